@@ -1,0 +1,194 @@
+package app.actions
+
+import android.content.Intent
+import android.view.View
+import androidx.sqlite.SQLiteConnection
+import app.util4.AnalyticsLogger
+import ui.home.HomeToolsFragment
+import app.sync.manifest.Document
+import app.sync4.SyncState
+import document.AiDocumentType
+import i3.o_2
+import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
+import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncRestoreActivity
+import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingPDFActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.function.sort.SortAiDocumentActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.OrientationPopup
+import app.setting.sync.PageOrientationListener
+import app.data.AppSettings
+
+/**
+ * kind picks the branch. Branch 1 returns a list of SyncState, branch 3 a Boolean, and every other
+ * branch Unit.
+ */
+class TaskHandler(private val owner: Any?, private val kind: Int) : Function1<Any?, Any?> {
+    override fun invoke(v: Any?): Any? {
+
+        when (kind) {
+            0 -> {
+                v as View
+                AnalyticsLogger.logSync("sync_restore_click")
+
+                val activity = owner as SyncHomeActivity
+
+                // While the activity reports busy, a toast replaces the navigation to restore.
+                if (activity.isBusy()) {
+                    val message = activity.getString(2131952080)
+                    FeatureFlags.showToast(message)
+                    return Unit
+                }
+
+                val intent = Intent(activity, SyncRestoreActivity::class.java)
+                activity.startActivity(intent)
+            }
+            1 -> {
+                val queryGoogleId = owner as String
+                val connection = v as SQLiteConnection
+                // One statement serves a single google_id. The finally below closes it on every
+                // exit, including exceptions from binding or stepping.
+                val bindArgs = connection.prepare("SELECT * FROM sync_state WHERE google_id = ?")
+
+                val result = ArrayList<SyncState>()
+
+                try {
+                    // Parameter indexes start at 1, so this binds the only placeholder.
+                    bindArgs.bindText(1, queryGoogleId)
+
+                    // Column positions are resolved by name once, before stepping, so reading does
+                    // not depend on the column order SELECT * returns.
+                    val googleIdColumnIndex = o_2.c(bindArgs, "google_id")
+                    val typeColumnIndex = o_2.c(bindArgs, "item_type")
+                    val uuidColumnIndex = o_2.c(bindArgs, "item_uuid")
+                    val statusColumnIndex = o_2.c(bindArgs, "status")
+                    val dirtyColumnIndex = o_2.c(bindArgs, "dirty")
+                    val localUpdatedAtColumnIndex = o_2.c(bindArgs, "local_edit_time")
+                    val remoteUpdatedAtColumnIndex = o_2.c(bindArgs, "remote_edit_time")
+                    val lastErrorColumnIndex = o_2.c(bindArgs, "message")
+                    val nameColumnIndex = o_2.c(bindArgs, "display_name")
+                    val pageCountColumnIndex = o_2.c(bindArgs, "page_count")
+                    val deletedColumnIndex = o_2.c(bindArgs, "locally_deleted")
+                    val fileIdColumnIndex = o_2.c(bindArgs, "cover_thumbnail_link")
+                    val revisionColumnIndex = o_2.c(bindArgs, "updated_at")
+                    val bookmarksJsonColumnIndex = o_2.c(bindArgs, "rs_1")
+                    val metaJsonColumnIndex = o_2.c(bindArgs, "rs_2")
+                    val pdfPasswordColumnIndex = o_2.c(bindArgs, "rs_3")
+                    val f1ColumnIndex = o_2.c(bindArgs, "rs_4")
+                    val f2ColumnIndex = o_2.c(bindArgs, "rs_5")
+                    val g1ColumnIndex = o_2.c(bindArgs, "rl_1")
+                    val g2ColumnIndex = o_2.c(bindArgs, "rl_2")
+                    val g3ColumnIndex = o_2.c(bindArgs, "rl_3")
+                    val g4ColumnIndex = o_2.c(bindArgs, "rl_4")
+                    val g5ColumnIndex = o_2.c(bindArgs, "rl_5")
+
+                    // Each step yields one row. With no matching rows, an empty list is returned.
+                    while (bindArgs.step()) {
+
+                        val googleId = bindArgs.u0(googleIdColumnIndex)
+                        val type = bindArgs.u0(typeColumnIndex)
+                        val uuid = bindArgs.u0(uuidColumnIndex)
+                        val status = bindArgs.u0(statusColumnIndex)
+                        // Flags are kept as integers, and any non-zero value reads as true.
+                        val isDirty = bindArgs.getLong(dirtyColumnIndex).toInt() != 0
+                        val localUpdatedAt = bindArgs.getLong(localUpdatedAtColumnIndex)
+                        val remoteUpdatedAt = bindArgs.getLong(remoteUpdatedAtColumnIndex)
+                        val lastError = bindArgs.u0(lastErrorColumnIndex)
+                        val name = bindArgs.u0(nameColumnIndex)
+                        // page_count is narrowed with toInt, so a value outside Int range wraps.
+                        val pageCount = bindArgs.getLong(pageCountColumnIndex).toInt()
+                        val isDeleted = bindArgs.getLong(deletedColumnIndex).toInt() != 0
+                        val fileId = bindArgs.u0(fileIdColumnIndex)
+                        val revision = bindArgs.getLong(revisionColumnIndex)
+                        val bookmarksJson = bindArgs.u0(bookmarksJsonColumnIndex)
+                        val metaJson = bindArgs.u0(metaJsonColumnIndex)
+                        val pdfPassword = bindArgs.u0(pdfPasswordColumnIndex)
+                        val f1 = bindArgs.u0(f1ColumnIndex)
+                        val f2 = bindArgs.u0(f2ColumnIndex)
+                        val g1 = bindArgs.getLong(g1ColumnIndex)
+                        val g2 = bindArgs.getLong(g2ColumnIndex)
+                        val g3 = bindArgs.getLong(g3ColumnIndex)
+                        val g4 = bindArgs.getLong(g4ColumnIndex)
+                        val g5 = bindArgs.getLong(g5ColumnIndex)
+
+                        result.add(
+                            SyncState(
+                                google_id = googleId,
+                                item_type = type,
+                                item_uuid = uuid,
+                                status = status,
+                                dirty = isDirty,
+                                local_edit_time = localUpdatedAt,
+                                remote_edit_time = remoteUpdatedAt,
+                                message = lastError,
+                                display_name = name,
+                                page_count = pageCount,
+                                locally_deleted = isDeleted,
+                                cover_thumbnail_link = fileId,
+                                updated_at = revision,
+                                rs_1 = bookmarksJson,
+                                rs_2 = metaJson,
+                                rs_3 = pdfPassword,
+                                rs_4 = f1,
+                                rs_5 = f2,
+                                rl_1 = g1,
+                                rl_2 = g2,
+                                rl_3 = g3,
+                                rl_4 = g4,
+                                rl_5 = g5,
+                            )
+                        )
+                    }
+
+                    // Returning inside try still runs finally, so the statement is closed before
+                    // the list reaches the caller.
+                    return result
+
+
+                } finally {
+                    bindArgs.close()
+                }
+            }
+            2 -> {
+                v as View
+                val activity = owner as SortAiDocumentActivity
+                activity.finish()
+            }
+            3 -> {
+                val document = v as Document
+                val uuid = document.uuid
+                val l = owner as HashSet<*>
+                // The result is true only when owner holds this document's uuid. A set of Document
+                // objects would never match.
+                return l.contains(uuid)
+            }
+            4 -> {
+                v as View
+                val activity = owner as SettingPDFActivity
+                // The orientation row is marked selected before the popup is built, anchored at
+                // ll_horizontal_mode, with the stored originalMode as the current choice.
+                activity.ivPageOrientationState.isSelected = true
+                val anchor = activity.findViewById<View>(R.id.ll_horizontal_mode)
+                val current = AppSettings.Companion.getInstance(activity).originalMode
+                val listener = PageOrientationListener(activity)
+                OrientationPopup(activity, anchor, current, listener)
+                AnalyticsLogger.logSettings("pdfdisplay_orientation")
+            }
+            else -> {
+                v as View
+                AnalyticsLogger.logTools("tools_click_idcard")
+                val tool = AiDocumentType.ID_CARD
+                val fragment = owner as HomeToolsFragment
+                val activity = fragment.activity
+                // The tool opens only under MainActivity, but the ad check runs for any host,
+                // including when activity is null.
+                if (activity is MainActivity) {
+                    fragment.launchPdfTool(tool)
+                }
+                fragment.showAdIfReady()
+            }
+        }
+        // Branches with no value of their own return Unit.
+        return Unit
+    }
+}

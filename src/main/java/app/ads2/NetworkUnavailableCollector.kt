@@ -1,0 +1,15 @@
+package app.ads2
+
+import app.click.MoreClickActions
+import app.sync11.NetworkUnavailableSignal
+import app.actions.FeatureFlags
+import kotlinx.coroutines.flow.FlowCollector
+
+val NetworkUnavailableCollector = FlowCollector<NetworkUnavailableSignal> {
+	val pageLimit=FeatureFlags.pageLimit
+	// The toast is enqueued only when pageLimit.isValidPage rejects the sequence. A later
+	// successful completion removes it.
+	if (!pageLimit.isValidPage(it.sequence)) {
+		FeatureFlags.enqueueToast(FeatureFlags.ToastEntry(FeatureFlags.ToastKind.NetworkUnavailable, it.sequence, MoreClickActions(it, 1)))
+	}
+}

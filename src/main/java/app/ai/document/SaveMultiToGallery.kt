@@ -1,0 +1,39 @@
+package app.ai.document
+
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
+import app.ui2.BaseActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import ui.listener.FileSelectionListener
+
+suspend fun BaseActivity.saveMultiToGallery(
+    groups: HashMap<AiDocument, List<AiFile>>,
+    callback: FileSelectionListener?,
+    startIndex: Int
+): Job {
+    val pageIndex = startIndex
+    var count = 0
+    val activity = this@saveMultiToGallery
+    launch(Dispatchers.Main) {
+        callback?.onItemClicked(pageIndex)
+    }
+    groups.forEach { (key, list) ->
+        list.forEach { item ->
+            count++
+            activity.launch(Dispatchers.Main) {
+                // count is read when this coroutine runs, not when it is launched, so it may
+                // already include later items.
+                callback?.onItemMoved(count, pageIndex)
+            }
+            saveToGallery(item, key, activity)
+        }
+    }
+
+    // Reached only after every item's saveToGallery call has returned, so dismissal follows the
+    // last save.
+    return launch(Dispatchers.Main) {
+        callback?.onDismiss()
+    }
+}

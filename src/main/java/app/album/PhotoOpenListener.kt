@@ -1,0 +1,16 @@
+package app.album
+
+import android.view.View
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumPhotoAdapter
+
+/**
+ * Opens the preview over the adapter's full photo list, starting at this cell's position.
+ */
+class PhotoOpenListener(
+    private val adapter: AlbumPhotoAdapter,
+    private val position: Int
+) : (View) -> Unit {
+    override fun invoke(v: View) {
+        adapter.host.openPhotoPreview(adapter.photos, position)
+    }
+}

@@ -1,0 +1,9 @@
+package app.cachefile
+
+class UniqueStringSet {
+    /**
+     * LinkedHashSet drops duplicate strings and keeps first-insertion order.
+     */
+    val values = LinkedHashSet<String>()
+
+}

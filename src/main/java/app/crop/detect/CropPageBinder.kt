@@ -1,0 +1,41 @@
+package app.crop.detect
+
+import document.scaleAiDocument
+import app.editdata.CropData
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.log.ErrorLogger
+import ai.file.model.AiFile
+
+class CropPageBinder(private val source: AiFile,
+                     private val adapter: CropPagerAdapter,
+                     private val pageHolder: CropPagerAdapter.PageViewHolder)  {
+
+    suspend fun bind() {
+
+        try{
+
+            val activity = adapter.activity
+            val width = activity.resources.displayMetrics.widthPixels
+            val height = activity.resources.displayMetrics.heightPixels
+
+            // Scaled to the screen's pixel size in the caller's coroutine context, before
+            // switching to the main thread.
+            val bmp = source.scaleAiDocument(activity, width, height)
+
+            // View updates are posted to the main thread.
+            activity.launch(Dispatchers.Main) {
+
+                pageHolder.cropView.setImageBitmap(bmp)
+
+                // Saved crop points are applied only when the adapter is dirty.
+                if (adapter.dirty) {
+                    val points = CropData.CropDataUtils.getCropPoints(source)
+                    pageHolder.cropView.cropPointsOnPercent = points
+                }
+            }
+        }catch (e:kotlin.Throwable){
+            ErrorLogger.logError("cpao", e)
+        }
+    }
+}

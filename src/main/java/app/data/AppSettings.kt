@@ -1,0 +1,690 @@
+package app.data
+
+import android.app.ActivityManager
+import android.content.Context
+import app.config2.ServerConfig
+import app.language.AppPreferences
+import app.log.ErrorLogger
+import app.ocr2.OcrLanguage
+import app.ocr2.toLanCode
+import app.share2.ShareAppInfo
+import pagesetup.CompressionLevel
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
+import document.DocumentGroup
+import document.SignColor
+import document.SortField
+import document.SortOrder
+import document.SortOrder2
+import filter.FilterType2
+import thumbnail.ThumbnailEntry
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.Locale
+import javax.microedition.khronos.egl.EGL10
+import javax.microedition.khronos.egl.EGLConfig
+import javax.microedition.khronos.egl.EGLContext
+import javax.microedition.khronos.egl.EGLDisplay
+
+/**
+ * This is an in-memory cache over AppPreferences. A null field means its key has not been read
+ * yet. Each getter reads its key once and keeps the value, and each setter updates both the field
+ * and the stored value. A change written to the preferences outside this class is not seen once
+ * the field is loaded.
+ */
+class AppSettings(context: Context) {
+
+    val appContext: Context = context
+    private var sortBy: SortField? = null
+    private var sortOrder: SortOrder2? = null
+    private var firstOnTopType: SortOrder? = null
+    private var pb_isgv: Boolean? = null
+    private var pb_isps: Boolean? = null
+    private var pb_issl: Boolean? = null
+    private var pb_iswc: Boolean? = null
+    private var filterType: FilterType2? = null
+    private var cachedFilterType: FilterType2? = null
+    private var pb_biscp: Boolean? = null
+    private var pageSize: AppConstants? = null
+    private var forceOriginalMode: PageOrientation? = null
+    private var sp_name: Boolean? = null
+    private var ocrLanguages: ArrayList<OcrLanguage>? = null
+    private var if_ac: Boolean? = null
+    private var fileSize: CompressionLevel? = null
+    private var wdData: ThumbnailEntry? = null
+    private var signColor: SignColor? = null
+    private var pb_ibsacd: Boolean? = null
+    private var shareApps: ArrayList<ShareAppInfo>? = null
+    private var pb_icci: Boolean? = null
+    private var is_show_guide: Boolean? = null
+    private var pi_idslos: Int? = null
+    private var pi_idslos_new: Int? = null
+    private var pb_iaa: Boolean? = null
+    private var pi_spms2: Int? = null
+    private var pi_sp_bt: Int? = null
+    private var is5Starred: Boolean? = null
+    private var pb_is_mko: Boolean? = null
+    private var gdPaperSize: DocumentGroup? = null
+    private var pb_is_it_fc: Boolean? = null
+    private var pr_id_ysoc: Int? = null
+    private var pi_gd_sra_c: Int? = null
+    private var pi_ppp_c: Int? = null
+    private var pb_ifo: Boolean? = null
+    private var pi_apop_c: Int? = null
+    private var pb_ilr_fri: Boolean? = null
+    private var pb_sso_ns: String? = null
+    private var ps_ss_act: String? = null
+    private var pb_is_sll: Boolean? = null
+    private var pi_ic_cc: Int? = null
+    private var pl_cnfcd_id: Long? = null
+    private var pb_1issut: Boolean? = null
+    private var pi_cdtc: Int? = null
+    private var pb_upck: String? = null
+    private var ila: Boolean? = false
+
+    fun getPlCnfcdId(): Long {
+        if (pl_cnfcd_id == null) {
+            // -1 is returned when the key has never been stored.
+            pl_cnfcd_id = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getLong("pl_cnfcd_id", -1)
+        }
+        return pl_cnfcd_id!!
+    }
+
+    fun getPlFiav(): Long? {
+        // The contains check separates "never stored" (null) from a stored 0.
+        if (AppPreferences.FACTORY.getInstance(appContext).getPrefs().contains("pl_fiav")) {
+            return AppPreferences.FACTORY.getInstance(appContext).getPrefs().getLong("pl_fiav", 0)
+        }
+        return null
+    }
+
+    fun getOcrLanguages(): ArrayList<OcrLanguage> {
+        if (ocrLanguages == null) {
+            ocrLanguages = ArrayList()
+            // The value is stored as names that each end in a comma, for example "A,B,". The empty
+            // piece after the last comma is skipped by the length check.
+            val values = (AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("lan_ocr", "") ?: "").split(",")
+            // A name that is not a constant ends the loop. Names read before it stay in the list,
+            // and that partial list is cached.
+            try {
+                for (string in values) {
+                    if (string.length > 0) {
+                        ocrLanguages?.add(OcrLanguage.valueOf(string))
+                    }
+                }
+            } catch (e: Exception) {
+                ErrorLogger.logError("pdrol", e)
+            }
+        }
+        return ocrLanguages!!
+    }
+
+    fun getFileSize(): CompressionLevel {
+        if (fileSize == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getString("pp_file_size", "")
+            if (string.length > 0) {
+                // Enum.valueOf throws IllegalArgumentException for a stored name that is not a
+                // constant, and that exception leaves this getter.
+                fileSize = CompressionLevel.valueOf(string)
+            }
+        }
+        return fileSize ?: CompressionLevel.ORIGINAL
+    }
+
+    fun getForceOriginalMode(): PageOrientation {
+        if (forceOriginalMode == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getString("pp_ori", "")
+            if (string.length > 0) {
+                forceOriginalMode = PageOrientation.valueOf(string)
+            }
+        }
+        return forceOriginalMode ?: PageOrientation.AUTO
+    }
+
+    fun getPageSize(): AppConstants {
+        if (pageSize == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getString("pp_size", "")
+            if (string.length > 0) {
+                pageSize = AppConstants.valueOf(string)
+            }
+        }
+        return pageSize ?: AppConstants.A4
+    }
+
+    fun getPiPpC(): Int {
+        if (pi_ppp_c == null) {
+            pi_ppp_c = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_ppp_c", 0)
+        }
+        return pi_ppp_c!!
+    }
+
+    fun getPiGdSraC(): Int {
+        if (pi_gd_sra_c == null) {
+            pi_gd_sra_c = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_gd_sra_c", -1)
+        }
+        return pi_gd_sra_c!!
+    }
+
+    // Largest image side in pixels, limited by the widest GL pbuffer and by the device RAM; computed once and stored.
+    fun getPiSpms2(context: Context): Int {
+        if (pi_spms2 == null) {
+            pi_spms2 = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_spms2", 0)
+            // A stored 0 means the size was never measured. Once it is stored, EGL and RAM are not
+            // probed again, even on later launches.
+            if (pi_spms2 == 0) {
+                var maxTextureSize: Int? = null
+                try {
+                    val egl = EGLContext.getEGL() as EGL10
+                    val display: EGLDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
+                    egl.eglInitialize(display, IntArray(2))
+                    val configCount = IntArray(1)
+                    // The first call passes no array, so it only fills in the config count. The
+                    // second call then fetches that many configs.
+                    egl.eglGetConfigs(display, null, 0, configCount)
+                    val configs = arrayOfNulls<EGLConfig>(configCount[0])
+                    egl.eglGetConfigs(display, configs, configCount.get(0), configCount)
+                    val attribValue = IntArray(1)
+                    var maxWidth = 0
+                    for (index in 0..<configCount.get(0)) {
+                        egl.eglGetConfigAttrib(display, configs[index], EGL10.EGL_MAX_PBUFFER_WIDTH, attribValue)
+                        if (maxWidth < attribValue[0]) {
+                            maxWidth = attribValue[0]
+                        }
+                    }
+                    // The display is terminated once the widths are read, so no EGL state is left
+                    // open.
+                    egl.eglTerminate(display)
+                    maxTextureSize = maxWidth
+                } catch (e: Throwable) {
+                    ErrorLogger.logError("augmts", e)
+                }
+                // With no usable pbuffer width, the GL limit is dropped and only the RAM cap below
+                // applies. Otherwise 200 is taken off the width, with a floor of 1080: a width of
+                // 4096 gives 3896, and 1200 gives 1080.
+                var maxSize = if ((maxTextureSize ?: 0) <= 0) Int.MAX_VALUE else if (maxTextureSize!! - 200 >= 1080) maxTextureSize!! - 200 else 1080
+                var totalMemMb: Long
+                try {
+                    // The context passed in is used only for the RAM query. Preferences still go
+                    // through appContext.
+                    val memoryInfo = ActivityManager.MemoryInfo()
+                    (context.getSystemService("activity") as ActivityManager).getMemoryInfo(memoryInfo)
+                    totalMemMb = memoryInfo.totalMem / 1024 / 1024
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                    // If the RAM query fails, 1024 MB is assumed, which leads to a cap of 1536.
+                    totalMemMb = 1024L
+                }
+                // Total RAM in MB picks the cap. For example, 1800 MB gives 1920 and 2500 MB gives
+                // 3072. With 3000 MB or more there is no RAM cap.
+                val memoryCap = if (totalMemMb < 1024) 1080 else if (totalMemMb < 1500) 1536 else if (totalMemMb < 2000) 1920 else if (totalMemMb < 3000) 3072 else Int.MAX_VALUE
+                if (maxSize > memoryCap) {
+                    maxSize = memoryCap
+                }
+                // Whatever the limits above allow, the result never exceeds 4320. An 8 GB device
+                // with a pbuffer width of 16384 gets 16184, which is then clamped to 4320.
+                pi_spms2 = if (maxSize > 4320) 4320 else maxSize
+                AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_spms2", pi_spms2!!, false)
+            }
+        }
+        return pi_spms2!!
+    }
+
+    fun getPiSpBt(): Int {
+        if (pi_sp_bt == null) {
+            pi_sp_bt = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_sp_bt", 0)
+        }
+        return pi_sp_bt ?: 0
+    }
+
+    fun getPsSaiml(): ArrayList<ShareAppInfo> {
+        if (shareApps == null) {
+            shareApps = ArrayList()
+            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_saiml", "") ?: ""
+            if (string.length > 0) {
+                try {
+                    val jsonArray = JSONArray(string)
+                    val length = jsonArray.length()
+                    for (index in 0..<length) {
+                        shareApps?.add(ShareAppInfo.ShareAppInfoFactory.fromJson(jsonArray.getJSONObject(index)))
+                    }
+                } catch (e: Exception) {
+                    ErrorLogger.logError("pdrssa", e)
+                }
+            }
+        }
+        return shareApps ?: ArrayList()
+    }
+
+    fun getSignColor(): SignColor {
+        if (signColor == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getString("sign_color_index", "")
+            if (string.length > 0) {
+                signColor = SignColor.valueOf(string)
+            }
+        }
+        return signColor ?: SignColor.BLACK
+    }
+
+    // "pi_st": the tens digit selects the sort field, the units digit the order.
+    fun getSortBy(): SortField {
+        if (sortBy == null) {
+            val sortCode = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_st", -1)
+            // An absent key reads as -1 and leaves both fields null. Then this returns
+            // MODIFIED_DATE and getSortOrder returns DESCENDING.
+            if (sortCode >= 0) {
+                // The code is decoded as in the comment above: 21 gives FILE_NAME, descending, and
+                // 10 gives CREATION_DATE, ascending. Only the last two digits count.
+                sortBy = when (sortCode % 100 / 10) {
+                    1 -> SortField.CREATION_DATE
+                    2 -> SortField.FILE_NAME
+                    else -> SortField.MODIFIED_DATE
+                }
+                sortOrder = if (sortCode % 10 != 0) SortOrder2.DESCENDING else SortOrder2.ASCENDING
+            }
+        }
+        return sortBy ?: SortField.MODIFIED_DATE
+    }
+
+    fun getSortOrder(): SortOrder2 {
+        if (sortOrder == null) {
+            val sortCode = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_st", -1)
+            if (sortCode >= 0) {
+                // The sort field and order are both filled from the same code, so whichever getter
+                // runs first loads both.
+                sortBy = when (sortCode % 100 / 10) {
+                    1 -> SortField.CREATION_DATE
+                    2 -> SortField.FILE_NAME
+                    else -> SortField.MODIFIED_DATE
+                }
+                sortOrder = if (sortCode % 10 != 0) SortOrder2.DESCENDING else SortOrder2.ASCENDING
+            }
+        }
+        return sortOrder ?: SortOrder2.DESCENDING
+    }
+
+    fun getPsSsAct(): String {
+        if (ps_ss_act == null) {
+            ps_ss_act = AppPreferences.FACTORY.getInstance(appContext).getString("ps_ss_act", "")
+        }
+        return ps_ss_act!!
+    }
+
+    fun getWdData(): ThumbnailEntry? {
+        if (wdData == null) {
+            // This returns null when nothing is stored, and the key is read again on the next
+            // call.
+            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_wd", "") ?: ""
+            if (string.length > 0) {
+                wdData = ThumbnailEntry.WatermarkRenderer.parse(string)
+            }
+        }
+        return wdData
+    }
+
+    fun getPbIcci(): Boolean {
+        if (pb_icci == null) {
+            pb_icci = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_icci", true)
+        }
+        return pb_icci!!
+    }
+
+    fun isOcrLanguageSupported(context: Context): Boolean {
+        // Either flag at -1, meaning it was set to false, rules out support before the locale is
+        // checked. 0 (never set) and 1 both go on to the check.
+        if (getPiIdslos() == -1 || getPiIdslosNew() == -1) {
+            return false
+        }
+        // Only the language of the first configured locale is compared, lowercased with
+        // Locale.ROOT so the result does not depend on the device locale.
+        val lowerCase = context.getResources().getConfiguration().getLocales().get(0).getLanguage().lowercase(Locale.ROOT)
+        val arrayList = ArrayList<Any>()
+        arrayList.addAll(OcrLanguage.entries)
+        for (next in arrayList) {
+            next as OcrLanguage
+            if (next.toLanCode().equals(lowerCase)) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun getPiIdslos(): Int {
+        if (pi_idslos == null) {
+            pi_idslos = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_idslos", 0)
+        }
+        return pi_idslos ?: 0
+    }
+
+    fun getPiIdslosNew(): Int {
+        if (pi_idslos_new == null) {
+            pi_idslos_new = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_idslos_new", 0)
+        }
+        return pi_idslos_new ?: 0
+    }
+
+    fun setPbIla(z: Boolean) {
+        ila = z
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ila", z)
+    }
+
+    fun clearPbItfc() {
+        pb_is_it_fc = false
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_it_fc", false)
+    }
+
+    fun clearIsShowGuide() {
+        is_show_guide = false
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_show_guide", false)
+    }
+
+    fun setPb1issut(z: Boolean) {
+        pb_1issut = z
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_1issut", z)
+    }
+
+    fun addToPsSaiml(shareAppInfoModel: ShareAppInfo) {
+        // This is the cached list itself, so inserting at index 0 puts the newest app first in the
+        // cache too.
+        val psSaiml: ArrayList<ShareAppInfo> = getPsSaiml()
+        psSaiml.add(0, shareAppInfoModel)
+        val jsonArray = JSONArray()
+        // Only the four newest entries are written. An app already in the list is not removed, so
+        // the same app can appear more than once.
+        for (index in 0..<4) {
+            if (index < psSaiml.size) {
+                val jsonObject = JSONObject()
+                jsonObject.put("label", psSaiml[index].getAppLabel())
+                jsonObject.put("package", psSaiml[index].getAppPackage())
+                jsonObject.put("name", psSaiml[index].getAppLauncherName())
+                jsonArray.put(jsonObject)
+            } else {
+                break
+            }
+        }
+        AppPreferences.FACTORY.getInstance(appContext).putString2(
+            "ps_saiml",
+            jsonArray.toString()
+        )
+        // The cache is cut to four entries only when it grows past four, which keeps it the same
+        // as what was stored.
+        if (psSaiml.size > 4) {
+            shareApps = ArrayList(psSaiml.subList(0, 4))
+        }
+    }
+
+    fun getFirstOnTopType(): SortOrder {
+        if (firstOnTopType == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getString("ps_afvbt", "")
+            if (string.length > 0) {
+                firstOnTopType = SortOrder.valueOf(string)
+            }
+        }
+        return firstOnTopType ?: SortOrder.FIRST_ON_TOP
+    }
+
+    fun isMkoEnabled(): Boolean {
+        if (pb_is_mko == null) {
+            pb_is_mko = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_mko", true)
+        }
+        return pb_is_mko!!
+    }
+
+    fun setOcrLanguages(languages: ArrayList<OcrLanguage>) {
+        val current = ocrLanguages
+        // An existing list is cleared and refilled in place, so a list already returned by
+        // getOcrLanguages sees the new values.
+        if (current == null) {
+            ocrLanguages = languages
+        } else {
+            current.clear()
+            ocrLanguages?.addAll(languages)
+        }
+        val builder = StringBuilder()
+        // Each name is written with a trailing comma, which matches how getOcrLanguages splits the
+        // value.
+        for (language in languages) {
+            builder.append(language.name)
+            builder.append(",")
+        }
+        AppPreferences.FACTORY.getInstance(appContext).putString2("lan_ocr", builder.toString())
+    }
+
+    fun setPiIdslos(z: Boolean) {
+        // 1 means true and -1 means false. A key that was never written reads as 0, which is
+        // neither.
+        pi_idslos = if (z) 1 else -1
+        AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_idslos", pi_idslos!!, false)
+    }
+
+    fun setPiIdslosNew(z: Boolean) {
+        pi_idslos_new = if (z) 1 else -1
+        AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_idslos_new", pi_idslos_new!!, false)
+    }
+
+    fun setFileSize(value: CompressionLevel) {
+        fileSize = value
+        AppPreferences.FACTORY.getInstance(appContext).putString2("pp_file_size", value.name)
+    }
+
+    fun setSpBt(value: Int) {
+        pi_sp_bt = value
+        AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_sp_bt", pi_sp_bt!!, false)
+    }
+
+    fun getCachedFilterType(): FilterType2 {
+        if (cachedFilterType == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_ft_idc", "") ?: ""
+            // An empty stored value gives BLEND_ALPHA.
+            cachedFilterType = try {
+                if (string.length == 0) FilterType2.BLEND_ALPHA else FilterType2.parser.parse(string)
+            } catch (e: Exception) {
+                null
+            }
+        }
+        return cachedFilterType!!
+    }
+
+    fun setPsSsoNamespace(value: String) {
+        pb_sso_ns = value
+        AppPreferences.FACTORY.getInstance(appContext).putString2("pb_sso_ns", value)
+    }
+
+    fun getIfAi(): FilterType2 {
+        if (filterType == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_ft", "") ?: ""
+            // With no saved filter, the choice depends on the server plan: "A1" gives SUPER_AI,
+            // anything else SUPER_AUTO. The result is only held in memory, so a new instance asks
+            // the plan again.
+            if (string.length == 0) {
+                filterType =
+                    if (ServerConfig.singletonProvider.get().getMivoRaPlan(appContext).equals("A1")) FilterType2.SUPER_AI else FilterType2.SUPER_AUTO
+            } else {
+                filterType = FilterType2.parser.parse(string)
+                return filterType!!
+            }
+        }
+        return filterType!!
+    }
+
+    fun setPsFt(ft: FilterType2) {
+        filterType = ft
+        AppPreferences.FACTORY.getInstance(appContext).putString2("ps_ft", ft.name)
+    }
+
+    fun setPbUpck(value: String) {
+        pb_upck = value
+        AppPreferences.FACTORY.getInstance(appContext).putString2("pb_upck", value)
+    }
+
+    fun getFic(): DocumentGroup {
+        if (gdPaperSize == null) {
+            val string = AppPreferences.FACTORY.getInstance(appContext).getString("ps_id_c_ps", "")
+            if (string.length > 0) {
+                // A stored name that is not a constant is caught here. This returns A4 without
+                // caching, so the parse is tried again on every call.
+                try {
+                    gdPaperSize = DocumentGroup.valueOf(string)
+                    return gdPaperSize!!
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        return gdPaperSize ?: DocumentGroup.A4
+    }
+
+    fun setPsSsAct(str: String) {
+        ps_ss_act = str
+        AppPreferences.FACTORY.getInstance(appContext).putString2("ps_ss_act", str)
+    }
+
+    fun getYsocId(): Int {
+        if (pr_id_ysoc == null) {
+            pr_id_ysoc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pr_id_ysoc", -1)
+        }
+        return pr_id_ysoc!!
+    }
+
+    fun getApopCount(): Int {
+        if (pi_apop_c == null) {
+            pi_apop_c = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_apop_c", 0)
+        }
+        return pi_apop_c!!
+    }
+
+    fun getCountdc(): Int {
+        if (pi_cdtc == null) {
+            pi_cdtc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_cdtc", 0)
+        }
+        return pi_cdtc!!
+    }
+
+    fun getIcCount(): Int {
+        if (pi_ic_cc == null) {
+            pi_ic_cc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_ic_cc", 0)
+        }
+        return pi_ic_cc!!
+    }
+
+    fun getUseEzdp(): Boolean {
+        if (pb_iaa == null) {
+            pb_iaa = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_iaa", false)
+        }
+        return pb_iaa!!
+    }
+
+    fun getPbItoa(): Boolean {
+        if (pb_ibsacd == null) {
+            pb_ibsacd = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_ibsacd", true)
+        }
+        return pb_ibsacd ?: true
+    }
+
+    fun getIsShowGuide5Star(): Boolean {
+        if (is_show_guide == null) {
+            is_show_guide = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_show_guide", true)
+        }
+        return is_show_guide!!
+    }
+
+    fun getSetupDoneOfEnable5ItemEventType(): Boolean {
+        if (is5Starred == null) {
+            is5Starred = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_5_stared", false)
+        }
+        return is5Starred!!
+    }
+
+    fun getPbItfc(): Boolean {
+        if (pb_is_it_fc == null) {
+            pb_is_it_fc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_it_fc", true)
+        }
+        return pb_is_it_fc!!
+    }
+
+    fun getSetupDoneOfEnable331Filter(): Boolean {
+        if (pb_ilr_fri == null) {
+            pb_ilr_fri = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_ilr_fri", false)
+        }
+        return pb_ilr_fri!!
+    }
+
+    fun getSetupDoneOfEnable111Filter(): Boolean {
+        if (pb_isgv == null) {
+            pb_isgv = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_isgv", false)
+        }
+        return pb_isgv ?: false
+    }
+
+    fun getSpName(): Boolean {
+        if (sp_name == null) {
+            sp_name = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("sp_name", false)
+        }
+        return sp_name ?: true
+    }
+
+    fun getSetupDoneOfStudyMode(): Boolean {
+        if (pb_is_sll == null) {
+            pb_is_sll = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_sll", true)
+        }
+        return pb_is_sll!!
+    }
+
+    fun getSetupDoneOfEnabled21FilterUpdate(): Boolean {
+        if (pb_issl == null) {
+            pb_issl = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_issl", false)
+        }
+        return pb_issl ?: false
+    }
+
+    fun getSetupDoneOfEnableWhiteBoardFilter(): Boolean {
+        if (pb_iswc == null) {
+            pb_iswc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_iswc", false)
+        }
+        return pb_iswc ?: false
+    }
+
+    fun getSetupDoneOfEnableScannerMode(): Boolean {
+        if (pb_isps == null) {
+            pb_isps = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_isps", true)
+        }
+        return pb_isps ?: false
+    }
+
+    fun getCft(): Boolean {
+        if (pb_ifo == null) {
+            pb_ifo = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_ifo", true)
+        }
+        return pb_ifo!!
+    }
+
+    fun getSfs(): Boolean {
+        if (pb_biscp == null) {
+            pb_biscp = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_biscp", false)
+        }
+        return pb_biscp ?: false
+    }
+
+    fun getUseDp1(): Boolean {
+        if (if_ac == null) {
+            if_ac = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("if_ac", true)
+        }
+        return if_ac ?: true
+    }
+
+    companion object Factory {
+        @Volatile
+        private var sharedInstance: AppSettings? = null
+
+        fun getInstance(context: Context): AppSettings {
+            // Double-checked locking with @Volatile ensures only one instance is ever built, even
+            // when called from several threads.
+            return sharedInstance ?: synchronized(this) {
+                // The application context is kept, so the instance never holds on to the context
+                // passed in, such as an Activity.
+                sharedInstance ?: AppSettings(context.getApplicationContext())
+                    .also { sharedInstance = it }
+            }
+        }
+
+    }
+}

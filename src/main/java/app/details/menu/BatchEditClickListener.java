@@ -1,0 +1,58 @@
+package app.details.menu;
+
+import android.view.View;
+
+import androidx.fragment.app.j_2;
+
+import analytics.EventLogger;
+import app.util4.AnalyticsLogger;
+import edit.BatchEditAction;
+import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog;
+
+/**
+ * Kind 0 applies batch edit action 2 and logs it; any other kind reports the drive notice debug
+ * option.
+ */
+public final class BatchEditClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final j_2 target;
+
+    public BatchEditClickListener(int kind, j_2 target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        j_2 target = this.target;
+        switch (kind) {
+            case 0: {
+                BatchEditSheet sheet = (BatchEditSheet) target;
+                BatchEditAiDocumentActivity.SheetListener listener = sheet.listener;
+                if (listener != null) {
+                    // The listener belongs to the activity that hosts the sheet
+                    BatchEditAiDocumentActivity activity = listener.this$0;
+                    BatchEditAction action = new BatchEditAction(activity, 2);
+                    int mode = BatchEditAiDocumentActivity.editMode;
+                    activity.performAction(action);
+                    AnalyticsLogger.instance.getClass();
+                    // Logged only when a listener exists, so the event counts applied edits, not
+                    // taps.
+                    EventLogger.logEvent("batch_edit", "batch_edit_done");
+                }
+                // Runs even without a listener, so the sheet always closes.
+                sheet.dismissAllowingStateLoss();
+                break;
+            }
+            default: {
+                DebugOptionsDialog.Callback callback = ((DebugOptionsDialog) target).getCallback();
+                if (callback != null) {
+                    callback.onOptionSelected(DebugOptionsDialog.Option.SHOW_DRIVE_NOTICE);
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.details.menu
+
+/**
+ * Holds the [ImageDetailsDialog] that opened a [NameInputSheet].
+ */
+class DialogHolder(val dialog: ImageDetailsDialog)

@@ -1,0 +1,67 @@
+package app.dialog
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Paint
+import android.net.Uri
+import android.os.Environment
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import app.ui2.BaseBottomSheetDialog
+import app.util4.AnalyticsLogger
+import app.util4.setThrottledClickListener
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+class PathDialog(
+    private val activity: Activity,
+) :
+    BaseBottomSheetDialog(activity, R.style.Theme_Widget_BottomSheetDialog150) {
+
+    override fun getLayoutId(): Int = 2131558811
+
+    override fun setupBeforeContent() {
+        // Logged on every show, before content setup.
+        AnalyticsLogger.instance.logResult("path_show")
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun setupAfterContent() {
+        // Set up click listeners
+        findViewById<AppCompatTextView>(R.id.iv_ok)?.let { view ->
+            view.setThrottledClickListener { dismiss() }
+        }
+
+        // Both buttons only dismiss; this dialog reports no result.
+        findViewById<View>(R.id.iv_later)?.let { view ->
+            view.setThrottledClickListener { dismiss() }
+        }
+
+        findViewById<AppCompatTextView>(R.id.tv_path)?.apply {
+            // Fixed display text, not read back from storage.
+            text = "/Storage/${Environment.DIRECTORY_DOCUMENTS}/Any Scanner"
+            // Enable underline
+            paint.flags = Paint.UNDERLINE_TEXT_FLAG
+            paint.isAntiAlias = true
+
+            setThrottledClickListener {
+                // Open Documents folder
+                val intent = Intent()
+                intent.action = Intent.ACTION_VIEW
+                val uri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Documents")
+                intent.setDataAndType(Uri.parse("file://$uri"), "*/*")
+                try {
+                    // Launched through a chooser; a failed launch is only printed and the dialog
+                    // stays open.
+                    activity.startActivity(Intent.createChooser(intent, "Open folder"))
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package app.drive.sync
+
+import com.google.api.services.drive.model.File
+
+suspend fun createFileCoroutine(
+    fileName: String,
+    content: DatabaseHolder,
+    parentId: String,
+    fileId: String?,
+    appProperties: Map<String, String>,
+    driveClient: DriveClient
+): CreateFileAction {
+    val metadata = File()
+        .setName(fileName)
+        .setMimeType(content.mimeType)
+        .setParents(listOf(parentId))
+    // A preset id lets the file be created under a known Drive id.
+    if (!fileId.isNullOrEmpty()) {
+        metadata.setId(fileId)
+    }
+    // An empty map leaves appProperties unset instead of sending an empty one.
+    if (appProperties.isNotEmpty()) {
+        metadata.setAppProperties(appProperties)
+    }
+    val drive = driveClient.drive()
+    return content.withContent(CreateFileUploader(driveClient, drive, metadata, fileName, content))
+}

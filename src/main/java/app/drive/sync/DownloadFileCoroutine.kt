@@ -1,0 +1,47 @@
+package app.drive.sync
+
+import app.drive.LazyInvoker
+import app.actions.ClickHandler
+import app.sync.errors.SyncErrorUtilsKt
+import java.io.File
+
+suspend fun downloadFileCoroutine(
+    fileId: String,
+    destination: File,
+    driveClient: DriveClient
+): Long {
+    // An empty id is rejected before anything touches the disk.
+    if (fileId.length <= 0) {
+        throw IllegalArgumentException("sync3 drive download requires fileId")
+    }
+    destination.parentFile?.mkdirs()
+    // Without a parent directory the temp file goes in the cache dir.
+    val tempParent = destination.parentFile ?: driveClient.context.cacheDir
+    // Download into a temporary file first and move it into place afterwards.
+    val tempFile = File(tempParent, "${destination.name}.download")
+    try {
+        val drive = driveClient.drive()
+        Qd.L_2.d(
+            DownloadCopyTask(
+                LazyInvoker(drive, fileId, 1),
+                ClickHandler(tempFile, 3),
+                null
+            )
+        )
+        // An empty download is a failure; the catch below removes the temp file.
+        require(tempFile.length() > 0L) { "sync3 drive downloaded empty file: $fileId" }
+        if (destination.exists()) destination.delete()
+        // If the rename fails, for example across filesystems, the file is copied and the temp
+        // file removed.
+        if (!tempFile.renameTo(destination)) {
+            tempFile.copyTo(destination, overwrite = true)
+            tempFile.delete()
+        }
+        return destination.length()
+    } catch (error: Throwable) {
+        // A partial temp file is removed on any failure, then the original error is rethrown.
+        tempFile.delete()
+        SyncErrorUtilsKt.wrapLocalStorageFull(error)
+        throw error
+    }
+}

@@ -1,0 +1,34 @@
+package app.filter
+
+import adjust.BrightnessAdjuster
+import adjust.ContrastAdjuster
+import adjust.SharpenAdjuster
+import android.content.Context
+import android.graphics.Bitmap
+import effect.EffectFilter
+import filtertype.FilterGroupType
+import filtertype.FilterType
+
+class GrayscaleFilterGroup(context: Context) : BaseGroupMivoRa(context) {
+    override fun getFilterType(): FilterGroupType {
+        return FilterGroupType.GRAYSCALE
+    }
+
+    override fun initFilters() {
+        adjustableFilters.add(
+            AdjustableMivoRaModel(FilterType.CONTRAST, ContrastAdjuster())
+        )
+        adjustableFilters.add(AdjustableMivoRaModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableMivoRaModel(FilterType.SHARPEN, SharpenAdjuster()))
+    }
+
+    /**
+     * Builds a fresh renderer on every call. Unlike the base renderer, a failure here is not
+     * caught and reaches setBitmap, which logs it and keeps the previous bitmap.
+     */
+    override fun processBitmap(context: Context, bitmap: Bitmap): Bitmap {
+        val renderer = nd.a_2(context)
+        renderer.b(EffectFilter())
+        return renderer.a(bitmap)
+    }
+}

@@ -1,0 +1,38 @@
+package app.filter.ui
+
+import ai.file.model.AiFile
+import app.ai.document.scaleAiDocument
+import app.chars.CharUtils
+import app.log.ErrorLogger
+import com.lib.classify.SimpleClassifier
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterAdapter2
+
+class AutoJudgeCoroutine(
+    private val adapter: FilterAdapter2,
+    private val item: AiFile,
+) {
+    suspend fun run(): Float {
+        // Any stored score, including -1 or 1 from an earlier miss or failure, is reused, so a
+        // later run for the same id skips classification.
+        val cached = adapter.progressByName[item.id]
+        if (cached != null) return cached
+
+        val bitmap = scaleAiDocument(item, adapter.activity, 128, 128)
+        // Stays -1 when no model path is found.
+        var score = -1f
+
+        try {
+            val tm = CharUtils.getModelPath(adapter.activity)
+            if (tm != null) {
+                score = SimpleClassifier.classifyBitmap(bitmap, tm)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            score = 1f
+            ErrorLogger.logError("tfmde", e)
+        }
+
+        adapter.progressByName[item.id] = score
+        return score
+    }
+}

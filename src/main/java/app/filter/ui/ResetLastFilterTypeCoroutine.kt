@@ -1,0 +1,40 @@
+package app.filter.ui
+
+import app.filter.FilterFactory
+import app.filter.FilterType2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterAdapter2
+
+class ResetLastFilterTypeCoroutine(
+    private val adapter: FilterAdapter2,
+    private val skipIndex: Int,
+) {
+    /**
+     * Items still on SUPER_AI without an auto-filter image get their stored filterTypes value, or
+     * SUPER_AUTO when none or SUPER_AI is stored; skipIndex is untouched.
+     */
+    suspend fun run() {
+        val count = adapter.items.size
+        for (i in 0 until count) {
+            if (i == skipIndex) continue
+
+            val file = adapter.items[i]
+            val current = adapter.filterResults[file.id]
+            if (current?.filterType == FilterType2.SUPER_AI && !file.hasAutoFilterImage(adapter.activity)) {
+                val fallback = adapter.filterTypes[adapter.items[i].id]
+                val targetType = if (fallback != null && fallback != FilterType2.SUPER_AI) {
+                    fallback
+                } else FilterType2.SUPER_AUTO
+
+                // Only the update and row refresh run on Main; the checks above stay on the
+                // caller's dispatcher.
+                withContext(Dispatchers.Main) {
+                    val target = adapter.items[i]
+                    adapter.updateFilterResult(target, FilterFactory.create(targetType, adapter.activity))
+                    adapter.postItemUpdate(i)
+                }
+            }
+        }
+    }
+}

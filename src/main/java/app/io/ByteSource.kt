@@ -1,0 +1,10 @@
+package app.io
+
+/**
+ * Extends AutoCloseable, so callers can release it with Kotlin's use block.
+ */
+interface ByteSource : AutoCloseable {
+
+    fun read(sink: Buffer, byteCount: Long): Long
+
+}

@@ -1,0 +1,40 @@
+package app.melbeno.listview
+
+import app.data.AppSettings
+import app.sync12.SortOptionsDialog
+import app.ui2.BaseActivity
+import app.util4.AnalyticsLogger
+
+class SortOptionHandler(
+    private val context: BaseActivity,
+    private val host: MelbeNoListViewInterface
+) : SortOptionsDialog.SortOptionsListener {
+
+    override fun onSortChanged() {
+        // The reload is forced so the list picks up the new sort.
+        host.reloadMelbeNo(context, force = true)
+
+        // Three events fire per change: generic, sort field, then order.
+        AnalyticsLogger.logEvent(
+            "home",
+            "home_sort_click"
+        )
+
+        val sortBy = AppSettings.getInstance(context).sortBy
+        // Both when expressions have no else, so adding a SortBy or SortOrder value will not
+        // compile until an event is mapped.
+        val sortEvent = when (sortBy) {
+            SortBy.LAST_MODIFIED -> "home_sort_modi_click"
+            SortBy.CREATE_DATE -> "home_sort_create_click"
+            SortBy.NAME -> "home_sort_name_click"
+        }
+        AnalyticsLogger.logEvent("home", sortEvent)
+
+        val sortOrder = AppSettings.getInstance(context).sortOrder
+        val orderEvent = when (sortOrder) {
+            SortOrder.ASCENDING -> "home_sort_asc_click"
+            SortOrder.DESCENDING -> "home_sort_des_click"
+        }
+        AnalyticsLogger.logEvent("home", orderEvent)
+    }
+}

@@ -1,0 +1,30 @@
+package app.mivora
+
+import app.http.HttpCall
+import app.http.HttpCallback
+import app.http.HttpResponse
+import java.io.IOException
+import kotlin.coroutines.Continuation
+
+class ResponseCallback(
+    val continuation: Continuation<Boolean>
+) : HttpCallback {
+    override fun onFailure(call: HttpCall, err: IOException) {
+        continuation.resumeWith(Result.failure(err))
+    }
+
+    override fun onResponse(call: HttpCall, response: HttpResponse) {
+        try {
+            // Only status 200 succeeds. Any other code, including other 2xx codes, resumes with an
+            // IOException naming the code and message.
+            if (response.code != 200) {
+                continuation.resumeWith(Result.failure(IOException("response error code " + response.code + " " + response.message)))
+            } else {
+                continuation.resumeWith(Result.success(true))
+            }
+        } catch (err: Throwable) {
+            err.printStackTrace()
+            continuation.resumeWith(Result.failure(err))
+        }
+    }
+}

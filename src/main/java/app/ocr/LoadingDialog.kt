@@ -1,0 +1,34 @@
+package app.ocr
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.ui2.BaseDialogFragment
+import com.airbnb.lottie.LottieAnimationView
+
+class LoadingDialog : BaseDialogFragment() {
+    var loadingView: LottieAnimationView? = null
+    var loadingListener: LoadingListener? = null
+    val dialogAction: DialogAction = DialogAction(this, 0)
+
+    override fun getLayoutId(): Int = 0x7f0d01bd
+
+    override fun initView(
+        view: View,
+        activity: FragmentActivity
+    ) {
+        Y0(false)
+        this.loadingView =
+            view.findViewById(0x7f0a0456)
+        // Loads the named asset, so renaming that file breaks the animation.
+        this.loadingView?.setAnimation("loading1.json")
+        this.loadingView?.f()
+        // Unlike the animation view, this lookup is not null-checked. A layout without this id
+        // throws here.
+        view.findViewById<View>(0x7f0a0633)
+            .setOnClickListener(DialogClickListener(this, 0))
+    }
+
+    public interface LoadingCallback {
+        public abstract fun onFinished()
+    }
+}

@@ -1,0 +1,26 @@
+package app.pendingintent.tasks;
+
+import android.app.PendingIntent;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.internal.fido.zzab;
+import com.google.android.gms.internal.fido.zzac;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+/**
+ * Hands a zzb callback's Status and PendingIntent to the TaskCompletionSource given at
+ * construction, with the intent wrapped in zzab.
+ */
+public final class PendingIntentTaskCallbackA extends zzac {
+    public final TaskCompletionSource completer;
+
+    public PendingIntentTaskCallbackA(TaskCompletionSource completer) {
+        this.completer = completer;
+    }
+
+    @Override
+    public final void zzb(Status status, PendingIntent intent) {
+        TaskUtil.a(status, new zzab(intent), this.completer);
+    }
+}

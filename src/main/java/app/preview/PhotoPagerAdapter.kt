@@ -1,0 +1,70 @@
+package app.preview
+
+import I4.j_2
+import I4.o_2
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import app.ads2.BaseStatusBarActivity
+import app.util4.ViewHolderUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.signature.ObjectKey
+import media.PhotoItem
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+/**
+ * Full-screen pager over the selected photos. Each page decodes its photo as a bitmap.
+ */
+class PhotoPagerAdapter(
+    private val context: BaseStatusBarActivity,
+    private val photos: ArrayList<PhotoItem>
+) : RecyclerView.Adapter<PhotoPagerAdapter.PhotoViewHolder>() {
+    private val inflater: LayoutInflater = LayoutInflater.from(context)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PhotoViewHolder {
+        val view = inflater.inflate(R.layout.item_selected_photo, parent, false)
+        return PhotoViewHolder(view)
+    }
+
+    override fun onBindViewHolder(holder: PhotoViewHolder, i: Int) {
+        // 位置无效时不加载图片
+        val pos = ViewHolderUtils.getSafeAdapterPosition(holder)
+        // Skips binding when the holder has no valid position, or when the list shrank after the
+        // item was laid out.
+        if (pos < 0 || pos >= photos.size) return
+        val photo = photos[pos]
+
+            // The override caps decoding at the screen's pixel size. The ObjectKey(context)
+            // signature ties cached bitmaps to this activity instance, so entries from other
+            // instances are not reused.
+            Glide.with(context)
+                .asBitmap()
+                .load(photo.path)
+                .apply(
+                    RequestOptions().override(
+                        context.resources.displayMetrics.widthPixels,
+                        context.resources.displayMetrics.heightPixels
+                    )
+                )
+                .k(j_2.a, o_2(), true)
+                .signature(ObjectKey(context))
+                .into(PhotoImageTarget(holder, pos, this, holder.thumbnail))
+
+    }
+
+    override fun getItemCount(): Int {
+        return photos.size
+    }
+
+    class PhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val thumbnail: ImageView
+
+        init {
+            thumbnail =
+                itemView.findViewById(R.id.imgPhoto)
+        }
+    }
+}

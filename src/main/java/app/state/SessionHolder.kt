@@ -1,0 +1,9 @@
+package app.state
+
+import config.AdTestConfig
+
+class SessionHolder {
+
+    var content: AdTestConfig? = null
+
+}

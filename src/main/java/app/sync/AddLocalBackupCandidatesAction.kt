@@ -1,0 +1,16 @@
+package app.sync
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * LinkedHashSet keeps candidates in insertion order with no duplicates.
+ */
+private class AddLocalBackupCandidatesAction(
+    private val timestamp: Long,
+    private val localCandidates: LinkedHashSet<String>,
+    private val backupCandidates: LinkedHashSet<String>,
+) {
+    suspend fun invoke(scope: CoroutineScope) {
+        Sync3.driveRepository.mergeBackupSets(timestamp, localCandidates, backupCandidates)
+    }
+}

@@ -1,0 +1,32 @@
+package app.sync
+
+import android.content.Context
+import ai.file.model.MelbeNo
+import app.sync9.Sync3Repositories
+
+private class RecordLocalOnlyDeleteAction(
+    private val localDelete: MelbeNo,
+    private val context: Context,
+) {
+    suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
+        val value = repositories.deletionStore
+        // A blank email skips the chunked record; the reset and folder upload still run.
+        if (!accountEmail.isBlank()) {
+            value.recordInChunks(accountEmail, localDelete)
+        }
+        val restore = repositories.stateStore
+        // The set drops repeated titles before the reset.
+        val collection = buildSet { Sync3.collectTitles(this, localDelete) }
+        restore.resetRestoreStates(
+            accountEmail,
+            collection,
+        )
+        // Uses uploadFolders, where the cloud delete uses uploadCollection.
+        Sync3.uploadFolders(
+            context,
+            accountEmail,
+            repositories,
+            listOf(localDelete.folderUuid),
+        )
+    }
+}

@@ -1,0 +1,16 @@
+package app.sync
+
+import app.sync9.Sync3Repositories
+
+internal class RemoteDocumentsCheck(
+    private val key: String,
+    private val remoteState: Sync3Repositories,
+    private val remoteMap: LinkedHashMap<String, Long>,
+) {
+    /**
+     * The state store is queried only when the native store finds no committed metadata.
+     */
+    suspend fun invoke(): Boolean =
+        remoteState.nativeStore.containsCommittedMetadata(key, through = emptyList(), excludedNames = remoteMap.keys) ||
+            remoteState.stateStore.hasNewerDocument(key, type = "document", through = remoteMap)
+}

@@ -1,0 +1,22 @@
+package app.sync.manifest
+
+import org.json.JSONObject
+
+sealed interface FolderChild {
+    val uuid: String
+
+    data class Folder(override val uuid: String) : FolderChild
+    data class Document(override val uuid: String) : FolderChild
+
+    /**
+     * Type strings are "folder" and "document", the same ones FolderParser matches, not the
+     * manifest's "doc".
+     */
+    fun toJson(): JSONObject = JSONObject().put(
+        "type",
+        when (this) {
+            is Folder -> "folder"
+            is Document -> "document"
+        }
+    ).put("uuid", uuid)
+}

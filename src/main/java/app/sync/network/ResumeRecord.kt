@@ -1,0 +1,10 @@
+package app.sync.network
+
+/**
+ * Every field starts unset. A null networkName or timestamp means nothing has been recorded yet.
+ */
+class ResumeRecord {
+    var networkName: String? = null
+    var wasConnected: Boolean = false
+    var timestamp: Long? = null
+}

@@ -1,0 +1,33 @@
+package app.sync.repo
+
+import app.sync.network.ResumeLanes
+import app.sync.network.ResumeState
+import app.sync2.SyncAccountDao
+
+class AccountSyncStore(
+    val accountDao: SyncAccountDao,
+) {
+    suspend fun updateLastSync(googleId: String, timestamp: Long) {
+        if (googleId.isBlank() || timestamp <= 0L) return
+        val existing = accountDao.getAccount(googleId)
+        // Only the first backup time is recorded: once lastBackupAt is positive, later calls do
+        // nothing. A missing account counts as 0.
+        if ((existing?.lastBackupAt ?: 0L) > 0L) return
+        val updatedAt = System.currentTimeMillis()
+        accountDao.updateLastBackup(googleId, timestamp, updatedAt)
+    }
+
+    suspend fun getAccountInfo(googleId: String): ResumeState {
+        // A blank id or an unknown account yields DEFAULT instead of an error.
+        if (googleId.isBlank()) return ResumeState.DEFAULT
+        val entity = accountDao.getAccount(googleId) ?: return ResumeState.DEFAULT
+        return ResumeState(
+            auto = ResumeLanes(entity.pendingAutoBackupResume, entity.pendingAutoRestoreResume),
+            manual = ResumeLanes(
+                backup = entity.pendingManualBackupResume,
+                restore = entity.pendingManualRestoreResume,
+            ),
+            entity.pendingManualBulkRestoreResume,
+        )
+    }
+}

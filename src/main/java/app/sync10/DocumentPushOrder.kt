@@ -1,0 +1,12 @@
+package app.sync10
+
+import app.sync5.PushDocument
+
+/**
+ * Sources map to uuids pushed before them; waived ones stayed pending.
+ */
+data class DocumentPushOrder(
+    val puts: List<PushDocument>,
+    val requiredTargetsBySource: Map<String, Set<String>>,
+    val waivedTargetsBySource: Map<String, Set<String>>,
+)

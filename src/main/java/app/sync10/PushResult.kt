@@ -1,0 +1,25 @@
+package app.sync10
+
+import app.sync.result.PushDeleteResult
+
+data class PushResult(
+    val folderResults: List<FolderResult>,
+    val documentResults: List<DocResult>,
+    val delete: PushDeleteResult,
+    val cleanup: CleanupResult,
+    val skippedFolderCount: Int,
+    val skippedDocCount: Int
+) {
+    /**
+     * Returns a copy with only cleanup replaced; this instance is left unchanged.
+     */
+    fun withCleanup(cleanup: CleanupResult): PushResult {
+        return copy(cleanup = cleanup)
+    }
+
+    /**
+     * Only Success entries count; Skipped and Failed documents are excluded.
+     */
+    fun countSuccessfulDocuments(): Int = documentResults.count { it is DocResult.Success }
+    fun countSuccessfulFolders(): Int = folderResults.count { it is FolderResult.Success }
+}

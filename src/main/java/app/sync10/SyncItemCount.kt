@@ -1,0 +1,7 @@
+package app.sync10
+
+data class SyncItemCount(
+    val folders: Int,
+    val docs: Int,
+    val pages: Int,
+)

@@ -1,0 +1,18 @@
+package app.sync11
+
+import syncrequest.RequestOrigin
+import syncrequest.SyncRequest
+
+internal fun SyncRequest.toFailurePresentation(): SyncFailurePresentation {
+    // Only a restore-only request maps to Restore; mixed or backup-only requests report as Backup.
+    val lane =
+        if (runRestore && !runBackup) {
+            ResultKind.Restore
+        } else {
+            ResultKind.Backup
+        }
+    return SyncFailurePresentation(
+        lane = lane,
+        useRefreshFailedOutsideSyncPages = requestOrigin == RequestOrigin.User,
+    )
+}

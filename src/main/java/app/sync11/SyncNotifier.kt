@@ -1,0 +1,102 @@
+package app.sync11
+
+import Td.X_2
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import app.log.ErrorLogger
+import sync.progress.SyncLaneProgress
+
+internal object SyncNotifier {
+    /**
+     * Main.immediate keeps rendering on the main thread; SupervisorJob stops one failed child from
+     * cancelling the scope.
+     */
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    /**
+     * Serializes renders so the last-notified flags change together with what was posted.
+     */
+    private val channel = Mutex()
+    private var renderedOnce = false
+    private var lastBackupNotified: Boolean? = null
+    private var lastRestoreNotified: Boolean? = null
+    private var lastNotifiedTime = 0L
+
+    fun start(
+        context: Context,
+        backupProgress: X_2<SyncLaneProgress>,
+        restoreProgress: X_2<SyncLaneProgress>,
+    ) {
+        // The application context is held, so this singleton does not keep a caller's Activity
+        // alive.
+        val appContext = context.applicationContext
+        scope.launch {
+            // Re-render both lane notifications on every progress change; the first pass is forced.
+            combine(backupProgress, restoreProgress) { backup, restore -> backup to restore }
+                .collect { (backup, restore) ->
+                    channel.withLock {
+                        val force = !renderedOnce
+                        renderedOnce = true
+                        lastNotifiedTime = System.currentTimeMillis()
+                        render(appContext, backup, restore, force)
+                    }
+                }
+        }
+    }
+
+    private data class NotificationProgress(val done: Int, val total: Int)
+
+    /**
+     * Item and blob counts are combined. Example: total 4 + blobTotal 6 = 10; done 3 + blobDone 9
+     * = 12, clamped to 10. An empty lane gives 0/1, never a zero total.
+     */
+    private fun SyncLaneProgress.toProgress(): NotificationProgress {
+        val total = total + blobTotal
+        if (total <= 0) {
+            return NotificationProgress(0, 1)
+        }
+        return NotificationProgress(done = (done + blobDone).coerceIn(0, total), total = total)
+    }
+
+    private fun render(context: Context, backup: SyncLaneProgress, restore: SyncLaneProgress, force: Boolean) {
+        // Failures are logged here rather than thrown, so one bad render does not end the
+        // collector.
+        runCatching {
+            val backupShowing = backup.isSyncReady
+            // The notification is re-posted only when visibility changes or on a forced pass, but
+            // progress is refreshed on every emission while the lane is showing.
+            if (force || backupShowing != lastBackupNotified) {
+                lastBackupNotified = backupShowing
+                if (backupShowing) {
+                    val progress = backup.toProgress()
+                    SyncNotifications.showPendingUpload(context, done = progress.done, total = progress.total)
+                } else {
+                    SyncNotifications.showPendingUpload(context, done = 0, total = 0)
+                }
+            } else if (backupShowing) {
+                val progress = backup.toProgress()
+                SyncNotifications.showPendingUpload(context, done = progress.done, total = progress.total)
+            }
+            val restoreShowing = restore.isSyncReady
+            if (force || restoreShowing != lastRestoreNotified) {
+                lastRestoreNotified = restoreShowing
+                if (restoreShowing) {
+                    val progress = restore.toProgress()
+                    SyncNotifications.showCompletedUpload(context, done = progress.done, total = progress.total)
+                } else {
+                    SyncNotifications.showCompletedUpload(context, done = 0, total = 0)
+                }
+            } else if (restoreShowing) {
+                val progress = restore.toProgress()
+                SyncNotifications.showCompletedUpload(context, done = progress.done, total = progress.total)
+            }
+        }.onFailure { e ->
+            ErrorLogger.logError("sync3_notif_render", e)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.sync2
+
+suspend fun clearPendingNetworkResumeContinuation2(
+    dao: SyncAccountDaoImpl,
+    googleId: String,
+    pendingFullSync: Boolean,
+    pendingSyncDownloadedCover: Boolean,
+    pendingSyncAllPrefs: Boolean,
+    pendingPurgeLocalMetadata: Boolean,
+    pendingWipeMetadata: Boolean,
+    now: Long,
+) {
+    // Passes googleId, all five pending flags and now through unchanged and in the same order.
+    SyncAccountDao.updatePendingFlagsImpl(dao, googleId, pendingFullSync, pendingSyncDownloadedCover, pendingSyncAllPrefs, pendingPurgeLocalMetadata, pendingWipeMetadata, now)
+}

@@ -1,0 +1,35 @@
+package app.sync2
+
+import androidx.fragment.app.l_2
+import app.strings.ResourceStrings
+import app.sync4.SyncLegacyIdentity
+import app.util4.AnalyticsLogger
+import database.b_2
+import pdfexport.sizedialog.FileSizeDialog
+
+/**
+ * Kind 0 takes a connection and inserts a whole list. Any other kind expects a FileSizeDialog
+ * owner and an l_2 payload.
+ */
+class ShareClickTask(private val kind: Int, private val owner: Any, private val payload: Any) : Function1<Any, Any> {
+    override fun invoke(it: Any): Any {
+        when (kind) {
+            0 -> {
+                val _connection = it as b_2
+                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncLegacyIdentity.c(_connection, payload as List<SyncLegacyIdentity>)
+                return Unit
+            }
+            else -> {
+                val dialog = owner as FileSizeDialog
+                val mode = dialog.sizeAdapter?.selectedSize
+                val modeName = mode?.let { name ->
+                    ResourceStrings.englishLabelForMode(name, payload as l_2).lowercase()
+                }
+                // The event is logged before the export starts, and a null size still logs.
+                AnalyticsLogger.logShare("share_filesize_click_$modeName")
+                dialog.handleExportClick()
+                return Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.sync2
+
+suspend fun updateLastBackupAtContinuation2(
+    dao: SyncAccountDaoImpl,
+    googleId: String,
+    receiptTags: Long,
+    now: Long,
+) {
+    // Passes googleId, receiptTags and now through unchanged.
+    SyncAccountDao.updateLastBackupImpl(dao, googleId, receiptTags, now)
+}

@@ -1,0 +1,11 @@
+package app.sync2
+
+suspend fun updateLastRestoreAtContinuation2(
+    dao: SyncAccountDaoImpl,
+    googleId: String,
+    receiptTags: Long,
+    now: Long,
+) {
+    // Passes googleId, receiptTags and now through unchanged.
+    SyncAccountDao.updateLastRestoreImpl(dao, googleId, receiptTags, now)
+}

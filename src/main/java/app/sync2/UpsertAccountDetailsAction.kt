@@ -1,0 +1,13 @@
+package app.sync2
+
+class UpsertAccountDetailsAction(
+    private val dao: SyncAccountDaoImpl,
+    private val googleId: String,
+    private val email: String,
+    private val backupTime: Long,
+    private val restoreTime: Long,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        dao.upsertAccountDetailsImpl(googleId, email, backupTime, restoreTime)
+    }
+}

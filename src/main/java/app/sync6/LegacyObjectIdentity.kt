@@ -1,0 +1,13 @@
+package app.sync6
+
+/**
+ * Alignment matches on path, businessUuid, parentBusinessUuid and moveHint.
+ */
+internal data class LegacyObjectIdentity(
+    val path: String,
+    val fileName: String,
+    val businessUuid: String,
+    val parentBusinessUuid: String,
+    val moveHint: String,
+    val contentHash: String,
+)

@@ -1,0 +1,16 @@
+package app.sync7
+
+class ClearPageDeleteUpdatesAction(
+    private val manager: LocalRecordManager,
+    private val pageUpdates: LinkedHashMap<String, *>,
+) {
+    /**
+     * All page updates are published in one call, without the shared mutex.
+     */
+    suspend fun execute() {
+        manager.operationRepo.publishPageDeletes(
+            userId = manager.googleId,
+            pages = pageUpdates,
+        )
+    }
+}

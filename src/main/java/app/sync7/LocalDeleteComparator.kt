@@ -1,0 +1,25 @@
+package app.sync7
+
+import ai.file.model.MelbeNo
+import app.sync.manifest.Document
+import app.sync.manifest.FolderChild
+
+/**
+ * type picks the ordering, and both arguments must be of the type it casts to, or compare throws
+ * ClassCastException.
+ */
+class LocalDeleteComparator(private val type: Int) : Comparator<Any> {
+    override fun compare(a: Any, b: Any): Int = when (type) {
+        // Deeper paths first
+        0 -> compareValues((b as MelbeNo).path.count { it == '/' }, (a as MelbeNo).path.count { it == '/' })
+        1 -> compareValues((a as Document).source, (b as Document).source)
+        2 -> compareValues((a as i3.r_2.a_2).a, (b as i3.r_2.a_2).a)
+        else -> compareValues(when (a as FolderChild) {
+            is FolderChild.SubfolderChild -> 0
+            is FolderChild.DocumentChild -> 1
+        }, when (b as FolderChild) {
+            is FolderChild.SubfolderChild -> 0
+            is FolderChild.DocumentChild -> 1
+        })
+    }
+}

@@ -1,0 +1,9 @@
+package app.sync7
+
+/**
+ * One child reference: a FileDataRepo type value plus the child's uuid.
+ */
+data class LocalFolderChild(
+    val type: FileDataRepo,
+    val uuid: String
+)

@@ -1,0 +1,27 @@
+package app.sync9
+
+import android.content.Context
+import app.sync.repo.AccountSyncStore
+import app.sync.repo.RemoteOperations
+import app.sync.repo.RestoreManager
+import app.sync.repo.SyncSnapshotRepo
+import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
+
+internal class Sync3Repositories(val database: SyncDatabase) {
+    /**
+     * Each store is built on first access and then reused for this database.
+     */
+    val stateStore: RestoreManager by lazy { RestoreManager(database.localImageDao()) }
+    val legacyStore: RemoteOperations by lazy { RemoteOperations(database.getBackupStateDao()) }
+    val pendingStore by lazy { SyncPendingUpload.createStore(database.getSyncOperationDao()) }
+    val nativeStore: SyncSnapshotRepo by lazy { SyncSnapshotRepo(database) }
+    val leaseStore: AccountSyncStore by lazy { AccountSyncStore(database.accountSyncDao()) }
+
+    companion object {
+        /**
+         * Each call builds a new holder, so stores are not shared between calls.
+         */
+        suspend fun get(context: Context): Sync3Repositories =
+            Sync3Repositories(SyncDatabase.get(context.applicationContext))
+    }
+}

@@ -1,0 +1,32 @@
+package app.tasks2
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellableContinuation
+
+/** Resumes [continuation] when the listened-to [Task] completes. */
+internal class ContinuationListener<TResult>(
+    private val continuation: CancellableContinuation<TResult>
+) : OnCompleteListener<TResult> {
+
+    /**
+     * m() is checked before o(), so a non-null m() always resumes with that exception, even when
+     * o() is also true.
+     */
+    override fun onComplete(task: Task<TResult>) {
+        val exception = task.m()
+        if (exception != null) {
+            continuation.resumeWithException(exception)
+            return
+        }
+
+        if (task.o()) {
+            // When o() is true the coroutine is cancelled rather than resumed with a value.
+            continuation.cancel(null)
+        } else {
+            continuation.resume(task.n())
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.toast
+
+import holder.BaseHolder
+
+/**
+ * count stays null until something assigns it, so readers must handle the null case.
+ */
+class CountHolder : BaseHolder() {
+    @JvmField var count: Int? = null
+}

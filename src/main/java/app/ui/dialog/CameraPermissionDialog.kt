@@ -1,0 +1,80 @@
+package app.ui.dialog
+
+import android.view.View
+import app.click.CameraHolder
+import app.click.ViewClickHandler2
+import app.click.ViewEventHandler
+import app.ui.listener.TaggedCancelListener
+import app.ui2.BaseActivity
+import app.ui2.BaseBottomSheetDialog
+import app.util4.AnalyticsLogger
+import app.util4.setThrottledClickListener
+
+class CameraPermissionDialog(
+    val activity: BaseActivity,
+    val mode: Int,
+    val listener: CameraHolder?
+) : BaseBottomSheetDialog(activity) {
+
+    /**
+     * Builds the dialog and shows it at once. The shown instance is returned so callers can keep
+     * or dismiss it.
+     */
+    object Factory {
+        fun show(
+            activity: BaseActivity,
+            mode: Int,
+            listener: CameraHolder?
+        ): CameraPermissionDialog {
+            return CameraPermissionDialog(activity, mode, listener).apply {
+                showDialog()
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.layout_camera_permission_dialog
+
+    /**
+     * Posts the show event each time content is set up, not only on first creation.
+     */
+    override fun setupBeforeContent() {
+        // Track analytics
+        AnalyticsLogger.instance.post("permissions", "camera_dialog_show")
+    }
+
+    /**
+     * Each handler gets this dialog and a mode code. Button taps are throttled with a 600 ms
+     * delay.
+     */
+    override fun setupAfterContent() {
+        // 🔥 Confirm button
+        findViewById<View>(R.id.btnConfirm)?.setThrottledClickListener(
+            delayMillis = 600,
+            onClick = ViewClickHandler2(
+                dialog = this,
+                mode = 7
+            )
+        )
+
+        // ❌ Cancel button
+        findViewById<View>(R.id.btnCancel)?.setThrottledClickListener(
+            delayMillis = 600,
+            onClick = ViewEventHandler(
+                dialog = this,
+                mode = 5
+            )
+        )
+
+        // 🔥 Handle dismiss (swipe down / back press)
+        setOnCancelListener(
+            TaggedCancelListener(
+                dialog = this,
+                mode = 1
+            )
+        )
+
+        // An outside tap neither closes the sheet nor fires the cancel listener. Back press still
+        // cancels.
+        setCanceledOnTouchOutside(false)
+    }
+}

@@ -1,0 +1,88 @@
+package app.ui.listener;
+
+import app.analytics.EventLogger;
+import app.copy.CopyToThisFolderCoroutine;
+import app.coroutine.Coroutines;
+import app.data.AppSettings;
+import app.language.AppPreferences;
+
+import androidx.appcompat.app.a.DebugAdActivity;
+
+import Vd.s_2;
+
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterBottomView;
+import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugTipHelper;
+
+import android.view.View;
+
+/**
+ * One click handler for several screens. kind chooses the branch, and target must be of the type
+ * that branch casts to, or a ClassCastException is thrown. Any kind above 2 is treated as a
+ * DebugTipHelper.
+ */
+public final class TaggedClickListener implements View.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public TaggedClickListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Object obj = target;
+        switch (kind) {
+            case 0:
+                EventLogger.log("adjust_ask", "adjust_ask_click_allpage");
+                AdjustDialog dialog = (AdjustDialog) obj;
+
+                pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterHelper helper1
+                        = dialog.filterHelper;
+
+                // With no helper, only the event is logged, and the dialog is still dismissed.
+                if (helper1 != null) {
+
+                    AppSettings appSettings = (AppSettings.FACTORY.get(helper1.context));
+                    // The flag is set in memory and also stored in preferences under pb_iaa.
+                    appSettings.iaaEnabled = Boolean.TRUE;
+
+                    AppPreferences preferences = AppPreferences.factory.get(appSettings.appContext);
+                    AppPreferences.putBoolean2(preferences, "pb_iaa", true);
+
+                    AdjustFilterBottomView.AdjustListener listener2 =
+                            helper1.bottomView.listener;
+                    if (listener2 != null) {
+                        listener2.onModeChanged(true);
+                    }
+
+                    // 8 is View.GONE, so the view also stops taking layout space.
+                    helper1.view.setVisibility(8);
+                }
+
+                dialog.dismiss();
+                return;
+            case 1:
+                CopyAiDocumentActivity activity = (CopyAiDocumentActivity) obj;
+                // The copy runs in a coroutine tied to the activity's job.
+                Coroutines.launch(activity, s_2.a.plus(activity.job), null,
+                        new CopyToThisFolderCoroutine(activity, null), 2);
+                return;
+            case 2:
+                String[] configKeys = DebugAdActivity.configKeys;
+                boolean[] configChecked = DebugAdActivity.configChecked;
+                String[] configLabels = DebugAdActivity.configLabels;
+                ((DebugAdActivity) obj).showConfigDialog("Full Config", configKeys, configChecked, configLabels);
+                return;
+            default:
+                DebugTipHelper helper = (DebugTipHelper) obj;
+                DebugTipHelper.TipListener listener = helper.getTipListener();
+                if (listener != null) {
+                    listener.showTip(DebugTipHelper.TipType.SHOW_CROP_DONE_TIP);
+                }
+                return;
+        }
+
+    }
+}

@@ -1,0 +1,65 @@
+package app.util4
+
+import analytics.EventLogger
+
+/**
+ * Each method sends its argument as the value of a fixed event name, and logToolsUse sends no
+ * value. Changing a name string splits the reported data.
+ */
+object AnalyticsLogger {
+
+    /** test_new_uv */
+    fun logTestNewUv(log: String) =
+        EventLogger.logEvent("test_new_uv", log)
+
+    /** tools */
+    fun logTools(log: String) =
+        EventLogger.logEvent("tools", log)
+
+    /** tools_use */
+    fun logToolsUse() =
+        EventLogger.logSimpleEvent("tools_use")
+
+    /** ask */
+    fun logAsk(log: String) =
+        EventLogger.logEvent("ask", log)
+
+    /** Feature analytics */
+    fun logVipInapp(log: String) = EventLogger.logEvent("vip_inapp", log)
+    fun logVipRecallInapp(log: String) = EventLogger.logEvent("viprecall_inapp", log)
+    fun logWatchAd(log: String) = EventLogger.logEvent("watch_ad", log)
+    fun logWatermark(log: String) = EventLogger.logEvent("watermark", log)
+    fun logAbVipYearRecall(log: String) = EventLogger.logEvent("ab_vipyear_recall", log)
+    fun logAiTime(log: String) = EventLogger.logEvent("ai_time", log)
+    fun logCameraMode(log: String) = EventLogger.logEvent("camera_mode", log)
+    fun logDebug(log: String) = EventLogger.logEvent("debug", log)
+    fun logFeedback(log: String) = EventLogger.logEvent("feedback", log)
+    fun logFileSize(log: String) = EventLogger.logEvent("filesize", log)
+    fun logFilter(log: String) = EventLogger.logEvent("filter", log)
+    /**
+     * The key is prefixed, so "splash" becomes "fullad_show_splash".
+     */
+    fun logFullAdShow(key: String) = EventLogger.logEvent("fullad", "fullad_show_$key")
+    fun logIdCard(log: String) = EventLogger.logEvent("id_card", log)
+    fun logNewShare(log: String) = EventLogger.logEvent("new_share", log)
+    fun logFirstScanUv(log: String) = EventLogger.logEvent("first_scan_uv", log)
+    fun logGuide(log: String) = EventLogger.logEvent("guide", log)
+    fun logOcrExport(log: String) = EventLogger.logEvent("ocr_export", log)
+    fun logOcrSupport(log: String) = EventLogger.logEvent("ocr_support", log)
+    fun logOldShare(log: String) = EventLogger.logEvent("old_share", log)
+    /**
+     * Click and show share the "recommend" event and differ only by prefix. Key "home" gives
+     * "recommend_pdfreader_home" for a click or "recommend_pdfreader_show_home" for a show.
+     */
+    fun logRecommendClick(key: String) = EventLogger.logEvent("recommend", "recommend_pdfreader_$key")
+    fun logRecommendShow(key: String) = EventLogger.logEvent("recommend", "recommend_pdfreader_show_$key")
+    fun logPdfSettings(log: String) = EventLogger.logEvent("pdfsettings", log)
+    fun logPopup(log: String) = EventLogger.logEvent("popup", log)
+    fun logScanAsk(log: String) = EventLogger.logEvent("scan_ask", log)
+    fun logScanProcess(log: String) = EventLogger.logEvent("scan_process", log)
+    fun logSettings(log: String) = EventLogger.logEvent("settings", log)
+    fun logShare(log: String) = EventLogger.logEvent("share", log)
+    fun logSignature(log: String) = EventLogger.logEvent("signature", log)
+    fun logSplash(log: String) = EventLogger.logEvent("splash", log)
+    fun logSync(log: String) = EventLogger.logEvent("sync", log)
+}

@@ -1,0 +1,19 @@
+package app.util4
+
+import android.view.View
+import android.widget.FrameLayout
+import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
+
+internal class ContentLayoutWatcher(activity: EditWatermarkActivity) {
+
+    internal val contentView: View
+    internal var listener: EditWatermarkActivity.LayoutCallback? = null
+    internal var counter = 0
+
+    init {
+        // Takes the first child of android.R.id.content, so the activity must already have set its
+        // content view.
+        contentView = (activity.findViewById<View>(android.R.id.content) as FrameLayout).getChildAt(0)
+        contentView.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this))
+    }
+}

@@ -1,0 +1,87 @@
+package app.util4
+
+import android.content.Context
+import android.graphics.Color
+import android.text.Spannable
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.SpannedString
+import android.text.style.BackgroundColorSpan
+import app.R
+import app.playback.BinaryResourceJsonAdapter
+import filter.FilterType2
+
+object ResourceTextUtil {
+    
+    /**
+     * Maps each filter type to its localized label. A null type gives an empty string. ThirdParty
+     * and ThirdPartyWebs share one label.
+     */
+    fun getTypeLabel(type: FilterType2?, context: Context): String {
+        return when (type) {
+            FilterType2.AllApp -> context.getString(R.string.all_apps)
+            FilterType2.ThirdParty -> context.getString(R.string.third_party)
+            FilterType2.AllDownload -> context.getString(R.string.show_all)
+            FilterType2.OngoingAndPaused -> context.getString(R.string.ongoing_tasks)
+            FilterType2.Ongoing -> context.getString(R.string.ongoing)
+            FilterType2.Paused -> context.getString(R.string.paused)
+            FilterType2.Waiting -> context.getString(R.string.error_group_waiting)
+            FilterType2.Completed -> context.getString(R.string.completed)
+            // Completed and CompletedAlt use the same string resource, so a trailing "2" keeps the
+            // two labels apart.
+            FilterType2.CompletedAlt -> context.getString(R.string.completed) + "2"
+            FilterType2.ThirdPartyWebs -> context.getString(R.string.third_party)
+            FilterType2.Subscription -> context.getString(R.string.subscription)
+            FilterType2.Bookmarked -> context.getString(R.string.bookmarks_header)
+            FilterType2.Error -> context.getString(R.string.pulse_errors)
+            FilterType2.Summary -> context.getString(R.string.summary)
+            FilterType2.Other -> context.getString(R.string.other)
+            null -> ""
+        }
+    }
+    
+    /**
+     * Highlights only the first match, ignoring case. With no match, the raw text comes back
+     * unstyled.
+     */
+    fun highlightSearchTerm(rawString: String, searchedTag: String, showFullText: Boolean): Spanned {
+        val iStart = rawString.indexOf(searchedTag, 0, true)
+        val query = searchedTag
+        
+        if (iStart < 0) {
+            return SpannedString(rawString)
+        }
+        
+        if (showFullText) {
+            val string = rawString
+            var iStart2 = iStart
+            val spannable: Spannable = SpannableString(string)
+            if (iStart2 >= 0) {
+                // The span starts at the first match and covers exactly the query's length.
+                spannable.setSpan(BackgroundColorSpan(Color.parseColor("#83107DFF")), iStart2, iStart2 + query.length, 0)
+            }
+            return spannable
+        } else {
+            // shortened excerpt around the match, wrapped in ellipses
+            val start = if (iStart > 4) iStart - 4 else 0
+            val end = if (BinaryResourceJsonAdapter.computeLength(iStart, 4, query) < rawString.length) rawString.length - 4 else rawString.length
+            // The excerpt begins up to four characters before the match. For example, a match at
+            // index 10 starts the excerpt at 6, and a match at index 3 starts it at 0.
+            val sourceString = rawString.substring(start, end)
+            val sinkString = "..." + sourceString + "..."
+            // The leading ellipsis shifts every position, so the match is searched again in the
+            // wrapped text instead of reusing iStart.
+            val iStart3 = sinkString.indexOf(searchedTag, 0, true)
+            
+            // If the match is not inside the excerpt, the full text is returned without a
+            // highlight.
+            if (iStart3 < 0) {
+                return SpannedString(rawString)
+            }
+            
+            val spannable2: Spannable = SpannableString(sinkString)
+            spannable2.setSpan(BackgroundColorSpan(Color.parseColor("#83107DFF")), iStart3, iStart3 + searchedTag.length, 0)
+            return spannable2
+        }
+    }
+}

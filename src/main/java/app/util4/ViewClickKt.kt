@@ -1,0 +1,20 @@
+package app.util4
+
+import android.view.View
+import app.actions.ClickDispatcher
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+internal val defaultTimeInterval = 600L
+
+internal fun View.setDefaultThrottledClickListener(block: (View) -> Unit) {
+    setThrottledClickListener(defaultTimeInterval, block)
+}
+
+internal fun <T : View> T.setThrottledClickListener(
+    timeInterval: Long,
+    block: (T) -> Unit
+) {
+    // The interval is kept in a view tag. The listener itself only receives this view and block.
+    setTag(R.id.tag_throttle_time_interval, timeInterval)
+    setOnClickListener(ClickDispatcher(3, this, block))
+}

@@ -1,0 +1,8 @@
+package autofill
+
+class AutofillTree {
+    /**
+     * Keyed by Long id; iteration follows insertion order.
+     */
+    val nodes = LinkedHashMap<Long, AutofillNode>()
+}

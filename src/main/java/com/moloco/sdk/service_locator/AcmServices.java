@@ -1,0 +1,16 @@
+package com.moloco.sdk.service_locator;
+
+import com.moloco.sdk.acm.http.HttpClientProvider;
+
+import unsigned.LazyKt;
+import unsigned.LazyValue;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class AcmServices {
+    /**
+     * One shared HTTP client, created by HttpClientProvider(1) on first read.
+     */
+    @NotNull
+    public static final LazyValue httpClient = LazyKt.lazy(new HttpClientProvider(1));
+}

@@ -1,0 +1,16 @@
+package com.moloco.sdk.service_locator;
+
+import com.moloco.sdk.internal.services.bidtoken.BidTokenProvider;
+
+import unsigned.LazyKt;
+import unsigned.LazyValue;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class BidTokenHolder {
+    /**
+     * One shared value, built by BidTokenProvider(1) on first read.
+     */
+    @NotNull
+    public static final LazyValue bidToken = LazyKt.lazy(new BidTokenProvider(1));
+}

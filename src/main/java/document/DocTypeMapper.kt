@@ -1,0 +1,48 @@
+package document
+
+object DocTypeMapper {
+    // Các nhánh so theo vị trí (ordinal) của hằng trong AiDocumentType
+    fun AiDocumentType.toDocKind(): FileKind = when (ordinal) {
+        1, 6 -> FileKind.OCR
+        2, 7 -> FileKind.ID_CARD_SINGLE_SIDE
+        3, 8 -> FileKind.ID_CARD_DOUBLE_SIDE
+        4, 9 -> FileKind.ID_CARD_PASSPORT
+        else -> FileKind.DOC
+    }
+    /**
+     * lastOrNull lets the last declared constant win when codes repeat; an unknown code yields
+     * TYPE_CREATE_NEW.
+     */
+    fun fromCode(code: Int): AiDocumentType = AiDocumentType.values().lastOrNull { it.code == code } ?: AiDocumentType.TYPE_CREATE_NEW
+    fun AiDocumentType.normalize(): AiDocumentType = when (ordinal) {
+        5 -> AiDocumentType.TYPE_CREATE_NEW
+        6 -> AiDocumentType.ID_CARD_SINGLE_SIDE_2
+        7 -> AiDocumentType.ID_CARD_DOUBLE_SIDE_2
+        8 -> AiDocumentType.ID_CARD_PASSPORT_2
+        else -> this
+    }
+    /**
+     * captureMode is consulted only outside ordinals 2–4 and 7–9.
+     */
+    fun AiDocumentType.toSwitchKey(): String? = when (ordinal) {
+        2, 7 -> "id_single"
+        3, 8 -> "id_both"
+        4, 9 -> "passport"
+        else -> when (this.captureMode) {
+            CaptureMode.CAPTURE_DOC -> "docs"
+            CaptureMode.NORMAL_DOC -> "ocr"
+            else -> null
+        }
+    }
+    /**
+     * Unlike toSwitchKey, ordinals 7–9 get no key here.
+     */
+    fun AiDocumentType.toShortKey(): String? = when (ordinal) {
+        2 -> "single_side"
+        3 -> "idcard"
+        4 -> "passport"
+        else -> null
+    }
+    fun ActionType.isRetake(): Boolean = this == ActionType.RETAKE_FROM_PROCESSING || this == ActionType.RETAKE_FROM_RESULT
+    fun AiDocumentType.isTwoSided(): Boolean = ordinal == 3 || ordinal == 4 || ordinal == 8 || ordinal == 9
+}

@@ -1,0 +1,39 @@
+package imagefilter
+
+import android.content.Context
+import android.graphics.Bitmap
+import app.filter.BaseGroupFilter
+import app.log.ErrorLogger
+import com.dj.lib.ftt.FTT
+import nd.a_2
+import filtertype.FilterType
+import filtertype.FilterType2
+import effect.EffectFilter
+import adjust.BrightnessAdjuster
+import adjust.ContrastAdjuster
+import adjust.SharpenAdjuster
+
+class CustomBw2Filter(context: Context) : BaseGroupFilter(context) {
+
+    override fun getFilterType(): FilterType2 = FilterType2.CUSTOM_BW2
+
+    override fun initFilters() {
+        adjustableFilters.add(AdjustableFilterModel(FilterType.CONTRAST, ContrastAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.SHARPEN, SharpenAdjuster()))
+    }
+
+    override fun processBitmap(context: Context, bitmap: Bitmap): Bitmap {
+        return try {
+            val out = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+            // Same steps as CustomBw1Filter except FTT gets 1 instead of 0.
+            FTT.filterBitmap(context, out, 1)
+            val pipeline = a_2(context)
+            pipeline.b(EffectFilter())
+            pipeline.a(out)
+        } catch (t: Throwable) {
+            ErrorLogger.logError("cb2gaf", t)
+            bitmap
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package imagefilter
+
+import android.graphics.Bitmap
+import imageutil.padToEven
+import imageutil.toArgb8888
+import kotlin.jvm.internal.Ref
+import pdf.scanner.scannerapp.free.pdfscanner.cvlib.DocFilter
+import java.util.concurrent.CountDownLatch
+
+public class DocEffectTask(
+    bmapObj: Bitmap,
+    result: Ref.ObjectRef<Bitmap?>,
+    latch: CountDownLatch
+) : Runnable {
+    private val bmapObj: Bitmap
+    private val result: Ref.ObjectRef<Bitmap?>
+    private val latch: CountDownLatch
+
+    init {
+        this.bmapObj = bmapObj
+        this.result = result
+        this.latch = latch
+    }
+
+    override fun run() {
+        // The native pipeline receives an ARGB_8888 bitmap with even width and height.
+        val bmap = bmapObj.toArgb8888().padToEven()
+        DocFilter.nativeInitRenderPipeline(bmap)
+        DocFilter.nativeDocEffectProcess()
+        val resultObj = DocFilter.nativeGetDocProcessResult()
+        // The result is stored before countDown, so the thread waiting on the latch sees it.
+        result.element = resultObj
+        latch.countDown()
+    }
+}

@@ -1,0 +1,63 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.feedback;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import common.kit.lib.log.event.EventLogger;
+import common.kit.lib.ui.dialog.BaseDialog;
+import scanner.base.common.core.app.data.ScanPreferences;
+import scanner.base.common.core.app.data.feedback.FeedbackType;
+import scanner.base.common.core.app.dialog.feedback.FeedbackSuccessDialog;
+import scanner.base.common.core.app.feedback.ui.BaseFeedbackActivity;
+
+/**
+ * 扫描中断反馈
+ */
+public final class ScanProcessBreakFeedbackActivity
+  extends BaseFeedbackActivity
+{
+  @Override
+  public void onFeedbackTypeSelected(FeedbackType feedbackType)
+  {
+    // Nothing to handle for the selected type here.
+  }
+  
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
+  {
+    super.onActivityResult(requestCode, resultCode, data);
+    // Only this request code shows the success dialog and logs the event.
+    if (requestCode == 651)
+    {
+      BaseDialog dialog = new FeedbackSuccessDialog(this, this);
+      dialog.initView();
+      dialog.show();
+      int breakStage = ScanPreferences.Companion.getInstance(this).getBreakStage();
+      String stage;
+      // Stage 1 logs as crop and 2 as filter. Any other value, including 0, logs as the OCR result
+      // stage.
+      switch (breakStage)
+      {
+      default: 
+        stage = "ocr result";
+        break;
+      case 1: 
+        stage = "crop";
+        break;
+      case 2: 
+        stage = "filter";
+      }
+      String log = "中断问询反馈成功_" + stage;
+      EventLogger.logEvent(EventLogger.instance, "扫描中断问询", log, null, 0L, 12);
+    }
+  }
+  
+  /**
+   * Any dismissed dialog reporting here ends the activity.
+   */
+  @Override
+  public void onDismiss(DialogInterface dialogInterface)
+  {
+    finish();
+  }
+}

@@ -1,0 +1,9 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.filter
+
+import ai.file.model.AiFile
+import app.filter.BaseGroupFilter
+
+/**
+ * Delegates to isStillCurrent with the same arguments.
+ */
+internal fun FilterPicAdapter.stillCurrentCheck(holder: FilterPicAdapter.FilterViewHolder, data: AiFile, filter: BaseGroupFilter, timestamp: Long) = isStillCurrent(holder, data, filter, timestamp)

@@ -1,0 +1,356 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.function.search
+
+import actions.ClearClickListener
+import analytics.EventLogger
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.cachefile.CacheFlags
+import callbacks.ActionClickListener2
+import app.ui.callbacks.ActivityClickListener
+import app.ui.callbacks.DelayedActionRunnable
+import app.ui.callbacks.MenuClickListener
+import app.config2.AppRateManager
+import app.data.AppSettings
+import data.FileDataRepo
+import app.crop.detect.OpenDocsClickListener
+import app.crop.detect.ViewClickListener
+import cam16.TypefaceResolver
+import app.log.ErrorLogger
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
+import ai.file.model.MelbeNo
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import app.melbeno.ui.SearchResultAdapter
+import share.BaseShareActivity
+import java.util.LinkedList
+
+class FileSearchActivity : BaseShareActivity() {
+    lateinit var listAdapter: SearchResultAdapter
+    lateinit var listRCV: RecyclerView
+    lateinit var notFoundLayout: View
+    lateinit var searchTextET: EditText
+    lateinit var searchTagTV: TextView
+
+    lateinit var clearView: View
+    lateinit var searchTextEmptyLayout: ViewGroup
+
+    /**
+     * null means no tag is active. Values 1 to 4 select the label shown in updateSearchTag.
+     */
+    var searchTag: Int? = null
+
+    override val layoutId: Int
+        get() = R.layout.activity_file_search
+
+    /**
+     * Backspace on an empty field removes the active tag and searches again. The key event is
+     * still passed on to the superclass.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_DEL && searchTag != null) {
+            val editableText = searchTextET.text
+            if (editableText == null || editableText.length == 0) {
+                searchTag = null
+                updateSearchTag()
+                performSearch()
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    /**
+     * The rate prompt is tried on every resume. The search reruns only when CacheFlags reports
+     * dirty data.
+     */
+    override fun onResume() {
+        super.onResume()
+        AppRateManager.getInstance(this).tryShowRatePrompt(this)
+        if (CacheFlags.getInstance().dirty) {
+            performSearch()
+        }
+    }
+
+    /**
+     * The adapter must exist before initData runs, because performSearch in initData reads
+     * listAdapter.
+     */
+    override fun initViews() {
+        this.listAdapter = SearchResultAdapter(this, this)
+    }
+
+    override fun initData() {
+        this.searchTextET = findViewById(R.id.search_edit_text)
+        this.searchTagTV = findViewById(R.id.search_tag_view)
+        this.clearView = findViewById(R.id.clear_text_btn)
+        this.notFoundLayout = findViewById(R.id.search_result_empty_layout)
+        this.searchTextEmptyLayout = findViewById(R.id.search_empty_layout)
+
+        findViewById<View>(R.id.cancel_btn).setOnClickListener(
+            ViewClickListener(
+                this,
+                2
+            )
+        )
+
+        this.searchTextEmptyLayout.findViewById<View>(R.id.view_name_result_layout)
+            .setOnClickListener(
+                ActivityClickListener(
+                    this,
+                    3
+                )
+            )
+        this.searchTextEmptyLayout.findViewById<View>(R.id.view_doc_result_layout)
+            .setOnClickListener(
+                OpenDocsClickListener(
+                    this,
+                    1
+                )
+            )
+        this.searchTextEmptyLayout.findViewById<View>(R.id.view_ocr_result_layout)
+            .setOnClickListener(
+                ActionClickListener2(
+                    this,
+                    2
+                )
+            )
+        this.searchTextEmptyLayout.findViewById<View>(R.id.view_note_result_layout)
+            .setOnClickListener(
+                MenuClickListener(
+                    this,
+                    2
+                )
+            )
+
+        this.listRCV = findViewById(R.id.recycler_view)
+        this.listRCV.layoutManager = LinearLayoutManager(this)
+        this.clearView.setOnClickListener(
+            ClearClickListener(
+                this,
+                2
+            )
+        )
+        this.searchTextET.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(
+                charSequence: CharSequence?,
+                i: Int,
+                i1: Int,
+                i2: Int
+            ) {
+            }
+
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            }
+
+            override fun afterTextChanged(editable: Editable?) {
+                // This parses as (text not empty) || (tag set), so an active tag keeps the clear
+                // button visible with empty text.
+                if (editable != null && editable.length != 0 || searchTag != null) {
+                    clearView.visibility = View.VISIBLE
+                } else {
+                    clearView.visibility = View.INVISIBLE
+                }
+                // Every edit searches again immediately, with no debounce.
+                performSearch()
+                val textView = searchTextET
+                // The typeface depends only on whether the field is empty.
+                val i = if (editable == null || editable.length == 0) 2131296258 else 2131296257
+                textView.typeface = TypefaceResolver.getFont(i, this@FileSearchActivity)
+            }
+        })
+        // Posted to the UI queue, so it runs after initData returns and the views are attached.
+        this.searchTextET.post(
+            DelayedActionRunnable(
+                this, 1
+            )
+        )
+        // The tag view and clear button are synced before the first search so the initial state
+        // matches a null tag.
+        updateSearchTag()
+        performSearch()
+    }
+
+    /**
+     * Walks the whole folder tree from the root. The root itself is not counted as a folder. Each
+     * category row is shown only if matching content exists anywhere.
+     */
+    fun updateEmptyStateVisibility() {
+        val linkedList = LinkedList<MelbeNo>()
+        val arrayList: MutableList<MelbeNo> = ArrayList()
+        val arrayList2: MutableList<AiDocument> = ArrayList()
+        linkedList.add(FileDataRepo.getInstance(this).rootFolder)
+        // 逐层遍历全部文件夹，收集所有文件夹与文档
+        while (linkedList.peek() != null) {
+            val folder = linkedList.pop()
+            // Copies of the child lists are iterated, so the walk reads a snapshot of each
+            // folder's lists.
+            val arrayList3: ArrayList<MelbeNo> = ArrayList<MelbeNo>(folder.melbeNoList)
+            run {
+                var arrayList4 = arrayList3
+                val n: Int = arrayList3.size
+                var l = 0
+                while (l < n) {
+                    val folder2 = arrayList4[l]
+                    linkedList.add(folder2)
+                    arrayList.add(folder2)
+                    ++l
+                }
+            }
+
+            val arrayList5 = ArrayList<AiDocument>(folder.aiDocumentList)
+            var arrayList6 = arrayList5
+            val size: Int = arrayList5.size
+            var l2 = 0
+            while (l2 < size) {
+                val document = arrayList6[l2]
+                arrayList2.add(document)
+                l2++
+            }
+        }
+        val findViewById2 = searchTextEmptyLayout.findViewById<View?>(R.id.view_name_result_layout)
+        if (findViewById2 != null) {
+            // The name row appears only if at least one folder exists below the root.
+            findViewById2.visibility = if (arrayList.size > 0) View.VISIBLE else View.GONE
+        }
+        val findViewById3 = this.searchTextEmptyLayout.findViewById<View?>(R.id.view_doc_result_layout)
+        if (findViewById3 != null) {
+            findViewById3.visibility = if (arrayList2.size > 0) View.VISIBLE else View.GONE
+        }
+        val arrayList7: MutableList<AiDocument> = ArrayList<AiDocument>(arrayList2)
+        var z = false
+        var z2 = false
+        run {
+            var i: Int = 0
+            val size2: Int = arrayList7.size
+            while (i < size2) {
+                // z records any non-empty note and z2 any OCR result with non-null text, even
+                // empty text. The scan stops as soon as both are true.
+                val aiFileList: MutableList<AiFile> = ArrayList<AiFile>(arrayList7[i].aiFileList)
+                var i5: Int = 0
+                val size3: Int = aiFileList.size
+                while (i5 < size3) {
+                    val file2 = aiFileList[i5]
+                    if (!z2) {
+                        val ocrResult = file2.ocrResult
+                        z2 = ocrResult != null && ocrResult.detectText != null
+                    }
+                    if (!z) {
+                        val note = file2.note
+                        z = note != null && note.length != 0
+                    }
+                    if (z && z2) {
+                        break
+                    }
+                    ++i5
+                }
+                if (z && z2) {
+                    break
+                }
+                ++i
+            }
+        }
+
+        val findViewById4 =
+            this.searchTextEmptyLayout.findViewById<View?>(R.id.view_note_result_layout)
+        if (findViewById4 != null) {
+            findViewById4.visibility = if (z) View.VISIBLE else View.GONE
+        }
+        val findViewById5 = this.searchTextEmptyLayout.findViewById<View?>(R.id.view_ocr_result_layout)
+        if (findViewById5 != null) {
+            // OCR content alone is not enough; the OCR setting must also be enabled.
+            findViewById5.visibility =
+                if (z2 && AppSettings.getInstance(this).isOcrEnabled(this)) View.VISIBLE else View.GONE
+        }
+
+        // These lookups search the whole activity. An event is logged for each visible row on
+        // every call, so each refresh of the empty state logs again.
+        val findViewById6 = this.findViewById<View?>(R.id.view_name_result_layout)
+        if (findViewById6 != null && findViewById6.visibility == View.VISIBLE) {
+            EventLogger.logEvent("home", "home_search_folder_show")
+        }
+
+        val findViewById7 = this.findViewById<View?>(R.id.view_doc_result_layout)
+        if (findViewById7 != null && findViewById7.visibility == View.VISIBLE) {
+            EventLogger.logEvent("home", "home_search_docs_show")
+        }
+        val findViewById8 = this.findViewById<View?>(R.id.view_ocr_result_layout)
+        if (findViewById8 != null && findViewById8.visibility == View.VISIBLE) {
+            EventLogger.logEvent("home", "home_search_ocr_show")
+        }
+        val findViewById9 = this.findViewById<View?>(R.id.view_note_result_layout)
+        if (findViewById9 != null && findViewById9.visibility == View.VISIBLE) {
+            EventLogger.logEvent("home", "home_search_notes_show")
+        }
+    }
+
+    /**
+     * With empty text and no tag, the category rows are shown instead of results. Otherwise the
+     * adapter filters by text and tag. Failures in either path are logged and swallowed.
+     */
+    fun performSearch() {
+        // Hidden at the start of every search; nothing in this method shows it again.
+        this.notFoundLayout.visibility = View.GONE
+        val obj: String = this.searchTextET.text.toString()
+        if (TextUtils.isEmpty(obj) && this.searchTag == null) {
+            this.listRCV.visibility = View.GONE
+            this.searchTextEmptyLayout.visibility = View.VISIBLE
+            try {
+                updateEmptyStateVisibility()
+                return
+            } catch (e: Exception) {
+                ErrorLogger.logError("fsacfust", e)
+                return
+            }
+        }
+        this.listRCV.visibility = View.VISIBLE
+        this.searchTextEmptyLayout.visibility = View.GONE
+        // The adapter is attached only once a real query exists, and is reassigned on each such
+        // search.
+        this.listRCV.adapter = this.listAdapter
+        try {
+            this.listAdapter.applyFilter(obj, searchTag)
+        } catch (e2: Exception) {
+            ErrorLogger.logError("fsaulfa", e2)
+        }
+    }
+
+    /**
+     * With no tag, the tag view is hidden, and the clear button is hidden only if the text is also
+     * empty. Any tag value makes both views visible.
+     */
+    fun updateSearchTag() {
+        var num = searchTag
+        if (num == null) {
+            searchTagTV.visibility = View.GONE
+            val editableText = searchTextET.text
+            if (editableText == null || editableText.length == 0) {
+                clearView.visibility = View.GONE
+                return
+            }
+            return
+        }
+        searchTagTV.visibility = View.VISIBLE
+        clearView.visibility = View.VISIBLE
+        if (num != null && num == 1) {
+            searchTagTV.text = getString(R.string.file_name)
+        } else if (num != null && num == 2) {
+            searchTagTV.text = getString(R.string.document_name)
+        } else if (num != null && num == 3) {
+            searchTagTV.text = getString(R.string.editor_note)
+        } else if (num == null || num != 4) {
+        } else {
+            searchTagTV.text = getString(R.string.ocr_proof)
+        }
+    }
+
+    companion object {
+        const val DEFAULT_FILTER: Int = 0
+    }
+}

@@ -1,0 +1,236 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.sign
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import androidx.core.view.get
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import base.BaseActivity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import data.FileRepository
+import delays.DelayedAction
+import ai.file.model.AiFile
+import handlers.ContainerClickAction
+import initializers.LazyProviderAction
+import java.io.File
+import kotlin.random.Random
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import listeners.ClickCallback
+import listeners.PressCallback
+import listeners.TapCallback
+import loader.prepareFile
+import loading.LoadingDialog
+import logging.CrashLogger
+import providers.ContainerInitializer
+import providers.ImageViewInitializer
+import runnables.PostLoadTask
+import sticker.SignatureStickerView
+import app.batch.adapter.SupplierAction
+import touch.DragTouchListener
+import utils.EventTracker
+import utils.ViewUtils
+import viewlazy.ActionViewInitializer
+
+class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListener {
+    var aiFile: AiFile? = null
+    var adapter: SignatureAdapter? = null
+    var loadingDialog: LoadingDialog? = null
+    val actionView = lazy(ActionViewInitializer(this, 3))
+    val rvSignatures = lazy(LazyProviderAction(this, 7))
+    val documentImage = lazy(SupplierAction(this, 4))
+    val actionImage = lazy(ImageViewInitializer(this, 6))
+    val signatureContainer = lazy(ContainerInitializer(this, 7))
+
+    /**
+     * The offsets are raw pixels, not dp. With 15 on each side, neighbouring signatures sit 30 px
+     * apart.
+     */
+    class SpacingItemDecoration : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            outRect.left = 15
+            outRect.right = 15
+        }
+    }
+
+    companion object {
+        const val NO_VALUE = 0
+
+        @JvmStatic
+        fun toggleSelection(signatureActivity: SignatureActivity, sticker: SignatureStickerView) {
+            signatureActivity.rlSignatureContainer.bringChildToFront(sticker)
+            val childCount: Int = signatureActivity.rlSignatureContainer.getChildCount()
+            for (i in 0 until childCount) {
+                val childAt: View = signatureActivity.rlSignatureContainer[i]
+                if (childAt == sticker) {
+                    childAt.setSelected(
+                        !childAt.isSelected()
+                    )
+                    if (childAt.isSelected()) {
+                        signatureActivity.rlSignatureContainer.bringChildToFront(childAt)
+                    }
+                } else {
+                    childAt.setSelected(false)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun showBottomSheet(signatureActivity: SignatureActivity) {
+            val dialog = signatureActivity.loadingDialog
+            if (dialog == null || !dialog.a0()) {
+                if (signatureActivity.loadingDialog == null) {
+                    signatureActivity.loadingDialog = LoadingDialog()
+                }
+                signatureActivity.loadingDialog?.Y0(false)
+                signatureActivity.loadingDialog?.showDialog(signatureActivity.getSupportFragmentManager())
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // If no saved signature remains, the screen closes whatever the result was. With
+        // signatures present, only RESULT_OK (-1) reloads the list and places the path chosen by
+        // rd.u_2.E. Other results leave the screen unchanged.
+        if (21201 == requestCode) {
+            if (!FileRepository.getInstance(this).getSignaturePaths(this).isEmpty()) {
+                if (-1 == resultCode) {
+                    adapter?.let {
+                        it.signatures = FileRepository.getInstance(it.context).getSignaturePaths(it.context)
+                        it.notifyDataSetChanged()
+                    }
+                    onSignatureSelected(
+                        rd.u_2.E(FileRepository.getInstance(this).getSignaturePaths(this)) as String
+                    )
+                    return
+                }
+                return
+            }
+            finish()
+        }
+    }
+
+    override val layoutId: Int
+        get() = 2131558431
+
+    override fun onResume() {
+        super.onResume()
+        EventTracker.logEvent("signature_show")
+    }
+
+    override fun initData() {
+        // A missing extra reads as 0. If no file matches, aiFile stays null.
+        val longExtra: Long = getIntent().getLongExtra("el_afi", 0L)
+        aiFile = FileRepository.getInstance(this).findFileById(longExtra)
+    }
+
+    override fun initViews() {
+        val view = findViewById<View>(2131362582)
+        ViewUtils.onClick(ClickCallback(this, 10), view)
+        (rvSignatures.value as RecyclerView).setLayoutManager(LinearLayoutManager(this, 0, false))
+        (rvSignatures.value as RecyclerView).addItemDecoration(SpacingItemDecoration())
+
+        val signatures = FileRepository.getInstance(this).getSignaturePaths(this)
+        adapter = SignatureAdapter(this, signatures, this)
+        (rvSignatures.value as RecyclerView).setAdapter(adapter)
+        ViewUtils.onClick(TapCallback(this, 7), actionView.value as View)
+        ViewUtils.onClick(PressCallback(this, 6), actionImage.value as ImageView)
+        ViewUtils.onClick(ContainerClickAction(this, 8), rlSignatureContainer)
+        launch(Dispatchers.Main) {
+            showBottomSheet(this@SignatureActivity)
+            val file = aiFile
+            // prepareFile runs only for a file that exists and is not loaded yet. With a null file
+            // nothing is prepared, but the dialog is still dismissed.
+            if (file == null || !file.isLoaded(this@SignatureActivity)) {
+                aiFile?.let { prepareFile(it, this@SignatureActivity) }
+            }
+            // View.post defers the task until ivDocument is attached, so it does not run against a
+            // detached view.
+            ivDocument.post(PostLoadTask(this@SignatureActivity, 3))
+            loadingDialog?.dismissDialog()
+        }
+    }
+
+    val ivDocument: ImageView
+        get() = documentImage.value as ImageView
+
+    val rlSignatureContainer: RelativeLayout
+        get() = signatureContainer.value as RelativeLayout
+
+    override fun onSignatureSelected(signaturePath: String) {
+        Glide.with(this).asBitmap().load(signaturePath).into(object : CustomTarget<Bitmap>() {
+            override fun onLoadCleared(placeholder: Drawable?) {
+            }
+
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                val matrix = Matrix()
+                // This halves both sides. An 800x400 signature becomes 400x200, and its view is
+                // that size plus twice SignatureStickerView.padding.
+                matrix.preScale(0.5f, 0.5f)
+                val createBitmap = Bitmap.createBitmap(
+                    resource, 0, 0, resource.getWidth(), resource.getHeight(),
+                    matrix, true
+                )
+                val sticker = SignatureStickerView(this@SignatureActivity)
+                val layoutParams = RelativeLayout.LayoutParams(
+                    createBitmap.getWidth() +
+                            SignatureStickerView.padding * 2,
+                    createBitmap.getHeight() +
+                            SignatureStickerView.padding * 2
+                )
+                // 13 is RelativeLayout.CENTER_IN_PARENT, so every sticker starts centred before
+                // any translation.
+                layoutParams.addRule(13)
+                // Shift further signatures by a random offset so they do not cover each other
+                if (rlSignatureContainer.getChildCount() > 0) {
+                    // nextInt(-50, 50) yields -50..49, which gives a factor of -0.5..0.49 of half
+                    // the size. For a 1000 px high container the shift is -250..245 px. The first
+                    // sticker gets no offset.
+                    sticker.setTranslationY(sticker.getTranslationY() + Random.nextInt(-50, 50) / 100.0f * rlSignatureContainer.getHeight() / 2.0f)
+                    sticker.setTranslationX(sticker.getTranslationX() + Random.nextInt(-50, 50) / 100.0f * rlSignatureContainer.getWidth() / 2.0f)
+                }
+                sticker.setLayoutParams(layoutParams)
+                sticker.setImageBitmap(createBitmap)
+                sticker.setOnTouchListener(DragTouchListener())
+                rlSignatureContainer.addView(sticker)
+                // A new sticker starts unselected, so toggling selects it, brings it to the front
+                // and deselects the others.
+                SignatureActivity.toggleSelection(this@SignatureActivity, sticker)
+                ViewUtils.runDelayed(sticker, 600L, DelayedAction(this@SignatureActivity, 7))
+            }
+        })
+        // The event is logged when the load is requested, before the bitmap arrives.
+        EventTracker.logEvent("signature_addold")
+    }
+
+    override fun onSignDeleteClick(signaturePath: String) {
+        // The file is deleted off the main thread, and the adapter is touched only on Main. An
+        // exception is logged and leaves the list unrefreshed.
+        launch(Dispatchers.IO) {
+            try {
+                val file = File(signaturePath)
+                if (file.exists()) {
+                    file.delete()
+                }
+                withContext(Dispatchers.Main) {
+                    adapter?.let {
+                        it.signatures = FileRepository.getInstance(it.context).getSignaturePaths(it.context)
+                        it.notifyDataSetChanged()
+                    }
+                }
+            } catch (e: Exception) {
+                CrashLogger.log("sppasdc", e)
+            }
+        }
+    }
+}

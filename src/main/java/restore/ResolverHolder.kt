@@ -1,0 +1,3 @@
+package restore
+
+class ResolverHolder(val resolver: Resolver)

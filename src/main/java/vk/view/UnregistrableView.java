@@ -1,0 +1,8 @@
+package vk.view;
+
+/**
+ * Lets a view release whatever registration it holds.
+ */
+public interface UnregistrableView {
+	void unregisterView();
+}
