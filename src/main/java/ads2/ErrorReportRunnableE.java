@@ -2,7 +2,7 @@ package ads2;
 
 import android.content.Context;
 
-import G9.Log2;
+import logging.Log2;
 import U7.AdError2;
 import kc.RewardedAdListener;
 

@@ -1,7 +1,7 @@
 package bravatix;
 
 import app.join.ExtractorLoader;
-import app.util.StringUtils;
+import app.text.StringUtils;
 
 import strings.StringBuilders;
 

@@ -3,7 +3,7 @@ package camera
 import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.a.CameraView
-import events.EventLogger
+import analytics.EventLogger
 import focus.CameraFocusCallback
 import app.ui.callbacks.DelayedActionRunnable
 import app.ui.callbacks.MultiActionRunnable

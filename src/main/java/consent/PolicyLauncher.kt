@@ -3,8 +3,9 @@ package consent
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
-import app.log.Log2
-import app.text.compat.PolicyUrls
+import logging.Log2
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import policy.PrivacyPolicy
 import ltd.sd.common.core.activity.PolicyActivity
 
 /** 跳转用户协议. */
@@ -27,7 +28,7 @@ object PolicyLauncher {
         }
         intent.putExtra(
             "url",
-            PolicyUrls.POLICY_URLS + langParam
+            PrivacyPolicy.url + langParam
         )
         intent.putExtra("color", color)
         intent.putExtra("email", "support@app.example")

@@ -29,8 +29,8 @@ object DocTypeMapper {
         3, 8 -> "id_both"
         4, 9 -> "passport"
         else -> when (this.captureMode) {
-            CaptureMode.CAPTURE_DOC -> "docs"
-            CaptureMode.NORMAL_DOC -> "ocr"
+            CaptureMode.NORMAL_DOC -> "docs"
+            CaptureMode.OCR -> "ocr"
             else -> null
         }
     }

@@ -1,8 +1,8 @@
 package imagefilter
 
 import android.graphics.Bitmap
-import imageutil.padToEven
-import imageutil.toArgb8888
+import app.image.padToEven
+import app.image.toArgb8888
 import kotlin.jvm.internal.Ref
 import pdf.scanner.scannerapp.free.pdfscanner.cvlib.DocFilter
 import java.util.concurrent.CountDownLatch
@@ -24,7 +24,7 @@ public class DocEffectTask(
 
     override fun run() {
         // The native pipeline receives an ARGB_8888 bitmap with even width and height.
-        val bmap = bmapObj.toArgb8888().padToEven()
+        val bmap = padToEven(bmapObj.toArgb8888())
         DocFilter.nativeInitRenderPipeline(bmap)
         DocFilter.nativeDocEffectProcess()
         val resultObj = DocFilter.nativeGetDocProcessResult()

@@ -1,8 +1,8 @@
 package imagefilter
 
 import android.graphics.Bitmap
-import imageutil.padToEven
-import imageutil.toArgb8888
+import app.image.padToEven
+import app.image.toArgb8888
 import app.log.ErrorLogger
 import app.sync7.LocalRecordManager
 import ai.file.model.AiDocument
@@ -35,7 +35,7 @@ public class ImageEffectTask : Runnable {
             try {
                 // Unlike EffectTask, this task converts and pads the bitmap itself, so callers may
                 // pass it raw.
-                val bmapArgb: Bitmap = bmap.toArgb8888().padToEven()
+                val bmapArgb: Bitmap = padToEven(bmap.toArgb8888())
                 DocFilter.nativeInitRenderPipeline(bmapArgb)
                 DocFilter.nativeImageEffectProcess()
                 val resObj = DocFilter.nativeGetImageProcessResult()

@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import classifier.findModelPath
 import app.filter.BaseGroupFilter
-import imageutil.padToEven
-import imageutil.toArgb8888
+import app.image.padToEven
+import app.image.toArgb8888
 import app.log.ErrorLogger
 import com.dj.lib.ftt.FTT
 import com.lib.classify.SimpleClassifier
@@ -49,7 +49,7 @@ open class SuperAutoFilter(context: Context) : BaseGroupFilter(context) {
                 1.0f
             }
             // Both branches work on the ARGB_8888, even-sized bitmap.
-            val bmap = bitmap.toArgb8888().padToEven()
+            val bmap = padToEven(bitmap.toArgb8888())
             // Scores below 0.2 take the FTT branch; a failed FTT pass falls back to contrast 0.49
             // applied to bmap, not the FTT copy.
             if (score < 0.2) {

@@ -10,11 +10,11 @@ import com.google.android.gms.internal.mlkit_vision_common.zzlk
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.TaskExecutors
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.text.Text
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import font.OcrTask
-import options.RecognizerOptions
-import recognition.RecognizedText
-import recognition.TextRecognizers
-import vision.BitmapImage
 
 /**
  * The callback always gets onResult; failures and thrown errors deliver empty text with no
@@ -23,25 +23,25 @@ import vision.BitmapImage
 fun recognizeText(bitmap: Bitmap, ocrTask: OcrTask) {
     try {
         val start = SystemClock.elapsedRealtime()
-        val image = BitmapImage(bitmap)
+        val image = InputImage.fromBitmap(bitmap, 0)
         val height = bitmap.height
         val width = bitmap.width
         val byteCount = bitmap.getAllocationByteCount()
         // Records the input image's size and creation time with the vision logger
         zzlk.zza(zzli.zzb("vision-common"), -1, 1, start, height, width, byteCount, 0)
-        val recognizer = TextRecognizers.getClient(RecognizerOptions.DEFAULT)
+        val recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)
         val task = recognizer.process(image)
-        task.addOnSuccessListener(TaskExecutors.a, object : OnSuccessListener<RecognizedText> {
-            override fun onSuccess(result: RecognizedText) {
+        task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, object : OnSuccessListener<Text> {
+            override fun onSuccess(result: Text) {
                 // A null callback means the recognition result is dropped.
                 val listener = ocrTask.callback as OcrCallback?
                 if (listener != null) {
-                    val languageList = mutableListOf<OcrLanguage>()
+                    val languageList = arrayListOf<OcrLanguage>()
                     for (block in result.textBlocks) {
                         val blockLang = block.recognizedLanguage
                         // Blocks tagged "und" have an undetermined language and are skipped.
                         if (blockLang == "und") continue
-                        val mappedLang = toOCRLanType(blockLang)
+                        val mappedLang = blockLang.toOCRLanType()
                         // Each language is kept once, in first-seen order; codes that do not map
                         // are dropped.
                         if (mappedLang != null && !languageList.contains(mappedLang)) {
@@ -57,12 +57,12 @@ fun recognizeText(bitmap: Bitmap, ocrTask: OcrTask) {
         task.addOnFailureListener(object : OnFailureListener {
             override fun onFailure(it: Exception) {
                 val listener = ocrTask.callback as OcrCallback?
-                listener?.onResult(OcrResult("", mutableListOf()))
+                listener?.onResult(OcrResult("", arrayListOf()))
             }
         })
     } catch (e: Throwable) {
         (ocrTask.callback as OcrCallback?)?.onError(e)
-        (ocrTask.callback as OcrCallback?)?.onResult(OcrResult("", mutableListOf()))
+        (ocrTask.callback as OcrCallback?)?.onResult(OcrResult("", arrayListOf()))
         return
     }
 }

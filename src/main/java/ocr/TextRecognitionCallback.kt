@@ -2,7 +2,7 @@ package ocr
 
 import analytics.EventLogger
 import app.log.ErrorLogger
-import app.ocr.EmptyOcrMarker
+import app.ocr.BaseOCRActivity.EmptyOcrMarker
 import app.ocr2.OcrResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

@@ -22,8 +22,8 @@ class PrivacyDialogFragment : BaseDialogFragment() {
 	var callback: MainActivity.Callback? = null
 	var mainActivity: MainActivity? = null
 
-	override val layoutId: Int
-		get() = R.layout.privacy_dialog
+	override fun getLayoutId(): Int
+	    = R.layout.privacy_dialog
 
 	override fun initView(view: View, activity: FragmentActivity) {
 		val appSettings = AppSettings.getInstance(activity)

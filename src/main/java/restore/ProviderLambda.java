@@ -1,6 +1,6 @@
 package restore;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 import app.ui.callbacks2.NoArgFunction;
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import pdf.scanner.scannerapp.free.pdfscanner.R;
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 import collections.CollectionUtils;
 import collections.CollectionUtils2;

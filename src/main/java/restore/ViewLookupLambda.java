@@ -19,7 +19,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R;
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.PDFSettingActivity;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 /**
  * One callback class shared by several call sites. The kind value picks the branch, and target is

@@ -14,7 +14,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.c
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 import app.ui.callbacks2.NoArgFunction;
 

@@ -15,27 +15,27 @@ import app.data.AppSettings
 import app.dialog.LocationDialog
 import app.permission.MediaPermissions
 import app.sync.SyncManager
-import dialog.ShareDialog
+import app.ui.dialog.ShareDialog
 import app.ui.dialog.ShareSettingsDialog
 import ui.listener.FileSelectionListener
 import app.util4.AnalyticsLogger
-import util.showStorageLocationToast
-import progress.ProgressDialog
-import progress.SaveProgressFragment
+import app.util4.showStorageLocationToast
+import app.clicklisteners.PageIndicatorBaseDialog
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import events.EventLogger
+import analytics.EventLogger
 import pdf.scanner.scannerapp.free.pdfscanner.drive.showSignalDialog
 
 abstract class BaseShareActivity : 
     BaseStatusBarActivity(),
     FileSelectionListener {
 
-    val shareHelper: SharePDFHelper by lazy {
-        SharePDFHelper(this)
+    val shareHelper: SharePdfHelper by lazy {
+        SharePdfHelper(this, this)
     }
 
-    var progressDialog: ProgressDialog? = null
-    var saveProgressFragment: SaveProgressFragment? = null
+    var progressDialog: PageIndicatorBaseDialog? = null
+    var saveProgressFragment: PageIndicatorBaseDialog? = null
     var permissionPending: Boolean = false
     var fragmentShown: Boolean = false
 
@@ -43,20 +43,22 @@ abstract class BaseShareActivity :
     private var mediaPermissionDialog: ShareSettingsDialog? = null
 
     private val handler = Handler(Looper.getMainLooper())
-    open val actionSheet: SharePDFHelper
+    open val actionSheet: SharePdfHelper
         get() = shareHelper
 
-    final override fun onRestoreProgress(current: Int, total: Int) {
+    /** Share progress: page current of total is being written. */
+    final override fun onRangeChanged(current: Int, total: Int) {
         progressDialog?.setPageProgress(current, total)
     }
 
-    final override fun onRestoreFailed(errorCode: Int) {
+    /** Share started for total pages: the progress dialog shows unless the share ends within 200 ms. */
+    final override fun onItemRemoved(errorCode: Int) {
         // Posted 200 ms later on the main looper. onShareComplete clears every pending post, so a
         // share completing first cancels this dialog.
         handler.postDelayed(ShowDialogTask(this, errorCode), 200L)
     }
 
-    final override fun onPermissionRequired() {
+    final override fun onRefresh() {
         // Each permission dialog is built once and only reshown when hidden. permissionPending
         // lets onResume dismiss both dialogs once storage access exists.
         if (storagePermissionDialog == null) {
@@ -69,7 +71,7 @@ abstract class BaseShareActivity :
         permissionPending = true
     }
 
-    final override fun onMediaPermissionRequired() {
+    final override fun onReset() {
         if (mediaPermissionDialog == null) {
             mediaPermissionDialog =
                 ShareSettingsDialog.Factory.show(this, 0xC03)
@@ -80,21 +82,21 @@ abstract class BaseShareActivity :
         permissionPending = true
     }
 
-    final override fun onSaveStart(pageCount: Int) {
+    final override fun onItemClicked(pageCount: Int) {
         // Created on the first save and reused, so onSaveProgress and onDismissProgress act on the
         // same fragment.
-        saveProgressFragment ?: run { saveProgressFragment = SaveProgressFragment() }
+        saveProgressFragment ?: run { saveProgressFragment = PageIndicatorBaseDialog() }
         saveProgressFragment?.showWithPages(
             supportFragmentManager,
             pageCount
         )
     }
 
-    final override fun onSaveProgress(current: Int, total: Int) {
+    final override fun onItemMoved(current: Int, total: Int) {
         saveProgressFragment?.setPageProgress(current, total)
     }
 
-    override fun onSaveComplete(isLocal: Boolean, cancelled: Boolean) {
+    override fun onToggleChanged(isLocal: Boolean, cancelled: Boolean) {
         // A cancelled save shows nothing and logs nothing.
         if (!cancelled) {
             showStorageLocationToast(this)
@@ -113,11 +115,11 @@ abstract class BaseShareActivity :
         }
     }
 
-    final override fun onDismissProgress() {
+    final override fun onDismiss() {
         saveProgressFragment?.dismissAllowingStateLoss()
     }
 
-    final override fun onShareComplete() {
+    final override fun onCancel() {
         // Logic to remove pending callbacks
         handler.removeCallbacksAndMessages(null)
 
@@ -154,7 +156,9 @@ abstract class BaseShareActivity :
                 if (resultCode == RESULT_OK) {
                     shareHelper.loadInBackground()
                 } else {
-                    share.ShareEmailSelectPDFFileSizeDialogContinuation(isDirectSend = false)
+                    launch(Dispatchers.Main) {
+                        ShareEmailSelectPDFFileSizeDialogContinuation(shareHelper, false).invokeSuspend()
+                    }
                 }
             }
 
@@ -240,7 +244,7 @@ abstract class BaseShareActivity :
             }
 
             if (MediaPermissions.hasAnyStorage(this, MediaPermissions.storageRequiredPermissions)) {
-                this.onPermissionRequired()
+                this.onRefresh()
             }
         }
     }

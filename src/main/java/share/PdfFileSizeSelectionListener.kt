@@ -2,7 +2,7 @@ package share
 
 import iap.BadgeType
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
-import pdfoptions.CompressionLevel
+import pagesetup.CompressionLevel
 import pdfexport.sizedialog.FileSizeDialog
 import app.data.AppSettings
 
@@ -30,13 +30,13 @@ class PdfFileSizeSelectionListener(
         AppSettings.getInstance(helper.activity).setFileSize(pdfFileSizeType)
 
         when (iapSubType) {
-            // WATERMARK skips loadInBackground here.
-            BadgeType.WATERMARK -> {
+            // SUBSCRIBE skips loadInBackground here.
+            BadgeType.SUBSCRIBE -> {
                 // 跳转到订阅页面
-                ShareSubscribeActivity.launch(helper.activity, 5837, 4)
+                ShareSubscribeActivity.ShareSubscribeLauncher.launch(helper.activity, 5837)
             }
             // Only these two types start share processing straight away.
-            BadgeType.WIPEOUT, BadgeType.NONE -> {
+            BadgeType.REMOVE_AD, BadgeType.FREE -> {
                 // 无需订阅，直接继续处理
                 helper.loadInBackground()
             }

@@ -4,7 +4,7 @@ import app.data.AppSettings
 import iap.BadgeType
 import pdfexport.sizedialog.FileSizeDialog
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
-import pdfoption.CompressionLevel
+import pagesetup.CompressionLevel
 
 /**
  * Stores the chosen PDF size and either opens the subscription screen or continues sharing.
@@ -16,14 +16,14 @@ internal class PdfSizeSelectionCallback(private val helper: SharePdfHelper) : Fi
         helper.selectedSizeType = pdfFileSizeType
         AppSettings.getInstance(helper.activity)
             .setFileSize(pdfFileSizeType)
-        // Weekly only opens the subscription screen. Loading starts just for Premium and Monthly.
+        // SUBSCRIBE only opens the subscription screen. Loading starts just for REMOVE_AD and FREE.
         when (iapSubType) {
-            BadgeType.Weekly -> {
+            BadgeType.SUBSCRIBE -> {
                 ShareSubscribeActivity.ShareSubscribeLauncher.launch(helper.activity)
             }
 
-            BadgeType.Premium,
-            BadgeType.Monthly, -> {
+            BadgeType.REMOVE_AD,
+            BadgeType.FREE -> {
                 helper.loadInBackground()
             }
         }

@@ -11,8 +11,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdfexport.sizedialog.FileSizeDialog
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
-import pdfoption.CompressionLevel
-import pdfprogress.ProgressListener
+import pagesetup.CompressionLevel
+import app.pdf.progress.ProgressListener
 import java.io.File
 
 /**
@@ -24,14 +24,14 @@ internal class SaveLocalPdfSizeSelectionCallback(private val helper: SharePdfHel
         AppSettings.getInstance(helper.activity)
             .setFileSize(pdfFileSizeType)
         when (iapSubType) {
-            BadgeType.Weekly -> {
-                // Weekly opens the subscription screen with request code 5836 instead of writing
+            BadgeType.SUBSCRIBE -> {
+                // SUBSCRIBE opens the subscription screen with request code 5836 instead of writing
                 // any PDF.
                 ShareSubscribeActivity.ShareSubscribeLauncher.launch(helper.activity, 5836)
             }
 
-            BadgeType.Premium,
-            BadgeType.Monthly, -> {
+            BadgeType.REMOVE_AD,
+            BadgeType.FREE -> {
                 // Writes one PDF for the current document, or one per entry of aiDocumentList
                 // otherwise. All written files are then handed to MergeResult.
                 helper.activity.launch(Dispatchers.Main) {
@@ -162,8 +162,8 @@ internal class SaveLocalPdfSizeSelectionCallback(private val helper: SharePdfHel
                                         images = aiFiles,
                                         proListener = progressListener,
                                         overlays = overlays,
-                                        pdfPageOrientationType = document?.pdfPageOrientationType,
-                                        pdfPageSizeType = document?.pdfPageSizeType,
+                                        pdfPageOrientationType = document!!.pdfPageOrientationType,
+                                        pdfPageSizeType = document.pdfPageSizeType,
                                         showSuggestions = helper.showSuggestion,
                                         premiumUser = helper.isSubscribed,
                                         quality = helper.selectedSizeType,
@@ -179,7 +179,7 @@ internal class SaveLocalPdfSizeSelectionCallback(private val helper: SharePdfHel
                     // The merge is launched in GlobalScope, so it is not tied to the activity's
                     // scope. isReady is read before launch.
                     GlobalScope.launch(Dispatchers.IO) {
-                        MergeResult(helper, files, false, isReady).invoke()
+                        SaveToPublicDirectory(helper, files, false, isReady).run()
                     }
                     // The UI update is launched separately and does not wait for the merge to
                     // finish.

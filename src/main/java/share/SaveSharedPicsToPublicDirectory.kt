@@ -3,10 +3,9 @@ package share
 import android.content.Context
 import android.os.Build
 import android.os.Environment
-import app.ai.document.takeBeforeDot
-import app.ai.document.uniqueFileName
+import app.ai.document.getUniqueFileName
 import app.permission.MediaPermissions
-import app.share.SaveToPublicDirectoryContinuation
+import app.share.saveToPublicDirectory
 import app.share.ShareHelper
 import app.util4.AnalyticsLogger
 import kotlinx.coroutines.Dispatchers
@@ -42,25 +41,25 @@ internal class SaveSharedPicsToPublicDirectory(
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 var path = Environment.getExternalStoragePublicDirectory(directoryType)
                     .toString() + File.separator + folderName
-                fileName = path.uniqueFileName(fileName)
+                fileName = getUniqueFileName(path, fileName)
             }
 
 
-            val id = takeBeforeDot(fileName)
+            val id = fileName.substringBeforeLast('.')
             // Whatever the source extension, the saved name gets a ".jpg" suffix after
             // takeBeforeDot.
             val name = "$id.jpg"
             var result: String? = null
             val resultValue = withContext(Dispatchers.IO) {
                 // do in background
-                SaveToPublicDirectoryContinuation(
+                saveToPublicDirectory(
                     file = file,
                     context = context,
-                    fileName = name,
+                    displayName = name,
                     mimeType = "image/jpg",
-                    dirType = directoryType,
-                    subDir = folderName
-                ).invoke()
+                    directoryType = directoryType,
+                    relativePath = folderName
+                )
             }
 
             result = resultValue

@@ -2,9 +2,9 @@ package share
 
 import app.util4.AnalyticsLogger
 import app.permission.MediaPermissions
-import app.share.SaveToPublicDirectoryContinuation
+import app.share.saveToPublicDirectory
 import app.share.ShareHelper
-import util.uniqueFileName
+import app.ai.document.getUniqueFileName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import android.net.Uri
@@ -33,10 +33,10 @@ class SaveToPublicDirectory(private val helper: SharePdfHelper, private val file
             // unchanged.
             if (android.os.Build.VERSION.SDK_INT < 29) {
                 val savePath = Environment.getExternalStoragePublicDirectory(type).toString() + File.separator + dir
-                tName = uniqueFileName(savePath, tName)
+                tName = getUniqueFileName(savePath, tName)
             }
             val uri = withContext(Dispatchers.IO) {
-                SaveToPublicDirectoryContinuation(file, context, tName, "application/pdf", type, dir).run()
+                saveToPublicDirectory(file, context, tName, "application/pdf", type, dir)
             }
             // A null or empty URI skips the file in both lists, keeping them aligned.
             if (!uri.isNullOrEmpty()) {
@@ -47,7 +47,7 @@ class SaveToPublicDirectory(private val helper: SharePdfHelper, private val file
                 // Falls back to the local name when the lookup is null or parsing throws.
                 try {
                     val parsedUri = Uri.parse(uri)
-                    val name = SharePdfHelper.getFileNameFromUri(helper, parsedUri, helper.activity)
+                    val name = helper.getFileNameFromUri(parsedUri, helper.activity)
                     if (name != null) {
                         toSavePaths.add(name)
                     } else {
@@ -58,10 +58,10 @@ class SaveToPublicDirectory(private val helper: SharePdfHelper, private val file
                 }
             }
         }
-        ShareHelper.saveResult(context, toSave)
+        ShareHelper.scanFiles(context, toSave)
         if (!showResult) {
             withContext(Dispatchers.Main) {
-                helper.dataSource.onToggleChanged(toSave, toSavePaths, keepOpen)
+                helper.dataSource.onPathsSelected(toSave, toSavePaths, keepOpen)
             }
         }
     }

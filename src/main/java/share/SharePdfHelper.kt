@@ -1,16 +1,21 @@
 package share
 
 import android.content.ComponentName
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Parcelable
+import app.share.ShareHelper
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import app.cachefile.CacheFileHelper
 import clock.MonotonicClock
 import app.config2.ServerConfig
 import app.share.dialog.SharePdfBottomDialog
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -19,14 +24,18 @@ import app.log.ErrorLogger
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import pdf.scanner.scannerapp.free.pdfscanner.guide.PDFLoadSplashActivity
-import pdfoptions.AppConstants
-import pdfoptions.CompressionLevel
+import pagesetup.AppConstants
+import pagesetup.CompressionLevel
 import app.pdf.PdfSizeEstimator
 import app.share2.ShareAppInfo
-import sharetarget.ShareAppLoader
+import app.share.appInfoList
+import app.pdf.PdfCreator
+import app.pdf.progress.ProgressListener
+import app.permission.MediaPermissions
+import iap.BadgeType
 import app.share.ShareTargets
 import pdfexport.sizedialog.FileSizeDialog
-import sorting.sortAiDocumentsByKey
+import app.ai.document.sortAiDocumentsByKey
 import app.data.AppSettings
 import app.data.FileDataRepo
 import app.util4.AnalyticsLogger
@@ -57,10 +66,10 @@ class SharePdfHelper(
     var aiDocumentList: List<AiDocument>? = null
     
     // 转换后的文件列表
-    private var convertedFiles: ArrayList<String>? = null
+    var convertedFiles: ArrayList<String>? = null
     
     // 是否准备就绪
-    private var isReady = false
+    var isReady = false
     
     // 上次使用的路径
     private var lastPath: String? = null
@@ -72,13 +81,13 @@ class SharePdfHelper(
     private var sizeDialog: SharePdfBottomDialog? = null
     
     // 待处理的订阅应用
-    private var pendingSubscription: ShareAppInfo? = null
+    var pendingSubscription: ShareAppInfo? = null
     
     // 是否显示建议
-    private var showSuggestion = true
+    var showSuggestion = true
     
     // 是否显示保存选项
-    private var showSaveOption = true
+    var showSaveOption = true
     
     // 是否已订阅
     val isSubscribed = ServerConfig.getSingleton().isWatermarkIconEnabled(activity)
@@ -131,7 +140,7 @@ class SharePdfHelper(
     /**
      * 显示分享邮件选择 PDF 文件大小对话框
      */
-    suspend fun showShareEmailSelectPDFFileSizeDialog(adFlag: Boolean) {
+    suspend fun showSaveLocalPDFSizeDialog(adFlag: Boolean) {
         val pdfFileSizeString = getPdfFileSizeStrings()
         val isSingleFile = isSingleFileSelected()
         
@@ -225,7 +234,7 @@ class SharePdfHelper(
     /**
      * 获取分享目标应用程序列表
      */
-    suspend fun getShareTargets(): List<Intent> {
+    suspend fun getShareTargets(): List<ShareAppInfo> {
         val appSettings = AppSettings.getInstance(activity)
         val allApps = ArrayList<ShareAppInfo>().apply {
             addAll(appSettings.shareApps)
@@ -237,7 +246,7 @@ class SharePdfHelper(
         val componentName = ComponentName(activity, PDFLoadSplashActivity::class.java)
         val excludedComponents = arrayListOf(componentName)
 
-        return ShareAppLoader.loadShareApps(
+        return appInfoList(
             activity, excludedComponents, allApps, Int.MAX_VALUE
         )
     }
@@ -387,9 +396,9 @@ class SharePdfHelper(
      */
     fun loadInBackground() {
         val activity = activity
-        // Despite the name, logShareEvent runs on the main dispatcher.
+        // Despite the name, the share processing runs on the main dispatcher.
         activity.launch(Dispatchers.Main) {
-            logShareEvent()
+            SharePdfProcessing(this@SharePdfHelper).run()
         }
     }
     
@@ -442,8 +451,8 @@ class SharePdfHelper(
         if (showLoading) {
             // 在协程中继续处理
             activity.launch(Dispatchers.Main) {
-                // loadInBackground launches its own coroutine, so logShareEvent runs in a second
-                // nested launch.
+                // loadInBackground launches its own coroutine, so the share processing runs in a
+                // second nested launch.
                 loadInBackground()
             }
         } else {
@@ -480,5 +489,135 @@ class SharePdfHelper(
         sizeDialog?.setOnDismissListener(
             SharePdfDismissListener(this@SharePdfHelper)
         )
+    }
+
+    /** Called by SharePdfDismissListener: the dismissed sheet is no longer the current one. */
+    fun onSheetDismissed(dialog: android.content.DialogInterface?) {
+        if (sizeDialog === dialog) sizeDialog = null
+    }
+
+    /** The screen hosting the share: its FileSelectionListener callbacks show progress and permission dialogs. */
+    val host: FileSelectionListener
+        get() = dataSource
+
+    /** Scope of the hosting screen. */
+    val scope: CoroutineScope
+        get() = activity
+
+    /** Writes the PDF(s) with the saved size and opens the first one in a PDF viewer. */
+    fun viewPdf() {
+        sizeDialog?.dismiss()
+        activity.launch(Dispatchers.Main) {
+            val files = withContext(Dispatchers.IO) {
+                createPdfFiles(AppSettings.getInstance(activity).getFileSize())
+            }
+            val file = files.firstOrNull() ?: return@launch
+            val intent = Intent(Intent.ACTION_VIEW).apply {
+                setDataAndType(getFileUri(file), "application/pdf")
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                ErrorLogger.logError("shvpdf", e)
+            }
+            AnalyticsLogger.logShare("share_viewpdf_click")
+        }
+    }
+
+    /** Saves the PDF to the device (Documents): asks for storage access first, then for the size. */
+    fun savePdf() {
+        AnalyticsLogger.logShare("share_save2local_click")
+        sizeDialog?.dismiss()
+        if (MediaPermissions.hasStorageAccess(activity)) {
+            backgroundRestore(true)
+        } else {
+            // A grant comes back to BaseShareActivity (request code 3075), which resumes with backgroundRestore.
+            when (MediaPermissions.requestStorageAndCheck(activity, 3075, true)) {
+                2 -> host.onRefresh()
+                3 -> host.onReset()
+            }
+        }
+    }
+
+    /** Sends the PDF by email. */
+    fun markText() {
+        sizeDialog?.dismiss()
+        activity.launch(Dispatchers.Main) {
+            sharePdfByEmail()
+        }
+        AnalyticsLogger.logShare("share_email_click")
+    }
+
+    /** Shares the pages as JPG pictures, then keeps a copy of them in Pictures. */
+    suspend fun sharePictures() {
+        val pages = aiFileList ?: aiDocumentList?.flatMap { it.getResolvedAiFiles() } ?: emptyList()
+        val files = ArrayList<File>()
+        for (page in pages) {
+            val file = File(page.getDisplayPath(activity))
+            if (file.exists()) files.add(file)
+        }
+        if (files.isEmpty()) return
+        val uris = ArrayList<Parcelable>()
+        for (file in files) uris.add(getFileUri(file))
+        ShareHelper.startShare(
+            activity, files, uris, null, pendingSubscription, "image/jpeg", requestCode,
+            arrayListOf(ComponentName(activity, PDFLoadSplashActivity::class.java))
+        )
+        onShareFinished()
+        GlobalScope.launch(Dispatchers.IO) {
+            SaveSharedPicsToPublicDirectory(this@SharePdfHelper, files).invoke()
+        }
+    }
+
+    /** Called once the share chooser is up: the pending app is used up and the helper is ready again. */
+    fun onShareFinished() {
+        isReady = true
+        pendingSubscription = null
+    }
+
+    /** Back from the subscribe page without buying: the share size dialog is shown again. */
+    fun checkSubscription(adFlag: Boolean) {
+        activity.launch(Dispatchers.Main) {
+            showSelectPDFFileSizeDialog(adFlag)
+        }
+    }
+
+    /** Bought on the subscribe page opened from the save-to-device size dialog: the save goes on. */
+    fun onRestoreApproved() {
+        SaveLocalPdfSizeSelectionCallback(this).onSelected(selectedSizeType, BadgeType.FREE)
+    }
+
+    /** Storage access is there (again): the save-to-device size dialog is shown. */
+    fun backgroundRestore(adFlag: Boolean) {
+        activity.launch(Dispatchers.Main) {
+            showSaveLocalPDFSizeDialog(adFlag)
+        }
+    }
+
+    /** Writes one PDF per document (or one for the current pages) into the share folder. */
+    private fun createPdfFiles(level: CompressionLevel): ArrayList<File> {
+        val documents = ArrayList<Pair<AiDocument, List<AiFile>>>()
+        val doc = currentDocument
+        val pages = aiFileList
+        if (doc != null && pages != null) {
+            documents.add(doc to pages)
+        } else {
+            aiDocumentList?.forEach { documents.add(it to it.getResolvedAiFiles()) }
+        }
+        val files = ArrayList<File>()
+        for ((document, documentPages) in documents) {
+            val file = FileDataRepo.getInstance(activity).createFileInShare(activity, document.displayName + ".pdf")
+            val images = documentPages.map { it.getDisplayPath(activity) }
+            val overlays: List<String?> = if (showSaveOption) convertedFiles?.takeIf { it.isNotEmpty() } ?: images else emptyList()
+            PdfCreator(
+                activity, isSubscribed, images, object : ProgressListener {
+                    override fun onProgress(current: Int, total: Int) {}
+                }, overlays, document.pdfPageOrientationType, document.pdfPageSizeType, showSuggestion, level,
+                file.absolutePath
+            ).create()
+            files.add(file)
+        }
+        return files
     }
 }

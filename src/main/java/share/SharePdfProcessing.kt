@@ -3,7 +3,7 @@ package share
 import app.pdf.PdfCreator
 import app.data.AppSettings
 import app.data.FileDataRepo
-import listener.ProgressListener
+import app.pdf.progress.ProgressListener
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import prompt.PromptSettings
@@ -14,6 +14,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
+import android.os.Parcelable
 import android.content.ComponentName
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.guide.PDFLoadSplashActivity
@@ -133,16 +134,17 @@ class SharePdfProcessing(private val helper: SharePdfHelper) {
             }
         }
 
-        val fileUris = ArrayList<String>()
+        val fileUris = ArrayList<Parcelable>()
         for (entry in convertedPdfUris) {
             val file = entry
-            val uri = SharePdfHelper.getFileUri(helper, file)
+            val uri = helper.getFileUri(file)
             fileUris.add(uri)
         }
-        helper.dataSource.logShareEvent()
+        helper.dataSource.onCancel()
+        helper.logShareEvent()
         val showRate = arrayListOf(ComponentName(helper.activity, PDFLoadSplashActivity::class.java))
 
-        ShareHelper.share(
+        ShareHelper.startShare(
             helper.activity,
             convertedPdfUris,
             fileUris,

@@ -1,6 +1,6 @@
 package share
 
-import progress.ProgressDialog
+import app.clicklisteners.PageIndicatorBaseDialog
 
 class ShowDialogTask(
     private val activity: BaseShareActivity,
@@ -8,10 +8,10 @@ class ShowDialogTask(
 ) : Runnable {
 
     /**
-     * Created once and kept on the activity so onRestoreProgress can update it.
+     * Created once and kept on the activity so onRangeChanged can update it.
      */
     override fun run() {
-        activity.progressDialog  ?: run { activity.progressDialog = ProgressDialog() }
+        activity.progressDialog  ?: run { activity.progressDialog = PageIndicatorBaseDialog() }
         activity.progressDialog?.showWithPages(activity.supportFragmentManager, style)
         activity.fragmentShown = true
     }

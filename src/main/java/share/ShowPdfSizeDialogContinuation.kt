@@ -1,14 +1,14 @@
 package share
 
 /**
- * Resumes [SharePdfHelper.showPDFSizeDialog].
+ * Resumes [SharePdfHelper.showSelectPDFFileSizeDialog].
  */
 internal class ShowPdfSizeDialogContinuation(private val helper: SharePdfHelper) {
     /**
      * Passes false and returns the dialog call's result unchanged.
      */
     suspend operator fun invoke(): Any? {
-        return helper.showPDFSizeDialog(false)
+        return helper.showSelectPDFFileSizeDialog(false)
     }
 
 }

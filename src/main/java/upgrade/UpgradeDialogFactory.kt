@@ -12,17 +12,18 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
-import app.crop.detect.ViewClickListener
-import app.sync6.SwitchComparator
-import app.ui.callbacks.ActionClickListener
 import app.upgrade.SheetAdapter
 import app.upgrade.UpgradeCancelListener
 import app.upgrade.UpgradeDialog
 import app.upgrade.UpgradeDismissListener
-import app.upgrade.UpgradeListener
+import app.upgrade.SheetListener
+import app.upgrade.UpgradeClickListener
+import android.app.Activity
+import android.content.Context
+import android.util.Pair
+import updateevents.UpdateEventListener
 import kotlin.math.floor
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import pdf.scanner.scannerapp.free.pdfscanner.base.PDFApplication
 import premium.upgrade.ConfigManager
 import upgrade.model.SheetConfig
 
@@ -30,6 +31,23 @@ import upgrade.model.SheetConfig
  * Factory to create and configure UpgradeDialog instances.
  */
 open class UpgradeDialogFactory {
+
+    /** Language code of the sheet texts ("en", "fr", ...); the app maps its display language. */
+    open fun getLanguageCode(context: Activity): String = "en"
+
+    fun getLanguage(context: Activity): String = getLanguageCode(context)
+
+    /** Hears the sheet's events; the app logs its close clicks. */
+    open fun getEventListener(): UpdateEventListener = object : UpdateEventListener {
+        override fun onEvent(config: app.upgrade.UpdateConfig) {}
+    }
+
+    /** (show the sheet on the home screen, update is mandatory). */
+    open fun getUpdateSwitches(): Pair<Boolean, Boolean> = Pair(true, false)
+
+    /** The "users updated" figure of the sheet, formatted. */
+    open fun getLimitText(activity: Activity): String =
+        UpgradeDialog.formatCount(upgrade.UserPrefs.getInstance(activity).cachedLimit ?: 100_000)
 
     /**
      * Every view lookup below is nullable, so an id missing from the layout skips that step
@@ -40,7 +58,7 @@ open class UpgradeDialogFactory {
         upgradeHelper: UpgradeHelper?,
         config: SheetConfig,
         pageLimit: Int,
-        upgradeListener: UpgradeListener?,
+        upgradeListener: SheetListener?,
         upgradeCheck: AdController
     ): UpgradeDialog {
         val dialog = UpgradeDialog(
@@ -200,7 +218,7 @@ open class UpgradeDialogFactory {
                 // A null content or items list falls back to the four default lines. An empty
                 // items list stays empty.
                 val displayList = config.content?.items?.let { items ->
-                    items.sortedWith(SwitchComparator(2)).map { it.text }
+                    items.sortedBy { it.order }.map { it.text }
                 } ?: arrayListOf(
                     activity.getString(R.string.lib_upgrade_new_version_en_desc_2),
                     activity.getString(R.string.lib_upgrade_new_version_en_desc_3),
@@ -289,9 +307,9 @@ open class UpgradeDialogFactory {
             }
         }
 
-        dialog.findViewById<View>(R.id.upgrade_cancel_id)?.setOnClickListener(ViewClickListener(dialog, 5))
+        dialog.findViewById<View>(R.id.upgrade_cancel_id)?.setOnClickListener(UpgradeClickListener(dialog, 5))
 
-        dialog.buttonView?.setOnClickListener(ActionClickListener(dialog, 4))
+        dialog.buttonView?.setOnClickListener(UpgradeClickListener(dialog, 4))
 
         // 动效注入
         try {
@@ -329,6 +347,6 @@ open class UpgradeDialogFactory {
         return dialog
     }
 
-    fun showToast(context: PDFApplication, msg: String) =
+    fun showToast(context: Context, msg: String) =
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
 }

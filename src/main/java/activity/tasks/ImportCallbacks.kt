@@ -3,7 +3,7 @@ package activity.tasks
 import app.cachefile.CacheFlags
 import app.util4.AnalyticsLogger
 import app.util4.PageEventListener
-import events.EventLogger
+import analytics.EventLogger
 import ai.file.model.AiDocument
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity

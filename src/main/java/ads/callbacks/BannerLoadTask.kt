@@ -13,7 +13,7 @@ import manager.AdManager
 import app.ads3.AdmobProvider
 import settings.AdmobConfig
 import share.BaseShareActivity
-import text.StringUtils
+import app.text.StringUtils
 
 /**
  * Runnable that builds the banner's view, sets its size and unit id, and starts the load.

@@ -14,7 +14,7 @@ import errors.AdError2
 import logging.Log2
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import serverconfig.ServerOrderConfig
+import remoteconfig.ServerOrderConfig
 
 class NativeAdLoadedHandler(val adHolder: AdHolder, val context: Context, val activity: MainActivity) : NativeAd.OnNativeAdLoadedListener {
     

@@ -1,6 +1,6 @@
 package ads.inmobi
 
-import adlog.Log2
+import logging.Log2
 import androidx.fragment.app.FragmentActivity
 import com.inmobi.sdk.SdkInitializationListener
 

@@ -10,7 +10,7 @@ import errors.AdError2;
 import app.join.AdLog;
 import mediation.AdEventListener;
 import model.AdId;
-import sdk.Log2;
+import logging.Log2;
 
 /**
  * Forwards interstitial callbacks to the AdEventListener, tagging each with AdId("FB", "I",

@@ -4,7 +4,7 @@ import reporting.ErrorReporter;
 
 import utils.PackageUtils;
 
-import text.StringUtils;
+import app.text.StringUtils;
 
 import logging.Log2;
 

@@ -18,7 +18,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import listeners.DispatchingClickListener;
-import util.AdLog;
+import app.join.AdLog;
 
 /**
  * Bridges AdChoices options to an action menu dialog. Context, the menu's listener and the view

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import app.LayoutListener;
-import util.AdLog;
+import app.join.AdLog;
 import widget.AdView;
 
 /**

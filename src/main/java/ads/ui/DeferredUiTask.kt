@@ -15,7 +15,7 @@ import rating.StarsRatingView
 import signature.SignatureLoadListener
 import pdfexport.sizedialog.FileSizeDialog
 import transforms.ThumbnailTransform
-import util.AdLog
+import app.join.AdLog
 import kotlin.math.floor
 
 /**

@@ -1,7 +1,7 @@
 package ads.ui;
 
 import android.content.Context;
-import util.AdLog;
+import app.join.AdLog;
 
 public abstract class MediaUtils {
     /**

@@ -1,6 +1,6 @@
 package ads.vk;
 
-import core.Log2;
+import logging.Log2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -26,7 +26,7 @@ import mediation.MediationAdapter.AdLoadListener;
 
 import share.BaseShareActivity;
 
-import textutil.StringUtils;
+import app.text.StringUtils;
 
 import vkads.BannerAd;
 

@@ -1,6 +1,6 @@
 package ads.vk;
 
-import core.Log2;
+import logging.Log2;
 import core.NativeAdCallback;
 
 import android.app.Activity;
@@ -28,7 +28,7 @@ import loaderrors.VkError;
 import mediation.InterstitialLoader;
 import mediation.MediationAdapter.AdLoadListener;
 
-import textutil.StringUtils;
+import app.text.StringUtils;
 
 import vkads.InterstitialAd;
 

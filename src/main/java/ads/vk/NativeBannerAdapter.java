@@ -1,6 +1,6 @@
 package ads.vk;
 
-import core.Log2;
+import logging.Log2;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -38,7 +38,7 @@ import nativedata.NativeAdData;
 
 import share.BaseShareActivity;
 
-import textutil.StringUtils;
+import app.text.StringUtils;
 
 import vknative.NativeAdView;
 

@@ -31,7 +31,7 @@ import request.AdConfig;
 import request.AdInfo;
 import request.AdRequest2;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 import app.join.AdLog;
 

@@ -29,7 +29,7 @@ import request.AdConfig;
 import request.AdInfo;
 import request.AdRequest2;
 
-import util.StringUtils;
+import app.text.StringUtils;
 
 import app.join.AdLog;
 

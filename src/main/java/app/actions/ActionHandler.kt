@@ -2,7 +2,7 @@ package app.actions
 
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.data.AccountCache
 import app.permission.NotificationPermission
 import app.restore2.RestoreDialog

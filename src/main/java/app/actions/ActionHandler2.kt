@@ -13,10 +13,10 @@ import app.sync.network.DriveStatus
 import app.sync.network.NetworkGate
 import app.util4.AnalyticsLogger
 import document.AiDocumentType
-import driveauth.DriveAuthHelper
-import filter.FilterType2
+import app.auth.DriveAuthHelper
+import filtertype.FilterType2
 import kotlinx.coroutines.launch
-import tracking.EventLogger
+import analytics.EventLogger
 import ui.home.HomeToolsFragment
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity

@@ -9,7 +9,7 @@ import ads.ui.AdChoicesController
 import ads.ui.AdChoicesHolder
 import ads.ui.ButtonGroup
 import ads.ui.SinkHolder
-import kotlin.math.abs
+import app.util4.ThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 
 /**
@@ -63,22 +63,8 @@ class ClickDispatcher(
                 }
             }
             else -> {
-                // Throttles clicks: the callback runs only once the stored interval has passed since the last accepted click
-                val now = System.currentTimeMillis()
-                val viewObj = target as View
-                // With no stored timestamp the last click counts as 0, so the first click passes.
-                val lastAccepted = if (viewObj.getTag(2131363347) != null) viewObj.getTag(2131363347) as Long else 0L
-                // abs keeps the gap positive when the wall clock is set back, e.g. now 500 ms
-                // before lastAccepted gives 500.
-                val elapsed = abs(now - lastAccepted)
-                // With no stored interval the threshold is -1, so every click passes.
-                val interval = if (viewObj.getTag(2131363346) != null) viewObj.getTag(2131363346) as Long else -1L
-
-                if (elapsed >= interval) {
-                    viewObj.setTag(2131363347, now)
-                    val callback = payload as Function1<View, Unit?>
-                    callback.invoke(viewObj)
-                }
+                @Suppress("UNCHECKED_CAST")
+                ThrottledClickListener(target as View, payload as Function1<View, Unit?>).onClick(view)
             }
         }
     }

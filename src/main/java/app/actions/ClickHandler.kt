@@ -14,7 +14,7 @@ import app.data.SyncConfig
 import app.util4.AnalyticsLogger
 import document.AiDocumentType
 import prefs.PreferenceStore
-import tracking.EventLogger
+import analytics.EventLogger
 import ui.home.HomeToolsFragment
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity

@@ -44,7 +44,7 @@ public final class DeferredAction implements Fd.a_2 {
                 Context context = (Context) it;
                 Vd.d_2 scope = SyncNotifier.scope;
                 SyncNotifier.start(context, backupRuntime.backupOptionsFlow, backupRuntime.restoreOptionsFlow);
-                return unsigned.E_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 int i2 = EditWatermarkActivity.DEFAULT_INDEX;
                 return (TextView) ((EditWatermarkActivity) it).findViewById(2131363157);

@@ -9,7 +9,7 @@ import app.log.ErrorLogger
 import app.permission.NotificationPermission
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
-import driveauth.DriveAuthHelper
+import app.auth.DriveAuthHelper
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 
 suspend fun handleSignInSuccess(

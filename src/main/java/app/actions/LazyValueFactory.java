@@ -19,7 +19,7 @@ public final class LazyValueFactory implements Fd.a_2 {
     public final Object invoke() {
         switch (this.index) {
             case 0:
-                return unsigned.E_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 // The serial names pair by position with values(), so both must keep the same
                 // order. Each of the five entries has no annotations.

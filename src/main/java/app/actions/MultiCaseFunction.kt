@@ -23,7 +23,7 @@ class MultiCaseFunction(val kind: Int) : Function1<Any?, Any?> {
             0 -> {
                 val activity = o as BaseStatusBarActivity
                 val message = activity.getString(2131952080)
-                ToastHelper.show(activity, 3, message)
+                ToastHelper.showToast(activity, 3, message)
                 return Unit
             }
             1 -> {

@@ -32,7 +32,7 @@ public final class SyncHomeTask implements Fd.a_2 {
                 ((SyncHomeActivity) it).onBackPressed();
                 FeatureFlags featureFlags = FeatureFlags.INSTANCE;
                 FeatureFlags.onBackNavigated();
-                return unsigned.E_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 int i = EditWatermarkActivity.DEFAULT_INDEX;
                 return (RecyclerView) ((EditWatermarkActivity) it).findViewById(2131363085);
@@ -47,7 +47,7 @@ public final class SyncHomeTask implements Fd.a_2 {
                     ((C0_2) trackingState.c).a(list, null, num, linearRenderer.m);
                     trackingState.a = null;
                 }
-                return unsigned.E_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 return Sk.s((Sk) it);
             default:

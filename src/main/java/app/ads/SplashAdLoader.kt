@@ -1,6 +1,6 @@
 package app.ads
 
-import adconfig.AdConfigProvider
+import ads.AdConfigProvider
 import adnetwork.AdAppId
 import adnetwork.NativeAdId
 import adrequest.AdLoader2
@@ -21,7 +21,7 @@ import androidx.core.os.ConfigurationCompat
 import androidx.fragment.app.FragmentActivity
 import app.config2.ServerConfig
 import app.data.AppSettings
-import remote.ServerOrderConfig
+import remoteconfig.ServerOrderConfig
 import java.util.Locale
 
 /**

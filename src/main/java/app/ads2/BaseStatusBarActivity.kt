@@ -16,8 +16,6 @@ import app.language.StatusBarUtil
 import app.log.ErrorLogger
 import app.ui2.BaseActivity
 import app.window.applyWindowFlags
-import pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity
-import pdf.scanner.scannerapp.free.pdfscanner.guide.WelcomeActivity
 
 abstract class BaseStatusBarActivity : BaseActivity() {
 
@@ -25,10 +23,10 @@ abstract class BaseStatusBarActivity : BaseActivity() {
 	var resultListener: ResultListener? = null
 	/**
 	 * This is registered during construction because androidx requires registration before the
-	 * activity is started. Results reach resultListener through EventForwarder kind 0.
+	 * activity is started. A result that arrives while no listener is set is dropped.
 	 */
 	val resultLauncher: ActivityResultLauncher<Intent> =
-		registerForActivityResult(ActivityResultContracts.StartActivityForResult(), EventForwarder(this, 0))
+		registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { resultListener?.onResult(it) }
 
 	private var statusBarColor=Color.WHITE
 	private var contentBackgroundColor= Color.WHITE
@@ -65,7 +63,7 @@ abstract class BaseStatusBarActivity : BaseActivity() {
 		if (rootView.indexOfChild(placeholder) == -1) {
 			rootView.addView(
 				placeholder,
-				ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, if (this is GuideActivity) 0 else StatusBarUtil.getStatusBarHeight(this))
+				ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, if (isGuideScreen()) 0 else StatusBarUtil.getStatusBarHeight(this))
 			)
 		}
 
@@ -128,7 +126,13 @@ abstract class BaseStatusBarActivity : BaseActivity() {
 	/**
 	 * Subclasses can override this to skip the API 35 status bar setup.
 	 */
-	open fun isWelcomeScreen()=this is WelcomeActivity
+	open fun isWelcomeScreen()=javaClass.name == "pdf.scanner.scannerapp.free.pdfscanner.guide.WelcomeActivity"
+
+	/**
+	 * The guide draws under the status bar: no strip and no top padding. The welcome and guide
+	 * screens are matched by class name so that this base class does not depend on them.
+	 */
+	fun isGuideScreen() = javaClass.name == "pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity"
 	fun setContentBackgroundColor(backgroundColor: Int) {
 		// Below API 35, the colour goes to the navigation bar instead of the content view.
 		if(Build.VERSION.SDK_INT >= 35) {

@@ -1,11 +1,11 @@
 package app.ads2
 
 import app.click.MoreClickActions
-import app.sync11.NetworkUnavailableSignal
+import app.sync11.Sync3NetworkUnavailableSignal
 import app.actions.FeatureFlags
 import kotlinx.coroutines.flow.FlowCollector
 
-val NetworkUnavailableCollector = FlowCollector<NetworkUnavailableSignal> {
+val NetworkUnavailableCollector = FlowCollector<Sync3NetworkUnavailableSignal> {
 	val pageLimit=FeatureFlags.pageLimit
 	// The toast is enqueued only when pageLimit.isValidPage rejects the sequence. A later
 	// successful completion removes it.

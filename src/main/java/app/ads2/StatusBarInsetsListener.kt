@@ -4,8 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity
-import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
 
 /**
  * Sizes the status bar placeholder and pads the content view by the system bar
@@ -29,7 +27,7 @@ class StatusBarInsetsListener(
 			(100 * activity.getResources().displayMetrics.density + 0.5)
 				.toInt()
 		val statusBarHeight =
-			if (host is GuideActivity) {
+			if (host.isGuideScreen()) {
 				// GuideActivity gets no status bar strip and no top padding.
 				0
 			} else {
@@ -54,7 +52,7 @@ class StatusBarInsetsListener(
 		// The keyboard inset replaces the navigation bar bottom rather than adding to it, and it
 		// is not capped.
 		val finalBottom =
-			if (host is EditWatermarkActivity && imeBottom > 0) {
+			if (host.javaClass.name == "pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity" && imeBottom > 0) {
 				imeBottom
 			} else {
 				bottom

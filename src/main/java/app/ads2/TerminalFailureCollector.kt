@@ -1,11 +1,11 @@
 package app.ads2
 
-import app.sync11.TerminalFailureSignal
+import app.sync11.Sync3TerminalFailureSignal
 import app.actions.FeatureFlags
 import app.actions.MultiCaseFunction
 import kotlinx.coroutines.flow.FlowCollector
 
-val TerminalFailureCollector= FlowCollector<TerminalFailureSignal>{
+val TerminalFailureCollector= FlowCollector<Sync3TerminalFailureSignal>{
 	val pageLimit=FeatureFlags.pageLimit
 	// The toast is enqueued only when pageLimit.isValidPage rejects the sequence. A later
 	// successful completion removes it from pendingToasts.

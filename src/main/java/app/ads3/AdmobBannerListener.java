@@ -9,7 +9,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 
 import app.join.AdLog;
 
-import core.Log2;
+import logging.Log2;
 
 import adinfo.AdInfo;
 

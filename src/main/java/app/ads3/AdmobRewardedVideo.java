@@ -20,7 +20,7 @@ import events.AdEventListener;
 import logging.Log2;
 import mediation.AdCloseHandler;
 import mediation.AdVideo;
-import text.StringUtils;
+import app.text.StringUtils;
 import app.join.AdLog;
 
 public class AdmobRewardedVideo extends AdVideo {

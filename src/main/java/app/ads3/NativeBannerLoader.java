@@ -16,8 +16,8 @@ import com.google.android.gms.internal.ads.zzbzd;
 
 import app.join.AdLog;
 import callbacks.AdCallbacks.AdListener2;
-import config.ServerOrderConfig;
-import crash.Log2;
+import remoteconfig.ServerOrderConfig;
+import logging.Log2;
 import errors.AdError2;
 import image.ImageLoader;
 import share.BaseShareActivity;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import callbacks.PurchaseCallback;
+import purchase.QueryPurchaseCallback;
 
 import listeners.BillingInitListener;
 
@@ -15,9 +15,9 @@ public final class BillingSetupListener implements BillingInitListener {
 
     public final BillingClientManager logger;
     public  final Context context;
-    public final PurchaseCallback callback;
+    public final QueryPurchaseCallback callback;
 
-    public BillingSetupListener(BillingClientManager logger, Context context,  PurchaseCallback callback) {
+    public BillingSetupListener(BillingClientManager logger, Context context,  QueryPurchaseCallback callback) {
         super();
         this.logger = logger;
         this.context = context;

@@ -6,13 +6,13 @@ import com.android.billingclient.api.Purchase;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.ServerOrderConfig;
+import remoteconfig.ServerOrderConfig;
 
 import r4.c_2;
 import r4.h_2;
 import r4.k_2;
 
-import vd.i_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Collects in-app purchases into the shared list, then adds subscriptions to that same list before
@@ -48,7 +48,7 @@ public final class PurchaseQueryListener implements h_2 {
                         // The caller resumes with the combined list before handlePurchase runs on
                         // each entry.
                         BillingClientManager.log(initCallback.context, "queryPurchase OK");
-                        ((i_2) initCallback.callback.continuation).resumeWith(purchases);
+                        ((Continuation) initCallback.callback.continuation).resumeWith(purchases);
                         int size = purchases.size();
                         for (int i = 0; i < size; i++) {
                             Purchase purchase = (Purchase) purchases.get(i);

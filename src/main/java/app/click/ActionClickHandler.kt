@@ -10,7 +10,7 @@ import app.melbeno.sync.HomeFragment
 import app.iap.IapRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.EventLogger
+import analytics.EventLogger
 import note.NoteDialog
 import app.ocr.OcrFailDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.SelectPhotoFromAlbumActivity

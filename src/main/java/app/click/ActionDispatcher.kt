@@ -22,7 +22,7 @@ import app.flow.FlowCheckFunction
 import app.flow.MultiFunction
 import app.melbeno.sync.HomeFragment
 import app.iap.IapRepo
-import app.tracking.EventLogger
+import analytics.EventLogger
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.e_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose.h0_2
 import pdf.scanner.scannerapp.free.pdfscanner.R

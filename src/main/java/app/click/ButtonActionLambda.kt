@@ -2,7 +2,7 @@ package app.click
 
 import android.view.View
 import app.util4.AnalyticsLogger
-import app.event.EventLogger
+import analytics.EventLogger
 import app.setting.sync.DropdownPopup
 import com.inmobi.media.Ej
 import com.inmobi.media.Hg_2

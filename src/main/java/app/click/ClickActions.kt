@@ -12,7 +12,7 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import app.melbeno.sync.HomeFragment
 import app.data.AppSettings
-import app.events.EventLogger
+import analytics.EventLogger
 import app.iap.IapRepo
 import app.ocr.OcrFailDialog
 import app.share.dialog.SharePdfBottomDialog

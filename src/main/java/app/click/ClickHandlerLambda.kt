@@ -7,7 +7,7 @@ import app.util4.AnalyticsLogger
 import app.data.AppSettings
 import app.data.FileDataRepo
 import app.details.menu.ImageDetailsDialog
-import app.event.EventLogger
+import analytics.EventLogger
 import app.sync6.LegacyObjectIdentity
 import app.language.AppPreferences
 import app.sync12.RenameAiDocumentDialog
@@ -45,7 +45,7 @@ class ClickHandlerLambda(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val it = input as View?
                 val self = byProvider as AiFileListActivity
                 val file = self.currentFile
-                val item = self.currentItem
+                val item = self.getCurrentItem()
                 // The details dialog needs both currentFile and currentItem. If either is null
                 // nothing is shown, but the click is still logged below.
                 if (file != null && item != null) {

@@ -5,7 +5,7 @@ import android.view.View
 import app.coroutine.JobOwner
 import app.data.AppSettings
 import app.drive.dialog.SyncLogoutDialog
-import app.events.EventLogger
+import analytics.EventLogger
 import app.language.AppPreferences
 import app.lock.LockEntry
 import app.permission.MediaPermissions

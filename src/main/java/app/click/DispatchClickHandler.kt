@@ -2,7 +2,7 @@ package app.click
 
 import android.content.Intent
 import android.view.View
-import app.event.EventLogger
+import analytics.EventLogger
 import app.iap.IapRepo
 import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.AlbumPhotoPreviewActivity

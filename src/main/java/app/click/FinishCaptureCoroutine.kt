@@ -4,7 +4,7 @@ import app.cachefile.CacheFileHelper
 import app.data.AppSettings
 import app.data.FileDataRepo
 import app.init.InitCallback
-import app.log.EventLogger
+import analytics.EventLogger
 import app.schedule.Scheduler
 import app.util4.AnalyticsLogger
 import document.ActionType

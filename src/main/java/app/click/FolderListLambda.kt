@@ -2,7 +2,7 @@ package app.click
 
 import ai.file.model.MelbeNo
 import android.view.View
-import app.filter.FilterType2
+import filtertype.FilterType2
 import database.SqlDatabase
 import database.util.CursorUtil
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraPanelView

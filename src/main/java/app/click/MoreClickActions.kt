@@ -10,17 +10,17 @@ import app.ads2.BaseStatusBarActivity
 import app.melbeno.sync.HomeFragment
 import app.dialog.PathDialog
 import app.dialog.PathSaveDialog
-import app.events.EventLogger
+import analytics.EventLogger
 import app.http.plugins.RetryConfig
 import app.http.plugins.RetryDelayCalculator
 import app.http.plugins.RetryOnExceptionPredicate
 import app.http.plugins.RetryPolicy
-import app.logging.DriveLog
+import app.log.DriveLog
 import app.permission.MediaPermissions
 import app.share.dialog.SharePdfBottomDialog
 import app.sync.network.DriveStatus
 import app.sync.network.NetworkGate
-import app.sync11.NetworkUnavailableSignal
+import app.sync11.Sync3NetworkUnavailableSignal
 import app.toast.ToastHelper
 import app.util4.AnalyticsLogger
 import app.util4.showSelectionToast
@@ -52,14 +52,14 @@ class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> 
             1 -> {
                 val context = o1 as BaseStatusBarActivity
                 // A sequence that the request gate already handled never shows the toast again.
-                val requestId = (target as NetworkUnavailableSignal).sequence
+                val requestId = (target as Sync3NetworkUnavailableSignal).sequence
                 val isNetworkAllowed = NetworkGate.isActiveNetworkAllowed(context, DriveStatus.UI_STATE)
                 // When the request was handled or the network is allowed, the branch does nothing
                 // visible.
                 if (FeatureFlags.requestGate.isHandled(requestId) || isNetworkAllowed) {
                     DriveLog
                 } else {
-                    ToastHelper.show(context, 3, context.getString(R.string.network_fail_tip))
+                    ToastHelper.showToast(context, 3, context.getString(R.string.network_fail_tip))
                 }
                 Unit
             }

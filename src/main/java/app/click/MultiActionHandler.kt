@@ -13,7 +13,7 @@ import app.sync.result.FileResult
 import app.sync.result.FilterType
 import app.sync11.Sync3CompletionSignal
 import app.toast.ToastHelper
-import app.tracking.EventLogger
+import analytics.EventLogger
 import com.moloco.sdk.acm.d_2
 import com.moloco.sdk.common_adapter_internal.a_2
 import com.moloco.sdk.internal.MolocoLogger

@@ -14,7 +14,7 @@ import app.debug.ui.DebugSubscribeChoiceListener
 import app.editdata.CropData
 import app.editdata.FilterData
 import app.editdata.OcrResult
-import app.event.EventLogger
+import analytics.EventLogger
 import app.iap.IapRepo
 import app.ocr2.toLanCode
 import app.share.dialog.SharePdfBottomDialog

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.batch.adapter.RotateLeftCoroutine
 import app.clicklisteners.PageIndicatorBaseDialog
 import app.context.FeedbackBaseActivity
-import app.event.EventLogger
+import analytics.EventLogger
 import app.pdfpreview.PdfPreviewAdapter
 import app.sync5.PushDocument
 import app.ui.callback.ChoiceDialog

@@ -8,7 +8,7 @@ import app.drive.dialog.SyncBackupDialog
 import app.melbeno.sync.HomeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.EventLogger
+import analytics.EventLogger
 import note.NoteDialog
 import app.ocr.OcrFailDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.SelectPhotoFromAlbumActivity
@@ -57,7 +57,7 @@ class ViewClickHandler(
         noteDialog.dismiss()
         val aiFile = noteDialog.aiFile
         if (aiFile != null) {
-            AiDocumentNoteActivity.Launcher.launch(noteDialog.activity, aiFile)
+            AiDocumentNoteActivity.Launcher.start(noteDialog.activity, aiFile)
         }
     }
 

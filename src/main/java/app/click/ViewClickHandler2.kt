@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import app.ai.document.rotateAiDocumentExif
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.cachefile.CacheFlags
 import app.data.AppSettings
 import app.permission.MediaPermissions
@@ -47,23 +47,23 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
         }
         1 -> {
             val activity = target as AiFileListActivity
-            val file = activity.getCurrentFile()
+            val file = activity.getCurrentItem()
             if (file != null) {
                 // Rotation is skipped when there is no current file, but the adapter refresh, the
                 // cover check and the log still run.
                 rotateAiDocumentExif(file, activity, false, false)
             }
-            activity.adapter?.notifyItemChanged(activity.currentPosition)
-            val position = activity.currentPosition
+            activity.mPicAdapter?.notifyItemChanged(activity.mIndex)
+            val position = activity.mIndex
             // With a single file, position 0 is also the last position, so either sort order marks
             // the cover as changed.
-            if (position == 0 || position == activity.files.size - 1) {
+            if (position == 0 || position == activity.fileList.size - 1) {
                 // the cover is the first or the last page, depending on the sort order
-                if (AppSettings.getInstance(activity).getSortOrder() == SortOrder.FIRST_ON_TOP) {
-                    if (activity.currentPosition == 0) {
+                if (AppSettings.getInstance(activity).getFirstOnTopType() == SortOrder.FIRST_ON_TOP) {
+                    if (activity.mIndex == 0) {
                         CacheFlags.getInstance().coverChanged = true
                     }
-                } else if (activity.currentPosition == activity.files.size - 1) {
+                } else if (activity.mIndex == activity.fileList.size - 1) {
                     CacheFlags.getInstance().coverChanged = true
                 }
             }

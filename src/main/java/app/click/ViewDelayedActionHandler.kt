@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import androidx.sqlite.SQLiteConnection
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.drive.dialog.SyncBackupDialog
 import app.util2.ValueState
 import app.util4.AnalyticsLogger
@@ -31,7 +31,7 @@ class ViewDelayedActionHandler(@JvmField val target: Any?, @JvmField val kind: I
         }
         1 -> {
             val activity = target as AiFileListActivity
-            val file = activity.getCurrentFile()
+            val file = activity.getCurrentItem()
             if (file != null) {
                 // The delete runs in lifecycleScope, so it is cancelled when the activity is
                 // destroyed. The click is logged before it finishes.

@@ -3,7 +3,7 @@ package app.click
 import android.os.Handler
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.callbacks4.MultiActionRunnable
 import app.sync.manifest.Folder
 import app.ui.dialog.CameraPermissionDialog

@@ -12,7 +12,7 @@ import com.inmobi.media.l1_2
 import com.inmobi.media.n1_2
 import app.ui.dialog.DebugActivityDialog
 import app.melbeno.listview.FolderActionListener
-import language.ThemeType
+import app.theme.ThemeType
 import app.language.LanguageDialogListener
 import app.language.LocaleManager
 import app.permission.MediaPermissions
@@ -65,7 +65,7 @@ class ViewFunction(val target: Any, val kind: Int) : Function1<Any?, Any?> {
                 // Any failure while building or showing the language dialog is printed and
                 // swallowed, and the click still returns Unit.
                 try {
-                    var selected = types.indexOf(LocaleManager.getLanguage2(activity))
+                    var selected = types.indexOf(LocaleManager.getLanguage(activity))
                     // An unknown language falls back to the first theme type, so one item is
                     // always checked.
                     if (selected == -1) selected = 0

@@ -6,11 +6,11 @@ import app.ui.listener.CancelHost
 import app.debug.settings.AdSettingsFragment
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialogFragment
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 /**
  * Each action code expects a different target type, and the cast throws ClassCastException if they
- * don't match. Any code outside 0 to 4 falls to the DebugDialogFragment branch.
+ * don't match. Any code outside 0 to 4 falls to the AdManagerBanner branch.
  */
 class ActionClickListener(
     val target: Any,
@@ -31,15 +31,15 @@ class ActionClickListener(
                 val activity = target as AiDocumentActivity
                 // Does nothing when no item is selected, so sharing never starts with an empty
                 // selection.
-                if (activity.adapter.getSelectedCount() <= 0) return
+                if (activity.adapter.selectedCount <= 0) return
 
-                val selectedFiles = activity.adapter.selectedDocuments
+                val selectedFiles = activity.adapter.getSelectedDocuments()
                 if (activity.document == null || selectedFiles.isEmpty()) {
                     return
                 }
 
                 // The !! depends on the document null check just above.
-                activity.getShareHelper().setDocumentWithFiles(activity.document!!, selectedFiles)
+                activity.shareHelper.setDocumentWithFiles(activity.document!!, selectedFiles)
                 AnalyticsLogger.logShare("share_click_from_select_img")
             }
 
@@ -62,9 +62,9 @@ class ActionClickListener(
             }
 
             else -> {
-                // DebugDialogFragment: adjust tip
-                val fragment = target as DebugDialogFragment
-                fragment.actionListener?.onAction(DebugDialogFragment.DebugAction.SHOW_ADJUST_TIP)
+                // AdManagerBanner: adjust tip
+                val fragment = target as AdManagerBanner
+                fragment.listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_ADJUST_TIP)
             }
         }
     }

@@ -9,7 +9,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiFileActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.PDFSettingActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHelper
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import preview.ResponseDialog
 
 /**
@@ -34,7 +34,7 @@ class ActionClickListener2(
                     // document is selected.
                     val count = adapter.selectedCount
                     if (count > 0) {
-                        val docList = adapter.selectedDocuments
+                        val docList = adapter.getSelectedDocuments()
                         if (docList.isNotEmpty()) {
                             // The file ids are copied into an ArrayList so they can travel as a
                             // single Serializable extra.
@@ -55,8 +55,8 @@ class ActionClickListener2(
                         }
                         // This runs whenever count is positive, even if selectedDocuments came
                         // back empty and nothing was launched.
-                        selectMode = false
-                        setSelectMode(true)
+                        isSelectMode = false
+                        refreshSelectionUi(true)
                         EventLogger.logEvent("file_details_select", "file_details_select_copy_click")
                     }
                 }
@@ -100,8 +100,8 @@ class ActionClickListener2(
             }
 
             else -> {
-                (target as DebugHelper).apply {
-                    currentListener?.onDebugAction(DebugHelper.DebugAction.SHOW_LOAD_PDF_PERMISSION)
+                (target as AdManagerBanner).apply {
+                    listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_STORAGE_PERMISSION)
                 }
             }
         }

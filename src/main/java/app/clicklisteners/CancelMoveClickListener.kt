@@ -9,13 +9,13 @@ import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiFileActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialogFragment
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSettingsFragment
 import pdfexport.sizedialog.FileSizeDialog
 
 /**
  * The cast per action code throws if the target type is wrong. Codes not listed go to the
- * DebugDialogFragment branch.
+ * AdManagerBanner branch.
  */
 class CancelMoveClickListener(val target: Any, val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -30,9 +30,9 @@ class CancelMoveClickListener(val target: Any, val action: Int) : View.OnClickLi
             1 -> {
                 // AiDocumentActivity: move selected files
                 val activity = target as AiDocumentActivity
-                if (activity.adapter.getSelectedCount() <= 0) return
+                if (activity.adapter.selectedCount <= 0) return
 
-                val selectedFiles = activity.adapter.selectedDocuments
+                val selectedFiles = activity.adapter.getSelectedDocuments()
                 if (!selectedFiles.isEmpty()) {
                     val isAllSelected = activity.adapter.areAllSelected()
                     // The ids travel as an ArrayList under "e_fi", and "eb_iaf" records whether
@@ -96,9 +96,9 @@ class CancelMoveClickListener(val target: Any, val action: Int) : View.OnClickLi
             }
 
             else -> {
-                // DebugDialogFragment: importing
-                val fragment = target as DebugDialogFragment
-                fragment.actionListener?.onAction(DebugDialogFragment.DebugAction.SHOW_IMPORTING)
+                // AdManagerBanner: importing
+                val fragment = target as AdManagerBanner
+                fragment.listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_IMPORTING)
             }
         }
     }

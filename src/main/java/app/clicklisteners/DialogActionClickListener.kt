@@ -7,10 +7,10 @@ import app.ui.listener.BottomFilterDialog
 import app.copy.CopyAiFileFolderListener
 import com.google.ads.mediation.moloco.MolocoNativeAd
 import com.inmobi.media.bf_2
-import tracking.EventLogger
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiFileActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 class DialogActionClickListener(
     private val target: Any,
@@ -81,10 +81,10 @@ class DialogActionClickListener(
             }
 
             else -> {
-                val dialog: DebugDialog = target as DebugDialog
-                val handler = dialog.actionHandler
+                val dialog: AdManagerBanner = target as AdManagerBanner
+                val handler = dialog.listener
                 if (handler != null) {
-                    handler.perform(DebugDialog.DebugAction.SHOW_CROP_DONE)
+                    handler.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_CROP_DONE)
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.view.View
 import app.data.AppSettings
 import app.language.AppPreferences
 import app.sync12.SortOptionsDialog
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHelper
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 class DialogClickListener(
     val target: Any,
@@ -65,8 +65,8 @@ class DialogClickListener(
             }
 
             else -> {
-                (target as DebugHelper).apply {
-                    currentListener?.onDebugAction(DebugHelper.DebugAction.SHOW_DEBUG_PDF_SHARE_SIZE)
+                (target as AdManagerBanner).apply {
+                    listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_DEBUG_PDF_SHARE_SIZE)
                 }
             }
         }

@@ -9,7 +9,7 @@ import document.AiDocumentType
 import ads.ui.G6_2
 import ads.ui.T5_2
 import ads.ui.k7_2
-import tracking.EventLogger
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity

@@ -12,11 +12,11 @@ import pdfexport.sizedialog.FileSizeDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiDocumentActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialogFragment
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 /**
  * The cast per action code throws if the target type is wrong. Codes not listed go to the
- * DebugDialogFragment branch.
+ * AdManagerBanner branch.
  */
 class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -36,7 +36,7 @@ class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClick
             1 -> {
                 // AiDocumentActivity: save selected files
                 val activity = target as AiDocumentActivity
-                if (activity.adapter.getSelectedCount() <= 0) return
+                if (activity.adapter.selectedCount <= 0) return
 
                 // With storage access, the files are saved at once. Otherwise the request result
                 // decides: 2 shows SaveDialog, 3 shows the settings dialog, and any other value
@@ -66,7 +66,7 @@ class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClick
                 if (activity.adapter.getSelectedCount() > 0) {
                     val selectedFiles = activity.getSelectionHolder().getSelectedItems()
                     if (!selectedFiles.isEmpty()) {
-                        MoveAiDocumentActivity.Launcher.launch(activity, selectedFiles)
+                        MoveAiDocumentActivity.Launcher.start(activity, selectedFiles)
                     }
                 }
                 return
@@ -106,9 +106,9 @@ class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClick
             }
 
             else -> {
-                // DebugDialogFragment: import failed
-                val fragment = target as DebugDialogFragment
-                fragment.actionListener?.onAction(DebugDialogFragment.DebugAction.SHOW_IMPORT_FAILED)
+                // AdManagerBanner: import failed
+                val fragment = target as AdManagerBanner
+                fragment.listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_STORAGE)
             }
         }
     }

@@ -10,9 +10,9 @@ import document.SortOrder
 import ads.ui.J_2
 import ads.ui.V6_2
 import ads.ui.v5_2
-import tracking.EventLogger
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 class SheetActionClickListener(
     private val target: Any,
@@ -78,10 +78,10 @@ class SheetActionClickListener(
             }
 
             else -> {
-                val dialog: DebugDialog = target as DebugDialog
-                val handler = dialog.actionHandler
+                val dialog: AdManagerBanner = target as AdManagerBanner
+                val handler = dialog.listener
                 if (handler != null) {
-                    handler.perform(DebugDialog.DebugAction.SHOW_APP_INCOMPLETE)
+                    handler.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_APP_INCOMPLETE)
                 }
             }
         }

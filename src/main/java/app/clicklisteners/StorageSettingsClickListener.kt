@@ -11,7 +11,7 @@ import app.format.FormatResultListener
 import app.sync12.SortOptionsDialog
 import app.ui.callback.FeatureBottomSheet
 import app.util4.IntentUtils
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHelper
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import java.util.Locale
 
 class StorageSettingsClickListener(
@@ -167,8 +167,8 @@ class StorageSettingsClickListener(
                 (target as SortOptionsDialog).dismiss()
             }
             else -> {
-                (target as DebugHelper).apply {
-                    currentListener?.onDebugAction(DebugHelper.DebugAction.SHOW_PREMIUM_REMOVE_DIALOG_SINGLE_PAGE)
+                (target as AdManagerBanner).apply {
+                    listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_PREMIUM_REMOVE_DIALOG_SINGLE_PAGE)
                 }
             }
         }

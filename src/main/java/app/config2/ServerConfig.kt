@@ -7,15 +7,13 @@ import app.data.AppSettings
 import app.iap.IapRepo
 import app.log.DebugLog
 import app.log.ErrorLogger
-import app.text.DriveClient
 import app.ui2.BaseActivity
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import remoteconfig.ServerOrderConfig
 import pdf.scanner.scannerapp.free.pdfscanner.guide.SplashActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import locale.CountryCodeProvider
-import collections.CollectionUtils
 import share.BaseShareActivity
 import subscribe.BaseSubscribeActivity
 
@@ -112,6 +110,7 @@ class ServerConfig {
     var syncDeleteLocal: Boolean = true
 
     class SingletonProvider {
+        fun getInstance(): ServerConfig = get()
 
         fun get(): ServerConfig {
             // First read skips the lock once the instance exists.
@@ -252,7 +251,7 @@ class ServerConfig {
         if (!isSusEnabled(activity)) return false
         // The country list is used only when the remote value is empty. Otherwise only "1" passes.
         if (susLevel1.length == 0) {
-            val countries = CollectionUtils.asList(
+            val countries = listOf(
                 "KR",
                 "TW",
                 "GB",
@@ -285,6 +284,21 @@ class ServerConfig {
         if (IapRepo.getInstance(activity).isPaidPurchase) return false
         return prPreviewPrompt == "1"
     }
+
+    /** Reads every remote value again. */
+    fun refresh(context: Context) = loadRemoteConfig(context)
+
+    /** The guide's subscribe page is shown to everyone who has not paid. */
+    fun shouldShowSubscribe(context: Context): Boolean = !IapRepo.getInstance(context).isPaidPurchase
+
+    /**
+     * The device's animator duration scale (developer options), which the splash progress
+     * animation divides its speed by; 1 when unset.
+     */
+    fun getAnimationScale(context: Context): Float =
+        android.provider.Settings.Global.getFloat(
+            context.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 1.0f
+        )
 
     fun isSplashAdAllowed(context: Context): Boolean {
         if (IapRepo.getInstance(context).isPaidPurchase) return false
@@ -348,7 +362,7 @@ class ServerConfig {
         opgrValue = ServerOrderConfig.getRemoteConfigString("is_opgr_124","0")
 
         // Sync GC config: value in seconds, kept as milliseconds; non-positive or overflowing values give null.
-        val gcAgeSec = DriveClient.parseLong(ServerOrderConfig.getRemoteConfigString("sync3_gc_age_sec", "0"))
+        val gcAgeSec = ServerOrderConfig.getRemoteConfigString("sync3_gc_age_sec", "0").toLongOrNull()
         // The bound keeps the multiplication within Long range. For example, 3600 gives 3600000
         // ms, and anything above Long.MAX_VALUE / 1000 gives null.
         syncGcAgeMillis = if (gcAgeSec != null && gcAgeSec > 0 && gcAgeSec <= Long.MAX_VALUE / 1000L) {
@@ -368,6 +382,16 @@ class ServerConfig {
         @Volatile
         var instance: ServerConfig? = null
 
+        @JvmStatic
         val singletonProvider: SingletonProvider = SingletonProvider()
+
+        @JvmStatic
+        fun getInstance(): ServerConfig = singletonProvider.get()
+
+        @JvmStatic
+        fun get(): ServerConfig = singletonProvider.get()
+
+        @JvmStatic
+        fun getSingleton(): ServerConfig = singletonProvider.get()
     }
 }

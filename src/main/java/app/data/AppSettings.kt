@@ -16,8 +16,8 @@ import document.SignColor
 import document.SortField
 import document.SortOrder
 import document.SortOrder2
-import filter.FilterType2
-import thumbnail.ThumbnailEntry
+import filtertype.FilterType2
+import app.thumbnail.ThumbnailEntry
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.Locale
@@ -35,6 +35,10 @@ import javax.microedition.khronos.egl.EGLDisplay
 class AppSettings(context: Context) {
 
     val appContext: Context = context
+
+    /** The application context the settings are read with. */
+    val context: Context get() = appContext
+    private var pb_is_pbs: Boolean? = null
     private var sortBy: SortField? = null
     private var sortOrder: SortOrder2? = null
     private var firstOnTopType: SortOrder? = null
@@ -85,15 +89,15 @@ class AppSettings(context: Context) {
     fun getPlCnfcdId(): Long {
         if (pl_cnfcd_id == null) {
             // -1 is returned when the key has never been stored.
-            pl_cnfcd_id = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getLong("pl_cnfcd_id", -1)
+            pl_cnfcd_id = AppPreferences.FACTORY.getInstance(appContext).prefs.getLong("pl_cnfcd_id", -1)
         }
         return pl_cnfcd_id!!
     }
 
-    fun getPlFiav(): Long? {
+    fun getPlFiav2(): Long? {
         // The contains check separates "never stored" (null) from a stored 0.
-        if (AppPreferences.FACTORY.getInstance(appContext).getPrefs().contains("pl_fiav")) {
-            return AppPreferences.FACTORY.getInstance(appContext).getPrefs().getLong("pl_fiav", 0)
+        if (AppPreferences.FACTORY.getInstance(appContext).prefs.contains("pl_fiav")) {
+            return AppPreferences.FACTORY.getInstance(appContext).prefs.getLong("pl_fiav", 0)
         }
         return null
     }
@@ -103,7 +107,7 @@ class AppSettings(context: Context) {
             ocrLanguages = ArrayList()
             // The value is stored as names that each end in a comma, for example "A,B,". The empty
             // piece after the last comma is skipped by the length check.
-            val values = (AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("lan_ocr", "") ?: "").split(",")
+            val values = (AppPreferences.FACTORY.getInstance(appContext).prefs.getString("lan_ocr", "") ?: "").split(",")
             // A name that is not a constant ends the loop. Names read before it stay in the list,
             // and that partial list is cached.
             try {
@@ -153,22 +157,22 @@ class AppSettings(context: Context) {
 
     fun getPiPpC(): Int {
         if (pi_ppp_c == null) {
-            pi_ppp_c = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_ppp_c", 0)
+            pi_ppp_c = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_ppp_c", 0)
         }
         return pi_ppp_c!!
     }
 
     fun getPiGdSraC(): Int {
         if (pi_gd_sra_c == null) {
-            pi_gd_sra_c = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_gd_sra_c", -1)
+            pi_gd_sra_c = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_gd_sra_c", -1)
         }
         return pi_gd_sra_c!!
     }
 
     // Largest image side in pixels, limited by the widest GL pbuffer and by the device RAM; computed once and stored.
-    fun getPiSpms2(context: Context): Int {
+    fun getMaxImageSize(context: Context): Int {
         if (pi_spms2 == null) {
-            pi_spms2 = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_spms2", 0)
+            pi_spms2 = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_spms2", 0)
             // A stored 0 means the size was never measured. Once it is stored, EGL and RAM are not
             // probed again, even on later launches.
             if (pi_spms2 == 0) {
@@ -229,17 +233,22 @@ class AppSettings(context: Context) {
         return pi_spms2!!
     }
 
-    fun getPiSpBt(): Int {
-        if (pi_sp_bt == null) {
-            pi_sp_bt = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_sp_bt", 0)
+    var spBitmapTarget: Int
+        get() {
+            if (pi_sp_bt == null) {
+                pi_sp_bt = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_sp_bt", 0)
+            }
+            return pi_sp_bt ?: 0
         }
-        return pi_sp_bt ?: 0
-    }
+        set(value) {
+            pi_sp_bt = value
+            AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_sp_bt", pi_sp_bt!!, false)
+        }
 
     fun getPsSaiml(): ArrayList<ShareAppInfo> {
         if (shareApps == null) {
             shareApps = ArrayList()
-            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_saiml", "") ?: ""
+            val string = AppPreferences.FACTORY.getInstance(appContext).prefs.getString("ps_saiml", "") ?: ""
             if (string.length > 0) {
                 try {
                     val jsonArray = JSONArray(string)
@@ -268,7 +277,7 @@ class AppSettings(context: Context) {
     // "pi_st": the tens digit selects the sort field, the units digit the order.
     fun getSortBy(): SortField {
         if (sortBy == null) {
-            val sortCode = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_st", -1)
+            val sortCode = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_st", -1)
             // An absent key reads as -1 and leaves both fields null. Then this returns
             // MODIFIED_DATE and getSortOrder returns DESCENDING.
             if (sortCode >= 0) {
@@ -287,7 +296,7 @@ class AppSettings(context: Context) {
 
     fun getSortOrder(): SortOrder2 {
         if (sortOrder == null) {
-            val sortCode = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_st", -1)
+            val sortCode = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_st", -1)
             if (sortCode >= 0) {
                 // The sort field and order are both filled from the same code, so whichever getter
                 // runs first loads both.
@@ -313,7 +322,7 @@ class AppSettings(context: Context) {
         if (wdData == null) {
             // This returns null when nothing is stored, and the key is read again on the next
             // call.
-            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_wd", "") ?: ""
+            val string = AppPreferences.FACTORY.getInstance(appContext).prefs.getString("ps_wd", "") ?: ""
             if (string.length > 0) {
                 wdData = ThumbnailEntry.WatermarkRenderer.parse(string)
             }
@@ -323,12 +332,12 @@ class AppSettings(context: Context) {
 
     fun getPbIcci(): Boolean {
         if (pb_icci == null) {
-            pb_icci = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_icci", true)
+            pb_icci = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_icci", true)
         }
         return pb_icci!!
     }
 
-    fun isOcrLanguageSupported(context: Context): Boolean {
+    fun isOcrEnabled(context: Context): Boolean {
         // Either flag at -1, meaning it was set to false, rules out support before the locale is
         // checked. 0 (never set) and 1 both go on to the check.
         if (getPiIdslos() == -1 || getPiIdslosNew() == -1) {
@@ -350,29 +359,29 @@ class AppSettings(context: Context) {
 
     fun getPiIdslos(): Int {
         if (pi_idslos == null) {
-            pi_idslos = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_idslos", 0)
+            pi_idslos = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_idslos", 0)
         }
         return pi_idslos ?: 0
     }
 
     fun getPiIdslosNew(): Int {
         if (pi_idslos_new == null) {
-            pi_idslos_new = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_idslos_new", 0)
+            pi_idslos_new = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_idslos_new", 0)
         }
         return pi_idslos_new ?: 0
     }
 
-    fun setPbIla(z: Boolean) {
+    fun setIla(z: Boolean) {
         ila = z
         AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ila", z)
     }
 
-    fun clearPbItfc() {
+    fun resetFirstCheck() {
         pb_is_it_fc = false
         AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_it_fc", false)
     }
 
-    fun clearIsShowGuide() {
+    fun resetShowGuide() {
         is_show_guide = false
         AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_show_guide", false)
     }
@@ -424,7 +433,7 @@ class AppSettings(context: Context) {
 
     fun isMkoEnabled(): Boolean {
         if (pb_is_mko == null) {
-            pb_is_mko = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_mko", true)
+            pb_is_mko = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_mko", true)
         }
         return pb_is_mko!!
     }
@@ -466,14 +475,10 @@ class AppSettings(context: Context) {
         AppPreferences.FACTORY.getInstance(appContext).putString2("pp_file_size", value.name)
     }
 
-    fun setSpBt(value: Int) {
-        pi_sp_bt = value
-        AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_sp_bt", pi_sp_bt!!, false)
-    }
 
     fun getCachedFilterType(): FilterType2 {
         if (cachedFilterType == null) {
-            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_ft_idc", "") ?: ""
+            val string = AppPreferences.FACTORY.getInstance(appContext).prefs.getString("ps_ft_idc", "") ?: ""
             // An empty stored value gives BLEND_ALPHA.
             cachedFilterType = try {
                 if (string.length == 0) FilterType2.BLEND_ALPHA else FilterType2.parser.parse(string)
@@ -491,7 +496,7 @@ class AppSettings(context: Context) {
 
     fun getIfAi(): FilterType2 {
         if (filterType == null) {
-            val string = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getString("ps_ft", "") ?: ""
+            val string = AppPreferences.FACTORY.getInstance(appContext).prefs.getString("ps_ft", "") ?: ""
             // With no saved filter, the choice depends on the server plan: "A1" gives SUPER_AI,
             // anything else SUPER_AUTO. The result is only held in memory, so a new instance asks
             // the plan again.
@@ -506,12 +511,12 @@ class AppSettings(context: Context) {
         return filterType!!
     }
 
-    fun setPsFt(ft: FilterType2) {
+    fun setFilterType(ft: FilterType2) {
         filterType = ft
         AppPreferences.FACTORY.getInstance(appContext).putString2("ps_ft", ft.name)
     }
 
-    fun setPbUpck(value: String) {
+    fun setUpckKey(value: String) {
         pb_upck = value
         AppPreferences.FACTORY.getInstance(appContext).putString2("pb_upck", value)
     }
@@ -540,141 +545,233 @@ class AppSettings(context: Context) {
 
     fun getYsocId(): Int {
         if (pr_id_ysoc == null) {
-            pr_id_ysoc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pr_id_ysoc", -1)
+            pr_id_ysoc = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pr_id_ysoc", -1)
         }
         return pr_id_ysoc!!
     }
 
-    fun getApopCount(): Int {
+    fun getAppOpenCount(): Int {
         if (pi_apop_c == null) {
-            pi_apop_c = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_apop_c", 0)
+            pi_apop_c = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_apop_c", 0)
         }
         return pi_apop_c!!
     }
 
     fun getCountdc(): Int {
         if (pi_cdtc == null) {
-            pi_cdtc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_cdtc", 0)
+            pi_cdtc = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_cdtc", 0)
         }
         return pi_cdtc!!
     }
 
-    fun getIcCount(): Int {
-        if (pi_ic_cc == null) {
-            pi_ic_cc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getInt("pi_ic_cc", 0)
+    /** Camera takes counted by CameraTakeHelper ("pi_ic_cc"); the setter caches only. */
+    var icCount: Int
+        get() {
+            if (pi_ic_cc == null) {
+                pi_ic_cc = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_ic_cc", 0)
+            }
+            return pi_ic_cc!!
         }
-        return pi_ic_cc!!
-    }
+        set(value) {
+            pi_ic_cc = value
+        }
 
     fun getUseEzdp(): Boolean {
         if (pb_iaa == null) {
-            pb_iaa = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_iaa", false)
+            pb_iaa = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_iaa", false)
         }
         return pb_iaa!!
     }
 
-    fun getPbItoa(): Boolean {
+    fun isBsacdEnabled(): Boolean {
         if (pb_ibsacd == null) {
-            pb_ibsacd = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_ibsacd", true)
+            pb_ibsacd = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_ibsacd", true)
         }
         return pb_ibsacd ?: true
     }
 
-    fun getIsShowGuide5Star(): Boolean {
+    fun isShowGuide(): Boolean {
         if (is_show_guide == null) {
-            is_show_guide = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_show_guide", true)
+            is_show_guide = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_show_guide", true)
         }
         return is_show_guide!!
     }
 
-    fun getSetupDoneOfEnable5ItemEventType(): Boolean {
+    fun isFiveStarred(): Boolean {
         if (is5Starred == null) {
-            is5Starred = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_5_stared", false)
+            is5Starred = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_5_stared", false)
         }
         return is5Starred!!
     }
 
-    fun getPbItfc(): Boolean {
+    fun isItFirstCheck(): Boolean {
         if (pb_is_it_fc == null) {
-            pb_is_it_fc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_it_fc", true)
+            pb_is_it_fc = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_it_fc", true)
         }
         return pb_is_it_fc!!
     }
 
-    fun getSetupDoneOfEnable331Filter(): Boolean {
+    fun isIlrFriEnabled(): Boolean {
         if (pb_ilr_fri == null) {
-            pb_ilr_fri = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_ilr_fri", false)
+            pb_ilr_fri = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_ilr_fri", false)
         }
         return pb_ilr_fri!!
     }
 
-    fun getSetupDoneOfEnable111Filter(): Boolean {
+    fun isGvEnabled(): Boolean {
         if (pb_isgv == null) {
-            pb_isgv = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_isgv", false)
+            pb_isgv = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_isgv", false)
         }
         return pb_isgv ?: false
     }
 
-    fun getSpName(): Boolean {
+    fun isSpNameEnabled(): Boolean {
         if (sp_name == null) {
-            sp_name = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("sp_name", false)
+            sp_name = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("sp_name", false)
         }
         return sp_name ?: true
     }
 
-    fun getSetupDoneOfStudyMode(): Boolean {
+    fun isSllEnabled(): Boolean {
         if (pb_is_sll == null) {
-            pb_is_sll = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_is_sll", true)
+            pb_is_sll = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_sll", true)
         }
         return pb_is_sll!!
     }
 
-    fun getSetupDoneOfEnabled21FilterUpdate(): Boolean {
+    fun isSlEnabled(): Boolean {
         if (pb_issl == null) {
-            pb_issl = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_issl", false)
+            pb_issl = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_issl", false)
         }
         return pb_issl ?: false
     }
 
     fun getSetupDoneOfEnableWhiteBoardFilter(): Boolean {
         if (pb_iswc == null) {
-            pb_iswc = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_iswc", false)
+            pb_iswc = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_iswc", false)
         }
         return pb_iswc ?: false
     }
 
-    fun getSetupDoneOfEnableScannerMode(): Boolean {
+    fun isPsEnabled(): Boolean {
         if (pb_isps == null) {
-            pb_isps = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_isps", true)
+            pb_isps = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_isps", true)
         }
         return pb_isps ?: false
     }
 
-    fun getCft(): Boolean {
+    fun isIfo(): Boolean {
         if (pb_ifo == null) {
-            pb_ifo = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_ifo", true)
+            pb_ifo = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_ifo", true)
         }
         return pb_ifo!!
     }
 
-    fun getSfs(): Boolean {
+    fun isBiscpEnabled(): Boolean {
         if (pb_biscp == null) {
-            pb_biscp = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("pb_biscp", false)
+            pb_biscp = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_biscp", false)
         }
         return pb_biscp ?: false
     }
 
-    fun getUseDp1(): Boolean {
+    fun isAcEnabled(): Boolean {
         if (if_ac == null) {
-            if_ac = AppPreferences.FACTORY.getInstance(appContext).getPrefs().getBoolean("if_ac", true)
+            if_ac = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("if_ac", true)
         }
         return if_ac ?: true
+    }
+
+    /** Cached app-open count ("pi_apop_c"); MainActivity stores each new count here and in the preferences. */
+    var appOpenCount: Int?
+        @JvmName("getAppOpenCountCache") get() = pi_apop_c
+        @JvmName("setAppOpenCountCache") set(value) { pi_apop_c = value }
+
+    /** Cached "pb_it_rdntp": how often notification permission was asked for. */
+    var notificationRequestCount: Int? = null
+
+    /** Cached "pb_is_privacy": the home screen's privacy dialog is still to be shown. */
+    var showPrivacy: Boolean? = null
+
+    /** Cached "pb_is_ii": the first-document guide dialog is still to be shown. */
+    var showGuideDialog: Boolean? = null
+
+    /** Cached "pb_is_si": the cloud-sync invite is still to be shown. */
+    var showSyncInvite: Boolean? = null
+
+    /** Cached "pb_isenfd": the exit feedback prompt has been shown. */
+    var exitFeedbackShown: Boolean? = null
+
+    /** The app was started with a startup flag ("pb_is_stf") that suppresses the open ad. */
+    fun hasStartupFlag(): Boolean =
+        AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_stf", false)
+
+    /** Version the in-app update is waiting to install; "" when none. */
+    fun setPendingUpdateVersion(version: String) {
+        AppPreferences.FACTORY.getInstance(appContext).putString2("ps_pu_ver", version)
+    }
+
+    /** The first installed version ("pl_fiav"), or null when never stored. */
+    fun getFirstInstallVersion(): Long? = getPlFiav2()
+
+    /** Whether the home screen is running ("pb_is_hr"). */
+    fun setHomeRunning(running: Boolean) {
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_hr", running)
+    }
+
+    /** A first-guide promo is due ("pb_is_pp", true until shown). */
+    fun isPromoPending(): Boolean =
+        AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_pp", true)
+
+    fun setPromoPending(pending: Boolean) {
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_pp", pending)
+    }
+
+    /** The version code the app last ran with ("pi_lvc"), 0 when never stored. */
+    fun getLastVersionCode(): Int =
+        AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_lvc", 0)
+
+    /** Documents scanned so far ("pi_scan_c"). */
+    fun getScanCount(): Int =
+        AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("pi_scan_c", 0)
+
+    /** Three-state new-user flag ("pb_is_nu"): null before the first home screen, then true, then false. */
+    fun isNewUser(): Boolean? {
+        val prefs = AppPreferences.FACTORY.getInstance(appContext).prefs
+        return if (prefs.contains("pb_is_nu")) prefs.getBoolean("pb_is_nu", false) else null
+    }
+
+    fun setNewUser(newUser: Boolean) {
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_nu", newUser)
+    }
+
+    /** Whether the album's multi-select gesture hint has been shown. */
+    fun isPbShowed(): Boolean {
+        if (pb_is_pbs == null) {
+            pb_is_pbs = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_pbs", false)
+        }
+        return pb_is_pbs!!
+    }
+
+    /** Marks the album gesture hint as not shown yet (done for a new user in the guide). */
+    fun resetShowPb() {
+        pb_is_pbs = false
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_pbs", false)
     }
 
     companion object Factory {
         @Volatile
         private var sharedInstance: AppSettings? = null
 
+        @JvmField
+        val FACTORY = this
+
+        @JvmStatic
+        fun get(context: Context): AppSettings = getInstance(context)
+
+        @JvmStatic
+        fun instance(context: Context): AppSettings = getInstance(context)
+
+        @JvmStatic
         fun getInstance(context: Context): AppSettings {
             // Double-checked locking with @Volatile ensures only one instance is ever built, even
             // when called from several threads.

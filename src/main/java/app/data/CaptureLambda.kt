@@ -1,7 +1,7 @@
 package app.data
 
 import ai.file.model.AiDocument
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.details.menu.ResultAskDialog
 import app.ui.dialog.ShareSettingsDialog
 import app.util4.AnalyticsLogger

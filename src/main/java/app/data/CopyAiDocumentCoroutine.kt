@@ -4,7 +4,7 @@ import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import android.content.Context
 import app.log.ErrorLogger
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -42,7 +42,7 @@ internal suspend fun copyAiDocumentCoroutine(
         // docId 0 makes the page copy below treat the document as unsaved, so it skips the
         // document row update.
         copyFile.docId = 0L
-        copyFile.dirPath = folder.path
+        copyFile.dirPath = folder.getPath()
         copyFile.fileName = nowTime.toString()
         copyFile.lastEditTime = nowTime
         copyFile.pinnedTime = null

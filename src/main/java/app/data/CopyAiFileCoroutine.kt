@@ -5,8 +5,8 @@ import ai.file.model.AiFile
 import android.content.Context
 import app.language.FileUtils
 import app.log.ErrorLogger
-import clock.MonotonicClock
-import progress.ProgressListener
+import app.time.MonotonicClock
+import app.pdf.progress.ProgressListener
 import java.io.File
 
 internal suspend fun copyAiFileToAiDocument(
@@ -16,7 +16,7 @@ internal suspend fun copyAiFileToAiDocument(
     context: Context,
     repo: FileDataRepo
 ) {
-    val fileList = ArrayList(aiFileList.stripNulls())
+    val fileList = ArrayList(aiFileList.copyWithoutNulls())
     val isSavedDocument = targetDoc.docId > 0
     // The documents holding the source pages, plus the target, deduplicated by relativePath, go
     // with baseTime into nextTimestampForDocuments to give one edit time for every copy.
@@ -67,7 +67,7 @@ internal suspend fun copyAiFileToAiDocument(
             ErrorLogger.logError("fdrcaat2", e)
             success = false
             runCatching {
-                FileUtils.deleteFile(File(copyAiFile.getFilePath(context)))
+                FileUtils.deleteRecursively(File(copyAiFile.getFilePath(context)))
             }
         }
         if (success) {

@@ -1,5 +1,6 @@
 package app.data
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import ai.file.model.MelbeNo
@@ -10,7 +11,7 @@ import app.language.FileUtils
 import app.log.ErrorLogger
 import app.time.MonotonicClock
 import app.util2.MiscUtils
-import app.util4.DateUtils
+import app.util4.getTodayDateString
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -30,7 +31,7 @@ suspend fun FileDataRepo.createAiDocumentCoroutine(
             val dateTime = System.currentTimeMillis().let { if (it > MonotonicClock.lastTimestamp) { MonotonicClock.lastTimestamp = it; it } else { MonotonicClock.lastTimestamp++; MonotonicClock.lastTimestamp } }
             context.getString(R.string.fdr_01) + "_" + dateFormat.format(Date(dateTime))
         } else {
-            context.getString(R.string.export_to_pdf) + "_" + DateUtils.getTodayDateString()
+            context.getString(R.string.export_to_pdf) + "_" + getTodayDateString()
         }
     }
     val existingNames = AiFileUtils.nonNullCopy(targetFolder.aiDocumentList)

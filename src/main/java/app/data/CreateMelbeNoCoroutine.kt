@@ -26,9 +26,9 @@ suspend fun FileDataRepo.createMelbeNoCoroutine(
     if (newDir.mkdir()) {
         try {
             newFolder.ensureFolderUuid()
-            newFolder.folderId = folderDao.insert(newFolder)
+            newFolder.folderId = folderDao.insertFolder(newFolder)
         } catch (e: Throwable) {
-            ErrorLogger.log("fdrcnaf", e)
+            ErrorLogger.logError("fdrcnaf", e)
             // Remove the new directory again when its row could not be stored.
             try { newDir.delete() } catch (_: Throwable) {}
             return newFolder
@@ -36,7 +36,7 @@ suspend fun FileDataRepo.createMelbeNoCoroutine(
         // Only folders whose row was stored reach the in-memory lists below.
         parentFolder.melbeNoList.add(newFolder)
         aiFolders.add(newFolder)
-        touchParentFolder(newFolder)
+        touchParentOfFolder(newFolder)
         syncFolderFiles(context, newFolder)
     }
     return newFolder

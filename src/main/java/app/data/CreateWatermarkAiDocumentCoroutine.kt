@@ -1,5 +1,6 @@
 package app.data
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.content.Context

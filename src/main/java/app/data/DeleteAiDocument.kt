@@ -44,7 +44,7 @@ internal class DeleteAiDocument(
         uniqueDocuments.forEach { document ->
             val documentPath = document.getFullPath(context)
             val documentDir = File(documentPath)
-            FileUtils.deleteFile(documentDir)
+            FileUtils.deleteRecursively(documentDir)
         }
         uniqueDocuments.forEach { document ->
             document.aiFileList.clear()

@@ -5,7 +5,6 @@ import ai.file.model.AiFile
 import android.content.Context
 import app.language.FileUtils
 import app.log.ErrorLogger
-import app.util.CollectionUtils
 import java.io.File
 
 internal class DeleteAiFile(
@@ -39,15 +38,15 @@ internal class DeleteAiFile(
         val fileDao = repository.fileDao
         // This is not inside a try, so a throw here skips the directory deletion and everything
         // after it.
-        fileDao.updateAll(safeFiles)
+        fileDao.deleteAll(safeFiles)
         safeFiles.forEach { file ->
             val filePath = file.getFilePath(context)
             val fileDirectory = File(filePath)
-            FileUtils.deleteFile(fileDirectory)
+            FileUtils.deleteRecursively(fileDirectory)
         }
 
         if (deleteFilesFromDisk) {
-            val toUpdate = mutableListOf<AiFile>()
+            val toUpdate = ArrayList<AiFile>()
             val files = document.resolvedAiFiles
             // Example: removing the middle page of orders [0, 1, 2] leaves [0, 2], and the second
             // becomes 1.
@@ -71,7 +70,7 @@ internal class DeleteAiFile(
             repository.updateDocumentFolder(document)
             FileDataRepo.removeDocuments(
                 context = context,
-                uuids = CollectionUtils.singleton(document.docUuid)
+                uuids = setOf(document.docUuid)
             )
         }
     }

@@ -5,14 +5,13 @@ import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import ai.file.model.MelbeNo
 import androidx.room.withTransaction
-import app.clock.TimestampClock
-import app.importer.DocumentImporter
+import app.time.MonotonicClock
+import app.time.MonotonicClock as TimestampClock
 import app.language.AppPreferences
 import app.language.FileUtils
 import app.log.DebugLog
 import app.log.ErrorLogger
-import app.sync.SyncManager
-import app.sync9.LocalEditTracker
+import app.pdf.progress.ProgressListener
 import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import java.io.File
@@ -30,14 +29,14 @@ import kotlinx.coroutines.withContext
  * coroutine in init, so readers should call awaitInitialized first.
  */
 class FileDataRepo(val context: Context) {
-    val folderDao = AppDatabase.getInstance(context).folderDao
-    val documentDao = AppDatabase.getInstance(context).docDao
-    val fileDao = AppDatabase.getInstance(context).fileDao
+    val folderDao = AppDatabase.getInstance(context).getFolderDao()
+    val documentDao = AppDatabase.getInstance(context).getDocDao()
+    val fileDao = AppDatabase.getInstance(context).getFileDao()
 
     var aiFolders: ArrayList<MelbeNo> = ArrayList<MelbeNo>()
     var aiDocuments: ArrayList<AiDocument> = ArrayList<AiDocument>()
     var aiFiles: ArrayList<AiFile> = ArrayList<AiFile>()
-    val rootFolder: MelbeNo = MelbeNo("pdf_file", "root_f", "", 0, 0)
+    val rootFolder: MelbeNo = MelbeNo("pdf_file", "root_f", "", 0, 0, null, "", "")
     var scannedCount: Int = 0
 
     // Completed once the initial load from the database has finished, successfully or not.
@@ -56,7 +55,7 @@ class FileDataRepo(val context: Context) {
                 aiFolders.addAll(folderDao.getAllFolders())
                 aiDocuments.addAll(documentDao.getAll())
                 aiFiles.addAll(fileDao.getAll())
-                DebugLog.dp("melbeNoList=" + aiFolders.size + " aiDocumentList=" + aiDocuments.size + " aiFileList=" + aiFiles.size)
+                DebugLog.debugPrint("melbeNoList=" + aiFolders.size + " aiDocumentList=" + aiDocuments.size + " aiFileList=" + aiFiles.size)
 
                 // Timestamps handed out by TimestampClock are strictly increasing.
                 var startTs = System.currentTimeMillis()
@@ -130,13 +129,13 @@ class FileDataRepo(val context: Context) {
             return true
         }
         val consistent = aiFiles.all { f ->
-            (f.originalPath.isEmpty() || f.isOriginalAvailable(context)) &&
-                (f.processedPath.isEmpty() || hasPendingRename(f, context))
+            (f.processingPicPath.isNullOrEmpty() || f.hasRawImage(context)) &&
+                (f.getDisplayPath(context).isEmpty() || hasPendingRename(f, context))
         }
         if (!consistent) {
             return false
         }
-        return aiFiles.any { f -> f.isOriginalAvailable(context) || hasPendingRename(f, context) }
+        return aiFiles.any { f -> f.hasRawImage(context) || hasPendingRename(f, context) }
     }
 
     /**
@@ -160,7 +159,7 @@ class FileDataRepo(val context: Context) {
         } catch (e: Throwable) {
             ErrorLogger.logError("fdrcsf " + fileName, e)
             GlobalScope.launch(Dispatchers.IO) {
-                DebugLog.dp("fdrcsf")
+                DebugLog.debugPrint("fdrcsf")
             }
             // Retry with a sanitized file name.
             val safeName = FileUtils.sanitizeFileName(fileName)
@@ -190,11 +189,15 @@ class FileDataRepo(val context: Context) {
         return aiFiles.find { it.fileId == id }
     }
 
+    fun findAiFileByPath(path: String): AiFile? {
+        return aiFiles.find { it.getRelativePath() == path }
+    }
+
     fun findFolderById(id: Long): MelbeNo? {
         return aiFolders.find { it.folderId == id }
     }
 
-    fun getMelbeNoByRelativePath(path: String): MelbeNo? {
+    fun findFolderByPath(path: String): MelbeNo? {
         return aiFolders.find { it.getRelativePath() == path }
     }
 
@@ -247,11 +250,11 @@ class FileDataRepo(val context: Context) {
         // Remove from in-memory tree
         removeDocumentsFromTree(rootFolder, set)
         // Remove from flat list
-        aiDocuments = aiDocuments.copyWithoutNulls().filterNotTo(ArrayList()) { it.uuid.isNotEmpty() && set.contains(it.uuid) }
+        aiDocuments = aiDocuments.copyWithoutNulls().filterNotTo(ArrayList()) { it.docUuid.isNotEmpty() && set.contains(it.docUuid) }
     }
 
     private fun removeDocumentsFromTree(folder: MelbeNo, set: Set<String>) {
-        folder.aiDocumentList = folder.aiDocumentList.copyWithoutNulls().filterNotTo(ArrayList()) { it.uuid.isNotEmpty() && set.contains(it.uuid) }
+        folder.aiDocumentList = folder.aiDocumentList.copyWithoutNulls().filterNotTo(ArrayList()) { it.docUuid.isNotEmpty() && set.contains(it.docUuid) }
         for (sub in folder.melbeNoList) {
             removeDocumentsFromTree(sub, set)
         }
@@ -292,7 +295,7 @@ class FileDataRepo(val context: Context) {
     fun scanFolder(context: Context, melbeNo: MelbeNo) {
         val file = File(melbeNo.getFullPath(context))
         if (!file.exists()) {
-            DebugLog.dp("File Not Exists " + file.path)
+            DebugLog.debugPrint("File Not Exists " + file.path)
             return
         }
         val subDirs = file.list() ?: return
@@ -319,14 +322,14 @@ class FileDataRepo(val context: Context) {
             if (elleLor == null) continue
             val docDir = File(elleLor.getFullPath(context))
             if (!docDir.exists()) {
-                DebugLog.dp("Document Not Exists " + docDir.path)
+                DebugLog.debugPrint("Document Not Exists " + docDir.path)
             } else {
                 val subFiles = docDir.list()
                 if (subFiles != null) {
                     for (sub1 in subFiles) {
                         val subPath1 = elleLor.getRelativePath() + "/" + sub1
                         for (f1 in aiFiles) {
-                            if (f1.getFileName() == subPath1) {
+                            if (f1.getRelativePath() == subPath1) {
                                 ++scannedCount
                                 elleLor.aiFileList.add(f1)
                                 break
@@ -427,7 +430,7 @@ class FileDataRepo(val context: Context) {
 
     suspend fun moveFile(context: Context, aiFile: AiFile, newAiFile: AiFile) {
         withContext(Dispatchers.IO) {
-            aiFile.updateFileName(newAiFile.name)
+            aiFile.fileName = newAiFile.fileName
             aiFile.lastEditTime = newAiFile.lastEditTime
             getInstance(context).fileDao.update(aiFile)
         }
@@ -438,14 +441,7 @@ class FileDataRepo(val context: Context) {
      * requesting a sync.
      */
     fun notifyDocumentsRemoved(context: Context, documentUuids: Collection<String>) {
-        val appContext = context.applicationContext.applicationContext!!
-        LocalEditTracker.ensureLoaded(appContext)
-        val prefs = AppPreferences.getInstance(appContext).prefs
-        val dirtyId = LocalEditTracker.nextDirtyId(prefs.getLong("sync3_local_edit_dirty_id", 0L))
-        prefs.edit().putLong("sync3_local_edit_dirty_id", dirtyId).apply()
-        SyncChangeTracker.invalidate(SyncChangeTracker.documentState)
-        SyncChangeTracker.invalidate(SyncChangeTracker.folderState)
-        SyncManager.requestSync(context.applicationContext)
+        SyncTrigger.markLocalEditAndSync(context, emptyList(), emptyList(), true)
     }
 
     fun notifyChanged(
@@ -454,7 +450,7 @@ class FileDataRepo(val context: Context) {
         folderUuids: Collection<String> = emptyList(),
         synced: Boolean
     ) {
-        SyncChangeTracker.markChanged(context, documentUuids, folderUuids, synced)
+        SyncTrigger.markLocalEditAndSync(context, documentUuids, folderUuids, synced)
     }
 
     /**
@@ -465,15 +461,15 @@ class FileDataRepo(val context: Context) {
         return paths.asSequence()
             .filter { it.isNotEmpty() }
             .distinct()
-            .mapNotNull(::getMelbeNoByRelativePath)
-            .filterNot { it.isRoot() }
+            .mapNotNull(::findFolderByPath)
+            .filterNot { it.getPath() == rootFolder.getPath() }
             .toList()
     }
 
     /**
      * Writes to the database on the calling thread.
      */
-    fun touchDocumentOfFile(aiFile: AiFile): AiDocument? {
+    fun touchDocument(aiFile: AiFile): AiDocument? {
         val aiDocument = findDocumentByPath(aiFile.dirPath)
         if (aiDocument != null) {
             var ts = System.currentTimeMillis()
@@ -490,23 +486,23 @@ class FileDataRepo(val context: Context) {
         return null
     }
 
-    fun notifyFolderChanged(context: Context, melbeNo: MelbeNo) {
+    fun syncFolderFiles(context: Context, melbeNo: MelbeNo) {
         // The root folder is never reported by uuid, but the synced flag is still taken from it.
-        val folderUuids = melbeNo.takeUnless { it.isRoot() }?.let { listOf(it.uuid) }
-        notifyChanged(context, folderUuids = folderUuids ?: emptyList(), synced = melbeNo.syncVersion > 0L)
+        val folderUuids = melbeNo.takeUnless { it.getPath() == rootFolder.getPath() }?.let { listOf(it.folderUuid) }
+        notifyChanged(context, folderUuids = folderUuids ?: emptyList(), synced = melbeNo.uploadTimestamp > 0L)
     }
 
-    fun notifyDocumentChanged(context: Context, aiDocument: AiDocument) {
-        notifyChanged(context, documentUuids = listOf(aiDocument.uuid), synced = aiDocument.syncVersion > 0L)
+    fun scheduleDocumentSync(context: Context, aiDocument: AiDocument) {
+        notifyChanged(context, documentUuids = listOf(aiDocument.docUuid), synced = aiDocument.uploadTimestamp > 0L)
     }
 
     /**
      * A folder is skipped when it shares either dirPath or name with the root. The touch goes one
      * level further up only, because touchParentOfFolder does not recurse.
      */
-    fun touchParentFolder(elleLor: AiDocument) {
-        val folder = getMelbeNoByRelativePath(elleLor.dirPath) ?: return
-        if (folder.dirPath != rootFolder.dirPath && folder.name != rootFolder.name) {
+    fun updateDocumentFolder(elleLor: AiDocument) {
+        val folder = findFolderByPath(elleLor.dirPath) ?: return
+        if (folder.dirPath != rootFolder.dirPath && folder.fileName != rootFolder.fileName) {
             var ts = System.currentTimeMillis()
             if (ts > TimestampClock.lastTimestamp) {
                 TimestampClock.lastTimestamp = ts
@@ -524,8 +520,8 @@ class FileDataRepo(val context: Context) {
      * Returns the parent even when it is the root and was not touched.
      */
     fun touchParentOfFolder(melbeNo: MelbeNo): MelbeNo? {
-        val parent = getMelbeNoByRelativePath(melbeNo.dirPath) ?: return null
-        if (parent.dirPath != rootFolder.dirPath && parent.name != rootFolder.name) {
+        val parent = findFolderByPath(melbeNo.dirPath) ?: return null
+        if (parent.dirPath != rootFolder.dirPath && parent.fileName != rootFolder.fileName) {
             var ts = System.currentTimeMillis()
             if (ts > TimestampClock.lastTimestamp) {
                 TimestampClock.lastTimestamp = ts
@@ -570,7 +566,6 @@ class FileDataRepo(val context: Context) {
         melbeNo: MelbeNo,
         files: ArrayList<AiFile>,
         name: String,
-        listener: DocumentImporter.Session.Listener? = null,
         notify: Boolean = false
     ): AiDocument? {
         return withContext(Dispatchers.IO) {
@@ -579,7 +574,7 @@ class FileDataRepo(val context: Context) {
             val document = melbeNo.aiDocumentList.firstOrNull { it.displayName == name } ?: return@withContext null
             mergeIntoDocument(context, document, files, emptyList(), null, null)
             if (notify) {
-                notifyDocumentChanged(context, document)
+                scheduleDocumentSync(context, document)
             }
             document
         }
@@ -589,7 +584,7 @@ class FileDataRepo(val context: Context) {
         return withContext(Dispatchers.IO) {
             // The name is used as both the stored name and the display name, with no uniqueness
             // check here.
-            val melbeNo = MelbeNo(parentFolder.getRelativePath(), name, name, 0, 0)
+            val melbeNo = MelbeNo(parentFolder.getRelativePath(), name, name, 0, 0, null, "", "")
             File(melbeNo.getFullPath(context)).mkdirs()
             folderDao.insertFolder(melbeNo)
             parentFolder.melbeNoList.add(melbeNo)
@@ -603,10 +598,10 @@ class FileDataRepo(val context: Context) {
             for (document in documents) {
                 documentDao.delete(document)
             }
-            melbeNo.removeDocuments(documents)
-            removeDocumentsByPath(documents.mapTo(HashSet()) { it.uuid })
+            melbeNo.removeAiDocuments(documents)
+            removeDocumentsByPath(documents.mapTo(HashSet()) { it.docUuid })
             if (notify) {
-                notifyDocumentsRemoved(context, documents.map { it.uuid })
+                notifyDocumentsRemoved(context, documents.map { it.docUuid })
             }
         }
     }
@@ -623,13 +618,13 @@ class FileDataRepo(val context: Context) {
                 fileDao.delete(file)
             }
             val removed = files.toSet()
-            aiDocument.pages().removeAll(removed)
+            aiDocument.aiFileList.removeAll(removed)
             aiFiles.removeAll(removed)
             if (updateTime) {
-                touchParentFolder(aiDocument)
+                updateDocumentFolder(aiDocument)
             }
             if (notify) {
-                notifyDocumentChanged(context, aiDocument)
+                scheduleDocumentSync(context, aiDocument)
             }
         }
     }
@@ -639,14 +634,14 @@ class FileDataRepo(val context: Context) {
             // The old parent is found from melbeNo.dirPath, so that field must still hold the old
             // location when this is called. The same field picks the folder touched when
             // updateTime is set.
-            getMelbeNoByRelativePath(melbeNo.dirPath)?.melbeNoList?.remove(melbeNo)
+            findFolderByPath(melbeNo.dirPath)?.melbeNoList?.remove(melbeNo)
             targetFolder.melbeNoList.add(melbeNo)
             folderDao.updateFolder(melbeNo)
             if (updateTime) {
                 touchParentOfFolder(melbeNo)
             }
             if (notify) {
-                notifyFolderChanged(context, melbeNo)
+                syncFolderFiles(context, melbeNo)
             }
         }
     }
@@ -655,11 +650,11 @@ class FileDataRepo(val context: Context) {
         withContext(Dispatchers.IO) {
             for (document in documents) {
                 // Relies on document.dirPath still naming the old folder.
-                getMelbeNoByRelativePath(document.dirPath)?.removeDocuments(listOf(document))
+                findFolderByPath(document.dirPath)?.removeAiDocuments(listOf(document))
                 melbeNo.aiDocumentList.add(document)
                 documentDao.update(document)
             }
-            notifyFolderChanged(context, melbeNo)
+            syncFolderFiles(context, melbeNo)
         }
     }
 
@@ -680,20 +675,20 @@ class FileDataRepo(val context: Context) {
         val targetPath = aiDocument.getRelativePath()
         // Duplicates and pages already in the target are dropped.
         val movingFiles = pages.copyWithoutNulls()
-            .distinctBy { it.uniqueId() }
+            .distinctBy { it.fileId }
             .filter { it.dirPath != targetPath }
         val wholeDocuments = documents.copyWithoutNulls()
         val sourceDocumentByFile = LinkedHashMap<Long, AiDocument>(movingFiles.size)
         for (file in movingFiles) {
             // A single page with no owning document aborts the whole merge silently.
             val sourceDocument = findDocumentByPath(file.dirPath) ?: return
-            sourceDocumentByFile[file.uniqueId()] = sourceDocument
+            sourceDocumentByFile[file.fileId] = sourceDocument
         }
-        val sourceDocuments = (wholeDocuments + movingFiles.map { sourceDocumentByFile.getValue(it.uniqueId()) })
-            .distinctBy { it.uniqueId() }
+        val sourceDocuments = (wholeDocuments + movingFiles.map { sourceDocumentByFile.getValue(it.fileId) })
+            .distinctBy { it.docId }
         // Pages already in the target were filtered out, so only the documents argument can hit
         // this.
-        if (sourceDocuments.any { it.uniqueId() == aiDocument.uniqueId() }) {
+        if (sourceDocuments.any { it.docId == aiDocument.docId }) {
             throw IllegalArgumentException("cannot migrate a page into its current document")
         }
 
@@ -711,9 +706,9 @@ class FileDataRepo(val context: Context) {
                 // The database row is written before the in-memory rename, so a failed write
                 // leaves memory unchanged.
                 documentDao.update(aiDocument.copy(displayName = newName, lastEditTime = editTime))
-                aiDocument.rename(newName)
+                aiDocument.displayName = newName
                 aiDocument.lastEditTime = editTime
-                notifyDocumentChanged(context, aiDocument)
+                scheduleDocumentSync(context, aiDocument)
             }
             return
         }
@@ -731,12 +726,12 @@ class FileDataRepo(val context: Context) {
         targetDir.mkdirs()
         // Seeded with the target's current page names so copies never overwrite them.
         val usedNames = LinkedHashSet<String>()
-        for (file in aiDocument.pages().copyWithoutNulls()) {
-            usedNames.add(file.name)
+        for (file in aiDocument.aiFileList.copyWithoutNulls()) {
+            usedNames.add(file.fileName)
         }
         val movedPairs = ArrayList<Pair<AiFile, AiFile>>(movingFiles.size)
         val createdFiles = ArrayList<File>(movingFiles.size)
-        val sourceFileById = movingFiles.associate { it.uniqueId() to File(it.getFullPath(context)) }
+        val sourceFileById = movingFiles.associate { it.fileId to File(it.getFilePath(context)) }
         if (!sourceFileById.values.all { it.exists() }) {
             return
         }
@@ -746,20 +741,20 @@ class FileDataRepo(val context: Context) {
         try {
             var index = 0
             for (source in movingFiles) {
-                val newFileName = uniqueFileName(targetDir, source.name, usedNames)
+                val newFileName = uniqueFileName(targetDir, source.fileName, usedNames)
                 usedNames.add(newFileName)
                 val moved = source.copy(
                     dirPath = targetPath,
-                    name = newFileName,
+                    fileName = newFileName,
                     lastEditTime = editTime,
-                    pageIndex = aiDocument.pages().size + index
+                    pageOrder = aiDocument.aiFileList.size + index
                 )
-                val sourceFile = sourceFileById.getValue(source.uniqueId())
-                val targetFile = File(moved.getFullPath(context))
+                val sourceFile = sourceFileById.getValue(source.fileId)
+                val targetFile = File(moved.getFilePath(context))
                 // Recorded before copying, so a partial copy is also removed on failure.
                 createdFiles.add(targetFile)
                 try {
-                    FileUtils.copyFile(sourceFile, targetFile)
+                    sourceFile.copyRecursively(targetFile)
                 } catch (e: FileNotFoundException) {
                     for (file in createdFiles) {
                         FileUtils.deleteRecursively(file)
@@ -777,12 +772,12 @@ class FileDataRepo(val context: Context) {
                 index++
             }
 
-            val movedIds = movingFiles.mapTo(HashSet()) { it.uniqueId() }
+            val movedIds = movingFiles.mapTo(HashSet()) { it.fileId }
             // This runs before moved pages are added, so it compacts only the existing pages, in
             // sortedPages order. Indices 0, 2, 5 become 0, 1, 2, matching moved pages placed at 3
             // and 4.
-            val reindexedTargetFiles = aiDocument.sortedPages().mapIndexedNotNull { position, file ->
-                file.takeUnless { it.pageIndex == position }?.copy(lastEditTime = editTime, pageIndex = position)
+            val reindexedTargetFiles = aiDocument.getResolvedAiFiles().mapIndexedNotNull { position, file ->
+                file.takeUnless { it.pageOrder == position }?.copy(lastEditTime = editTime, pageOrder = position)
             }
             val reindexedFiles = ArrayList<AiFile>()
             val updatedDocuments = ArrayList<AiDocument>()
@@ -790,13 +785,13 @@ class FileDataRepo(val context: Context) {
             for (document in sourceDocuments) {
                 // Pages left in each source are renumbered from 0, and sources with none left are
                 // deleted.
-                val remaining = document.sortedPages().filter { it.uniqueId() !in movedIds }
+                val remaining = document.getResolvedAiFiles().filter { it.fileId !in movedIds }
                 if (remaining.isEmpty()) {
                     emptiedDocuments.add(document)
                 } else {
                     remaining.forEachIndexed { position, file ->
-                        if (file.pageIndex != position) {
-                            reindexedFiles.add(file.copy(lastEditTime = editTime, pageIndex = position))
+                        if (file.pageOrder != position) {
+                            reindexedFiles.add(file.copy(lastEditTime = editTime, pageOrder = position))
                         }
                     }
                     updatedDocuments.add(document.copy(lastEditTime = editTime))
@@ -804,9 +799,9 @@ class FileDataRepo(val context: Context) {
             }
             val updatedTarget = aiDocument.copy(displayName = newName ?: aiDocument.displayName, lastEditTime = editTime)
             val affectedFolders = (sourceDocuments + aiDocument)
-                .mapNotNull { getMelbeNoByRelativePath(it.dirPath) }
-                .filter { !it.isRoot() }
-                .distinctBy { it.uniqueId() }
+                .mapNotNull { findFolderByPath(it.dirPath) }
+                .filter { it.getPath() != rootFolder.getPath() }
+                .distinctBy { it.folderId }
             val updatedFolders = affectedFolders.map { it.copy(lastEditTime = editTime) }
             // Moved pages keep their ids, so the move is a row update with the new dirPath and
             // name.
@@ -831,77 +826,77 @@ class FileDataRepo(val context: Context) {
             committed = true
 
             // Mirror the committed changes in memory.
-            val reindexedTargetById = reindexedTargetFiles.associateBy { it.uniqueId() }
-            for (file in aiDocument.pages().copyWithoutNulls()) {
-                val updated = reindexedTargetById[file.uniqueId()]
+            val reindexedTargetById = reindexedTargetFiles.associateBy { it.fileId }
+            for (file in aiDocument.aiFileList.copyWithoutNulls()) {
+                val updated = reindexedTargetById[file.fileId]
                 if (updated != null) {
-                    file.pageIndex = updated.pageIndex
+                    file.pageOrder = updated.pageOrder
                     file.lastEditTime = updated.lastEditTime
                 }
             }
             // The original objects are re-pointed rather than replaced, so references held
             // elsewhere see the new location.
             for ((source, moved) in movedPairs) {
-                source.updateDirPath(moved.dirPath)
-                source.updateFileName(moved.name)
-                source.pageIndex = moved.pageIndex
+                source.dirPath = moved.dirPath
+                source.fileName = moved.fileName
+                source.pageOrder = moved.pageOrder
                 source.lastEditTime = moved.lastEditTime
-                aiDocument.pages().add(source)
+                aiDocument.aiFileList.add(source)
             }
-            aiDocument.rename(updatedTarget.displayName)
+            aiDocument.displayName = updatedTarget.displayName
             aiDocument.lastEditTime = editTime
-            val reindexedById = reindexedFiles.associateBy { it.uniqueId() }
+            val reindexedById = reindexedFiles.associateBy { it.fileId }
             for (document in sourceDocuments) {
-                val remaining = document.pages().copyWithoutNulls().filter { it.uniqueId() !in movedIds }
+                val remaining = document.aiFileList.copyWithoutNulls().filter { it.fileId !in movedIds }
                 for (file in remaining) {
-                    val updated = reindexedById[file.uniqueId()]
+                    val updated = reindexedById[file.fileId]
                     if (updated != null) {
-                        file.pageIndex = updated.pageIndex
+                        file.pageOrder = updated.pageOrder
                         file.lastEditTime = updated.lastEditTime
                     }
                 }
-                document.replacePages(ArrayList(remaining))
+                document.aiFileList = ArrayList(remaining)
                 document.lastEditTime = editTime
             }
             for (document in emptiedDocuments) {
-                getMelbeNoByRelativePath(document.dirPath)?.removeDocuments(listOf(document))
-                aiDocuments = aiDocuments.copyWithoutNulls().filterNotTo(ArrayList()) { it.uniqueId() == document.uniqueId() }
-                document.pages().clear()
+                findFolderByPath(document.dirPath)?.removeAiDocuments(listOf(document))
+                aiDocuments = aiDocuments.copyWithoutNulls().filterNotTo(ArrayList()) { it.docId == document.docId }
+                document.aiFileList.clear()
             }
             for (folder in affectedFolders) {
-                folder.touch(editTime)
+                folder.lastEditTime = editTime
             }
 
             // Source files of documents that still exist are removed one by one; emptied documents go as a whole.
-            val emptiedIds = emptiedDocuments.mapTo(HashSet()) { it.uniqueId() }
+            val emptiedIds = emptiedDocuments.mapTo(HashSet()) { it.docId }
             // Source files are deleted only after the commit. Emptied documents lose their whole
             // directory below instead.
             for (pair in movedPairs) {
                 val source = pair.first
-                if (sourceDocumentByFile.getValue(source.uniqueId()).uniqueId() !in emptiedIds) {
-                    FileUtils.deleteRecursively(sourceFileById.getValue(source.uniqueId()))
+                if (sourceDocumentByFile.getValue(source.fileId).docId !in emptiedIds) {
+                    FileUtils.deleteRecursively(sourceFileById.getValue(source.fileId))
                 }
             }
             for (document in emptiedDocuments) {
                 FileUtils.deleteRecursively(File(document.getFullPath(context)))
             }
             val removedUuids = emptiedDocuments.mapNotNullTo(LinkedHashSet()) { document ->
-                document.uuid.takeUnless { it.isBlank() }
+                document.docUuid.takeUnless { it.isBlank() }
             }
             if (removedUuids.isNotEmpty()) {
-                SyncChangeTracker.removeDocuments(removedUuids)
+                SyncTrigger.syncPendingUuids(removedUuids)
             }
 
             val changedUuids = sourceDocuments.asSequence()
-                .filterNot { it.uuid in removedUuids }
-                .map { it.uuid }
-                .plus(aiDocument.uuid)
+                .filterNot { it.docUuid in removedUuids }
+                .map { it.docUuid }
+                .plus(aiDocument.docUuid)
                 .filter { it.isNotBlank() }
                 .distinct()
                 .toList()
             // The change counts as synced if any involved document has a synced version above
             // zero.
-            val synced = (sourceDocuments + aiDocument).any { it.syncedVersion() > 0L }
+            val synced = (sourceDocuments + aiDocument).any { it.uploadTimestamp > 0L }
             notifyChanged(context, documentUuids = changedUuids, synced = synced)
             if (removedUuids.isNotEmpty()) {
                 notifyDocumentsRemoved(context, removedUuids)
@@ -925,6 +920,54 @@ class FileDataRepo(val context: Context) {
         }
     }
 
+    /**
+     * Deletes the documents of folder: pages, rows and directories. With deleteFiles the cloud
+     * copies are queued for deletion too.
+     */
+    suspend fun moveFilesToFolder(context: Context, folder: MelbeNo, documents: List<AiDocument>, deleteFiles: Boolean) {
+        DeleteAiDocument(documents, this, context, folder, deleteFiles).run()
+    }
+
+    /**
+     * Deletes pages of aiDocument. deleteFromDisk renumbers the remaining pages; removeDocument also
+     * saves the document and queues its cloud copy.
+     */
+    suspend fun moveDocumentPages(context: Context, aiDocument: AiDocument, files: List<AiFile>, deleteFromDisk: Boolean, removeDocument: Boolean) {
+        DeleteAiFile(files, aiDocument, this, context, deleteFromDisk, removeDocument).run()
+    }
+
+    suspend fun moveDocumentPagesDefault(context: Context, aiDocument: AiDocument, files: List<AiFile>) {
+        moveDocumentPages(context, aiDocument, files, true, false)
+    }
+
+    /** Creates a folder named name inside parentFolder. */
+    suspend fun importFile(context: Context, name: String, parentFolder: MelbeNo): MelbeNo {
+        return createMelbeNoCoroutine(parentFolder, name, context)
+    }
+
+    /** Creates a document named name in folder from copies of the given pages. */
+    suspend fun addFilesToFolder(context: Context, folder: MelbeNo, aiFiles: ArrayList<AiFile>, name: String, progressListener: ProgressListener? = null): AiDocument {
+        return saveAiDocumentCoroutine(folder, name, context, aiFiles, progressListener, false)
+    }
+
+    /** Moves the documents into folder (directories, rows and lists). */
+    suspend fun addFileToFolder(context: Context, folder: MelbeNo, documents: ArrayList<AiDocument>) {
+        moveAiDocumentToMelbeNo(documents, folder, context)
+    }
+
+    /**
+     * Writes the page row with a new edit time (the page's own one when keepEditTime) and touches
+     * its document and folder.
+     */
+    fun updateAiFile(aiFile: AiFile, keepEditTime: Boolean) {
+        updateAiFileCoroutine(this, aiFile, if (keepEditTime) aiFile.lastEditTime else MonotonicClock.nowMillis(), aiFile)
+    }
+
+    /** Stores the new page order (pageOrder) of the files of one document. */
+    fun updateAiFilePageOrder(files: List<AiFile>) {
+        UpdateAiFilePageOrderJob(files, this).run()
+    }
+
     companion object {
         @Volatile
         private var instance: FileDataRepo? = null
@@ -936,6 +979,13 @@ class FileDataRepo(val context: Context) {
             return instance ?: synchronized(this) {
                 instance ?: FileDataRepo(context).also { instance = it }
             }
+        }
+
+        operator fun get(context: Context): FileDataRepo = getInstance(context)
+
+        /** Queues the cloud copies of the removed documents for deletion and asks for a sync. */
+        fun removeDocuments(context: Context, uuids: Collection<String>) {
+            getInstance(context).notifyDocumentsRemoved(context, uuids)
         }
         /**
          * True when the file path is non-empty and differs from the display path.

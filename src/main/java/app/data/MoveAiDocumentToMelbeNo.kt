@@ -4,17 +4,17 @@ import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import android.content.Context
 import androidx.room.withTransaction
-import app.util.MonotonicClock
+import app.time.MonotonicClock
 import java.io.File
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 
 suspend fun FileDataRepo.moveAiDocumentToMelbeNo(documentList: ArrayList<AiDocument>, folder : MelbeNo, context: Context){
-    val targetDirPath = folder.path
+    val targetDirPath = folder.getPath()
     val changed = linkedSetOf<String>()
     val changedFolders = linkedSetOf<String>()
     var hasCloudChange = false
     try {
-        documentList.snapshot().forEach { document ->
+        documentList.copyWithoutNulls().forEach { document ->
             if (document.dirPath == targetDirPath) return@forEach
             val oldFolder = findFolderByPath(document.dirPath)
             val oldRelativePath = document.relativePath
@@ -29,12 +29,12 @@ suspend fun FileDataRepo.moveAiDocumentToMelbeNo(documentList: ArrayList<AiDocum
                 }
             }
 
-            var targetTime = MonotonicClock.now()
+            var targetTime = MonotonicClock.nowMillis()
             // 取各候选编辑时间中的最大值
             val candidateTimes = buildList {
-                add(documentEditTime(targetTime, document))
-                oldFolder?.takeUnless { it.isCloud }?.let { add(folderEditTime(targetTime, it)) }
-                folder.takeUnless { it.isCloud }?.let { add(folderEditTime(targetTime, it)) }
+                add(nextTimestampForDocuments(targetTime, document))
+                oldFolder?.takeUnless { it.isNew() }?.let { add(nextTimestampForFolder(targetTime, it)) }
+                folder.takeUnless { it.isNew() }?.let { add(nextTimestampForFolder(targetTime, it)) }
             }
             // The edit time is the largest candidate. Cloud folders add no candidate.
             candidateTimes.maxOrNull()?.let { targetTime = it }
@@ -42,11 +42,11 @@ suspend fun FileDataRepo.moveAiDocumentToMelbeNo(documentList: ArrayList<AiDocum
             document.lastEditTime = targetTime
             // Read after dirPath changes, so this is the new path.
             val newRelativePath = document.relativePath
-            document.aiFileList.snapshot().forEach { page ->
+            document.aiFileList.copyWithoutNulls().forEach { page ->
                 if (page.dirPath == oldRelativePath) page.dirPath = newRelativePath
             }
             // Pages held by the repository are repointed too, not only the document's own list.
-            aiFiles.snapshot().forEach { page ->
+            aiFiles.copyWithoutNulls().forEach { page ->
                 if (page.dirPath == oldRelativePath) {
                     page.dirPath = newRelativePath
                 }
@@ -58,7 +58,7 @@ suspend fun FileDataRepo.moveAiDocumentToMelbeNo(documentList: ArrayList<AiDocum
             // Document, pages and both folders are written in one transaction.
             db.withTransaction {
                 documentDao.insert(document)
-                val pages = document.aiFileList.snapshot()
+                val pages = document.aiFileList.copyWithoutNulls()
                 if (pages.isNotEmpty()) fileDao.upsert(pages)
                 if (folder.folderId != -1L) folderDao.insertFolder(folder)
                 if (oldFolder != null && oldFolder.folderId != -1L) {
@@ -69,24 +69,24 @@ suspend fun FileDataRepo.moveAiDocumentToMelbeNo(documentList: ArrayList<AiDocum
             // The in-memory lists change only after the transaction commits.
             if (oldFolder != null) {
                 oldFolder.aiDocumentList =
-                    oldFolder.aiDocumentList.snapshot().filterTo(ArrayList()) { it.docId != document.docId }
+                    oldFolder.aiDocumentList.copyWithoutNulls().filterTo(ArrayList()) { it.docId != document.docId }
             }
             changed.add(document.docUuid)
             // Checks docId so a document is never listed twice.
-            if (folder.aiDocumentList.snapshot().none { it.docId == document.docId }) {
+            if (folder.aiDocumentList.copyWithoutNulls().none { it.docId == document.docId }) {
                 folder.aiDocumentList.add(document)
             }
-            if (oldFolder != null && !oldFolder.isCloud) oldFolder.folderUuid?.let(changedFolders::add)
-            if (!folder.isCloud) folder.folderUuid?.let(changedFolders::add)
+            if (oldFolder != null && !oldFolder.isNew()) changedFolders.add(oldFolder.folderUuid)
+            if (!folder.isNew()) changedFolders.add(folder.folderUuid)
             hasCloudChange = hasCloudChange || document.uploadTimestamp > 0L
         }
     } finally {
         // Runs even after a failure, so documents moved before it are still synced.
         if (changed.isNotEmpty()) SyncTrigger.markLocalEditAndSync(
             context = context,
-            changedDocUuids = changed,
-            changedFolderUuids = changedFolders,
-            hasCloudChange = hasCloudChange,
+            documentUuids = changed,
+            folderUuids = changedFolders,
+            syncFolder = hasCloudChange,
         )
     }
 }

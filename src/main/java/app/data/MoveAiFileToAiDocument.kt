@@ -11,7 +11,7 @@ suspend fun FileDataRepo.moveAiFileToAiDocument(
 ) {
     // No source documents, folder name or progress listener, so only the given pages move into
     // document.
-    moveAiFilesPreservingIdentity(
+    mergeIntoDocument(
         context,
         document,
         fileList,

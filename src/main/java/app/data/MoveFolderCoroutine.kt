@@ -4,9 +4,10 @@ import ai.file.model.MelbeNo
 import android.content.Context
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import androidx.room.withTransaction
+import app.time.MonotonicClock
 import java.io.File
 
-private class MoveFolderCoroutine(
+internal class MoveFolderCoroutine(
     private val sourceFolder: MelbeNo,
     private val targetFolder: MelbeNo,
     private val repo: FileDataRepo,
@@ -16,8 +17,8 @@ private class MoveFolderCoroutine(
 
     suspend fun run(
     ) {
-        val sourcePath = sourceFolder.path
-        val targetPath = targetFolder.path
+        val sourcePath = sourceFolder.getPath()
+        val targetPath = targetFolder.getPath()
         // A folder already inside the target directory is left unchanged.
         if (sourceFolder.dirPath == targetPath) return
 
@@ -39,7 +40,7 @@ private class MoveFolderCoroutine(
 
         // Only parents that are not new get a timestamp, and they all share the value given to
         // sourceFolder.
-        val now = MonotonicClock.now()
+        val now = MonotonicClock.nowMillis()
         val timestamps = ArrayList<Long>()
         timestamps.add(nextTimestampForFolder(now, sourceFolder))
         existingTarget
@@ -57,7 +58,7 @@ private class MoveFolderCoroutine(
         existingTarget?.takeUnless { it.isNew() }?.let { it.lastEditTime = nextTimestamp }
         targetFolder.takeUnless { it.isNew() }?.let { it.lastEditTime = nextTimestamp }
 
-        val newPath = sourceFolder.path
+        val newPath = sourceFolder.getPath()
         // Rewrite the path prefix of everything that lived under the moved folder
         if (sourcePath != newPath) {
             repo.aiFolders.forEach { folder ->
@@ -90,7 +91,7 @@ private class MoveFolderCoroutine(
 
         // Covers everything now under newPath, the moved folder itself and both non-new parents.
         // distinctBy keeps one entry per folderId when a parent also matches the path filter.
-        val staleFolders = copyWithoutNulls(repo.aiFolders)
+        val staleFolders = repo.aiFolders.copyWithoutNulls()
             .filter { it.dirPath == newPath || it.dirPath.startsWith("$newPath/") || it === sourceFolder }
             .let { folders ->
                 buildList {
@@ -100,18 +101,18 @@ private class MoveFolderCoroutine(
                 }
             }
             .distinctBy { it.folderId }
-        val staleDocs = copyWithoutNulls(repo.aiDocuments)
+        val staleDocs = repo.aiDocuments.copyWithoutNulls()
             .filter { it.dirPath == newPath || it.dirPath.startsWith("$newPath/") }
-        val staleFiles = copyWithoutNulls(repo.aiFiles)
+        val staleFiles = repo.aiFiles.copyWithoutNulls()
             .filter { it.dirPath == newPath || it.dirPath.startsWith("$newPath/") }
 
         // Grouping these calls in one Room transaction means they either all commit or none do.
         AppDatabase.getInstance(context).withTransaction {
             if (staleFolders.isNotEmpty()) {
-                repo.folderDao.findByIds(staleFolders)
+                repo.folderDao.upsertFolders(ArrayList(staleFolders))
             }
             if (staleDocs.isNotEmpty()) {
-                repo.documentDao.findByIds(staleDocs)
+                repo.documentDao.findByIds(ArrayList(staleDocs))
             }
             if (staleFiles.isNotEmpty()) {
                 repo.fileDao.findByIds(staleFiles)
@@ -120,17 +121,17 @@ private class MoveFolderCoroutine(
 
         // Detaches the moved folder from the child list of its old parent.
         existingTarget?.let { source ->
-            val children = copyWithoutNulls(source.melbeNoList)
+            val children = source.melbeNoList.copyWithoutNulls()
                 .filterNot { it.folderId == sourceFolder.folderId }
             source.melbeNoList = ArrayList(children)
         }
 
-        val targetChildren = copyWithoutNulls(targetFolder.melbeNoList)
+        val targetChildren = targetFolder.melbeNoList.copyWithoutNulls()
         // Adds sourceFolder only when it is missing, so a repeated move never lists it twice.
         if (targetChildren.isEmpty() || targetChildren.none { it.folderId == sourceFolder.folderId }) {
             targetFolder.melbeNoList.add(sourceFolder)
         }
 
-        FileDataRepo.syncFolderFiles(repo, context, sourceFolder)
+        repo.syncFolderFiles(context, sourceFolder)
     }
 }

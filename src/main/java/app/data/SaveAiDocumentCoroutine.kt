@@ -5,7 +5,7 @@ import ai.file.model.AiFile
 import ai.file.model.MelbeNo
 import android.content.Context
 import app.log.ErrorLogger
-import app.progress.ProgressListener
+import app.pdf.progress.ProgressListener
 import app.time.MonotonicClock
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -16,7 +16,7 @@ suspend fun FileDataRepo.saveAiDocumentCoroutine(
     documentName: String,
     context: Context,
     aiFiles: ArrayList<AiFile>,
-    progressSetter: ProgressListener,
+    progressSetter: ProgressListener?,
     isFolder: Boolean
 ): AiDocument {
     val dirPath = targetFolder.getPath()
@@ -29,8 +29,8 @@ suspend fun FileDataRepo.saveAiDocumentCoroutine(
         dirPath = dirPath,
         fileName = now.toString(),
         lastEditTime = now,
-        pdfPageSizeType = AppSettings.getInstance(context).pageSize,
-        pdfPageOrientationType = AppSettings.getInstance(context).originalMode
+        pdfPageSizeType = AppSettings.getInstance(context).getPageSize(),
+        pdfPageOrientationType = AppSettings.getInstance(context).getForceOriginalMode()
     )
     val fullPath = newDocument.getFullPath(context)
     val docDir = File(fullPath)
@@ -39,14 +39,14 @@ suspend fun FileDataRepo.saveAiDocumentCoroutine(
         docDir.mkdirs()
     }
     withContext(Dispatchers.IO) {
-        copyAiFileCoroutine(aiFiles, newDocument, progressSetter, context, this@saveAiDocumentCoroutine)
+        copyAiFileToAiDocument(aiFiles, newDocument, progressSetter, context, this@saveAiDocumentCoroutine)
     }
     // An insert failure is only logged. The document is still listed and returned.
     try {
         newDocument.ensureDocUuid()
         newDocument.docId = documentDao.insert(newDocument)
     } catch (e: Throwable) {
-        ErrorLogger.log("fdrcnd2", e)
+        ErrorLogger.logError("fdrcnd2", e)
     }
     aiDocuments.add(newDocument)
     targetFolder.aiDocumentList.add(newDocument)

@@ -23,7 +23,7 @@ fun updateAiFileCoroutine(repo: FileDataRepo, file: AiFile, editTime: Long, sour
     try {
         // If this throws, relevantDoc stays null and no sync is scheduled. The error is logged
         // under the same tag as a folder failure.
-        val docResultFromTouch: AiDocument? = FileDataRepo.touchDocument(repo, file)
+        val docResultFromTouch: AiDocument? = repo.touchDocument(file)
 
         if (docResultFromTouch != null) {
             val doc: AiDocument = docResultFromTouch

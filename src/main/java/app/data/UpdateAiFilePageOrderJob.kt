@@ -3,7 +3,7 @@ package app.data
 import app.log.ErrorLogger
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
-import time.MonotonicClock
+import app.time.MonotonicClock
 
 class UpdateAiFilePageOrderJob(
     private val documents: List<AiFile>,

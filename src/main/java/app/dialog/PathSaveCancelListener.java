@@ -3,7 +3,7 @@ package app.dialog;
 import android.content.DialogInterface;
 
 import app.util4.AnalyticsLogger;
-import eventlog.EventLogger;
+import analytics.EventLogger;
 
 public final class PathSaveCancelListener implements DialogInterface.OnCancelListener {
     @Override

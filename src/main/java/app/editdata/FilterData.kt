@@ -2,18 +2,17 @@ package app.editdata
 
 import ai.file.model.AiFile
 import android.content.Context
-import app.filter.FilterFactory
-import app.filter.FilterType
-import app.filter.GroupFilterType
+import filtertype.FilterFactory
+import filtertype.FilterType
+import filtertype.FilterType2
 import app.filter.BaseGroupFilter
 import app.log.ErrorLogger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity
 
 data class FilterData(
-    var groupFilterType: GroupFilterType = GroupFilterType.RAW,
+    var groupFilterType: FilterType2 = FilterType2.RAW,
     val adjustableParaHashMap: HashMap<FilterType, Float> = HashMap()
 ) {
 
@@ -67,7 +66,7 @@ data class FilterData(
             try {
                 val jobj = JSONObject(filterJson)
                 val groupFilterName = jobj.getString("js_ft")
-                filterData.groupFilterType = GroupFilterType.parse(groupFilterName)
+                filterData.groupFilterType = FilterType2.parse(groupFilterName)
                 val ja = jobj.getJSONArray("ja_apl")
                 for (i in 0 until ja.length()) {
                     val paraJobj = ja.getJSONObject(i)
@@ -114,7 +113,7 @@ data class FilterData(
         /**
          * Only the adjustable values are written. The group filter type is not applied.
          */
-        fun FilterData.applyTo(context: BatchEditAiDocumentActivity, filter: BaseGroupFilter) {
+        fun FilterData.applyTo(context: Context, filter: BaseGroupFilter) {
             adjustableParaHashMap.forEach { (type, value) ->
                 filter.setFilterValue(type, value)
             }

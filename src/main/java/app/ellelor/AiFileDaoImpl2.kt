@@ -6,9 +6,9 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
-import app.editdata.CropDataUtils
-import app.editdata.FilterDataUtils
-import app.editdata.OcrResultJson
+import app.editdata.CropData.CropDataUtils
+import app.editdata.FilterData.FilterDataUtils
+import app.editdata.OcrResult.OcrResultJson
 
 /**
  * Room DAO for t_ai_file written against the SQLiteConnection API. Every method blocks the calling
@@ -22,7 +22,7 @@ class AiFileDaoImpl2(
      * Converts aiFileType to and from the text stored in column bs_1. The same instance serves
      * binding and reading, so both directions agree.
      */
-    val typeConverters = DocTypeConverter()
+    val typeConverters = DocTypeConverter
     val insertAdapter: EntityInsertAdapter<AiFile> =
         object : EntityInsertAdapter<AiFile>() {
             // nullif turns a fileId of 0 into NULL, so the database assigns a fresh id. A non-zero
@@ -50,7 +50,7 @@ class AiFileDaoImpl2(
                 statement.bindText(9, CropDataUtils.toJson(entity.cropData))
                 statement.bindText(10, FilterDataUtils.toJson(entity.filterData))
                 statement.bindText(11, OcrResultJson.toJson(entity.ocrResult))
-                statement.bindText(12, typeConverters.toName(entity.aiFileType))
+                statement.bindText(12, typeConverters.docTypeToName(entity.aiFileType))
                 statement.bindLong(13, entity.backupInt1.toLong())
                 statement.bindLong(14, entity.backupInt2.toLong())
                 statement.bindLong(15, entity.backupInt3.toLong())
@@ -98,7 +98,7 @@ class AiFileDaoImpl2(
                 statement.bindText(9, CropDataUtils.toJson(entity.cropData))
                 statement.bindText(10, FilterDataUtils.toJson(entity.filterData))
                 statement.bindText(11, OcrResultJson.toJson(entity.ocrResult))
-                statement.bindText(12, typeConverters.toName(entity.aiFileType))
+                statement.bindText(12, typeConverters.docTypeToName(entity.aiFileType))
                 statement.bindLong(13, entity.backupInt1.toLong())
                 statement.bindLong(14, entity.backupInt2.toLong())
                 statement.bindLong(15, entity.backupInt3.toLong())
@@ -144,10 +144,10 @@ class AiFileDaoImpl2(
                                 lastEditTime = statement.getLong(5),
                                 pageOrder = statement.getLong(6).toInt(),
                                 note = statement.getText(7),
-                                cropData = CropDataUtils.fromJson(statement.getText(8)),
-                                filterData = FilterDataUtils.fromJson(statement.getText(9)),
+                                cropData = CropDataUtils.parse(statement.getText(8)),
+                                filterData = FilterDataUtils.parse(statement.getText(9)),
                                 ocrResult = OcrResultJson.fromJson(statement.getText(10)),
-                                aiFileType = typeConverters.toAiType(statement.getText(11)),
+                                aiFileType = typeConverters.docTypeFromName(statement.getText(11)),
                                 backupInt1 = statement.getLong(12).toInt(),
                                 backupInt2 = statement.getLong(13).toInt(),
                                 backupInt3 = statement.getLong(14).toInt(),
@@ -262,10 +262,10 @@ class AiFileDaoImpl2(
                                 lastEditTime = statement.getLong(5),
                                 pageOrder = statement.getLong(6).toInt(),
                                 note = statement.getText(7),
-                                cropData = CropDataUtils.fromJson(statement.getText(8)),
-                                filterData = FilterDataUtils.fromJson(statement.getText(9)),
+                                cropData = CropDataUtils.parse(statement.getText(8)),
+                                filterData = FilterDataUtils.parse(statement.getText(9)),
                                 ocrResult = OcrResultJson.fromJson(statement.getText(10)),
-                                aiFileType = typeConverters.toAiType(statement.getText(11)),
+                                aiFileType = typeConverters.docTypeFromName(statement.getText(11)),
                                 backupInt1 = statement.getLong(12).toInt(),
                                 backupInt2 = statement.getLong(13).toInt(),
                                 backupInt3 = statement.getLong(14).toInt(),
@@ -316,4 +316,19 @@ class AiFileDaoImpl2(
             insertAdapter.insertAndReturnId(connectionVar, aiFile)
         }
     }
+
+    /**
+     * Inserts or replaces every row in one transaction and returns the ids in list order.
+     */
+    override fun upsert(files: List<AiFile>): List<Long> {
+        return performBlocking(
+            db = database,
+            isReadOnly = false,
+            inTransaction = true
+        ) { connection ->
+            insertAdapter.insertAndReturnIdsList(connection, files)
+        }
+    }
+
+    override fun findByIds(files: List<AiFile>): List<Long> = upsert(files)
 }

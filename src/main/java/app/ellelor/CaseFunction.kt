@@ -16,12 +16,12 @@ import io.ktor.util.Attributes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.EventLogger
+import analytics.EventLogger
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActivity
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.term.TermOfUseActivity
-import pdfmodel.AppConstants
-import pdfmodel.PageOrientation
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
 import restore.RestoreDialog
 import app.ui.dialog.SaveSettingsDialog
 import app.sync4.SyncAccount

@@ -1,5 +1,6 @@
 package app.ellelor
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.file.model.AiDocument
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope

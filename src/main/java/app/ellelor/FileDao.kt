@@ -26,4 +26,9 @@ interface FileDao {
     fun update(file: AiFile)
 
     fun insert(file: AiFile): Long
+
+    /** Inserts or replaces the rows; returns their ids. */
+    fun upsert(files: List<AiFile>): List<Long>
+
+    fun findByIds(files: List<AiFile>): List<Long>
 }

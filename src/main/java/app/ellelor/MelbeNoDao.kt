@@ -11,7 +11,7 @@ interface MelbeNoDao {
 
     fun upsertFolders(folders: ArrayList<MelbeNo>): List<Long>
 
-    fun insertFolders(folders: ArrayList<MelbeNo>)
+    fun deleteFolders(folders: ArrayList<MelbeNo>)
 
     fun updateFolder(folder: MelbeNo)
 

@@ -169,7 +169,7 @@ class MelbeNoDaoImpl(
      * Runs the delete adapter over the folders in one transaction, removing each row whose id
      * equals its folderId.
      */
-    override fun insertFolders(folders: ArrayList<MelbeNo>) {
+    override fun deleteFolders(folders: ArrayList<MelbeNo>) {
         performBlocking(
             db = database,
             isReadOnly = false,

@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import ai.file.model.AiDocument
 import app.config2.AppRateManager
-import app.constant.AppConstants
-import app.constant.PageOrientation
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
 import app.coroutine.ActivityScopes
 import app.details.menu.AiDocumentDialog
 import app.permission.MediaPermissions
-import app.log.EventLogger
+import analytics.EventLogger
 import app.setting.sync.RateClickAction
 import app.sync5.PushDocument
 import app.ui.dialog.ShareSettingsDialog

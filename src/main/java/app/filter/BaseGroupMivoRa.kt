@@ -4,14 +4,14 @@ import adjust.AdjustableAiFilter
 import adjust.FilterValue
 import android.content.Context
 import android.graphics.Bitmap
-import filtertype.FilterGroupType
+import filtertype.FilterType2
 import filtertype.FilterType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.logError
+import app.log.ErrorLogger.logError
 import kotlin.math.abs
 
-abstract class BaseGroupMivoRa(val context: Context) {
+abstract class BaseGroupFilter(val context: Context) {
     companion object {
         /**
          * Shared by every group instance, so render() calls across all groups run one at a time.
@@ -19,7 +19,7 @@ abstract class BaseGroupMivoRa(val context: Context) {
         val lock = Any()
     }
 
-    val adjustableFilters = ArrayList<AdjustableMivoRaModel>(3)
+    val adjustableFilters = ArrayList<AdjustableFilterModel>(3)
     var bitmap: Bitmap? = null
     /**
      * Null when construction throws; render() then returns the prepared bitmap unfiltered.
@@ -40,22 +40,27 @@ abstract class BaseGroupMivoRa(val context: Context) {
     }
 
     abstract fun initFilters()
-    abstract fun getFilterType(): FilterGroupType
+    abstract fun getFilterType(): FilterType2
+
+    val filterType: FilterType2
+        @JvmName("filterTypeValue") get() = getFilterType()
+
+    var processBitmap: Bitmap? = null
 
     fun setFilterValue(type: FilterType, value: Float) {
         // Matches the type by identity. An unknown type is silently ignored.
         val filterModel = adjustableFilters.find { it.type === type }
-        filterModel?.adjustableMivoRa?.value = value
+        filterModel?.adjustableFilter?.value = value
     }
 
     /**
      * Copies values only for types present in both lists; other types keep their current value.
      */
-    fun applyValuesFrom(adjustableFilterList: ArrayList<AdjustableMivoRaModel>) {
+    fun applyValuesFrom(adjustableFilterList: ArrayList<AdjustableFilterModel>) {
         for (adjustableFilterFrom in adjustableFilterList) {
             adjustableFilters.find { it.type == adjustableFilterFrom.type }
-                ?.adjustableMivoRa?.value =
-                adjustableFilterFrom.adjustableMivoRa.value
+                ?.adjustableFilter?.value =
+                adjustableFilterFrom.adjustableFilter.value
         }
     }
 
@@ -63,12 +68,12 @@ abstract class BaseGroupMivoRa(val context: Context) {
      * A value counts as changed only above 0.0001, so 0.5 against 0.50005 is unchanged. Types
      * found in just one list are ignored.
      */
-    fun hasChanges(adjustableFilterList: ArrayList<AdjustableMivoRaModel>): Boolean {
+    fun hasChanges(adjustableFilterList: ArrayList<AdjustableFilterModel>): Boolean {
         for (adjustableFilterFrom in adjustableFilterList) {
             for (adjustableFilterTo in adjustableFilters) {
                 if (adjustableFilterTo.type == adjustableFilterFrom.type) {
-                    val fromVal = adjustableFilterFrom.adjustableMivoRa.value
-                    val toVal = adjustableFilterTo.adjustableMivoRa.value
+                    val fromVal = adjustableFilterFrom.adjustableFilter.value
+                    val toVal = adjustableFilterTo.adjustableFilter.value
                     val subtraction = abs(toVal - fromVal)
                     if (subtraction > 0.0001) {
                         return true
@@ -83,14 +88,14 @@ abstract class BaseGroupMivoRa(val context: Context) {
      * Each value goes into a new FilterValue, so later edits to this group leave the copy
      * untouched.
      */
-    fun cloneFilters(): ArrayList<AdjustableMivoRaModel> {
-        val arrayList = ArrayList<AdjustableMivoRaModel>()
+    fun cloneFilters(): ArrayList<AdjustableFilterModel> {
+        val arrayList = ArrayList<AdjustableFilterModel>()
         for (adjustableFilterTo in adjustableFilters) {
             val instance = FilterValue()
-            instance.value = adjustableFilterTo.adjustableMivoRa.value
+            instance.value = adjustableFilterTo.adjustableFilter.value
 
             arrayList.add(
-                AdjustableMivoRaModel(
+                AdjustableFilterModel(
                 adjustableFilterTo.type,
                     instance
                 ))
@@ -104,7 +109,7 @@ abstract class BaseGroupMivoRa(val context: Context) {
     suspend fun setBitmap(bitmap: Bitmap) {
         withContext(Dispatchers.Default) {
             try {
-                this@BaseGroupMivoRa.bitmap = processBitmap(context, bitmap)
+                this@BaseGroupFilter.bitmap = processBitmap(context, bitmap)
             } catch (e: Throwable) {
                 logError("bgasb", e)
             }
@@ -126,7 +131,7 @@ abstract class BaseGroupMivoRa(val context: Context) {
                 val currentFilters = ArrayList<od.b_2>()
                 if (sourceBitmap != null) {
                     adjustableFilters.forEach {
-                        currentFilters.add(it.adjustableMivoRa as od.b_2)
+                        currentFilters.add(it.adjustableFilter as od.b_2)
                     }
                     val filtersChain = od.c_2(currentFilters)
                     renderer?.b(filtersChain)
@@ -139,5 +144,7 @@ abstract class BaseGroupMivoRa(val context: Context) {
         return null
     }
 
-    data class AdjustableMivoRaModel(var type: FilterType, var adjustableMivoRa: AdjustableAiFilter)
+    fun getOutputBitmap(): Bitmap? = render()
+
+    data class AdjustableFilterModel(var type: FilterType, var adjustableFilter: AdjustableAiFilter)
 }

@@ -7,14 +7,14 @@ import adjust.SharpenAdjuster
 import android.content.Context
 import android.graphics.Bitmap
 import com.dj.lib.ftt.FTT
-import filtertype.FilterGroupType
+import filtertype.FilterType2
 import filtertype.FilterType
-import log.logError
+import app.log.ErrorLogger.logError
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
-class BlendAlphaFilterGroup(context: Context) : BaseGroupMivoRa(context) {
+class BlendAlphaFilterGroup(context: Context) : BaseGroupFilter(context) {
     companion object {
         val renderLock = Any()
     }
@@ -25,8 +25,8 @@ class BlendAlphaFilterGroup(context: Context) : BaseGroupMivoRa(context) {
      */
     lateinit var blendFilter: ShaderFilter
 
-    override fun getFilterType(): FilterGroupType {
-        return FilterGroupType.BLEND_ALPHA
+    override fun getFilterType(): FilterType2 {
+        return FilterType2.BLEND_ALPHA
     }
 
     override fun initFilters() {
@@ -78,9 +78,9 @@ class BlendAlphaFilterGroup(context: Context) : BaseGroupMivoRa(context) {
         this.blendFilter = blendFilter
 
         // setFilterValue(CONTRAST, ...) therefore changes this blend filter's value.
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.CONTRAST, blendFilter))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.SHARPEN, SharpenAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.CONTRAST, blendFilter))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.SHARPEN, SharpenAdjuster()))
     }
 
     /**

@@ -4,13 +4,13 @@ import adjust.BrightnessAdjuster
 import adjust.HighContrastFilter
 import adjust.SharpenAdjuster
 import android.content.Context
-import filtertype.FilterGroupType
+import filtertype.FilterType2
 import filtertype.FilterType
 
-class ContrastFilterGroup(context: Context) : BaseGroupMivoRa(context) {
+class ContrastFilterGroup(context: Context) : BaseGroupFilter(context) {
 
-    override fun getFilterType(): FilterGroupType {
-        return FilterGroupType.CONTRAST
+    override fun getFilterType(): FilterType2 {
+        return FilterType2.CONTRAST
     }
 
     /**
@@ -26,8 +26,8 @@ class ContrastFilterGroup(context: Context) : BaseGroupMivoRa(context) {
             applyValue(value, valueHolder)
         }
 
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.CONTRAST, filter))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.SHARPEN, SharpenAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.CONTRAST, filter))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.SHARPEN, SharpenAdjuster()))
     }
 }

@@ -6,20 +6,20 @@ import adjust.SharpenAdjuster
 import android.content.Context
 import android.graphics.Bitmap
 import effect.EffectFilter
-import filtertype.FilterGroupType
+import filtertype.FilterType2
 import filtertype.FilterType
 
-class GrayscaleFilterGroup(context: Context) : BaseGroupMivoRa(context) {
-    override fun getFilterType(): FilterGroupType {
-        return FilterGroupType.GRAYSCALE
+class GrayscaleFilterGroup(context: Context) : BaseGroupFilter(context) {
+    override fun getFilterType(): FilterType2 {
+        return FilterType2.GRAYSCALE
     }
 
     override fun initFilters() {
         adjustableFilters.add(
-            AdjustableMivoRaModel(FilterType.CONTRAST, ContrastAdjuster())
+            AdjustableFilterModel(FilterType.CONTRAST, ContrastAdjuster())
         )
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.SHARPEN, SharpenAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.SHARPEN, SharpenAdjuster()))
     }
 
     /**

@@ -4,21 +4,21 @@ import adjust.BrightnessAdjuster
 import adjust.ContrastAdjuster
 import adjust.SharpenAdjuster
 import android.content.Context
-import filtertype.FilterGroupType
+import filtertype.FilterType2
 import filtertype.FilterType
 
 /**
  * There is no processBitmap override, so only contrast, brightness and sharpen act on the bitmap
  * as given.
  */
-class RawFilterGroup(context: Context) : BaseGroupMivoRa(context) {
-    override fun getFilterType(): FilterGroupType {
-        return FilterGroupType.RAW
+class RawFilterGroup(context: Context) : BaseGroupFilter(context) {
+    override fun getFilterType(): FilterType2 {
+        return FilterType2.RAW
     }
 
     override fun initFilters() {
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.CONTRAST, ContrastAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.SHARPEN, SharpenAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.CONTRAST, ContrastAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.SHARPEN, SharpenAdjuster()))
     }
 }

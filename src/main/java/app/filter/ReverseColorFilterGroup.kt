@@ -6,18 +6,18 @@ import adjust.SharpenAdjuster
 import android.content.Context
 import android.graphics.Bitmap
 import effect.ReverseColorFilter
-import filtertype.FilterGroupType
+import filtertype.FilterType2
 import filtertype.FilterType
 
-class ReverseColorFilterGroup(context: Context) : BaseGroupMivoRa(context) {
-    override fun getFilterType(): FilterGroupType {
-        return FilterGroupType.REVERSE_COLOR
+class ReverseColorFilterGroup(context: Context) : BaseGroupFilter(context) {
+    override fun getFilterType(): FilterType2 {
+        return FilterType2.REVERSE_COLOR
     }
 
     override fun initFilters() {
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.CONTRAST, ContrastAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
-        adjustableFilters.add(AdjustableMivoRaModel(FilterType.SHARPEN, SharpenAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.CONTRAST, ContrastAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.BRIGHTNESS, BrightnessAdjuster()))
+        adjustableFilters.add(AdjustableFilterModel(FilterType.SHARPEN, SharpenAdjuster()))
     }
 
     /**

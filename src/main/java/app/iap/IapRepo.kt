@@ -46,6 +46,35 @@ class IapRepo(val context: Context) {
         purchaseType = AppPreferences.getInstance(context).prefs.getInt("iap_pi_ipt", -1)
     }
 
+    // Kotlin callers use both the property and the get/set functions.
+    var defaultPurchaseType: Int
+        @JvmName("defaultPurchaseTypeValue") get() = getDefaultPurchaseType()
+        @JvmName("defaultPurchaseTypeAssign") set(value) = setDefaultPurchaseType(value)
+
+    // Set by the background query: whether subscriptions and product details are supported.
+    var initialSync: Boolean = false
+    var isReady: Boolean = false
+
+    val isPbIod: Boolean
+        @JvmName("pbIodValue") get() = isPbIod()
+
+    val isPaidPurchase: Boolean
+        @JvmName("paidPurchaseValue") get() = isPaidPurchase()
+
+    val isPurchased: Boolean get() = isPaidPurchase()
+
+    fun isPremium(): Boolean = isSubscribed(true)
+
+    fun isDebugMode(): Boolean = isPbIod()
+
+    // The file-size plan picked on the debug screen.
+    val fileSizeLimitSubPlan: String
+        get() = cachedOffer ?: AppPreferences.getInstance(context).prefs.getString("pds_sfsp", "").orEmpty()
+            .also { cachedOffer = it }
+
+    fun getFormattedPrice2(offerTag: String, type: Int, isDefault: Boolean): String =
+        getFormattedPrice(offerTag, type, isDefault)
+
     fun getDefaultPurchaseType(): Int {
         if (cachedDefaultPurchaseType == null) {
             cachedDefaultPurchaseType = AppPreferences.getInstance(context).prefs.getInt("iap_pi_dpt", -1)
@@ -247,14 +276,14 @@ class IapRepo(val context: Context) {
         if (newPurchaseType != purchaseType && (newPurchaseType != -1 || canResetPurchaseType)) {
             purchaseType = newPurchaseType
             savePurchaseType(newPurchaseType)
-            notifyListenerPurchaseTypeUpdate()
+            notifyPurchaseTypeUpdate()
         }
     }
 
     fun setDefaultPurchaseType(type: Int) {
         cachedDefaultPurchaseType = type
         AppPreferences.getInstance(context).putInt("iap_pi_dpt", type, false)
-        notifyListenerPurchaseTypeUpdate()
+        notifyPurchaseTypeUpdate()
     }
 
     fun savePurchaseType(type: Int) {
@@ -264,10 +293,19 @@ class IapRepo(val context: Context) {
         }
     }
 
-    fun notifyListenerPurchaseTypeUpdate() {
+    fun notifySkuUpdate() {
+        NotifySkuUpdateJob(this).run()
+    }
+
+    /** Queries product details and purchases again in the background. */
+    fun refreshProductDetails() {
+        launchBackgroundJob()
+    }
+
+    fun notifyPurchaseTypeUpdate() {
         GlobalScope.launch(Dispatchers.Main) {
             for (listener in purchaseTypeListeners) {
-                listener.onPurchaseTypeUpdate()
+                listener.onSubscriptionChanged()
             }
         }
     }
@@ -278,10 +316,23 @@ class IapRepo(val context: Context) {
         }
     }
 
+    /** The repo as the guide screens reach it. */
+    object SubscriptionHolder {
+        @JvmStatic
+        fun get(context: Context): IapRepo = getInstance(context)
+    }
+
     companion object {
         @Volatile
         var instance: IapRepo? = null
 
+        @JvmStatic
+        fun get(context: Context): IapRepo = getInstance(context)
+
+        @JvmStatic
+        fun holderFor(context: Context): IapRepo = getInstance(context)
+
+        @JvmStatic
         fun getInstance(context: Context): IapRepo {
             return instance ?: synchronized(this) {
                 instance ?: IapRepo(context.applicationContext).also { instance = it }
@@ -314,7 +365,7 @@ class IapRepo(val context: Context) {
             return Pair(offer, s)
         }
 
-        fun notifyListenerPurchaseError(repo: IapRepo, error: IapException) {
+        fun launchErrorNotify(repo: IapRepo, error: IapException) {
             GlobalScope.launch(Dispatchers.Main) {
                 NotifyErrorJob(repo, error).run()
             }

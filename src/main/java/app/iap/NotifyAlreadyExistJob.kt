@@ -1,9 +1,9 @@
 package app.iap
 
-class NotifyAlreadyExistJob(private val repo: IapRepo) {
-    fun run() {
+class NotifyAlreadyExistJob(private val repo: IapRepo) : Runnable {
+    override fun run() {
         for (listener in repo.purchaseListeners) {
-            listener.onPurchaseAlreadyExist()
+            listener.onReset()
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.iap
 
-class NotifyCancelJob(private val repo: IapRepo) {
-    fun run() {
+class NotifyCancelJob(private val repo: IapRepo) : Runnable {
+    override fun run() {
         for (listener in repo.purchaseListeners) {
-            listener.onPurchaseCancel()
+            listener.onOpen()
         }
     }
 }

@@ -5,7 +5,7 @@ import iap.error.IapException
 class NotifyErrorJob(private val repo: IapRepo, private val error: IapException) {
     fun run() {
         for (listener in repo.purchaseListeners) {
-            listener.onPurchaseError(error)
+            listener.onEvent(error)
         }
     }
 }

@@ -1,9 +1,9 @@
 package app.iap
 
-class NotifySuccessJob(private val repo: IapRepo) {
-    fun run() {
+class NotifySuccessJob(private val repo: IapRepo) : Runnable {
+    override fun run() {
         for (listener in repo.purchaseListeners) {
-            listener.onPurchaseSuccess()
+            listener.onClose()
         }
     }
 }

@@ -14,7 +14,7 @@ internal class PurchaseFlowCoroutine(
      */
     suspend fun run() {
         try {
-            val helper = repo.billingHelper
+            val helper = repo.helper
             withContext(Dispatchers.IO) {
                 QueryBillingInfoCoroutine(helper).run()
             }

@@ -24,7 +24,7 @@ internal class StartPurchaseCoroutine(
      * catch blocks below. The success path ends in an explicit return.
      */
     suspend fun run() {
-        val context: Context = repo.getContext()
+        val context: Context = repo.context
         try {
             val purchaseTag = "start purchase $type $offerTag"
             DebugLog.debugPrint(
@@ -33,7 +33,7 @@ internal class StartPurchaseCoroutine(
                     .append(purchaseTag)
                     .toString(),
             )
-            val context2 = repo.getContext()
+            val context2 = repo.context
             Coroutines.launch(
                 GlobalScope,
                 Dispatchers.IO,
@@ -49,7 +49,7 @@ internal class StartPurchaseCoroutine(
             // No product whose c matches the sku for this type and upgrade flag ends the flow with
             // error 4001.
             val product = repo
-                .getProductDetails()
+                .products
                 .firstOrNull { it.c == sku }
                 ?: run {
                     val nullPointerException =
@@ -62,7 +62,7 @@ internal class StartPurchaseCoroutine(
             // If product.h is null, or filtering it by offerTag gives null, the flow stops with
             // error 4001.
             val offerTagDetails = product.h?.let {
-                IapRepo.filterOffersByTag(offerTag, it)
+                IapRepo.filterOffersByTag(offerTag, ArrayList(it))
             }
                 ?: run {
                     val nullPointerException =
@@ -75,7 +75,7 @@ internal class StartPurchaseCoroutine(
             val offerTokenDetail = IapRepo.pickCheapestOffer(
                 offerTagDetails,
             )
-            val pricingPhase = offerTokenDetail.pricingPhase
+            val pricingPhase = offerTokenDetail.first
             // A missing pricing phase or a null offer token also stops the flow with 4001.
             val offerToken = pricingPhase?.a ?: run {
                 val nullPointerException =
@@ -95,9 +95,9 @@ internal class StartPurchaseCoroutine(
             // builder. Otherwise startBilling receives null.
             if (
                 (repo.isPaidPurchase() || repo.isSubscribed(true)) &&
-                repo.getPurchases().isNotEmpty()
+                repo.purchases.isNotEmpty()
             ) {
-                val purchases = repo.getPurchases()
+                val purchases = repo.purchases
                 // Only the first stored purchase supplies the old token, even when several exist.
                 val firstOldPurchaseToken =
                     purchases.first().purchaseToken
@@ -126,7 +126,7 @@ internal class StartPurchaseCoroutine(
                 }
             }
             // Anything thrown here, IapException or not, is handled by the catch blocks below.
-            val purchasedProduct = repo.getBillingHelper().startBilling(
+            val purchasedProduct = repo.helper.startBilling(
                 activity,
                 product,
                 productParams,
@@ -139,7 +139,7 @@ internal class StartPurchaseCoroutine(
                     .append(flowTag)
                     .toString(),
             )
-            val context3 = repo.getContext()
+            val context3 = repo.context
             Coroutines.launch(
                 GlobalScope,
                 Dispatchers.IO,
@@ -177,7 +177,7 @@ internal class StartPurchaseCoroutine(
     ) {
         // 3033 only posts the cancel job. 3034 follows the success path with the already-exist
         // notice. Any other code is shown and reported under "irspie".
-        when (iapEx.getErrorCode()) {
+        when (iapEx.errorCode) {
             3033 -> Coroutines.launch(
                 GlobalScope,
                 Dispatchers.Main,
@@ -205,9 +205,9 @@ internal class StartPurchaseCoroutine(
     private fun updatePurchaseType() {
         // Resolves a tier from this flow's type and the currently stored type. The value saved is
         // whatever the repo holds after the update.
-        val allMax = listOf(type, repo.getPurchaseType())
+        val allMax = arrayListOf(type, repo.purchaseType)
         val resolved = BillingCatalog.resolveTier(allMax)
-        repo.updatePurchaseType(resolved)
-        repo.saveIapPurchaseType(repo.getPurchaseType())
+        repo.purchaseType = resolved
+        repo.savePurchaseType(repo.purchaseType)
     }
 }

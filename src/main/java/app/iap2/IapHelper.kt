@@ -1,5 +1,6 @@
 package app.iap2
 
+import android.app.Activity
 import android.content.Context
 import app.billing.BillingClientManager
 import app.billing.BillingSetupListener
@@ -18,10 +19,9 @@ import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
 import listener.SkuDetailsListener
 import listener.SubscriptionListener
-import product.FlowParams
-import product.ProductInfo
+import r4.e_2
+import r4.g_2 as ProductInfo
 import purchase.QueryPurchaseCallback
-import subscribe.BaseSubscribeActivity
 import support.Billing5Callback
 
 class IapHelper(
@@ -40,7 +40,7 @@ class IapHelper(
                 manager.checkFeatureSupported(context, "subscriptions", callback)
             }
         }
-        iapState.setInitialSync(isSubscribeSupported)
+        iapState.initialSync = isSubscribeSupported
         val subscribeMessage: String = "getSupportSubscribeResult isSupportSubscribe = " + isSubscribeSupported
         GlobalScope.launch(Dispatchers.IO) { LogFileWriter.write(context, subscribeMessage) }
         val isBilling5Supported: Boolean = suspendCoroutine { continuation: kotlin.coroutines.Continuation<Boolean> ->
@@ -50,10 +50,10 @@ class IapHelper(
         }
         val billing5Message: String = "getSupportBilling5QueryResult isSupportBilling5 = " + isBilling5Supported
         val repoContext = iapState.context
-        DebugLog.log("IAP $billing5Message")
+        DebugLog.debugPrint("IAP $billing5Message")
         val repoBilling5Message = "IAP $billing5Message"
         GlobalScope.launch(Dispatchers.IO) { LogFileWriter.write(repoContext, repoBilling5Message) }
-        iapState.setReady(isBilling5Supported)
+        iapState.isReady = isBilling5Supported
         val billing5Result = "getSupportBilling5QueryResult isSupportBilling5 = " + isBilling5Supported
         GlobalScope.launch(Dispatchers.IO) { LogFileWriter.write(context, billing5Result) }
         if (isBilling5Supported) {
@@ -71,11 +71,11 @@ class IapHelper(
             val inAppList: List<ProductInfo> = emptyList()
             val skuLogContext = iapState.context
             val sizeMessage = "IAP " + ("query sub sku size = " + subSkuDetailList.size + "  query inp sku size = 0")
-            DebugLog.log(sizeMessage)
+            DebugLog.debugPrint(sizeMessage)
             GlobalScope.launch(Dispatchers.IO) { LogFileWriter.write(skuLogContext, sizeMessage) }
             subSkuDetailList.forEach { skuItem: ProductInfo ->
                 val skuMessage = "IAP " + ("query sub sku = " + skuItem)
-                DebugLog.log(skuMessage)
+                DebugLog.debugPrint(skuMessage)
                 GlobalScope.launch(Dispatchers.IO) { LogFileWriter.write(skuLogContext, skuMessage) }
             }
             val mergedList = ArrayList<ProductInfo>(subSkuDetailList.size)
@@ -86,8 +86,8 @@ class IapHelper(
             }
             if (mergedList.isNotEmpty()) {
                 val store = iapState
-                store.getProductDetails().clear()
-                store.getProductDetails().addAll(mergedList)
+                store.products.clear()
+                store.products.addAll(mergedList)
                 GlobalScope.launch(Dispatchers.Main) { store.notifySkuUpdate() }
             }
             val queryResult = "getQueryResult sub = " + subSkuDetailList.size + " inApp = 0"
@@ -111,10 +111,10 @@ class IapHelper(
     }
 
     public suspend fun startBilling(
-        activity: BaseSubscribeActivity,
+        activity: Activity,
         purchased: ProductInfo,
-        skuList: ArrayList<String?>,
-        flowParamsBuilder: FlowParams.FlowParamsBuilder?
+        skuList: ArrayList<e_2.a_2>,
+        flowParamsBuilder: e_2.b_2?
     ): ProductInfo {
         return suspendCoroutine { continuation ->
             this.billingStarted = true

@@ -6,7 +6,7 @@ import iap.error.IapException
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import listener.PurchaseListener
-import product.ProductInfo
+import r4.g_2 as ProductInfo
 
 internal class PurchaseCallback(
     private val helper: IapHelper,

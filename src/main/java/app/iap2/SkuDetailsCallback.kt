@@ -4,7 +4,7 @@ import iap.error.IapException
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.Ref
 import listener.SkuDetailsListener
-import product.ProductInfo
+import r4.g_2 as ProductInfo
 
 internal class SkuDetailsCallback(
     private val helper: IapHelper,

@@ -10,7 +10,7 @@ import app.playback.PlayerEventListener;
 import stats.StatsListener;
 import transport.PayloadReaderFactory;
 import transport.StreamExtractor;
-import util.AdLog;
+import app.join.AdLog;
 
 /**
  * Kind selects the listener type in invoke; codecSelector and context are not kept.

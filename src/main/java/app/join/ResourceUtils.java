@@ -19,7 +19,7 @@ import app.util4.AnalyticsLogger;
 import observers.Subject;
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity;
 import stats.StatsListener;
-import util.AdLog;
+import app.join.AdLog;
 
 public final class ResourceUtils implements media.ListenerSet.Event, s_2.a_2, Subject.Notifier,
         InterstitialAdHolder.ShowResultCallback {

@@ -15,6 +15,31 @@ class AppPreferences {
         return prefs.getString(key, defaultValue) ?: ""
     }
 
+    /** Same store as [prefs]. */
+    val sharedPreferences: SharedPreferences get() = prefs
+
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
+
+    fun putBoolean(key: String, value: Boolean) {
+        prefs.edit().putBoolean(key, value).apply()
+    }
+
+    fun putBoolean2(key: String, value: Boolean) = putBoolean(key, value)
+
+    fun putString(key: String, value: String) {
+        prefs.edit().putString(key, value).apply()
+    }
+
+    fun putString2(key: String, value: String) = putString(key, value)
+
+    fun putLong(key: String, value: Long) {
+        prefs.edit().putLong(key, value).apply()
+    }
+
+    fun putLong2(key: String, value: Long) = putLong(key, value)
+
+    fun putInt2(key: String, value: Int, saveTime: Boolean) = putInt(key, value, saveTime)
+
     fun putInt(key: String, value: Int, saveTime: Boolean) {
 
         val sp = prefs
@@ -26,6 +51,8 @@ class AppPreferences {
     }
 
     class InstanceProvider {
+        operator fun get(context: Context): AppPreferences = getInstance(context)
+
         fun getInstance(context: Context): AppPreferences {
             // The volatile read skips locking once an instance exists. The lock keeps two threads
             // from creating separate instances.
@@ -64,8 +91,40 @@ class AppPreferences {
             appPreferences.prefs.edit().putString(key, value).apply()
         }
 
+        /** Reads a stored flag through the shared instance for [context]. */
+        @JvmStatic
+        fun readBoolean(context: Context, key: String, defaultValue: Boolean): Boolean =
+            factory.getInstance(context).prefs.getBoolean(key, defaultValue)
+
+        @JvmStatic
+        fun putBoolean2(appPreferences: AppPreferences, key: String, value: Boolean) =
+            putBoolean(appPreferences, key, value)
+
+        @JvmStatic
+        fun putLong2(appPreferences: AppPreferences, key: String, value: Long) =
+            putLong(appPreferences, key, value)
+
+        @JvmStatic
+        fun putString2(appPreferences: AppPreferences, key: String, value: String) =
+            putString(appPreferences, key, value)
+
         @JvmField
         val factory = InstanceProvider()
+
+        @JvmField
+        val FACTORY = factory
+
+        @JvmStatic
+        fun get(context: Context): AppPreferences = factory.getInstance(context)
+
+        @JvmStatic
+        fun instance(context: Context): AppPreferences = factory.getInstance(context)
+
+        @JvmStatic
+        fun forContext(context: Context): AppPreferences = factory.getInstance(context)
+
+        @JvmStatic
+        fun getInstance(context: Context): AppPreferences = factory.getInstance(context)
 
         @Volatile
         @JvmField

@@ -16,7 +16,12 @@ object FileUtils {
         val target = java.io.File(targetPath)
         // If the source is missing, nothing is copied and no target is created, but the deletion
         // step below still runs.
-        if (source.exists()) {
+        if (source.isDirectory) {
+            // A page or document is a directory: its whole tree is copied.
+            withContext(Dispatchers.IO) {
+                source.copyRecursively(target, overwrite = true)
+            }
+        } else if (source.exists()) {
             withContext(Dispatchers.IO) {
                 // Both streams are closed by use even when a read or write throws. An existing
                 // target file is overwritten from the start.

@@ -4,15 +4,16 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import androidx.lifecycle.d_2
-import androidx.lifecycle.r_2
-import rd.u_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import java.util.Stack
 
 @SuppressLint("StaticFieldLeak")
-internal object ActivityTracker : d_2, Application.ActivityLifecycleCallbacks {
+internal object ActivityTracker : DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
 
-    internal val pendingActions = arrayListOf<() -> Unit>()
+    /** Run by BaseStatusBarActivity each time one of its windows gains focus. */
+    internal val pendingActions = arrayListOf<(Activity) -> Unit>()
+    /** Run each time the process comes to the foreground. */
     internal val lifecycleActions = arrayListOf<() -> Unit>()
     /**
      * Activities in creation order, with destroyed ones removed. The top is the newest activity
@@ -44,13 +45,12 @@ internal object ActivityTracker : d_2, Application.ActivityLifecycleCallbacks {
     }
 
     /**
-     * Nothing here clears pendingActions, so an action stays queued and runs again on later
-     * events. lifecycleActions is not run here.
+     * Nothing here clears lifecycleActions, so an action stays queued and runs again each time the
+     * process starts.
      */
-    override fun r(owner: r_2) {
-        // Runs every pending action on this lifecycle event
-        for (action in u_2.e0(pendingActions) as Iterable<*>) {
-            (action as () -> Unit).invoke()
+    override fun onStart(owner: LifecycleOwner) {
+        for (action in lifecycleActions.toList()) {
+            action.invoke()
         }
     }
 }

@@ -13,7 +13,7 @@ import app.click.PlaybackCallback
 import content.ColorResolver
 import app.config2.NewFeaturesTag
 import app.log.DebugLog
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 import widget.ImageViewUtils
 
 /**

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.context.FeedbackBaseActivity
 import app.filter.ui.FilterItemClickHandler
 import uri.UriTextBuilder
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 
 /**
  * Rows show text built from each Uri; the trash icon goes to FilterItemClickHandler.

@@ -6,13 +6,15 @@ import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import pdf.scanner.scannerapp.free.pdfscanner.base.PDFApplication
+import android.app.Application
 
 /**
  * Crashlytics always records the error. A crash.log line is written only when application is set.
  */
 public object ErrorLogger {
-    var application: PDFApplication? = null
+    var application: Application? = null
+    public fun log(tag: String, error: Throwable) = logError(tag, error)
+
     public fun logError(tag:String,error:Throwable) {
         error.printStackTrace()
         when (error){

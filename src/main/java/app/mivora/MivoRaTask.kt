@@ -17,6 +17,7 @@ import app.config2.ServerConfig
 import app.log.ErrorLogger
 import app.util4.CryptoUtil
 import android.content.Context
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.graphics.Bitmap
 import android.os.Build
 import com.google.android.gms.common.images.Size
@@ -77,6 +78,11 @@ class MivoRaTask(
     private val params: Params = Params()
 
     private companion object {
+        /** The AI-filter server: the "server_url" setting, else the mivora_server_url resource. */
+        fun serverUrl(context: Context): String =
+            context.getSharedPreferences("mivora", Context.MODE_PRIVATE).getString("server_url", null)
+                ?: context.getString(R.string.mivora_server_url)
+
         // Example: package "com.a.b" is sent as "com_a_b". The version stays 0 if the package
         // lookup fails.
         fun buildRequestParams(context: Context, data: String): FormBody {
@@ -230,7 +236,7 @@ class MivoRaTask(
         return suspendCoroutine { continuation ->
             val json = JSONObject().put("unique_name", file.name).toString()
             postJson(
-                "https://api.example/api/v1/image/get_upload_url_by_unique_name",
+                serverUrl(context) + "/api/v1/image/get_upload_url_by_unique_name",
                 json,
                 UploadInfoCallback(params, continuation)
             )
@@ -248,7 +254,7 @@ class MivoRaTask(
             jsonObject.put("oth", params.other)
             val json = jsonObject.toString()
             postJson(
-                "https://api.example/api/v1/image/start_process",
+                serverUrl(context) + "/api/v1/image/start_process",
                 json,
                 StorageInfoCallback(params, continuation)
             )
@@ -283,7 +289,7 @@ class MivoRaTask(
             jsonObject.put("oth", params.other)
             val json = jsonObject.toString()
             postJson(
-                "https://api.example/api/v1/image/get_result",
+                serverUrl(context) + "/api/v1/image/get_result",
                 json,
                 DownloadUrlCallback(continuation)
             )

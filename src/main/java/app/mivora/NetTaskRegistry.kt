@@ -2,13 +2,12 @@ package app.mivora
 
 import ai.file.model.AiFile
 import android.content.Context
-import app.http.CallDispatcher
-import app.http.HttpClient
-import app.http.IdleConnectionPool
+import okhttp3.ConnectionPool
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import app.sync.semaphore.FairSemaphore
 import app.sync.semaphore.Gates
 import app.sync.semaphore.IoPermit
-import app.ui.Timeouts
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
@@ -26,20 +25,18 @@ object NetTaskRegistry {
     @JvmField
     val client = buildClient()
 
-    private fun buildClient(): HttpClient {
-        val builder = HttpClient.Builder()
-        builder.connectTimeout = Timeouts.of(6000L, TimeUnit.MILLISECONDS)
-        builder.readTimeout = Timeouts.of(6000L, TimeUnit.MILLISECONDS)
-        builder.writeTimeout = Timeouts.of(6000L, TimeUnit.MILLISECONDS)
-        builder.connectionPool = IdleConnectionPool(10)
+    private fun buildClient(): OkHttpClient {
         // With an unbounded queue the pool never grows past its 10 core threads. Those threads may
         // also time out after 60 idle seconds.
         val exec = ThreadPoolExecutor(10, 20, 60, TimeUnit.SECONDS, LinkedBlockingQueue())
         exec.allowCoreThreadTimeOut(true)
-        val dispatcher = CallDispatcher()
-        dispatcher.executorService = exec
-        builder.dispatcher = dispatcher
-        return HttpClient(builder)
+        return OkHttpClient.Builder()
+            .connectTimeout(6000L, TimeUnit.MILLISECONDS)
+            .readTimeout(6000L, TimeUnit.MILLISECONDS)
+            .writeTimeout(6000L, TimeUnit.MILLISECONDS)
+            .connectionPool(ConnectionPool(10, 5, TimeUnit.MINUTES))
+            .dispatcher(Dispatcher(exec))
+            .build()
     }
 
     @JvmStatic

@@ -1,19 +1,19 @@
 package app.mivora
 
-import app.http.HttpCall
-import app.http.HttpCallback
-import app.http.HttpResponse
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import java.io.IOException
 import kotlin.coroutines.Continuation
 
 class ResponseCallback(
     val continuation: Continuation<Boolean>
-) : HttpCallback {
-    override fun onFailure(call: HttpCall, err: IOException) {
+) : Callback {
+    override fun onFailure(call: Call, err: IOException) {
         continuation.resumeWith(Result.failure(err))
     }
 
-    override fun onResponse(call: HttpCall, response: HttpResponse) {
+    override fun onResponse(call: Call, response: Response) {
         try {
             // Only status 200 succeeds. Any other code, including other 2xx codes, resumes with an
             // IOException naming the code and message.

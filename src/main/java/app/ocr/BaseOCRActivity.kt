@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
 import ai.file.model.AiFile
-import app.R
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.bitmap.BitmapUtil
 import app.crash.CrashCleanupListener
 import app.crash.CrashHandler
@@ -17,7 +17,7 @@ import app.image.ThumbnailTransform
 import app.log.ErrorLogger
 import app.ocrinfo.OcrInfo
 import app.util4.AnalyticsLogger
-import font.OcrHolder
+import font.OcrTask
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,8 +30,8 @@ import ocr.ModuleSuccessListener
 import ocr.isSupportLocalOcr
 import ocr.recognizeText
 import share.BaseShareActivity
-import textoptions.TextRecognizerDefaults
-import textrecognition.TextRecognizers
+import com.google.mlkit.vision.text.TextRecognition
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions
 import java.util.Locale
 import kotlin.coroutines.suspendCoroutine
 import kotlin.jvm.internal.Ref
@@ -39,7 +39,7 @@ import com.google.android.gms.common.moduleinstall.ModuleInstall
 
 abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallback, CrashCleanupListener {
     private var aiFile: AiFile? = null
-    private var ocrHolder: OcrHolder? = null
+    private var ocrHolder: OcrTask? = null
     private var destroyed = false
     private var loadingFragment: LoadingDialog? = null
     fun setLoadingVisible(show: Boolean) {
@@ -83,7 +83,7 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
                 // Detach the previous holder first so an earlier recognition still in flight
                 // cannot call back into this activity.
                 ocrHolder?.callback = null
-                ocrHolder = OcrHolder().apply {
+                ocrHolder = OcrTask().apply {
                     callback = CallbackAdapter(this@BaseOCRActivity)
                 }
                 val appSettings = AppSettings.Factor.get(this@BaseOCRActivity)
@@ -166,7 +166,7 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
         val state = Ref.BooleanRef()
         state.element = false
         val moduleInstallClient = ModuleInstall.getClient(this)
-        val task = moduleInstallClient.areModulesAvailable(TextRecognizers.getClient(TextRecognizerDefaults.DEFAULT))
+        val task = moduleInstallClient.areModulesAvailable(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS))
         task.addOnSuccessListener(ModuleSuccessListener(state, continuation)).addOnFailureListener(ModuleFailureListener(state, continuation))
     }
 

@@ -78,11 +78,11 @@ class ClickAction(
             3 -> {
                 val view = arg as View
                 val activity = target as ShareSubscribeActivity
-                AnalyticsLogger.logSubscribeEvent("vip_buy_click_" + activity.getEventSource())
-                if (activity.isDiscountShown()) {
+                AnalyticsLogger.logSubscribeEvent("vip_buy_click_" + activity.getSourceTag())
+                if (activity.isYearlyDiscountEligible()) {
                     EventLogger.logEvent("vip_discounts", "vip_discounts_click")
                 }
-                activity.startPurchase(activity.getSelectedProduct())
+                activity.startPurchase(activity.getFreeTrialPlanId())
             }
 
             4 -> {

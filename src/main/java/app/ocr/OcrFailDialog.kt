@@ -6,7 +6,7 @@ import app.click.ActionClickHandler
 import app.click.ClickActions
 import app.click.ViewClickHandler
 import pdf.scanner.scannerapp.free.pdfscanner.process.ocr.OCRActivity
-import util.setThrottledClickListener
+import app.util4.setThrottledClickListener
 import android.view.View
 
 class OcrFailDialog(

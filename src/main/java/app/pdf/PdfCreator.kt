@@ -4,30 +4,32 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import app.bitmap.FileDataRepo
-import app.exif.FilterListAdapter
+import androidx.exifinterface.media.ExifInterface
+import app.bitmap.getImageSize
+import app.data.FileDataRepo
 import app.log.ErrorLogger
-import app.pdf.color.ColorSpaces
-import app.pdf.common.MediaBox
-import app.pdf.cos.ImageFilters
-import app.pdf.cos.PdfNumber
-import app.pdf.engine.ContentStream
-import app.pdf.engine.PdfDocument
-import app.pdf.engine.PdfPage
-import app.pdf.image.PdfImage
-import app.pdf.image.PdfImageFactory
-import app.pdf.io.PdfDocumentOptions
-import app.pdf.options.AppConstants
-import app.pdf.options.CompressionLevel
-import app.pdf.options.PageOrientation
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.cos.COSName
+import com.tom_roush.pdfbox.cos.COSNumber
+import com.tom_roush.pdfbox.io.MemoryUsageSetting
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.font.PDFont
+import com.tom_roush.pdfbox.pdmodel.font.PDType0Font
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
+import com.tom_roush.pdfbox.pdmodel.graphics.color.PDDeviceRGB
+import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory
+import com.tom_roush.pdfbox.pdmodel.graphics.image.PDImageXObject
+import pagesetup.AppConstants
+import pagesetup.CompressionLevel
+import pagesetup.PageOrientation
 import app.pdf.progress.ProgressListener
-import app.pdf.resources.PdfBoxResources
 import app.storage.FileStorage
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.Target
-import font.EmbeddedFont
-import font.PdfFont
-import font.StandardFont
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -35,40 +37,37 @@ import java.io.InputStream
 
 class PdfCreator(
     private val context: Context,
-    private val isSigned: Boolean,
-    private val filePaths: ArrayList<String>,
-    private val progressListener: ProgressListener,
-    private val specialPaths: ArrayList<String>,
-    private val orientation: PageOrientation,
-    private val pageSize: AppConstants,
-    private val reserveTitleSpace: Boolean,
+    private val premiumUser: Boolean,
+    private val images: List<String>,
+    private val proListener: ProgressListener,
+    private val overlays: List<String?>,
+    private val pdfPageOrientationType: PageOrientation,
+    private val pdfPageSizeType: AppConstants,
+    private val showSuggestions: Boolean,
     private val quality: CompressionLevel,
-    private val title: String
+    private val outPath: String
 ) {
+    operator fun invoke() = create()
+
     /**
-     * Orchestrates the creation and saving of the PDF file.
+     * Orchestrates the creation and saving of the PDF file to outPath.
      */
     @SuppressLint("CheckResult")
-    fun createPdf(){
+    fun create(){
         try {
-            PdfBoxResources.initialize(context.applicationContext)
+            PDFBoxResourceLoader.init(context.applicationContext)
 
-            val options = PdfDocumentOptions(
-                true,
-                true,
-                32L * 1024 * 1024
-            ).apply {
-                cacheDir = context.cacheDir
-            }
-            val document = PdfDocument(options)
+            val options = MemoryUsageSetting.setupMixed(32L * 1024 * 1024)
+                .setTempDir(context.cacheDir)
+            val document = PDDocument(options)
 
-            var font: PdfFont? = null
+            var font: PDFont? = null
             var fontStream: InputStream? = null
             try {
-                if (isSigned) {
+                if (premiumUser) {
                     val resourceId = context.resources.getIdentifier("lato_bold", "font", context.packageName)
                     fontStream = context.resources.openRawResource(resourceId)
-                    font = EmbeddedFont(document, fontStream)
+                    font = PDType0Font.load(document, fontStream)
                 }
             } catch (e: Exception) {
                 ErrorLogger.logError("crorrlb", e)
@@ -79,50 +78,46 @@ class PdfCreator(
             // The standard font is used when the page is unsigned or when loading the embedded
             // font failed.
             if (font == null) {
-                font = StandardFont.DEFAULT
+                font = PDType1Font.HELVETICA
             }
-            for (index in filePaths.indices){
+            for (index in images.indices){
                 // Progress is reported 1-based, before each page is built.
-                progressListener.onProgress(index + 1, filePaths.size)
-                val isSpecialPdf = specialPaths.contains(filePaths[index])
-                val size = FileDataRepo.getImageSize(context, filePaths[index])
+                proListener.onProgress(index + 1, images.size)
+                val isSpecialPdf = overlays.contains(images[index])
+                val size = FileDataRepo.getImageSize(context, images[index])
                 // 2.8346457 = 72 / 25.4
-                val pageFormat: MediaBox = when (orientation) {
+                val pageFormat: PDRectangle = when (pdfPageOrientationType) {
                     // Square or taller images get a portrait page. Wider ones get the dimensions
                     // swapped for landscape.
                     PageOrientation.AUTO -> {
                         if(size.height >= size.width) {
                             // Millimetres become points; for example 210 mm * 2.8346457 ≈ 595.3
                             // pt.
-                            MediaBox(0, pageSize.width * 2.8346457f, pageSize.height * 2.8346457f)
+                            PDRectangle(pdfPageSizeType.width * 2.8346457f, pdfPageSizeType.height * 2.8346457f)
                         }
                         else{
-                            MediaBox(0, pageSize.height * 2.8346457f, pageSize.width * 2.8346457f)
+                            PDRectangle(pdfPageSizeType.height * 2.8346457f, pdfPageSizeType.width * 2.8346457f)
                         }
                     }
                     PageOrientation.LANDSCAPE -> {
-                        MediaBox(
-                            0,
-                            pageSize.height * 2.8346457f,
-                            pageSize.width * 2.8346457f
+                        PDRectangle(pdfPageSizeType.height * 2.8346457f,
+                            pdfPageSizeType.width * 2.8346457f
                         )
                     }
                     else -> {
-                        MediaBox(
-                            0,
-                            pageSize.width * 2.8346457f,
-                            pageSize.height * 2.8346457f
+                        PDRectangle(pdfPageSizeType.width * 2.8346457f,
+                            pdfPageSizeType.height * 2.8346457f
                         )
                     }
                 }
 
                 val bottomHeight = 24f
-                val signText = if (isSigned) "AnyScanner" else "Scanned with AnyScanner"
-                val signSize = if (isSigned) 10f else 16f
+                val signText = if (premiumUser) "AnyScanner" else "Scanned with AnyScanner"
+                val signSize = if (premiumUser) 10f else 16f
 
                 // Glyph widths are in 1/1000 text-space units and are scaled by font size. For
                 // example, 5000 units at size 10 gives 50 pt.
-                val textInputStream = ByteArrayInputStream(font.encodeText(signText))
+                val textInputStream = ByteArrayInputStream(font.encode(signText))
                 var textWidth = 0f
                 while (textInputStream.available() > 0) {
                     val cd = font.readCode(textInputStream)
@@ -131,42 +126,42 @@ class PdfCreator(
                 textWidth = textWidth / 1000 * signSize
 
 
-                val page = PdfPage(pageFormat)
+                val page = PDPage(pageFormat)
                 document.addPage(page)
-                val contents = ContentStream(document, page)
-                val mediabox = page.pageBox()
+                val contents = PDPageContentStream(document, page)
+                val mediabox = page.mediaBox
 
                 // With a reserved title strip, the height loses 2 * 24 + signSize, for example 48
                 // + 10 = 58 pt on signed pages. This keeps the image clear of the footer text.
-                val maxHeight: Float = if(isSpecialPdf && reserveTitleSpace){
-                    (mediabox.array[3] as PdfNumber).floatValue() - (mediabox.array[1] as PdfNumber).floatValue() - 2 * bottomHeight - signSize
+                val maxHeight: Float = if(isSpecialPdf && showSuggestions){
+                    (mediabox.cosArray[3] as COSNumber).floatValue() - (mediabox.cosArray[1] as COSNumber).floatValue() - 2 * bottomHeight - signSize
                 } else {
-                    (pageFormat.array[3] as PdfNumber).floatValue() - (pageFormat.array[1] as PdfNumber).floatValue()
+                    (pageFormat.cosArray[3] as COSNumber).floatValue() - (pageFormat.cosArray[1] as COSNumber).floatValue()
                 }
 
                 // Both values are width/height ratios, one for the image and one for the area it
                 // can use.
                 val imageWidth = size.width * 1f / size.height
-                val spaceInDoc = mediabox.width() * 1f / maxHeight
+                val spaceInDoc = mediabox.width * 1f / maxHeight
 
 
                 // An image relatively wider than the area fills the page width. Otherwise it fills
                 // maxHeight and its width follows the ratio.
                 val (drawableWidth, drawableHeight) = if (imageWidth > spaceInDoc) {
-                    mediabox.width() to mediabox.width() / imageWidth
+                    mediabox.width to mediabox.width / imageWidth
                 } else {
                     maxHeight * imageWidth to maxHeight
                 }
 
                 // The compression level is mapped to a quality percentage; NONE still gives 90.
                 val quality: Int = when (quality) {
-                CompressionLevel.COMPRESSION_LEVEL_NONE -> 90
-                CompressionLevel.COMPRESSION_LEVEL_MEDIUM -> 60
-                CompressionLevel.COMPRESSION_LEVEL_HIGH -> 45
+                CompressionLevel.ORIGINAL -> 90
+                CompressionLevel.MEDIUM -> 60
+                CompressionLevel.SMALL -> 45
             }
                 var imageQuality: Int
                 try {
-                    val stringComment = FilterListAdapter(filePaths[index])
+                    val stringComment = ExifInterface(images[index])
                     val userComment = stringComment.getAttribute("UserComment")
                     imageQuality = if(!userComment.isNullOrEmpty()) {
                         when (Integer.parseInt(userComment)){
@@ -190,14 +185,14 @@ class PdfCreator(
                 val pdImageXObject = if(quality < imageQuality) {
                     val bitmap = Glide.with(context)
                         .asBitmap()
-                        .load(filePaths[index])
-                        .p()
-                        .e(B4.l_2.a)
+                        .load(images[index])
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .get()
-                    PdfImageFactory.createImage(document, bitmap, quality / 100f)
+                    JPEGFactory.createFromImage(document, bitmap, quality / 100f)
                 } else{
-                    val inputStream = FileInputStream(File(filePaths[index]))
+                    val inputStream = FileInputStream(File(images[index]))
                     inputStream.use {
                         val bis = ByteArrayInputStream(FileStorage.readAllBytes(inputStream))
                         // Read only the image bounds
@@ -207,31 +202,32 @@ class PdfCreator(
                         // 0, as no mark was set) lets PdfImage read the whole file.
                         bis.reset() // Reuse bytes
 
-                        PdfImage(
+                        PDImageXObject(
                             document,
                             bis,
-                            ImageFilters.DEFAULT,
+                            COSName.DCT_DECODE,
                             options.outWidth,
                             options.outHeight,
-                            ColorSpaces.DEFAULT
+                            8,
+                            PDDeviceRGB.INSTANCE
                         )
                     }
                 }
 
 
-                // When the image is narrower than the page, x centres it, and mediabox.width() - 2
+                // When the image is narrower than the page, x centres it, and mediabox.width - 2
                 // * x equals drawableWidth. Otherwise it spans the full width from 0.
-                val x = if (drawableWidth < mediabox.width()) (mediabox.width() - drawableWidth) / 2 else 0f
+                val x = if (drawableWidth < mediabox.width) (mediabox.width - drawableWidth) / 2 else 0f
                 // The image is centred inside maxHeight, then lifted by the reserved strip, which
                 // is 0 when nothing is reserved.
-                val y = (maxHeight - drawableHeight) / 2 + ((mediabox.array[3] as PdfNumber).floatValue() - (mediabox.array[1] as PdfNumber).floatValue() - maxHeight)
-                contents.drawImage(pdImageXObject, x, y, mediabox.width() - 2 * x, drawableHeight)
+                val y = (maxHeight - drawableHeight) / 2 + ((mediabox.cosArray[3] as COSNumber).floatValue() - (mediabox.cosArray[1] as COSNumber).floatValue() - maxHeight)
+                contents.drawImage(pdImageXObject, x, y, mediabox.width - 2 * x, drawableHeight)
 
                 if(isSpecialPdf){
-                    if(isSigned) {
+                    if(premiumUser) {
                         // The text is right-aligned with a 24 pt margin, and its baseline sits at
                         // y = 24.
-                        val xtext = mediabox.width() - textWidth - 24
+                        val xtext = mediabox.width - textWidth - 24
 
                         // With signSize 10 this gives 24 + 5 - 12 - 2 = 15, the bottom edge of the
                         // 24 pt logo.
@@ -242,7 +238,7 @@ class PdfCreator(
                             // parseColor returns a packed ARGB int. The shifts pull out red, green
                             // and blue, each 0..255.
                             val color = Color.parseColor("#9BA9C5")
-                            contents.setColor(
+                            contents.setNonStrokingColor(
                                 color.shr(16).and(0xff),
                                 color.shr(8).and(0xff),
                                 color.and(0xff)
@@ -254,13 +250,13 @@ class PdfCreator(
                         contents.showText(signText)
                         contents.endText()
                         try {
-                            contents.saveState()
+                            contents.saveGraphicsState()
                             val dummyLogoStream = context.assets.open("signature_logo")
                             val logo = BitmapFactory.decodeStream(dummyLogoStream).apply {
                                 setHasAlpha(false)
                             }
 
-                            val pdImage = PdfImageFactory.createImage(document, logo, 1f)
+                            val pdImage = JPEGFactory.createFromImage(document, logo, 1f)
                             // Logo goes to the left of the text
                             val logoX = xtext - 24f - 8f
                             val logoY = ytext
@@ -272,7 +268,7 @@ class PdfCreator(
                             ErrorLogger.logError("puadsil", ax)
                         }
                     } else {
-                        val xtext = mediabox.width() - textWidth - 24
+                        val xtext = mediabox.width - textWidth - 24
                         contents.beginText()
                         contents.setFont(font, signSize)
                         contents.newLineAtOffset(xtext, 24f)
@@ -283,7 +279,8 @@ class PdfCreator(
                 contents.close()
             }
 
-            document.setTitle(title)
+            document.documentInformation.title = File(outPath).nameWithoutExtension
+            document.save(File(outPath))
             document.close()
         }
         catch (th : Throwable){

@@ -1,10 +1,11 @@
 package app.pdf
 
 import android.content.Context
-import app.bitmap.FileDataRepo
-import app.exif.FilterListAdapter
+import app.bitmap.getImageSize
+import app.data.FileDataRepo
+import androidx.exifinterface.media.ExifInterface
 import app.log.ErrorLogger
-import app.pdf.options.CompressionLevel
+import pagesetup.CompressionLevel
 import java.io.File
 
 class PdfSizeEstimator(
@@ -17,7 +18,7 @@ class PdfSizeEstimator(
      * file sizes and applying factors based on the required compression level.
      * @return The estimated byte size of the file.
      */
-    fun calculateFileSize() : Long {
+    fun estimate() : Long {
         // The 3786-byte base is counted even when no file exists, so an empty list returns 3786.
         var estimatedSizeBytes = 3786L // fixed base size
 
@@ -26,7 +27,7 @@ class PdfSizeEstimator(
             if (file.exists()) {
                 var effectiveCompression: Int
                 try {
-                    val exifInterface = FilterListAdapter(filePath)
+                    val exifInterface = ExifInterface(filePath)
                     val userComment = exifInterface.getAttribute("UserComment")
                     // A UserComment that is missing, empty or outside 0..100 counts as 100. A
                     // value that does not parse throws and is caught below, also giving 100.
@@ -52,11 +53,11 @@ class PdfSizeEstimator(
                 // NONE keeps the size as it is. HIGH and MEDIUM scale it down, for example 287,000
                 // becomes 91,840 with HIGH.
                 when (compressionLevel) {
-                    CompressionLevel.COMPRESSION_LEVEL_NONE -> {}
-                    CompressionLevel.COMPRESSION_LEVEL_HIGH -> {
+                    CompressionLevel.ORIGINAL -> {}
+                    CompressionLevel.SMALL -> {
                         fileSize = (fileSize * 0.32).toLong()
                     }
-                    CompressionLevel.COMPRESSION_LEVEL_MEDIUM -> {
+                    CompressionLevel.MEDIUM -> {
                         fileSize = (fileSize * 0.42).toLong()
                     }
                 }

@@ -6,8 +6,8 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import app.debug.settings.AdViewBinder
-import app.pageconfig.AppConstants
-import app.pageconfig.PageOrientation
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
 import app.thumbnail.ThumbnailEntry
 
 /**

@@ -17,12 +17,12 @@ import kotlinx.coroutines.launch
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import overlay.PageOverlayView
-import page.AppConstants
-import page.PageOrientation
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import app.util4.ViewHolderUtils
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 import watermark.ThumbnailEntry
 
 class PdfPreviewAdapter(

@@ -1,7 +1,7 @@
 package app.pdfpreview
 
 import android.view.View
-import app.eventlog.EventLogger
+import analytics.EventLogger
 import app.log.DebugLog
 
 class RemovePageClickListener(

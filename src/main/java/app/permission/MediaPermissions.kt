@@ -243,14 +243,14 @@ object MediaPermissions {
         if (!allGranted) {
             // 记录被拒绝的时间
             if (isSamePermissionSet(p, cameraPermissions)) {
-                AppPreferences.getInstance(context).putValue(
+                AppPreferences.getInstance(context).putLong(
                     "pl_prf_ct",
-                    MonotonicClock.getElapse()
+                    MonotonicClock.nowMillis()
                 )// 防止时间回跳
             } else if (isSamePermissionSet(p, storagePermissions)) {
-                AppPreferences.getInstance(context).putValue(
+                AppPreferences.getInstance(context).putLong(
                     "pl_prf_rst",
-                    MonotonicClock.getElapse()
+                    MonotonicClock.nowMillis()
                 )// 防止时间回跳
             }
         }

@@ -57,7 +57,7 @@ object NotificationPermission {
                             // dialog still uses up the single attempt.
                             st.notificationRequestCount = requestCount + 1
                             // 保存请求次数
-                            AppPreferences.getInstance(st.context).putValue(
+                            AppPreferences.getInstance(st.context).putInt(
                                 "pb_it_rdntp", requestCount + 1, false
                             )
                             // 请求通知权限

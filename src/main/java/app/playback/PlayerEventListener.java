@@ -8,7 +8,7 @@ import app.format.MediaFormat;
 import app.format.PlaybackError;
 import app.format.RetryHelper;
 import app.sync.SyncState;
-import app.util.Log2;
+import logging.Log2;
 
 import android.util.SparseArray;
 import android.util.SparseBooleanArray;

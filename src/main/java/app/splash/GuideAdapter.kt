@@ -9,9 +9,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.callbacks4.MultiTaskRunnable
 import app.log.ErrorLogger
-import app.util4.setDefaultThrottledClickListener
+import app.util4.defaultTimeInterval
+import app.util4.setThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity
 
@@ -128,11 +128,11 @@ class GuideAdapter(
 
         // Each listener captures the bound position, so a rebound view always acts for its current
         // page.
-        setDefaultThrottledClickListener(GuideContinueClickListener(this, position), continueView)
-        setDefaultThrottledClickListener(GuideSkipClickListener(this, position), skipView)
+        continueView.setThrottledClickListener(defaultTimeInterval, GuideContinueClickListener(this, position))
+        skipView.setThrottledClickListener(defaultTimeInterval, GuideSkipClickListener(this, position))
 
         // Posted to skipView, so it runs on the main thread after this bind returns.
-        skipView.post(MultiTaskRunnable(3, this, holder))
+        skipView.post(SkipButtonMarginRunnable(this, holder))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuideViewHolder {

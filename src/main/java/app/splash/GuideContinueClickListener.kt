@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.appcompat.widget.AppCompatTextView
 import app.data.AppSettings
-import app.ui.callbacks2.Function1
+
 import app.util4.AnalyticsLogger
 import kotlin.jvm.internal.Ref
 import pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity

@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.config2.ServerConfig
 import app.data.AppSettings
 import app.iap.IapRepo
-import app.ui.callbacks2.Function1
+
 import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.GuideSubscribeActivity
@@ -19,7 +19,7 @@ class GuideSkipClickListener(private val guideAdapter: GuideAdapter, private val
         ServerConfig.getInstance().loadRemoteConfig(activity)
         AppSettings.getInstance(activity).resetShowGuide()
         val subscription = IapRepo.SubscriptionHolder.get(activity)
-        val key: Boolean = ServerConfig.getInstance().isGuideAdEnabled(activity)
+        val key: Boolean = ServerConfig.getInstance().shouldShowSubscribe(activity)
         // Users who are not subscribed go to the subscribe screen, and this activity finishes.
         // Subscribers go straight to get-started.
         if (!subscription.isSubscribed(key)) {

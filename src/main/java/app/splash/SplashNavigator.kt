@@ -1,7 +1,7 @@
 package app.splash
 
 import ads.InterstitialAdHolder
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import pdf.scanner.scannerapp.free.pdfscanner.guide.SplashActivity
 
 class SplashNavigator(

@@ -55,7 +55,7 @@ private suspend fun runSyncTask(
             policy.runBackup,
             policy.runBackup && resume.automatic.backupEnabled && !resume.manual.backupEnabled,
             restore && (docs == null || !policy.manualRestore),
-            !restore || docs == null || (!policy.manualRestore && read != Sync10.CommitMode.Committed),
+            !restore || docs == null || (!policy.manualRestore && read != CommitMode.Committed),
             restore && docs != null && resume.automatic.restoreEnabled,
             if (policy.manualRestore && docs != null) docs else emptySet(),
         )

@@ -1,21 +1,70 @@
 package app.sync
 
-import Qd.S0_2
+import Qd.y0_2
+import ai.document.actions.ResultSupplier
+import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
 import android.os.StatFs
+import android.os.SystemClock
 import androidx.fragment.app.FragmentActivity
+import app.actions.ActionHandler
+import app.actions.DeferredAction
+import app.auth.AuthErrorClassifier
+import app.auth.DriveAuthHelper
+import app.click.SecondaryViewClickAction
+import app.coroutine.CoroutineResult
+import app.data.AccountCache
 import app.data.FileDataRepo
-import app.sync.auth.DriveAuthHelper
+import app.drive2.DriveStorageQuota
+import app.flow.Flow3
+import app.language.AppPreferences
+import app.log.DriveLog
+import app.logging.SyncLog
+import app.sync.errors.AccountUnavailableException
+import app.sync.errors.LocalStorageFullException
 import app.sync.errors.NetworkUnavailableException
+import app.sync.errors.isIgnorable
+import app.sync.errors.isLocalStorageFull
+import app.sync.errors.isNetworkUnavailable
+import app.sync.errors.isRecoverableAuthorization
+import app.sync.errors.isRemoteSessionUnavailable
+import app.sync.errors.isTransient
+import app.sync.flow.SyncFlows
+import app.sync.network.ComposeUserProfile
 import app.sync.network.DriveStatus
+import app.sync.network.DriveSyncGateway
 import app.sync.network.NetworkGate
+import app.sync.network.ResumeLanes
 import app.sync.network.ResumeRecord
+import app.sync.network.ResumeState
+import app.sync.network.SyncRequest
+import app.sync.network.SyncTrigger
+import app.sync.semaphore.DriveLogger
+import app.sync10.FileOwnershipTracker
+import app.sync10.ResultStatus
+import app.sync10.SyncItemCount
+import app.sync10.SyncResult
+import app.sync10.SyncStatus
+import app.sync11.BackupRuntime
+import app.sync11.SyncResultStore
+import app.sync11.SyncStorageUsageStore
+import app.sync3.SyncAccountUpdateDto
 import app.sync3.SyncStateUpdateDto
+import app.sync9.BlockReason
 import app.sync9.Sync3Repositories
 import app.sync9.SyncController
-import app.sync11.BackupRuntime
-import app.sync11.SyncStorageUsageStore
+import app.sync9.SyncRepositoryFactory
+import app.sync9.mergeResults
+import app.sync9.pendingLocalEditId
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import java.io.IOException
+import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref
+import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
@@ -23,16 +72,20 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 import sync.progress.SyncProgressStore
 
+/** Central coordinator for account sync: one object, also called "Sync3". */
 object SyncManager {
 
-    private val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     private val networkMonitor = NetworkConnectivityMonitor()
 
@@ -42,7 +95,7 @@ object SyncManager {
 
     private val accountIdFlow = MutableStateFlow(false)
 
-    private val accountFlow2 = MutableStateFlow<String?>(null)
+    private val accountFlow2 = MutableStateFlow<BlockReason?>(null)
 
     private val configStore = MutableStateFlow(true)
 
@@ -58,7 +111,8 @@ object SyncManager {
             configStore.value = NetworkGate.isActiveNetworkAllowed(context.applicationContext, DriveStatus.UI_STATE)
         }
 
-    private val connectivityChannel = BackupRuntime(
+    @JvmField
+    val connectivityChannel = BackupRuntime(
         networkMonitor,
         accountIdFlow.asStateFlow(),
         accountFlow.asStateFlow(),
@@ -175,19 +229,23 @@ object SyncManager {
 
     private val errorScope = Mutex()
 
-    private var pendingJob: Job? = null
+    @JvmField
+    var pendingJob: Job? = null
 
-    private var pendingFlag: Boolean? = null
+    @JvmField
+    var pendingFlag: Boolean? = null
 
     private val dataStore = Mutex()
 
     private val driveClient = ResumeRecord()
 
-    private var activeJob: S0_2? = null
+    @JvmField
+    var activeJob: Job? = null
 
     private var remoteJob: Job? = null
 
-    private var isRunning = false
+    @JvmField
+    var isRunning = false
 
     private val launchMutex = Mutex()
 
@@ -248,4 +306,1419 @@ object SyncManager {
         pushFolders(accountId, repos, parents)
     }
 
+    var initialized = false
+
+    val syncMutex = Mutex()
+
+    val accountName = MutableStateFlow<String?>(null)
+
+    val resultStore = SyncResultStore()
+
+    val driveLogger = Mutex()
+
+    val fileOwnershipTracker = FileOwnershipTracker()
+
+    val syncErrorState = MutableStateFlow<Any?>(null)
+
+    val syncProgressState = MutableStateFlow<Any?>(null)
+
+    val backupMutex = Mutex()
+
+    private var cachedResult: Boolean? = null
+
+    private var monitorJob: Job? = null
+
+    private var retryJob: Job? = null
+
+    /** Processes the folders on the IO dispatcher and passes the result to [pushFolders]. */
+    suspend fun uploadCollection(
+        context: Context,
+        accountId: String,
+        repositories: Sync3Repositories,
+        collection: Collection<FileDataRepo.FolderEntry>
+    ) {
+        val repo = FileDataRepo.getInstance(context.applicationContext)
+        // The shadowing value is the result of markFoldersEdited, and that result is what gets
+        // pushed, not the input collection.
+        val collection = withContext(Dispatchers.IO) {
+            repo.markFoldersEdited(collection)
+        }
+        pushFolders(accountId, repositories, collection)
+    }
+
+    /**
+     * Records a connectivity change. Returns true when the network became usable after it had
+     * been reported as unusable.
+     */
+    fun onNetworkChanged(context: Context, available: Boolean, capabilities: NetworkCapabilities?): Boolean {
+        // Stores the raw availability even when NetworkGate later judges the network unusable.
+        configStore.value = available
+        val usable = NetworkGate.evaluate(context, capabilities, DriveStatus.NETWORK_CALLBACK, allowNetworkUnavailable = true)
+        var becameUsable = false
+        if (usable) {
+            // pendingFlag starts as null, so the first report never counts as a recovery; only a
+            // usable report after an explicit unusable one returns true.
+            becameUsable = pendingFlag == false
+        }
+        pendingFlag = usable
+
+        return becameUsable
+    }
+
+    /**
+     * Refreshes the stored account, the last upload time and the storage usage for the current account.
+     */
+    suspend fun refreshSyncState(context: Context): SyncAccountUpdateDto? {
+        val appContext = context.applicationContext
+        val cache = AccountCache.getInstance(appContext)
+
+        // The snapshot is null unless both the id and the email are present.
+        val snapshot = DriveAuthHelper.getGoogleId(appContext)?.let {
+            val accs = DriveAuthHelper.getEmail(appContext)
+            if (accs != null) {
+                SyncAccountUpdateDto(
+                    googleId = it,
+                    accountEmail = accs,
+                    snapshotTime = System.currentTimeMillis()
+                )
+            } else {
+                null
+            }
+        }
+
+        // Compares against the id from the previous call, since accountFlow is only updated
+        // further down. Because it starts as null, the first call with a signed-in account also
+        // takes this branch.
+        if (accountFlow.value != snapshot?.googleId) {
+            connectivityChannel.consumeSignal(null)
+        }
+
+        val leaseStore = if (snapshot != null) {
+            // Both the snapshot time and the current time are saved with the account.
+            fetchSyncResult(appContext).getLeaseStore().also {
+                it.dao.saveAccount(
+                    snapshot.googleId,
+                    snapshot.accountEmail,
+                    snapshot.snapshotTime,
+                    System.currentTimeMillis()
+                )
+            }
+        } else {
+            null
+        }
+
+        // Loads the last upload time from preferences when it is not cached yet.
+        if (cache.lastUploadTime == null) {
+            if (AppPreferences.get(cache.context).prefs.contains("l_lsut")) {
+                cache.lastUploadTime = AppPreferences.get(cache.context).prefs.getLong("l_lsut", 0L)
+            }
+        }
+        val lastUploadTime = cache.lastUploadTime
+        if (lastUploadTime != null) {
+            if (snapshot != null && leaseStore != null) {
+                leaseStore.migrateLastUploadTime(snapshot.googleId, lastUploadTime)
+            }
+            cache.clearLastUploadTime()
+        }
+
+        accountFlow.value = snapshot?.googleId
+        if (snapshot != null) {
+            val usage = cacheStore.getUsage(appContext, snapshot.googleId)
+            // A missing usage record requests no backup; only an existing stale one does.
+            if (usage != null && usage.isStale()) {
+                connectivityChannel.requestBackup(snapshot.googleId, false)
+            }
+        }
+        return snapshot
+    }
+
+    /**
+     * Requests a sync run for the current account.
+     */
+    suspend fun runSyncRequest(context: Context) {
+        // A blank id is passed on as null.
+        val syncAccountId = accountFlow.value?.takeIf { it.isNotBlank() }
+        backupService.startOrReuseSync(
+            syncAccountId,
+            AdManagerBanner(context),
+            UiEventHandler(context),
+            StartPendingSyncLambda(context, syncAccountId, null),
+            UiNetworkObserver(context)
+        )
+    }
+
+    /** Latest edit time of the document or of any of its files. */
+    fun fileSize(document: AiDocument): Long {
+        val l = document.lastEditTime
+        val l2 = document.aiFileList.maxOfOrNull { it.lastEditTime }
+        // Long.MIN_VALUE keeps the document's own time when it has no files. For example, a
+        // document time of 100 with files at 150 and 120 gives 150, and with no files it gives
+        // 100.
+        return max(l, l2 ?: Long.MIN_VALUE)
+    }
+
+    /**
+     * Saves the signed-in Google account id when no id is stored yet and the account's email
+     * matches the stored email.
+     */
+    fun saveGoogleAccountId(context: Context) {
+        val acc = DriveAuthHelper.getGoogleId(context)
+
+        // Nothing is written when an id is already stored.
+        if (acc == null) {
+            val googleAccountId = try {
+                GoogleSignIn.getLastSignedInAccount(context.applicationContext)
+            } catch (e: Exception) {
+                DriveLog.e("saveGoogleAccountId", e)
+                null
+            }
+            val email = googleAccountId?.email
+            val googleId = googleAccountId?.id
+            val cachedId = context.applicationContext.run {
+                val acc2 = DriveAuthHelper.getGoogleId(this)
+
+                if (acc2 == null) {
+                    val email2 = DriveAuthHelper.getEmail(this)
+                    // The comparison ignores case. A null sign-in email never matches.
+                    if (email2 != null && email2.equals(email, ignoreCase = true)) {
+                        if (googleId != null) {
+                            // A blank id is treated the same as no id.
+                            if (googleId.isBlank()) null else googleId
+                        } else {
+                            null
+                        }
+                    } else {
+                        null
+                    }
+                } else {
+                    null
+                }
+            }
+
+            if (cachedId != null) {
+                val cache = AccountCache.getInstance(context.applicationContext)
+                cache.cachedId = cachedId
+                AppPreferences.get(cache.context).putString2("s_dai", cachedId)
+            }
+        }
+    }
+
+    /**
+     * Returns the capabilities of the active network, or null when there is no active network
+     * or it is [network].
+     */
+    fun getActiveCapabilities(context: Context, network: Network?): NetworkCapabilities? {
+        val connectivityManager =
+            context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val activeNetwork = connectivityManager.activeNetwork
+        // Null is also returned when the active network is the given one, so callers can exclude a
+        // network they were just told about.
+        return activeNetwork?.takeUnless { it == network }?.let { currentActiveNetwork ->
+            connectivityManager.getNetworkCapabilities(currentActiveNetwork)
+        }
+    }
+
+    /** Adds non-blank document relative paths from [folder] and its subfolders to [paths]. */
+    fun collectTitles(paths: MutableSet<String>, folder: MelbeNo) {
+        for (doc in folder.aiDocumentList) {
+            // Blank paths are skipped, and the set drops duplicate paths.
+            val r = doc.relativePath.takeIf { !it.isBlank() } ?: continue
+            paths.add(r)
+        }
+        for (subfolder in folder.melbeNoList) {
+            collectTitles(paths, subfolder)
+        }
+    }
+
+    /**
+     * Zero counts and empty lists.
+     */
+    fun defaultConfig(): SyncResult {
+        return SyncResult.copyWithPush(
+            SyncItemCount(0, 0, 0),
+            emptyList(),
+            emptyList()
+        )
+    }
+
+    /**
+     * Returns true when the signed-in account has pending remote data to process.
+     */
+    suspend fun hasPendingData(context: Context): Boolean {
+        val applicationContext = context.applicationContext
+        val googleId = DriveAuthHelper.getGoogleId(applicationContext) ?: return false
+        val ids = fetchSyncResult(context).getRemoteOperations().getPendingIds(googleId)
+        // Any single pending upload, download or deletion is enough.
+        return ids.uploads.isNotEmpty() || ids.downloads.isNotEmpty() || ids.deletions.isNotEmpty()
+    }
+
+    /**
+     * Returns false when [NetworkGate] allows [policy] right now. Otherwise hands [policy] to the
+     * runtime, calls [clearSyncState] and returns true.
+     */
+    fun commitOrRetry(
+        context: Context,
+        policy: SyncRunPolicy,
+        status: DriveStatus
+    ): Boolean {
+        // False means the caller may proceed now.
+        if (NetworkGate.isAllowedByPolicy(context, policy, status)) {
+            return false
+        } else {
+            // The policy is queued before the state is cleared.
+            connectivityChannel.enqueue(policy)
+            clearSyncState(context)
+            return true
+        }
+    }
+
+    /** Stamps the progress store, notifies the sync engine and requests a sync. */
+    suspend fun syncAfterDelay(context: Context) {
+        val progressStore = driveRepository
+        val stamp = progressStore.nextStamp()
+
+        progressStore.markChanged(stamp)
+
+        backupService.onTrigger(SyncTrigger.LOCAL_CHANGE)
+        requestSync(context.applicationContext, SyncRequest.from(SyncTrigger.LOCAL_CHANGE))
+    }
+
+    /** Stamps and clears the progress store, notifies the sync engine and requests a sync. */
+    suspend fun syncWithDelayedNotify(context: Context) {
+        val progressStore = driveRepository
+        val stamp = progressStore.nextStamp()
+
+        progressStore.markReset(stamp)
+        // Pending entries are cleared only after the reset is stamped.
+        progressStore.clearPending()
+
+        backupService.onTrigger(SyncTrigger.LOCAL_RESET)
+        requestSync(context, SyncRequest.from(SyncTrigger.LOCAL_RESET))
+    }
+
+    suspend fun restoreOnLaunch(context: Context): Any? {
+        val appContext = context.applicationContext
+        val progressStore = driveRepository
+        val revision = progressStore.revision
+        // With a backup chain present, reconciliation is skipped and the count stays 0, so launch
+        // never takes the early default-config return.
+        val completed: Int = if (backupService.hasBackupChain()) 0 else progressStore.reconcileCompleted(revision)
+        if (completed > 0) return defaultConfig()
+
+        var knownUuids: Set<String> = emptySet()
+        runWithCallback(appContext) { repos, _ ->
+            knownUuids = (repos as Sync3Repositories).legacyStore.getKnownIds()
+        }
+
+        if (knownUuids.isEmpty()) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy())
+
+        var confirmed = false
+        runWithCallback(appContext) { repos, _ ->
+            confirmed = (repos as Sync3Repositories).legacyStore.containsAll(knownUuids)
+        }
+        // If the legacy store no longer holds every known id, no targeted restore is built and the
+        // default policy runs instead.
+        if (!confirmed) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy())
+
+        progressStore.addPendingItems(knownUuids)
+        val uuids = knownUuids
+
+        if (uuids.isEmpty()) throw IllegalArgumentException("sync3 known auto restore requires document uuids")
+        // Restore-only run limited to the known documents, committed at once, with no resume lanes
+        // carried over.
+        return commitOrRetry(
+            appContext,
+            SyncRunPolicy(
+                runBackup = false,
+                runRestore = true,
+                restoreDocUuids = uuids,
+                accountState = AccountState.Explicit,
+                restoreTrigger = RestoreTrigger.User,
+                commitMode = CommitMode.Committed,
+                resumeState = ResumeState.fromLanes(ResumeLanes.NONE)
+            )
+        )
+    }
+
+    suspend fun checkRestoreStatus(context: Context, accountId: String): Any? {
+        val repos: Sync3Repositories = fetchSyncResult(context) as Sync3Repositories
+        val accountInfo = repos.leaseStore.getAccountInfo(accountId)
+        val cache = AccountCache.getInstance(context.applicationContext)
+        // Automatic lanes follow the cached auto settings, while manual restore is always allowed
+        // and manual backup follows only the backup switch.
+        val cacheEnabled = ResumeLanes(
+            backup = autoBackupAllowed(cache.backupEnabled, cache.autoBackupEnabled),
+            restore = cache.autoRestoreEnabled
+        )
+        val backupEnabled = ResumeLanes(
+            backup = cache.backupEnabled,
+            restore = true
+        )
+        val manualEnabled = accountInfo.manual.and(backupEnabled)
+        var state = ResumeState(
+            automatic = accountInfo.automatic.and(cacheEnabled),
+            manual = manualEnabled,
+            manualBulkRestore = accountInfo.manualBulkRestore && manualEnabled.restore
+        )
+        // Lanes the account asked for but settings refused are reported, even when nothing remains
+        // to run.
+        val remaining = accountInfo.minus(state)
+        dispatchUpdate(context, remaining)
+        if (state.isEmpty) return null
+        var restoreUuids: Set<String>? = null
+        if (state.manual.restore) {
+            // Manual restore replaces the automatic restore lane, while automatic backup is kept.
+            val manualOnly = state.copy(automatic = ResumeLanes(state.automatic.backup, false))
+            if (!state.manualBulkRestore) {
+                val pendingIds = repos.legacyStore.getPendingIds(accountId)
+                restoreUuids = pendingIds
+                if (pendingIds.isNotEmpty()) {
+                    // Pending ids are claimed before the policy is returned, so the run restores
+                    // exactly this set.
+                    repos.claimStore.claim(accountId, pendingIds)
+                    state = manualOnly
+                } else {
+                    dispatchUpdate(context, ResumeState.create(ResumeLanes.NONE, false))
+                    // With nothing pending, the manual restore lane is dropped, which may leave
+                    // the state empty.
+                    state = manualOnly.copy(manual = ResumeLanes(manualOnly.manual.backup, false))
+                }
+            } else {
+                state = manualOnly
+            }
+        }
+        if (!state.isEmpty) {
+            val automatic = state.automatic
+            val manual = state.manual
+            val lanes = automatic.or(manual)
+            return SyncRunPolicy(
+                runBackup = lanes.backup,
+                runRestore = lanes.restore,
+                restoreDocUuids = restoreUuids,
+                commitMode = CommitMode.Incremental,
+                resumeState = state,
+                manualRestore = manual.restore
+            )
+        }
+        // The stored account info changed meanwhile; evaluate it again.
+        if (repos.leaseStore.getAccountInfo(accountId) != accountInfo) {
+            return checkRestoreStatus(context, accountId)
+        }
+        return null
+    }
+
+    suspend fun fetchPendingRestore(context: Context, policy: SyncRunPolicy, result: SyncResult): SyncRunPolicy? {
+        val blockReason = accountFlow2.value
+        val status = result.status
+        // A follow-up restore is only built after a successful restore run while no block reason
+        // is set.
+        if (blockReason != null || !policy.runRestore || status != ResultStatus.Success) return null
+        val account = accountFlow.value ?: return null
+        val id = if (account.isBlank()) null else account
+        if (id == null) return null
+        val docIds = (fetchSyncResult(context) as Sync3Repositories).legacyStore.getPendingAndClaimedIds(id)
+        if (blockReason == null && policy.runRestore && status == ResultStatus.Success && docIds.isNotEmpty()) {
+            // Documents still pending or claimed after the run get their own restore policy.
+            return SyncRunPolicy.forDocs(docIds)
+        }
+        return null
+    }
+
+    suspend fun canRestore(context: Context): Boolean {
+        val appContext = context.applicationContext
+        val account = accountFlow.value
+        val hasAccount = !account.isNullOrBlank()
+        if (!hasAccount) isAccountVisible(appContext)
+        val pendingAccount = getPendingGoogleId(appContext) ?: return false
+        // A pending account other than the selected one is only taken when its quota is known and
+        // exceeded.
+        if (connectivityChannel.selectedAccount.value != pendingAccount) {
+            val quota = cacheStore.getQuota(appContext, pendingAccount)
+            if (quota == null || !quota.isQuotaExceeded()) return false
+        }
+        connectivityChannel.setGoogleId(pendingAccount, hasAccount)
+        return true
+    }
+
+    /**
+     * Missing and blank stored account names both yield the default profile without touching the
+     * repository.
+     */
+    suspend fun getAccountPortion(context: Context): ComposeUserProfile? {
+        val appContext = context.applicationContext
+        val accountId = DriveAuthHelper.getStoredAccountName(appContext)
+            ?: return ComposeUserProfile.DEFAULT
+        if (accountId.isBlank()) return ComposeUserProfile.DEFAULT
+        val accountRepository = fetchSyncResult(context).repository()
+        return accountRepository.getAccountInfo(accountId)
+    }
+
+    suspend fun requestExplicitSync(context: Context): Boolean {
+        val appContext = context.applicationContext
+        val accountContext = appContext.applicationContext
+        // Fails when there is no active account, or when the visibility check returns false. If
+        // the check returns null, this counts as no error.
+        val error = if (DriveAuthHelper.getActiveAccountName(accountContext) == null) {
+            AccountUnavailableException("explicit sync no stored account", null)
+        } else if (DriveAuthHelper.getActiveAccountName(accountContext)
+                ?.let { DriveAuthHelper.checkAccountVisibility(accountContext, it) } == false
+        ) {
+            AccountUnavailableException("explicit sync stored account missing", null)
+        } else {
+            null
+        }
+        if (error == null) {
+            return true
+        }
+        // Reports the failure as explicit and returns false, so the caller gets false only after
+        // the error has been handled.
+        handleSyncError(
+            appContext,
+            error,
+            AccountState.Explicit,
+            false
+        )
+        return false
+    }
+
+    suspend fun fetchAccountInfo(context: Context): DriveStorageQuota? {
+        val appContext = context.applicationContext
+        // These holders let the scoped jobs write results back for this method to read after
+        // runInScope returns.
+        val accountId = Ref.ObjectRef<String?>()
+        runInScope(appContext, PrivateComposable(accountId))
+        val account = accountId.element ?: return null
+        val info = try {
+            SyncRepositoryFactory.createRepository(appContext, account).fetchQuota()
+        } catch (error: CancellationException) {
+            throw error
+        } catch (error: Exception) {
+            DriveLog.e("SyncManager", "refreshStorageQuota failed: ${error.message}")
+            return null
+        }
+        val hasStorage = Ref.BooleanRef()
+        val storageFull = Ref.BooleanRef()
+        // The job sets storageFull and hasStorage, and both are read only after runInScope
+        // returns.
+        runInScope(appContext, ForceRefreshRequest(account, appContext, info, storageFull, hasStorage))
+        DriveLog.d("SyncManager", "refreshStorageQuota fetched hasStorage=${hasStorage.element}")
+        if (storageFull.element) {
+            scope.launch(block = SystemUiKt(appContext, account))
+        }
+        // The fetched quota is returned only when the job marked storage as present.
+        return if (hasStorage.element) info else null
+    }
+
+    /**
+     * Returns true only when an active account exists but is not visible. That error is reported
+     * silently. Every other path returns false.
+     */
+    suspend fun syncIfVisible(context: Context): Boolean {
+        val appContext = context.applicationContext
+        if (DriveAuthHelper.getActiveAccountName(appContext) == null) {
+            return false
+        }
+        if (DriveAuthHelper.getActiveAccountName(appContext)?.let {
+                DriveAuthHelper.checkAccountVisibility(
+                    appContext,
+                    it
+                )
+            } == false) {
+            val error = AccountUnavailableException("stored account not visible on foreground", null)
+            handleSyncError(appContext, error, AccountState.Silent, false)
+            return true
+        }
+        saveGoogleAccountId(appContext)
+        isAccountVisible(appContext)
+        return false
+    }
+
+    suspend fun isAccountVisible(context: Context): Any? {
+        val holder = Ref.ObjectRef<Any?>()
+        val ready = backupService.checkSyncCondition(
+            PostConfirmationDialogComposable(context, holder)
+        )
+        // Null whenever the sync condition is not ready, even if the holder was filled.
+        return if (!ready) null else holder.element
+    }
+
+    suspend fun processEntriesAll(
+        context: Context,
+        tokens: List<String>
+    ) {
+        runInScope(context, ReadUrisPostJob(tokens, context))
+    }
+
+    // Reports a full local storage for a policy that moves data; returns true when it was reported.
+    private suspend fun failIfStorageFull(context: Context, policy: SyncRunPolicy): Boolean {
+        if (!policy.upload && !policy.download) {
+            return false
+        }
+        val accountName = DriveAuthHelper.getStoredAccountName(context)
+        // A blank stored name is treated the same as no account.
+        if (accountName == null || accountName.isBlank()) {
+            return false
+        }
+        if (hasEnoughStorage(context)) {
+            return false
+        }
+        onSyncFailed(policy, LocalStorageFullException())
+        return true
+    }
+
+    private suspend fun maybeSync(
+        context: Context,
+        result: SyncResult
+    ): SyncRunPolicy? {
+        // A policy can result only from a successful result with a pending local edit.
+        if (result.status != ResultStatus.Success) {
+            return null
+        }
+        val hasPendingEdit = pendingLocalEditId(context) != null
+        if (!hasPendingEdit) {
+            return null
+        }
+        val accountId = getPendingGoogleId(context)
+        val loginStatus = driveRepository
+        if (accountId != null) {
+            // When isAccountReady returns true, the pending operation is dropped and the counters
+            // are reset.
+            if (isAccountReady(context, accountId)) {
+                loginStatus.resetCounters()
+                DriveLog.d("SyncManager", "pending operation suppressed: account not ready")
+                return null
+            }
+        }
+        val cache = AccountCache.getInstance(context.applicationContext)
+        val backupExists = hasBackup(cache.isDisabled, cache.isDisabledInit)
+        val cleanEnabled = cache.isCleanEnabled
+        val autoPolicy = SyncRunPolicy.NONE
+        val syncPolicy = SyncRunPolicy.clean(backupExists, cleanEnabled)
+        val compose = backupExists && NetworkGate.isAllowedByPolicy(context, syncPolicy, DriveStatus.LOCAL_EDIT)
+        // A clean policy is returned only when a backup exists and the network gate allows
+        // local-edit traffic.
+        val backupOnly = if (hasPendingEdit && backupExists && compose) {
+            SyncRunPolicy.clean(true, cleanEnabled)
+        } else {
+            null
+        }
+        return if (backupOnly != null) {
+            DriveLog.d("SyncManager", "auto-restore after remote commit")
+            backupOnly
+        } else {
+            loginStatus.resetCounters()
+            null
+        }
+    }
+
+    suspend fun processEntries(context: Context, tokens: List<String>) {
+        runInScope(context, AuthStateLifecycle(tokens, context))
+    }
+
+    private suspend fun runWithOptions(context: Context, apiToken: SyncRunPolicy) {
+        runInScope(context, RestoreCatalogGuard(apiToken, context))
+    }
+
+    suspend fun performSync(appContext: Context) {
+        val context = appContext.applicationContext
+        val googleAccountId = DriveAuthHelper.getStoredAccountName(context)
+        // The handle is created and progress is reset before the status job is launched, so the
+        // job starts from that state.
+        val handle = backupService.beginSignOut(ResultSupplier(context, 1))
+        driveRepository.resetProgress(true, true)
+        scope.launch(block = SyncStatusJob(handle, context, googleAccountId))
+
+        // The elapsed time covers only refreshAuth, because launch does not wait for the status
+        // job.
+        val startedAt = System.currentTimeMillis()
+        DriveAuthHelper.refreshAuth(context)
+        DriveLog.d("SyncManager", "sync request elapsed ${System.currentTimeMillis() - startedAt}ms")
+    }
+
+    suspend fun runRestoreForAccount(context: Context, uuid: String, trigger: AccountState): Any {
+        val applicationContext = context.applicationContext
+        val policy = SyncRunPolicy(false, true, setOf(uuid), trigger, if (trigger == (AccountState.Explicit)) RestoreTrigger.User else RestoreTrigger.Automatic, CommitMode.Incremental, ResumeState.ResumeStateFactory.ofManual(ResumeLanes.RESTORE, false), true, false)
+        if (requestSyncIfNeeded(applicationContext, policy)) {
+            return defaultConfig()
+        }
+        isAccountVisible(applicationContext)
+        if (trigger == (AccountState.Explicit)) {
+            if (!(requestExplicitSync(applicationContext))) {
+                return defaultConfig()
+            }
+        }
+        // Storage is checked before the restore starts, so a full disk is reported as a
+        // LocalStorageFullException.
+        if (!(hasEnoughStorage(applicationContext))) {
+            onSyncFailed(policy, LocalStorageFullException())
+            return defaultConfig()
+        }
+        try {
+            // A false result ends the restore quietly, without calling onSyncFailed.
+            if (!(runSuspendBlock(applicationContext, RestoreDocCoroutine(uuid, null)) as Boolean)) {
+                return defaultConfig()
+            }
+        } catch (e: Exception) {
+            // Only a full local disk is reported through onSyncFailed. Every other exception
+            // propagates to the caller.
+            if (!(isLocalStorageFull(e))) {
+                throw e
+            }
+            onSyncFailed(policy, e)
+            return defaultConfig()
+        }
+        fetchItem(uuid)
+        DriveLog.importFromDrive()
+        return scope.async { performSync(applicationContext, policy, false, false) }.await()
+    }
+
+    suspend fun shouldRetryDriveRestore(context: Context, uuid: String): Boolean {
+        val applicationContext = context.applicationContext
+        // Keeps restoring while the signed-in account is still the given one.
+        while (true) {
+            val account = DriveAuthHelper.getSignedInAccount(applicationContext)?.takeIf { !it.isBlank() }
+                ?: return true
+            if (account != uuid) {
+                return true
+            }
+            if (!(NetworkGate.isActiveNetworkAllowed(applicationContext, DriveStatus.DRIVE_FAILURE))) {
+                return false
+            }
+            val policy = checkRestoreStatus(applicationContext, uuid)
+            // A null policy means there is nothing left to restore for this account. The status is
+            // reset and the loop ends with true.
+            if (policy == null) {
+                backupService.resetStatus()
+                return true
+            }
+            DriveLog.importFromDrive()
+            val result = try {
+                performSync(applicationContext, policy, false, false)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: IOException) {
+                // Network-unavailable and remote-session-unavailable failures skip the resume
+                // dispatch. Every other IOException schedules a retry through the policy's
+                // networkResume before returning false.
+                if (!isNetworkUnavailable(e) && !(isRemoteSessionUnavailable(e))) {
+                    dispatchUpdate(applicationContext, policy.networkResume)
+                }
+                DriveLog.importFromDrive()
+                return false
+            }
+            // A WaitingNetwork status ends the loop with false even when performSync returned a
+            // result, so no resume is dispatched in that case.
+            if (accountFlow2.value == BlockReason.WaitingNetwork) {
+                return false
+            }
+            if (result.status != ResultStatus.Success) {
+                dispatchUpdate(applicationContext, policy.networkResume)
+                return false
+            }
+            // When the policy does not run a backup, or the account is not ready yet, the loop
+            // checks the restore status again for the same account.
+            if (policy.runBackup && isAccountReady(applicationContext, uuid)) {
+                backupService.resetStatus()
+                return true
+            }
+        }
+    }
+
+    suspend fun checkDriveAccountAndRetry(context: Context) {
+        if (!NetworkGate.isActiveNetworkAllowed(context, DriveStatus.DRIVE_FAILURE)) {
+            return
+        }
+        val applicationContext = context.applicationContext
+        val account = DriveAuthHelper.getSignedInAccount(applicationContext)?.takeIf { !it.isBlank() }
+            ?: return
+        shouldRetryDriveRestore(context, account)
+    }
+
+    suspend fun runRestoreIfNeeded(context: Context, policy: SyncRunPolicy): Any {
+        // A policy that untrackPolicy accepts skips the restore and returns the default config.
+        if (backupService.untrackPolicy(policy)) {
+            DriveLog.importFromDrive()
+            return defaultConfig()
+        }
+        return restoreWithPolicy(context, policy)
+    }
+
+    suspend fun doSync(
+        applicationContext: Context,
+        syncConfig: SyncRunPolicy,
+        silent: Boolean,
+        force: Boolean,
+        handle: SyncController.ActiveSyncHandle?
+    ): SyncResult {
+        // The context is kept as the application context because coroutines launched on scope
+        // may outlive the caller.
+        val context = applicationContext.applicationContext
+        val results = ArrayList<SyncResult>()
+        var pendingHandle = handle
+        var lastPolicy: SyncRunPolicy? = null
+        var synced = false
+        var retried = false
+
+        // Runs sync passes until the controller no longer asks for another one.
+        while (true) {
+            var activeHandle: SyncController.ActiveSyncHandle? = null
+            try {
+                // A handle passed in is used only for the first pass. Every later pass starts a
+                // new sync, with the retry flag set once a requeue has happened.
+                val current = pendingHandle?.also { pendingHandle = null }
+                    ?: startSync(context, syncConfig, silent, force, retried)
+                activeHandle = current
+                val result = current.resultDeferred().await()
+                if (current.isStandalone()) return result
+                if (current.requiresPolicyUpdate()) {
+                    handlePolicyChange(context, current.policy)
+                    return result
+                }
+                if (current.countsAsSync) {
+                    synced = true
+                    lastPolicy = current.policy
+                }
+                // Until some pass counts as a sync, each result is returned at once, without
+                // merging or follow-up.
+                if (!synced) return result
+                // Discarded passes can still requeue, but their results stay out of the merged
+                // result.
+                if (!current.isDiscarded()) results.add(result)
+
+                var nextPolicy: SyncRunPolicy? = null
+                val connected = checkConnectivity(context)
+                if (shouldReset(current.policy, connected)) {
+                    nextPolicy = SyncRunPolicy.fullSync()
+                } else if (connected) {
+                    val policy = current.policy
+                    if (policy.isManual() && policy.verbose) SyncLog
+                }
+                followUpPolicy(context, result)?.let { update ->
+                    val existing = nextPolicy
+                    // A follow-up policy is merged into a reset policy instead of replacing it, so
+                    // neither one is lost.
+                    nextPolicy = if (existing != null) mergePolicies(existing, update) else update
+                }
+                if (current.hasExtraPolicy()) {
+                    extraPolicy(context, current.policy, result)?.let { update ->
+                        val existing = nextPolicy
+                        nextPolicy = if (existing != null) mergePolicies(existing, update) else update
+                    }
+                }
+                if (result.status() == SyncStatus.Success) {
+                    // A blank account name is treated the same as no account.
+                    val name = accountName.value?.takeUnless { it.isBlank() }
+                    if (name != null) {
+                        backupService.runWhile(current.resultDeferred()) { onSyncSucceeded(context, name) }
+                    }
+                }
+                // When the controller accepts a requeue, the loop runs another pass. Otherwise
+                // this pass ends the run.
+                if (backupService.requeue(current.resultDeferred(), nextPolicy)) {
+                    retried = true
+                    continue
+                }
+                val merged = mergeResults(results)
+                // Reaching this line needs synced to be true, and lastPolicy is set at the same
+                // point, so it is never null here.
+                val policy = checkNotNull(lastPolicy)
+                finishSync(context, policy, merged)
+                resultStore.record(merged, policy)
+                return merged
+            } catch (error: CancellationException) {
+                // The deferred is released only when this run, or the failing pass, counted as a
+                // sync.
+                val shouldRelease = synced || activeHandle?.countsAsSync == true
+                // Apart from recoverable authorization, cancellation is rethrown so it keeps
+                // propagating.
+                if (!error.isRecoverableAuthorization()) {
+                    if (shouldRelease) {
+                        activeHandle?.resultDeferred()?.let { deferred ->
+                            if (backupService.releaseNonCancellable(deferred)) {
+                                val name = accountName.value
+                                // onSyncFailed is launched on scope so it is not tied to the
+                                // caller's cancelled job.
+                                scope.launch { onSyncFailed(context, name) }
+                            }
+                        }
+                    }
+                    throw error
+                }
+                if (shouldRelease) {
+                    activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                }
+                clearSyncState(context)
+                return emptyResult()
+            } catch (error: Exception) {
+                val shouldRelease = synced || activeHandle?.countsAsSync == true
+                if (error.isIgnorable()) {
+                    if (shouldRelease) {
+                        activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                    }
+                    return emptyResult()
+                }
+                if (error.isRecoverableAuthorization()) {
+                    if (shouldRelease) {
+                        activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                    }
+                    return emptyResult()
+                }
+                // Errors that are not auth errors are rethrown after release. Auth errors are
+                // handled and give an empty result.
+                if (!AuthErrorClassifier.isAuthError(error)) {
+                    if (shouldRelease) {
+                        activeHandle?.resultDeferred()?.let { deferred ->
+                            if (backupService.releaseNonCancellable(deferred)) {
+                                val name = accountName.value
+                                scope.launch { onSyncFailed(context, name) }
+                            }
+                        }
+                    }
+                    throw error
+                }
+                if (shouldRelease) {
+                    activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                }
+                // A transient error is reported as having a retry scheduled.
+                val isRetryScheduled = error.isTransient()
+                handleSyncError(context, error, syncConfig.origin(), isRetryScheduled)
+                return emptyResult()
+            }
+        }
+    }
+
+    /**
+     * 任一策略条件成立时，把该文档记录到当前修订版本下。
+     */
+    suspend fun fetchItem(docName: String) {
+        if (backupService.hasRestorePolicy() || backupService.isPolicyActive()) {
+            // The revision is read only when one of the two policy conditions holds, and just this
+            // one document is recorded.
+            val runId = driveRepository.getRevision()
+            val collection = listOf(docName)
+            driveRepository.recordRestoredDocs(runId, collection)
+        }
+    }
+
+    /**
+     * 上传准备：账号可用时设置账号并下发续传状态，然后按策略返回原策略、
+     * 转换后的策略，或 null（跳过上传）。
+     *
+     * 不运行备份或没有可用的 Google 账号时，原样返回策略。
+     */
+    suspend fun prepareUpload(context: Context, policy: SyncRunPolicy): SyncRunPolicy? {
+        if (!policy.runBackup) return policy
+
+        val account = getPendingGoogleId(context)
+            ?.takeIf { isAccountReady(context, it) }
+            ?: return policy
+
+        val userInitiated = policy.requestOrigin == RestoreTrigger.User
+        connectivityChannel.setGoogleId(account, userInitiated)
+
+        // 仅保留备份通道的续传状态
+        try {
+            // Cancellation is rethrown so it still reaches the caller. Any other dispatch failure
+            // is only logged, and preparation goes on.
+            ResumeLanes.BACKUP.let { mask ->
+                dispatchUpdate(
+                    context,
+                    ResumeState(
+                        automatic = policy.networkResume.automatic and mask,
+                        manual = policy.networkResume.manual and mask,
+                    )
+                )
+            }
+        } catch (e: CancellationException) { throw e }
+        catch (e: Exception) {
+            DriveLog.e("导出恢复失败", e)
+        }
+
+        // Runs whether or not the dispatch above succeeded.
+        driveRepository.resetCounters()
+
+        // Only reached with runBackup true, so a backup-only policy gives null and the upload is
+        // skipped, while backup plus restore goes through asUnforced.
+        val finalPolicy = if (!policy.runBackup) {
+            policy
+        } else if (policy.runRestore) {
+            RestorePolicyControl.asUnforced(policy)
+        } else {
+            null
+        }
+
+        if (finalPolicy == null) {
+            return null
+        }
+
+        // Logged only when asUnforced changed the policy.
+        if (finalPolicy != policy) {
+            DriveLog.d("策略被降级: $policy → $finalPolicy")
+        }
+
+        return finalPolicy
+    }
+
+    /**
+     * 执行同步：依次检查是否已请求同步、账号可见性、显式账号状态和上传准备，
+     * 任一步失败时返回默认结果，否则在协程作用域中运行同步并等待其结果。
+     */
+    suspend fun performSync(
+        context: Context,
+        record: SyncRunPolicy,
+        updateStatus: Boolean,
+        resetRecovery: Boolean
+    ): Any? {
+        val appContext = context.applicationContext
+
+        // When a sync was requested here, this call returns the default result and runs nothing
+        // itself.
+        if (requestSyncIfNeeded(appContext, record)) {
+            return defaultConfig()
+        }
+
+        isAccountVisible(appContext)
+
+        if (record.accountUnavailableTrigger == AccountState.Explicit) {
+            if (!requestExplicitSync(appContext)) {
+                return defaultConfig()
+            }
+        }
+
+        val account = prepareUpload(appContext, record) ?: return defaultConfig()
+
+        // The job runs in scope, not the caller's context. Cancelling the caller stops only the
+        // await, and a runSync exception is rethrown by await.
+        return scope.async {
+            runSync(appContext, account, updateStatus, resetRecovery)
+        }.await()
+    }
+
+    /**
+     * 门控检查通过后，若正在等待网络且任务尚未就绪，则针对可见账号启动同步，
+     * 否则重置控制器状态。
+     */
+    suspend fun waitForNetworkAndSync(
+        context: Context,
+        targetAccount: Boolean,
+        attemptSeq: Boolean
+    ) {
+        val recovery = ActionHandler(context, 1)
+        val resumePolicy = LegacyAbsenceState(attemptSeq)
+        val passedGate = backupService.runWithInterruption(recovery, resumePolicy) {
+            InterruptedPolicyAction(
+                context = context,
+            )
+        }
+
+        // A non-null result from runWithInterruption means the gate stopped this attempt.
+        if (passedGate != null) {
+            DriveLog.d("门控拦截")
+            return
+        }
+
+        if (!targetAccount) return
+
+        if (blockedReason.value != BlockReason.WaitingNetwork) {
+            return
+        }
+
+        if (backupService.isTaskReady()) {
+            DriveLog.d("门控通过")
+            return
+        }
+
+        val readyContext = isAccountVisible(context)
+        if (readyContext != null) {
+            // Launched without waiting, so this function returns before the network gate effects
+            // run.
+            scope.launch {
+                ApplyNetworkGateEffectsStep(
+                    context = context,
+                    readyContext = readyContext,
+                )
+            }
+        } else {
+            backupService.resetStatus()
+        }
+    }
+
+    /**
+     * 根据用户偏好和本地待处理数据生成同步策略，必要时重置计数器，然后执行同步。
+     */
+    suspend fun checkSyncNeeded(context: Context): Any? {
+        val appContext = context.applicationContext
+        val cache = AccountCache.getInstance(appContext)
+        val desiredBackup = RestorePolicyControl.isBackupSelected(cache.isDisabled(), cache.isDisabledInit())
+        val desiredRestore = cache.isDiarEnabled()
+        val localPending = hasPendingData(appContext)
+
+        // 无用户偏好且无本地待处理 → 跳过
+        if (!desiredBackup && !desiredRestore && !localPending) {
+            DriveLog.d("没有备份选择，什么也不做")
+            return defaultConfig()
+        }
+
+        DriveLog.d("source to backup object")
+        var effectivePolicy = SyncRunPolicy.Factory.forBackupRestore(desiredBackup, desiredRestore)
+
+        var batteryLow = NetworkGate.isAllowedByPolicy(
+            appContext,
+            effectivePolicy,
+            DriveStatus.LOCAL_EDIT,
+        )
+
+        // 策略不被允许但有本地待处理数据时，改用允许的自动增量策略
+        if (!batteryLow && localPending &&
+            NetworkGate.isAllowedByPolicy(appContext, SyncRunPolicy.Factory.automaticIncremental(), DriveStatus.LOCAL_EDIT)
+        ) {
+            effectivePolicy = SyncRunPolicy.Factory.automaticIncremental()
+        }
+
+        // batteryLow is not recomputed after the fallback above, so a swapped-in incremental
+        // policy still resets the counters here.
+        if (!effectivePolicy.runBackup || !batteryLow) {
+            driveRepository.resetCounters()
+        }
+
+        if (effectivePolicy.bypassNetworkTypePreference) {
+            DriveLog.d("restore privacy")
+        }
+
+        // A false commitOrRetry result is passed to performSync as resetRecovery.
+        val shouldRetry = !commitOrRetry(appContext, effectivePolicy, DriveStatus.LOCAL_EDIT)
+
+        return performSync(appContext, effectivePolicy, false, shouldRetry)
+    }
+
+    suspend fun shouldRetryUpload(context: Context): Boolean {
+        // 检查当前是否可以上传
+        val canUpload = NetworkGate.isActiveNetworkAllowed(context, DriveStatus.DRIVE_FAILURE)
+
+        if (canUpload && isRecentlyTriggered()) {
+            return true
+        }
+
+        // 等待5秒后再次检查
+        delay(5000L)
+        val canUploadAfter = NetworkGate.isActiveNetworkAllowed(context, DriveStatus.DRIVE_FAILURE)
+        // A first check that fails makes a later allowed network enough on its own, with no
+        // isRecentlyTriggered call. A first check that passes but was not recently triggered needs
+        // both to hold again after the wait.
+        val triggered = if (canUploadAfter) {
+            isRecentlyTriggered()
+        } else {
+            false
+        }
+
+        // 条件：等待后可上传，且首次检查时不可上传或近期已触发
+        return canUploadAfter && (!canUpload || triggered)
+    }
+
+    // Syncs the account's pending documents first, then a stored or default policy.
+    suspend fun syncCurrentAccount(
+        context: Context,
+        includeCloudComparison: Boolean
+    ): SyncResult? {
+        val appContext = context.applicationContext
+        saveGoogleAccountId(appContext)
+        // Without a sync result there is no account to work on, so nothing runs and the caller
+        // gets null.
+        val info = fetchSyncResult(appContext) ?: return null
+        val cache = AccountCache.getInstance(appContext)
+        val dirtyGoogleIds = getRepositories(appContext).database.getPendingIds(
+            info.googleId
+        )
+        var result: SyncResult? = null
+        if (dirtyGoogleIds.isNotEmpty()) {
+            DriveLog.d("SyncManager") { "syncCurrentAccount before backup dirty=${dirtyGoogleIds.size}" }
+            // Pending documents go first so they are written before any full policy runs. An I/O
+            // failure here returns null for the whole call.
+            result = runPolicy(
+                appContext,
+                SyncRunPolicy.forDocs(dirtyGoogleIds)
+            ) ?: return null
+            // A failed document pass or a published error stops the sync before the stored or
+            // default policy runs.
+            if (result.status != ResultStatus.Success || syncErrorState.value != null) return result
+        }
+        val storedPolicy = loadPendingPolicy(appContext, info.googleId)
+        if (storedPolicy == null) {
+            val compareCloud = shouldCompareCloud(cache.compareMode(), cache.compareOverride())
+            val uploadEnabled = cache.isUploadEnabled()
+            // Both lanes need includeCloudComparison, so passing false always produces a no-op
+            // policy.
+            val cloudComparison = includeCloudComparison && compareCloud
+            val upload = includeCloudComparison && uploadEnabled
+            val policy = SyncRunPolicy(
+                cloudComparison,
+                upload,
+                commitMode = CommitMode.Incremental,
+                resumeState = ResumeState.of(ResumeLanes(cloudComparison, upload))
+            )
+            // With nothing to do, the result of the document pass is returned, or null if there
+            // were no pending documents.
+            if (policy.isNoOp()) return result
+            return runPolicy(appContext, policy)
+        }
+        // The stored policy is cleared before it runs, so a run that fails or is cancelled does
+        // not replay it.
+        clearPendingPolicy(appContext, info.googleId)
+        return runPolicy(appContext, storedPolicy)
+    }
+
+    // Runs the block, treating I/O failures as a skipped sync.
+    suspend fun runGuarded(
+        reason: String,
+        block: suspend () -> SyncResult?
+    ): SyncResult? {
+        return try {
+            block()
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so the coroutine still stops. Only IOException becomes a
+            // null result.
+            throw e
+        } catch (e: IOException) {
+            DriveLog.d("SyncManager") { "$reason skipped: ${e.message}" }
+            null
+        }
+    }
+
+    suspend fun runPolicy(
+        context: Context,
+        policy: SyncRunPolicy
+    ): SyncResult? {
+        return runGuarded("sync policy=$policy") {
+            policy.execute(context)
+        }
+    }
+
+    suspend fun storeItem(
+        context: Context,
+        googleIdAtStart: String?,
+        skipSync3BackupBeforeSwitch: Boolean,
+        signedOutResult: Boolean
+    ) {
+        val appContext = context.applicationContext
+        val accountCache = AccountCache.getInstance(appContext)
+        // A blank signed-in id counts as no id.
+        val expectedGoogleId = googleIdAtStart
+            ?: DriveAuthHelper.getGoogleId(appContext)?.takeIf { it.isNotBlank() }
+
+        try {
+            if (expectedGoogleId != null) {
+                getRepositories(appContext).storeRecord(expectedGoogleId)
+            }
+        } finally {
+            if (!signedOutResult) {
+                // Drop the recovery marker unless it belongs to another account.
+                val prefs = appContext.applicationContext
+                    .getSharedPreferences("sync3_remote_generation_recovery", 0)
+                val pendingId = prefs.getString("pending_google_id", null)
+                // With no expected id, any pending marker is dropped.
+                if (pendingId != null && (expectedGoogleId == null || pendingId == expectedGoogleId)) {
+                    prefs.edit().remove("pending_google_id").apply()
+                }
+            }
+
+            fileOwnershipTracker.ownerId = ""
+            fileOwnershipTracker.ownerEmail = ""
+            fileOwnershipTracker.ownedFileIds.clear()
+            driveLogger.reset(appContext)
+            accountCache.clearSyncState()
+            accountCache.clearDisableFlags()
+
+            val currentEmail = DriveAuthHelper.getGoogleId(appContext)
+            // If another account signed in since the start, its saved account and sign-in are left
+            // alone.
+            if (googleIdAtStart != null && currentEmail != null && currentEmail != googleIdAtStart) {
+                DriveLog.d("SyncManager") {
+                    "Skipping account-status update after sign-in switch"
+                }
+            } else {
+                accountCache.saveAccount("", "")
+                if (skipSync3BackupBeforeSwitch) {
+                    DriveAuthHelper.signOut(appContext)
+                }
+            }
+        }
+    }
+
+    suspend fun awaitCondition(
+        context: Context,
+        block: suspend (Context) -> Boolean
+    ): Boolean {
+        val appContext = context.applicationContext
+        var conditionMet = false
+        // conditionMet stays false unless runExclusive actually ran the block.
+        val completed = backupService.runExclusive {
+            conditionMet = block(appContext)
+        }
+        if (!completed) {
+            DriveLog.d("SyncManager") { "awaitCondition denied" }
+        }
+        return completed && conditionMet
+    }
+
+    suspend fun dispatchUpdate(
+        context: Context,
+        localFolderId: ResumeState
+    ) {
+        // An empty state is never committed, so no exclusive run is requested.
+        if (localFolderId.isEmpty()) return
+        if (!awaitCondition(context) { appContext ->
+                localFolderId.commit(appContext)
+            }) return
+    }
+
+    suspend fun runAutoSync(context: Context, policy: SyncRunPolicy, result: SyncResult) {
+        // Auto-sync follows only a successful run, never while waiting for network, and only on an
+        // allowed network.
+        if (result.status != ResultStatus.Success) return
+        if (accountFlow2.value == BlockReason.WaitingNetwork) return
+        if (!NetworkGate.isActiveNetworkAllowed(context, DriveStatus.POST_SUCCESS)) return
+
+        // This runs before the account lookup, so it happens even when no Google id is stored.
+        dispatchUpdate(context, policy.networkResume)
+        val googleId = DriveAuthHelper.getGoogleId(context.applicationContext) ?: return
+        if (!googleId.isBlank()) {
+            val resume = syncStoredAccount(context)
+            if (resume.isNotEmpty()) launchSyncJob(context, googleId)
+        }
+    }
+
+    suspend fun checkRemoteAccount(
+        activity: SyncHomeActivity,
+        accountName: String,
+        googleId: String,
+    ): Boolean {
+        val acc = Ref.ObjectRef<SyncAccountUpdateDto?>()
+        val result = backupService.checkSyncCondition(
+            AdSlot(activity.applicationContext, accountName, googleId, acc),
+        )
+        if (!result) {
+            DriveLog
+            return false
+        }
+        // A check that passes but leaves no DTO gives false.
+        return acc.element?.googleId == googleId
+    }
+
+    // True when the last trigger was at most 5 seconds ago; the stored timestamp is consumed.
+    suspend fun isRecentlyTriggered(): Boolean = errorScope.withLock {
+        val triggeredAt = driveClient.timestamp
+        val now = SystemClock.elapsedRealtime()
+        // A trigger time later than now gives a negative difference and does not count as recent.
+        val recent = triggeredAt != null && now - triggeredAt in 0L..5000L
+        // Any stored time is cleared, stale or not, so a second call right after always returns
+        // false.
+        if (triggeredAt != null) driveClient.timestamp = null
+        recent
+    }
+
+    suspend fun hasRemoteUpdate(
+        context: Context,
+        block: suspend (String, Sync3Repositories) -> Boolean,
+    ): Boolean {
+        val appCtx = context.applicationContext
+        val acc = Ref.ObjectRef<Pair<String, Sync3Repositories>?>()
+        runBlockOn(appCtx, CurrentAccountRemoteCopyLambda(acc))
+        // With no current account the caller's block is never run.
+        val (googleId, repo) = acc.element ?: return false
+        val repoResult = block(googleId, repo)
+        val remoteResult = Ref.BooleanRef()
+        runBlockOn(appCtx, RemoteCopyCheckCoroutine(remoteResult, googleId))
+        // The remote check runs even when the block returned false; both must be true.
+        return repoResult && remoteResult.element
+    }
+
+    @Synchronized
+    fun clearSyncState(context: Context) {
+        // The callback is registered at most once per process. The flag is set only after
+        // registration succeeds, so a call after a failed registration tries again.
+        if (isRunning) return
+        val appContext = context.applicationContext
+        val connMgr = appContext.getSystemService("connectivity") as ConnectivityManager
+        val callback = NetworkCallback(appContext)
+        try {
+            connMgr.registerDefaultNetworkCallback(callback)
+            isRunning = true
+            DriveLog
+        } catch (e: Exception) {
+            DriveLog
+        }
+    }
+
+    suspend fun launchSyncJob(context: Context, accountName: String) {
+        if (accountName.isBlank()) return
+        launchMutex.withLock {
+            // The mutex makes this check and the launch one step, so concurrent callers start at
+            // most one active job.
+            if (remoteJob?.isActive == true) return
+            val appCtx = context.applicationContext
+            remoteJob = scope.launch(block = ClassModel(appCtx, accountName))
+        }
+    }
+
+    suspend fun processItem(
+        context: Context,
+        policy: SyncRunPolicy,
+        isInternal: Boolean,
+        verifyBeforeSync: Boolean,
+        isInitialSync: Boolean,
+    ): SyncController.ActiveSyncHandle {
+        val currentRepo = driveRepository
+        val googleId = accountFlow.value?.takeUnless { it.isBlank() }
+        // The revision is read before startSync so that both advance calls below use the pre-sync
+        // value.
+        val revision = currentRepo.getRevision()
+        val onComplete = SecondaryViewClickAction(context, 2)
+        val onRecurse = SyncRecurseCallback(verifyBeforeSync, policy, context)
+        val onItemDone = AdLoadHandler(context, googleId)
+        val onStop = DeferredAction(context, 1)
+        val result = backupService.startSync(
+            policy, googleId, onComplete, onRecurse, onItemDone, onStop,
+            isInternal, isInitialSync,
+        )
+        // Both flags may be set; then both repository updates run in this order.
+        if (result.freshBackupAdmissionRequested) {
+            currentRepo.advanceRevision(revision)
+            DriveLog
+        }
+        if (result.pendingDemandRecorded) {
+            currentRepo.advanceAndCommit(revision)
+            DriveLog
+        }
+        return result
+    }
+
+    suspend fun handleSyncError(
+        context: Context,
+        error: Exception,
+        state: AccountState,
+        preserveDeleteIntent: Boolean,
+    ) {
+        DriveLog
+        val googleId = DriveAuthHelper.getGoogleId(context.applicationContext)
+        // The pending id is stored only when the delete intent is preserved and the id is
+        // non-blank.
+        if (preserveDeleteIntent && googleId != null) {
+            val pendingId = googleId.takeUnless { it.isBlank() }
+            if (pendingId != null) {
+                context.applicationContext.getSharedPreferences("sync3_remote_generation_recovery", 0)
+                    .edit().putString("pending_google_id", pendingId).apply()
+            }
+        }
+        val accountClear = AccountUnavailableCleanup(context, googleId, preserveDeleteIntent)
+        backupService.signOutAndRestore(FilterListAdapter(0), SignOutAction(accountClear, null))
+        // The state update comes after sign-out and restore have been started.
+        connectivityChannel.updateState(state, preserveDeleteIntent)
+    }
+
+    suspend fun onSyncFailed(policy: SyncRunPolicy, error: Exception) {
+        driveRepository.resetCounters()
+        backupService.notifyLocalStorageFull()
+        connectivityChannel.emitStorageFull()
+        DriveLog
+    }
 }

@@ -126,7 +126,7 @@ public data class SyncRunPolicy(
                 remoteReadMode = CommitMode.Full,
                 networkResume = ResumeState.ResumeStateFactory.ofManual(
                     ResumeLanes(localHistoryEnabled, true),
-                    restoreScheduledDuringGracePeriod = true
+                    bulkRestore = true
                 ),
                 manualRestore = true,
                 requiresFreshLocalBackupSnapshot = localHistoryEnabled
@@ -145,7 +145,7 @@ public data class SyncRunPolicy(
                 remoteReadMode = CommitMode.Incremental,
                 networkResume = ResumeState.ResumeStateFactory.ofManual(
                     ResumeLanes.RESTORE,
-                    restoreScheduledDuringGracePeriod = false
+                    bulkRestore = false
                 ),
                 manualRestore = true
             )
@@ -161,11 +161,7 @@ public data class SyncRunPolicy(
                 accountUnavailableTrigger = AccountState.Explicit,
                 requestOrigin = RestoreTrigger.User,
                 remoteReadMode = remoteReadMode,
-                // A full run without a requested backup puts the backup lane into the grace lanes.
-                networkResume = ResumeState(
-                    lanes = ResumeLanes(backupLaneEnabled(full, backup), restore),
-                    graceRestoreLanes = ResumeLanes(full and !backup)
-                ),
+                networkResume = ResumeState.ResumeStateFactory.ofManual(ResumeLanes(full, restore), false),
                 requiresFreshLocalBackupSnapshot = full
             )
         }

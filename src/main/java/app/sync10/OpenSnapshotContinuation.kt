@@ -1,6 +1,6 @@
 package app.sync10
 
-import Of.CommitMode
+import app.sync.CommitMode
 import Sf.SyncStateUpdateDto
 import app.sync6.mergeSyncOverlay
 import app.sync7.LocalChange

@@ -1,12 +1,12 @@
 package app.sync11
 
-import app.sync.SyncAccountUnavailableTrigger
+import app.sync.AccountState
 
 /**
  * Data-class equality compares the id as well, so two signals with different ids are never equal.
  */
 data class Sync3AccountUnavailableSignal(
     val id: Long,
-    val trigger: SyncAccountUnavailableTrigger,
+    val trigger: AccountState,
     val requireFreshDriveAuthorization: Boolean,
 )

@@ -3,7 +3,7 @@ package app.sync11
 /**
  * Which lane a failed request is reported under, and how its failure message is routed.
  */
-internal data class SyncFailurePresentation(
+data class SyncFailurePresentation(
     val lane: ResultKind,
     val useRefreshFailedOutsideSyncPages: Boolean,
 )

@@ -1,9 +1,9 @@
 package app.sync11
 
-import syncrequest.RequestOrigin
-import syncrequest.SyncRequest
+import app.sync.RestoreTrigger
+import app.sync.SyncRunPolicy
 
-internal fun SyncRequest.toFailurePresentation(): SyncFailurePresentation {
+internal fun SyncRunPolicy.toFailurePresentation(): SyncFailurePresentation {
     // Only a restore-only request maps to Restore; mixed or backup-only requests report as Backup.
     val lane =
         if (runRestore && !runBackup) {
@@ -13,6 +13,6 @@ internal fun SyncRequest.toFailurePresentation(): SyncFailurePresentation {
         }
     return SyncFailurePresentation(
         lane = lane,
-        useRefreshFailedOutsideSyncPages = requestOrigin == RequestOrigin.User,
+        useRefreshFailedOutsideSyncPages = requestOrigin == RestoreTrigger.User,
     )
 }

@@ -8,9 +8,9 @@ import app.sync.SyncRunPolicy
 import app.util4.AnalyticsLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugFragment
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
-// ClickListener kind=0/1 owner=SyncEnableDialog/DebugFragment
+// ClickListener kind=0/1 owner=SyncEnableDialog/AdManagerBanner
 class DialogClickListener(
     private val owner: Any,
     private val kind: Int
@@ -50,8 +50,8 @@ class DialogClickListener(
                 AnalyticsLogger.logSyncEvent("sync_enable_ok")
             }
             else -> {
-                val base = (owner as DebugFragment).getListener()
-                base?.onAction(DebugFragment.Action.SHOW_SAVE_LOCATION_UNSAVED_TIP)
+                val base = (owner as AdManagerBanner).listener
+                base?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_SAVE_LOCATION_UNSAVED_TIP)
             }
         }
     }

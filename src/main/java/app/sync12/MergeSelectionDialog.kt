@@ -4,7 +4,7 @@ import ai.file.model.AiDocument
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.melbeno.listview.MelbeNoListViewInterface
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.details.menu.MoreMenuClickHandler
 import app.details.menu.MoreMenuCommandHandler
 import app.details.menu.MoreMenuDispatchHandler

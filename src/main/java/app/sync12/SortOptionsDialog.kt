@@ -47,8 +47,8 @@ class SortOptionsDialog(
         // starts checked.
         when (currentSelectedSortContentType) {
             SortField.MODIFIED_DATE -> sortByDateRadio?.isChecked = true
-            SortField.CREATED_DATE -> sortByCreationRadio?.isChecked = true
-            SortField.NAME -> sortByNameRadio?.isChecked = true
+            SortField.CREATION_DATE -> sortByCreationRadio?.isChecked = true
+            SortField.FILE_NAME -> sortByNameRadio?.isChecked = true
         }
 
         // Descending uses subscriptionFirstRadio and ascending uses subscriptionThirdRadio in

@@ -8,7 +8,7 @@ import app.sync.manifest.FolderChild.DocumentChild
 import app.sync.manifest.FolderChild.SubfolderChild
 import app.sync.manifest.getLatestEditTime
 import app.sync.manifest.pageBlobFileIds
-import logging.DriveLog
+import app.log.DriveLog
 import sync.remote.RemoteRecord
 import sync.remote.collectConflictGroups
 

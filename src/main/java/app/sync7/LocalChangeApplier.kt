@@ -1,6 +1,6 @@
 package app.sync7
 
-import logging.DriveLog
+import app.log.DriveLog
 import kotlin.jvm.internal.Ref
 
 /**

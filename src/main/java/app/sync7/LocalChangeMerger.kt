@@ -1,7 +1,7 @@
 package app.sync7
 
 import data.copyWithoutNulls
-import logging.DriveLog
+import app.log.DriveLog
 import kotlin.jvm.internal.Ref
 
 /**

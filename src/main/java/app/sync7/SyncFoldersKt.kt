@@ -10,7 +10,7 @@ import app.sync.manifest.FolderChild
 import lorbetor.PullBlob
 import lorbetor.SyncResult
 import logging.DLog
-import pageformat.PageOrientation
+import pagesetup.PageOrientation
 import pageformat.PageSize
 import java.io.File
 import java.util.concurrent.CancellationException

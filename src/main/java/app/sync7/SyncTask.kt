@@ -9,8 +9,8 @@ import app.sync.manifest.Document
 import app.sync.manifest.RemotePage
 import app.sync.manifest.getLatestEditTime
 import document.FileType
-import pdfsettings.AppConstants
-import pdfsettings.PageOrientation
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
 import kotlin.jvm.internal.Ref
 import java.io.File
 

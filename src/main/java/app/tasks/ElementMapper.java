@@ -22,8 +22,8 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity;
 
 import app.ui.callbacks2.NoArgFunction;
 
-import unsigned.LazyValue;
-import unsigned.Unit;
+import kotlin.Lazy;
+import kotlin.Unit;
 
 import collections.MapCapacity;
 import collections.CollectionSizes;
@@ -75,9 +75,9 @@ public final class ElementMapper implements NoArgFunction {
                 return linkedHashMap;
             case 4:
                 GeneratedDescriptor descriptor = (GeneratedDescriptor) obj;
-                // typeDescriptors must be a LazyValue holding a SerialDescriptor array, or this
+                // typeDescriptors must be a Lazy holding a SerialDescriptor array, or this
                 // throws ClassCastException.
-                return DescriptorSupport.build(descriptor, (SerialDescriptor[]) ((LazyValue) descriptor.typeDescriptors).getValue());
+                return DescriptorSupport.build(descriptor, (SerialDescriptor[]) ((Lazy) descriptor.typeDescriptors).getValue());
             default:
                 // Each invoke wraps the database's snapshotDao in a new repo.
                 return new SyncSnapshotRepo(((Sync3Repositories) obj).database.snapshotDao());

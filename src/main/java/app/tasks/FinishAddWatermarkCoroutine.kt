@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
-import watermark.ThumbnailEntry
+import app.thumbnail.ThumbnailEntry
 
 /**
  * Shows the dimmed dialog, records or returns the watermark according to flowType, then dismisses

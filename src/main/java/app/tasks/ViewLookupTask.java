@@ -13,7 +13,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
 import app.ui.callbacks2.Function1;
 import app.ui.callbacks2.NoArgFunction;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 // Several small callbacks sharing one class; kind selects which body runs.
 public final class ViewLookupTask implements NoArgFunction {

@@ -23,7 +23,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.PDFSettingActi
 
 import app.ui.callbacks2.NoArgFunction;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 import app.coroutine.MonotonicClock;
 

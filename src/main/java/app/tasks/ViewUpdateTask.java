@@ -17,7 +17,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
 import app.drive.dialog.DriveDialog;
 import app.ui.callbacks2.NoArgFunction;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 // Several small callbacks sharing one class; kind selects which body runs.
 public final class ViewUpdateTask implements NoArgFunction {

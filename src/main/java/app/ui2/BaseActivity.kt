@@ -10,7 +10,6 @@ import app.language.LocaleManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import pdf.scanner.scannerapp.free.pdfscanner.process.sign.AddSignatureActivity
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -29,7 +28,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
         LocaleManager.wrapContext(this)
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     /**
      * True only between onResume and onPause; it is set before super in both.
@@ -40,10 +39,10 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope {
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         // AddSignatureActivity keeps its own orientation; every other screen is locked to
-        // portrait.
-        if (this !is AddSignatureActivity) {
+        // portrait. (Matched by class name so that this base class does not depend on that screen.)
+        if (javaClass.name != "pdf.scanner.scannerapp.free.pdfscanner.process.sign.AddSignatureActivity") {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // Views are set up before data, and both run after setContentView so lookups find the

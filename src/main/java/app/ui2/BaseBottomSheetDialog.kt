@@ -25,7 +25,7 @@ abstract class BaseBottomSheetDialog(
      */
     constructor(ownerActivity: Activity) : this(ownerActivity, R.style.BottomSheetDialogTheme)
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     val backgroundColor = Color.WHITE
     val lightStatusBars = true
@@ -96,7 +96,7 @@ abstract class BaseBottomSheetDialog(
      */
     fun initContent() {
         setupBeforeContent()
-        setContentView(layoutId)
+        setContentView(getLayoutId())
         setupAfterContent()
     }
 

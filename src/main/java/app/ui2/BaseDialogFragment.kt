@@ -13,11 +13,11 @@ import androidx.fragment.app.FragmentManager
 import kotlin.math.min
 
 abstract class BaseDialogFragment : DialogFragment() {
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
     /**
      * Fraction of screen width in dp, with the result capped at 400dp.
      */
-    open val widthRatio: Float = 0.83f
+    open fun getWidthRatio(): Float = 0.83f
     val dismissOnRecreate: Boolean = true
 
     abstract fun initView(view: View, activity: FragmentActivity)
@@ -27,7 +27,7 @@ abstract class BaseDialogFragment : DialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        val view = inflater.inflate(layoutId, container)
+        val view = inflater.inflate(getLayoutId(), container)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         activity?.let { initView(view, it) }
         return view
@@ -56,7 +56,7 @@ abstract class BaseDialogFragment : DialogFragment() {
             val activity = activity ?: return
             val dm = activity.resources.displayMetrics
             // 360dp wide at 0.83 gives 298.8dp; 600dp gives 498, capped to 400.
-            val width = min((dm.widthPixels / dm.density + 0.5).toInt() * widthRatio, 400f)
+            val width = min((dm.widthPixels / dm.density + 0.5).toInt() * getWidthRatio(), 400f)
             val window = dialog.window ?: return
             // Back to pixels with rounding: 298.8dp at density 3 is 896.4, plus 0.5, truncated to
             // 896.

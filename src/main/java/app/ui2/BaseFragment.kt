@@ -17,7 +17,7 @@ abstract class BaseFragment : Fragment() {
         return rootView.findViewById(id)
     }
 
-    abstract val layoutId: Int
+    abstract fun getLayoutId(): Int
 
     abstract fun initViews(activity: FragmentActivity)
 
@@ -27,7 +27,7 @@ abstract class BaseFragment : Fragment() {
     final override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?,
     ): View? {
-        rootView = inflater.inflate(layoutId, container, false)
+        rootView = inflater.inflate(getLayoutId(), container, false)
         // initViews then initData run only while attached to an activity.
         activity?.let {
             initViews(it)

@@ -14,23 +14,22 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.google.android.gms.internal.ads.l_2
 import com.google.android.material.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import app.view.WindowInsetsHelper
-import V0.ColorResolver
+import android.view.WindowInsetsController
+import androidx.core.content.ContextCompat
 import premium.upgrade.ConfigManager
 import java.util.Locale
 import kotlin.math.floor
-import u6.SheetConfig
+import upgrade.model.SheetConfig
 import app.ads2.BaseStatusBarActivity
 import app.util4.AnalyticsLogger
 import app.util4.buildUpdateEventKey
 import upgrade.AdController
 import upgrade.UpgradeHelper
 import upgrade.UserPrefs
-import device.info.Prefs
+import app.language.AppPreferences as Prefs
 
 /**
  * Bottom sheet whose show() also logs an event and tells the listener that it opened.
@@ -58,6 +57,20 @@ class UpgradeDialog(
     var recyclerView: RecyclerView? = null
     var sheetAdapter: SheetAdapter? = null
 
+    override val abGroup: String get() = config.abGroup
+
+    override val language: String
+        get() {
+            val manager = ConfigManager.get()
+            manager.ensureInitialized()
+            return manager.config.factory.getLanguage(hostActivity)
+        }
+
+    /** 1 when the home screen opened the sheet by itself, 2 from the settings. */
+    override val triggerType: Int get() = pageLimit
+
+    override val versionCode: Int get() = config.versionCode
+
     var rootView: View? = null
     var initialized: Boolean = true
 
@@ -67,8 +80,8 @@ class UpgradeDialog(
     override val formattedCount: String
         get() {
             val manager = ConfigManager.get()
-            manager.init()
-            return manager.sources.factory.getLimitText(hostActivity)
+            manager.ensureInitialized()
+            return manager.config.factory.getLimitText(hostActivity)
         }
 
     /**
@@ -99,7 +112,7 @@ class UpgradeDialog(
         finalPrefs.cachedLimit = randomLimit
         // Persisting the pick makes it the floor for the next call, so the limit never goes down
         // along this path.
-        Prefs.factory[finalPrefs.context].putInt("pi_udsmu", randomLimit)
+        Prefs.factory[finalPrefs.context].putInt("pi_udsmu", randomLimit, false)
         return randomLimit
     }
 
@@ -135,20 +148,20 @@ class UpgradeDialog(
                     // From API 30 the insets controller is used. Older versions flip the light-bar
                     // bit in systemUiVisibility.
                     if (Build.VERSION.SDK_INT >= 30) {
-                        decorView.windowInsetsController?.let { WindowInsetsHelper.setLightNavigationBars(it) }
+                        decorView.windowInsetsController?.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                     } else {
                         decorView.systemUiVisibility = decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     }
-                    navigationBarColor = ColorResolver.getColor(activity, 2131099835)
+                    navigationBarColor = ContextCompat.getColor(activity, 2131099835)
                 } else {
                     if (Build.VERSION.SDK_INT >= 30) {
-                        decorView.windowInsetsController?.let { l_2.c(it) }
+                        decorView.windowInsetsController?.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS)
                     } else {
                         // Only the light navigation bar bit is cleared, and other UI flags are
                         // kept.
                         decorView.systemUiVisibility = decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()
                     }
-                    navigationBarColor = ColorResolver.getColor(activity, 2131099834)
+                    navigationBarColor = ContextCompat.getColor(activity, 2131099834)
                 }
             }
         }.getOrElse { it.printStackTrace() }
@@ -166,7 +179,7 @@ class UpgradeDialog(
 
             SpannableString(cleaned).apply {
                 setSpan(
-                    ForegroundColorSpan(ColorResolver.getColor(hostActivity, 2131099840)),
+                    ForegroundColorSpan(ContextCompat.getColor(hostActivity, 2131099840)),
                     boldStart, boldEnd,
                     Spannable.SPAN_INCLUSIVE_INCLUSIVE
                 )
@@ -183,8 +196,8 @@ class UpgradeDialog(
             }
         } catch (e: Throwable) {
             val manager = ConfigManager.get()
-            manager.init()
-            manager.sources.factory
+            manager.ensureInitialized()
+            manager.config.factory
             e.printStackTrace()
             input
         }
@@ -204,15 +217,15 @@ class UpgradeDialog(
 
                 SpannableString(cleaned).apply {
                     setSpan(
-                        ForegroundColorSpan(ColorResolver.getColor(hostActivity, 2131099840)),
+                        ForegroundColorSpan(ContextCompat.getColor(hostActivity, 2131099840)),
                         boldStart, boldEnd,
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE
                     )
                 }
             } catch (e: Throwable) {
                 val manager = ConfigManager.get()
-                manager.init()
-                manager.sources.factory
+                manager.ensureInitialized()
+                manager.config.factory
                 e.printStackTrace()
                 input
             }
@@ -230,7 +243,7 @@ class UpgradeDialog(
                 // no recursion.
                 super.show()
                 this@UpgradeDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)?.let {
-                    BottomSheetBehavior.from(it).apply { I(3) }
+                    BottomSheetBehavior.from(it).apply { state = BottomSheetBehavior.STATE_EXPANDED }
                 }
                 applyNavigationBarStyle()
                 // adjustWidth also reapplies the navigation bar style.
@@ -246,10 +259,10 @@ class UpgradeDialog(
     override fun show() {
         showSafely()
         val manager = ConfigManager.get()
-        manager.init()
-        manager.sources.factory
+        manager.ensureInitialized()
+        manager.config.factory
         // The event is logged and the listener notified even when showSafely skipped or failed.
-        AnalyticsLogger.log(buildUpdateEventKey(this, "show"))
+        AnalyticsLogger.logPopup(buildUpdateEventKey(this, "show"))
         listener?.onOpen()
     }
 

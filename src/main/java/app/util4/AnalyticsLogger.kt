@@ -8,6 +8,23 @@ import analytics.EventLogger
  */
 object AnalyticsLogger {
 
+    /** The logger itself, for callers that reach it as an instance. */
+    @JvmField
+    val instance: AnalyticsLogger = this
+
+    @JvmStatic
+    fun getInstance(): AnalyticsLogger = this
+
+    /** An event of any category. */
+    @JvmStatic
+    fun logEvent(category: String, action: String) = EventLogger.logEvent(category, action)
+
+    @JvmStatic
+    fun log(category: String, action: String) = EventLogger.logEvent(category, action)
+
+    @JvmStatic
+    fun logCommon(category: String, action: String) = EventLogger.logEvent(category, action)
+
     /** test_new_uv */
     fun logTestNewUv(log: String) =
         EventLogger.logEvent("test_new_uv", log)
@@ -62,4 +79,10 @@ object AnalyticsLogger {
     fun logSignature(log: String) = EventLogger.logEvent("signature", log)
     fun logSplash(log: String) = EventLogger.logEvent("splash", log)
     fun logSync(log: String) = EventLogger.logEvent("sync", log)
+    fun logSyncEvent(log: String) = logSync(log)
+    fun logIdCardEvent(log: String) = logIdCard(log)
+    fun logFilterEvent(log: String) = logFilter(log)
+    fun logWatermarkEvent(log: String) = logWatermark(log)
+    fun logSignatureEvent(log: String) = logSignature(log)
+    fun logToolsEvent(log: String) = logTools(log)
 }

@@ -2,7 +2,8 @@ package app.util4
 
 import ai.file.model.MelbeNo
 import android.content.Context
-import app.R
+import importer.ImportSource
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.language.FileUtils
 import java.io.File
 
@@ -15,7 +16,7 @@ object PdfImportState {
     var importing = false
     var showPreview = true
     var cancelled = false
-    var listener: IterableHelper? = null
+    var listener: ImportSource? = null
     
     fun getUniqueFileName(cacheFile: File, context: Context, folder: MelbeNo): String {
         val originalName = cacheFile.name

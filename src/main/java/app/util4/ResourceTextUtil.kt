@@ -7,7 +7,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.BackgroundColorSpan
-import app.R
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.playback.BinaryResourceJsonAdapter
 import filter.FilterType2
 

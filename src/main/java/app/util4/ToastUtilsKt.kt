@@ -1,6 +1,7 @@
 package app.util4
 
 import android.app.Activity
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

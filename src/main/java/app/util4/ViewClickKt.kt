@@ -1,7 +1,6 @@
 package app.util4
 
 import android.view.View
-import app.actions.ClickDispatcher
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 internal val defaultTimeInterval = 600L
@@ -16,5 +15,5 @@ internal fun <T : View> T.setThrottledClickListener(
 ) {
     // The interval is kept in a view tag. The listener itself only receives this view and block.
     setTag(R.id.tag_throttle_time_interval, timeInterval)
-    setOnClickListener(ClickDispatcher(3, this, block))
+    setOnClickListener(ThrottledClickListener(this, block as Function1<View, Unit?>))
 }

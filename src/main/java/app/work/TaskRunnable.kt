@@ -10,7 +10,7 @@ import camera.CameraHelper
 import camera.FilterListAdapter
 import scheduling.Scheduler
 import adsdk.SdkInitializer
-import util.AdLog
+import app.join.AdLog
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.text.TextUtils

@@ -1,28 +1,28 @@
-@file:JvmName("ErrorReporter")
-
 package iap.error
 
 import android.content.Context
 import app.log.ErrorLogger
 import app.log.LogFileWriter
-import Qd.g_2
-import Qd.r0_2
-import Xd.b_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * An IapException logs its code and its cause's message under an EI tag. Any other throwable logs
  * msg under an EX tag.
  */
-fun report(context: Context, exception: Throwable, msg: String) {
-    val appScope = r0_2.a
-    if (exception is IapException) {
-        ErrorLogger.logError(
-            "errorCode = ${exception.errorCode} errorMsg = ${exception.throwable.message}",
-            exception
-        )
-        g_2.c(appScope, b_2.c, null, LogFileWriter(context, "IAP EI ${exception.message}", null), 2)
-    } else {
-        ErrorLogger.logError(msg, exception)
-        g_2.c(appScope, b_2.c, null, LogFileWriter(context, "IAP EX ${exception.message}", null), 2)
+object ErrorReporter {
+    @JvmStatic
+    fun report(context: Context, exception: Throwable, msg: String) {
+        if (exception is IapException) {
+            ErrorLogger.logError(
+                "errorCode = ${exception.errorCode} errorMsg = ${exception.throwable.message}",
+                exception
+            )
+            GlobalScope.launch(Dispatchers.IO) { LogFileWriter(context, "IAP EI ${exception.message}", null).run() }
+        } else {
+            ErrorLogger.logError(msg, exception)
+            GlobalScope.launch(Dispatchers.IO) { LogFileWriter(context, "IAP EX ${exception.message}", null).run() }
+        }
     }
 }

@@ -42,9 +42,9 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.c
 
 import analytics.EventLogger
 import runnables.InvokeRunnable
-import pdfsize.CompressionLevel
+import pagesetup.CompressionLevel
 import iap.BadgeType
-import locale.ThemeType
+import app.theme.ThemeType
 
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
@@ -113,7 +113,7 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
 
         cancelButton?.setOnClickListener(EmptyClickListener())
         dismissButton?.setOnClickListener(EmptyClickListener())
-        if (LocaleManager.getLanguage2(activity) == ThemeType.EN) {
+        if (LocaleManager.getLanguage(activity) == ThemeType.EN) {
             removeAdButton?.setText(R.string.remove_word)
         }
 
@@ -211,9 +211,9 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
                 }
 
                 when (it.selectedBadge) {
-                    BadgeType.TRIAL -> AnalyticsLogger.logFileSize("export_trial_click_$suffix")
+                    BadgeType.SUBSCRIBE -> AnalyticsLogger.logFileSize("export_trial_click_$suffix")
                     BadgeType.REMOVE_AD -> AnalyticsLogger.logFileSize("export_ad_click_$suffix")
-                    BadgeType.UNLIMITED -> AnalyticsLogger.logFileSize("export_nolimit_click_$suffix")
+                    BadgeType.FREE -> AnalyticsLogger.logFileSize("export_nolimit_click_$suffix")
                 }
 
                 if (it.selectedBadge == BadgeType.REMOVE_AD) {

@@ -13,8 +13,8 @@ import app.iap.IapRepo
 import app.language.AppPreferences
 import app.log.ErrorLogger
 import app.util4.setDefaultThrottledClickListener
-import badge.BadgeType
-import compression.CompressionLevel
+import iap.BadgeType
+import pagesetup.CompressionLevel
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import java.util.Calendar
 

@@ -1,9 +1,9 @@
 package sync.remote;
 
-import app.drive.DriveLog;
+import app.log.DriveLog;
 import app.sync8.SyncItem;
 import app.ui.callbacks2.NoArgFunction;
-import unsigned.NoWhenBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 /**
  * Produces a log line for a remote folder or document meta from a kind label, the parsed uuid and
@@ -43,7 +43,7 @@ public final class MetaResultThunk implements NoArgFunction {
             return DriveLog.format("docMeta", docUuid, ((RemoteRecordManager.RemoteMeta.DocumentMeta) remoteMeta).file.id);
         } else {
             // Only folder and document metas are handled; any other subtype throws.
-            throw new NoWhenBranchException(0);
+            throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,5 +1,7 @@
 package ui.home
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import ai.file.model.AiDocument
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import app.ai.document.showThumbnail
 import app.melbeno.listview.FolderSelection
-import app.util4.DateUtils
+import app.util4.getDateLabel
 import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActivity
 
 /**
@@ -17,7 +19,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActi
  */
 class ElleLorSingleSelectAdapter(
     private val activity: ElleLorSingleSelectActivity,
-    private val listener: ElleLorSingleSelectActivity.Listener
+    private val listener: OnItemSelectedListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
@@ -62,7 +64,7 @@ class ElleLorSingleSelectAdapter(
             holder.pageCount.text = "${file.aiFileList.size}"
             
             // 日期
-            holder.date.text = DateUtils.getDateLabel(file.createTime)
+            holder.date.text = getDateLabel(file.createTime)
             
             // 是否有文字识别（检查所有页面）
             var hasText = false
@@ -84,7 +86,7 @@ class ElleLorSingleSelectAdapter(
             // 点击整个卡片进行选择
             holder.itemView.setOnClickListener {
                 // The file captured at bind time is the one passed to the listener.
-                listener.onSingleClick(file)
+                listener.onItemSelected(file)
             }
         }
     }
@@ -106,5 +108,10 @@ class ElleLorSingleSelectAdapter(
             // 布局中的选择图标，此处只确认其存在
             val selectIcon: AppCompatImageView = view.findViewById(R.id.iv_select)
         }
+    }
+
+    /** Told which document was tapped. */
+    interface OnItemSelectedListener {
+        fun onItemSelected(elleLor: AiDocument?)
     }
 }

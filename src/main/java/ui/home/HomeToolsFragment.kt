@@ -1,5 +1,6 @@
 package ui.home
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
@@ -10,7 +11,7 @@ import app.data.FileDataRepo
 import app.language.LocaleManager
 import app.ui2.BaseFragment
 import app.util4.setThrottledClickListener
-import theme.ThemeType
+import app.theme.ThemeType
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 
@@ -72,7 +73,7 @@ class HomeToolsFragment : BaseFragment() {
 
         // 标题：英文时单行显示，其他语言延后处理
         titleText = findViewById(R.id.tv_title) as AppCompatTextView?
-        if (LocaleManager.getLanguage2(activity) == ThemeType.EN) {
+        if (LocaleManager.getLanguage(activity) == ThemeType.EN) {
             // In English the title is set directly and kept to one line.
             titleText?.setText(R.string.app_title)
             titleText?.setLines(1)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import edge.EdgeDetector
-import image.ThumbnailTransform
+import app.bitmap.ThumbnailTransform
 import java.util.concurrent.ExecutionException
 
 class DetectDocEdgeHelper {

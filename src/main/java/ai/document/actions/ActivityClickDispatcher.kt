@@ -11,7 +11,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.sort.SortAiFileActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.PDFPageSizeSettingActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import tracking.EventReporter
 
 /**
@@ -68,8 +68,8 @@ class ActivityClickDispatcher(
                 dialog.close()
                 EventReporter.report("home", "guide_oldsync_backup")
             }
-            else -> (target as DebugOptionsDialog).listener()
-                ?.onDebugAction(DebugOptionsDialog.DebugAction.SHOW_INTERNET_UNAVAILABLE)
+            else -> (target as AdManagerBanner).listener
+                ?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_INTERNET_UNAVAILABLE)
         }
     }
 }

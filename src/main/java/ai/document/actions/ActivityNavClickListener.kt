@@ -10,7 +10,7 @@ import panel.ClickPanel
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveMelbeNoActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugActionDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 // Shared click listener: actionId selects which action runs on target.
 class ActivityNavClickListener(
@@ -89,9 +89,9 @@ class ActivityNavClickListener(
             }
 
             else -> {
-                val debugDialog = target as DebugActionDialog
+                val debugDialog = target as AdManagerBanner
 
-                debugDialog.listener?.onAction(DebugActionDialog.Action.SHOW_STORAGE_PERMISSION)
+                debugDialog.listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_STORAGE_PERMISSION)
 
             }
         }

@@ -10,7 +10,7 @@ import panel.ReloadPanel
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugActionDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 // Shared click listener: actionId selects which action runs on target.
 class ActivityToggleClickListener(
@@ -89,9 +89,9 @@ class ActivityToggleClickListener(
             }
 
             else -> {
-                val debugDialog = target as DebugActionDialog
+                val debugDialog = target as AdManagerBanner
 
-                debugDialog.listener?.onAction(DebugActionDialog.Action.SHOW_PROMOTE_PREVIEW)
+                debugDialog.listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_PROMOTE_PREVIEW)
 
             }
         }

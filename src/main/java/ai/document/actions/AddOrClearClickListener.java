@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import ai.file.model.AiDocument;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.click.CameraActivityLogic;
 import app.filter.ui.TextInputFragment;
 import app.sync12.NameInputDialog;

@@ -13,7 +13,7 @@ import android.widget.CheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ai.document.sortAiDocumentsByOrder
+import app.ai.document.getSortedFiles
 import app.data.AppSettings
 import app.data.copyWithoutNulls
 import app.util4.AnalyticsLogger
@@ -78,7 +78,7 @@ class AiDocumentAdapter(
     fun setDocuments( aiDocument: AiDocument) {
         // pageCount is the size of the full sorted list, including files skipped below for lacking
         // a raw image. It can therefore exceed the number of page rows.
-        pageCount = aiDocument.aiFileList.copyWithoutNulls().sortAiDocumentsByOrder(context).also {
+        pageCount = aiDocument.aiFileList.copyWithoutNulls().getSortedFiles(context).also {
             sortedFiles -> items.clear()
             sortedFiles.forEach {
 

@@ -10,7 +10,7 @@ import app.ui.dialog.CameraSettingsDialog
 import com.inmobi.media.Kb_2
 import com.inmobi.media.f3_2
 import app.data.AccountCache
-import events.EventLogger
+import analytics.EventLogger
 import app.melbeno.sync.DocumentListAdapter
 import app.melbeno.listview.FolderActionListener
 import kotlinx.coroutines.launch
@@ -96,7 +96,7 @@ class ClickActionHandler(@JvmField val target: Any, @JvmField val actionId: Int)
                         val logBackupClick = !isSyncRunning && !isSyncRunning2 && !isCloudAccountMissing
                         if (!isSyncRunning2 && !isCloudAccountMissing) {
                             val isDisabled = AccountCache.getInstance(thiz).isDisabled()
-                            val resumeState = ResumeState.from(ResumeLanes(isDisabled, false), false)
+                            val resumeState = ResumeState.ofManual(ResumeLanes(isDisabled, false), false)
                             // Remaining parameters keep their default values
                             val policy = SyncRunPolicy(
                                 isDisabled, false,

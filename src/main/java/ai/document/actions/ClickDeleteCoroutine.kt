@@ -1,6 +1,7 @@
 package ai.document.actions
 
-import app.clicklisteners.DriveSyncKt
+import app.clicklisteners.uploadFileNames
+import app.clicklisteners.uploadNamedFiles
 import app.clicklisteners.SyncDeleteDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,14 +18,10 @@ class ClickDeleteCoroutine(
     class DeleteConfirmCallback(private val activity: AiFileListActivity) :
         SyncDeleteDialog.ResultListener {
         /**
-         * Both true and false results go on to DeleteAiFileCoroutine on the main thread.
+         * Both true and false results go on to deleteAiFile on the main thread.
          */
         override fun onResult(result: Boolean) {
-            val action = DeleteAiFileCoroutine(
-                activity, result
-            )
-
-            activity.launch(Dispatchers.Main) { action.run() }
+            activity.launch(Dispatchers.Main) { activity.deleteAiFile(result) }
         }
     }
 
@@ -35,9 +32,9 @@ class ClickDeleteCoroutine(
         // file, the whole document is passed instead.
         if (activity.fileList.size > 1 || aiDocument == null) {
             isLastSearchDialogVisible =
-                DriveSyncKt.uploadNamedFiles(activity, listOf(fileItem))
+                uploadNamedFiles(activity, listOf(fileItem))
         } else {
-            isLastSearchDialogVisible = DriveSyncKt.uploadFileNames(
+            isLastSearchDialogVisible = uploadFileNames(
                 activity,
                 listOf(aiDocument)
             )

@@ -11,8 +11,8 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity
  * With no current file nothing is deleted, but the cache is still marked dirty so lists reload.
  */
 suspend fun AiFileListActivity.deleteAiFile(deleteAll2: Boolean) {
-    val curPicFile = mCurrentFile ?: run {
-        CacheFlags.getInstance().isDirty = true
+    val curPicFile = document ?: run {
+        CacheFlags.getInstance().dirty = true
         return
     }
     // A document with one page or none is removed whole instead of page by page; deleteAll2 picks
@@ -23,7 +23,7 @@ suspend fun AiFileListActivity.deleteAiFile(deleteAll2: Boolean) {
         else
             SyncManager.processEntries(this, listOf(curPicFile))
     } else {
-        val pageFile = mCurrentItem
+        val pageFile = getCurrentItem()
         if (pageFile != null) {
             // deleteAll2 chooses which delete record is queued before the page is moved, and it is
             // passed to both move flags.
@@ -52,7 +52,7 @@ suspend fun AiFileListActivity.deleteAiFile(deleteAll2: Boolean) {
             fileList.removeAt(mIndex)
             updatePageIndicator(true)
         }
-        CacheFlags.getInstance().isDirty = true
+        CacheFlags.getInstance().dirty = true
         return
     }
     // Only the whole-file path reaches here; the screen closes because no page is left to show.
@@ -62,5 +62,5 @@ suspend fun AiFileListActivity.deleteAiFile(deleteAll2: Boolean) {
             .moveFilesToFolder(this, realFolder, arrayListOf(curPicFile), deleteAll2)
     }
     finish()
-    CacheFlags.getInstance().isDirty = true
+    CacheFlags.getInstance().dirty = true
 }

@@ -6,7 +6,7 @@ import com.inmobi.media.oi;
 
 import ai.file.model.AiDocument;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.details.menu.AiDocumentDialog;
 import app.details.menu.NameInputSheet;
 import app.ui2.BaseBottomSheetDialog;
@@ -15,10 +15,10 @@ import app.util4.AnalyticsLogger;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.PDFPageSizeSettingActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHelper;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
- * The kind chooses the action and the type target must have. Kinds above 4 expect a DebugHelper.
+ * The kind chooses the action and the type target must have. Kinds above 4 expect an AdManagerBanner.
  */
 public final class MoreOptionsClickListener implements View.OnClickListener {
     public final int kind;
@@ -69,10 +69,10 @@ public final class MoreOptionsClickListener implements View.OnClickListener {
                 return;
             default:
                 {
-                    DebugHelper.DebugCallback callback = ((DebugHelper) target).getCallback();
+                    AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) target).getListener();
                     // Ignored when no debug callback is registered.
                     if (callback != null) {
-                        callback.show(DebugHelper.DebugAction.SHOW_PREMIUM_REMOVE_DIALOG_MULTIPLE_PAGES);
+                        callback.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_PREMIUM_REMOVE_DIALOG_MULTIPLE_PAGES);
                     }
                     return;
                 }

@@ -4,7 +4,7 @@ import android.view.View
 import app.ui.callbacks2.OneArgFunction
 import com.inmobi.media.oi
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 /**
  * Click listener shared by several screens; [kind] selects which handler runs on [target].
@@ -20,14 +20,14 @@ class RefreshClickDispatcher(
                 // Selection is applied before the count is read, so the callback sees the state
                 // after selecting all.
                 activity.adapter.selectAll()
-                val count = activity.adapter.selectedCount()
+                val count = activity.adapter.getSelectedCount()
                 // The callback gets both the count and the all-selected flag, computed after
                 // selectAll.
                 activity.onSelectionChanged(count, activity.adapter.isAllSelected())
             }
             1 -> oi.e(target as OneArgFunction, view)
-            else -> (target as DebugOptionsDialog).listener()
-                ?.onDebugAction(DebugOptionsDialog.DebugAction.SHOW_DEBUG_DRIVE_STR)
+            else -> (target as AdManagerBanner).listener
+                ?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_DRIVE_STORAGE_FULL)
         }
     }
 }

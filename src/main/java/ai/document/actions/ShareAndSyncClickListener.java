@@ -6,18 +6,18 @@ import com.inmobi.media.oi;
 
 import ai.file.model.AiDocument;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.sync12.HomeSyncDialog;
 import app.util4.AnalyticsLogger;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHelper;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 import share.SharePdfHelper;
 
 /**
- * The kind chooses the action and the type target must have. Kinds above 3 expect a DebugHelper.
+ * The kind chooses the action and the type target must have. Kinds above 3 expect an AdManagerBanner.
  */
 public final class ShareAndSyncClickListener implements View.OnClickListener {
     public final int kind;
@@ -67,10 +67,10 @@ public final class ShareAndSyncClickListener implements View.OnClickListener {
                 }
             default:
                 {
-                    DebugHelper.DebugCallback callback = ((DebugHelper) target).getCallback();
+                    AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) target).getListener();
                     // The debug callback is optional. When none is set, the click is ignored.
                     if (callback != null) {
-                        callback.show(DebugHelper.DebugAction.SHOW_SYNC_COMPLETE);
+                        callback.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_SYNC_COMPLETE);
                     }
                     return;
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import ads.OptionsDialog;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialog;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * kind 0 handles the folder header, 1 dismisses the dialog, and any other kind sends a debug
@@ -33,10 +33,10 @@ public final class SwitchClickListenerB implements View.OnClickListener {
                 return;
             }
             default: {
-                DebugDialog.Listener listener = ((DebugDialog) obj).getListener();
+                AdManagerBanner.DebugTypeListener listener = ((AdManagerBanner) obj).getListener();
                 // Without a listener the click does nothing.
                 if (listener != null) {
-                    listener.onDebugAction(DebugDialog.DebugAction.SHOW_SYNC_NEW_TIP);
+                    listener.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_SYNC_NEW_TIP);
                     return;
                 }
                 return;

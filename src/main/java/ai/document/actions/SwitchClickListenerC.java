@@ -7,9 +7,9 @@ import app.util4.AnalyticsLogger;
 import callbacks.OneArgFunction;
 import com.inmobi.media.oi;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugDialog;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 import app.sync12.OldSyncGuideDialog;
-import tracking.EventLogger;
+import analytics.EventLogger;
 
 /**
  * kind picks the action, and target must have the type its branch casts to.
@@ -52,10 +52,10 @@ public final class SwitchClickListenerC implements View.OnClickListener {
                 return;
             }
             default: {
-                DebugDialog.Listener listener = ((DebugDialog) obj).getListener();
+                AdManagerBanner.DebugTypeListener listener = ((AdManagerBanner) obj).getListener();
                 // Without a listener the click does nothing.
                 if (listener != null) {
-                    listener.onDebugAction(DebugDialog.DebugAction.SHOW_INTERNET_ACCOUNT_UNAVAILABLE);
+                    listener.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_INTERNET_ACCOUNT_UNAVAILABLE);
                     return;
                 }
                 return;

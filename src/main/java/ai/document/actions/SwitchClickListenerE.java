@@ -11,7 +11,7 @@ import adchoices.ActionListener;
 import adchoices.AdChoicesAction;
 import ads.ui.AdChoicesView;
 import app.language.FileUtils;
-import logging.AdLog;
+import app.join.AdLog;
 import media.Album;
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumListAdapter;
 import app.sync12.NameInputDialog;

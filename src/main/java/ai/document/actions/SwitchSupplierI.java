@@ -11,7 +11,7 @@ import com.inmobi.media.Nk;
 import com.inmobi.media.Sk;
 import com.inmobi.media.Xn;
 import app.melbeno.sync.HomeFragment;
-import unsigned.VoidResult;
+import kotlin.Unit;
 
 import pdf.scanner.scannerapp.free.pdfscanner.R;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity;
@@ -48,7 +48,7 @@ public final class SwitchSupplierI implements NoArgFunction {
             case 3: {
                 ((com.moloco.sdk.internal.publisher.j0_2) obj).b();
                 // Branches that only perform an action return the shared VoidResult instance.
-                return VoidResult.instance;
+                return Unit.INSTANCE;
             }
             case 4: {
                 return Nk.a((Md_2) obj);

@@ -9,7 +9,7 @@ import com.inmobi.media.Sk;
 import com.inmobi.media.Xn;
 import com.inmobi.media.n1_2;
 import app.melbeno.sync.HomeFragment;
-import unsigned.VoidResult;
+import kotlin.Unit;
 
 import pdf.scanner.scannerapp.free.pdfscanner.R;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity;
@@ -42,7 +42,7 @@ public final class SwitchSupplierK implements NoArgFunction {
             case 2: {
                 ((com.moloco.sdk.internal.publisher.j0_2) obj).a();
                 // Returns the shared VoidResult instance after the call.
-                return VoidResult.instance;
+                return Unit.INSTANCE;
             }
             case 3: {
                 return Oa_2.a((Oa_2) obj, "IncompleteLogFinalizer");

@@ -16,7 +16,7 @@ public final class TouchClearListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent ev) {
         AiDocumentAdapter adapter = owner;
-        adapter.folder = null;
+        adapter.currentHolder = null;
         return false;
     }
 }

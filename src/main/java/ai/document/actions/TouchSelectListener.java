@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class TouchSelectListener implements View.OnTouchListener {
     public final AiDocumentAdapter holderOwner;
-    public final RecyclerView.B_2 holder;
+    public final RecyclerView.ViewHolder holder;
 
-    public TouchSelectListener(AiDocumentAdapter holderOwner, RecyclerView.B_2 holder) {
+    public TouchSelectListener(AiDocumentAdapter holderOwner, RecyclerView.ViewHolder holder) {
         this.holderOwner = holderOwner;
         this.holder = holder;
     }
@@ -22,7 +22,7 @@ public final class TouchSelectListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         // Remember the touched holder without consuming the event
         AiDocumentAdapter.PhotoViewHolder photoHolder = (AiDocumentAdapter.PhotoViewHolder) this.holder;
-        holderOwner.folder = photoHolder;
+        holderOwner.currentHolder = photoHolder;
         // Returning false lets clicks and scrolling still reach the view.
         return false;
     }

@@ -7,7 +7,7 @@ import app.sync12.HomeSyncDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.FolderMoreMenu
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import tracking.EventReporter
 
 /**
@@ -52,8 +52,8 @@ class ViewClickDispatcher(
                 dialog.listener?.onConfirm()
                 dialog.dismiss()
             }
-            else -> (target as DebugOptionsDialog).listener()
-                ?.onDebugAction(DebugOptionsDialog.DebugAction.SHOW_LOG_OUT)
+            else -> (target as AdManagerBanner).listener
+                ?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_LOG_OUT)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.inmobi.media.B6_2
 import com.inmobi.media.t2_2
 import app.data.AccountCache
 import app.data.AppSettings
-import events.EventLogger
+import analytics.EventLogger
 import app.ui.listener.BottomFilterDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -2,16 +2,15 @@ package ai.file.model
 
 import android.content.Context
 import app.ai.document.sortAiDocumentsByKey
-import app.collection.CollectionUtils2
-import app.join.toArrayList
-import app.log.ApkBuildMetaCompat
+import app.log.ErrorLogger
+import org.json.JSONArray
 import org.json.JSONObject
-import pdf.AppConstants
-import pdf.PageOrientation
+import pagesetup.AppConstants
+import pagesetup.PageOrientation
 import java.util.UUID
 
 data class AiDocument(
-    var id: Long = 0,
+    var docId: Long = 0,
     var dirPath: String = "",
     var fileName: String = "",
     var displayName: String = "",
@@ -36,6 +35,10 @@ data class AiDocument(
     var aiFileList: ArrayList<AiFile> = ArrayList(),
     var fromCamera: Boolean = false,
 ) {
+    var id: Long
+        get() = docId
+        set(value) { docId = value }
+
     /**
      * Keeps an existing id; a new one is made only when empty.
      */
@@ -50,14 +53,14 @@ data class AiDocument(
     }
 
     fun getResolvedAiFiles(): ArrayList<AiFile> {
-        return toArrayList(sortAiDocumentsByKey(aiFileList))
+        return ArrayList(aiFileList.sortAiDocumentsByKey())
     }
 
     /**
      * Null when the document has no files.
      */
     fun getFirstFilePath(context: Context): String? {
-        return CollectionUtils2.firstOrNull(getResolvedAiFiles())?.getFilePath(context)
+        return getResolvedAiFiles().firstOrNull()?.getFilePath(context)
     }
 
     // Two documents are the same when they point to the same stored location
@@ -79,6 +82,31 @@ data class AiDocument(
     fun getRelativePath(): String {
         return "$dirPath/$fileName"
     }
+
+    @get:JvmName("relativePathValue")
+    val relativePath: String get() = getRelativePath()
+
+    @get:JvmName("resolvedAiFilesValue")
+    val resolvedAiFiles: ArrayList<AiFile> get() = getResolvedAiFiles()
+
+    /** The document as JSON, in the form JsonParser.fromJson reads. */
+    val json: String
+        get() {
+            val jsonObject = JSONObject()
+            jsonObject.put("js_dp", dirPath)
+            jsonObject.put("js_fn", fileName)
+            jsonObject.put("js_dn", displayName)
+            jsonObject.put("jl_ct", createTime)
+            jsonObject.put("jl_let", lastEditTime)
+            pinnedTime?.let { jsonObject.put("jl_pt", it) }
+            jsonObject.put("from_camera_temp", fromCamera)
+            val fileArray = JSONArray()
+            aiFileList.forEach { fileArray.put(JSONObject(it.json)) }
+            jsonObject.put("ja_afl", fileArray)
+            jsonObject.put("js_ppst", pdfPageSizeType.name)
+            jsonObject.put("js_ppot", pdfPageOrientationType.name)
+            return jsonObject.toString()
+        }
 
     fun isShared(): Boolean {
         // Only the exact string "1" counts; the default "" means not shared.
@@ -117,7 +145,7 @@ data class AiDocument(
                 document.pdfPageSizeType = AppConstants.valueOf(json.getString("js_ppst"))
                 document.pdfPageOrientationType = PageOrientation.valueOf(json.getString("js_ppot"))
             } catch (error: Throwable) {
-                ApkBuildMetaCompat.logCaught("adjp", error)
+                ErrorLogger.logError("adjp", error)
             }
             return document
         }

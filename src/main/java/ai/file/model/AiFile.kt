@@ -60,7 +60,7 @@ class AiFile(
                     file.processingPicPath = json.getString("js_pop")
                 }
                 file.cropData = CropData.CropDataUtils.parse(json.getString("jo_cd"))
-                file.filterData = FilterData.utils.parse(json.getString("jo_fd"))
+                file.filterData = FilterData.FilterDataUtils.parse(json.getString("jo_fd"))
                 file.ocrResult = OcrResult.OcrResultJson.fromJson(json.getString("jo_or"))
             }
             catch (e: Throwable) {
@@ -72,6 +72,24 @@ class AiFile(
 
     val id
         get() = fileId
+
+    /** The page as JSON, in the form JsonParser.fromJson reads. */
+    val json: String
+        get() {
+            val jsonObject = JSONObject()
+            jsonObject.put("js_dp", dirPath)
+            jsonObject.put("js_fn", fileName)
+            jsonObject.put("js_dn", displayName)
+            jsonObject.put("jl_ct", createTime)
+            jsonObject.put("jl_let", lastEditTime)
+            jsonObject.put("ji_po", pageOrder)
+            jsonObject.put("js_n", note)
+            processingPicPath?.let { jsonObject.put("js_pop", it) }
+            jsonObject.put("jo_cd", CropData.CropDataUtils.toJson(cropData))
+            jsonObject.put("jo_fd", FilterData.FilterDataUtils.toJson(filterData))
+            jsonObject.put("jo_or", OcrResult.OcrResultJson.toJson(ocrResult))
+            return jsonObject.toString()
+        }
 
     /**
      * The file path is a directory holding the page images. For example, dirPath "a" and fileName
@@ -140,6 +158,9 @@ class AiFile(
 
     fun getRelativePath() = "$dirPath/$fileName"
 
+    @get:JvmName("relativePathValue")
+    val relativePath: String get() = getRelativePath()
+
     /**
      * An existing UUID is never replaced, so repeated calls keep the same value.
      */
@@ -157,11 +178,11 @@ class AiFile(
     fun deepCopy() : AiFile {
         val copyCropData = cropData?.let {
             val newCropData = CropData()
-            if (it.autoCropPoints != null) {
-                newCropData.autoCropPoints = ArrayList<Float>(it.autoCropPoints!!.size).apply { addAll(it.autoCropPoints!!) }
+            if (it.autoCropPointList != null) {
+                newCropData.autoCropPointList = ArrayList<Float>(it.autoCropPointList!!.size).apply { addAll(it.autoCropPointList!!) }
             }
-            if (it.manualCropPoints != null) {
-                newCropData.manualCropPoints = ArrayList<Float>(it.manualCropPoints!!.size).apply { addAll(it.manualCropPoints!!) }
+            if (it.manualCropPointList != null) {
+                newCropData.manualCropPointList = ArrayList<Float>(it.manualCropPointList!!.size).apply { addAll(it.manualCropPointList!!) }
             }
             newCropData
         }
@@ -169,13 +190,13 @@ class AiFile(
         val copyFilterData = filterData?.let {
             val newFilterData = FilterData()
             newFilterData.groupFilterType = it.groupFilterType
-            val filterParams = it.adjustableParams
+            val filterParams = it.adjustableParaHashMap
             val keys = filterParams.keys
             // Null map values are not copied, so the new map may have fewer keys than the source.
             for(key in keys) {
                 val value = filterParams[key]
                 if (value != null) {
-                    newFilterData.adjustableParams[key] = value
+                    newFilterData.adjustableParaHashMap[key] = value
                 }
             }
             newFilterData

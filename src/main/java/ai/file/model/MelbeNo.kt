@@ -2,50 +2,60 @@ package ai.file.model
 
 import android.content.Context
 import app.data.copyWithoutNulls
+import java.util.UUID
 
 data class MelbeNo(
-        var id:Long,
+        var folderId:Long = 0L,
 
-        var dirPath:String,
-        var fileName:String,
+        var dirPath:String = "",
+        var fileName:String = "",
 
-        var displayName:String,
+        var displayName:String = "",
 
-        var createTime:Long,
+        var createTime:Long = 0L,
 
         /**
          * 修改时间
          */
-        var lastEditTime:Long,
+        var lastEditTime:Long = 0L,
 
         /**
          * 置顶时间
          */
-        var pinnedTime:Long?,
+        var pinnedTime:Long? = null,
 
-        var backupInt1:Int,
-        var backupInt2:Int,
-        var backupInt3:Int,
+        var backupInt1:Int = 0,
+        var backupInt2:Int = 0,
+        var backupInt3:Int = 0,
 
-        var backupLong1:Long,
-        var backupLong2:Long,
-        var backupLong3:Long,
-        var uploadTimestamp:Long,
+        var backupLong1:Long = 0L,
+        var backupLong2:Long = 0L,
+        var backupLong3:Long = 0L,
+        var uploadTimestamp:Long = 0L,
 
-        var backupString1:String,
-        var folderUuid:String,
-        var backupString3:String,
-        var backupString4:String,
-        var backupString5:String,
+        var backupString1:String = "",
+        var folderUuid:String = "",
+        var backupString3:String = "",
+        var backupString4:String = "",
+        var backupString5:String = "",
 
-        var otherJson:String,
+        var otherJson:String = "",
 
-        var melbeNoList:ArrayList<MelbeNo>,
-        var aiDocumentList:ArrayList<AiDocument>
+        var melbeNoList:ArrayList<MelbeNo> = ArrayList(),
+        var aiDocumentList:ArrayList<AiDocument> = ArrayList()
 ) {
+    var id: Long
+        get() = folderId
+        set(value) { folderId = value }
+
     fun getPath(): String {
         return dirPath + "/" + fileName
     }
+
+    fun getRelativePath(): String = getPath()
+
+    @get:JvmName("relativePathValue")
+    val relativePath: String get() = getPath()
 
 
     val totalCount: Int
@@ -78,12 +88,20 @@ data class MelbeNo(
 
     }
 
+    /**
+     * Keeps an existing id; a new one is made only when empty.
+     */
+    fun ensureFolderUuid() {
+        if (folderUuid.isEmpty()) {
+            folderUuid = UUID.randomUUID().toString()
+        }
+    }
+
     fun getFullPath(context: Context): String {
         return context.filesDir.toString() +  "/" + dirPath + "/" + fileName
 
     }
 
-    constructor() : this(0L, "", "", "", 0L,0L,null,0,0,0,0L,0L,0L,0L,"","","","","","", ArrayList(),ArrayList())
 
     constructor(dirPath:String,fileName:String,displayName:String,createTime:Long, lastEditTime:Long,pinnedTime:Long?,folderUuid:String,otherJson:String):
             this(-1L,dirPath,fileName,displayName,createTime,lastEditTime,pinnedTime,0,0,0,0L,0L,0L,0L,"",folderUuid,"","","",otherJson, ArrayList(),ArrayList())

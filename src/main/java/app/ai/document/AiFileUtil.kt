@@ -11,7 +11,7 @@ import app.editdata.CropData
 import app.editdata.FilterData
 import app.filter.BaseGroupFilter
 import app.log.ErrorLogger
-import time.MonotonicClock
+import app.time.MonotonicClock
 import com.lib.cp.Cp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -4,30 +4,30 @@ import ai.file.model.AiDocument
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import document.SortField
-import sorting.SortOrder
+import document.SortOrder2
 
 /** 缩略图固定展示排序后的第一张图片。 */
 fun AppCompatImageView.showThumbnail(context: FragmentActivity, aiDocument: AiDocument) {
     // An empty aiFileList leaves the view unchanged.
-    val firstAiFile = sortAiDocumentsByOrder(aiDocument.aiFileList, context).firstOrNull()
-    firstAiFile?.let { showAiDocument(context, it) }
+    val firstAiFile = aiDocument.aiFileList.getSortedFiles(context).firstOrNull()
+    firstAiFile?.let { show(context, it) }
 }
 
 /** 按设置的排序字段和方向对副本排序，出错时返回原列表的副本。 */
 fun List<AiDocument>.sortDocumentsSafely(context: FragmentActivity): ArrayList<AiDocument> {
-    val sortBy = app.data.AppSettings.getInstance(context).sortBy
-    val sortOrder = app.data.AppSettings.getInstance(context).sortOrder
+    val sortBy = app.data.AppSettings.getInstance(context).getSortBy()
+    val sortOrder = app.data.AppSettings.getInstance(context).getSortOrder()
     val source = ArrayList(this)
     return try {
         val primaryComparator = when (sortBy) {
-            SortField.RECENT -> FieldComparator(0)
-            SortField.NAME -> SecondFieldComparator(0)
-            SortField.SIZE -> KeyComparator()
+            SortField.MODIFIED_DATE -> FieldComparator(0)
+            SortField.CREATION_DATE -> SecondFieldComparator(0)
+            SortField.FILE_NAME -> KeyComparator()
         }
         val ordered = when (sortOrder) {
-            SortOrder.ASC -> primaryComparator
+            SortOrder2.ASCENDING -> primaryComparator
             // reversed() flips only the primary key; the tie-break added below stays ascending.
-            SortOrder.DESC -> primaryComparator.reversed()
+            SortOrder2.DESCENDING -> primaryComparator.reversed()
         }
         val stableKeyComparator = FallbackNameComparator(ordered)
         source.sortWith(stableKeyComparator)

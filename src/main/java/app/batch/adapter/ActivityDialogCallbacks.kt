@@ -3,7 +3,7 @@ package app.batch.adapter
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
-import app.filter.FilterType2
+import filtertype.FilterType2
 import app.ui.listener.BottomFilterDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity
 

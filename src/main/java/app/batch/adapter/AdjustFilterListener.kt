@@ -2,7 +2,7 @@ package app.batch.adapter
 
 import android.annotation.SuppressLint
 import app.filter.BaseGroupFilter
-import app.filter.FilterType
+import filtertype.FilterType
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterBottomView
 

@@ -1,7 +1,7 @@
 package app.batch.adapter
 
 import app.file.InsertFileCall
-import app.filter.FilterType2
+import filtertype.FilterType2
 import app.util4.showLimitedToast
 import com.inmobi.media.ka_2
 import kotlin.jvm.internal.D_2

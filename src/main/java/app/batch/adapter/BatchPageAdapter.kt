@@ -12,8 +12,8 @@ import app.mivora.NetTaskRegistry
 import app.editdata.FilterData
 import app.filter.BaseGroupFilter
 import app.filter.BaseGroupFilter.AdjustableFilterModel
-import app.filter.FilterFactory
-import app.filter.FilterType2
+import filtertype.FilterFactory
+import filtertype.FilterType2
 import app.format.NumberFormat
 import app.thumbnail.ThumbnailEntry
 import app.util4.safeAdapterPosition

@@ -1,5 +1,6 @@
 package app.batch.adapter
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.ai.document.resizeAiDocument
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

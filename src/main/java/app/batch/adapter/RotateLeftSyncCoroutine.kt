@@ -1,6 +1,6 @@
 package app.batch.adapter
 
-import app.filter.FilterType2
+import filtertype.FilterType2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity

@@ -1,5 +1,6 @@
 package app.batch.adapter
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.ai.document.resizeAiDocument
 import ai.file.model.AiFile
 import kotlinx.coroutines.Dispatchers

@@ -10,8 +10,8 @@ import android.graphics.Bitmap
 import android.view.View
 import app.editdata.FilterData
 import imagefilter.SuperMivoRa
-import imagefilter.FilterFactory
-import imagefilter.FilterType2
+import filtertype.FilterFactory
+import filtertype.FilterType2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import thumbnail.renderThumbnail

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 import vision.docedge.DetectDocEdgeHelper
-import vision.docedge.DetectDocEdgeInvoker
+import vision.docedge.detectDocEdgeInvoker
 import kotlin.math.abs
 
 /**
@@ -61,7 +61,7 @@ class AutoCropJob(
             CropData.CropDataUtils.setAutoCropPoints(
                 file,
                 withContext(Dispatchers.Default) {
-                    DetectDocEdgeInvoker(detector, activity, path ?: "", file.lastEditTime, file.processingPicPath).invoke()
+                    detector.detectDocEdgeInvoker(activity, path ?: "", file.lastEditTime, file.processingPicPath ?: "")
                 }.let { ArrayList(it) }
             )
             return
@@ -75,7 +75,7 @@ class AutoCropJob(
         CropData.CropDataUtils.setAutoCropPoints(
             file,
             withContext(Dispatchers.Default) {
-                DetectDocEdgeInvoker(detector, activity, path ?: "", file.lastEditTime, file.processingPicPath).invoke()
+                detector.detectDocEdgeInvoker(activity, path ?: "", file.lastEditTime, file.processingPicPath ?: "")
             }.let { ArrayList(it) }
         )
         // The user may have switched pages or closed the screen during detection. In that case the

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import app.melbeno.listview.NewFolderInputHandler
 import app.melbeno.sync.HomeFragment
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.dialog.PathDialog
 import app.sync.SyncManager
 import app.sync.network.DriveStatus
@@ -15,7 +15,7 @@ import app.sync.network.NetworkGate
 import app.sync12.NewNameInputDialog
 import app.sync12.NewSyncGuideDialog
 import app.ui2.BaseActivity
-import app.util.ToastHelper
+import app.util4.showToast
 import app.util4.openScanFolderPicker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -63,7 +63,7 @@ class ClickRouter(val target: Any, val kind: Int) : (Any) -> Unit {
                         }
                     } else if (!NetworkGate.isActiveNetworkAllowed(baseActivity, DriveStatus.RESTORE_UI)) {
                         val warningMsg = fragment.getString(R.string.msg_warning_internet)
-                        ToastHelper.show(warningMsg)
+                        baseActivity.showToast(warningMsg)
                     } else {
                         // Progress for this item is reset to 0 before the restore begins.
                         fragment.fileAdapter.updateProgress(0, restoreItem.id)

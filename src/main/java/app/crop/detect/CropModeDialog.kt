@@ -3,7 +3,7 @@ package app.crop.detect
 import android.view.View
 import android.widget.TextView
 import app.ellelor.DialogActionLambda
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.data.AppSettings
 import app.ui2.BaseBottomSheetDialog
 import app.util4.setThrottledClickListener

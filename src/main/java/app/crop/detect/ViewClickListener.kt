@@ -10,7 +10,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.base.PDFApplication.Callbacks.Clos
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiFileActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearchActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSettingsDialog
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import premium.upgrade.ConfigManager
 import flags.UpgradeFlags
 
@@ -78,10 +78,10 @@ class ViewClickListener(
                 dialog.dismiss()
             }
             else -> {
-                val dialog = target as DebugSettingsDialog
-                val l = dialog.getListener()
+                val dialog = target as AdManagerBanner
+                val l = dialog.listener
                 if (l != null) {
-                    l.onAction(DebugSettingsDialog.Action.SHOW_DEBUG_SYNC_LIST)
+                    l.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_DEBUG_SYNC_LIST)
                 }
             }
         }

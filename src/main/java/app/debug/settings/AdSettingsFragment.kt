@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
-import app.ads.AdConfigProvider
+import ads.AdConfigProvider
 import app.clicklisteners.ActionClickListener
 import app.clicklisteners.CancelMoveClickListener
 import app.clicklisteners.MultiActionClickListener2

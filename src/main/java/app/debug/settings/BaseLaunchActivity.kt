@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import app.admob.AdmobConfig
 import app.errors.ErrorReporter
-import app.server.ServerOrderConfig
+import remoteconfig.ServerOrderConfig
 import app.ui2.BaseActivity
 import app.update.UpdateNotifier
 import app.utils.AppInstallChecker

@@ -3,7 +3,7 @@ package app.debug.settings
 import android.text.Editable
 import android.text.TextWatcher
 import androidx.fragment.app.FragmentActivity
-import app.ads.AdConfigProvider
+import ads.AdConfigProvider
 import app.language.AppPreferences
 
 class DpiTextWatcher(val activity: FragmentActivity, val fragment: AdSettingsFragment) : TextWatcher {

@@ -1,6 +1,6 @@
 package app.debug.ui
 
-import adconfig.AdConfigProvider
+import ads.AdConfigProvider
 import android.widget.CompoundButton
 import app.language.AppPreferences
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugConvenientActivity

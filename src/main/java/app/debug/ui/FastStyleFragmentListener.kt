@@ -1,6 +1,6 @@
 package app.debug.ui
 
-import adconfig.AdConfigProvider
+import ads.AdConfigProvider
 import android.widget.CompoundButton
 import androidx.fragment.app.FragmentActivity
 import app.language.AppPreferences

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.log.ErrorLogger
 import app.util4.setThrottledClickListener
-import badge.BadgeType
+import iap.BadgeType
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdfexport.sizedialog.BaseBottomSheetFragment

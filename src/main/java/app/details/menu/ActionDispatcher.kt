@@ -3,7 +3,7 @@ package app.details.menu
 import android.content.Intent
 import app.setting.sync.SettingFragment
 import app.util4.AnalyticsLogger
-import m6.EventLogger
+import analytics.EventLogger
 import pdf.scanner.scannerapp.free.pdfscanner.home.setting.ScanSettingsActivity
 import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActivity
 

@@ -11,7 +11,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.SelectPaperSi
 import pdf.scanner.scannerapp.free.pdfscanner.produce.feedback.TranslationPoorActivity
 import app.permission.MediaPermissions
 import app.setting.sync.SettingFragment
-import tracking.EventLogger
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
 import util.sendFeedbackEmailWithDefaults
 

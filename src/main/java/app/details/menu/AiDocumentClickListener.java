@@ -3,12 +3,12 @@ package app.details.menu;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.DialogFragment;
 
 import ai.file.model.AiDocument;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Kind 0 opens batch edit for the hosting activity's current document; any other kind reports a
@@ -17,16 +17,16 @@ import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog;
 public final class AiDocumentClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final j_2 target;
+    public final DialogFragment target;
 
-    public AiDocumentClickListener(int kind, j_2 target) {
+    public AiDocumentClickListener(int kind, DialogFragment target) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void onClick(View v) {
-        j_2 target = this.target;
+        DialogFragment target = this.target;
         switch (kind) {
             case 0: {
                 // For kind 0 the target must be an AiDocumentSheet, or this cast throws.
@@ -34,7 +34,7 @@ public final class AiDocumentClickListener implements View.OnClickListener {
                 AiDocumentActivity.SheetListener listener = sheet.listener;
                 if (listener != null) {
                     // The listener belongs to the activity that hosts the sheet
-                    AiDocumentActivity activity = listener.this$0;
+                    AiDocumentActivity activity = listener.getActivity();
                     AiDocument document = activity.currentDocument;
                     if (document != null) {
                         int mode = BatchEditAiDocumentActivity.editMode;
@@ -50,9 +50,9 @@ public final class AiDocumentClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                DebugOptionsDialog.Callback callback = ((DebugOptionsDialog) target).getCallback();
+                AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) target).getListener();
                 if (callback != null) {
-                    callback.onOptionSelected(DebugOptionsDialog.Option.SHOW_SYNC_ENABLE);
+                    callback.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_SYNC_ENABLE);
                 }
                 break;
             }

@@ -10,7 +10,7 @@ import photopreview.OptionClickListener
 import photopreview.SettingsClickListener
 import app.ellelor.TaggedLambda
 import app.ui2.BaseBottomSheetDialog
-import util.setThrottledClickListener
+import app.util4.setThrottledClickListener
 
 /**
  * A bottom sheet of actions for one AiDocument. Each item forwards to callback, and the handlers

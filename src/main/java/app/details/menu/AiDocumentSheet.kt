@@ -6,7 +6,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 class AiDocumentSheet : app.ui2.BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.dialog_ai_document
 
-    override fun initView(view: View, activity: androidx.fragment.app.l_2) {
+    override fun initView(view: View, activity: androidx.fragment.app.FragmentActivity) {
         // Both buttons get this sheet, but yes and cancel are handled by different listener
         // classes.
         view.findViewById<View>(R.id.btn_yes).setOnClickListener(AiDocumentClickListener(0, this))
@@ -16,6 +16,6 @@ class AiDocumentSheet : app.ui2.BaseDialogFragment() {
     /**
      * Null unless the caller assigns it.
      */
-    var document: pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity.DialogCallback? =
+    var listener: pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity.SheetListener? =
         null
 }

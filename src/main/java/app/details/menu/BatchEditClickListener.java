@@ -8,7 +8,7 @@ import analytics.EventLogger;
 import app.util4.AnalyticsLogger;
 import edit.BatchEditAction;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Kind 0 applies batch edit action 2 and logs it; any other kind reports the drive notice debug
@@ -47,9 +47,9 @@ public final class BatchEditClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                DebugOptionsDialog.Callback callback = ((DebugOptionsDialog) target).getCallback();
+                AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) target).getListener();
                 if (callback != null) {
-                    callback.onOptionSelected(DebugOptionsDialog.Option.SHOW_DRIVE_NOTICE);
+                    callback.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_DRIVE_NOTICE);
                 }
                 break;
             }

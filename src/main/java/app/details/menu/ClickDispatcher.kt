@@ -1,7 +1,7 @@
 package app.details.menu
 
 import android.view.View
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPanel
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 
 class ClickDispatcher(val target: Any, val kind: Int) : android.view.View.OnClickListener {
     override fun onClick(view: View) {
@@ -15,7 +15,7 @@ class ClickDispatcher(val target: Any, val kind: Int) : android.view.View.OnClic
 // Counts are read after the toggle, so they reflect the new selection.
 2 -> run { val fragment = (target as app.melbeno.sync.HomeFragment); fragment.adapter.toggleSelectAll(); fragment.updateSelectionState(fragment.adapter.selectedCount, fragment.adapter.isAllSelected) }
 3 -> (target as app.debug.ui.FileSizeAdSheet).dismissAllowingStateLoss()
-else -> (target as DebugPanel).listener?.onAction(DebugPanel.Action.SHOW_DRIVE_STORAGE_FULL)
+else -> (target as AdManagerBanner).listener?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_DRIVE_STORAGE_FULL)
         }
     }
 }

@@ -3,7 +3,7 @@ package app.details.menu
 import com.inmobi.media.Ff_2
 import app.drive2.DriveFileInfo
 import sync.SyncExecutor
-import tracking.EventLogger
+import analytics.EventLogger
 
 /** Shared lambda body; [kind] selects the action run against [target]. */
 class DialogLambda(val target: Any, val kind: Int) : Function1<Any?, Any?> {

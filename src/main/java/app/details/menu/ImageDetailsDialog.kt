@@ -14,7 +14,7 @@ import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
-import tracking.EventLogger
+import analytics.EventLogger
 
 /**
  * Bottom sheet of actions for one page (aiFile) of aiDocument. Each action matches a kind 0 branch

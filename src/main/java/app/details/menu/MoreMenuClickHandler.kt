@@ -5,7 +5,7 @@ import app.melbeno.sync.DocumentListAdapter
 import app.sync12.MergeSelectionDialog
 import app.sync6.SourceAwareRemoteView
 import app.ui.dialog.DebugActivityDialog
-import tracking.EventLogger
+import analytics.EventLogger
 
 /**
  * Callback whose action is chosen by [kind]; [target] is the object it acts on.

@@ -16,7 +16,7 @@ import com.inmobi.media.df
 import com.inmobi.media.uf_2
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
-import tracking.EventLogger
+import analytics.EventLogger
 
 /**
  * Callback whose action is chosen by [kind]; [target] is the object it acts on.

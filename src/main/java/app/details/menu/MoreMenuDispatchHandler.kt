@@ -10,7 +10,7 @@ import app.sync4.SyncRestoredDocument
 import app.sync6.SourceAwareRemoteView
 import app.ui.dialog.StorageDialog
 import app.util4.AnalyticsLogger
-import tracking.EventLogger
+import analytics.EventLogger
 
 /**
  * Callback whose action is chosen by [kind]; [target] is the object it acts on.

@@ -17,7 +17,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.sign.SignatureActivity
 import pdf.scanner.scannerapp.free.pdfscanner.produce.feedback.TranslationPoorActivity
 import signature.SignatureItem
-import tracking.EventLogger
+import analytics.EventLogger
 
 /**
  * Callback whose action is chosen by [kind]; [target] is the object it acts on.

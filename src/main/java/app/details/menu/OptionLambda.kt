@@ -8,7 +8,7 @@ import gdrive.BaseCli
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
 import app.setting.sync.SettingFragment
-import tracking.EventLogger
+import analytics.EventLogger
 
 /** Shared lambda body; [kind] selects the action run against [target]. */
 class OptionLambda(val target: Any, val kind: Int) : Function1<Any?, Any?> {
@@ -95,7 +95,7 @@ class OptionLambda(val target: Any, val kind: Int) : Function1<Any?, Any?> {
             else -> {
                 val safeContext = (target as SettingFragment).getActivity()
                 if (safeContext != null) {
-                    ShareSubscribeActivity.start(safeContext, 5839, 4)
+                    ShareSubscribeActivity.ShareSubscribeLauncher.launch(safeContext, 5839)
                     // The click is logged only when the subscribe screen was actually started.
                     EventLogger.logEvent("vip_enter_setting", "vip_enter_click")
                 }

@@ -8,7 +8,7 @@ import prefs.PreferenceStore
 import share.BaseShareActivity
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
-import util.setThrottledClickListener
+import app.util4.setThrottledClickListener
 
 class ResultAskDialog(activity: BaseShareActivity, listener: ResultAskListener) : BaseBottomSheetDialog(activity, R.style.BottomSheetDialogStyle) {
     override fun getLayoutId(): Int = R.layout.dialog_result_ask

@@ -13,7 +13,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingActivity
 import app.permission.MediaPermissions
 import app.ellelor.DaoCallLambda
 import app.setting.sync.SettingFragment
-import tracking.EventLogger
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
 
 /** Shared lambda body; [kind] selects the action run against [target]. */

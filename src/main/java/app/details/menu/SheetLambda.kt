@@ -7,7 +7,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.SelectPaperSizeActivity
 import app.permission.MediaPermissions
 import app.setting.sync.SettingFragment
-import tracking.EventLogger
+import analytics.EventLogger
 
 /** Shared lambda body; [kind] selects the action run against [target]. */
 class SheetLambda(val target: Any, val kind: Int) : Function1<Any?, Any?> {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.moloco.sdk.internal.publisher.nativead.b_2$a$a;
 
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugOptionsDialog;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Kind 0 closes an AiDocumentSheet, kind 1 runs the action if one is set, and any other kind
@@ -35,9 +35,9 @@ public final class TargetClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                DebugOptionsDialog.Callback callback = ((DebugOptionsDialog) target).getCallback();
+                AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) target).getListener();
                 if (callback != null) {
-                    callback.onOptionSelected(DebugOptionsDialog.Option.SHOW_CONSENT);
+                    callback.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_CONSENT);
                 }
                 break;
             }

@@ -1,16 +1,19 @@
 package app.drive.sync
 
-import app.R
-import app.ellelor.ListLambda
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.drive2.DriveFileInfo
 import app.drive2.DriveFolderInfo
 import app.ui.factory.LazyProvider
-import ai.document.actions.ViewGroupSupplier
 import app.callbacks4.ContextInvoker
 import drive.retry.DriveRetry
 import android.accounts.Account
 import android.content.Context
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.googleapis.json.GoogleJsonError
+import com.google.api.client.http.HttpHeaders
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import java.io.IOException
@@ -49,16 +52,17 @@ internal class DriveClient(
                 return@withLock cached
             }
 
-            val credential = v9.a_2.c(
+            val credential = GoogleAccountCredential.usingOAuth2(
                 context,
                 setOf("https://www.googleapis.com/auth/drive.file"),
             )
-            credential.c = account?.name
+            credential.selectedAccount = account
             val drive = Drive.Builder(
-                A9.d_2(),
-                D9.a_2.a_3.a,
-                Ra.a_2(credential, null),
+                NetHttpTransport(),
+                GsonFactory.getDefaultInstance(),
+                credential,
             )
+                .setRootUrl(DriveEndpoint.rootUrl(context))
                 .setApplicationName(context.getString(R.string.app_name))
                 .build()
 
@@ -77,7 +81,7 @@ internal class DriveClient(
         // Each chunk is sent as one batch of at most 100 requests and retried on its own; for
         // example, 250 ids give batches of 100, 100 and 50.
         targetIds.chunked(100).forEach { chunk ->
-            result.putAll(requestExecutor.runWithRetry(ListLambda(chunk, 6)) {
+            result.putAll(requestExecutor.runWithRetry({ "fetchFileStates ids=${chunk.size}" }) {
                 val drive = drive()
                 val batch = drive.batch()
                 // The map is created inside the retried block, so a retry starts empty and never
@@ -90,15 +94,15 @@ internal class DriveClient(
                         .setFields("id, trashed, modifiedTime")
                         .queue(
                             batch,
-                            object : u9.a_2<File>() {
-                                override fun a(e: GoogleJsonError?) {
+                            object : JsonBatchCallback<File>() {
+                                override fun onFailure(e: GoogleJsonError?, responseHeaders: HttpHeaders?) {
                                     // A missing file is simply left out of the result
                                     if (e?.code == 404) return
                                     // A null error is recorded with code 0.
                                     batchErrors += "$fileId:${e?.code ?: 0}"
                                 }
 
-                                override fun onSuccess(t: File?) {
+                                override fun onSuccess(t: File?, responseHeaders: HttpHeaders?) {
                                     val fileState = t
                                         ?.toFileRecord()
                                         ?: run {
@@ -110,7 +114,7 @@ internal class DriveClient(
                             },
                         )
                 }
-                batch.a()
+                batch.execute()
                 // Any non-404 error or empty response fails the whole chunk, so a retry
                 // re-requests every id in it.
                 if (batchErrors.isNotEmpty()) {
@@ -134,7 +138,7 @@ internal class DriveClient(
 
     suspend fun listChildren(parentId: String): List<DriveFileInfo> {
         // A retry here restarts the listing from the first page.
-        return requestExecutor.runWithRetry(ViewGroupSupplier(parentId, 4)) {
+        return requestExecutor.runWithRetry({ "listChildren parent=$parentId" }) {
             val drive = drive()
             val children = mutableListOf<DriveFileInfo>()
             var pageToken: String? = null
@@ -165,7 +169,8 @@ internal class DriveClient(
         var page = 0
         do {
             // Post-increment numbers the first page 0.
-            val response = requestExecutor.runWithRetry(InitCallback(label, page++)) {
+            val response = val pageLabel = "$label page=${page++}"
+            requestExecutor.runWithRetry({ pageLabel }) {
                 drive.files().list()
                     .setQ(query)
                     .setFields(fields)
@@ -213,7 +218,8 @@ internal class DriveClient(
         properties: Map<String, String>,
         checkCancel: (() -> Unit)?,
     ): DriveFileInfo? {
-        return requestExecutor.runWithRetry(ConflictGroup(sourceFileId, checkCancel, syncId)) {
+        return requestExecutor.runWithRetry({ "updateFile id=$sourceFileId" }) {
+            checkCancel?.invoke()
             val drive = drive()
             val metadata = File().setAppProperties(properties)
             // With a null syncId, the name is left out of the metadata.
@@ -241,7 +247,7 @@ internal class DriveClient(
                 id = fileId,
                 name = name ?: fallbackName ?: "",
                 parents = parents.orEmpty(),
-                createdTime = createdTime?.a,
+                createdTime = createdTime?.value,
                 appProperties = appProperties.orEmpty().mapValues { (_, value) -> value.orEmpty() },
             )
         }
@@ -261,11 +267,11 @@ internal class DriveClient(
                 size = size ?: 0L,
                 trashed = trashed ?: false,
                 parents = parents.orEmpty(),
-                modifiedTime = modifiedTime?.a,
+                modifiedTime = modifiedTime?.value,
                 appProperties = appProperties.orEmpty().mapValues { (_, value) -> value.orEmpty() },
                 thumbnailLink = thumbnailLink.orEmpty(),
                 version = version,
-                createdTime = createdTime?.a,
+                createdTime = createdTime?.value,
             )
         }
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveMelbeNoActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugMenu;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Picks one of three actions by kind. Any kind other than 0 or 1 sends the gallery-permission
@@ -38,9 +38,9 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Starts the folder move on the main dispatcher without blocking the click.
             Coroutines.launch((MoveMelbeNoActivity) this.target, MainDispatcherLoader.dispatcher, null, new MoveFolderJob((MoveMelbeNoActivity) this.target, null), 2);
         } else {
-            DebugMenu.Listener listener = ((DebugMenu) this.target).getListener();
+            AdManagerBanner.DebugTypeListener listener = ((AdManagerBanner) this.target).getListener();
             if (listener != null) {
-                listener.onDebugAction(DebugMenu.DebugAction.SHOW_GALLERY_PERMISSION);
+                listener.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_STORAGE_PERMISSION);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.filter.ui;
 import app.adjust.FilterType;
 import app.coroutine.Coroutines;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
-import app.log.AdLog;
+import app.join.AdLog;
 import app.dorsalio.MoveToFolderJob;
 import ads.ui.AdChoicesDialog;
 import app.ui.AdState;
@@ -22,7 +22,7 @@ import java.lang.ref.Reference;
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterBottomView;
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiDocumentActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.sign.AddSignatureActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugMenu;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * One click listener serving seven targets. The kind picks the branch, and any kind above 5 takes
@@ -112,9 +112,9 @@ public final class ClickHandler implements View.OnClickListener {
                 return;
             default:
                 // With no listener registered, the debug click is ignored.
-                DebugMenu.Listener listener = ((DebugMenu) this.target).getListener();
+                AdManagerBanner.DebugTypeListener listener = ((AdManagerBanner) this.target).getListener();
                 if (listener != null) {
-                    listener.onDebugAction(DebugMenu.DebugAction.SHOW_UNSUPPORTED_FILE);
+                    listener.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_FAILED_OCR_TIP);
                     return;
                 }
                 return;

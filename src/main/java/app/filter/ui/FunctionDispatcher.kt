@@ -1,7 +1,7 @@
 package app.filter.ui
 
 import android.content.Intent
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.log.ErrorLogger
 import app.sync7.LocalPage
 import database.SqlStatement

@@ -2,7 +2,7 @@ package app.filter.ui
 
 import android.view.View
 import androidx.appcompat.app.a.DebugAdActivity
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.copy.CopyFolderNameListener
 import app.sync12.NewNameInputDialog
 import app.ui.listener.AdjustDialog

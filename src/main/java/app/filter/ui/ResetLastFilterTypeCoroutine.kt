@@ -1,7 +1,7 @@
 package app.filter.ui
 
-import app.filter.FilterFactory
-import app.filter.FilterType2
+import filtertype.FilterFactory
+import filtertype.FilterType2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterAdapter2

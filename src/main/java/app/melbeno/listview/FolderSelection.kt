@@ -10,11 +10,11 @@ import app.melbeno.sync.DocumentListAdapter
  */
 interface FolderSelection {
 
-    fun getItems(): ArrayList<SelectionItem>
+    val items: ArrayList<SelectionItem>
 
     fun refreshFolder(melbeNo: MelbeNo) {
         val adapter = this as DocumentListAdapter
-        val items = adapter.itemList
+        val items = adapter.items
 
         // Notifies every row whose folder id matches, so duplicate rows for one folder are all
         // redrawn.
@@ -29,7 +29,7 @@ interface FolderSelection {
     fun getSelectedFiles(): ArrayList<AiDocument> {
         val files = ArrayList<AiDocument>()
 
-        for (t in getItems()) {
+        for (t in items) {
             // Only file rows with a non-null file are returned.
             if (t.type == 2 && t.selected) {
                 t.file?.let { files.add(it) }
@@ -43,21 +43,21 @@ interface FolderSelection {
      * Counts every selected row of any type, not only file rows.
      */
     fun getSelectedCount(): Int =
-        getItems().count { it.selected }
+        items.count { it.selected }
 
     fun setSelectionMode(enable: Boolean) {
         val adapter = this as DocumentListAdapter
         adapter.selectionMode = enable
 
         // Selections are cleared both when entering and when leaving selection mode.
-        adapter.itemList.forEach { it.selected = false }
+        adapter.items.forEach { it.selected = false }
 
         adapter.removeTopHeader()
     }
 
     fun toggleSelectAll() {
         val adapter = this as DocumentListAdapter
-        val items = adapter.itemList
+        val items = adapter.items
         // Deselects every row. Otherwise it selects file rows only and leaves other rows
         // unchanged.
         if (isAllSelected()) {
@@ -73,7 +73,6 @@ interface FolderSelection {
     }
 
     fun isAllSelected(): Boolean {
-        val items = getItems()
         var hasFile = false
 
         for (t in items) {

@@ -349,11 +349,11 @@ interface MelbeNoListViewInterface : FolderActionListener,
                             // This cast assumes getAdapter() is a DocumentListAdapter. Any other
                             // FolderSelection throws ClassCastException here.
                             val adapter = getAdapter() as DocumentListAdapter
-                            val count = adapter.getItems().size
+                            val count = adapter.items.size
                             // All rows are scanned, and every row whose docId matches is
                             // refreshed. Rows with no file are skipped.
                             for (i in 0 until count) {
-                                val matchAiDocument = (adapter.getItems()[i] as FolderSelection.SelectionItem).file
+                                val matchAiDocument = (adapter.items[i] as FolderSelection.SelectionItem).file
                                 if (matchAiDocument != null && matchAiDocument.docId == renameAiDocument.docId) {
                                     adapter.notifyItemChanged(i)
                                 }

@@ -4,6 +4,8 @@ import app.data.AppSettings
 import app.sync12.SortOptionsDialog
 import app.ui2.BaseActivity
 import app.util4.AnalyticsLogger
+import document.SortField
+import document.SortOrder2
 
 class SortOptionHandler(
     private val context: BaseActivity,
@@ -21,19 +23,19 @@ class SortOptionHandler(
         )
 
         val sortBy = AppSettings.getInstance(context).sortBy
-        // Both when expressions have no else, so adding a SortBy or SortOrder value will not
+        // Both when expressions have no else, so adding a SortField or SortOrder2 value will not
         // compile until an event is mapped.
         val sortEvent = when (sortBy) {
-            SortBy.LAST_MODIFIED -> "home_sort_modi_click"
-            SortBy.CREATE_DATE -> "home_sort_create_click"
-            SortBy.NAME -> "home_sort_name_click"
+            SortField.MODIFIED_DATE -> "home_sort_modi_click"
+            SortField.CREATION_DATE -> "home_sort_create_click"
+            SortField.FILE_NAME -> "home_sort_name_click"
         }
         AnalyticsLogger.logEvent("home", sortEvent)
 
         val sortOrder = AppSettings.getInstance(context).sortOrder
         val orderEvent = when (sortOrder) {
-            SortOrder.ASCENDING -> "home_sort_asc_click"
-            SortOrder.DESCENDING -> "home_sort_des_click"
+            SortOrder2.ASCENDING -> "home_sort_asc_click"
+            SortOrder2.DESCENDING -> "home_sort_des_click"
         }
         AnalyticsLogger.logEvent("home", orderEvent)
     }

@@ -1,5 +1,6 @@
 package app.melbeno.sync
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.ClickActionHandler
 import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
@@ -23,8 +24,8 @@ import app.details.menu.MoreMenuClickHandler
 import app.sync.SyncManager
 import app.sync11.SyncHomeItemState
 import app.syncstate.SyncStatus
-import app.utils.getDateLabel
-import app.utils.setDefaultThrottledClickListener
+import app.util4.getDateLabel
+import app.util4.setDefaultThrottledClickListener
 
 /**
  * Adapter over a flat list of selection items whose type picks the row: 1 folder, 2 document, 3

@@ -44,9 +44,9 @@ import share.SharePdfHelper
 import app.sync.SyncManager
 import toolbar.DoneClickHandler
 import guide.ViewClickAction
-import util.EventLogger
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import analytics.EventLogger
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity

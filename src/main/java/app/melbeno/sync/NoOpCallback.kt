@@ -6,6 +6,6 @@ import app.callbacks5.SubscriptionChangeObserver
  * Observer whose completion callback does nothing, so the completion result is ignored.
  */
 class NoOpCallback : SubscriptionChangeObserver {
-    override fun onComplete() {
+    override fun onSubscriptionChanged() {
     }
 }

@@ -24,10 +24,10 @@ suspend fun deleteMelbeNo(activity: FileSearchActivity, targetFolder: MelbeNo, i
         // before the search runs again.
         mFileDataRepo.mergeFolders(activity, currentFolder, targetFolder, isChecked, isChecked)
         CacheFlags.instance.setDirty()
-        FileSearchActivity.DEFAULT_FLAG
+        FileSearchActivity.DEFAULT_FILTER
         activity.performSearch()
     } else {
-        FileSearchActivity.DEFAULT_FLAG
+        FileSearchActivity.DEFAULT_FILTER
         activity.performSearch()
     }
 }

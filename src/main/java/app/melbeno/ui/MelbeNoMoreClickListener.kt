@@ -1,5 +1,6 @@
 package app.melbeno.ui
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.PopupMenu
 import ai.file.model.MelbeNo
 import android.content.Intent

@@ -30,7 +30,7 @@ class MoreOptionsListener(val activity: FileSearchActivity, val document: AiDocu
                 SyncDeleteDialog.Creator.createAndShow(activity, result, activity.getString(R.string.delete_files_both_notice), object : SyncDeleteDialog.ResultListener {
                     override fun onResult(isChecked: Boolean) {
                         val fileList = arrayListOf(document)
-                        FileSearchActivity.DEFAULT_FLAG
+                        FileSearchActivity.DEFAULT_FILTER
                         activity.launch(Dispatchers.Main) {
                             // Unchecked uses processEntries and checked uses processSharedEntries.
                             // Either one finishes before the move below starts.
@@ -52,7 +52,7 @@ class MoreOptionsListener(val activity: FileSearchActivity, val document: AiDocu
                                 CacheFlags.instance.setDirty()
                             }
                             CacheFlags.instance.setDirty()
-                            FileSearchActivity.DEFAULT_FLAG
+                            FileSearchActivity.DEFAULT_FILTER
                             activity.performSearch()
                         }
                     }

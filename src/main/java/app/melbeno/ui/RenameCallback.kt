@@ -13,7 +13,7 @@ class RenameCallback(val activity: FileSearchActivity) : RenameAiDocumentDialog.
         // A null newName is passed on as-is. The cache is marked dirty before searching again.
         mFileDataRepo.renameDocument(renameAiDocument, newName)
         CacheFlags.instance.setDirty()
-        FileSearchActivity.DEFAULT_FLAG
+        FileSearchActivity.DEFAULT_FILTER
         activity.performSearch()
     }
 

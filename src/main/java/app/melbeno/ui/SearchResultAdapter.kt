@@ -14,7 +14,7 @@ import app.data.FileDataRepo
 import app.dorsalio.AdapterClickListener
 import app.text.StringUtils
 import app.util.ThumbnailTransform
-import app.util4.DateUtils
+import app.util4.getDateLabel
 import app.util4.ResourceTextUtil
 import java.util.LinkedList
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -124,7 +124,7 @@ class SearchResultAdapter(
 
                     // The page count shown is the number of entries in aiFileList.
                     holder.pageCountView.text = document.aiFileList.size.toString()
-                    holder.dateView.text = DateUtils.getDateLabel(document.createTime)
+                    holder.dateView.text = getDateLabel(document.createTime)
 
                     // The trailing 0 is passed through to the listener as given.
                     holder.actionButton.setOnClickListener(

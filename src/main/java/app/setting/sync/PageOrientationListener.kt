@@ -2,7 +2,7 @@ package app.setting.sync
 
 import app.data.AppSettings
 import app.language.AppPreferences
-import page.PageOrientation
+import pagesetup.PageOrientation
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingPDFActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.OrientationPopup

@@ -35,7 +35,7 @@ import app.sync.SyncManager
 import app.sync11.SyncUiState
 import app.ui2.BaseFragment
 import app.util4.AnalyticsLogger
-import util.setThrottledClickListener
+import app.util4.setThrottledClickListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Properties
@@ -156,7 +156,7 @@ class SettingFragment : BaseFragment() {
         }
         findView<AppCompatTextView>(R.id.tvVersion).text = getString(R.string.app_version_and_version_value, versionText)
         DebugPrefs.getInstance(activity)
-        LocaleManager.getLanguage2(activity).apply {
+        LocaleManager.getLanguage(activity).apply {
             appLanStringTV.text = currentLanguage
         }
         // One flag drives the language row and both premium marker views.

@@ -11,7 +11,7 @@ import app.data.AppSettings
 import share.ShareAppInfoCollector
 import app.share.ShareTargets
 import app.share2.ShareAppInfo
-import app.share.ui.ShareAppListAdapter
+import app.share.ui.ShareAppAdapter as ShareAppListAdapter
 import app.share.ui.ShareDialog
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.guide.PDFLoadSplashActivity
 import share.SelectPDFFileSizeDialogContinuation
+import share.SharePdfDismissListener
 import share.SharePdfHelper
 
 /**
@@ -46,7 +47,7 @@ class SharePdfBottomDialog(
         helper.pendingSubscription = shareAppInfo
         // This runs on the activity's scope and is not kept in job, so the dismiss() below does
         // not cancel it.
-        helper.activity.launch(Dispatchers.Main, block = SelectPDFFileSizeDialogContinuation(helper, true, null))
+        helper.activity.launch(Dispatchers.Main) { SelectPDFFileSizeDialogContinuation(helper, true).invokeSuspend() }
         dismiss()
         AnalyticsLogger.logShare("share_app_total")
         val shareTextArr = ShareTargets.packageNames
@@ -68,7 +69,7 @@ class SharePdfBottomDialog(
                 shareAppList = sharePDFHelper.getShareTargets()
             }
             val shareList = shareAppList!!
-            val shareSubDialog = ShareDialog.create(activity, 2, shareList, this@SharePdfBottomDialog)
+            val shareSubDialog = ShareDialog.Companion.Factory.create(activity, 2, shareList, this@SharePdfBottomDialog)
             shareSubDialog.show()
             dismiss()
         }
@@ -89,7 +90,7 @@ class SharePdfBottomDialog(
 
         recyclerView = findViewById(R.id.rv_share_app)
 
-        setOnDismissListener(DismissListener())
+        setOnDismissListener(SharePdfDismissListener(sharePDFHelper))
 
         findViewById<View>(R.id.btn_close)?.setThrottledClickListener(
            600L) { dismiss() }
@@ -131,7 +132,7 @@ class SharePdfBottomDialog(
         // builds the shown list, leaving out this app's own splash activity.
         job = helper.activity.launch(Dispatchers.Main){
             val shareAppInfoList = ArrayList<ShareAppInfo>().apply {
-                addAll(AppSettings.getInstance(helper.activity).shareApps)
+                addAll(AppSettings.getInstance(helper.activity).getPsSaiml())
                 addAll(ShareTargets.targets)
             }
             // Components of this app that must not appear as share targets
@@ -139,7 +140,7 @@ class SharePdfBottomDialog(
                 ComponentName(helper.activity, PDFLoadSplashActivity::class.java)
             )
 
-            val shareAppInfoList2 = ShareAppInfoCollector.collectShareTargetApps(helper.activity, names, shareAppInfoList)
+            val shareAppInfoList2 = ShareAppInfoCollector(helper.activity, shareAppInfoList, names).collect()
             val shareAppTask = ShareAppAdapter(context, shareAppInfoList2, this@SharePdfBottomDialog)
             // The RecyclerView has no adapter until this coroutine finishes.
             recyclerView?.adapter = shareAppTask

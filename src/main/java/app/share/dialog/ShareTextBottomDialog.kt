@@ -8,7 +8,7 @@ import app.data.AppSettings
 import share.ShareAppInfoCollector
 import app.share.ShareTargets
 import app.share2.ShareAppInfo
-import app.share.ui.ShareAppListAdapter
+import app.share.ui.ShareAppAdapter as ShareAppListAdapter
 import app.share.ui.ShareDialog
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
@@ -63,7 +63,7 @@ class ShareTextBottomDialog(
                 shareTextList = shareTextHelper.getShareTargets()
             }
             val shareList = shareTextList!!
-            val shareSubDialog = ShareDialog.create(activity, 1, shareList, this@ShareTextBottomDialog)
+            val shareSubDialog = ShareDialog.Companion.Factory.create(activity, 1, shareList, this@ShareTextBottomDialog)
             shareSubDialog.show()
             dismiss()
         }
@@ -79,7 +79,7 @@ class ShareTextBottomDialog(
         shareTextHelper.activity.launch(Dispatchers.IO) {
             val helperActivity = shareTextHelper.activity
             val shareAppInfoList = ArrayList<ShareAppInfo>().apply {
-                addAll(AppSettings.getInstance(helperActivity).shareApps)
+                addAll(AppSettings.getInstance(helperActivity).getPsSaiml())
                 addAll(ShareTargets.targets)
             }
             // Components of this app that must not appear as share targets
@@ -87,7 +87,7 @@ class ShareTextBottomDialog(
                 ComponentName(helperActivity, PDFLoadSplashActivity::class.java)
             )
             shareTextList = withContext(Dispatchers.IO) {
-                ShareAppInfoCollector.collectShareTargetApps(helperActivity, names, shareAppInfoList)
+                ShareAppInfoCollector(helperActivity, shareAppInfoList, names).collect()
             }
         }
         AnalyticsLogger.logOcrExport("ocr_export_show")

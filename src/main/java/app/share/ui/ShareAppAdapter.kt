@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.share2.ShareAppInfo
 import app.util4.TextViewUtils
 import app.util4.setDefaultThrottledClickListener
+import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /**
  * Shows one page of share apps; taps go to the dialog, which forwards them and dismisses.
@@ -44,7 +45,7 @@ class ShareAppAdapter(
 
         // Throttled so quick repeat taps do not fire the selection again.
         shareAppViewHolder.itemView.setDefaultThrottledClickListener {
-            listener.onShareAppSelected(itemData)
+            listener.onAppSelected(itemData)
         }
     }
 
@@ -53,7 +54,7 @@ class ShareAppAdapter(
     }
 
     interface OnShareAppSelectedListener {
-        fun onShareAppSelected(appInfo: ShareAppInfo)
+        fun onAppSelected(shareAppInfo: ShareAppInfo)
     }
 
     class ShareAppViewHolder: RecyclerView.ViewHolder {

@@ -9,6 +9,7 @@ import app.share2.ShareAppInfo
 import app.theme.ids.PageIndicator
 import app.ui2.BaseBottomSheetDialog
 import app.util4.setThrottledClickListener
+import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class ShareDialog(
     activity: Activity,
@@ -19,8 +20,8 @@ class ShareDialog(
     /**
      * Forwards the pick to the caller, then closes the sheet, so one selection ends the dialog.
      */
-    override fun onShareAppSelected(appInfo: ShareAppInfo) {
-        listener.onShareAppSelected(appInfo)
+    override fun onAppSelected(shareAppInfo: ShareAppInfo) {
+        listener.onAppSelected(shareAppInfo)
         dismiss()
     }
 

@@ -11,7 +11,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.base.CloseClickTracker
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.ocr.SelectOCRLanActivity
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPanel
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import premium.upgrade.ConfigManager
 
 /**
@@ -60,7 +60,7 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
             }
             4 -> {
                 val host = target as ItemActionHost
-                host.actionListener.onAction(v, 1)
+                host.listener.onAction(v, 1)
             }
             5 -> {
                 val self = target as UpgradeDialog
@@ -76,10 +76,10 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 self.dismiss()
             }
             else -> {
-                val navigator = (target as DebugPanel).findListener()
+                val navigator = (target as AdManagerBanner).listener
                 // With no listener found, the click does nothing.
                 if (navigator != null) {
-                    navigator.handleAction(DebugPanel.Action.SHOW_FAILED_OCR_TIP)
+                    navigator.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_FAILED_OCR_TIP)
                 }
             }
         }

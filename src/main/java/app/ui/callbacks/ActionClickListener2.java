@@ -5,14 +5,14 @@ import android.view.View;
 import java.util.ArrayList;
 
 import ai.file.model.AiFile;
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.crop.detect.AdjustData;
 import app.editdata.CropData;
 import app.util4.AnalyticsLogger;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearchActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHost;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * One listener class serves several screens. The action code picks the branch and fixes the type
@@ -79,12 +79,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 EventLogger.logEvent("home", "home_search_ocr_click");
                 break;
             }
-            // Every action code other than 0 to 2 expects a DebugHost. When there is no guide
+            // Every action code other than 0 to 2 expects an AdManagerBanner. When there is no guide
             // controller the click does nothing.
             default: {
-                DebugHost.GuideController controller = ((DebugHost) target).getGuideController();
+                AdManagerBanner.DebugTypeListener controller = ((AdManagerBanner) target).getListener();
                 if (controller != null) {
-                    controller.showGuide(DebugHost.GuideStep.SHOW_LONG_PRESS_TO_REORDER);
+                    controller.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_LONG_PRESS_TO_REORDER);
                 }
                 break;
             }

@@ -5,18 +5,18 @@ import android.view.View;
 import java.util.Stack;
 
 import ai.file.model.MelbeNo;
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.format.TrackSelector;
 import app.player.TrackSelectionParameters;
 import app.util4.AnalyticsLogger;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveMelbeNoActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearchActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHost;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Each action code requires its own target type, cast on click. Codes outside 0 to 2 fall to the
- * DebugHost guide branch.
+ * AdManagerBanner guide branch.
  */
 public final class MenuClickListener implements View.OnClickListener {
     public final int action;
@@ -74,9 +74,9 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             // A null guide controller makes this click a no-op.
             default: {
-                DebugHost.GuideController controller = ((DebugHost) target).getGuideController();
+                AdManagerBanner.DebugTypeListener controller = ((AdManagerBanner) target).getListener();
                 if (controller != null) {
-                    controller.showGuide(DebugHost.GuideStep.SHOW_ID_TYPE_CHOICE_GUIDE);
+                    controller.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_CROP_GUIDE);
                 }
                 break;
             }

@@ -14,11 +14,11 @@ import app.ui.listener.CancelHost;
 
 import pdf.scanner.scannerapp.free.pdfscanner.R;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugHost;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Each action code requires its own target type, cast on click. Codes outside 0 to 7 fall to the
- * DebugHost guide branch.
+ * AdManagerBanner guide branch.
  */
 public final class ViewClickListener implements View.OnClickListener {
     public final int action;
@@ -89,9 +89,9 @@ public final class ViewClickListener implements View.OnClickListener {
             }
             // A null guide controller makes this click a no-op.
             default: {
-                DebugHost.GuideController controller = ((DebugHost) target).getGuideController();
+                AdManagerBanner.DebugTypeListener controller = ((AdManagerBanner) target).getListener();
                 if (controller != null) {
-                    controller.showGuide(DebugHost.GuideStep.SHOW_APPLY_ALL);
+                    controller.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_APPLY_ALL_TIP);
                 }
                 break;
             }

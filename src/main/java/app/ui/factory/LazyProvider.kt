@@ -38,11 +38,11 @@ class LazyProvider(
             }
             4 -> {
                 val ctx = source as android.content.Context
-                val name = app.drive.DriveAuthHelper.storedAccountName(ctx)
+                val name = app.auth.DriveAuthHelper.storedAccountName(ctx)
                     ?: throw app.sync.errors.AccountUnavailableException("sync3 remote client unavailable (no stored account)", null)
                 // Only an explicit false throws here. A null answer lets the stored name through
                 // to build the account.
-                if (app.drive.DriveAuthHelper.accountAvailable(ctx, name) == false) {
+                if (app.auth.DriveAuthHelper.accountAvailable(ctx, name) == false) {
                     throw app.sync.errors.AccountUnavailableException("sync3 remote client unavailable (stored account missing)", null)
                 }
                 return android.accounts.Account(name, "com.google")

@@ -10,7 +10,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.l0_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.z_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.r_2
 import document.AiDocumentType
-import toast.ToastHelper
+import app.util4.showToast
 import ui.home.HomeToolsFragment
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
@@ -44,7 +44,7 @@ class ClickHandler(
                 // While a sync is running, only a toast is shown and the backup screen is not
                 // opened.
                 if (activity.isSyncing()) {
-                    ToastHelper.show(activity.getString(2131952080))
+                    activity.showToast(activity.getString(2131952080))
                 } else {
                     activity.startActivity(Intent(activity, SyncBackupActivity::class.java))
                 }

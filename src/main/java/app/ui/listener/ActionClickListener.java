@@ -7,11 +7,11 @@ import com.google.ads.mediation.moloco.MolocoNativeAd;
 import ads.ui.AdClickHolder;
 import ads.ui.AdClickInfo;
 
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugTipHelper;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 /**
  * Click handler shared by several views. kind selects the branch, and target must match that
- * branch's cast. Kinds above 2 are treated as a DebugTipHelper.
+ * branch's cast. Kinds above 2 are treated as an AdManagerBanner.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final Object target;
@@ -46,10 +46,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 adHolder.handler.onAdClick(view, adClickInfo);
                 return;
             default:
-                DebugTipHelper helper = (DebugTipHelper) obj;
-                DebugTipHelper.TipListener listener = helper.getTipListener();
+                AdManagerBanner helper = (AdManagerBanner) obj;
+                AdManagerBanner.DebugTypeListener listener = helper.getListener();
                 if (listener != null) {
-                    listener.showTip(DebugTipHelper.TipType.SHOW_APPLY_ALL_TIP);
+                    listener.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_APPLY_ALL_TIP);
                 }
                 return;
         }

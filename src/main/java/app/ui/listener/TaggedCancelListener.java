@@ -11,7 +11,7 @@ import app.ui.dialog.CameraPermissionDialog;
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterHelper;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 
 /**
  * Cancel handler for bottom sheet dialogs. kind 0 expects an AdjustDialog, and any other kind

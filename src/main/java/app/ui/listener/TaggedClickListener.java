@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 import app.copy.CopyToThisFolderCoroutine;
 import app.coroutine.Coroutines;
 import app.data.AppSettings;
@@ -12,14 +12,14 @@ import Vd.s_2;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterBottomView;
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity;
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugTipHelper;
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
 import android.view.View;
 
 /**
  * One click handler for several screens. kind chooses the branch, and target must be of the type
  * that branch casts to, or a ClassCastException is thrown. Any kind above 2 is treated as a
- * DebugTipHelper.
+ * AdManagerBanner.
  */
 public final class TaggedClickListener implements View.OnClickListener {
     public final Object target;
@@ -76,10 +76,10 @@ public final class TaggedClickListener implements View.OnClickListener {
                 ((DebugAdActivity) obj).showConfigDialog("Full Config", configKeys, configChecked, configLabels);
                 return;
             default:
-                DebugTipHelper helper = (DebugTipHelper) obj;
-                DebugTipHelper.TipListener listener = helper.getTipListener();
+                AdManagerBanner helper = (AdManagerBanner) obj;
+                AdManagerBanner.DebugTypeListener listener = helper.getListener();
                 if (listener != null) {
-                    listener.showTip(DebugTipHelper.TipType.SHOW_CROP_DONE_TIP);
+                    listener.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_CROP_DONE_TIP);
                 }
                 return;
         }

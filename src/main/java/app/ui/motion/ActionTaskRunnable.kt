@@ -9,7 +9,7 @@ import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.l
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.linear.blur.b_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.videoplayer.q_2
 import app.callbacks4.MultiTaskRunnable
-import ads.log.AdLog
+import app.join.AdLog
 import ads.ui.Analytics
 import ads.ui.WebViewReachability
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity

@@ -59,7 +59,7 @@ class DeferredActionRunnable(val target: Any, val type: Int) : Runnable {
 
                 // The show event is logged only the first time per activity instance.
                 if (!support.hasLoggedSelectShow) {
-                    com.conversion.EventLogger.logEvent(
+                    analytics.EventLogger.logEvent(
                         "file_details_select",
                         "file_details_select_show",
                     )

@@ -8,7 +8,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraDocCoverView
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.sort.SortAiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.view.AnimatedImagePolygonBorderView
 import restore.WatermarkLambda
-import ads.log.AdLog
+import app.join.AdLog
 import ads.ui.Analytics
 import ads.ui.WebViewReachability
 import app.debug.ui.FileSizeAdSheet

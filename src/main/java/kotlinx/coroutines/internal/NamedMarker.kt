@@ -1,6 +1,6 @@
 package kotlinx.coroutines.internal
 
-import internal.text.StringUtils
+import app.text.StringUtils
 
 class NamedMarker(@JvmField val text: String) {
 

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import base.BaseActivity
-import config.AdConfigProvider
+import ads.AdConfigProvider
 
 /**
  * Debug screen for ad-provider settings. Selection strings and flag arrays live in the companion,

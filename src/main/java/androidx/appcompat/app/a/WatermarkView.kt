@@ -1,6 +1,6 @@
 package androidx.appcompat.app.a
 
-import watermark.ThumbnailEntry
+import app.thumbnail.ThumbnailEntry
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Canvas

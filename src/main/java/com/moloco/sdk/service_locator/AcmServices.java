@@ -2,8 +2,8 @@ package com.moloco.sdk.service_locator;
 
 import com.moloco.sdk.acm.http.HttpClientProvider;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,5 +12,5 @@ public final class AcmServices {
      * One shared HTTP client, created by HttpClientProvider(1) on first read.
      */
     @NotNull
-    public static final LazyValue httpClient = LazyKt.lazy(new HttpClientProvider(1));
+    public static final Lazy httpClient = LazyKt.lazy(new HttpClientProvider(1));
 }

@@ -2,8 +2,8 @@ package com.moloco.sdk.service_locator;
 
 import com.moloco.sdk.internal.services.bidtoken.BidTokenProvider;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -12,5 +12,5 @@ public final class BidTokenHolder {
      * One shared value, built by BidTokenProvider(1) on first read.
      */
     @NotNull
-    public static final LazyValue bidToken = LazyKt.lazy(new BidTokenProvider(1));
+    public static final Lazy bidToken = LazyKt.lazy(new BidTokenProvider(1));
 }

@@ -1,7 +1,7 @@
 package com.moloco.sdk.service_locator;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -10,5 +10,5 @@ public final class ConfigHolder {
      * One shared ConfigService, built by ConfigProvider(0) on first read.
      */
     @NotNull
-    public static final LazyValue config = LazyKt.lazy(new ConfigProvider(0));
+    public static final Lazy config = LazyKt.lazy(new ConfigProvider(0));
 }

@@ -9,8 +9,8 @@ import app.sync.PlatformInfoFactory;
 
 import restore.ProviderLambda;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,19 +19,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class CoreServices {
     @NotNull
-    public static final LazyValue platformInfo = LazyKt.lazy(new PlatformInfoFactory(1));
+    public static final Lazy platformInfo = LazyKt.lazy(new PlatformInfoFactory(1));
     @NotNull
-    public static final LazyValue errorHandlerLazy = LazyKt.lazy(new AppStateServiceFactory(1));
+    public static final Lazy errorHandlerLazy = LazyKt.lazy(new AppStateServiceFactory(1));
     /**
      * Reading coreService also forces errorHandlerLazy, because TrackerServiceProvider(0) reads
      * it.
      */
     @NotNull
-    public static final LazyValue coreService = LazyKt.lazy(new TrackerServiceProvider(0));
+    public static final Lazy coreService = LazyKt.lazy(new TrackerServiceProvider(0));
     @NotNull
-    public static final LazyValue errorHandlerLazyHolder = LazyKt.lazy(new InsertFileCall(1));
+    public static final Lazy errorHandlerLazyHolder = LazyKt.lazy(new InsertFileCall(1));
     @NotNull
-    public static final LazyValue extraLazy = LazyKt.lazy(new ProviderLambda(1));
+    public static final Lazy extraLazy = LazyKt.lazy(new ProviderLambda(1));
 
     @NotNull
     public static CoreService getCoreService() {

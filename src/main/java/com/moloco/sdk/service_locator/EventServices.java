@@ -10,21 +10,21 @@ import com.moloco.sdk.internal.services.proto.ProtoService;
 import com.moloco.sdk.internal.services.usertracker.UserTracker;
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.SdkCoreService;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class EventServices {
     @NotNull
-    public static final LazyValue acmHttp = LazyKt.lazy(new AcmHttpProvider(1));
+    public static final Lazy acmHttp = LazyKt.lazy(new AcmHttpProvider(1));
     /**
      * Its factory reads acmHttp, so acmHttp is created first.
      */
     @NotNull
-    public static final LazyValue userTracker = LazyKt.lazy(new UserTrackerProvider());
+    public static final Lazy userTracker = LazyKt.lazy(new UserTrackerProvider());
     @NotNull
-    public static final LazyValue acmServices = LazyKt.lazy(new AcmServiceProvider(1));
+    public static final Lazy acmServices = LazyKt.lazy(new AcmServiceProvider(1));
 
     /**
      * A new EventsService is built per call, but every argument comes from a shared lazy, so

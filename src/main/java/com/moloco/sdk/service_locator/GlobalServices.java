@@ -5,8 +5,8 @@ import com.moloco.sdk.internal.CameraMoreMenu;
 import com.moloco.sdk.internal.AdLoadHandler;
 import com.moloco.sdk.internal.SdkComponent;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -24,9 +24,9 @@ public final class GlobalServices {
     @Nullable
     public static volatile SdkComponent cachedComponent;
     @NotNull
-    public static final LazyValue componentLazy = LazyKt.lazy(new ClassModel(2));
+    public static final Lazy componentLazy = LazyKt.lazy(new ClassModel(2));
     @NotNull
-    public static final LazyValue secondaryLazy = LazyKt.lazy(new CameraMoreMenu(2));
+    public static final Lazy secondaryLazy = LazyKt.lazy(new CameraMoreMenu(2));
     @NotNull
-    public static final LazyValue tertiaryLazy = LazyKt.lazy(new AdLoadHandler(1));
+    public static final Lazy tertiaryLazy = LazyKt.lazy(new AdLoadHandler(1));
 }

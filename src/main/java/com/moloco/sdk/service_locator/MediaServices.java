@@ -5,20 +5,20 @@ import app.tasks.FactoryTask;
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.MediaCache;
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.MediaManager;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class MediaServices {
     @NotNull
-    public static final LazyValue mediaCache = LazyKt.lazy(new FactoryTask(1));
+    public static final Lazy mediaCache = LazyKt.lazy(new FactoryTask(1));
     /**
      * The mediaManager factory reads mediaCache first, so the manager and its loader share that
      * single cache instance.
      */
     @NotNull
-    public static final LazyValue mediaManager = LazyKt.lazy(new MediaProvider(0));
+    public static final Lazy mediaManager = LazyKt.lazy(new MediaProvider(0));
 
     @NotNull
     public static MediaManager getMediaManager() {

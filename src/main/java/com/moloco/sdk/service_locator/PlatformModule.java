@@ -7,29 +7,29 @@ import com.moloco.sdk.internal.unity_bridge.UnityBridgeProvider;
 import com.moloco.sdk.internal.unity_bridge.UnityServiceProvider;
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.AdRendererBridge;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class PlatformModule {
     @NotNull
-    public static final LazyValue platformInfo = LazyKt.lazy(new UtilProvider(0));
+    public static final Lazy platformInfo = LazyKt.lazy(new UtilProvider(0));
     /**
      * EventServices casts this value to ProtoService, so its factory must yield one.
      */
     @NotNull
-    public static final LazyValue deviceInfo = LazyKt.lazy(new DeviceInfoProvider(0));
+    public static final Lazy deviceInfo = LazyKt.lazy(new DeviceInfoProvider(0));
     /**
      * unityBridgeLazy and unityBridge come from different providers. EventServices casts the first
      * to UnityService, while getUnityBridge casts the second to UnityBridge.
      */
     @NotNull
-    public static final LazyValue unityBridgeLazy = LazyKt.lazy(new UnityServiceProvider(1));
+    public static final Lazy unityBridgeLazy = LazyKt.lazy(new UnityServiceProvider(1));
     @NotNull
-    public static final LazyValue unityBridge = LazyKt.lazy(new UnityBridgeProvider(1));
+    public static final Lazy unityBridge = LazyKt.lazy(new UnityBridgeProvider(1));
     @NotNull
-    public static final LazyValue fallbackLazy = LazyKt.lazy(new FallbackProvider(0));
+    public static final Lazy fallbackLazy = LazyKt.lazy(new FallbackProvider(0));
 
     /**
      * This is not lazy: each call builds a new AdRendererBridge.

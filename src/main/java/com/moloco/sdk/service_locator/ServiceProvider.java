@@ -10,7 +10,7 @@ import com.moloco.sdk.internal.services.AppContextService;
 
 import app.ui.callbacks2.NoArgFunction;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 /**
  * Factory chosen by classId. 0 builds a new AppContextService on every call, 1 yields

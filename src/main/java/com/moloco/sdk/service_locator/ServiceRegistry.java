@@ -11,29 +11,29 @@ import com.moloco.sdk.internal.services.AiFileUtils;
 import com.moloco.sdk.internal.services.AdHolder;
 import com.moloco.sdk.internal.services.bidtoken.providers.BidTokenProviders;
 
-import unsigned.LazyKt;
-import unsigned.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
 public final class ServiceRegistry {
     @NotNull
-    public static final LazyValue ortbEngine = LazyKt.lazy(new OrtbServiceProvider(1));
+    public static final Lazy ortbEngine = LazyKt.lazy(new OrtbServiceProvider(1));
     @NotNull
-    public static final LazyValue ortbModel = LazyKt.lazy(new OrtbModelProvider(2));
+    public static final Lazy ortbModel = LazyKt.lazy(new OrtbModelProvider(2));
     @NotNull
-    public static final LazyValue bidTokenProviders = LazyKt.lazy(new BidTokenProviders(1));
+    public static final Lazy bidTokenProviders = LazyKt.lazy(new BidTokenProviders(1));
     @NotNull
-    public static final LazyValue adapterRegistry = LazyKt.lazy(new LazyValueFactory(2));
+    public static final Lazy adapterRegistry = LazyKt.lazy(new LazyValueFactory(2));
     /**
      * MediaProvider casts this value to BlobIndex, so its factory must keep returning a BlobIndex.
      */
     @NotNull
-    public static final LazyValue bidResponseHandler = LazyKt.lazy(new LegacyBaseline(2));
+    public static final Lazy bidResponseHandler = LazyKt.lazy(new LegacyBaseline(2));
     @NotNull
-    public static final LazyValue bidRequestBuilder = LazyKt.lazy(new MaterializeContinuation(2));
+    public static final Lazy bidRequestBuilder = LazyKt.lazy(new MaterializeContinuation(2));
     @NotNull
-    public static final LazyValue bidResponseParser = LazyKt.lazy(new PathBuilder(2));
+    public static final Lazy bidResponseParser = LazyKt.lazy(new PathBuilder(2));
 
     /**
      * Each call returns the same shared instance. TransportProvider calls invoke() on it, and

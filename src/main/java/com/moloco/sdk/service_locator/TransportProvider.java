@@ -6,7 +6,7 @@ import app.ui.handlers.ResourceHolders;
 
 import com.inmobi.media.bm;
 
-import unsigned.Unit;
+import kotlin.Unit;
 
 import app.ui.callbacks2.NoArgFunction;
 

@@ -35,38 +35,36 @@ import ads.ExitNativeAd
 import ads.InterstitialAdManager
 import ads.NativeAdManager
 import ads.OpenAdManager
-import appctx.AppHolder
 import base.BaseScanActivity
-import billing.SubscriptionState
-import common.BaseDialogFragment
+import app.iap.IapRepo
+import app.ui2.BaseDialogFragment
 import consent.ConsentFormDismissHandler
 import consent.ConsentListener
 import consent.ConsentManager
-import crash.CrashReporter
-import data.AppPreferences
-import data.DocumentRepository
-import data.UsageTracker
-import debugflag.DebugSwitch
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import app.data.AppSettings as AppPreferences
+import app.data.FileDataRepo
+import app.data.AppSettings as UsageTracker
+import app.log.DebugLog
 import dialogs.BackupReminderDialog
 import dialogs.CloudSyncDialog
 import dialogs.ExitDialog
 import dialogs.GuideDialog
-import errors.ErrorReporter
+import app.log.ErrorLogger
 import eventlog.EventLogFile
 import exitad.ExitAdListener
 import feedback.ExitFeedbackDialog
 import feedback.FeedbackResultDialog
-import files.FileTabFragment
+import app.melbeno.sync.HomeFragment
 import files.ImportCallback
 import loading.LoadingDialog
 import migration.LegacyDataDialog
 import migration.LegacyDataMigrator
 import nativead.NativeCardAd
 import permission.PermissionRequester
-import permission.StoragePermission
-import prefcache.readBoolean
-import prefs.Preferences
-import prefs.UniqueClock
+import app.permission.MediaPermissions
+import app.language.AppPreferences as Preferences
+import app.time.MonotonicClock as UniqueClock
 import privacy.PrivacyDialog
 import progress.WaitDialog
 import promo.PromoCallback
@@ -80,18 +78,18 @@ import tasks.PathState
 import tasks.ReminderHelper
 import text.StringCodec
 import tools.ToolPermissionHandler
-import tools.ToolsTabFragment
+import ui.home.HomeToolsFragment
 import tracking.DeviceState
-import tracking.EventTracker
+import analytics.EventLogger
 import upgrade.UpgradeConfigManager
 import upgrade.UpgradeHelper
 import upgradecore.UpdateRequest
 import upgradecore.UpgradeState
 import upgradeinfo.UpgradeDialogInfo
 
-import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncSettingsActivity
-import pdf.scanner.scannerapp.free.pdfscanner.drive.sync.SyncManager
-import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPanel
+import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
+import app.sync.SyncManager
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugTools
 
 class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
 
@@ -124,9 +122,9 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
 
     var exitDialog: ExitDialog? = null
 
-    var fileTab: FileTabFragment? = null
+    var fileTab: HomeFragment? = null
 
-    var toolsTab: ToolsTabFragment? = null
+    var toolsTab: HomeToolsFragment? = null
 
     var waitDialog: WaitDialog? = null
 
@@ -139,7 +137,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 144) {
-                if (StoragePermission.getStatus(this@MainActivity) == 2) {
+                if (MediaPermissions.getStoragePermissionLevel(this@MainActivity) == 2) {
                     start(this@MainActivity)
                 } else {
                     // Keeps polling until status 2. Only removeCallbacksAndMessages stops it.
@@ -188,9 +186,9 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
 
     val updateListener = object : StorageMonitor.Listener {
         override fun onChanged() {
-            val repository = DocumentRepository
-            val noDocuments = repository.get(this@MainActivity).store.documents.isEmpty() &&
-                repository.get(this@MainActivity).store.folders.isEmpty()
+            val repository = FileDataRepo.getInstance(this@MainActivity)
+            val noDocuments = repository.aiDocuments.isEmpty() &&
+                repository.aiFolders.isEmpty()
             // Logs only when documents or folders exist and the old-path migration has not
             // happened.
             if (!noDocuments && !PathState.migrated) {
@@ -213,13 +211,13 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
     private fun logEvent(category: String, action: String) {
         // Events are dropped when there is no application. In debug mode they go to a local file
         // and the logger instead of the tracker.
-        val app = AppHolder.application ?: return
-        if (DebugSwitch.enabled) {
+        val app = EventLogger.application ?: return
+        if (DebugLog.isEnabled) {
             val content = "Analytics_Event = $category $action"
             GlobalScope.launch(Dispatchers.IO) { EventLogFile.append(app, content) }
             AdLogger.instance.log("NO EVENT = $category $action")
         } else {
-            EventTracker.log(app, category, "action", action)
+            EventLogger.logEvent(category, action)
         }
     }
 
@@ -284,7 +282,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                     manager.listener?.onFailed("consentForm is null")
                 }
             } catch (e: Throwable) {
-                CrashReporter.getInstance().report(e)
+                FirebaseCrashlytics.getInstance().recordException(e)
                 manager.listener?.onFailed("showConsentForm exception " + e.message)
             }
             dialogShown = true
@@ -303,7 +301,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                     val dialog = PrivacyDialog()
                     dialog.activityListener = this
                     dialog.dismissListener = dismissListener
-                    dialog.show(supportFragmentManager)
+                    dialog.showDialog(supportFragmentManager)
                     shown = true
                 }
             }
@@ -384,8 +382,8 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
     }
 
     fun showPromotionDialogs() {
-        var noDocuments = DocumentRepository.get(this).store.documents.isEmpty() &&
-            DocumentRepository.get(this).store.folders.isEmpty()
+        var noDocuments = FileDataRepo.getInstance(this).aiDocuments.isEmpty() &&
+            FileDataRepo.getInstance(this).aiFolders.isEmpty()
         if (!noDocuments) {
             try {
                 // From here the flag holds the file tab's shouldShowAddGuide() result, or true
@@ -414,7 +412,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                     }
                 }
 
-                ad.show(supportFragmentManager)
+                ad.showDialog(supportFragmentManager)
             }
         }
 
@@ -424,7 +422,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                 prefs.showSyncInvite = Preferences.readBoolean(prefs.context, "pb_is_si", true)
             }
             if (prefs.showSyncInvite!!) {
-                if (!SubscriptionState.isSubscribed(this)) {
+                if (!IapRepo.getInstance(this).isSubscribed(true)) {
                     dialogShown = true
                     val dialog: BaseDialogFragment
                     if (!NwFirstStart35) {
@@ -450,11 +448,11 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                             }
 
                             override fun onOpenSync() {
-                                SyncSettingsActivity.open(this@MainActivity, "backup")
+                                startActivity(Intent(this@MainActivity, SyncBackupActivity::class.java))
                             }
                         }
                     }
-                    dialog.show(supportFragmentManager)
+                    dialog.showDialog(supportFragmentManager)
                 }
 
                 // shown at most once
@@ -479,7 +477,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             if (Activity.RESULT_OK == resultCode) {
                 when (requestCode) {
                     REQUEST_CODE_IMPORT_DOCUMENT -> {
-                        val hostActivity = fileTab.getHostActivity()
+                        val hostActivity = fileTab.getBaseActivity()
                         val uri = data?.data
                         if (hostActivity != null && uri != null) {
                             val importCallback = ImportCallback(fileTab)
@@ -505,7 +503,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                 // result.
                 delayHandler.removeCallbacksAndMessages(null)
                 dismissLoadingDialog()
-                if (StoragePermission.getStatus(this) == 2) {
+                if (MediaPermissions.getStoragePermissionLevel(this) == 2) {
                     // With storage status 2 the migration runs, and the chain resumes when it
                     // finishes. Otherwise the chain resumes at once.
                     launch(Dispatchers.IO) { clearCachedState() }
@@ -572,8 +570,8 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         prefs.appOpenCount = genericLauchCount
         Preferences.get(prefs.context).putInt("pi_apop_c", genericLauchCount, false)
 
-        if (UsageTracker.get(this).getScanCount() <= 1 && DocumentRepository.get(this).store.documents.isEmpty() &&
-            DocumentRepository.get(this).store.folders.isEmpty()) {
+        if (UsageTracker.get(this).getScanCount() <= 1 && FileDataRepo.getInstance(this).aiDocuments.isEmpty() &&
+            FileDataRepo.getInstance(this).aiFolders.isEmpty()) {
             logEvent("first_scan_uv", "new_home_show")
         }
 
@@ -607,14 +605,14 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             try {
                 Glide.get(this).clearMemory()
             } catch (e: Throwable) {
-                ErrorReporter.report(e, "maidc")
+                ErrorLogger.logError("maidc", e)
             }
 
             launch(Dispatchers.IO) {
                 try {
                     Glide.get(this@MainActivity).clearDiskCache()
                 } catch (e: Throwable) {
-                    ErrorReporter.report(e, "maidt")
+                    ErrorLogger.logError("maidt", e)
                 }
             }
         }
@@ -665,7 +663,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             }
             consentStatus == 1 || consentStatus == 3
         } catch (e: Exception) {
-            ErrorReporter.report(e, "puiacdaf")
+            ErrorLogger.logError("puiacdaf", e)
             false
         }
     }
@@ -691,7 +689,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         var ret = false
         fileTab?.let {
             if (it.isSelectionMode) {
-                it.exitSelectionMode(false, true)
+                it.setSelectionMode(false, true)
                 ret = true
             }
         }
@@ -708,7 +706,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             try {
                 exitCount = Integer.parseInt(settings.exitFeedbackCount)
             } catch (e: Exception) {
-                ErrorReporter.report(e, "gseft")
+                ErrorLogger.logError("gseft", e)
             }
         }
         if (AppPreferences.get(this).getAppOpenCount() >= exitCount && exitCount != 0) {
@@ -794,13 +792,13 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             // reused instead of added a second time.
             if (fileTab == null) {
                 val fragment = supportFragmentManager.findFragmentByTag("TAB_FILE")
-                if (fragment is FileTabFragment) {
+                if (fragment is HomeFragment) {
                     fileTab = fragment
                 }
             }
             if (toolsTab == null) {
                 val fragment = supportFragmentManager.findFragmentByTag("TAB_TOOLS")
-                if (fragment is ToolsTabFragment) {
+                if (fragment is HomeToolsFragment) {
                     toolsTab = fragment
                 }
             }
@@ -811,7 +809,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             when (tabIndex) {
                 BOTTOM_TAB_FILE -> {
                     if (fileTab == null) {
-                        fileTab = FileTabFragment()
+                        fileTab = HomeFragment()
 
                         fileTab?.let {
                             fragmentTransaction.add(R.id.fl_container, it, "TAB_FILE")
@@ -824,7 +822,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                 }
                 BOTTOM_TAB_MORE -> {
                     if (toolsTab == null) {
-                        toolsTab = ToolsTabFragment()
+                        toolsTab = HomeToolsFragment()
                         toolsTab?.let {
                             fragmentTransaction.add(R.id.fl_container, it, "TAB_TOOLS")
                         }
@@ -864,7 +862,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
      */
     private suspend fun preloadAppData() {
         LegacyDataMigrator.getInstance().check(this)
-        val store = DocumentRepository.get(this).store
+        val store = FileDataRepo.getInstance(this)
         withContext(Dispatchers.IO) {
             DocumentLoader.load(this@MainActivity, store) { dismissListener.onResult() }
         }
@@ -877,7 +875,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             migrator.sourceDir = null
             migrator.targetDir = null
         } catch (e: Exception) {
-            ErrorReporter.report(e, "crrdrm")
+            ErrorLogger.logError("crrdrm", e)
         }
         // dismissListener touches views, so it is switched back to the main thread.
         withContext(Dispatchers.Main) { dismissListener.onResult() }
@@ -897,7 +895,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         // The first three branches all need privacyCheckEnabled. Each promo shown moves the chain
         // on with onResult(false), which clears dialogShown without calling showNextDialog.
         if (privacyCheckEnabled && AppPreferences.get(this).isPromoPending() && PromoManager.get(this).isFirstGuideEnabled()) {
-            if (!AppPreferences.get(applicationContext).isPremium()) {
+            if (!IapRepo.getInstance(applicationContext).isPaidPurchase) {
                 if (preStart) {
                     PromoManager.get(this).show(this, promoCallback)
                     var now = System.currentTimeMillis()
@@ -1000,7 +998,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         }
 
         if (RemoteSettings.getInstance().driveAutoBackup == "1") {
-            SyncManager.startBackup(this, false, true)
+            SyncManager.startUiSync(this)
         }
     }
 
@@ -1008,7 +1006,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         super.onResume()
 
         val adSceneConfig = RemoteSettings.getInstance()
-        DebugPanel.attach(this)
+        DebugTools.attach(this)
 
         // refresh interval in minutes
         var heartTime = 30
@@ -1133,7 +1131,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         openedFromIca = intent?.getBooleanExtra("rb_ifica", false) ?: false
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         openedFromFile = intent?.getBooleanExtra("rb_isfi", false) == true
         openedFromIca = intent?.getBooleanExtra("rb_ifica", false) == true

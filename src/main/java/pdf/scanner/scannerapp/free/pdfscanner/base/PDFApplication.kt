@@ -5,7 +5,7 @@ import app.lifecycle.ActivityTracker
 import adconfig.AdCallbacks
 import adconfig.AdConfig
 import app.util4.AnalyticsLogger
-import analytics.buildUpdateEventKey
+import app.util4.buildUpdateEventKey
 import android.app.Activity
 import android.content.Context
 import android.util.Pair
@@ -23,7 +23,7 @@ import appcore.StartupJobs
 import appkey.KeyHolder
 import com.google.android.ump.UserMessagingPlatform
 import app.language.LocaleManager
-import common.SharedPrefs
+import app.language.AppPreferences
 import consent.ConsentManager
 import consentstate.ConsentStore
 import consentsync.ConsentSync
@@ -37,7 +37,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import policy.PrivacyPolicy
 import restore2.CreateRestoreRepo
 import app.config2.ServerConfig
-import tracking.EventLogger
+import analytics.EventLogger
 import updateevents.UpdateEventListener
 import app.upgrade.UpdateConfig
 import upgrade.UpgradeDialogFactory
@@ -103,7 +103,7 @@ class PDFApplication : BaseApplication() {
             FileDataRepo.getInstance(context)
 
             // Build the key from the code table, mixed with the package name
-            val codes = CodeTable.codes
+            val codes = CodeTable.codeTable
             val packageName = context.packageName
             // CodeTable.codes must hold at least 41 entries.
             val codeChars = CharArray(41)
@@ -122,9 +122,9 @@ class PDFApplication : BaseApplication() {
 
             try {
                 val settings = AppSettings.get(context)
-                val storedTime = settings.getStoredTime()
-                // Stores true when no time has been saved yet.
-                SharedPrefs.getInstance(settings.context).putBoolean("pb_ifos", storedTime == null)
+                val storedTime = settings.getPlFiav2()
+                // Stores true when no first-install value has been saved yet.
+                AppPreferences.getInstance(settings.context).putBoolean("pb_ifos", storedTime == null)
             } catch (e: Exception) {
                 ErrorLogger.logError("pdfspsp", e)
             }
@@ -198,7 +198,7 @@ class PDFApplication : BaseApplication() {
             override fun getEventListener(): UpdateEventListener {
                 return object : UpdateEventListener {
                     override fun onEvent(config: UpdateConfig) {
-                        val key = config.buildUpdateEventKey("close_click")
+                        val key = buildUpdateEventKey(config, "close_click")
                         AnalyticsLogger.logPopup(key)
                     }
                 }
@@ -224,5 +224,11 @@ class PDFApplication : BaseApplication() {
         UserPrefs.getInstance(this)
         // Marked initialized only after context and options are assigned.
         configManager.initialized = true
+    }
+
+    companion object {
+        /** Read by the ad code when it starts. */
+        @JvmField
+        var startupFlag = 0
     }
 }

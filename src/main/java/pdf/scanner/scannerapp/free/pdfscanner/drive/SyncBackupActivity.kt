@@ -14,13 +14,13 @@ import app.drive2.DriveStorageQuota
 import app.sync11.BackupRuntime
 import app.sync11.SyncUiState
 import app.sync9.BlockReason
-import sync.AccountUnavailableTrigger
+import app.sync.AccountState
 import app.sync.CommitMode
-import sync.RequestOrigin
+import app.sync.RestoreTrigger
 import app.sync.SyncManager
 import app.sync.SyncRunPolicy
 import app.util4.AnalyticsLogger
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.animation.ObjectAnimator
 import android.content.Intent
@@ -355,8 +355,8 @@ class SyncBackupActivity : BaseStatusBarActivity() {
         val policy = SyncRunPolicy(
             runBackup = isDisabled,
             runRestore = false,
-            accountUnavailableTrigger = AccountUnavailableTrigger.Explicit,
-            requestOrigin = RequestOrigin.User,
+            accountUnavailableTrigger = AccountState.Explicit,
+            requestOrigin = RestoreTrigger.User,
             remoteReadMode = CommitMode.Full,
             networkResume = if (accountCache.isDisabledInit)
                 ResumeState.ofAutomatic(ResumeLanes(2, isDisabled, false))

@@ -3,7 +3,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.drive
 import app.ads2.BaseStatusBarActivity
 import app.log.ErrorLogger
 import util.CenteredImageSpan
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.graphics.Color
 import android.graphics.drawable.InsetDrawable

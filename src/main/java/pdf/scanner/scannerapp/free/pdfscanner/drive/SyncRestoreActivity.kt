@@ -21,8 +21,8 @@ import pdf.scanner.scannerapp.free.pdfscanner.view.RestoreSwitchView
 import restore.RestoreListFragment
 import app.sync.SyncManager
 import app.util4.AnalyticsLogger
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 
 /**
  * Restore 页面

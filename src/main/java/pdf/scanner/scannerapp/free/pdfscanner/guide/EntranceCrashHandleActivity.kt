@@ -28,7 +28,7 @@ class EntranceCrashHandleActivity : BaseStatusBarActivity() {
 
     override fun initViews() {
         // 按语言枚举序号选择提示文案
-        when (LocaleManager.getLanguage2(this).ordinal) {
+        when (LocaleManager.getLanguage(this).ordinal) {
             0 -> {
                 title = "Tip"
                 message = "Program corrupted, please reinstall the app from Google Play."

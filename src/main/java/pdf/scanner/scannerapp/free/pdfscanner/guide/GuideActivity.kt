@@ -12,7 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ads2.BaseStatusBarActivity
 import app.config2.ServerConfig
 import app.data.AppSettings
-import events.EventLogger
+import analytics.EventLogger
 import app.iap.IapRepo
 import app.log.ErrorLogger
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
@@ -20,14 +20,13 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.GuideSubscribeActivity
 import app.splash.GuideAdapter
 import splash.GuideTouchListener
-import app.tasks.ViewLookup
 
 /**
  * 功能：引导页（go to main activity）
  */
 class GuideActivity : BaseStatusBarActivity() {
 
-    val viewPager by lazy(ViewLookup(this, 4))
+    val viewPager by lazy { findViewById<ViewPager2>(R.id.vpGuade) }
 
     override fun getLayoutId(): Int {
         return R.layout.activity_guide
@@ -90,7 +89,7 @@ class GuideActivity : BaseStatusBarActivity() {
         setContentBackgroundColor(Color.WHITE)
 
         viewPager.apply {
-            c(PageChangeListener())
+            registerOnPageChangeCallback(PageChangeListener())
             adapter = GuideAdapter(this@GuideActivity, this@GuideActivity)
         }
 
@@ -115,7 +114,7 @@ class GuideActivity : BaseStatusBarActivity() {
     }
 
     class PageChangeListener : ViewPager2.OnPageChangeCallback() {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
         }
     }
 

@@ -6,9 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
-import app.actions.ActionHandler
-import app.analytics.EventLogger
-import app.ui.handlers.ClickHandler
+import analytics.EventLogger
 import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -49,8 +47,10 @@ class GuideSubscribeActivity : BaseSubscribeActivity() {
         val priceView = findViewById<AppCompatTextView>(R.id.rd)
         priceView.text = buildPriceText("3")
 
-        findViewById<View>(R.id.rn).setDefaultThrottledClickListener(ActionHandler(this, 4))
-        findViewById<View>(R.id.rs).setDefaultThrottledClickListener(ClickHandler(this, 9))
+        // Buy (the merged app.actions.ActionHandler case 4) and close (app.ui.handlers.ClickHandler
+        // case 9); those merged classes also carry ad-SDK internals and stay out of the build.
+        findViewById<View>(R.id.rn).setDefaultThrottledClickListener { startPurchase(getFreeTrialPlanId()) }
+        findViewById<View>(R.id.rs).setDefaultThrottledClickListener { onBackPressed() }
 
         // Without a free trial, the label switches to the R.string.sh text and the rg view is
         // dropped from layout.
@@ -95,7 +95,7 @@ class GuideSubscribeActivity : BaseSubscribeActivity() {
 
         // The guide finishes after starting MainActivity, so back does not return here; isFi is
         // passed on unchanged.
-        MainActivity.launch(this, 0, isFi, 0, 42)
+        MainActivity.start(this, 0, isFi, 0)
         finish()
     }
 
@@ -122,7 +122,7 @@ class GuideSubscribeActivity : BaseSubscribeActivity() {
                 EventLogger.log("vip_pass", "vip_home_show")
             }
 
-            MainActivity.launch(this, 0, isFi, 0, 46)
+            MainActivity.start(this, 0, isFi, 0)
             finish()
         }
     }
@@ -132,7 +132,7 @@ class GuideSubscribeActivity : BaseSubscribeActivity() {
         if (!isFi) {
             EventLogger.log("vip_pass", "vip_home_show")
         }
-        MainActivity.launch(this, 3, isFi, 0, 44)
+        MainActivity.start(this, 3, isFi, 0)
         finish()
         // finish() does not return early, so this event is still logged after it.
         EventLogger.log("viprecall_home", "viprecall_close_click")

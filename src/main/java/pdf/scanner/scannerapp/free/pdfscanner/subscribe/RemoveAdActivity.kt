@@ -6,13 +6,11 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import app.actions.ActionHandler2
-import app.actions.RemoveAdActionHandler
-import app.analytics.EventLogger
+import analytics.EventLogger
 import app.iap.IapRepo
 import app.config2.ServerConfig
 import app.language.LocaleManager
-import app.locale.ThemeType
+import app.theme.ThemeType
 import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import subscribe.BaseSubscribeActivity
@@ -37,8 +35,19 @@ class RemoveAdActivity : BaseSubscribeActivity() {
     override fun initData() {
         super.initData()
 
-        findViewById<View>(R.id.rn).setDefaultThrottledClickListener(RemoveAdActionHandler(this, 4))
-        findViewById<View>(R.id.rs).setDefaultThrottledClickListener(ActionHandler2(this, 5))
+        // Buy (the merged app.actions.ClickHandler case 4) and close (app.actions.ActionHandler2
+        // case 5); those merged classes also carry ad-SDK internals and stay out of the build.
+        findViewById<View>(R.id.rn).setDefaultThrottledClickListener {
+            startPurchase("removeadsbasic")
+            // The purchase starts first. The event category then records whether the screen
+            // was opened from home or from settings.
+            if (fromHome) {
+                EventLogger.log("removead_home", "removead_continue")
+            } else {
+                EventLogger.log("removead_setting", "removead_continue")
+            }
+        }
+        findViewById<View>(R.id.rs).setDefaultThrottledClickListener { onBackPressed() }
 
 
         // Price index 2 and "removeadsbasic" match getPriceIndex() and getBasePlanId().
@@ -55,7 +64,7 @@ class RemoveAdActivity : BaseSubscribeActivity() {
         tvGoogle.text = getString(R.string.ft, "")
         tvexchange.text = getString(R.string.ft, "")
 
-        val language2 = LocaleManager.getLanguage2(this)
+        val language2 = LocaleManager.getLanguage(this)
         // TA_IN shows the exchange label instead of the Google one; other languages keep the
         // layout's visibility.
         if (language2 == ThemeType.TA_IN) {

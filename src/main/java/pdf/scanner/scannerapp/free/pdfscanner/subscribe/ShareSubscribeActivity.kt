@@ -8,9 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
 import app.ads2.BaseStatusBarActivity
-import app.analytics.EventLogger
-import app.click.PrimaryViewClickAction
-import app.ocr.ClickAction
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -31,8 +29,16 @@ class ShareSubscribeActivity : BaseSubscribeActivity() {
         super.initData()
 
         findViewById<AppCompatTextView>(R.id.rd).text = buildPriceText("3")
-        findViewById<View>(R.id.rn).setDefaultThrottledClickListener(PrimaryViewClickAction(this, 3))
-        findViewById<View>(R.id.rs).setDefaultThrottledClickListener(ClickAction(this, 7))
+        // Buy (the merged app.ocr.ClickAction case 3) and close (app.click.PrimaryViewClickAction
+        // case 7); those merged classes also carry ad-SDK internals and stay out of the build.
+        findViewById<View>(R.id.rn).setDefaultThrottledClickListener {
+            AnalyticsLogger.logVipInapp("vip_buy_click_" + getSourceTag())
+            if (isYearlyDiscountEligible()) {
+                EventLogger.logEvent("vip_discounts", "vip_discounts_click")
+            }
+            startPurchase(getFreeTrialPlanId())
+        }
+        findViewById<View>(R.id.rs).setDefaultThrottledClickListener { onBackPressed() }
 
         // Discount eligibility also hides the trial row, since getFreeTrialPlanId() then returns
         // "yearlydiscount".

@@ -1,12 +1,13 @@
 package pdf.scanner.scannerapp.free.pdfscanner.data.db
 
 import app.ellelor.MelbeNoDao
-import ellelor.MelbeNoDao_Impl
+import app.ellelor.MelbeNoDaoImpl
 import app.ellelor.MelbeNoStore
-import ellelor.MelbeNoStore_Impl
+import app.ellelor.AiDocumentDaoImpl
 import app.ellelor.AiSchemaOpenDelegate
 import app.ellelor.FileDao
-import ellelor.FileDao_Impl
+import app.ellelor.AiFileDaoImpl2
+import androidx.sqlite.SQLiteConnection
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
@@ -20,15 +21,15 @@ public class AppDatabase_Impl : AppDatabase() {
    * so each DAO exists at most once per database.
    */
   private val _melbeNoDao: Lazy<MelbeNoDao> = lazy {
-    MelbeNoDao_Impl(this)
+    MelbeNoDaoImpl(this)
   }
 
   private val _melbeNoStore: Lazy<MelbeNoStore> = lazy {
-    MelbeNoStore_Impl(this)
+    AiDocumentDaoImpl(this)
   }
 
   private val _fileDao: Lazy<FileDao> = lazy {
-    FileDao_Impl(this)
+    AiFileDaoImpl2(this)
   }
 
   override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> = ArrayList()
@@ -64,6 +65,17 @@ public class AppDatabase_Impl : AppDatabase() {
   /**
    * Every call returns the same cached DAO instance.
    */
+  /**
+   * Called by the open delegate when the database opens: starts the invalidation tracker.
+   */
+  public fun runOnOpen(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
+  }
+
+  public override fun clearAllTables() {
+    super.performClear(false, "t_ai_folder", "t_ai_doc", "t_ai_file")
+  }
+
   public override fun getFolderDao(): MelbeNoDao = _melbeNoDao.value
 
   public override fun getDocDao(): MelbeNoStore = _melbeNoStore.value

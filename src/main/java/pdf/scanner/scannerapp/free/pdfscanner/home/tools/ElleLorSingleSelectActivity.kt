@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
-import data.FileDataRepo
+import app.data.FileDataRepo
 import data.copyWithoutNulls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ import ai.file.model.AiFile
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import selection.SelectAdapter.SelectionItem
 import ui.home.ElleLorSingleSelectAdapter
-import sorting.sortDocumentsSafely
+import app.ai.document.sortDocumentsSafely
 
 /**
  * Lists documents with pending files and returns the single chosen one to the caller.
@@ -97,7 +97,7 @@ class ElleLorSingleSelectActivity : BaseStatusBarActivity() {
                     emptyView?.visibility = View.GONE
                     val currentAdapter = adapter
                     if (currentAdapter != null) {
-                        val sortedItems = sortDocumentsSafely(selectedItems, currentAdapter.activity)
+                        val sortedItems = selectedItems.sortDocumentsSafely(currentAdapter.activity)
                         val items = currentAdapter.items
                         items.clear()
                         for (aiDocument in sortedItems) {

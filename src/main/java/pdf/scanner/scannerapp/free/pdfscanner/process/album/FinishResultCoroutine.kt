@@ -1,6 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.album
 
-import util.EventLogger
+import analytics.EventLogger
 
 // 照片选择完成，收集已选照片路径交给处理逻辑，多选时记录埋点
 suspend fun SelectPhotoFromAlbumActivity.finishResultCoroutine() {

@@ -22,7 +22,7 @@ import app.album.PhotoToggleListener
 import logic.PhotoTouchListener
 import media.PhotoItem
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import util.setThrottledClickListener
+import app.util4.setThrottledClickListener
 
 // 照片网格适配器：负责缩略图绑定、选中状态以及按模式绑定交互监听
 class PhotoGridAdapter(

@@ -53,8 +53,8 @@ import app.language.AppPreferences
 import selection.DragSelectHelper
 import app.data.AppSettings
 import app.ui.motion.StyledTypefaceSpan
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 
 class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
     AlbumListAdapter.OnAlbumSelectedListener {

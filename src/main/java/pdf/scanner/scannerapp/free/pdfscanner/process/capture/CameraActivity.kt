@@ -57,7 +57,7 @@ import document.ActionType
 import document.AiDocumentType
 import document.CaptureMode
 import document.DocTypeMapper
-import eventlog.EventLogger
+import analytics.EventLogger
 import exitdialog.ExitAdDialog
 import ads.InterstitialAdHolder
 import java.io.File

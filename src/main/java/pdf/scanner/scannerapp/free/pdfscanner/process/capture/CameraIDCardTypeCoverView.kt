@@ -1,6 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.capture
 
-import app.constants.AppConstants
+import pagesetup.AppConstants
 import app.data.AppSettings
 import app.util4.AnalyticsLogger
 import app.util4.setThrottledClickListener

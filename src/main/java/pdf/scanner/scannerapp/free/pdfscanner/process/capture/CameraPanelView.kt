@@ -22,7 +22,7 @@ import app.permission.MediaPermissions
 import app.ui.motion.OrientationSensorLayout
 import app.util4.AnalyticsLogger
 import app.util4.setThrottledClickListener
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import document.ActionType
 import document.AiDocumentType
 import document.CaptureMode

@@ -13,7 +13,7 @@ import androidx.core.view.iterator
 import cam16.TypefaceResolver
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 
 /**
  * Row of selectable ID card types. idTypes holds codes parallel to itemViews by index, so

@@ -9,7 +9,7 @@ import app.click.CameraActivityLogic
 import app.click.ClickActions
 import app.editdata.CropData
 import app.crop.detect.AdjustData
-import cropview.AutoSelectTask
+import app.crop.detect.AutoCropJob
 import cropview.BackClickListener
 import app.crop.detect.ClickActionHandler
 import app.crop.detect.ClickRouter
@@ -569,11 +569,11 @@ class CropActivity : BaseOCRActivity() {
         // used again.
         val detector = edgeDetector
         if (detector != null) {
-            val session = detector.session
+            val session = detector.detector
             if (session != null) {
-                MNNDetectEdgeNativeHelper.releaseSession(session.handle)
+                MNNDetectEdgeNativeHelper.releaseSession(session.modelHandle)
             }
-            detector.session = null
+            detector.detector = null
         }
     }
 
@@ -766,7 +766,7 @@ class CropActivity : BaseOCRActivity() {
         // The handler is attached only to the finish task. Other launches in this class do not get
         // it.
         launch(Dispatchers.Main + exceptionHandler) {
-            FinishCropTask(this@CropActivity).run()
+            FinishCropTask(this@CropActivity).execute()
         }
     }
 
@@ -1248,7 +1248,7 @@ class CropActivity : BaseOCRActivity() {
             // Always runs on the main thread. The caller suspends until the step ends, so loops
             // handle pages one at a time.
             withContext(Dispatchers.Main) {
-                AutoSelectTask(index, activity).run()
+                AutoCropJob(index, activity).run()
             }
         }
 

@@ -3,7 +3,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.feedback;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import common.kit.lib.log.event.EventLogger;
+import analytics.EventLogger;
 import common.kit.lib.ui.dialog.BaseDialog;
 import scanner.base.common.core.app.data.ScanPreferences;
 import scanner.base.common.core.app.data.feedback.FeedbackType;
@@ -48,7 +48,7 @@ public final class ScanProcessBreakFeedbackActivity
         stage = "filter";
       }
       String log = "中断问询反馈成功_" + stage;
-      EventLogger.logEvent(EventLogger.instance, "扫描中断问询", log, null, 0L, 12);
+      EventLogger.logEvent("扫描中断问询", log);
     }
   }
   

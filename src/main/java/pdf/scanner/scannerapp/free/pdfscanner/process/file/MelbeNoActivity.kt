@@ -1,7 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
 import ai.document.actions.ActivityClickDispatcher
-import ai.document.actions.ItemAdapter
+import app.melbeno.sync.DocumentListAdapter
 import ai.document.actions.MoreOptionsClickListener
 import ai.document.actions.RefreshClickDispatcher
 import ai.document.actions.SelectClickListener
@@ -42,7 +42,7 @@ import app.importer.PdfImportListener
 import app.permission.MediaPermissions
 import app.sync.SyncManager
 import app.ui.BaseActivity
-import app.util4.DateUtils
+import app.util4.getDateLabel
 import app.util4.PdfImportState
 import java.util.Stack
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +68,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     private val optionMoveToView by lazy { findViewById<ViewGroup>(R.id.move_to_ll1) }
     private val optionMoreView by lazy { findViewById<ViewGroup>(R.id.more_ll1) }
 
-    private lateinit var adapter: ItemAdapter
+    private lateinit var adapter: DocumentListAdapter
     private var selectionMode: Boolean = false
     private var progressDialog3: PageIndicatorDialog? = null
 
@@ -108,7 +108,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         } else if (requestCode == 283) {
             // Back from the storage permission screen: retry saving the selection if access was granted
             if (MediaPermissions.hasStorageAccess(this)) {
-                val list = getAdapter().selectedFiles
+                val list = getAdapter().getSelectedFiles()
                 if (!list.isEmpty()) {
                     onSaveRequested(list)
                 }
@@ -180,7 +180,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             folderStack.add(parentId)
         }
         SyncManager.startUiSync(this)
-        adapter = ItemAdapter(this, this, false).apply {
+        adapter = DocumentListAdapter(this, this, false).apply {
             setSyncEnabled(hasStoredValue())
         }
         lifecycleScope.launch {
@@ -242,14 +242,14 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             adapter.refreshFolder(melbeNo)
         } else {
             nameTV.text = melbeNo.displayName
-            dateTV.text = DateUtils.getDateLabel(melbeNo.createTime)
+            dateTV.text = getDateLabel(melbeNo.createTime)
         }
     }
 
     override fun reloadMelbeNo(context: Context, checkFolderLock: Boolean) {
         val currentFolder = loadCurrentFolder() ?: return
         nameTV.text = currentFolder.displayName
-        dateTV.text = DateUtils.getDateLabel(currentFolder.createTime)
+        dateTV.text = getDateLabel(currentFolder.createTime)
         if (currentFolder.melbeNoList.isEmpty() && currentFolder.aiDocumentList.isEmpty()) {
             emptyLayout.visibility = View.VISIBLE
             listRCV.visibility = View.GONE
@@ -274,7 +274,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
 
             RewardedController.getHolder().bind(this, bottomBannerAdLayout)
             if (selectionMode) {
-                setSelectAll(adapter.selectedCount, adapter.isAllSelected)
+                setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
             }
         }
     }
@@ -286,7 +286,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             selectionToolbar.visibility = View.GONE
             selectionBottomBar.visibility = View.VISIBLE
             createFolderView.visibility = View.GONE
-            setSelectAll(adapter.selectedCount, adapter.isAllSelected)
+            setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
             cancelSelectionView.setOnClickListener(SelectionCancelClickListener(this, 0))
             selectAllCheckBox.setOnClickListener(SwitchClickListenerB(this, 0))
             optionShareView.setOnClickListener(SelectClickListener(this, 1))
@@ -308,7 +308,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
 
     override fun setSelectAll(withinDay: Int, enableShare: Boolean) {
         selectedCountView.text =
-            this.getString(R.string.selected_count, adapter.selectedCount.toString())
+            this.getString(R.string.selected_count, adapter.getSelectedCount().toString())
         selectAllCheckBox.isChecked = enableShare
         setGroupEnabledByCount(optionShareView, withinDay)
         setGroupEnabledByCount(optionDeleteView, withinDay)

@@ -14,7 +14,7 @@ import app.crop.detect.BrightnessClickListener
 import app.crop.detect.ContrastClickListener
 import app.data.AppSettings
 import app.filter.BaseGroupFilter
-import app.filter.type.FilterType
+import filtertype.FilterType
 import app.filter.ui.AdjustSaveClickListener
 import app.filter.ui.ClickHandler
 import app.filter.ui.NoOpClickListener

@@ -1,6 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
-import adjust.AdjustFilterType
+import filtertype.FilterType
 import android.widget.SeekBar
 
 class AdjustSeekListener(private val bottomView: AdjustFilterBottomView) :
@@ -10,15 +10,15 @@ class AdjustSeekListener(private val bottomView: AdjustFilterBottomView) :
         // Each type stores the raw progress and takes its filter by fixed index: contrast 0,
         // brightness 1, sharpen 2. A shorter list yields null.
         val filter = when (bottomView.selectedType) {
-            AdjustFilterType.CONTRAST -> {
+            FilterType.CONTRAST -> {
                 bottomView.contrastValue = progress
                 if (bottomView.adjustFilters.size > 0) bottomView.adjustFilters[0] else null
             }
-            AdjustFilterType.BRIGHTNESS -> {
+            FilterType.BRIGHTNESS -> {
                 bottomView.brightnessValue = progress
                 if (bottomView.adjustFilters.size > 1) bottomView.adjustFilters[1] else null
             }
-            AdjustFilterType.SHARPEN -> {
+            FilterType.SHARPEN -> {
                 bottomView.sharpenValue = progress
                 if (bottomView.adjustFilters.size > 2) bottomView.adjustFilters[2] else null
             }

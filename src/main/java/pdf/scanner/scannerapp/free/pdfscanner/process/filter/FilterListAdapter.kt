@@ -11,7 +11,7 @@ import app.iap.IapRepo
 import app.log.ErrorLogger
 import app.util4.ResourceTextUtil
 import util.getSafeAdapterPosition
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 import filtertype.FilterFactory
 import filtertype.FilterType
 import android.content.Context

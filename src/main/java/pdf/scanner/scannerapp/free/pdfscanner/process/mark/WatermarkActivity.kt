@@ -32,8 +32,8 @@ import app.tasks.ElementMapper
 import app.tasks.FactoryTask
 import app.tasks.WatermarkPageAdapter
 import app.util4.AnalyticsLogger
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 import watermark.MarkGroup
 
 class WatermarkActivity : BaseShareActivity() {

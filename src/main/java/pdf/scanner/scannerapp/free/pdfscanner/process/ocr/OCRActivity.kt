@@ -29,7 +29,7 @@ import app.data.AppSettings
 import settings.FileDataRepo
 import engine.UiEventHandler
 import time.MonotonicClock
-import tracking.EventLogger
+import analytics.EventLogger
 import app.util4.AnalyticsLogger
 import app.util4.CameraTakeHelper
 import utils.throttleClicksWithViewTag

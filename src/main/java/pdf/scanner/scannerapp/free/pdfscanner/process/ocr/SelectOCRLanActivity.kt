@@ -8,7 +8,7 @@ import app.ocr2.OcrLanguage
 import recognition.toLanCode
 import recognition.toOCRLanType
 import app.data.AppSettings
-import tracking.EventLogger
+import analytics.EventLogger
 import utils.clickWithInterval
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager

@@ -49,8 +49,8 @@ class AddSignatureActivity : BaseActivity() {
         const val NO_VALUE = 0
     }
 
-    override val layoutId: Int
-        get() = 2131558430
+    override fun getLayoutId(): Int
+        = 2131558430
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 0 is SCREEN_ORIENTATION_LANDSCAPE. It is requested before the base onCreate runs, so the

@@ -120,8 +120,8 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
         }
     }
 
-    override val layoutId: Int
-        get() = 2131558431
+    override fun getLayoutId(): Int
+        = 2131558431
 
     override fun onResume() {
         super.onResume()

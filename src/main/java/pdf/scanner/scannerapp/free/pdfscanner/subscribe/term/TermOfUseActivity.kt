@@ -7,7 +7,7 @@ import android.webkit.WebView
 import app.ads2.BaseStatusBarActivity
 import app.log.ErrorLogger
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import views.setThrottledClickListener
+import app.util4.setThrottledClickListener
 
 /**
  * Shows the terms page from a fixed URL in a WebView, with a back button that closes the activity.

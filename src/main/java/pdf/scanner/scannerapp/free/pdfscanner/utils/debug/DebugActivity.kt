@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import app.debug.ui.DebugAdDialog
 import app.debug.ui.DebugInfoSheet
-import debugui.DebugSettingsDialog
+import app.debug.ui.DebugSettingsView
 import app.debug.ui.FileSizeAdSheet
 import app.debug.ui.FullScreenDebugDialog
 import app.debug.ui.FullscreenDialogFragment
@@ -266,7 +266,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 ToastHelper.showDefaultTip()
             }
             47 -> {
-                val dialog = DebugSettingsDialog(this, 2132017462)
+                val dialog = DebugSettingsView(this, 2132017462)
                 dialog.prepare()
                 dialog.show()
             }

@@ -1,6 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
 
-import adconfig.AdConfigProvider
+import ads.AdConfigProvider
 import androidx.appcompat.widget.SwitchCompat
 import app.ads2.BaseStatusBarActivity
 import app.debug.ui.ConvenientFastStyleListener

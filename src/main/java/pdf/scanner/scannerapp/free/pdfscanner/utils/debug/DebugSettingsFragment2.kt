@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
-import app.core.App
+import ads.AdConfigProvider
 import app.debug.ui.FastStyleFragmentListener
 import app.debug.ui.HrStyleToggleListener
 import app.ui2.BaseFragment
@@ -23,7 +23,7 @@ class DebugSettingsFragment2 : BaseFragment() {
             setOnCheckedChangeListener(HrStyleToggleListener(context))
         }
         (findView(R.id.debug_switch_fastStyle) as SwitchCompat).also { switch ->
-            switch.isChecked = App.getInstance(context).isFastStyle()
+            switch.isChecked = AdConfigProvider.getInstance(context).fastStyleEnabled
             // As above, the listener is attached only after the restored state is in place.
             switch.setOnCheckedChangeListener(FastStyleFragmentListener(context))
         }

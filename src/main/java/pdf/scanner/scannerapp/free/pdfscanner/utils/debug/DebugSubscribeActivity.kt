@@ -27,8 +27,8 @@ import app.debug.ui.YearPlanListener
 import app.debug.ui.YpdToggleListener
 import app.config2.ServerConfig
 import app.iap.IapRepo
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 import ai.document.actions.ActivityActionHandler
 import ai.document.actions.ActivityClickAction
 import actions.ActionHandler
@@ -178,7 +178,7 @@ class DebugSubscribeActivity : BaseStatusBarActivity() {
         findViewById<View>(R.id.bt_back_v2).setDefaultThrottledClickListener(ViewClickAction(this, 8))
         findViewById<View>(R.id.bt_upgrade_v2).setDefaultThrottledClickListener(UiEventHandler(this, 8))
         // Unlike the other switches, this one is backed by DebugPrefs rather than IapRepo.
-        scIsShowDiscount.isChecked = DebugPrefs.getInstance(this).isDctEnabled
+        scIsShowDiscount.isChecked = DebugPrefs.getInstance(this).isDctEnabled()
         scIsShowDiscount.setOnCheckedChangeListener(DctToggleListener(this))
     }
 }

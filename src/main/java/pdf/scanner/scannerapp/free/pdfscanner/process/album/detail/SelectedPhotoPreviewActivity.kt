@@ -20,8 +20,8 @@ import model.PhotoItem
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumCache
 import app.util4.AnalyticsLogger
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 
 @SuppressLint("SetTextI18n")
 class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {

@@ -27,8 +27,8 @@ import photopreview.PhotoThumbAdapter
 import photopreview.PreviewPageChangeListener
 import photopreview.SettingsClickListener
 import task.BackgroundTask
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 
 /**
  * Preview photos taken from camera.

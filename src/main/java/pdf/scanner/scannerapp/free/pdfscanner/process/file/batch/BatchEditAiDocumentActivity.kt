@@ -28,8 +28,8 @@ import ai.file.model.AiDocument
 import app.editdata.FilterData
 import app.ui.listener.BottomFilterDialog
 import app.filter.BaseGroupFilter
-import filtertypes.FilterFactory
-import filtertypes.FilterType2
+import filtertype.FilterFactory
+import filtertype.FilterType2
 import ai.document.actions.ClickActionHandler
 import ai.document.actions.ViewClickHandler
 import app.iap.IapRepo
@@ -37,14 +37,14 @@ import app.clicklisteners.PageIndicatorBaseDialog
 import premium.PremiumFilter
 import progress.LoadingDialog
 import progress.ProgressFragment
-import repository.FileDataRepo
+import app.data.FileDataRepo
 import app.details.menu.BatchEditSheet
 import app.callbacks5.SubscriptionChangeObserver
-import thumbnails.ThumbnailEntry
+import app.thumbnail.ThumbnailEntry
 import app.util4.AnalyticsLogger
 import app.util4.NetworkMonitor
-import util.setDefaultThrottledClickListener
-import util.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -179,7 +179,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
                     onNetworkChanged()
                 }
             }).apply { register() }
-            val listener = object : SubscriptionChangeObserver() {
+            val listener = object : SubscriptionChangeObserver {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSubscriptionChanged() {
                     onNetworkChanged()
@@ -230,7 +230,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
         )
         val cachedDocument = CacheFileHelper.getInstance(this).currentDocument
         if (document != null && cachedDocument != null && fileAdapter.processor is PremiumFilter) {
-            val subscribeIntent = ShareSubscribeActivity.ShareSubscribeLauncher.createIntent(this, null, 12)
+            val subscribeIntent = ShareSubscribeActivity.ShareSubscribeLauncher.createIntent(this, null)
             // The action is kept so it can run once the subscribe screen returns.
             resultCallback = ResultCallback(this, action)
             resultLauncher.launch(subscribeIntent)

@@ -2,6 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.function.copy
 
 import ai.document.actions.ActivityNavClickListener
 import ai.document.actions.ActivityToggleClickListener
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -9,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
 import app.ui.listener.TaggedClickListener
 import app.copy.CopyMoveDestination
-import data.FileDataRepo
+import app.data.FileDataRepo
 import app.clicklisteners.DimmedDialog
 import app.clicklisteners.StoragePermissionDialog
 import java.io.IOException
@@ -31,6 +33,17 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
 
     companion object {
         const val DEFAULT_INDEX = 0
+    }
+
+    object Launcher {
+        /** The document ids travel under "e_fi"; the result comes back under requestCode. */
+        fun start(activity: Activity, requestCode: Int, documents: List<AiDocument>) {
+            val ids = ArrayList<Long>()
+            documents.forEach { ids.add(it.docId) }
+            val intent = Intent(activity, CopyAiDocumentActivity::class.java)
+            intent.putExtra("e_fi", ids)
+            activity.startActivityForResult(intent, requestCode)
+        }
     }
 
     private val folderStack = Stack<MelbeNo>()
@@ -107,7 +120,7 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
         if (folderStack.isNotEmpty()) {
             val folder = folderStack.peek()
             // A new folder has no name to show, so the generic "copy to" title is used instead.
-            if (!folder.isNew) {
+            if (!folder.isNew()) {
                 smallTitleTV.visibility = View.VISIBLE
                 bigTitleTV.text = folder.displayName
                 smallTitleTV.text = getString(R.string.copy_to)
@@ -122,7 +135,7 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
                 )
             }
             // New folders can only be created while a top-level folder is shown.
-            if (folder.isTopLevel) {
+            if (folder.isTopLevel()) {
                 createNewFolderIVBT.visibility = View.VISIBLE
             } else {
                 createNewFolderIVBT.visibility = View.GONE

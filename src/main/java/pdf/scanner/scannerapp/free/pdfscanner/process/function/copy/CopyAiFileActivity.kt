@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
 import app.copy.CopyToThisAiDocumentCoroutine
-import data.FileDataRepo
+import app.data.FileDataRepo
 import dialogs.BackClickListener
 import app.clicklisteners.DialogActionClickListener
 import app.clicklisteners.DimmedDialog
@@ -97,7 +97,7 @@ class CopyAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
     private fun refreshView() {
         if (folderStack.isNotEmpty()) {
             val folder = folderStack.peek()
-            if (!folder.isNew) {
+            if (!folder.isNew()) {
                 smallTitleTV.visibility = View.VISIBLE
                 bigTitleTV.text = folder.displayName
                 smallTitleTV.text = getString(R.string.copy_to)

@@ -12,8 +12,8 @@ import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import app.dorsalio.AdapterClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import thumbnail.ThumbnailTransform
-import app.util4.DateUtils
+import com.bumptech.glide.signature.ObjectKey
+import app.util4.getDateLabel
 
 /**
  * 支持三种item，文件夹、文档、空白。
@@ -67,7 +67,7 @@ open class MoveAdapter(
             val folder = item.folder
             if (folder != null) {
                 holder.nameText.text = folder.displayName
-                holder.countText.text = folder.totalCount().toString()
+                holder.countText.text = folder.totalCount.toString()
                 holder.itemView.setOnClickListener(
                     AdapterClickListener(
                         this,
@@ -80,11 +80,11 @@ open class MoveAdapter(
             val file = item.file
             if (file != null) {
                 val firstFilePath = file.getFirstFilePath(context)
-                Glide.c(context).b(context).k(firstFilePath).n(ThumbnailTransform(file.lastEditTime))
+                Glide.with(context).load(firstFilePath).signature(ObjectKey(file.lastEditTime))
                     .into(holder.thumbnail)
                 holder.nameText.text = file.displayName
                 holder.pageCountText.text = file.aiFileList.size.toString()
-                holder.sizeText.text = DateUtils.getDateLabel(file.createTime)
+                holder.sizeText.text = getDateLabel(file.createTime)
             }
             // Applied outside the null check, so a document row is dimmed even when its Item has
             // no file.

@@ -41,6 +41,11 @@ class MoveAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
         updateViews()
     }
 
+    companion object {
+        const val DEFAULT_FLAG = 0
+        const val STATIC_INIT = 0
+    }
+
     object Launcher {
         /**
          * Only the docIds are passed, under "e_fi". initViews looks each one up again, so any id

@@ -17,9 +17,9 @@ open class MoveAiDocumentAdapter(
 
     fun refreshList(melbeNo: MelbeNo, excludeAiDocumentList: List<AiDocument>) {
         val sortedFolders: List<MelbeNo> =
-            sortDocuments(melbeNo.melbeNoList, context)
+            melbeNo.melbeNoList.sortDocuments(context)
         val sortedDocuments: List<AiDocument> =
-            sortDocumentsSafely(melbeNo.aiDocumentList, context)
+            melbeNo.aiDocumentList.sortDocumentsSafely(context)
         items.clear()
         for (subFolder in sortedFolders) {
             val item = Item()

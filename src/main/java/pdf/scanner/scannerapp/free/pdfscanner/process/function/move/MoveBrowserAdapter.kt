@@ -7,10 +7,10 @@ import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import app.dorsalio.FolderClickListener
 import app.dorsalio.ItemClickListener
-import sorting.sortDocuments
-import sorting.sortDocumentsSafely
-import thumbnail.ThumbnailTransform
-import app.util4.DateUtils
+import app.ai.document.sortDocuments
+import app.ai.document.sortDocumentsSafely
+import com.bumptech.glide.signature.ObjectKey
+import app.util4.getDateLabel
 
 /**
  * 支持三种item，文件夹、文档、空白。
@@ -29,8 +29,8 @@ class MoveBrowserAdapter(context: BaseStatusBarActivity, listener: FileSelectLis
      */
     fun setFolder(melbeNo: MelbeNo, other: AiDocument) {
         val melbeNoList = melbeNo.melbeNoList
-        val folderList = sortDocuments(melbeNoList, context)
-        val mutableList = sortDocumentsSafely(melbeNo.aiDocumentList, context)
+        val folderList = melbeNoList.sortDocuments(context)
+        val mutableList = melbeNo.aiDocumentList.sortDocumentsSafely(context)
         this.items.clear()
         for (entry in folderList) {
             val item = Item()
@@ -68,7 +68,7 @@ class MoveBrowserAdapter(context: BaseStatusBarActivity, listener: FileSelectLis
             val folder = item.folder
             if (folder != null) {
                 holder.nameText.text = folder.displayName
-                holder.countText.text = folder.totalCount().toString()
+                holder.countText.text = folder.totalCount.toString()
                 holder.itemView.setOnClickListener(
                     FolderClickListener(
                         this,
@@ -80,12 +80,12 @@ class MoveBrowserAdapter(context: BaseStatusBarActivity, listener: FileSelectLis
             val file = item.file
             if (file != null) {
                 val firstFilePath = file.getFirstFilePath(context)
-                Glide.c(context).b(context).k(firstFilePath).n(ThumbnailTransform(file.lastEditTime))
+                Glide.with(context).load(firstFilePath).signature(ObjectKey(file.lastEditTime))
                     .into(holder.thumbnail)
                 holder.nameText.text = file.displayName
                 holder.pageCountText.text = file.aiFileList.size.toString()
                 // sizeText holds the creation date label, not a size.
-                holder.sizeText.text = DateUtils.getDateLabel(file.createTime)
+                holder.sizeText.text = getDateLabel(file.createTime)
                 holder.itemView.setOnClickListener(
                     ItemClickListener(
                         0,

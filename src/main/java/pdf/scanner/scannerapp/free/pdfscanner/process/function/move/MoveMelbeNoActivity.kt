@@ -2,6 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.function.move
 
 import ai.document.actions.ActivityNavClickListener
 import ai.file.model.MelbeNo
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
@@ -24,6 +26,15 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
  * Moves a single folder. A destination can only be the root or a top-level folder.
  */
 class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectListener {
+
+    object Launcher {
+        /** Opens the folder picker to move the folder folderId (extra "e_fi"). */
+        fun start(activity: Activity, folderId: Long) {
+            val intent = Intent(activity, MoveMelbeNoActivity::class.java)
+            intent.putExtra("e_fi", folderId)
+            activity.startActivity(intent)
+        }
+    }
 
     private var movingFolder: MelbeNo? = null
 
@@ -126,8 +137,8 @@ class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectLis
                 // being moved.
                 adapter.refreshList(
                     movingFolder,
-                    sortDocuments(melbeNo.melbeNoList, adapter.context),
-                    sortDocumentsSafely(melbeNo.aiDocumentList, adapter.context)
+                    melbeNo.melbeNoList.sortDocuments(adapter.context),
+                    melbeNo.aiDocumentList.sortDocumentsSafely(adapter.context)
                 )
             }
         }

@@ -19,7 +19,7 @@ import app.ui.callbacks.DelayedActionRunnable
 import app.ui.callbacks.MenuClickListener
 import app.config2.AppRateManager
 import app.data.AppSettings
-import data.FileDataRepo
+import app.data.FileDataRepo
 import app.crop.detect.OpenDocsClickListener
 import app.crop.detect.ViewClickListener
 import cam16.TypefaceResolver
@@ -47,8 +47,8 @@ class FileSearchActivity : BaseShareActivity() {
      */
     var searchTag: Int? = null
 
-    override val layoutId: Int
-        get() = R.layout.activity_file_search
+    override fun getLayoutId(): Int
+        = R.layout.activity_file_search
 
     /**
      * Backspace on an empty field removes the active tag and searches again. The key event is

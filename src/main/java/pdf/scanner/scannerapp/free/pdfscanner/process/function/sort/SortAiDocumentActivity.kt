@@ -1,6 +1,8 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.function.sort
 
 import ai.file.model.AiDocument
+import android.app.Activity
+import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -29,8 +31,8 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
     private lateinit var rcyAiDocument: RecyclerView
     private lateinit var viewOk: View
 
-    private var adapter: DocumentSortAdapter? = null
-    private val aiFileList = ArrayList<AiDocument>()
+    var adapter: DocumentSortAdapter? = null
+    val documents = ArrayList<AiDocument>()
     override fun getLayoutId(): Int {
         return R.layout.activity_order_ai_document
     }
@@ -42,11 +44,11 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
             // Ids that no longer resolve to a document are skipped, so the list can be shorter
             // than the ids passed in.
             if (document != null) {
-                aiFileList.add(document)
+                documents.add(document)
             }
         }
-        if (aiFileList.isNotEmpty()) {
-            FileDataRepo.getInstance(this).findFolderByPath(aiFileList[0].dirPath)
+        if (documents.isNotEmpty()) {
+            FileDataRepo.getInstance(this).findFolderByPath(documents[0].dirPath)
         }
         val instance = AnalyticsLogger.instance
         instance.logEventIfLevel0("merge", "merge_sort_show")
@@ -54,7 +56,7 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
 
     override fun initData() {
         val viewById = findViewById<View>(R.id.back_btn)
-        setDefaultThrottledClickListener(TaskHandler(this, 2), viewById)
+        viewById.setDefaultThrottledClickListener { TaskHandler(this, 2).invoke(it) }
         rcyAiDocument = findViewById(R.id.recycler_view)
         viewOk = findViewById(R.id.ok_view)
         rcyAiDocument.layoutManager = LinearLayoutManager(this)
@@ -62,7 +64,7 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
             override fun onItemMove(fromPos: Int, toPos: Int) {
                 // Moves are ignored while the list is not idle, so the data and the visible rows
                 // stay in step.
-                if (rcyAiDocument.S() || rcyAiDocument.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
+                if (rcyAiDocument.isComputingLayout || rcyAiDocument.scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                     return
                 }
                 val adapter = adapter ?: return
@@ -80,7 +82,7 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
                     }
                     adapter.notifyItemMoved(fromPos, toPos)
                 } catch (e: Exception) {
-                    ErrorLogger.log("adahim", e)
+                    ErrorLogger.logError("adahim", e)
                 }
             }
 
@@ -95,14 +97,28 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
         adapter = DocumentSortAdapter(this, helper)
         rcyAiDocument.adapter = adapter
         adapter?.apply {
-            setItems(aiFileList)
+            setItems(documents)
         }
         // Attached after the adapter holds the items, so dragging only starts once rows exist.
         helper.attachToRecyclerView(rcyAiDocument)
-        viewOk.setThrottledClickListener(600L, ClickHandler(this, 1))
+        viewOk.setThrottledClickListener(600L) { ClickHandler(this, 1).invoke(it) }
     }
 
     companion object {
         const val DEFAULT_INDEX = 0
+    }
+
+    object Launcher {
+        /**
+         * Opens the order screen for the documents to merge; the ordered ids come back under
+         * "ext_ad_ids" with request code 7541.
+         */
+        fun start(activity: Activity, documents: List<AiDocument>) {
+            val ids = ArrayList<Long>()
+            documents.forEach { ids.add(it.docId) }
+            val intent = Intent(activity, SortAiDocumentActivity::class.java)
+            intent.putExtra("ext_ad_ids", ids)
+            activity.startActivityForResult(intent, 7541)
+        }
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
-import app.ai.document.sortAiDocumentsByOrder
+import app.ai.document.getSortedFiles
 import app.data.AppSettings
 import app.data.FileDataRepo
 import app.sort.ui.FileSortAdapter
@@ -26,7 +26,7 @@ import java.util.Collections
 class SortAiFileActivity : BaseStatusBarActivity() {
 
     private var aiFile: AiDocument? = null
-    private lateinit var adapter: FileSortAdapter
+    lateinit var adapter: FileSortAdapter
     private var modified: Boolean = false
     override fun getLayoutId(): Int {
         return R.layout.activity_order_ai_file
@@ -44,7 +44,7 @@ class SortAiFileActivity : BaseStatusBarActivity() {
 
         adapter = FileSortAdapter(this)
         // If the document or its page list is missing, no rows are built.
-        val list = aiFile?.aiFileList?.sortAiDocumentsByOrder(adapter.activity) ?: return
+        val list = aiFile?.aiFileList?.getSortedFiles(adapter.activity) ?: return
         val rows: MutableList<FileSortAdapter.FileRow> = adapter.rows
         rows.clear()
         for (item in list) {
@@ -80,7 +80,7 @@ class SortAiFileActivity : BaseStatusBarActivity() {
                 adapter.notifyItemMoved(fromPos, toPos)
 
                 // 根据首个位置类型重新设置页面顺序
-                val firstOnTopType = AppSettings.getInstance(adapter.activity).firstOnTopType
+                val firstOnTopType = AppSettings.getInstance(adapter.activity).getFirstOnTopType()
                 // With 3 rows, FIRST_ON_TOP writes pageOrder 0,1,2. Otherwise it writes 2,1,0, so
                 // the top row gets the highest order.
                 if (firstOnTopType == SortOrder.FIRST_ON_TOP) {

@@ -14,11 +14,10 @@ class PDFPageSizeSettingActivity : BaseStatusBarActivity() {
     lateinit var adapter: PageSizeAdapter
     var pageSize = AppConstants.A4
 
-    public override val layoutId: Int
-        /**
+    /**
          * @return content view layout id
          */
-        get() = R.layout.activity_pdf_page_size_setting
+    public override fun getLayoutId(): Int = R.layout.activity_pdf_page_size_setting
     public override fun initViews() {
         val eps: String? = intent.getStringExtra("es_ppst")
         if (eps != null && eps.length > 0) {

@@ -17,7 +17,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.language.AppPreferences
 import app.strings.ResourceStrings
 import app.util4.AnalyticsLogger
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 
 class PDFSettingActivity : BaseStatusBarActivity() {
     var document: AiDocument? = null
@@ -37,11 +37,10 @@ class PDFSettingActivity : BaseStatusBarActivity() {
     val orientationRow: View? by lazy {
         findViewById<View>(R.id.ll_orientation)
     }
-    public override val layoutId: Int
-        /**
+    /**
          * @return content view resource id
          */
-        get() = R.layout.activity_pdf_setting
+    public override fun getLayoutId(): Int = R.layout.activity_pdf_setting
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -3,16 +3,16 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.permission.activity
 import ai.document.actions.ViewClickHandler
 import android.view.View
 import app.ads2.BaseStatusBarActivity
-import events.EventLogger
+import analytics.EventLogger
 import app.clicklisteners.MultiActionClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.permission.MediaPermissions
-import util.setDefaultThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 
 class StoragePermissionToSettingActivity : BaseStatusBarActivity() {
-    public override val layoutId: Int
-        get() = R.layout.activity_storage_permission_to_setting
+    public override fun getLayoutId(): Int
+        = R.layout.activity_storage_permission_to_setting
 
     override fun onBackPressed() {
         // Back press is ignored on this screen

@@ -1,0 +1,4 @@
+package adjust
+
+/** A bare adjustable value, as copied by BaseGroupFilter.cloneFilters. */
+class FilterValue : AdjustableAiFilter()

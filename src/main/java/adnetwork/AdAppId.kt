@@ -1,0 +1,4 @@
+package adnetwork
+
+/** The Pangle app id of a placement. */
+class AdAppId(val id: String)

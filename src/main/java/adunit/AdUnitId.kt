@@ -1,0 +1,4 @@
+package adunit
+
+/** An AdMob ad unit id ("ca-app-pub-.../..."). */
+class AdUnitId(val id: String)

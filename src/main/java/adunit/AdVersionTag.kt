@@ -1,0 +1,4 @@
+package adunit
+
+/** The version tag a placement is reported under. */
+class AdVersionTag(val tag: String)

@@ -1,0 +1,6 @@
+package core
+
+import android.app.Application
+
+/** Base of the app's Application class. */
+abstract class BaseApplication : Application()

@@ -1,0 +1,81 @@
+package document
+
+/**
+ * What a capture makes and how: the action (new document, add pages, retake), the camera mode and
+ * how many sides an ID card has. `code` travels in intents ("ei_ft") and is read back by
+ * DocTypeMapper.fromCode. The first ten keep their order: callers branch on ordinals 0..9.
+ */
+enum class AiDocumentType(
+    val code: Int,
+    val actionType: ActionType,
+    val captureMode: CaptureMode,
+    val sides: Int = 1,
+) {
+    TYPE_CREATE_NEW(1, ActionType.CREATE_NEW, CaptureMode.NORMAL_DOC),
+    TYPE_CREATE_NEW_OCR(2, ActionType.CREATE_NEW, CaptureMode.OCR),
+    TYPE_CREATE_NEW_ID_CARD(3, ActionType.CREATE_NEW, CaptureMode.ID_CARD),
+    TYPE_CREATE_NEW_ID_OTHER(4, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_CREATE_NEW_ID_PASSPORT(5, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_ADD_NEW(6, ActionType.ADD_NEW, CaptureMode.NORMAL_DOC),
+    TYPE_ADD_NEW_OCR(7, ActionType.ADD_NEW, CaptureMode.OCR),
+    TYPE_ADD_NEW_ID_CARD(8, ActionType.ADD_NEW, CaptureMode.ID_CARD),
+    TYPE_ADD_NEW_ID_OTHER(9, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_ADD_NEW_ID_PASSPORT(10, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),
+
+    TYPE_RETAKE_FROM_FILE_LIST(11, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_FROM_RESULT_OCR(12, ActionType.RETAKE_FROM_RESULT, CaptureMode.OCR),
+    TYPE_RETAKE_FROM_FOLDER(13, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_FROM_CAMERA_TO_EDIT_FILE(14, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_CACHE_FROM_FILTER(15, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_CACHE_FROM_CROP(16, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_FROM_REMOVEAL_PAGE(17, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_FROM_INSTANT(18, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
+
+    TYPE_ID_CARD_BACK(19, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_ID_CARD_BACK_RETAKE(20, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.ID_CARD, 2),
+    TYPE_DOC_BATCH(21, ActionType.CREATE_NEW, CaptureMode.ID_CARD),
+    TYPE_DOC_BATCH_ID_CARD(22, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2);
+
+    /** Pages one capture of this type takes. */
+    val pageCount: Int get() = sides
+
+    /** The ID card layout the camera cover shows (stored in AppSettings ysocId). */
+    val cardType: Int get() = code
+
+    /** 1 for the back side of an ID card. */
+    val subType: Int get() = if (this == TYPE_ID_CARD_BACK || this == TYPE_ID_CARD_BACK_RETAKE) 1 else 0
+
+    /** Request code of the camera permission asked before this capture starts. */
+    val requestCode: Int get() = 500 + code
+
+    companion object {
+        // The same types under the names the camera panel, the tool grid and the crop screen use.
+        @JvmField val TYPE_CAMERA = TYPE_CREATE_NEW
+        @JvmField val TYPE_OCR = TYPE_CREATE_NEW_OCR
+        @JvmField val OCR = TYPE_CREATE_NEW_OCR
+        @JvmField val TEXT = TYPE_CREATE_NEW_OCR
+        @JvmField val OCR_ORIGINAL_CAPTURE = TYPE_CREATE_NEW_OCR
+        @JvmField val OCR_RETAKE_CAPTURE = TYPE_ADD_NEW_OCR
+        @JvmField val TYPE_ID_CARD_FRONT = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val TYPE_ID_CARD_BOTH = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val TYPE_PASSPORT = TYPE_CREATE_NEW_ID_PASSPORT
+        @JvmField val TYPE_ID_CARD_PRIMARY = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val TYPE_ID_CARD_SECONDARY = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val TYPE_ID_CARD_TERTIARY = TYPE_CREATE_NEW_ID_PASSPORT
+        @JvmField val ID_CARD_SINGLE_SIDE_2 = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val ID_CARD_DOUBLE_SIDE_2 = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val ID_CARD_PASSPORT_2 = TYPE_CREATE_NEW_ID_PASSPORT
+        @JvmField val ID_CARD = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val ID_CARD_ONE_SIDE = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val ID_CARD_TWO_SIDES = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val DEFAULT_ID_CARD = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val ALTERNATIVE_ID_CARD = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val COMBINED_CARD = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val COMBINED_SHEET = TYPE_CREATE_NEW_ID_PASSPORT
+        @JvmField val ID_FRONT = TYPE_CREATE_NEW_ID_CARD
+        @JvmField val ID_BACK = TYPE_CREATE_NEW_ID_OTHER
+        @JvmField val PASSPORT = TYPE_CREATE_NEW_ID_PASSPORT
+        @JvmField val ID_FRONT_ADD = TYPE_ADD_NEW_ID_CARD
+        @JvmField val ID_BACK_ADD = TYPE_ADD_NEW_ID_OTHER
+    }
+}

@@ -1,0 +1,8 @@
+package document
+
+/** The camera's scan mode. */
+enum class CaptureMode {
+    NORMAL_DOC,
+    OCR,
+    ID_CARD
+}

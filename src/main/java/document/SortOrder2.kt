@@ -1,0 +1,7 @@
+package document
+
+/** Direction of the folder/document list sort (AppSettings sortOrder). */
+enum class SortOrder2 {
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,5 @@
+package promo
+
+interface PromoCallback {
+    fun onClose()
+}

@@ -1,0 +1,28 @@
+// Stand-in for ML Kit's com.google.mlkit.vision.common.InputImage (not served): holds the bitmap that
+// the text recognizer stand-in hands on to Tesseract.
+package com.google.mlkit.vision.common;
+
+import android.graphics.Bitmap;
+
+public class InputImage {
+    private final Bitmap bitmap;
+    private final int rotationDegrees;
+
+    private InputImage(Bitmap bitmap, int rotationDegrees) {
+        this.bitmap = bitmap;
+        this.rotationDegrees = rotationDegrees;
+    }
+
+    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
+        if (bitmap == null) throw new NullPointerException("bitmap");
+        return new InputImage(bitmap, rotationDegrees);
+    }
+
+    public Bitmap getBitmapInternal() { return bitmap; }
+
+    public int getRotationDegrees() { return rotationDegrees; }
+
+    public int getWidth() { return bitmap.getWidth(); }
+
+    public int getHeight() { return bitmap.getHeight(); }
+}
