@@ -4,7 +4,7 @@ import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.a.CameraView
 import analytics.EventLogger
-import focus.CameraFocusCallback
+import camera.CameraFocusCallback
 import app.ui.callbacks.DelayedActionRunnable
 import app.ui.callbacks.MultiActionRunnable
 import app.util4.AnalyticsLogger

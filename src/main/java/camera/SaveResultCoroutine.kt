@@ -1,9 +1,9 @@
 package camera
 
-import exif.ExifWriter
+import androidx.exifinterface.media.ExifInterface
 import app.log.ErrorLogger
 import orientation.RotationUtils
-import preview.CameraPreviewSize
+import camera.CameraPreviewSize
 import java.io.File
 import java.io.FileOutputStream
 
@@ -59,7 +59,7 @@ suspend fun saveResultCoroutine(
             }
 
             if (File(tmpPath).exists()) {
-                val exif = ExifWriter(tmpPath)
+                val exif = ExifInterface(tmpPath)
                 exif.setAttribute("Orientation", exifTagValue.toString())
                 exif.saveAttributes()
             }

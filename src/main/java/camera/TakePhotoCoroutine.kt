@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.ErrorLogger
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
-import preview.CameraPreviewSize
+import camera.CameraPreviewSize
 
 suspend fun takePhotoCoroutine(
     cameraHelper: CameraHelper,
@@ -27,7 +27,7 @@ suspend fun takePhotoCoroutine(
         // Saving and building the result run on the IO dispatcher; the code after withContext
         // resumes in the caller's context.
         saveResultCoroutine(
-            savePath, cameraHelper, data, page, originalRotation,
+            savePath, cameraHelper, data, originalRotation, page,
             camera, tempDir, thumbnailRect, camera1
         )
     }

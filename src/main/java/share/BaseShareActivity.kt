@@ -103,7 +103,7 @@ abstract class BaseShareActivity :
             // Only non-local saves log the share event and may show the location dialog.
             if (!isLocal) {
                 AnalyticsLogger.logShare("share_save2local_done")
-                if (AppSettings.getInstance(this).isSllEnabled) {
+                if (AppSettings.getInstance(this).isSllEnabled()) {
                     LocationDialog(this, null).apply {
                         initContent()
                         show()
@@ -233,7 +233,7 @@ abstract class BaseShareActivity :
         if (requestCode == 0xC03) { // 3075
             // A granted grouped result restarts the restore at once. Otherwise the storage dialog
             // is shown again.
-            if (MediaPermissions.handleGroupedResult(
+            if (MediaPermissions.handlePermissionResult(
                     this,
                     permissions,
                     grantResults
@@ -243,7 +243,7 @@ abstract class BaseShareActivity :
                 return
             }
 
-            if (MediaPermissions.hasAnyStorage(this, MediaPermissions.storageRequiredPermissions)) {
+            if (MediaPermissions.hasAnyPermission(this, MediaPermissions.storagePermissions)) {
                 this.onRefresh()
             }
         }

@@ -14,7 +14,7 @@ import java.io.File
 class SaveToPublicDirectory(private val helper: SharePdfHelper, private val files: java.util.ArrayList<File>, private val showResult: Boolean, private val keepOpen: Boolean) {
 
     suspend fun run() {
-        AnalyticsLogger.logShare()
+        AnalyticsLogger.logShare("share_save2local")
 
         // Analytics is logged even without storage access, but then nothing is copied.
         if (!MediaPermissions.hasStorageAccess(helper.activity)) return

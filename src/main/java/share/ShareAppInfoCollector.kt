@@ -60,9 +60,7 @@ class ShareAppInfoCollector(
             for (myPreferredApp in preferredApps) {
                 if (resolveInfo.activityInfo.packageName == myPreferredApp.appPackage) {
                     val appInfo = ShareAppInfo()
-                    appInfo.setAppLabel(
-                        resolveInfo.loadLabel(packageManager).toString()
-                    )
+                    appInfo.appLabel = resolveInfo.loadLabel(packageManager).toString()
                     appInfo.appIcon = resolveInfo.loadIcon(packageManager)
                     appInfo.appPackage = resolveInfo.activityInfo.packageName
                     appInfo.appLauncherName = resolveInfo.activityInfo.name
@@ -116,9 +114,7 @@ class ShareAppInfoCollector(
                 }
 
                 val appInfo = ShareAppInfo()
-                appInfo.setAppLabel(
-                    app.loadLabel(packageManager).toString()
-                )
+                appInfo.appLabel = app.loadLabel(packageManager).toString()
                 appInfo.appIcon = app.loadIcon(packageManager)
                 appInfo.appPackage = app.activityInfo.packageName
                 appInfo.appLauncherName = app.activityInfo.name
@@ -134,9 +130,7 @@ class ShareAppInfoCollector(
                 }
 
                 val appInfo = ShareAppInfo()
-                appInfo.setAppLabel(
-                    app.loadLabel(packageManager).toString()
-                )
+                appInfo.appLabel = app.loadLabel(packageManager).toString()
                 appInfo.appIcon = app.loadIcon(packageManager)
                 appInfo.appPackage = app.activityInfo.packageName
                 appInfo.appLauncherName = app.activityInfo.name

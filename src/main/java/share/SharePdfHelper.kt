@@ -39,7 +39,7 @@ import app.ai.document.sortAiDocumentsByKey
 import app.data.AppSettings
 import app.data.FileDataRepo
 import app.util4.AnalyticsLogger
-import util.formatDecimal
+import app.util4.formatDecimal
 import java.io.File
 
 /**
@@ -133,7 +133,7 @@ class SharePdfHelper(
         // The share app is recorded after show() returns, not after a size is picked.
         pendingSubscription?.let {
             val appSettings = AppSettings.getInstance(activity)
-            appSettings.addShareApp(it)
+            appSettings.addToPsSaiml(it)
         }
     }
     
@@ -161,7 +161,7 @@ class SharePdfHelper(
         // This is recorded before size estimation, unlike in showSelectPDFFileSizeDialog.
         pendingSubscription?.let {
             val appSettings = AppSettings.getInstance(activity)
-            appSettings.addShareApp(it)
+            appSettings.addToPsSaiml(it)
         }
         
         val pdfFileSizeString = getPdfFileSizeStrings()
@@ -237,7 +237,7 @@ class SharePdfHelper(
     suspend fun getShareTargets(): List<ShareAppInfo> {
         val appSettings = AppSettings.getInstance(activity)
         val allApps = ArrayList<ShareAppInfo>().apply {
-            addAll(appSettings.shareApps)
+            addAll(appSettings.getPsSaiml())
             addAll(ShareTargets.targets)
         }
 
@@ -329,9 +329,9 @@ class SharePdfHelper(
             // The switch happens at 1000 KB, not 1024. So 1010 KB goes to the second format as
             // 1010 / 1024 ≈ 0.99.
             val displayString = if (sizeKB < 1000f) {
-                activity.getString(2131952793, sizeKB.formatDecimal(1))
+                activity.getString(2131952793, formatDecimal(sizeKB, 1))
             } else {
-                activity.getString(2131952794, (sizeKB / 1024.0f).formatDecimal(1))
+                activity.getString(2131952794, formatDecimal(sizeKB / 1024.0f, 1))
             }
             sizeOptions.add(displayString to sizeKB)
         }

@@ -23,7 +23,7 @@ import java.io.File
 class SharePdfProcessing(private val helper: SharePdfHelper) {
 
     suspend fun run() {
-        val settings = AppSettings.getInstance(helper.activity).fileSize
+        val settings = AppSettings.getInstance(helper.activity).getFileSize()
 
         val convertedPdfUris = ArrayList<File>()
         val dataSource = helper.dataSource

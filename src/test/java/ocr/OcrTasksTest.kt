@@ -1,9 +1,6 @@
 package ocr
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
-import android.graphics.Paint
 import android.os.Looper
 import app.ocr2.OcrLanguage
 import app.ocr2.OcrResult
@@ -16,10 +13,37 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.awt.Color
+import java.awt.Font
+import java.awt.RenderingHints
+import java.awt.image.BufferedImage
 
+// The words are drawn with java.awt, so the legacy Bitmap (pixels kept in an array) is enough; the
+// native graphics runtime is not shipped for every machine.
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 class OcrTasksTest {
+
+    /** A white page with the words printed in black (drawn with java.awt, copied into the Bitmap). */
+    private fun page(width: Int, height: Int, words: String?): Bitmap {
+        System.setProperty("java.awt.headless", "true")
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB)
+        image.createGraphics().apply {
+            color = Color.WHITE
+            fillRect(0, 0, width, height)
+            if (words != null) {
+                setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON)
+                color = Color.BLACK
+                font = Font(Font.SANS_SERIF, Font.BOLD, 72)
+                drawString(words, 40, 150)
+            }
+            dispose()
+        }
+        val pixels = image.getRGB(0, 0, width, height, null, 0, width)
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply {
+            setPixels(pixels, 0, width, 0, 0, width, height)
+        }
+    }
 
     private fun recognize(bitmap: Bitmap): OcrResult {
         var result: OcrResult? = null
@@ -35,21 +59,13 @@ class OcrTasksTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return assertNotNull(result).let { result!! }
+        assertNotNull("no OCR result", result)
+        return result!!
     }
 
     @Test
     fun recognizesPrintedWordsAndTheirLanguage() {
-        val bitmap = Bitmap.createBitmap(900, 240, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).apply {
-            drawColor(Color.WHITE)
-            drawText("HELLO SCANNER", 40f, 150f, Paint().apply {
-                color = Color.BLACK
-                textSize = 96f
-                isAntiAlias = true
-            })
-        }
-        val result = recognize(bitmap)
+        val result = recognize(page(900, 240, "HELLO SCANNER"))
         assertTrue(result.text, result.text.contains("HELLO"))
         assertTrue(result.text, result.text.contains("SCANNER"))
         assertEquals(arrayListOf(OcrLanguage.EN), result.lanList)
@@ -57,9 +73,7 @@ class OcrTasksTest {
 
     @Test
     fun blankPageGivesEmptyTextAndNoLanguage() {
-        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        Canvas(bitmap).drawColor(Color.WHITE)
-        val result = recognize(bitmap)
+        val result = recognize(page(300, 300, null))
         assertEquals("", result.text)
         assertTrue(result.lanList.isEmpty())
     }

@@ -14,7 +14,7 @@ import restore2.CreateRestoreRepo
  */
 suspend fun restoreFileCheckCoroutine(activity: MainActivity) {
     // Show the dialog instead of restoring when a recorded file has a processing picture but no raw image.
-    val hasRestore = MediaPermissions.getStoragePermissionLevel(activity) != 2 && CreateRestoreRepo.get().restoreRecord?.aiDocument?.aiFileList?.let { files ->
+    val hasRestore = MediaPermissions.getStoragePermissionLevel(activity) != 2 && CreateRestoreRepo.get().restoreRecord?.document?.aiFileList?.let { files ->
         files.any {
             it.hasProcessingPic(activity) && !it.hasRawImage(activity)
         }

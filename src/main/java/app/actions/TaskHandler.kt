@@ -169,7 +169,7 @@ class TaskHandler(private val owner: Any?, private val kind: Int) : Function1<An
                 // ll_horizontal_mode, with the stored originalMode as the current choice.
                 activity.ivPageOrientationState.isSelected = true
                 val anchor = activity.findViewById<View>(R.id.ll_horizontal_mode)
-                val current = AppSettings.Companion.getInstance(activity).originalMode
+                val current = AppSettings.Companion.getInstance(activity).getOriginalMode()
                 val listener = PageOrientationListener(activity)
                 OrientationPopup(activity, anchor, current, listener)
                 AnalyticsLogger.logSettings("pdfdisplay_orientation")

@@ -1,6 +1,6 @@
 package app.bitmap
 
-import A1.c_2
+import androidx.exifinterface.media.ExifInterface
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -8,7 +8,7 @@ import android.graphics.Matrix
 import android.graphics.Point
 import android.util.Size
 import app.log.ErrorLogger
-import app.playback.ThumbnailTransform
+import app.data.FileDataRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -216,10 +216,10 @@ object BitmapUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut)
             fOut.flush()
             fOut.close()
-            val exif = c_2(bitmapFile!!.getAbsolutePath())
+            val exif = ExifInterface(bitmapFile!!.getAbsolutePath())
             // The quality is also passed on as text under the UserComment key.
-            exif.D("UserComment",quality.toString())
-            exif.z()
+            exif.setAttribute("UserComment", quality.toString())
+            exif.saveAttributes()
         } catch (e: Throwable) {
         ErrorLogger.logError("butj",e)
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import app.log.ErrorLogger
 import java.io.File
 import java.io.FileOutputStream
-import A1.c_2
+import androidx.exifinterface.media.ExifInterface
 
 class ToJpgWithResultCoroutine(
     private val path: String,
@@ -25,10 +25,10 @@ class ToJpgWithResultCoroutine(
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
             fOut.flush()
             fOut.close()
-            val exif = c_2(bitmapFile!!.getAbsolutePath())
+            val exif = ExifInterface(bitmapFile!!.getAbsolutePath())
             // Stores the same 100 used as the JPEG quality, as text.
-            exif.D("UserComment",100.toString())
-            exif.z()
+            exif.setAttribute("UserComment", 100.toString())
+            exif.saveAttributes()
             return true
         } catch (e: Throwable) {
         ErrorLogger.logError("butjwr",e)

@@ -2,7 +2,7 @@ package app.click
 
 import android.os.SystemClock
 import camera.PreviewSizeRunnable
-import cameramodel.CameraPreviewSize
+import camera.CameraPreviewSize
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import scheduling.Scheduler
 import tracking.ElapsedTimer

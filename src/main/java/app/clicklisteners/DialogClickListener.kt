@@ -41,8 +41,8 @@ class DialogClickListener(
                 (target as SortOptionsDialog).apply {
                     // Picking the current sort only closes the dialog: nothing is stored and the
                     // listener is not told.
-                    if (currentSelectedSortContentType == AppSettings.getInstance(context).sortBy
-                        && currentSelectedSortOrderType == AppSettings.getInstance(context).sortOrder
+                    if (currentSelectedSortContentType == AppSettings.getInstance(context).getSortBy()
+                        && currentSelectedSortOrderType == AppSettings.getInstance(context).getSortOrder()
                     ) {
                         dismiss()
                     } else {

@@ -64,7 +64,7 @@ class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClick
                 // Launches a move only when both the adapter count and the selection holder are
                 // non-empty.
                 if (activity.adapter.getSelectedCount() > 0) {
-                    val selectedFiles = activity.getSelectionHolder().getSelectedItems()
+                    val selectedFiles = activity.getAdapter().getSelectedFiles()
                     if (!selectedFiles.isEmpty()) {
                         MoveAiDocumentActivity.Launcher.start(activity, selectedFiles)
                     }

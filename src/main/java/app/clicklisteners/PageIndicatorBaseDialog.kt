@@ -35,7 +35,7 @@ open class PageIndicatorBaseDialog : BaseDialogFragment() {
         loadingView = view.findViewById<LottieAnimationView>(R.id.adc)
         //动画资源
         loadingView?.setAnimation("loading1.json")
-        loadingView?.f()
+        loadingView?.playAnimation()
         //默认没有页数
         setPageProgress(0, pageCount)
     }

@@ -25,7 +25,7 @@ class PageIndicatorDialog : BaseDialogFragment() {
         loadingView = view.findViewById<LottieAnimationView>(R.id.adc)
         //动画资源
         loadingView?.setAnimation("loading1.json")
-        loadingView?.f()
+        loadingView?.playAnimation()
         //默认没有页数
         setPageProgress(0, pageCount)
     }

@@ -36,7 +36,7 @@ class SheetActionClickListener(
                 val currentType = dialog.currentAiFileViewType
                 // Nothing is saved or refreshed when the chosen type equals the stored one, but
                 // the dialog still closes.
-                if (currentType != AppSettings.getInstance(dialog.context).firstOnTopType) {
+                if (currentType != AppSettings.getInstance(dialog.context).getFirstOnTopType()) {
                     val settings = AppSettings.getInstance(dialog.context)
                     val viewType = dialog.currentAiFileViewType
                     settings.setFirstOnTopType(viewType)
@@ -50,7 +50,7 @@ class SheetActionClickListener(
 
                     // The type is read back after setFirstOnTopType, so the logged direction
                     // reflects the newly stored type.
-                    if (AppSettings.getInstance(activity).firstOnTopType == SortOrder.FIRST_ON_TOP) {
+                    if (AppSettings.getInstance(activity).getFirstOnTopType() == SortOrder.FIRST_ON_TOP) {
                         EventLogger.logEvent("file_details", "file_details_more_viewby_asc")
                     } else {
                         EventLogger.logEvent("file_details", "file_details_more_viewby_des")

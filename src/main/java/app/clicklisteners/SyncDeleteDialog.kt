@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
-import listener.DialogClickListener
+
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /**
@@ -48,7 +48,7 @@ class SyncDeleteDialog(
         setOnCancelListener { callback?.onResult(false) }
         findViewById<View?>(R.id.btnOk)?.setOnClickListener { deleteConfirm() }
         findViewById<View?>(R.id.btnCancel)?.setOnClickListener { close() }
-        findViewById<View?>(R.id.btnConfirm)?.setOnClickListener(DialogClickListener(this, 1))
+        findViewById<View?>(R.id.btnConfirm)?.setOnClickListener(SheetActionClickListener(this, 0))
         findViewById<View?>(R.id.btnDeleteAnyway)?.setOnClickListener(ActionClickListener(this, 0))
     }
 

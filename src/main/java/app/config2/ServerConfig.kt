@@ -10,11 +10,9 @@ import app.log.ErrorLogger
 import app.ui2.BaseActivity
 import app.time.MonotonicClock
 import remoteconfig.ServerOrderConfig
-import pdf.scanner.scannerapp.free.pdfscanner.guide.SplashActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import locale.CountryCodeProvider
-import share.BaseShareActivity
 import subscribe.BaseSubscribeActivity
 
 /**
@@ -167,7 +165,7 @@ class ServerConfig {
         }
     }
 
-    fun getSplashLoadAdTimes(activity: SplashActivity): Int {
+    fun getSplashLoadAdTimes(activity: Context): Int {
         DebugPrefs.getInstance(activity)
         try {
             // An empty value or an unparseable one gives 5. Negative numbers are returned
@@ -273,7 +271,7 @@ class ServerConfig {
         return susLevel1 == "1"
     }
 
-    fun isWatermarkIconEnabled(context: BaseShareActivity): Boolean {
+    fun isWatermarkIconEnabled(context: Context): Boolean {
         // Any value other than "0" shows the icon.
         val show = watermarkIconShow != "0"
         DebugLog.debugPrint("isWaterMarkIcon $show")
@@ -380,6 +378,7 @@ class ServerConfig {
     companion object {
 
         @Volatile
+        @JvmField
         var instance: ServerConfig? = null
 
         @JvmStatic

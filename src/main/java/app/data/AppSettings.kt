@@ -12,7 +12,7 @@ import pagesetup.CompressionLevel
 import pagesetup.AppConstants
 import pagesetup.PageOrientation
 import document.DocumentGroup
-import document.SignColor
+import document.PaletteColor
 import document.SortField
 import document.SortOrder
 import document.SortOrder2
@@ -56,7 +56,7 @@ class AppSettings(context: Context) {
     private var if_ac: Boolean? = null
     private var fileSize: CompressionLevel? = null
     private var wdData: ThumbnailEntry? = null
-    private var signColor: SignColor? = null
+    private var signColor: PaletteColor? = null
     private var pb_ibsacd: Boolean? = null
     private var shareApps: ArrayList<ShareAppInfo>? = null
     private var pb_icci: Boolean? = null
@@ -254,7 +254,7 @@ class AppSettings(context: Context) {
                     val jsonArray = JSONArray(string)
                     val length = jsonArray.length()
                     for (index in 0..<length) {
-                        shareApps?.add(ShareAppInfo.ShareAppInfoFactory.fromJson(jsonArray.getJSONObject(index)))
+                        shareApps?.add(ShareAppInfo.fromJson(jsonArray.getJSONObject(index)))
                     }
                 } catch (e: Exception) {
                     ErrorLogger.logError("pdrssa", e)
@@ -264,15 +264,39 @@ class AppSettings(context: Context) {
         return shareApps ?: ArrayList()
     }
 
-    fun getSignColor(): SignColor {
+    fun getSignColor(): PaletteColor {
         if (signColor == null) {
             val string = AppPreferences.FACTORY.getInstance(appContext).getString("sign_color_index", "")
             if (string.length > 0) {
-                signColor = SignColor.valueOf(string)
+                signColor = PaletteColor.valueOf(string)
             }
         }
-        return signColor ?: SignColor.BLACK
+        return signColor ?: PaletteColor.BLACK
     }
+
+    /** Cached "pb_1issut" (set by the files tab once it has read it). */
+    var issutShown: Boolean?
+        get() = pb_1issut
+        set(value) { pb_1issut = value }
+
+    /** "ps_ss_act": the day key of the last counted action. */
+    var ssAct: String
+        get() = getPsSsAct()
+        set(value) = setPsSsAct(value)
+
+    val currentSortBy: SortField get() = getSortBy()
+
+    fun getOriginalMode(): PageOrientation = getForceOriginalMode()
+
+    fun getPdfPageSize(): AppConstants = getPageSize()
+
+    fun setIlrFri(z: Boolean) {
+        pb_ilr_fri = z
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ilr_fri", z)
+    }
+
+    /** Index of the saved signature colour in the palette. */
+    val penColorIndex: Int get() = getSignColor().ordinal
 
     // "pi_st": the tens digit selects the sort field, the units digit the order.
     fun getSortBy(): SortField {
@@ -402,9 +426,9 @@ class AppSettings(context: Context) {
         for (index in 0..<4) {
             if (index < psSaiml.size) {
                 val jsonObject = JSONObject()
-                jsonObject.put("label", psSaiml[index].getAppLabel())
-                jsonObject.put("package", psSaiml[index].getAppPackage())
-                jsonObject.put("name", psSaiml[index].getAppLauncherName())
+                jsonObject.put("label", psSaiml[index].appLabel)
+                jsonObject.put("package", psSaiml[index].appPackage)
+                jsonObject.put("name", psSaiml[index].appLauncherName)
                 jsonArray.put(jsonObject)
             } else {
                 break
@@ -576,7 +600,7 @@ class AppSettings(context: Context) {
             pi_ic_cc = value
         }
 
-    fun getUseEzdp(): Boolean {
+    fun isIaaEnabled(): Boolean {
         if (pb_iaa == null) {
             pb_iaa = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_iaa", false)
         }

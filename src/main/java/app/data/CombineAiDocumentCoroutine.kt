@@ -39,7 +39,7 @@ internal suspend fun combineAiDocumentCoroutine(
         var merged = false
         // A docB page whose fileId matches a docA page overwrites that page's fields but keeps its
         // page position; its id is recorded so it is saved even if its order is unchanged.
-        for (existing in docA.aiFileList.stripNulls()) {
+        for (existing in docA.aiFileList.copyWithoutNulls()) {
             if (copyFile.fileId == existing.fileId) {
                 keptIds.add(copyFile.fileId)
                 val oldPageOrder = existing.pageOrder
@@ -69,7 +69,7 @@ internal suspend fun combineAiDocumentCoroutine(
     // Any file already at each copied page's path in docA's folder is removed before docB's folder
     // is copied over it.
     for (file in copyBList) {
-        FileUtils.deleteFile(File(file.getFilePath(context)))
+        FileUtils.deleteRecursively(File(file.getFilePath(context)))
     }
 
     val sourcePath = docB.getFullPath(context)
@@ -115,7 +115,7 @@ internal suspend fun combineAiDocumentCoroutine(
     } else {
         // If saving fails, the pages added from docB are dropped again from docA's in-memory list.
         val newFileIds = newAiFiles.mapTo(HashSet()) { it.fileId }
-        val rollbackList = docA.aiFileList.stripNulls().filter { it.fileId !in newFileIds }
+        val rollbackList = docA.aiFileList.copyWithoutNulls().filter { it.fileId !in newFileIds }
         docA.aiFileList = ArrayList(rollbackList)
     }
 }

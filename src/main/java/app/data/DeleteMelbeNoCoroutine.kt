@@ -22,23 +22,23 @@ suspend fun deleteMelbeNo(
     val uuidsToSync = buildSet<String> {
         collectFileNames(this, folder)
     }
-    SyncTrigger.syncPendingUuids(uuidsToSync)
+    SyncTrigger.syncPendingUuids(LinkedHashSet(uuidsToSync))
 
     // Iterates the live child list; each child is handed to mergeFolders along with this folder.
     for (folder2 in folder.melbeNoList) {
         repo.mergeFolders(context, folder, folder2, localOnly, false)
     }
 
-    val docs = copyWithoutNulls(folder.aiDocumentList)
+    val docs = folder.aiDocumentList.copyWithoutNulls()
     repo.moveFilesToFolder(context, folder, docs, false)
 
     // Remove the folder from the parent
-    val parentFolders = copyWithoutNulls(parentFolder.melbeNoList)
+    val parentFolders = parentFolder.melbeNoList.copyWithoutNulls()
     val filtered = ArrayList<MelbeNo>()
     for (f in parentFolders) {
         // Matches by folder ID, not by reference, so a different instance of the same folder is
         // also dropped.
-        if (f.getFolderId() == folder.getFolderId()) continue
+        if (f.folderId == folder.folderId) continue
         filtered.add(f)
     }
     parentFolder.melbeNoList = filtered
@@ -46,20 +46,20 @@ suspend fun deleteMelbeNo(
     // Remove from in-memory tracking list
     var foundInList: MelbeNo? = null
     // Searches a copy, then removes the matched instance from the live list.
-    val allFolders = copyWithoutNulls(repo.getAiFolders())
+    val allFolders = repo.aiFolders.copyWithoutNulls()
     for (f in allFolders) {
-        if (f.getFolderId() == folder.getFolderId()) {
+        if (f.folderId == folder.folderId) {
             foundInList = f
             break
         }
     }
     if (foundInList != null) {
-        repo.getAiFolders().remove(foundInList)
+        repo.aiFolders.remove(foundInList)
     }
 
     // Delete from Room
     try {
-        repo.getFolderDao().delete(folder)
+        repo.folderDao.deleteFolder(folder)
     } catch (t: Throwable) {
         // A failed Room delete is only logged; the directory and documents are still removed.
         ErrorLogger.logError("fdrdaf", t)
@@ -74,11 +74,11 @@ suspend fun deleteMelbeNo(
 }
 
 private fun collectFileNames(files: MutableSet<String>, folder: MelbeNo) {
-    val docs = copyWithoutNulls(folder.getAiDocumentList())
+    val docs = folder.aiDocumentList.copyWithoutNulls()
     for (doc in docs) {
-        files.add(doc.getDocId())
+        files.add(doc.docUuid)
     }
-    val folders = copyWithoutNulls(folder.getMelbeNoList())
+    val folders = folder.melbeNoList.copyWithoutNulls()
     // Recurses into every subfolder; duplicate IDs collapse in the set.
     for (f in folders) {
         collectFileNames(files, f)

@@ -968,6 +968,14 @@ class FileDataRepo(val context: Context) {
         UpdateAiFilePageOrderJob(files, this).run()
     }
 
+    /**
+     * Deletes folder from parentFolder with its subfolders, documents and directory. Unless
+     * localOnly, and with deleteLocalFiles, the cloud copies are queued for deletion.
+     */
+    suspend fun mergeFolders(context: Context, parentFolder: MelbeNo, folder: MelbeNo, localOnly: Boolean, deleteLocalFiles: Boolean) {
+        deleteMelbeNo(this, context, folder, localOnly, parentFolder, deleteLocalFiles)
+    }
+
     companion object {
         @Volatile
         private var instance: FileDataRepo? = null
@@ -982,6 +990,22 @@ class FileDataRepo(val context: Context) {
         }
 
         operator fun get(context: Context): FileDataRepo = getInstance(context)
+
+        /** Size of the image file as shown, with its EXIF rotation applied; 0x0 when unreadable. */
+        fun getImageSize(context: Context, filePath: String): android.util.Size {
+            val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+            android.graphics.BitmapFactory.decodeFile(filePath, options)
+            val turned = try {
+                val orientation = androidx.exifinterface.media.ExifInterface(filePath)
+                    .getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 1)
+                orientation in 5..8
+            } catch (e: Exception) {
+                false
+            }
+            val w = maxOf(options.outWidth, 0)
+            val h = maxOf(options.outHeight, 0)
+            return if (turned) android.util.Size(h, w) else android.util.Size(w, h)
+        }
 
         /** Queues the cloud copies of the removed documents for deletion and asks for a sync. */
         fun removeDocuments(context: Context, uuids: Collection<String>) {

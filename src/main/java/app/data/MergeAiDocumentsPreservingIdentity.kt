@@ -3,15 +3,14 @@ package app.data
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.content.Context
-import app.melbeno.listview.MergeProgressListener
-import app.util.ListSorter
+import app.pdf.progress.ProgressListener
 
 /**
  * example
  * val merged = repo.mergeAiDocumentsPreservingIdentity(
  *     aiDocuments = arrayListOf(base, pdf, txt),
- *     progressListener = object : app.melbeno.listview.MergeProgressListener {
- *         override fun onMergeProgress(currentPages: Int, totalPages: Int) {
+ *     progressListener = object : app.pdf.progress.ProgressListener {
+ *         override fun onProgress(currentPages: Int, totalPages: Int) {
  *             view.post { progressBar.progress = currentPages * 100 / totalPages }
  *         }
  *     },
@@ -22,12 +21,12 @@ import app.util.ListSorter
  */
 suspend fun FileDataRepo.mergeAiDocumentsPreservingIdentity(
     aiDocuments : ArrayList<AiDocument>,
-    progressListener: MergeProgressListener?,
+    progressListener: ProgressListener?,
     context : Context,
     folderName : String,
 ) : AiDocument {
     // Works on a snapshot, so later changes to the caller's list do not affect the merge.
-    val documents = aiDocuments.snapshot()
+    val documents = aiDocuments.copyWithoutNulls()
     if (documents.isEmpty()) {
         throw IllegalArgumentException("merge requires at least one document")
     }
@@ -36,21 +35,17 @@ suspend fun FileDataRepo.mergeAiDocumentsPreservingIdentity(
     val mergeDocs = documents.drop(1)
     val aiFileToMove = ArrayList<AiFile>()
     mergeDocs.forEach { doc ->
-        val resolved = doc.collectAiFiles()
-        ListSorter.addAll(resolved, aiFileToMove)
+        aiFileToMove.addAll(doc.getResolvedAiFiles())
     }
     // The total includes the base's own pages. For example, base 3 pages and others 2 and 4 gives
     // a first report of 3 of 9.
     val totalPages = documents.sumOf { it.aiFileList.size }
     // 进度回调
-    progressListener?.onMergeProgress(base.aiFileList.size, totalPages)
+    progressListener?.onProgress(base.aiFileList.size, totalPages)
     // 将其余文档的页面移动到 base
-    val multiplePages = MaterializeContinuation(
-        progressListener = progressListener,
-        base = base,
-        totalPages = totalPages
-    )
+    val basePages = base.aiFileList.size
+    val multiplePages: (Int) -> Unit = { moved -> progressListener?.onProgress(basePages + moved, totalPages) }
     // Changes base in place, so the returned value is the caller's first document.
-    moveAiFilesPreservingIdentity(context, base, aiFileToMove, mergeDocs,folderName, multiplePages)
+    mergeIntoDocument(context, base, aiFileToMove, mergeDocs, folderName, multiplePages)
     return base
 }

@@ -21,7 +21,7 @@ class FolderNameListener(private val activity: MoveAiDocumentActivity, private v
             // folder.
             activity.folderStack.add(newFolder)
             activity.updateViews()
-            CacheFlags.getInstance().setDirty(true)
+            CacheFlags.getInstance().dirty = true
         }
     }
 }

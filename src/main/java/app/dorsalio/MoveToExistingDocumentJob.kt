@@ -39,7 +39,7 @@ internal suspend fun moveToExistingDocumentJob(activity: MoveAiFileActivity, doc
 
     repo.moveAiFileToAiDocument(activity, document, activity.aiFileList)
     activity.progressDialog?.dismissAllowingStateLoss()
-    CacheFlags.getInstance().setDirty(true)
+    CacheFlags.getInstance().dirty = true
     // Opens the target document that received the files.
     AiDocumentActivity.start(activity, document.docId, false, 3, 4)
     activity.setResult(Activity.RESULT_OK)

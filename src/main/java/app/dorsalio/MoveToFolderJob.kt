@@ -28,7 +28,7 @@ internal suspend fun moveToFolderJob(activity: MoveAiDocumentActivity) {
         activity.progressDialog?.dismissAllowingStateLoss()
     }
     // Reached only after a successful add.
-    CacheFlags.getInstance().setDirty(true)
+    CacheFlags.getInstance().dirty = true
     showToastByFlag(3, activity)
     activity.finish()
 }

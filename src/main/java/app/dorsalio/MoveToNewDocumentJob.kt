@@ -26,7 +26,7 @@ internal suspend fun moveToNewAiDocumentJob(activity: MoveAiFileActivity, name: 
         }
     }
     activity.progressDialog?.dismissAllowingStateLoss()
-    CacheFlags.getInstance().setDirty(true)
+    CacheFlags.getInstance().dirty = true
     // Opens the document created by addFilesToFolder, not any source document.
     AiDocumentActivity.start(activity, document.docId, false, 3, 4)
     // The result is set before finish so the caller receives RESULT_OK.

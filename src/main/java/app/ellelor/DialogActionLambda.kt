@@ -29,7 +29,7 @@ class DialogActionLambda(val kind: Int,
             }
             1 -> {
                 val dialog = target as CropModeDialog
-                val settings = AppSettings.FACTORY.getInstance(dialog.cropContext)
+                val settings = AppSettings.getInstance(dialog.cropContext)
                 val autoCrop = value as Ref.BooleanRef
                 // The choice is saved to AppSettings and to the pb_ibsacd preference before
                 // anything is logged, so both stores agree by the time the dialog closes.

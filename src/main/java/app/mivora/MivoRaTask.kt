@@ -9,9 +9,8 @@ import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
 import clock.MonotonicClock
 import ai.file.model.AiFile
-import app.ai.document.TempCropFileWriter
+import app.ai.document.createTempCropFile
 import app.ai.document.resizeAiDocumentWidth
-import app.batch.adapter.PendingResult
 import app.bitmap.BitmapUtil
 import app.config2.ServerConfig
 import app.log.ErrorLogger
@@ -47,9 +46,9 @@ import java.util.TimeZone
  * 包含状态、网络请求、结果轮询、结果缓存等逻辑
  */
 class MivoRaTask(
-    private val context: Context,
-    private val requestId: String,
-    private val aiFile: AiFile,
+    val context: Context,
+    val requestId: String,
+    val aiFile: AiFile,
 ) {
 
     /**
@@ -57,25 +56,29 @@ class MivoRaTask(
      * different threads.
      */
     @Volatile
-    private var state: Int = 0
+    var state: Int = 0
     @Volatile
-    private var canceled: Boolean = false
-    private var retryCount: Int = 0
+    var canceled: Boolean = false
+    var retryCount: Int = 0
     @Volatile
-    private var processing: Boolean = false
-    private var job: Job? = null
-    private var waitCount: Int = 0
-    private var errorCount: Int = 0
-    private var resultFile: File? = null
-    private var pendingResult: PendingResult? = null
-    private var status: Pair<String, Int> = Pair("", 0)
-    private val httpClient = NetTaskRegistry.client
+    var processing: Boolean = false
+    var job: Job? = null
+    var waitCount: Int = 0
+    var errorCount: Int = 0
+    var resultFile: File? = null
+    var pendingResult: (() -> Unit)? = null
+    var status: Pair<String, Int> = Pair("", 0)
+    val httpClient = NetTaskRegistry.client
     /**
      * The list is synchronized, but the copy-then-clear steps still lock it explicitly so they
      * stay atomic.
      */
-    private val listeners: MutableList<CancellableContinuation<Bitmap>> = Collections.synchronizedList(mutableListOf())
-    private val params: Params = Params()
+    val listeners: MutableList<CancellableContinuation<Bitmap?>> = Collections.synchronizedList(mutableListOf())
+    var timeoutCount: Int = 0
+    val isCanceled: Boolean get() = canceled
+
+    fun getStatus(): Int = state
+    val params: Params = Params()
 
     private companion object {
         /** The AI-filter server: the "server_url" setting, else the mivora_server_url resource. */
@@ -149,7 +152,7 @@ class MivoRaTask(
      * Non-2xx responses, a null body and an empty written file all resume with an IOException. A
      * non-empty file resumes with true.
      */
-    private suspend fun downloadFile(pair: Pair<String, Int>, file: File): Boolean {
+    suspend fun downloadFile(pair: Pair<String, Int>, file: File): Boolean {
         return suspendCancellableCoroutine { continuation ->
             try {
                 val request = Request.Builder().url(pair.first).get().build()
@@ -187,7 +190,7 @@ class MivoRaTask(
      * The file is named from requestId and created empty before writing. state becomes 1 only
      * after the image is written.
      */
-    private suspend fun prepareImageFile(): File {
+    suspend fun prepareImageFile(): File {
         val filePath = aiFile.getAutoFilterDir(context) + "/" + requestId + ".jpg"
         val file = File(filePath)
         val parent = file.parentFile
@@ -199,7 +202,7 @@ class MivoRaTask(
         }
         if (!aiFile.hasCropImage(context)) {
             withContext(Dispatchers.IO) {
-                TempCropFileWriter(aiFile, context, file)
+                aiFile.createTempCropFile(context, file)
             }
             resultFile = file
             state = 1
@@ -219,8 +222,8 @@ class MivoRaTask(
      * The list is snapshotted and cleared under the lock, so each continuation is resumed at most
      * once and outside the lock. Inactive ones, such as those already cancelled, are skipped.
      */
-    fun deliverBitmap(bitmap: Bitmap) {
-        var currentListeners: MutableList<CancellableContinuation<Bitmap>>
+    fun deliverBitmap(bitmap: Bitmap?) {
+        var currentListeners: MutableList<CancellableContinuation<Bitmap?>>
         synchronized(listeners) {
             currentListeners = ArrayList(listeners)
             listeners.clear()
@@ -232,7 +235,7 @@ class MivoRaTask(
         }
     }
 
-    private suspend fun getUploadUrl(file: File, params: Params): String {
+    suspend fun getUploadUrl(file: File, params: Params): String {
         return suspendCoroutine { continuation ->
             val json = JSONObject().put("unique_name", file.name).toString()
             postJson(
@@ -243,7 +246,7 @@ class MivoRaTask(
         }
     }
 
-    private suspend fun startProcess(file: File, params: Params): String {
+    suspend fun startProcess(file: File, params: Params): Boolean {
         return suspendCoroutine { continuation ->
             val jsonObject = JSONObject()
             jsonObject.put("unique_name", file.name)
@@ -261,7 +264,7 @@ class MivoRaTask(
         }
     }
 
-    private suspend fun uploadFile(url: String, file: File): String {
+    suspend fun uploadFile(url: String, file: File): Boolean {
         return suspendCoroutine { continuation ->
             if (file.exists() && file.length() != 0L) {
                 try {
@@ -278,7 +281,7 @@ class MivoRaTask(
         }
     }
 
-    private suspend fun fetchResult(file: File, params: Params): Pair<String, Int> {
+    suspend fun fetchResult(file: File, params: Params): Pair<String, Int> {
         return suspendCoroutine { continuation ->
             val jsonObject = JSONObject()
             jsonObject.put("unique_name", file.name)
@@ -301,7 +304,7 @@ class MivoRaTask(
      * 1, which the loop's own increments cause, is one fetch made before the first wait. An empty
      * first element means there is no result yet.
      */
-    private suspend fun pollResult(file: File, params: Params): Pair<String, Int> {
+    suspend fun pollResult(file: File, params: Params): Pair<String, Int> {
         val startTime = MonotonicClock.next()
         var pair = Pair("", 0)
         if (retryCount > 1) {
@@ -310,7 +313,7 @@ class MivoRaTask(
         // The default budget is 24 seconds. A configured value replaces it only if it parses as a
         // Long; otherwise the error is logged and 24 seconds stays.
         var timeout = 24_000L
-        val outTime = ServerConfig.getSingletonProvider().ai_filter_out_time
+        val outTime = ServerConfig.getInstance().mivoRaOutTime
         if (outTime.isNotEmpty()) {
             try {
                 timeout = outTime.toLong()
@@ -354,7 +357,7 @@ class MivoRaTask(
      * This throws CancellationException, so coroutine code treats it as cancellation rather than
      * failure.
      */
-    private fun checkCanceled() {
+    fun checkCanceled() {
         if (canceled) {
             throw CancellationException("AI filter request canceled")
         }
@@ -364,7 +367,7 @@ class MivoRaTask(
      * The same snapshot-and-clear pattern as deliverBitmap, cancelling instead of resuming.
      */
     fun cancelListeners() {
-        var currentListeners: MutableList<CancellableContinuation<Bitmap>>
+        var currentListeners: MutableList<CancellableContinuation<Bitmap?>>
         synchronized(listeners) {
             currentListeners = ArrayList(listeners)
             listeners.clear()
@@ -446,7 +449,7 @@ class MivoRaTask(
         state = newState
     }
 
-    suspend fun awaitBitmap(size: Size?): Bitmap {
+    suspend fun awaitBitmap(size: Size?): Bitmap? {
         return suspendCancellableCoroutine { continuation ->
             continuation.invokeOnCancellation(CancelHandler(this, continuation))
             var shouldStart = false
@@ -470,9 +473,12 @@ class MivoRaTask(
             // started.
             if (shouldStart) {
                 GlobalScope.launch(Dispatchers.Default) {
-                    NetRequestStartCoroutine(this@MivoRaTask, size)
+                    with(NetRequestStartCoroutine(this@MivoRaTask, size)) { run() }
                 }
             }
         }
     }
 }
+
+/** Wall-clock milliseconds that never repeat or go back (the page edit-time clock). */
+internal fun currentTimeMillisMonotonic(): Long = MonotonicClock.next()

@@ -5,9 +5,7 @@ import android.content.Context
 import okhttp3.ConnectionPool
 import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
-import app.sync.semaphore.FairSemaphore
-import app.sync.semaphore.Gates
-import app.sync.semaphore.IoPermit
+import kotlinx.coroutines.sync.Semaphore
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
@@ -21,7 +19,7 @@ object NetTaskRegistry {
 
     @JvmField
     val tasks = ConcurrentHashMap<String, MivoRaTask>()
-    lateinit var semaphore: FairSemaphore
+    lateinit var semaphore: Semaphore
     @JvmField
     val client = buildClient()
 
@@ -49,7 +47,7 @@ object NetTaskRegistry {
     }
 
     @JvmStatic
-    fun getSemaphore(): IoPermit {
+    fun getSemaphore(): Semaphore {
         return semaphore
     }
 
@@ -73,7 +71,7 @@ object NetTaskRegistry {
         // The semaphore exists only after the first obtainTask, with 10 permits. Calling
         // getSemaphore earlier throws.
         if (!(::semaphore.isInitialized)) {
-            semaphore = Gates.create(10)
+            semaphore = Semaphore(10)
         }
         // Reused tasks are stored again too, so the map always holds the task just returned.
         tasks[bitPath] = task

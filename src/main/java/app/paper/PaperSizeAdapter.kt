@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.strings.ResourceStrings
+import app.strings.labelForFormat
 import app.util4.formatDecimal
 import app.util4.setDefaultThrottledClickListener
 import document.DocumentGroup
@@ -43,10 +43,10 @@ class PaperSizeAdapter(val activity: SelectPaperSizeActivity, var selectedSize: 
     override fun onBindViewHolder(holder: PaperSizeViewHolder, position: Int) {
         val size = sizes[position]
         holder.icon.isSelected = selectedSize == size
-        holder.nameText.text = ResourceStrings.labelForFormat(size, activity)
+        holder.nameText.text = size.labelForFormat(activity)
         // Width and height are multiplied by 0.1 before the mm label is added, so a width of 2100
         // shows as "210.0".
-        holder.dimensionsText.text = "${(0.1f * size.width).formatDecimal(1)} x ${(0.1f * size.height).formatDecimal(1)} ${activity.getString(R.string.mm)}"
+        holder.dimensionsText.text = "${formatDecimal(0.1f * size.width, 1)} x ${formatDecimal(0.1f * size.height, 1)} ${activity.getString(R.string.mm)}"
         // A new listener is set on every bind, so it always carries this row's current size and
         // position.
         holder.itemView.setDefaultThrottledClickListener(PaperSizeClickListener(this, size, position))

@@ -5,8 +5,7 @@ import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import androidx.exifinterface.media.ExifInterface
-import app.bitmap.getImageSize
-import app.data.FileDataRepo
+import app.bitmap.FileDataRepo
 import app.log.ErrorLogger
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.cos.COSName
@@ -26,7 +25,6 @@ import pagesetup.AppConstants
 import pagesetup.CompressionLevel
 import pagesetup.PageOrientation
 import app.pdf.progress.ProgressListener
-import app.storage.FileStorage
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.target.Target
@@ -194,7 +192,7 @@ class PdfCreator(
                 } else{
                     val inputStream = FileInputStream(File(images[index]))
                     inputStream.use {
-                        val bis = ByteArrayInputStream(FileStorage.readAllBytes(inputStream))
+                        val bis = ByteArrayInputStream(inputStream.readBytes())
                         // Read only the image bounds
                         val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                         BitmapFactory.decodeStream(bis, null, options)

@@ -1,8 +1,7 @@
 package app.pdf
 
 import android.content.Context
-import app.bitmap.getImageSize
-import app.data.FileDataRepo
+import app.bitmap.FileDataRepo
 import androidx.exifinterface.media.ExifInterface
 import app.log.ErrorLogger
 import pagesetup.CompressionLevel

@@ -75,10 +75,10 @@ object ShareHelper {
         }
         val emailList: List<ShareAppInfo> = withContext(
             Dispatchers.IO
-        ) { EmailAppListContinuation(activity) }
+        ) { emailAppList(activity) }
         for (shareAppInfo: ShareAppInfo in emailList) {
-            if (appInfo.getAppPackage() == shareAppInfo.getAppPackage() &&
-                appInfo.getAppLauncherName() == shareAppInfo.getAppLauncherName()
+            if (appInfo.appPackage == shareAppInfo.appPackage &&
+                appInfo.appLauncherName == shareAppInfo.appLauncherName
             ) {
                 return true
             }
@@ -135,7 +135,7 @@ object ShareHelper {
         }
 
         if (appInfo != null) {
-            share.setClassName(appInfo.getAppPackage(), appInfo.getAppLauncherName())
+            share.setClassName(appInfo.appPackage, appInfo.appLauncherName)
         }
 
 

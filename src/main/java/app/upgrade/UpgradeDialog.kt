@@ -53,6 +53,9 @@ class UpgradeDialog(
     var titleView: AppCompatTextView? = null
     var messageView: AppCompatTextView? = null
     var buttonView: AppCompatTextView? = null
+    /** The pulsing update button area. (Its JVM setter is renamed: Dialog has setContentView(View).) */
+    @set:JvmName("assignContentView")
+    var contentView: View? = null
     var animationView: LottieAnimationView? = null
     var recyclerView: RecyclerView? = null
     var sheetAdapter: SheetAdapter? = null

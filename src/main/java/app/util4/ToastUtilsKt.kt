@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 import app.upgrade.UpdateConfig
-import share.BaseShareActivity
 import install.AppInstallChecker
 import java.text.DecimalFormat
 
@@ -115,7 +114,7 @@ fun Context.showLimitedToast(text: String) {
 /**
  * The path is fixed text appended to the string resource. It is not read from the file system.
  */
-fun showStorageLocationToast(activity: BaseShareActivity) {
+fun showStorageLocationToast(activity: Activity) {
     val inflater = LayoutInflater.from(activity)
     val view = inflater.inflate(R.layout.toast_layout_default, null)
     view.findViewById<TextView>(R.id.toastBaseText).text =

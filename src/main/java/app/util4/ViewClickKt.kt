@@ -5,13 +5,13 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 
 internal val defaultTimeInterval = 600L
 
-internal fun View.setDefaultThrottledClickListener(block: (View) -> Unit) {
+internal fun View.setDefaultThrottledClickListener(block: (View) -> Any?) {
     setThrottledClickListener(defaultTimeInterval, block)
 }
 
 internal fun <T : View> T.setThrottledClickListener(
     timeInterval: Long,
-    block: (T) -> Unit
+    block: (T) -> Any?
 ) {
     // The interval is kept in a view tag. The listener itself only receives this view and block.
     setTag(R.id.tag_throttle_time_interval, timeInterval)

@@ -1,6 +1,5 @@
 package drive.retry
 
-import app.callbacks4.ContextInvoker
 import app.sync.errors.LegacyAbsenceState
 import app.sync.errors.RemoteSessionUnavailableException
 import app.sync.errors.SyncIOException
@@ -8,7 +7,7 @@ import app.sync.errors.classify
 import app.sync.errors.isLocalStorageFull
 import app.sync.errors.isTransient
 import failure.PermanentIOException
-import http.HttpStatusException
+import com.google.api.client.http.HttpResponseException
 import java.io.IOException
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
@@ -16,22 +15,24 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 
-internal class DriveRetry(val service: ContextInvoker) {
+internal class DriveRetry(val service: () -> Any?) {
 
-    suspend fun runWithRetry(operation: () -> String, block: suspend () -> Any?): Any? {
+    suspend fun <T> runWithRetry(operation: () -> String, block: suspend () -> T): T {
         return withContext(Dispatchers.IO) {
             var transientRetriesRemaining = MAX_TRANSIENT_RETRIES
+            var result: T
             while (true) {
                 try {
-                    return@withContext block()
+                    result = block()
+                    break
                 } catch (exception: IOException) {
                     // Rethrows cancellation here, so a cancelled call is never retried or wrapped
                     // as a sync error.
                     coroutineContext.ensureActive()
                     // These are rethrown unchanged, without consulting service() or using up a
                     // retry.
-                    if (isLocalStorageFull(exception) || isTransient(exception)) throw exception
-                    if (!service()) {
+                    if (exception.isLocalStorageFull() || exception.isTransient()) throw exception
+                    if (service() != true) {
                         throw SyncIOException(exception.message ?: "sync3 network unavailable", exception)
                     }
 
@@ -39,7 +40,7 @@ internal class DriveRetry(val service: ContextInvoker) {
                     if (finalFailure) {
                         // Non-HTTP failures and 401 become RemoteSessionUnavailableException;
                         // other HTTP statuses propagate unchanged.
-                        throw if (exception !is HttpStatusException || exception.statusCode == HTTP_UNAUTHORIZED) {
+                        throw if (exception !is HttpResponseException || exception.statusCode == HTTP_UNAUTHORIZED) {
                             RemoteSessionUnavailableException(exception)
                         } else {
                             exception
@@ -55,18 +56,19 @@ internal class DriveRetry(val service: ContextInvoker) {
                     delay(exponentialBackoff(MAX_TRANSIENT_RETRIES - transientRetriesRemaining))
                 }
             }
+            result
         }
     }
 
     private fun isRetryable(exception: IOException): Boolean {
         return when (exception) {
-            is HttpStatusException -> exception.statusCode in RETRYABLE_HTTP_CODES ||
+            is HttpResponseException -> exception.statusCode in RETRYABLE_HTTP_CODES ||
                 exception.statusCode in 500..599 ||
-                (exception.statusCode == HTTP_FORBIDDEN && (exception.reason ?: "").let { error ->
+                (exception.statusCode == HTTP_FORBIDDEN && (exception.content ?: "").let { error ->
                     error.contains("rateLimitExceeded", ignoreCase = true) ||
                         error.contains("userRateLimitExceeded", ignoreCase = true)
                 })
-            else -> classify(exception) == LegacyAbsenceState.TransportUnavailable
+            else -> exception.classify() == LegacyAbsenceState.TransportUnavailable
         }
     }
 

@@ -18,7 +18,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActi
  * 点击条目即选择该文档
  */
 class ElleLorSingleSelectAdapter(
-    private val activity: ElleLorSingleSelectActivity,
+    val activity: ElleLorSingleSelectActivity,
     private val listener: OnItemSelectedListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

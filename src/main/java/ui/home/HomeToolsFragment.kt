@@ -125,7 +125,7 @@ class HomeToolsFragment : BaseFragment() {
                 val loader = SplashAdLoader.getInstance()
                 // Preloading happens only when the loader cannot show an ad now but reports itself
                 // ready.
-                if (!loader.canShowAd(mainActivity) && loader.isReady()) {
+                if (!loader.canShowAd(mainActivity) && loader.isReady) {
                     loader.preloadAd(mainActivity)
                 }
             }

@@ -55,7 +55,7 @@ class AiDocumentAdapter(
      */
     override fun getItemViewType(position: Int) = items[position].viewType
 
-    var firstOnTop = AppSettings.get(context).firstOnTopType == SortOrder.FIRST_ON_TOP
+    var firstOnTop = AppSettings.get(context).getFirstOnTopType() == SortOrder.FIRST_ON_TOP
 
     var inSelectMode = false
 
@@ -93,7 +93,7 @@ class AiDocumentAdapter(
                 }
             }
         }.size
-        firstOnTop = AppSettings.get(context).firstOnTopType == SortOrder.FIRST_ON_TOP
+        firstOnTop = AppSettings.get(context).getFirstOnTopType() == SortOrder.FIRST_ON_TOP
         // The add-button row is always appended last, after every page row.
         items.add(AiDocumentItem().also { item ->
             item.viewType = 1
@@ -119,7 +119,7 @@ class AiDocumentAdapter(
                     // Pads to two digits: 3 becomes "03" and 12 stays "12".
                     val pageText = if (pageIndex < 10) "0$pageIndex" else pageIndex.toString()
                     holder.pageNumber.text = pageText
-                    if (AppSettings.get(context).isSpNameEnabled) {
+                    if (AppSettings.get(context).isSpNameEnabled()) {
                         holder.nameText.visibility = VISIBLE
                         holder.nameText.text = document.displayName
                     } else {

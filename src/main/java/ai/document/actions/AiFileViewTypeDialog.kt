@@ -45,7 +45,7 @@ class AiFileViewTypeDialog(
     lateinit var currentAiFileViewType: SortOrder
 
     override fun setupBeforeContent() {
-        currentAiFileViewType = AppSettings.getInstance(context).firstOnTopType
+        currentAiFileViewType = AppSettings.getInstance(context).getFirstOnTopType()
     }
 
     override fun getLayoutId(): Int = R.layout.dialog_file_view_type

@@ -1,6 +1,7 @@
 package ai.document.actions
 
 import ai.file.model.AiDocument
+import ai.file.model.AiFile
 import app.clicklisteners.SyncDeleteDialog
 import app.clicklisteners.uploadFileNames
 import app.clicklisteners.uploadNamedFiles
@@ -15,7 +16,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
  */
 class ConfirmDeleteCoroutine(
     private val activity: AiDocumentActivity,
-    private val selectedFiles: ArrayList<AiDocument>
+    private val selectedFiles: ArrayList<AiFile>
 ) {
 
     suspend fun run() {

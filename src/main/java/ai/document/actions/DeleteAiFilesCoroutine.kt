@@ -1,6 +1,7 @@
 package ai.document.actions
 
 import ai.file.model.AiDocument
+import ai.file.model.AiFile
 import app.cachefile.CacheFlags
 import app.data.FileDataRepo
 import app.sync.RecordCloudDeletePagesAction
@@ -14,7 +15,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
  */
 class DeleteAiFilesCoroutine(
     private val activity: AiDocumentActivity,
-    private val selectedFiles: ArrayList<AiDocument>,
+    private val selectedFiles: ArrayList<AiFile>,
     private val deleteForever: Boolean
 ) {
 

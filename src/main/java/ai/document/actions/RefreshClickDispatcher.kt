@@ -19,11 +19,11 @@ class RefreshClickDispatcher(
                 val activity = target as MelbeNoActivity
                 // Selection is applied before the count is read, so the callback sees the state
                 // after selecting all.
-                activity.adapter.selectAll()
+                activity.adapter.toggleSelectAll()
                 val count = activity.adapter.getSelectedCount()
                 // The callback gets both the count and the all-selected flag, computed after
                 // selectAll.
-                activity.onSelectionChanged(count, activity.adapter.isAllSelected())
+                activity.setSelectAll(count, activity.adapter.isAllSelected())
             }
             1 -> oi.e(target as OneArgFunction, view)
             else -> (target as AdManagerBanner).listener

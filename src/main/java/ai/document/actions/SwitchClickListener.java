@@ -23,7 +23,7 @@ public final class SwitchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                ((AiDocumentPopup) target).listener.onSecondaryAction();
+                ((AiDocumentPopup) target).listener.onOptionTwo();
                 ((PopupWindow) popup).dismiss();
                 return;
             }

@@ -29,7 +29,7 @@ public final class SwitchClickListenerAlt implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                ((AiDocumentPopup) target).listener.onPrimaryAction();
+                ((AiDocumentPopup) target).listener.onOptionOne();
                 ((PopupWindow) popup).dismiss();
                 return;
             }

@@ -31,7 +31,7 @@ public final class SwitchClickListenerD implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                ((ActionPopupMenu) target).callback.onPrimaryAction();
+                ((PopupMenu) target).callback.onEdit();
                 ((PopupWindow) popup).dismiss();
                 return;
             }

@@ -31,7 +31,7 @@ public final class SwitchClickListenerE implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                ((ActionPopupMenu) target).callback.onTertiaryAction();
+                ((PopupMenu) target).callback.onShare();
                 ((PopupWindow) popup).dismiss();
                 return;
             }

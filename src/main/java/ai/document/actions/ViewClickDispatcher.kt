@@ -23,12 +23,12 @@ class ViewClickDispatcher(
         when (kind) {
             0 -> {
                 val activity = target as MelbeNoActivity
-                val folder = activity.currentFolder()
+                val folder = activity.getCurrentFolder()
                 // Without a current folder the click does nothing.
                 if (folder != null) {
                     val anchor: View = activity.findViewById(2131362639)
-                    val isEmpty = folder.documentCount() == 0
-                    val isSingle = 1 == activity.selectedFiles.size
+                    val isEmpty = folder.aiDocumentList.size == 0
+                    val isSingle = 1 == activity.getAdapter().getSelectedFiles().size
                     // The menu shows itself when created.
                     FolderMoreMenu(activity, anchor, isEmpty, activity, isSingle)
                 }

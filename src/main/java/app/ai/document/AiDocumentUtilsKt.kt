@@ -41,7 +41,7 @@ fun List<AiFile>.getSortedFiles(context: FragmentActivity): ArrayList<AiFile> {
     if (isEmpty()) {
         return ArrayList()
     }
-    val isFirst = AppSettings.FACTORY.getInstance(context).firstOnTopType === SortOrder.FIRST_ON_TOP
+    val isFirst = AppSettings.getInstance(context).getFirstOnTopType() === SortOrder.FIRST_ON_TOP
     val fileList = ArrayList(this)
     fileList.sortWith(orderComparator)
     if (!isFirst) {
@@ -228,7 +228,7 @@ fun AiFile.forward(context: Context, forward: Boolean, fastMode: Boolean) {
         // In fastMode nothing is saved through FileDataRepo, so the rotation lives only in this
         // object.
         if (!fastMode) {
-            FileDataRepo.FACTORY.getInstance(context).saveFile(this, false)
+            FileDataRepo.getInstance(context).updateAiFile(this, false)
         }
     } catch (e: Throwable) {
         ErrorLogger.logError("afurd", e)

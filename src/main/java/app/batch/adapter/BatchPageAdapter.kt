@@ -32,15 +32,15 @@ class BatchPageAdapter(
     private val host: BatchEditAiDocumentActivity,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater = LayoutInflater.from(activity)
-    private val thumbnails = ConcurrentHashMap<Int, Bitmap>()
-    private var processor: BaseGroupFilter? = null
+    val thumbnails = ConcurrentHashMap<Int, Bitmap>()
+    var processor: BaseGroupFilter? = null
     var aiMode: FilterType2? = null
 
     /**
      * Stays null until resetLoadedPages or a filter-type change; while null, markPageLoaded
      * records nothing.
      */
-    private var loadedPages: AtomicReference<BitSet>? = null
+    var loadedPages: AtomicReference<BitSet>? = null
 
     var hasPendingUpdate = false
     var renderer: ThumbnailEntry? = null
@@ -123,7 +123,7 @@ class BatchPageAdapter(
         notifyDataSetChanged()
     }
 
-    private var results: ArrayList<AdjustableFilterModel>? = null
+    var results: ArrayList<AdjustableFilterModel>? = null
 
     override fun getItemCount(): Int = pages.size
 

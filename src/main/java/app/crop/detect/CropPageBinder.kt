@@ -1,6 +1,6 @@
 package app.crop.detect
 
-import document.scaleAiDocument
+import app.ai.document.scaleAiDocument
 import app.editdata.CropData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

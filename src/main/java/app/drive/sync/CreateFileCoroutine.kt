@@ -1,15 +1,16 @@
 package app.drive.sync
 
+import app.drive2.DriveFileInfo
 import com.google.api.services.drive.model.File
 
 suspend fun createFileCoroutine(
     fileName: String,
-    content: DatabaseHolder,
+    content: DriveMediaContent,
     parentId: String,
     fileId: String?,
     appProperties: Map<String, String>,
     driveClient: DriveClient
-): CreateFileAction {
+): DriveFileInfo {
     val metadata = File()
         .setName(fileName)
         .setMimeType(content.mimeType)
@@ -23,5 +24,5 @@ suspend fun createFileCoroutine(
         metadata.setAppProperties(appProperties)
     }
     val drive = driveClient.drive()
-    return content.withContent(CreateFileUploader(driveClient, drive, metadata, fileName, content))
+    return content.consume(CreateFileAction(driveClient, drive, metadata, fileId.orEmpty(), content))
 }

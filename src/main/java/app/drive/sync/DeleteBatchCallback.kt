@@ -1,5 +1,7 @@
 package app.drive.sync
 
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback
+import com.google.api.client.http.HttpHeaders
 import com.google.api.client.googleapis.json.GoogleJsonError
 import java.util.LinkedHashSet
 
@@ -7,12 +9,12 @@ class DeleteBatchCallback(
     private val completedIds: LinkedHashSet<String>,
     private val id: String,
     private val failedIds: LinkedHashSet<String>,
-) : u9.a_2<Void>() {
+) : JsonBatchCallback<Void>() {
 
     /**
      * Runs for a delete that failed inside the batch.
      */
-    override fun a(data: GoogleJsonError?) {
+    override fun onFailure(data: GoogleJsonError?, responseHeaders: HttpHeaders?) {
         // A file that no longer exists counts as deleted.
         if (data?.code == 404) {
             completedIds.add(id)
@@ -21,7 +23,7 @@ class DeleteBatchCallback(
         }
     }
 
-    override fun onSuccess(data: Void?) {
+    override fun onSuccess(data: Void?, responseHeaders: HttpHeaders?) {
         completedIds.add(id)
     }
 }

@@ -25,7 +25,7 @@ suspend fun deleteBatchCoroutine(
         // The callbacks fill both sets while execute runs, so the result is built afterwards.
         batch.execute()
         DriveBatchResult(
-            succeededIds = fileIds.toList(),
+            requestedIds = LinkedHashSet(fileIds),
             completedIds = deletedIds,
             failedIds = failedIds
         )

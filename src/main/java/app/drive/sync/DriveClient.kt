@@ -3,8 +3,6 @@ package app.drive.sync
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.drive2.DriveFileInfo
 import app.drive2.DriveFolderInfo
-import app.ui.factory.LazyProvider
-import app.callbacks4.ContextInvoker
 import drive.retry.DriveRetry
 import android.accounts.Account
 import android.content.Context
@@ -20,32 +18,32 @@ import java.io.IOException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class DriveClient(
+class DriveClient(
     context: Context,
-    private val accountProvider: LazyProvider<Account>,
-    requestExecutor: ContextInvoker,
+    private val accountProvider: () -> Account,
+    requestExecutor: () -> Any?,
 ) {
     /**
      * Only the application context is kept, since the service built from it is cached beyond this
      * instance.
      */
-    private val context = context.applicationContext
+    val context: Context = context.applicationContext
     private val requestExecutor = DriveRetry(requestExecutor)
 
-    private suspend fun drive(): Drive {
+    suspend fun drive(): Drive {
         val account = try {
             accountProvider()
         } catch (e: RuntimeException) {
             // Clearing the shared cache before rethrowing makes the next call build a fresh
             // service instead of reusing one for an account that can no longer be resolved.
-            driveMutex.withLock {
+            sharedDriveMutex.withLock {
                 driveService = null
                 cachedAccountName = null
             }
             throw e
         }
         val currentAccountName: String = account.name
-        return driveMutex.withLock {
+        return sharedDriveMutex.withLock {
             // Reuse the cached service only while the same account is selected
             val cached = driveService
             if (cached != null && cachedAccountName == currentAccountName) {
@@ -71,6 +69,14 @@ internal class DriveClient(
             drive
         }
     }
+
+    /** The lock every Drive call of the split-out operations holds (shared by all instances). */
+    val driveMutex: Mutex get() = sharedDriveMutex
+
+    fun toFileSummary(fallbackName: String?, file: File): DriveFolderInfo? = file.toFileSummary(fallbackName)
+
+    fun toFileRecord(file: File, expectedId: String?, fallbackName: String?): DriveFileInfo? =
+        file.toFileRecord(fallbackName)
 
     suspend fun fetchFileStates(ids: Set<String>): Map<String, DriveFileInfo> {
         // Empty ids are dropped and duplicates collapse in the set, while LinkedHashSet keeps the
@@ -169,8 +175,8 @@ internal class DriveClient(
         var page = 0
         do {
             // Post-increment numbers the first page 0.
-            val response = val pageLabel = "$label page=${page++}"
-            requestExecutor.runWithRetry({ pageLabel }) {
+            val pageLabel = "$label page=${page++}"
+            val response = requestExecutor.runWithRetry({ pageLabel }) {
                 drive.files().list()
                     .setQ(query)
                     .setFields(fields)
@@ -224,10 +230,12 @@ internal class DriveClient(
             val metadata = File().setAppProperties(properties)
             // With a null syncId, the name is left out of the metadata.
             syncId?.let { metadata.setName(it) }
-            drive.files()
-                .update(sourceFileId, metadata, content)
-                .setFields("id, name, mimeType, size, md5Checksum, trashed, parents, createdTime, modifiedTime, appProperties, thumbnailLink, version")
-                .execute()
+            content.consume { media ->
+                drive.files()
+                    .update(sourceFileId, metadata, media)
+                    .setFields("id, name, mimeType, size, md5Checksum, trashed, parents, createdTime, modifiedTime, appProperties, thumbnailLink, version")
+                    .execute()
+            }
                 .toFileRecord()
         }
     }
@@ -237,22 +245,22 @@ internal class DriveClient(
          * This state lives in the companion, so every DriveClient instance shares one cached
          * service, and it is read and written only under driveMutex.
          */
-        private val driveMutex = Mutex()
+        private val sharedDriveMutex = Mutex()
         private var cachedAccountName: String? = null
         private var driveService: Drive? = null
 
-        private fun File.toFileSummary(fallbackName: String? = null): DriveFolderInfo? {
+        fun File.toFileSummary(fallbackName: String? = null): DriveFolderInfo? {
             val fileId = id ?: return null
             return DriveFolderInfo(
                 id = fileId,
                 name = name ?: fallbackName ?: "",
-                parents = parents.orEmpty(),
-                createdTime = createdTime?.value,
+                parentIds = parents.orEmpty(),
+                createdTimeMillis = createdTime?.value,
                 appProperties = appProperties.orEmpty().mapValues { (_, value) -> value.orEmpty() },
             )
         }
 
-        private fun File.toFileRecord(
+        fun File.toFileRecord(
             fallbackName: String? = null,
             fallbackMimeType: String? = null,
         ): DriveFileInfo? {
@@ -263,15 +271,15 @@ internal class DriveClient(
                 id = fileId,
                 name = name ?: fallbackName ?: "",
                 mimeType = mimeType ?: fallbackMimeType ?: "",
-                md5Checksum = md5Checksum.orEmpty(),
-                size = size ?: 0L,
+                md5sum = md5Checksum.orEmpty(),
+                sizeBytes = getSize() ?: 0L,
                 trashed = trashed ?: false,
-                parents = parents.orEmpty(),
-                modifiedTime = modifiedTime?.value,
+                parentIds = parents.orEmpty(),
+                modifiedTimeMillis = modifiedTime?.value,
                 appProperties = appProperties.orEmpty().mapValues { (_, value) -> value.orEmpty() },
                 thumbnailLink = thumbnailLink.orEmpty(),
                 version = version,
-                createdTime = createdTime?.value,
+                createdTimeMillis = createdTime?.value,
             )
         }
 

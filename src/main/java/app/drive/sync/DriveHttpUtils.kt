@@ -1,7 +1,7 @@
 package app.drive.sync
 
-import app.http.MediaResponse
-import app.task.Scheduler
+import app.task.ActionThread
+import com.google.api.client.http.HttpResponse
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.InputStream
@@ -11,16 +11,16 @@ internal object DriveHttpUtils {
     /**
      * Closes the stream first and then the response; each close runs and swallows its own failure.
      */
-    fun closeQuietly(response: MediaResponse?, inputStream: InputStream?) {
+    fun closeQuietly(response: HttpResponse?, inputStream: InputStream?) {
         runCatching { inputStream?.close() }
-        runCatching { response?.close() }
+        runCatching { response?.disconnect() }
     }
 
     suspend fun runBoundedDriveAvailabilityCall(timeoutMillis: Long, block: () -> Any?): Any? {
         val deferred = CompletableDeferred<Result<Any?>>()
-        val thread = Scheduler(priority = 20) {
+        val thread = ActionThread {
             deferred.complete(runCatching { block() })
-        }
+        }.also { it.start() }
         return try {
             // A Result is never null, so null here only means the timeout elapsed; a failure
             // thrown by block is rethrown by getOrThrow.

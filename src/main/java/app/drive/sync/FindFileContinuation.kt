@@ -1,5 +1,6 @@
 package app.drive.sync
 
+import app.drive.sync.DriveClient.Companion.toFileRecord
 import app.drive2.DriveFileInfo
 
 /**
@@ -14,5 +15,6 @@ suspend fun DriveClient.findFileContinuation(query: String, parentId: String?): 
         .files
         .orEmpty()
     // When several files match, the one with the smallest id wins
-    files.minByOrNull { it.id }?.toFileRecord(parentId = parentId)
+    files.minByOrNull { it.id }?.toFileRecord()
+        ?.let { if (parentId != null) DriveFileInfo.withParentIds(it, listOf(parentId)) else it }
 }

@@ -1,5 +1,6 @@
 package app.drive.sync
 
+import app.drive.sync.DriveClient.Companion.toFileRecord
 import app.drive2.DriveChange
 import app.drive2.DriveChangeInfo
 
@@ -29,5 +30,5 @@ suspend fun DriveClient.listChangeContinuation(pageToken: String): DriveChangeIn
         // Keeps the latest non-empty newStartPageToken seen; stays null if no page supplies one.
         nextToken = result.newStartPageToken?.takeIf(String::isNotEmpty) ?: nextToken
     }
-    DriveChangeInfo(nextStartPageToken = nextToken, changes = changes)
+    DriveChangeInfo(list = ArrayList(changes), newStartPageToken = nextToken)
 }

@@ -2,7 +2,7 @@ package app.filter.ui;
 
 import app.coroutine.Coroutines;
 import kotlinx.coroutines.internal.MainDispatcherLoader;
-import app.dorsalio.MoveFolderJob;
+import app.dorsalio.MoveFolderJobKt;
 
 import android.view.View;
 
@@ -36,7 +36,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         } else if (i == 1) {
             int i2 = MoveMelbeNoActivity.STATIC_INIT;
             // Starts the folder move on the main dispatcher without blocking the click.
-            Coroutines.launch((MoveMelbeNoActivity) this.target, MainDispatcherLoader.dispatcher, null, new MoveFolderJob((MoveMelbeNoActivity) this.target, null), 2);
+            MoveFolderJobKt.startMoveFolder((MoveMelbeNoActivity) this.target);
         } else {
             AdManagerBanner.DebugTypeListener listener = ((AdManagerBanner) this.target).getListener();
             if (listener != null) {

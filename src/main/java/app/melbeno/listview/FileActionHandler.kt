@@ -12,7 +12,7 @@ class FileActionHandler(
      * Both options act on the document fixed at construction.
      */
     override fun onOptionOne() {
-        host.onDeleteAiDocument(file)
+        host.deleteAiDocument(file)
     }
 
     override fun onOptionTwo() {

@@ -12,7 +12,7 @@ class FolderActionHandler(
      * Each callback forwards to the host for the folder fixed at construction.
      */
     override fun onEdit() {
-        host.moveMelbeNo(folder)
+        host.openMoveMelbeNo(folder)
     }
 
     override fun onDelete() {

@@ -1,7 +1,7 @@
 package app.melbeno.listview
 
 import ai.document.actions.AiDocumentPopup
-import ai.document.actions.MelbeNoPopup
+import ai.document.actions.PopupMenu
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import ai.file.model.MelbeNo
@@ -23,13 +23,13 @@ import app.clicklisteners.uploadFileNames
 import app.clicklisteners.uploadFolders
 import app.data.AppSettings
 import app.data.FileDataRepo
-import app.data.MergeAiDocumentsPreservingIdentity
 import app.language.AppPreferences
 import app.permission.MediaPermissions
 import app.record.RecordActions
 import app.sync.RecordCloudDeleteAction
 import app.sync.RecordLocalOnlyDeleteAction
-import app.sync.ProgressListener
+import app.pdf.progress.ProgressListener
+import app.data.mergeAiDocumentsPreservingIdentity
 import app.sync12.MergeSelectionDialog
 import app.sync12.RenameAiDocumentDialog
 import app.sync12.RenameMelbeNoDialog
@@ -280,16 +280,12 @@ interface MelbeNoListViewInterface : FolderActionListener,
         melbeNo: MelbeNo,
         anchorView: AppCompatImageView
     ) {
-        val activity = getActivity() ?: return
-        showFolderPopupMenu(activity, anchorView, melbeNo)
+        showMelbeNoMenu(melbeNo, anchorView)
     }
 
-    fun showFolderPopupMenu(
-        activity: BaseActivity,
-        anchorView: AppCompatImageView,
-        melbeNo: MelbeNo
-    ) {
-        MelbeNoPopup(
+    fun showMelbeNoMenu(melbeNo: MelbeNo, anchorView: AppCompatImageView) {
+        val activity = getActivity() ?: return
+        PopupMenu(
             activity,
             anchorView,
             melbeNo.melbeNoList.isEmpty(),
@@ -301,15 +297,11 @@ interface MelbeNoListViewInterface : FolderActionListener,
         aiDocument: AiDocument,
         anchorView: AppCompatImageView
     ) {
-        val activity = getActivity() ?: return
-        showDocumentPopupMenu(activity, anchorView, aiDocument)
+        showAiDocumentMenu(aiDocument, anchorView)
     }
 
-    fun showDocumentPopupMenu(
-        activity: BaseActivity,
-        anchorView: AppCompatImageView,
-        aiDocument: AiDocument
-    ) {
+    fun showAiDocumentMenu(aiDocument: AiDocument, anchorView: AppCompatImageView) {
+        val activity = getActivity() ?: return
         AiDocumentPopup(
             activity,
             anchorView,
@@ -399,6 +391,14 @@ interface MelbeNoListViewInterface : FolderActionListener,
         SortAiDocumentActivity.Launcher.start(activity, aiDocumentList)
     }
 
+    fun copyAiDocuments(aiDocumentList: List<AiDocument>) {
+        onMergeRequested(aiDocumentList)
+    }
+
+    fun saveAiDocuments(aiDocumentList: List<AiDocument>) {
+        clickSaveToGalleryBySelectedAiDocumentMoreBottomDialog(aiDocumentList)
+    }
+
     override fun onMergeRequested(aiDocumentList: List<AiDocument>) {
         val activity = getActivity() ?: return
         CopyAiDocumentActivity.Launcher.start(
@@ -466,7 +466,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
         showRenameAiDocumentDialog(aiDocument)
     }
 
-    fun onDeleteAiDocument(aiDocument: AiDocument) {
+    fun deleteAiDocument(aiDocument: AiDocument) {
         showDeleteAiDocumentConfirmDialog(mutableListOf(aiDocument))
     }
 
@@ -566,7 +566,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
             }).showDialog(getFragmentManager())
     }
 
-    fun moveMelbeNo(melbeNo: MelbeNo) {
+    fun openMoveMelbeNo(melbeNo: MelbeNo) {
         // Only a folder with no subfolders can be moved. Otherwise a failure toast is shown and
         // the event is logged.
         if (melbeNo.melbeNoList.isEmpty()) {
@@ -703,7 +703,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
                 val progressListener = object : ProgressListener {
                     // In the disabled branch this can be called from inside the IO context, so the
                     // dialog update is posted to Main.
-                    override fun onMergeProgress(processed: Int, total: Int) {
+                    override fun onProgress(processed: Int, total: Int) {
                         activity.launch(Dispatchers.Main) {
                             this@apply.setPageProgress(processed, total)
                         }
@@ -718,7 +718,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
                     RecordActions.processEntries(activity, selectedDocuments.drop(1))
                     val repo = FileDataRepo.getInstance(activity)
                     withContext(Dispatchers.IO) {
-                        MergeAiDocumentsPreservingIdentity(selectedDocuments, progressListener, repo, activity, newName)
+                        repo.mergeAiDocumentsPreservingIdentity(selectedDocuments, progressListener, activity, newName)
                     }
                 }
 

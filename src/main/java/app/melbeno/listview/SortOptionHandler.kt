@@ -22,7 +22,7 @@ class SortOptionHandler(
             "home_sort_click"
         )
 
-        val sortBy = AppSettings.getInstance(context).sortBy
+        val sortBy = AppSettings.getInstance(context).getSortBy()
         // Both when expressions have no else, so adding a SortField or SortOrder2 value will not
         // compile until an event is mapped.
         val sortEvent = when (sortBy) {
@@ -32,7 +32,7 @@ class SortOptionHandler(
         }
         AnalyticsLogger.logEvent("home", sortEvent)
 
-        val sortOrder = AppSettings.getInstance(context).sortOrder
+        val sortOrder = AppSettings.getInstance(context).getSortOrder()
         val orderEvent = when (sortOrder) {
             SortOrder2.ASCENDING -> "home_sort_asc_click"
             SortOrder2.DESCENDING -> "home_sort_des_click"

@@ -46,7 +46,7 @@ class MelbeNoMoreClickListener(
             override fun onRenamed(renameMelbeNo: MelbeNo, newName: String) {
                 FileDataRepo.getInstance(activity).renameFolder(renameMelbeNo, newName)
                 // The cache is flagged dirty before performSearch runs again after the rename.
-                CacheFlags.getInstance().setDirty(true)
+                CacheFlags.getInstance().dirty = true
                 activity.performSearch()
             }
         })

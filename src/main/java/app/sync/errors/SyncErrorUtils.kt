@@ -1,8 +1,8 @@
 package app.sync.errors
 
-import api.drive.DriveAuthRequest
-import api.error.JsonErrorException
-import api.http.AdSlot
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.api.client.http.HttpResponseException
 import android.database.sqlite.SQLiteFullException
 import android.system.ErrnoException
 import android.system.OsConstants
@@ -16,14 +16,14 @@ fun Exception.classify(): LegacyAbsenceState {
     // Includes the exception itself; toList lets each check below rescan the chain.
     val causes = generateSequence<Throwable>(this) { it.cause }.toList()
     // An auth request anywhere in the chain outranks every HTTP status check below.
-    if (causes.any { it is DriveAuthRequest }) return LegacyAbsenceState.RecoverableAuthorization
+    if (causes.any { it is UserRecoverableAuthIOException }) return LegacyAbsenceState.RecoverableAuthorization
     if (causes.any {
-            it is AdSlot &&
+            it is HttpResponseException &&
                 when {
                     it.statusCode == 401 -> true
                     // A 403 counts only with a listed auth reason; without one it usually ends as
                     // Other.
-                    it.statusCode == 403 -> it is JsonErrorException && it.hasSyncAuthReason()
+                    it.statusCode == 403 -> it is GoogleJsonResponseException && it.hasSyncAuthReason()
                     else -> false
                 }
         }
@@ -32,7 +32,7 @@ fun Exception.classify(): LegacyAbsenceState {
     }
     if (causes.any { it is AccountUnavailableException }) return LegacyAbsenceState.AccountUnavailable
     // Any remaining HTTP error is Other, even if a socket error also appears in the chain.
-    if (causes.any { it is AdSlot }) return LegacyAbsenceState.Other
+    if (causes.any { it is HttpResponseException }) return LegacyAbsenceState.Other
     return if (causes.any {
             it is SocketTimeoutException ||
                 it is SocketException ||
@@ -106,8 +106,8 @@ fun Throwable.wrapLocalStorageFullInternal() {
     throw LocalStorageFullException(message ?: "sync3 local storage full", this)
 }
 
-private fun JsonErrorException.hasSyncAuthReason(): Boolean =
-    error
+private fun GoogleJsonResponseException.hasSyncAuthReason(): Boolean =
+    details
         ?.errors
         ?.orEmpty()
         ?.any {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import net.sourceforge.tess4j.ITessAPI;
-import net.sourceforge.tess4j.TessAPI1;
+import net.sourceforge.tess4j.TessAPI;
 
 final class TesseractTextRecognizer implements TextRecognizer {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(r -> {
@@ -41,6 +41,7 @@ final class TesseractTextRecognizer implements TextRecognizer {
             try {
                 source.setResult(recognize(pixels, width, height));
             } catch (Throwable e) {
+                System.err.println("Tesseract recognition failed: " + e);
                 source.setException(e instanceof Exception ? (Exception) e : new RuntimeException(e));
             }
         });
@@ -84,20 +85,23 @@ final class TesseractTextRecognizer implements TextRecognizer {
             buffer.put((byte) grey);
         }
         buffer.flip();
-        ITessAPI.TessBaseAPI api = TessAPI1.TessBaseAPICreate();
+        // The interface mapping looks each function up when first called, so a libtesseract older than
+        // tess4j's own version (Debian's 5.3) serves the calls made here.
+        TessAPI tess = TessAPI.INSTANCE;
+        ITessAPI.TessBaseAPI api = tess.TessBaseAPICreate();
         try {
-            if (TessAPI1.TessBaseAPIInit3(api, tessdata, languages) != 0) {
+            if (tess.TessBaseAPIInit3(api, tessdata, languages) != 0) {
                 throw new IllegalStateException("tesseract init failed for " + languages);
             }
-            TessAPI1.TessBaseAPISetImage(api, buffer, width, height, 1, width);
-            TessAPI1.TessBaseAPISetSourceResolution(api, 300);
-            Pointer textPointer = TessAPI1.TessBaseAPIGetUTF8Text(api);
+            tess.TessBaseAPISetImage(api, buffer, width, height, 1, width);
+            tess.TessBaseAPISetSourceResolution(api, 300);
+            Pointer textPointer = tess.TessBaseAPIGetUTF8Text(api);
             String raw = textPointer == null ? "" : textPointer.getString(0, "UTF-8");
-            if (textPointer != null) TessAPI1.TessDeleteText(textPointer);
+            if (textPointer != null) tess.TessDeleteText(textPointer);
             return toText(raw, languageCode(languages));
         } finally {
-            TessAPI1.TessBaseAPIEnd(api);
-            TessAPI1.TessBaseAPIDelete(api);
+            tess.TessBaseAPIEnd(api);
+            tess.TessBaseAPIDelete(api);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import core.util.log.crash.ErrorLogger;
+import app.log.ErrorLogger;
 
 public final class ExcludeFontPaddingTextView extends AppCompatTextView {
    public static final int DEFAULT_STYLE_ATTR = 0;
@@ -41,7 +41,7 @@ public final class ExcludeFontPaddingTextView extends AppCompatTextView {
                }
             }
          } catch (Exception e) {
-            ErrorLogger.log(e, "bggtt");
+            ErrorLogger.INSTANCE.logError("bggtt", e);
          }
       }
 

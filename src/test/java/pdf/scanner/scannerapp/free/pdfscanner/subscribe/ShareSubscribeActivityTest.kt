@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.subscribe.term.TermOfUseActivity
 import r4.c_2
 
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
@@ -85,5 +86,32 @@ class ShareSubscribeActivityTest {
         activity.findViewById<android.view.View>(R.id.rs).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun restoreFindsOwnedSubscriptionAndClosesPaywall() {
+        val activity = open()
+        idle()
+        // Only test code may give the user a purchase.
+        c_2.PRODUCTS.add(BillingTestSupport.premiumProduct())
+        c_2.OWNED.add(BillingTestSupport.ownedPremium())
+        activity.findViewById<android.view.View>(R.id.tv_restore).performClick()
+        idle(80)
+        assertTrue(IapRepo.getInstance(activity).isSubscribed(true))
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun termsLinkOpensTermsPageWhichLoadsAndCloses() {
+        val activity = open()
+        activity.findViewById<android.view.View>(R.id.tv_terms).performClick()
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(TermOfUseActivity::class.java.name, started.component!!.className)
+        val terms = Robolectric.buildActivity(TermOfUseActivity::class.java, started).setup().get()
+        val web = terms.findViewById<android.webkit.WebView>(R.id.web)
+        assertEquals(terms.url, shadowOf(web).lastLoadedUrl)
+        terms.findViewById<android.view.View>(R.id.iv_back).performClick()
+        assertTrue(terms.isFinishing)
     }
 }

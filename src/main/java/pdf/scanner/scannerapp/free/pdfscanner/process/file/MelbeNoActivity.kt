@@ -4,9 +4,7 @@ import ai.document.actions.ActivityClickDispatcher
 import app.melbeno.sync.DocumentListAdapter
 import ai.document.actions.MoreOptionsClickListener
 import ai.document.actions.RefreshClickDispatcher
-import ai.document.actions.SelectClickListener
-import ai.document.actions.SelectionCancelClickListener
-import ai.document.actions.SelectionClickListener
+import ai.document.actions.SwitchClickListenerC
 import ai.document.actions.ShareAndSyncClickListener
 import ai.document.actions.SwitchClickListenerB
 import ai.document.actions.ViewClickDispatcher
@@ -41,7 +39,7 @@ import app.sync12.SortOptionsDialog
 import app.importer.PdfImportListener
 import app.permission.MediaPermissions
 import app.sync.SyncManager
-import app.ui.BaseActivity
+import app.ui2.BaseActivity
 import app.util4.getDateLabel
 import app.util4.PdfImportState
 import java.util.Stack
@@ -68,7 +66,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     private val optionMoveToView by lazy { findViewById<ViewGroup>(R.id.move_to_ll1) }
     private val optionMoreView by lazy { findViewById<ViewGroup>(R.id.more_ll1) }
 
-    private lateinit var adapter: DocumentListAdapter
+    lateinit var adapter: DocumentListAdapter
     private var selectionMode: Boolean = false
     private var progressDialog3: PageIndicatorDialog? = null
 
@@ -161,7 +159,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         super.onResume()
         adapter.setSyncEnabled(hasStoredValue());
         reloadMelbeNo(this, false)
-        if (CacheFlags.getInstance().isDirty) {
+        if (CacheFlags.getInstance().dirty) {
             setSelectionMode(false, true)
         }
         val bannerAd = RewardedController.getHolder().bannerAd
@@ -287,10 +285,10 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             selectionBottomBar.visibility = View.VISIBLE
             createFolderView.visibility = View.GONE
             setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
-            cancelSelectionView.setOnClickListener(SelectionCancelClickListener(this, 0))
+            cancelSelectionView.setOnClickListener(SwitchClickListenerC(this, 0))
             selectAllCheckBox.setOnClickListener(SwitchClickListenerB(this, 0))
-            optionShareView.setOnClickListener(SelectClickListener(this, 1))
-            optionDeleteView.setOnClickListener(SelectionClickListener(this, 1))
+            optionShareView.setOnClickListener { getAdapter().getSelectedFiles().firstOrNull()?.let { showDocumentBottomSheet(it) } }
+            optionDeleteView.setOnClickListener { showDeleteAiDocumentConfirmDialog(getAdapter().getSelectedFiles()) }
             optionMoveToView.setOnClickListener(MultiActionClickListener2(this, 2))
             optionMoreView.setOnClickListener(CancelMoveClickListener(this, 2))
             bottomBannerAdLayout.visibility = View.GONE;
@@ -372,7 +370,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
                             activity.getRootFolder(activity)
                         )
                         activity.reloadMelbeNo(activity, false)
-                        CacheFlags.getInstance().isDirty = true
+                        CacheFlags.getInstance().dirty = true
                     }
                 }
             }
@@ -409,6 +407,23 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             val alpha = if (enabled) 1.0F else 0.5F
             group.alpha = alpha
         }
+    }
+
+    /** The select-all box: selects every document, or clears the selection when all are selected. */
+    fun handleHeaderClick() {
+        adapter.toggleSelectAll()
+        adapter.notifyDataSetChanged()
+        setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
+    }
+
+    /** The scan button of an empty folder. */
+    fun onActionClick() {
+        createNewFile()
+    }
+
+    /** The more button of the selection bar. */
+    fun handleSelection() {
+        showMoveDocumentsDialog()
     }
 
     fun hasStoredValue(): Boolean {

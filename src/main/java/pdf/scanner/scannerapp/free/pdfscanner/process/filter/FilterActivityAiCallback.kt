@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import app.mivora.TaskListener
 import app.util4.AnalyticsLogger
-import mathutil.MathUtils
+import app.math.MathUtils
 
 class FilterActivityAiCallback(
     private val activity: FilterActivity,

@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import ai.file.model.AiFile
 import android.graphics.Bitmap
-import document.scaleAiDocument
+import app.ai.document.scaleAiDocument
 import app.chars.CharUtils
 import app.click.ActionRunnable
 import app.filter.BaseGroupFilter

@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import ai.file.model.AiFile
 import app.mivora.ImageTasks
-import aidocument.resizeAiDocument
+import app.ai.document.resizeAiDocument
 import app.config2.ServerConfig
 import app.filter.BaseGroupFilter
 import app.filter.ui.FilterItemClickHandler

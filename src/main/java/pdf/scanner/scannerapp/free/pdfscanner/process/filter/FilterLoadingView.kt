@@ -8,8 +8,8 @@ import android.os.Build
 import android.os.SystemClock
 import android.util.AttributeSet
 import android.view.View
-import graphics.PathDataParser
-import mathutil.MathUtils
+import androidx.core.graphics.PathParser
+import app.math.MathUtils
 import kotlin.math.abs
 
 // 加载图标：8 个 glyph 围成一圈，按时间轮流变亮，900ms 转一周。
@@ -22,7 +22,7 @@ class FilterLoadingView(context: Context, attrs: AttributeSet?) : View(context, 
     /**
      * Parsed once per view; list order is the order in which the highlight travels round.
      */
-    private val paths: ArrayList<Path> = iconPaths.mapTo(ArrayList(iconPaths.size)) { PathDataParser.createPath(it) }
+    private val paths: ArrayList<Path> = iconPaths.mapTo(ArrayList(iconPaths.size)) { PathParser.createPathFromPathData(it) }
     init {
         // API 28 以下使用软件层绘制
         if (android.os.Build.VERSION.SDK_INT < 28) setLayerType(LAYER_TYPE_SOFTWARE, null)

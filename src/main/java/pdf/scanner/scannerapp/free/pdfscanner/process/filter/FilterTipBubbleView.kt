@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
-import mathutil.MathUtils
+import app.math.MathUtils
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import kotlin.math.ceil
 import kotlin.math.max

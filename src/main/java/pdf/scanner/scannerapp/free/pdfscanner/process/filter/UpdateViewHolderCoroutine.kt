@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import android.graphics.Bitmap
 import app.bitmap.BitmapUtil
-import document.resizeAiDocument
+import app.ai.document.resizeAiDocument
 import app.editdata.CropData
 import app.filter.BaseGroupFilter
 import kotlinx.coroutines.Dispatchers

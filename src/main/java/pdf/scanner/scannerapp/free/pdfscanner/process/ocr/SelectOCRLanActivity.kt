@@ -5,11 +5,11 @@ import app.ui.callbacks.ActionClickListener
 import app.click.ViewActionHandler
 import app.ocr.OcrLanguageAdapter
 import app.ocr2.OcrLanguage
-import recognition.toLanCode
-import recognition.toOCRLanType
+import app.ocr2.toLanCode
+import app.ocr2.toOCRLanType
 import app.data.AppSettings
 import analytics.EventLogger
-import utils.clickWithInterval
+import app.util4.setThrottledClickListener
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -39,8 +39,8 @@ class SelectOCRLanActivity : BaseStatusBarActivity() {
             }
 
             AppSettings
-                .instance(this)
-                .ocrLanguages = list
+                .getInstance(this)
+                .setOcrLanguages(list)
         }
 
         super.finish()
@@ -70,8 +70,8 @@ class SelectOCRLanActivity : BaseStatusBarActivity() {
             OcrLanguageAdapter(this, ocrResultLanguages, this)
         } else {
             val languages = AppSettings
-                .instance(this)
-                .ocrLanguages
+                .getInstance(this)
+                .getOcrLanguages()
 
             OcrLanguageAdapter(this, languages, this)
         }
@@ -93,7 +93,8 @@ class SelectOCRLanActivity : BaseStatusBarActivity() {
 
         // Taps closer together than 600 ms are ignored, so the action cannot fire twice in quick
         // succession.
-        ocrAgainView.clickWithInterval(600L, ViewActionHandler(this, 4))
+        val againHandler = ViewActionHandler(this, 4)
+        ocrAgainView.setThrottledClickListener(600L) { againHandler(it) }
     }
 
     /**

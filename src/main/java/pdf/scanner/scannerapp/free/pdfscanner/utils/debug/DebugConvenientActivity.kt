@@ -16,14 +16,14 @@ class DebugConvenientActivity : BaseStatusBarActivity() {
     }
 
     override fun initData() {
-        val switchHighRiskMode = findViewById<SwitchCompat>(R.id.switch_high_risk_mode)
+        val switchHighRiskMode = findViewById<SwitchCompat>(R.id.switch_high_risk_mode)!!
         val prefs = DebugPrefs.getInstance(this)
         // The stored value is applied before the listener is attached, so setting the initial
         // state does not trigger ConvenientHrStyleListener.
         switchHighRiskMode.setChecked(prefs.isIhrstilEnabled())
         switchHighRiskMode.setOnCheckedChangeListener(ConvenientHrStyleListener(this))
 
-        val switchAdFree = findViewById<SwitchCompat>(R.id.switch_ad_free)
+        val switchAdFree = findViewById<SwitchCompat>(R.id.switch_ad_free)!!
         val adPrefs = AdConfigProvider.getInstance(this)
         // Same order as above: the switch is set from AdConfigProvider first, then
         // ConvenientFastStyleListener is attached.

@@ -7,7 +7,7 @@ import app.sync2.RestoredDocumentDao
 import app.sync2.SnapshotSyncer
 import app.sync2.SyncAccountDao
 import app.sync2.SyncDao
-import dao.SyncOperationDao
+import app.sync2.SyncOperationDao
 import app.sync2.SyncStateDao
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock

@@ -8,7 +8,7 @@ import app.sync2.RestoredDocumentDao
 import app.sync2.SnapshotSyncer
 import app.sync2.SyncAccountDao
 import app.sync2.SyncDao
-import dao.SyncOperationDao
+import app.sync2.SyncOperationDao
 import app.sync2.SyncStateDao
 import app.ui.factory.SyncDatabaseOpenDelegate
 import kotlin.reflect.KClass
@@ -22,27 +22,27 @@ class SyncDatabase_Impl : SyncDatabase() {
      * DAO.
      */
     private val _accountDao: Lazy<SyncAccountDao> = lazy {
-        SyncAccountDao_Impl(this)
+        app.sync2.SyncAccountDaoImpl(this)
     }
 
     private val _stateDao: Lazy<SyncStateDao> = lazy {
-        SyncStateDao_Impl(this)
+        app.sync2.SyncStateDaoImpl(this)
     }
 
     private val _operationDao: Lazy<SyncOperationDao> = lazy {
-        SyncOperationDao_Impl(this)
+        app.sync2.SyncOperationDaoImpl(this)
     }
 
     private val _restoredDocumentDao: Lazy<RestoredDocumentDao> = lazy {
-        RestoredDocumentDao_Impl(this)
+        app.sync2.RestoredDocumentDaoImpl(this)
     }
 
     private val _snapshotDao: Lazy<SnapshotSyncer> = lazy {
-        SnapshotSyncer_Impl(this)
+        app.sync2.SyncSnapshotDao_Impl(this)
     }
 
     private val _legacyDao: Lazy<SyncDao> = lazy {
-        SyncDao_Impl(this)
+        app.sync2.SyncStateDaoImpl2(this)
     }
 
     protected override fun createOpenDelegate(): RoomOpenDelegate {

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.ui2.BaseActivity
 import app.config2.ServerConfig
 import ai.file.model.AiFile
 import app.filter.BaseGroupFilter
@@ -31,7 +31,7 @@ import app.util4.ViewHolderUtils
 class BatchEditFilterListAdapter(
     private val activity: BaseActivity,
     private val aiFile: AiFile?,
-    private val listener: SelectionListener
+    val listener: SelectionListener
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface SelectionListener {
@@ -39,11 +39,11 @@ class BatchEditFilterListAdapter(
     }
 
     private val inflater = LayoutInflater.from(activity)
-    private val items = ArrayList<BaseGroupFilter>()
+    val items = ArrayList<BaseGroupFilter>()
     /**
      * -1 means nothing is selected; getOrNull(-1) then reports a null old filter to the listener.
      */
-    private var selectedPosition: Int = -1
+    var selectedPosition: Int = -1
     private var cropBitmap: Bitmap? = null
     private var refreshJob: Job? = null
 
@@ -219,7 +219,7 @@ class BatchEditFilterListAdapter(
      * isSelected only gates the network and subscription icons; highlight state comes from
      * selectedPosition.
      */
-    private fun updateItemState(holder: ItemViewHolder, position: Int, isSelected: Boolean) {
+    fun updateItemState(holder: ItemViewHolder, position: Int, isSelected: Boolean) {
         val item = items[position]
         if (item?.getFilterType() == FilterType2.SUPER_AI) {
             val isCurrentSelected = position == selectedPosition

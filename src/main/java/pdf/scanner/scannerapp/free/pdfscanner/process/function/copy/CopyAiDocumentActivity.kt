@@ -46,9 +46,9 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
         }
     }
 
-    private val folderStack = Stack<MelbeNo>()
-    private val selectedDocuments = ArrayList<AiDocument>()
-    private var firstDocumentFolder: MelbeNo? = null
+    val folderStack = Stack<MelbeNo>()
+    val selectedDocuments = ArrayList<AiDocument>()
+    var firstDocumentFolder: MelbeNo? = null
 
     private lateinit var bigTitleTV: AppCompatTextView
     private lateinit var smallTitleTV: AppCompatTextView
@@ -59,7 +59,7 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
 
     private var copyAdapter: CopyMoveDestination? = null
 
-    private var progressDialog: DimmedDialog? = null
+    var progressDialog: DimmedDialog? = null
     private val exceptionHandler: ExceptionHandler = ExceptionHandler()
 
     override fun getLayoutId(): Int {
@@ -116,7 +116,7 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
         refreshView()
     }
 
-    private fun refreshView() {
+    fun refreshView() {
         if (folderStack.isNotEmpty()) {
             val folder = folderStack.peek()
             // A new folder has no name to show, so the generic "copy to" title is used instead.

@@ -33,15 +33,15 @@ class CopyAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
         const val DEFAULT_INDEX = 0
     }
 
-    private val folderStack = Stack<MelbeNo>()
-    private val selectedDocuments = ArrayList<AiFile>()
+    val folderStack = Stack<MelbeNo>()
+    val selectedDocuments = ArrayList<AiFile>()
     private lateinit var bigTitleTV: AppCompatTextView
     private lateinit var smallTitleTV: AppCompatTextView
     private lateinit var createNewFolderIVBT: View
     private var copyAdapter: MoveBrowserAdapter? = null
 
-    private var progressDialog: DimmedDialog? = null
-    private val exceptionHandler: ExceptionHandler = ExceptionHandler()
+    var progressDialog: DimmedDialog? = null
+    val exceptionHandler: ExceptionHandler = ExceptionHandler()
 
     override fun getLayoutId(): Int {
         return R.layout.copy_move_document_activity

@@ -34,7 +34,7 @@ class MoveAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
     private lateinit var copyTVBT: AppCompatTextView
     private lateinit var createNewFolderIVBT: View
     private var adapter: MoveAiDocumentAdapter? = null
-    private var progressDialog: DimmedDialog? = null
+    var progressDialog: DimmedDialog? = null
 
     override fun onFolderSelected(melbeNo: MelbeNo) {
         folderStack.add(melbeNo)
@@ -123,7 +123,7 @@ class MoveAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
         updateViews()
     }
 
-    private fun updateViews() {
+    fun updateViews() {
         if (folderStack.isEmpty()) {
             return
         }

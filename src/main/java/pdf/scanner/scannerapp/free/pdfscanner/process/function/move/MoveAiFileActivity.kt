@@ -35,7 +35,7 @@ class MoveAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
     private lateinit var smallTitleTV: AppCompatTextView
     private lateinit var createNewFolderIVBT: View
     private var adapter: MoveBrowserAdapter? = null
-    private var progressDialog: DimmedDialog? = null
+    var progressDialog: DimmedDialog? = null
     /**
      * Only IOException is handled here; any other exception is rethrown.
      */

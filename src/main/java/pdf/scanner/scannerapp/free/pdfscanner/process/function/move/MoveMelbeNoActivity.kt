@@ -36,7 +36,7 @@ class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectLis
         }
     }
 
-    private var movingFolder: MelbeNo? = null
+    var movingFolder: MelbeNo? = null
 
     private var parentFolder: MelbeNo? = null
 
@@ -56,7 +56,7 @@ class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectLis
 
     private var adapter: MoveAdapter? = null
 
-    private var progressDialog: DimmedDialog? = null
+    var progressDialog: DimmedDialog? = null
 
     override fun onFolderSelected(melbeNo: MelbeNo) {
         // Non-top-level folders are refused with a toast and an analytics event, and the stack is
@@ -116,7 +116,7 @@ class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectLis
         updateViews()
     }
 
-    private fun updateViews() {
+    fun updateViews() {
         if (folderStack.isEmpty()) {
             return
         }

@@ -1,0 +1,40 @@
+package pdf.scanner.scannerapp.free.pdfscanner.subscribe
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.iap.BillingTestSupport
+import app.iap.IapRepo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+@RunWith(RobolectricTestRunner::class)
+class RemoveAdActivityTest {
+
+    @Before
+    fun setUp() = BillingTestSupport.reset()
+
+    @Test
+    fun removeAdsPaywallShowsPriceAndPurchaseEndsUnpaid() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        RemoveAdActivity.RemoveAdLauncher.launch(host)
+        val started = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(RemoveAdActivity::class.java, started).setup().get()
+        assertEquals("US$0.99", activity.findViewById<TextView>(R.id.sa).text.toString())
+        activity.findViewById<View>(R.id.rn).performClick()
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        assertFalse(activity.isFinishing)
+        assertFalse(IapRepo.getInstance(activity).isPaidPurchase())
+        activity.findViewById<View>(R.id.rs).performClick()
+        assertTrue(activity.isFinishing)
+    }
+}
