@@ -49,7 +49,8 @@ open class RewardedAdHolder(private val adUnitId: String) {
         })
     }
 
-    fun show(activity: Activity, listener: RewardedListener?): Boolean {
+    fun show(activity: Activity?, listener: RewardedListener?): Boolean {
+        if (activity == null) return false
         val ad = loadedAd ?: return false
         loadedAd = null
         this.listener = listener

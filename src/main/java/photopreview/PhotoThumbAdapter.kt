@@ -14,7 +14,7 @@ import app.util4.ThumbnailTransform
 import com.bumptech.glide.Glide
 import I4.g_2
 import I4.j_2
-import J5.PhotoItem
+import media.PhotoItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext

@@ -22,6 +22,12 @@ class WaitDialog : BaseDialogFragment() {
         view.findViewById<View>(R.id.core_dialog_positive).visibility = View.GONE
     }
 
+    /** Page [current] of [total] has been written. */
+    fun setPageProgress(current: Int, total: Int) {
+        progress = if (total > 0) current * 100 / total else 0
+        view?.findViewById<TextView>(R.id.core_dialog_message)?.text = getString(R.string.core_wait_message, progress)
+    }
+
     fun showWithProgress(fragmentManager: FragmentManager, progress: Int) {
         this.progress = progress
         showDialog(fragmentManager)

@@ -10,7 +10,7 @@ import app.share.ShareHelper
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import app.cachefile.CacheFileHelper
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import app.config2.ServerConfig
 import app.share.dialog.SharePdfBottomDialog
 import kotlinx.coroutines.CoroutineScope
@@ -123,11 +123,11 @@ class SharePdfHelper(
         val listener = PdfSizeSelectionCallback(this)
         FileSizeDialog().apply {
             this.pdfFileSizeString = pdfFileSizeString
-            // adDisabled comes from the experienceTag check. isAdDisabled comes from the caller's
+            // adDisabled comes from the experienceTag check. adGateEnabled comes from the caller's
             // flag.
             adDisabled = isSingleFile
-            sizeListener = listener
-            isAdDisabled = adFlag
+            this.listener = listener
+            adGateEnabled = adFlag
         }.show(activity.supportFragmentManager)
         
         // The share app is recorded after show() returns, not after a size is picked.
@@ -148,8 +148,8 @@ class SharePdfHelper(
         FileSizeDialog().apply {
             this.pdfFileSizeString = pdfFileSizeString
             adDisabled = isSingleFile
-            sizeListener = listener
-            isAdDisabled = adFlag
+            this.listener = listener
+            adGateEnabled = adFlag
         }.show(activity.supportFragmentManager)
     }
     
@@ -172,8 +172,8 @@ class SharePdfHelper(
         FileSizeDialog().apply {
             this.pdfFileSizeString = pdfFileSizeString
             adDisabled = isSingleFile
-            sizeListener = listener
-            isAdDisabled = adFlag
+            this.listener = listener
+            adGateEnabled = adFlag
         }.show(activity.supportFragmentManager)
     }
     
@@ -354,7 +354,7 @@ class SharePdfHelper(
         for (document in documents) {
             // Only unshared documents created within the last 24 hours (86,400,000 ms) are
             // handled.
-            if (!document.isShared() && MonotonicClock.currentTimeMillis() - document.createTime <= 86400000L) {
+            if (!document.isShared() && MonotonicClock.nowMillis() - document.createTime <= 86400000L) {
                 // The cache helper's current document gets no analytics event, but it is still
                 // removed below.
                 if (document != CacheFileHelper.getInstance(activity).currentDocument) {

@@ -140,12 +140,12 @@ abstract class BaseSubscribeActivity : BaseStatusBarActivity(), DefaultListener,
 
     /** Purchase done. */
     override fun onClose() {
-        finishWithResult()
+        if (!isFinishing) finishWithResult()
     }
 
     /** The product was already owned. */
     override fun onReset() {
-        finishWithResult()
+        if (!isFinishing) finishWithResult()
     }
 
     companion object {

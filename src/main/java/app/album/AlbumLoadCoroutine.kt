@@ -3,7 +3,7 @@ package app.album
 import android.content.Context
 import app.log.ErrorLogger
 import media.images.ImageLister
-import media.models.Album
+import media.Album
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumCache
 

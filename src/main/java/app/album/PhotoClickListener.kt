@@ -1,10 +1,10 @@
 package app.album
 
 import android.view.View
-import app.media.PhotoItem
+import media.PhotoItem
 import app.util4.showSelectionToast
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumCache
-import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumPhotoAdapter
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.PhotoGridAdapter
 
 /**
  * Click handler for one album cell. Selecting is capped by the capture type's limit, counted over
@@ -13,7 +13,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumPhotoAdapter
 class PhotoClickListener(
     private val position: Int,
     private val item: PhotoItem,
-    private val adapter: AlbumPhotoAdapter
+    private val adapter: PhotoGridAdapter
 ) : (View) -> Unit {
 
     override fun invoke(v: View) {

@@ -1,13 +1,13 @@
 package app.album
 
 import android.view.View
-import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumPhotoAdapter
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.PhotoGridAdapter
 
 /**
  * Opens the preview over the adapter's full photo list, starting at this cell's position.
  */
 class PhotoPreviewListener(
-    private val adapter: AlbumPhotoAdapter,
+    private val adapter: PhotoGridAdapter,
     private val position: Int
 ) : (View) -> Unit {
     override fun invoke(v: View) {

@@ -1,16 +1,16 @@
 package app.album
 
 import android.view.View
-import app.media.PhotoItem
-import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumPhotoAdapter
+import media.PhotoItem
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.PhotoGridAdapter
 
 /**
  * Unlike the click listener, selecting here checks no limit.
  */
 class PhotoToggleListener(
-    private val holder: AlbumPhotoAdapter.PhotoViewHolder,
+    private val holder: PhotoGridAdapter.PhotoViewHolder,
     private val item: PhotoItem,
-    private val adapter: AlbumPhotoAdapter,
+    private val adapter: PhotoGridAdapter,
     private val position: Int
 ) : (View) -> Unit {
     override fun invoke(v: View) {

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.compose.runtime.MutableState
 import androidx.sqlite.SQLiteConnection
 import app.ellelor.AiDocumentDaoImpl2
-import cameracallback.FinishCallback
+import jobs.FinishCallback
 import ai.file.model.AiDocument
 import app.dialog.ResultPopupView
 

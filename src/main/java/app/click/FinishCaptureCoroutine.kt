@@ -20,7 +20,7 @@ suspend fun CameraActivityLogic.processPendingPages() {
     val activity = activity
     // --- 结束拍照，开始处理图片 ---
     // 关闭闪光灯
-    activity.panelView.setFlashIsOn(false)
+    activity.panelView.flashIsOn = false
     Scheduler.schedule(31, InitCallback(activity))
     // 等待操作完成
     val waitFlag = activity.thisLogic.waitForJobs(

@@ -1,6 +1,6 @@
 package app.click
 
-import cameracallback.FinishCallback
+import jobs.FinishCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity

@@ -12,7 +12,7 @@ import app.settings.PrefsState
 import adapters.AdLogAdapter
 import analytics.EventLogger
 import clock.MonotonicClock
-import app.join.AdLog
+import logging.AdLog
 import rating.RestRateUsListener
 import androidx.fragment.app.FragmentActivity
 import android.app.Activity

@@ -8,6 +8,9 @@ import app.language.AppPreferences
  * defaults as the getters.
  */
 class AccountCache(val context: Context) {
+    // Debug account sheet (app.debug.ui.DebugSettingsView): "debug_iosu" and "debug_isut", read once.
+    var debugIosu: Boolean? = null
+    var debugIsut: Int? = null
     @Volatile private var cachedDiarEnabled: Boolean? = null
     private var cachedDisabled: Boolean? = null
     private var cachedDisabledInit: Boolean? = null

@@ -286,6 +286,11 @@ class AppSettings(context: Context) {
 
     val currentSortBy: SortField get() = getSortBy()
 
+    /** "pb_is_sll", written by the save-location sheet's check box. */
+    var isSll: Boolean
+        get() = isSllEnabled()
+        set(value) { pb_is_sll = value }
+
     fun getOriginalMode(): PageOrientation = getForceOriginalMode()
 
     fun getPdfPageSize(): AppConstants = getPageSize()

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
-import app.util4.setThrottledClickListener
+import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class PathDialog(
@@ -29,12 +29,12 @@ class PathDialog(
     override fun setupAfterContent() {
         // Set up click listeners
         findViewById<AppCompatTextView>(R.id.iv_ok)?.let { view ->
-            view.setThrottledClickListener { dismiss() }
+            view.setDefaultThrottledClickListener { dismiss() }
         }
 
         // Both buttons only dismiss; this dialog reports no result.
         findViewById<View>(R.id.iv_later)?.let { view ->
-            view.setThrottledClickListener { dismiss() }
+            view.setDefaultThrottledClickListener { dismiss() }
         }
 
         findViewById<AppCompatTextView>(R.id.tv_path)?.apply {
@@ -44,7 +44,7 @@ class PathDialog(
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             paint.isAntiAlias = true
 
-            setThrottledClickListener {
+            setDefaultThrottledClickListener {
                 // Open Documents folder
                 val intent = Intent()
                 intent.action = Intent.ACTION_VIEW

@@ -8,7 +8,7 @@ import org.json.JSONObject
  * Holds the detected and the manually chosen OCR text, each with its language code list; any field
  * may be null.
  */
-data class OCRResult(
+data class OcrResult(
     var detectText: String? = null,
     var detectLanCodeList: ArrayList<String>? = null,
     var manualText: String? = null,
@@ -21,10 +21,10 @@ data class OCRResult(
         // Returns null only for empty input. Absent keys leave their fields null. On malformed
         // JSON or a wrong-typed value, the error is logged and the partly filled result is
         // returned: fields read before the failure stay set and later ones stay null.
-        fun fromJson(s: String): OCRResult? {
+        fun fromJson(s: String): OcrResult? {
             if (s.isEmpty()) return null
 
-            val result = OCRResult()
+            val result = OcrResult()
             return try {
                 val jsonObject = JSONObject(s)
 
@@ -64,7 +64,7 @@ data class OCRResult(
 
         // A null result gives an empty string, which fromJson turns back into null. Null fields
         // are left out, so they come back null after a round trip.
-        fun toJson(s: OCRResult?): String {
+        fun toJson(s: OcrResult?): String {
             if (s == null) return ""
             val jsonObject = JSONObject()
             if (s.detectText != null) jsonObject.put("js_dt", s.detectText)

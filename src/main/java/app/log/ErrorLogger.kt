@@ -15,6 +15,9 @@ public object ErrorLogger {
     var application: Application? = null
     public fun log(tag: String, error: Throwable) = logError(tag, error)
 
+    /** Same as [logError]. */
+    public fun error(tag: String, error: Throwable) = logError(tag, error)
+
     public fun logError(tag:String,error:Throwable) {
         error.printStackTrace()
         when (error){

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import app.ai.document.resizeAiDocumentAsync
 import app.filter.BaseGroupFilter
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import com.google.android.gms.common.images.Size
 import imagefilter.SuperMivoRa
 import java.util.concurrent.CancellationException
@@ -37,7 +37,7 @@ suspend fun BaseGroupFilter.mayNetProcessFilterResult(
                 val handler = Handler(Looper.getMainLooper())
                 val timeoutRunnable = TimeoutRunnable(taskStopped,showDialog,callback)
                 handler.postDelayed(timeoutRunnable, 300)
-                val startTime = MonotonicClock.currentTimeMillis()
+                val startTime = MonotonicClock.nowMillis()
                 try {
                     val filteredBitmap = filterTask.awaitBitmap(size)
                     withContext(Dispatchers.Main) {
@@ -45,7 +45,7 @@ suspend fun BaseGroupFilter.mayNetProcessFilterResult(
                             // Elapsed time is reported only when onStart was called; otherwise
                             // null.
                             callback?.onProgress(
-                                if (showDialog.element) MonotonicClock.currentTimeMillis() - startTime else null)
+                                if (showDialog.element) MonotonicClock.nowMillis() - startTime else null)
                         } else {
                             callback?.onComplete()
                         }

@@ -7,7 +7,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.Response
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import ai.file.model.AiFile
 import app.ai.document.createTempCropFile
 import app.ai.document.resizeAiDocumentWidth
@@ -305,7 +305,7 @@ class MivoRaTask(
      * first element means there is no result yet.
      */
     suspend fun pollResult(file: File, params: Params): Pair<String, Int> {
-        val startTime = MonotonicClock.next()
+        val startTime = MonotonicClock.nowMillis()
         var pair = Pair("", 0)
         if (retryCount > 1) {
             pair = fetchResult(file, params)
@@ -323,7 +323,7 @@ class MivoRaTask(
         }
         while (true) {
             if (pair.first.isEmpty()) {
-                val now = MonotonicClock.next()
+                val now = MonotonicClock.nowMillis()
                 val elapsed = now - startTime
                 if (elapsed <= timeout) {
                     // 轮询间隔随已耗时逐步调整，超过 60 秒不再查询
@@ -481,4 +481,4 @@ class MivoRaTask(
 }
 
 /** Wall-clock milliseconds that never repeat or go back (the page edit-time clock). */
-internal fun currentTimeMillisMonotonic(): Long = MonotonicClock.next()
+internal fun currentTimeMillisMonotonic(): Long = MonotonicClock.nowMillis()

@@ -7,15 +7,14 @@ import android.widget.Toast
 import ai.file.model.AiFile
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.bitmap.BitmapUtil
+import app.bitmap.ThumbnailTransform
 import app.crash.CrashCleanupListener
 import app.crash.CrashHandler
 import app.crash.CrashReporterState
 import app.data.AppSettings
 import app.data.FileDataRepo
-import app.editdata.OcrResult
-import app.image.ThumbnailTransform
 import app.log.ErrorLogger
-import app.ocrinfo.OcrInfo
+import app.ocr2.OcrResult
 import app.util4.AnalyticsLogger
 import font.OcrTask
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -86,10 +85,10 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
                 ocrHolder = OcrTask().apply {
                     callback = CallbackAdapter(this@BaseOCRActivity)
                 }
-                val appSettings = AppSettings.Factor.get(this@BaseOCRActivity)
+                val appSettings = AppSettings.get(this@BaseOCRActivity)
                 // The module check runs only while both stored flags still equal DEFAULT_FLAG.
                 // Otherwise the stored setting decides.
-                val defaultOcr = appSettings.idSlosNew == DEFAULT_FLAG && appSettings.idSlos == DEFAULT_FLAG
+                val defaultOcr = appSettings.getPiIdslosNew() == DEFAULT_FLAG && appSettings.getPiIdslos() == DEFAULT_FLAG
                 if (defaultOcr) {
                     withContext(Dispatchers.IO) {
                         runOcr(this, appSettings, bitmap)
@@ -110,8 +109,8 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
     private suspend fun runOcr(scope: CoroutineScope, appSettings: AppSettings, bitmap: Bitmap) {
         // Both flags are cleared before the check. They keep the recognizer's real answer only if
         // the check completes with true.
-        appSettings.saveIdSlosNew(false)
-        appSettings.saveIdSlos(false)
+        appSettings.setPiIdslosNew(false)
+        appSettings.setPiIdslos(false)
         // Wait at most two seconds for the text recognition module check
         val state: Boolean? = try {
             val async = scope.async {
@@ -131,8 +130,8 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
         val result = if (state == true) {
             isSupportLocalOcr(EmptyOcrMarker())
         } else {
-            appSettings.saveIdSlosNew(false)
-            appSettings.saveIdSlos(false)
+            appSettings.setPiIdslosNew(false)
+            appSettings.setPiIdslos(false)
             withContext(Dispatchers.Main) {
                 showOcrError()
             }
@@ -141,12 +140,12 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
         }
 
         if (result) {
-            AnalyticsLogger.Factor.logOcrSupport("ocr_support_uv")
+            AnalyticsLogger.logOcrSupport("ocr_support_uv")
         } else {
             logOcrNotSupport()
         }
-        appSettings.saveIdSlosNew(result)
-        appSettings.saveIdSlos(result)
+        appSettings.setPiIdslosNew(result)
+        appSettings.setPiIdslos(result)
         if (result) {
             recognizeText(bitmap, ocrHolder!!)
         } else {
@@ -158,8 +157,8 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
     }
 
     private fun logOcrNotSupport() {
-        AnalyticsLogger.Factor.logOcrSupport("ocr_notsupport_uv")
-        AnalyticsLogger.Factor.logOcrSupport("ocr_notsupport_device_${Build.BOARD}_${Build.MODEL}")
+        AnalyticsLogger.logOcrSupport("ocr_notsupport_uv")
+        AnalyticsLogger.logOcrSupport("ocr_notsupport_device_${Build.BOARD}_${Build.MODEL}")
     }
 
     private suspend fun checkModel(): Boolean = suspendCoroutine { continuation ->
@@ -179,23 +178,23 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
         Toast.makeText(this, getString(R.string.expend_ocr_error), Toast.LENGTH_LONG).show()
     }
 
-    open fun onOcrResult(result: OcrResult) {
+    open fun updateAiFileInfo(result: OcrResult) {
         if (destroyed) {
             return
         }
         aiFile?.let { file ->
-            if (file.ocrInfo == null) {
-                file.ocrInfo = OcrInfo(null, null)
+            if (file.ocrResult == null) {
+                file.ocrResult = app.editdata.OcrResult(null, null)
             }
             // Locale.ROOT keeps the type names identical under any device locale, such as Turkish.
-            file.ocrInfo?.typeNames = result.types.map { it.name.lowercase(Locale.ROOT) }
-            file.ocrInfo?.text = result.text
+            file.ocrResult?.detectLanCodeList = ArrayList(result.lanList.map { it.name.lowercase(Locale.ROOT) })
+            file.ocrResult?.detectText = result.text
             // New recognized text replaces any earlier user edit.
-            file.ocrInfo?.editedText = null
+            file.ocrResult?.manualText = null
         }
         aiFile?.let { file ->
             val fileDataRepo = FileDataRepo.get(this)
-            val savedFile = fileDataRepo.findAiFileByPath(file.path)
+            val savedFile = fileDataRepo.findAiFileByPath(file.getRelativePath())
             // Only a file already stored in the repository is updated. The stored instance is
             // passed, not the in-memory one.
             if (savedFile != null) {

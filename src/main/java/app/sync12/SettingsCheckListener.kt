@@ -24,7 +24,7 @@ class SettingsCheckListener(
                 val iapRepo = IapRepo.getInstance(activity)
                 // The cached value and stored preference are both updated before listeners are
                 // notified, so listeners see the new value.
-                iapRepo.cachedShowDialog = isChecked
+                iapRepo.cachedIsSd = isChecked
                 AppPreferences.getInstance(iapRepo.context).putBoolean2("pdb_is_sd", isChecked)
                 for (listener in IapRepo.getInstance(activity).purchaseTypeListeners) {
                     listener.onSubscriptionChanged()

@@ -38,12 +38,12 @@ public final class MiscUtils implements G9.f_2, a2.s_2 {
     /**
      * Both parts are appended to the caller's builder, which keeps them after the call.
      */
-    public static void appendAndLog(StringBuilder message, String part1, String part2, G9.i_2 logger) {
+    public static void appendAndLog(StringBuilder message, String part1, String part2, logging.Log2 logger) {
         message.append(part1);
         message.append(part2);
         String fullMessage = message.toString();
         logger.getClass();
-        G9.i_2.d(fullMessage);
+        logging.Log2.d(fullMessage);
     }
 
     @Override // a2.s_2

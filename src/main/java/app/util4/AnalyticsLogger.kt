@@ -80,6 +80,8 @@ object AnalyticsLogger {
     fun logSplash(log: String) = EventLogger.logEvent("splash", log)
     fun logSync(log: String) = EventLogger.logEvent("sync", log)
     fun logSyncEvent(log: String) = logSync(log)
+    fun logResult(log: String) = EventLogger.logEvent("result", log)
+    fun logLocation(log: String) = EventLogger.logEvent("location", log)
     fun logIdCardEvent(log: String) = logIdCard(log)
     fun logFilterEvent(log: String) = logFilter(log)
     fun logWatermarkEvent(log: String) = logWatermark(log)

@@ -1,6 +1,6 @@
 package media.images
 
-import photos.PhotoItem
+import media.PhotoItem
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.MediaStore

@@ -141,7 +141,7 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
         sizeList?.adapter = sizeAdapter
         sizeList?.layoutManager = LinearLayoutManager(activity)
 
-        if (sizeAdapter?.trialActive == true) {
+        if (sizeAdapter?.codeW == true) {
             AnalyticsLogger.logFileSize("share_size_show")
         }
 
@@ -190,7 +190,7 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
             // Ungated path: applies the current selection at once so the warning and button text
             // match the list.
             sizeAdapter?.let {
-                val selectedPair = it.pageSizes[it.selectedIndex]
+                val selectedPair = it.pageSizes[it.selectedEnumPosition]
                 onSizeSelected(selectedPair.second, it.selectedBadge)
             }
         }
@@ -202,7 +202,7 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
      */
     fun handleExportClick() {
         sizeAdapter?.let {
-            if (it.trialActive) {
+            if (it.codeW) {
                 // Exhaustive over CompressionLevel; a new level must also be given a suffix here.
                 val suffix = when (it.selectedSize) {
                     CompressionLevel.ORIGINAL -> "original"

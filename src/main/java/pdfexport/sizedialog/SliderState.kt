@@ -23,27 +23,24 @@ import java.util.Calendar
  * entry 0 supplies the size used to pick the badge pattern. The adapter expects exactly three
  * entries, because badgeList always holds three.
  */
-class PdfSizeAdapter(
+class SliderState(
     activity: FragmentActivity,
     dataList: List<Pair<String, Float>>,
     allowTrial: Boolean,
-    listener: OnSizeSelectedListener
-) : RecyclerView.Adapter<PdfSizeAdapter.SizeViewHolder>() {
+    listener: SizeSelectionListener
+) : RecyclerView.Adapter<SliderState.SizeViewHolder>() {
 
     private val activity: FragmentActivity = activity
     private val inflater: LayoutInflater = LayoutInflater.from(activity)
-    private val pageSizes: List<Pair<String, Float>> = dataList
-    private var defaultIcons = true
-    private var selectedSize = AppSettings.getInstance(activity)!!.fileSize
+    val pageSizes: List<Pair<String, Float>> = dataList
+    var defaultIcons = true
+    var selectedSize = AppSettings.getInstance(activity)!!.getFileSize()
     private val badgeList: ArrayList<BadgeType> = ArrayList<BadgeType>()
-    /**
-     * The listener must also implement BottomPages, or this cast throws ClassCastException during
-     * construction.
-     */
-    private val listener: BottomPages = listener as BottomPages
-    private val codeW: Boolean
-    private var selectedEnumPosition: Int
-    private var selectedBadge: BadgeType
+    private val listener: SizeSelectionListener = listener
+    /** Badges apply: remote ssoWs is "1", they were shown fewer than two times today and allowTrial is false. */
+    val codeW: Boolean
+    var selectedEnumPosition: Int
+    var selectedBadge: BadgeType
 
     init {
         // The flag stays null until first stored. It is then seeded from the "pb_iss_nc"
@@ -223,7 +220,7 @@ class PdfSizeAdapter(
 
     }
 
-    interface OnSizeSelectedListener {
+    interface SizeSelectionListener {
         fun onSizeSelected(size: Float, badge: BadgeType)
     }
 }

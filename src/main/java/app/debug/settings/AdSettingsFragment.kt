@@ -1,5 +1,6 @@
 package app.debug.settings
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox

@@ -1,5 +1,6 @@
 package app.debug.settings
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle

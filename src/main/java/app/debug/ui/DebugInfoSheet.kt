@@ -70,6 +70,6 @@ class DebugInfoSheet : BaseDialogFragment() {
         sb.append("isSkipInit = " + ServerConfig.getInstance().isSkipAdmobInit(context) + "\n")
         // The builder is passed as the CharSequence text, so the sheet shows its contents at the
         // time it is set.
-        view.findViewById<TextView>(R.id.tv_Message).text = sb
+        view.findViewById<TextView>(R.id.tv_Message)!!.text = sb
     }
 }

@@ -9,7 +9,7 @@ class FssToggleListener(private val activity: DebugSubscribeActivity) : Compound
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state
-        iapRepo.ipbFss = checked
+        iapRepo.cachedIsIfss = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_ifss", checked)
     }
 }

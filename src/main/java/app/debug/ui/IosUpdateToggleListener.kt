@@ -9,7 +9,7 @@ class IosUpdateToggleListener(val activity: DebugSettingsView) : CompoundButton.
         // The context comes from the settings view, not an activity. The cache field and the
         // stored flag are set together.
         val accountCache = AccountCache.getInstance(activity.context)
-        accountCache.iosUpdate = pB
+        accountCache.debugIosu = pB
         AppPreferences.putBoolean2(AppPreferences.factory.get(accountCache.context), "debug_iosu", pB)
     }
 }

@@ -9,7 +9,7 @@ class NuToggleListener(private val activity: DebugSubscribeActivity) : CompoundB
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state
-        iapRepo.iapPbIsNu = checked
+        iapRepo.cachedIsNu = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_is_nu", checked)
     }
 }

@@ -10,7 +10,7 @@ class SdToggleListener(private val activity: DebugSubscribeActivity) : CompoundB
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state
-        iapRepo.iapPbIsSd = checked
+        iapRepo.cachedIsSd = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_is_sd", checked)
         
         // Notify all purchase type listeners of the change

@@ -11,7 +11,7 @@ class ShcToggleListener(private val activity: DebugSubscribeActivity) : Compound
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state and updates the memory cache
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_issshc", isChecked)
-        iapRepo.ipbIsSshc = isChecked
+        iapRepo.cachedIsSshc = isChecked
         
         // Notify all purchase type listeners of the change
         val listeners: ArrayList<SubscriptionChangeObserver> = IapRepo.getInstance(activity).purchaseTypeListeners

@@ -9,7 +9,7 @@ class Sl2ToggleListener2(private val activity: DebugSubscribeActivity) : Compoun
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state
-        iapRepo.ipbIsSsl2 = checked
+        iapRepo.cachedIsSsl2 = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_issl2", checked)
     }
 }

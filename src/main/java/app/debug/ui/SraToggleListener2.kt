@@ -10,7 +10,7 @@ class SraToggleListener2(private val activity: DebugSubscribeActivity) : Compoun
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state
-        iapRepo.ipbIsSra = checked
+        iapRepo.cachedIsSra = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_issra", checked)
         
         // Notify all purchase type listeners of the change

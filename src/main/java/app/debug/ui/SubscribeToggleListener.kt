@@ -14,10 +14,10 @@ class SubscribeToggleListener(private val activity: DebugSubscribeActivity) : Co
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Updates the memory cache and persists the switch state
-        iapRepo.iapPbIod = checked
+        iapRepo.cachedIsPbIod = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("iap_pb_iod", checked)
         // The refresh runs after the flag is set in memory and in preferences.
-        iapRepo.refreshState()
+        iapRepo.refreshProductDetails()
         
         // Enable or disable the dependent controls
         activity.scIsSub.isEnabled = checked

@@ -17,9 +17,9 @@ class SubscriptionToggleListener(val activity: FragmentActivity, val DebugSubscr
         val iapRepo = IapRepo.getInstance(activity)
         // The cache and the stored flag are both set before refreshPurchaseState runs, so the
         // refresh reads the new value.
-        iapRepo.cachedPbIod = pB
+        iapRepo.cachedIsPbIod = pB
         AppPreferences.putBoolean2(AppPreferences.factory.get(iapRepo.context), "iap_pb_iod", pB)
-        iapRepo.refreshPurchaseState()
+        iapRepo.refreshProductDetails()
         DebugSubscriptionFragment.scIsSub.isEnabled = pB
         DebugSubscriptionFragment.scIsSupportSub.isEnabled = pB
         DebugSubscriptionFragment.scIsSubNewUser.isEnabled = pB

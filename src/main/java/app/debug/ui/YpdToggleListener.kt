@@ -9,7 +9,7 @@ class YpdToggleListener(private val activity: DebugSubscribeActivity) : Compound
     override fun onCheckedChanged(iapSubBtn: CompoundButton, checked: Boolean) {
         val iapRepo = IapRepo.getInstance(activity)
         // Persists the switch state
-        iapRepo.ipbIsYpd = checked
+        iapRepo.cachedIsYpd = checked
         AppPreferences.getInstance(iapRepo.context).putBoolean("pdb_isypd", checked)
     }
 }

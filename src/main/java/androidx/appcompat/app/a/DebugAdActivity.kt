@@ -1,5 +1,6 @@
 package androidx.appcompat.app.a
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.ActivityNavClickListener
 import ai.document.actions.ActivityToggleClickListener
 import app.debug.settings.CloseClickListener
@@ -20,7 +21,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
-import base.BaseActivity
+import app.ui2.BaseActivity
 import ads.AdConfigProvider
 
 /**
@@ -38,6 +39,12 @@ class DebugAdActivity : BaseActivity() {
     var nativeDelayInput: AppCompatEditText? = null
     var interstitialDelayInput: AppCompatEditText? = null
     var videoDelayInput: AppCompatEditText? = null
+
+    override fun getLayoutId(): Int = R.layout.activity_debug_ad
+
+    override fun initViews() {}
+
+    override fun initData() {}
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

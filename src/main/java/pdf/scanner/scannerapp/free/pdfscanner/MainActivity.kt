@@ -1078,6 +1078,15 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         }
     }
 
+    /** The files tab shows the import progress of a picked PDF here. */
+    val indicatorDialog: WaitDialog? get() = waitDialog
+
+    /** The files tab could not import a picked file. */
+    fun onPdfImportError(resId: Int) {
+        waitDialog?.safeDismiss()
+        Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show()
+    }
+
     fun showProgress(progress: Int) {
         if (waitDialog == null) {
             waitDialog = WaitDialog()

@@ -74,7 +74,7 @@ class PDFApplication : BaseApplication() {
 
         ErrorLogger.application = this
         // Debug logging is enabled only when consent allows personalization.
-        DebugLog.enabled = canPersonalize
+        DebugLog.isEnabled = canPersonalize
 
         val adStatusListener = AdStatusListener(this)
         AdConfig.getInstance().enabled = true

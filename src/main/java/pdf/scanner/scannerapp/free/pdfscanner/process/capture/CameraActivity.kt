@@ -43,7 +43,7 @@ import app.click.CameraLayoutListener
 import cameralogic.CameraSizeRunnable
 import app.click.PlaybackCallback
 import app.click.QuitDialogCallback
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import com.lib.detect.edge.MNNDetectEdgeNativeHelper
 import app.config2.AppRateManager
 import app.config2.ServerConfig
@@ -844,9 +844,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             // 横向滑动切换拍摄类型
             if (action == MotionEvent.ACTION_UP && abs(event.x - touchDownX) > swipeThreshold) {
                 if (event.x > touchDownX) {
-                    panelView.switchToPreviousType()
+                    panelView.selectPreviousState()
                 } else {
-                    panelView.switchToNextType()
+                    panelView.selectNextState()
                 }
             }
         } else {
@@ -872,9 +872,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 override fun onConfirm() {
                     launch(Dispatchers.Main) {
                         thisLogic.abandonModify().join()
-                        panelView.setAiFileList(thisLogic.collectSelectedPages())
+                        panelView.aiFileList = thisLogic.collectSelectedPages()
                         launch(Dispatchers.Main) {
-                            panelView.refresh()
+                            panelView.refreshPanels(false)
                             panelView.dismissCover()
                         }
                     }
@@ -885,7 +885,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             accountProfileHelper.showDialog(supportFragmentManager)
             return
         }
-        panelView.refresh()
+        panelView.refreshPanels(false)
         panelView.dismissCover()
     }
 
@@ -918,7 +918,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 // passed up to the caller and finish this screen. 236 opens crop. Any other code
                 // falls through with no action.
                 if (resultCode == 210) {
-                    activity.panelView.refresh()
+                    activity.panelView.refreshPanels(false)
                     return
                 }
                 if (resultCode != 236) {
@@ -1176,7 +1176,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         if (cache != null) {
             val miniProgramSession = cache.detector
             if (miniProgramSession != null) {
-                MNNDetectEdgeNativeHelper.releaseSession(miniProgramSession.sessionHandle)
+                MNNDetectEdgeNativeHelper.releaseSession(miniProgramSession.modelHandle)
             }
             // Clearing the detector after releaseSession keeps the native session from being
             // released twice.
@@ -1520,12 +1520,12 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         rootLayout.post(CameraSizeRunnable(this, 0))
         val originType = thisLogic.retakeOriginType
         if (originType != null) {
-            panelView.setRetakeOriginFunctionType(originType)
-            panelView.setRetakeOriginAiFileOlder(thisLogic.retakeOriginFolder)
+            panelView.retakeOriginFunctionType = originType
+            panelView.retakeOriginAiFileOlder = thisLogic.retakeOriginFolder
         }
         val logic = thisLogic
         panelView.setupFunctionType(logic.documentType, logic.getTakenPageCount())
-        panelView.setCurrentRealFunctionType(thisLogic.documentType)
+        panelView.currentRealFunctionType = thisLogic.documentType
         val settingsDialog = settingsPermissionDialog
         if (settingsDialog != null && settingsDialog.isShowing) {
             settingsPermissionDialog?.dismiss()
@@ -1541,8 +1541,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
     fun onPhotoTaken(rect: Rect?, scale: Float?, angle: Float?) {
         processingDialog?.dismissDialog()
         thisLogic.captureOneShot(rect, scale, angle)
-        panelView.setAiFileList(thisLogic.collectSelectedPages())
-        panelView.refresh()
+        panelView.aiFileList = thisLogic.collectSelectedPages()
+        panelView.refreshPanels(false)
 
         // 拍照闪屏与缩略图动画
         val panel = panelView

@@ -39,7 +39,11 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     IDCardTypeView.OnIdCardTypeSelectedListener,
     CameraIDCardTypeCoverView.CameraIDCardTypeCoverActionListener {
 
-    var listener: CameraPanelListener? = null
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener) {
+        this.listener = listener
+    }
 
     private val selectedColor = Color.parseColor("#107DFF")
     private val unselectedColor = Color.WHITE
@@ -53,13 +57,13 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     private val bottomOptionGalleryLayout: View
     private val bottomOptionImportLayout: View
     private val bottomOptionScanTip: View
-    private val batchPreviewIV: SavedImageView
+    val batchPreviewIV: SavedImageView
     private val batchPreviewPreIV: SavedImageView
     private val batchPreviewCountTV: AppCompatTextView
 
     private val batchPreviewContainer: View
 
-    private val batchFinishView: View
+    val batchFinishView: View
     private val bottomTipView: View
     private val idCardTypeBottomButtonsView: IDCardTypeView
     private val docCoverView: CameraDocCoverView?
@@ -89,16 +93,18 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     private val tabIdPassportTV: AppCompatTextView
 
 
-    interface CameraPanelListener {
-        fun onCaptureRequested()
-        fun onImportRequested()
-        fun onGalleryOpened()
-        fun onBatchPreviewClick()
-        fun onFlagChanged(index: Int, value: Boolean)
-        fun onTabChanged()
-        fun onSelectedStateChanged(state: AiDocumentType)
-        fun onPrimaryButtonClick()
-        fun onItemPositionChanged(index: Int)
+    /** What the panel's controls ask of the camera screen (CameraActivity). */
+    interface Listener {
+        /** The shutter, with the device's snapped orientation in degrees. */
+        fun onShutterClick(degree: Int)
+        /** The flash toggle, with the orientation the toast is turned to. */
+        fun onFlashToggled(type: Int, isOn: Boolean)
+        fun onGalleryClick()
+        fun onImportFileClick()
+        fun onPreviewViewClick()
+        fun onNextClick()
+        fun onCameraTypeChanged(state: AiDocumentType)
+        fun onIDCardScanBackClick()
     }
 
     companion object {
@@ -182,10 +188,10 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         // Consumes clicks on the selected tip
         llIDCardSelectedTip.setThrottledClickListener(600L) { }
 
-        bottomOptionGalleryLayout.setThrottledClickListener(600L) { listener?.onGalleryOpened() }
+        bottomOptionGalleryLayout.setThrottledClickListener(600L) { listener?.onGalleryClick() }
 
         // Capture Btn
-        captureView.setThrottledClickListener(600L) { listener?.onCaptureRequested() }
+        captureView.setThrottledClickListener(600L) { listener?.onShutterClick(orientationDegree) }
 
         topOptionFlashIV.setThrottledClickListener(600L) { controlFlash() }
 
@@ -205,10 +211,10 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
 
         bottomOptionImportLayout.setThrottledClickListener(600L) {
-            listener?.onImportRequested()
+            listener?.onImportFileClick()
         }
 
-        batchPreviewIV.setThrottledClickListener(600L) { listener?.onBatchPreviewClick() }
+        batchPreviewIV.setThrottledClickListener(600L) { listener?.onPreviewViewClick() }
 
         batchFinishView.setThrottledClickListener(600L) { onPrimaryButtonClick() }
 
@@ -672,7 +678,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
                 // incremented count are fixed on the first qualifying refresh, and later refreshes
                 // reuse them.
                 if (!cdtcCounted) {
-                    cdtcStartMillis = MonotonicClock.getMillis()
+                    cdtcStartMillis = MonotonicClock.nowMillis()
                     cdtcCounted = true
                     val count = appSettings.getCdtcCount() + 1
                     appSettings.cdtcCountCache = count
@@ -694,7 +700,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
                 // With maxCount 3, the cover appears on counted openings 1, 2 and 3 and is hidden
                 // from the fourth on.
                 if (cdtcCount <= maxCount) {
-                    val currentTime = MonotonicClock.getMillis()
+                    val currentTime = MonotonicClock.nowMillis()
                     val elapsedTime = currentTime - cdtcStartMillis
                     // The configured time is in seconds and is turned into milliseconds, so "5"
                     // gives 5000. When it is empty or unparsable the 3000 ms default stays,
@@ -1023,11 +1029,11 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     }
 
     /**
-     * The listener is told before the field changes. Inside onSelectedStateChanged, currentState
+     * The listener is told before the field changes. Inside onCameraTypeChanged, currentState
      * still holds the previous value and the argument holds the new one.
      */
     private fun setCurrentSelectedState(state: AiDocumentType) {
-        listener?.onSelectedStateChanged(state)
+        listener?.onCameraTypeChanged(state)
         this.currentState = state
     }
 
@@ -1122,14 +1128,14 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     private fun controlFlash() {
         // The listener receives the new flash value before the flag flips, so a listener reading
         // flashIsOn still sees the old value.
-        listener?.onFlagChanged(0, !flashIsOn)
+        listener?.onFlashToggled(orientationDegree, !flashIsOn)
         flashIsOn = !flashIsOn
         updateFlashIcon()
     }
 
 
     override fun onPrimaryButtonClick() {
-        listener?.onPrimaryButtonClick()
+        listener?.onNextClick()
     }
 
     override fun onSecondaryButtonClick() {

@@ -22,13 +22,13 @@ import kotlin.math.roundToInt
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
-  private var selectedType: FilterType = FilterType.CONTRAST
-  private var listener: AdjustListener? = null
-  private val adjustFilters = ArrayList<AdjustFilterTypeAndValueModel>()
-  private var singleMode = false
-  private var contrastValue: Int = NO_VALUE
-  private var brightnessValue: Int = NO_VALUE
-  private var sharpenValue: Int = NO_VALUE
+  var selectedType: FilterType = FilterType.CONTRAST
+  var listener: AdjustListener? = null
+  val adjustFilters = ArrayList<AdjustFilterTypeAndValueModel>()
+  var singleMode = false
+  var contrastValue: Int = NO_VALUE
+  var brightnessValue: Int = NO_VALUE
+  var sharpenValue: Int = NO_VALUE
 
   private val contrastIcon: AppCompatImageView?
   private val brightnessIcon: AppCompatImageView?
@@ -37,11 +37,11 @@ class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : Constrain
   private val brightnessLabel: AppCompatTextView?
   private val sharpenLabel: AppCompatTextView?
   private val toggleSwitch: SwitchCompat?
-  private val titleText: AppCompatTextView?
+  val titleText: AppCompatTextView?
   private val seekBar: SeekBar?
   private val singleHintView: View?
 
-  private fun updateSelection() {
+  fun updateSelection() {
     contrastIcon?.isSelected = selectedType == FilterType.CONTRAST
     contrastLabel?.isSelected = selectedType == FilterType.CONTRAST
     brightnessIcon?.isSelected = selectedType == FilterType.BRIGHTNESS
@@ -64,7 +64,7 @@ class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : Constrain
   override fun onVisibilityChanged(changedView: View, visibility: Int) {
     super.onVisibilityChanged(changedView, visibility)
     if (visibility == VISIBLE) {
-      toggleSwitch?.isChecked = AppSettings.FACTORY.getInstance(context).isIaaEnabled
+      toggleSwitch?.isChecked = AppSettings.getInstance(context).isIaaEnabled()
     }
   }
 
@@ -82,7 +82,7 @@ class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : Constrain
     // The listener is attached before isChecked is set in init, so setting the switch does not go
     // through it.
     seekBar?.setOnSeekBarChangeListener(AdjustSeekListener(this))
-    toggleSwitch?.isChecked = AppSettings.FACTORY.getInstance(context).isIaaEnabled
+    toggleSwitch?.isChecked = AppSettings.getInstance(context).isIaaEnabled()
     contrastIcon?.setOnClickListener(ContrastClickListener(this, 1))
     brightnessIcon?.setOnClickListener(BrightnessClickListener(this, 1))
     sharpenIcon?.setOnClickListener(ClickHandler(this, 0))

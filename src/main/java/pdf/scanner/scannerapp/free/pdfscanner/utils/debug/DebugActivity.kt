@@ -128,7 +128,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             20 -> {
                 val dialog = AdjustDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             21 -> {
@@ -137,12 +137,12 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             22 -> {
                 val dialog = LocationDialog(this) {}
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             23 -> {
                 val dialog = PathDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             24 -> {
@@ -152,7 +152,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             25 -> {
                 val dialog = DebugAdDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             26 -> {
@@ -161,7 +161,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             27 -> {
                 val dialog = PromptDialog(this, null)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             28 -> {
@@ -182,12 +182,12 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             31 -> {
                 val dialog = StorageDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             32 -> {
                 val dialog = StorageImportDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             33 -> {
@@ -214,7 +214,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 // ignored here.
                 val callback = NoOpCallback()
                 val dialog = PathSaveDialog(this, callback)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             36 -> {
@@ -236,22 +236,22 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             40 -> {
                 val dialog = SyncInfoDialog(this, null)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             41 -> {
                 val dialog = ConfirmDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             42 -> {
                 val dialog = SyncLogoutDialog(this)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             43 -> {
                 val dialog = DriveSyncDialog(this, null)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             44 -> {
@@ -267,7 +267,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             47 -> {
                 val dialog = DebugSettingsView(this, 2132017462)
-                dialog.prepare()
+                dialog.initContent()
                 dialog.show()
             }
             49 -> {

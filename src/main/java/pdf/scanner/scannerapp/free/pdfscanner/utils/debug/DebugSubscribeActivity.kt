@@ -59,9 +59,9 @@ class DebugSubscribeActivity : BaseStatusBarActivity() {
     lateinit var btDebugSubFail: View
     lateinit var btDebugSubCancel: View
     lateinit var btDebugSubRepeat: View
-    lateinit var rbPlanSubRadio: RadioButton
+    lateinit var rbMonthSub: RadioButton
     lateinit var rbPlansSub: RadioGroup
-    lateinit var rbYearPlanSubRadio: RadioButton
+    lateinit var rbYearSub2: RadioButton
     lateinit var rbYearPlansSub: RadioGroup
 
     override fun getLayoutId(): Int = R.layout.activity_subscribe_debug
@@ -69,25 +69,25 @@ class DebugSubscribeActivity : BaseStatusBarActivity() {
     override fun initViews() {}
 
     override fun initData() {
-        scIsDebugSub = findViewById(R.id.sb_is_debug_sub)
-        scIsSub = findViewById(R.id.sb_is_sub)
-        scIsSupportSub = findViewById(R.id.sb_is_support_sub)
-        btDebugSubSuccess = findViewById(R.id.bt_debug_sub_success)
-        btDebugSubCancel = findViewById(R.id.bt_debug_sub_cancel)
-        btDebugSubFail = findViewById(R.id.bt_debug_sub_fail)
-        btDebugSubRepeat = findViewById(R.id.bt_debug_sub_repeat)
-        scIsSubNewUser = findViewById(R.id.sb_is_sub_new_user)
-        scIsShowSubRemoveAd = findViewById(R.id.sb_is_show_sub_remove_ad)
-        scIsSettingSub = findViewById(R.id.sb_is_setting_sub)
-        scIsSettingSubDiscount = findViewById(R.id.sb_is_setting_sub_discount)
-        scIsShowDiscount = findViewById(R.id.sb_is_show_discount)
-        scIsSubLink2 = findViewById(R.id.sb_is_sub_link2)
-        rbPlanSubRadio = findViewById(R.id.rb_plan_01_sub)
-        rbPlansSub = findViewById(R.id.rb_plans_sub)
-        rbYearPlansSub = findViewById(R.id.rb_year_plans_sub)
-        rgFileSizePlan = findViewById(R.id.rg_file_size_plans_sub)
-        rbYearPlanSubRadio = findViewById(R.id.rb_plan_02_sub)
-        scIsFileSizeSimulation = findViewById(R.id.sb_is_file_size_limit_simulation)
+        scIsDebugSub = requireViewById(R.id.sb_is_debug_sub)
+        scIsSub = requireViewById(R.id.sb_is_sub)
+        scIsSupportSub = requireViewById(R.id.sb_is_support_sub)
+        btDebugSubSuccess = requireViewById(R.id.bt_debug_sub_success)
+        btDebugSubCancel = requireViewById(R.id.bt_debug_sub_cancel)
+        btDebugSubFail = requireViewById(R.id.bt_debug_sub_fail)
+        btDebugSubRepeat = requireViewById(R.id.bt_debug_sub_repeat)
+        scIsSubNewUser = requireViewById(R.id.sb_is_sub_new_user)
+        scIsShowSubRemoveAd = requireViewById(R.id.sb_is_show_sub_remove_ad)
+        scIsSettingSub = requireViewById(R.id.sb_is_setting_sub)
+        scIsSettingSubDiscount = requireViewById(R.id.sb_is_setting_sub_discount)
+        scIsShowDiscount = requireViewById(R.id.sb_is_show_discount)
+        scIsSubLink2 = requireViewById(R.id.sb_is_sub_link2)
+        rbMonthSub = requireViewById(R.id.rb_plan_01_sub)
+        rbPlansSub = requireViewById(R.id.rb_plans_sub)
+        rbYearPlansSub = requireViewById(R.id.rb_year_plans_sub)
+        rgFileSizePlan = requireViewById(R.id.rg_file_size_plans_sub)
+        rbYearSub2 = requireViewById(R.id.rb_plan_02_sub)
+        scIsFileSizeSimulation = requireViewById(R.id.sb_is_file_size_limit_simulation)
         // This listener is attached before the stored value is applied, so restoring a checked
         // state here already runs SubscribeToggleListener. The other switches set isChecked first
         // and attach their listener afterwards, so their restore stays silent.

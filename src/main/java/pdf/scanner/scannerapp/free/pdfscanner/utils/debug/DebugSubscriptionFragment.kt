@@ -57,9 +57,9 @@ class DebugSubscriptionFragment : BaseFragment() {
     lateinit var btDebugSubFail: View
     lateinit var btDebugSubCancel: View
     lateinit var btDebugSubRepeat: View
-    lateinit var plansRadioButton: RadioButton
+    lateinit var rbMonthSub: RadioButton
     lateinit var rbPlansSub: RadioGroup
-    lateinit var yearPlansRadioButton: RadioButton
+    lateinit var rbYearSub2: RadioButton
     lateinit var rbYearPlansSub: RadioGroup
     lateinit var rgFileSizePlan: RadioGroup
 
@@ -82,11 +82,11 @@ class DebugSubscriptionFragment : BaseFragment() {
         scIsSettingSubDiscount = findView(2131363169) as SwitchCompat
         scIsShowDiscount = findView(R.id.switch_show_discount) as SwitchCompat
         scIsSubLink2 = findView(R.id.switch_subscription_link) as SwitchCompat
-        plansRadioButton      = findView(R.id.debug_sub_plans_RadioButton_1) as RadioButton
+        rbMonthSub      = findView(R.id.debug_sub_plans_RadioButton_1) as RadioButton
         rbPlansSub            = findView(R.id.debug_sub_plans_RadioGroup) as RadioGroup
         rbYearPlansSub        = findView(R.id.YearPlansRadioGroup) as RadioGroup
         rgFileSizePlan        = findView(R.id.debug_sfsp_plans_RadioGroup) as RadioGroup
-        yearPlansRadioButton  = findView(R.id.switch_sub_plan_a) as RadioButton
+        rbYearSub2  = findView(R.id.switch_sub_plan_a) as RadioButton
         scIsFileSizeSimulation = findView(R.id.switch_debug_sub_is_file_size_simulation) as SwitchCompat
 
         // 2) Turn debug-sub toggles on/off
@@ -169,12 +169,12 @@ class DebugSubscriptionFragment : BaseFragment() {
                 val iapRepo = IapRepo.getInstance(context)
                 // offer is loaded lazily from "pds_sfsp", defaulting to "1-2-0". It is read at
                 // most once, and then kept on the repository.
-                if (iapRepo.offer == null) {
-                    iapRepo.offer = AppPreferences.getInstance(iapRepo.context).getString("pds_sfsp", "1-2-0")
+                if (iapRepo.cachedOffer == null) {
+                    iapRepo.cachedOffer = AppPreferences.getInstance(iapRepo.context).getString("pds_sfsp", "1-2-0")
                 }
                 // offer was assigned just above whenever it was null. The child text is trimmed,
                 // but the stored value is compared as-is.
-                if (text == iapRepo.offer!!) {
+                if (text == iapRepo.cachedOffer!!) {
                     rgFileSizePlan.check(child.id)
                 }
             }

@@ -1,7 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
 
 import androidx.appcompat.widget.SwitchCompat
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.language.AppPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,7 +17,7 @@ class DebugConvenientActivityTest {
     @Before
     fun setUp() {
         AppPreferences.instance = null
-        DebugPrefs.instance = DebugPrefs(ApplicationProvider.getApplicationContext())
+        DebugPrefs.instance = DebugPrefs(RuntimeEnvironment.getApplication())
     }
 
     @Test

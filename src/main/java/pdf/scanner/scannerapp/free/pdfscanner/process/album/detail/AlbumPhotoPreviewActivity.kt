@@ -12,7 +12,7 @@ import app.ads2.BaseStatusBarActivity
 import document.AiDocumentType
 import document.DocTypeMapper
 import app.album.preview.AlbumPhotoPreviewPageListener
-import model.PhotoItem
+import media.PhotoItem
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumCache
 import app.util4.AnalyticsLogger

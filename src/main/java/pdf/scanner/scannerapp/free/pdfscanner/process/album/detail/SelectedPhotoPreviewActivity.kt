@@ -16,7 +16,7 @@ import app.ads2.BaseStatusBarActivity
 import document.AiDocumentType
 import document.DocTypeMapper
 import app.album.preview.SelectedPhotoPreviewPageListener
-import model.PhotoItem
+import media.PhotoItem
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumCache
 import app.util4.AnalyticsLogger

@@ -20,7 +20,7 @@ import app.log.ErrorLogger
 import ai.file.model.AiFile
 import app.preview.PhotoPagerAdapter
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import photo.PhotoItem
+import media.PhotoItem
 import photopreview.ImportClickListener
 import photopreview.OptionClickListener
 import photopreview.PhotoThumbAdapter

@@ -32,7 +32,7 @@ class StoragePermissionToSettingActivity : BaseStatusBarActivity() {
                     grantResults
                 )
             ) {
-                MainActivity.Navigator.start(this)
+                MainActivity.start(this)
                 finish()
             }
         }
@@ -41,7 +41,7 @@ class StoragePermissionToSettingActivity : BaseStatusBarActivity() {
     public override fun onResume() {
         super.onResume()
         if (MediaPermissions.hasStorageAccess(this)) {
-            MainActivity.Navigator.start(this)
+            MainActivity.start(this)
             finish()
         }
     }

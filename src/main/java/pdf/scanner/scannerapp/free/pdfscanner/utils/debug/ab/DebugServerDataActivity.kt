@@ -28,6 +28,6 @@ class DebugServerDataActivity : BaseStatusBarActivity() {
             stringBuilder.append("\u7ebf\u4e0a\u6ee4\u955c\u81ea\u52a8\u9009\u62e9\u5f00\u5173\uff1a\u5173")
         }
         // Both lines are built before one assignment, so the view gets its text only once.
-        findViewById<TextView>(R.id.content).text = stringBuilder
+        findViewById<TextView>(R.id.content)!!.text = stringBuilder
     }
 }
