@@ -16,11 +16,11 @@ suspend fun CoroutineScope.addSignatureCoroutine(activity: AddSignatureActivity)
         return
     }
     // The dialog is created once and reused when the activity already holds one.
-    if (activity.interstitialAd == null) {
-        activity.interstitialAd =
+    if (activity.widthLimitedDialog == null) {
+        activity.widthLimitedDialog =
             WidthLimitedDialogFragment()
     }
-    activity.interstitialAd?.let {
+    activity.widthLimitedDialog?.let {
         it.showDialog(activity.supportFragmentManager)
     }
 
@@ -38,6 +38,6 @@ suspend fun CoroutineScope.addSignatureCoroutine(activity: AddSignatureActivity)
     // returns.
     launchJob.join()
     activity.setResult(Activity.RESULT_OK)
-    activity.interstitialAd?.dismissAllowingStateLoss()
+    activity.widthLimitedDialog?.dismissAllowingStateLoss()
     activity.finish()
 }

@@ -38,7 +38,7 @@ class SplashAdLoader : InterstitialAdHolder() {
         val appSettings = AppSettings.getInstance(activity)
         // A missing stored value counts as 38, so isUserVersionUp is true unless a value below 38
         // is stored.
-        val currentVersion = appSettings.getPlFiav2() ?: 38L
+        val currentVersion = appSettings.plFiav2 ?: 38L
         // True selects the "NewUser" placements in every branch below; otherwise the older
         // placements are used.
         val isUserVersionUp = currentVersion >= 38L

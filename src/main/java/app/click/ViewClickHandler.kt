@@ -87,7 +87,7 @@ class ViewClickHandler(
         // launch returns without waiting for the block, so the dialog is dismissed without waiting
         // for the size dialog.
         sharePdfHelper.scope.launch(Dispatchers.Main) {
-            sharePdfHelper.showSelectPdfFileSizeDialog(true)
+            sharePdfHelper.showSelectPDFFileSizeDialog(true)
         }
         dialog.dismiss()
         AnalyticsLogger.logShare("share_pdf_click")

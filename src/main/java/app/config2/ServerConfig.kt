@@ -197,7 +197,7 @@ class ServerConfig {
     }
     fun isSfEnabled(host: FragmentActivity): Boolean {
         // A missing stored value counts as 28, so it passes the version check.
-        val storedVersion = AppSettings.FACTORY.get(host).getPlFiav2() ?: 28L
+        val storedVersion = AppSettings.FACTORY.get(host).plFiav2 ?: 28L
         if (storedVersion < 28L || IapRepo.getInstance(host).isPaidPurchase) return false
         // Any value other than "0" enables it, including an empty string.
         return sfEnabled != "0"
@@ -240,7 +240,7 @@ class ServerConfig {
         // Returns false until the purchase state has synced and is ready.
         if (!IapRepo.getInstance(context).initialSync || !IapRepo.getInstance(context).isReady) return false
         // A missing stored value counts as 28.
-        val storedVersion = AppSettings.FACTORY.get(context).getPlFiav2() ?: 28L
+        val storedVersion = AppSettings.FACTORY.get(context).plFiav2 ?: 28L
         if (storedVersion >= 28L )return susEnabled == "1"
         return false
     }

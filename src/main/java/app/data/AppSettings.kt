@@ -94,13 +94,15 @@ class AppSettings(context: Context) {
         return pl_cnfcd_id!!
     }
 
-    fun getPlFiav2(): Long? {
-        // The contains check separates "never stored" (null) from a stored 0.
-        if (AppPreferences.FACTORY.getInstance(appContext).prefs.contains("pl_fiav")) {
-            return AppPreferences.FACTORY.getInstance(appContext).prefs.getLong("pl_fiav", 0)
+    /** First installed version ("pl_fiav"); null when never stored. */
+    val plFiav2: Long?
+        get() {
+            // The contains check separates "never stored" (null) from a stored 0.
+            if (AppPreferences.FACTORY.getInstance(appContext).prefs.contains("pl_fiav")) {
+                return AppPreferences.FACTORY.getInstance(appContext).prefs.getLong("pl_fiav", 0)
+            }
+            return null
         }
-        return null
-    }
 
     fun getOcrLanguages(): ArrayList<OcrLanguage> {
         if (ocrLanguages == null) {
@@ -518,7 +520,7 @@ class AppSettings(context: Context) {
         return cachedFilterType!!
     }
 
-    fun setPsSsoNamespace(value: String) {
+    fun setSsoNamespace(value: String) {
         pb_sso_ns = value
         AppPreferences.FACTORY.getInstance(appContext).putString2("pb_sso_ns", value)
     }
@@ -715,6 +717,18 @@ class AppSettings(context: Context) {
         @JvmName("getAppOpenCountCache") get() = pi_apop_c
         @JvmName("setAppOpenCountCache") set(value) { pi_apop_c = value }
 
+    /** Cached "pb_sso_ns" (read by the PDF size sheet, written through [setSsoNamespace]). */
+    @set:JvmName("cacheSsoNamespace")
+    var ssoNamespace: String?
+        get() = pb_sso_ns
+        set(value) { pb_sso_ns = value }
+
+    /** Cached flag of the files tab's refresh button, loaded by its owner. */
+    var refreshViewEnabled: Boolean? = null
+
+    /** Cached "media permission asked" flag, loaded by its owner. */
+    var mediaPermissionAsked: Boolean? = null
+
     /** Cached "pb_it_rdntp": how often notification permission was asked for. */
     var notificationRequestCount: Int? = null
 
@@ -740,7 +754,7 @@ class AppSettings(context: Context) {
     }
 
     /** The first installed version ("pl_fiav"), or null when never stored. */
-    fun getFirstInstallVersion(): Long? = getPlFiav2()
+    fun getFirstInstallVersion(): Long? = plFiav2
 
     /** Whether the home screen is running ("pb_is_hr"). */
     fun setHomeRunning(running: Boolean) {

@@ -33,7 +33,7 @@ class SharePdfCoroutine(val activity: PDFPreviewActivity) {
                     picked.add(doc.aiFileList.get(i))
                 }
             }
-            activity.shareHelper.share(doc, null, picked, true)
+            activity.shareHelper.setSharedDocument(doc, null, picked, true)
             AnalyticsLogger.logShare("share_click_from_pdf")
             return
         }
@@ -91,7 +91,7 @@ class SharePdfCoroutine(val activity: PDFPreviewActivity) {
 
         val fresh = CacheFileHelper.getInstance(activity).currentDocument
         if (fresh != null) {
-            activity.shareHelper.share(fresh, doc, picked, false)
+            activity.shareHelper.setSharedDocument(fresh, doc, picked, false)
             AnalyticsLogger.logShare("share_click_from_pdf")
         }
     }

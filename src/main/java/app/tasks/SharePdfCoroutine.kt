@@ -28,7 +28,7 @@ class SharePdfCoroutine(private val activity: WatermarkActivity) : suspend (Coro
         // With no usable watermark text, the selected pages are shared unchanged, without
         // rendering.
         if (entry == null) {
-            activity.shareHelper.setDocumentWithFiles(album, activity.selectedFiles, false, null)
+            activity.shareHelper.initDocuments(album, activity.selectedFiles, false, null)
             AnalyticsLogger.logShare("share_click_from_sign")
             return
         }
@@ -55,7 +55,7 @@ class SharePdfCoroutine(private val activity: WatermarkActivity) : suspend (Coro
         val currentDocument = CacheFileHelper.getInstance(activity).currentDocument
         // If the helper holds no current document, nothing is shared and no share event is logged.
         if (currentDocument != null) {
-            activity.shareHelper.setDocument(currentDocument, album)
+            activity.shareHelper.setDocument(currentDocument, originDoc = album)
             AnalyticsLogger.logShare("share_click_from_sign")
         }
     }

@@ -25,6 +25,9 @@ object AnalyticsLogger {
     @JvmStatic
     fun logCommon(category: String, action: String) = EventLogger.logEvent(category, action)
 
+    @JvmStatic
+    fun post(category: String, action: String) = EventLogger.logEvent(category, action)
+
     /** test_new_uv */
     fun logTestNewUv(log: String) =
         EventLogger.logEvent("test_new_uv", log)

@@ -19,7 +19,7 @@ object CameraTakeHelper {
     fun canSaveNewFile(ctx:Context,type: ActionType?): Boolean {
         return if (ic && (type == ActionType.CREATE_NEW)) {
             val settings = AppSettings.instance(ctx)
-            if(((settings.getPlFiav2() ?: 29L) >= 29) && settings.icCount == 1 ) {
+            if(((settings.plFiav2 ?: 29L) >= 29) && settings.icCount == 1 ) {
                 true
             } else {
                 false
@@ -35,7 +35,7 @@ object CameraTakeHelper {
      */
     fun canSaveCameraTake(ctx:Context,cameraTakeType: ActionType): Boolean {
         return if (ic && (cameraTakeType == ActionType.CREATE_NEW)) {
-            if((AppSettings.instance(ctx).getPlFiav2() ?: 29L) >= 29) {
+            if((AppSettings.instance(ctx).plFiav2 ?: 29L) >= 29) {
                 if(AppSettings.instance(ctx).icCount == 2) {
                     true
                 } else {

@@ -10,7 +10,7 @@ internal fun View.setDefaultThrottledClickListener(block: (View) -> Any?) {
 }
 
 internal fun <T : View> T.setThrottledClickListener(
-    timeInterval: Long,
+    timeInterval: Long = defaultTimeInterval,
     block: (T) -> Any?
 ) {
     // The interval is kept in a view tag. The listener itself only receives this view and block.

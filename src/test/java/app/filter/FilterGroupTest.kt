@@ -35,6 +35,16 @@ class FilterGroupTest {
     }
 
     @Test
+    fun superAutoTreatsAPlainPageAsADocumentAndWhitensItsPaper() = runBlocking {
+        val page = solid(Color.rgb(200, 200, 200)).apply { setPixel(2, 2, Color.rgb(20, 20, 20)) }
+        val filter = imagefilter.SuperAutoFilter(context)
+        filter.setBitmap(page)
+        val out = filter.render()!!
+        assertEquals(Color.WHITE, out.getPixel(0, 0))
+        assertEquals(Color.BLACK, out.getPixel(2, 2))
+    }
+
+    @Test
     fun clonedValuesAreIndependentAndChangesNeedMoreThanTheTolerance() {
         val group = RawFilterGroup(context)
         val saved = group.cloneFilters()

@@ -24,7 +24,7 @@ class FileSizeAdSheet : BaseBottomSheetFragment(), SliderState.SizeSelectionList
      * Must be assigned before bindContent runs. The adapter is built from it, and an unset
      * lateinit throws.
      */
-    lateinit var pdfFileSizeString: ArrayList<String>
+    lateinit var pdfFileSizeStrings: ArrayList<Pair<String, Float>>
     lateinit var tvSize: AppCompatTextView
     lateinit var tvNoAdNext: AppCompatTextView
     lateinit var ivCloseAd: View
@@ -34,7 +34,7 @@ class FileSizeAdSheet : BaseBottomSheetFragment(), SliderState.SizeSelectionList
     /**
      * Row picks from the adapter end here and are ignored.
      */
-    override fun setSize(sizeValue: Float, selectedSize: BadgeType) = Unit
+    override fun onSizeSelected(size: Float, badge: BadgeType) = Unit
 
     override fun bindContent(view: View, context: FragmentActivity) {
         tvSize = view.findViewById(R.id.tvSize)
@@ -53,7 +53,7 @@ class FileSizeAdSheet : BaseBottomSheetFragment(), SliderState.SizeSelectionList
             view.findViewById<View>(R.id.bottomCloseButton)?.setThrottledClickListener(600L) { }
 
             // The adapter is built with this sheet as its listener, so row picks call setSize.
-            adapter = SliderState(context, pdfFileSizeString, false, this@FileSizeAdSheet)
+            adapter = SliderState(it, pdfFileSizeStrings, false, this@FileSizeAdSheet)
             rvSizeList?.adapter = adapter
             rvSizeList?.layoutManager = LinearLayoutManager(context)
             activity?.let {

@@ -1,5 +1,6 @@
 package app.setting.sync
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.os.Build
 import android.text.Layout
 import android.text.TextPaint

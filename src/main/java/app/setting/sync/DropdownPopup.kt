@@ -1,5 +1,6 @@
 package app.setting.sync
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.ActivityActionRouter
 import android.content.Context
 import android.graphics.Color

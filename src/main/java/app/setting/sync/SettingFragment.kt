@@ -123,7 +123,7 @@ class SettingFragment : BaseFragment() {
         // The badge shows only if the stored value is below 47 and the notice is unread. A missing
         // value counts as 47, so it hides the badge. For example, 46 and unread gives VISIBLE, and
         // 47 gives GONE.
-        val showUpdateBadge:Boolean = if ((AppSettings.getInstance(activity).getPlFiav2() ?: 47L) < 47L) {
+        val showUpdateBadge:Boolean = if ((AppSettings.getInstance(activity).plFiav2 ?: 47L) < 47L) {
             !AppSettings.getInstance(activity).isUgRead()
         } else {
             false

@@ -1,5 +1,6 @@
 package app.setting.sync
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity

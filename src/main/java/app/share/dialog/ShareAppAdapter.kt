@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.share2.ShareAppInfo
-import app.util4.TextViewUtils
+import app.util4.setTextWithEllipsis
 import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
@@ -46,13 +46,13 @@ class ShareAppAdapter(
         // apps and 3 is "more". With an empty list, "more" is the only item.
         if (position == lastIndex) {
             val text = context.getString(R.string.more)
-            TextViewUtils.setTextWithEllipsis(title, text)
+            title.setTextWithEllipsis(text)
             icon.setImageResource(R.drawable.ic_more)
             holder.itemView.setDefaultThrottledClickListener { listener.onMoreClick() }
         } else {
             val model: ShareAppInfo = shareAppInfoList[position]
             icon.setImageDrawable(model.appIcon)
-            TextViewUtils.setTextWithEllipsis(title, model.appLabel)
+            title.setTextWithEllipsis(model.appLabel)
             // Click listeners are reset on every bind because holders are recycled across
             // positions.
             holder.itemView.setDefaultThrottledClickListener { listener.onAppSelected(model) }

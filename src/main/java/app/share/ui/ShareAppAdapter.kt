@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.share2.ShareAppInfo
-import app.util4.TextViewUtils
+import app.util4.setTextWithEllipsis
 import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
@@ -41,7 +41,7 @@ class ShareAppAdapter(
 
         shareAppViewHolder.icon.setImageDrawable(itemData.appIcon)
 
-        TextViewUtils.setTextWithEllipsis(shareAppViewHolder.label, itemData.appLabel)
+        shareAppViewHolder.label.setTextWithEllipsis(itemData.appLabel)
 
         // Throttled so quick repeat taps do not fire the selection again.
         shareAppViewHolder.itemView.setDefaultThrottledClickListener {

@@ -1,5 +1,6 @@
 package app.ui.dialog
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.ClickActionHandler
 import ai.document.actions.ViewClickHandler
 import android.view.View

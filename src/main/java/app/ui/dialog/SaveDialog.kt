@@ -1,5 +1,6 @@
 package app.ui.dialog
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.app.Activity
 import android.view.View
 import app.details.menu.ActionDispatcher

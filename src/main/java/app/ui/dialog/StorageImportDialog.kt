@@ -1,5 +1,6 @@
 package app.ui.dialog
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.view.View
 import app.ads2.BaseStatusBarActivity
 import app.details.menu.ActionLambda

@@ -106,17 +106,17 @@ class DebugAdActivity : BaseActivity() {
         // Each box gets its stored value before its listener is attached, so setting the initial
         // state does not fire the listener.
         run {
-            val switch = findViewById<AppCompatCheckBox>(R.id.ad_enabled)
+            val switch = findViewById<AppCompatCheckBox>(R.id.ad_enabled)!!
             switch.isChecked = AdConfigProvider.Companion.getInstance(this).isAdEnabled()
             switch.setOnCheckedChangeListener(DebugAdEnabledListener(this))
         }
         run {
-            val debugFullscreenAds = findViewById<AppCompatCheckBox>(R.id.debug_fullscreen_ads)
+            val debugFullscreenAds = findViewById<AppCompatCheckBox>(R.id.debug_fullscreen_ads)!!
             debugFullscreenAds.isChecked = AdConfigProvider.Companion.getInstance(this).isDebugFullscreenAds()
             debugFullscreenAds.setOnCheckedChangeListener(DebugFullscreenToggleListener(this))
         }
         run {
-            val debugSwitch = findViewById<AppCompatCheckBox>(R.id.debug_switch)
+            val debugSwitch = findViewById<AppCompatCheckBox>(R.id.debug_switch)!!
             debugSwitch.isChecked = AdConfigProvider.Companion.getInstance(this).isDebugSwitchOn()
             debugSwitch.setOnCheckedChangeListener(DebugSwitchListener(this, 0))
         }
@@ -133,7 +133,7 @@ class DebugAdActivity : BaseActivity() {
         videoDelayInput?.setText(AdConfigProvider.Companion.getInstance(this).getVideoDelay().toString())
         videoDelayInput?.addTextChangedListener(SecondIntInputWatcher(this))
 
-        findViewById<View>(R.id.close_adprovider_dialog).setOnClickListener(CloseClickListener())
+        findViewById<View>(R.id.close_adprovider_dialog)!!.setOnClickListener(CloseClickListener())
 
         // Runs after the flags are loaded, so the labels show the stored selection.
         refreshAdNameViews()

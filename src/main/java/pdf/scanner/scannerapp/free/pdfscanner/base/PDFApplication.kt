@@ -122,7 +122,7 @@ class PDFApplication : BaseApplication() {
 
             try {
                 val settings = AppSettings.get(context)
-                val storedTime = settings.getPlFiav2()
+                val storedTime = settings.plFiav2
                 // Stores true when no first-install value has been saved yet.
                 AppPreferences.getInstance(settings.context).putBoolean("pb_ifos", storedTime == null)
             } catch (e: Exception) {

@@ -39,7 +39,7 @@ import app.ui.dialog.StorageImportDialog
 import app.ui.dialog.StorageSetDialog
 import app.ui.dragselect.DragSelectScroller
 import app.ui.dragselect.ScrollerConfig
-import cam16.TypefaceResolver
+import androidx.core.content.res.ResourcesCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.log.ErrorLogger
@@ -231,7 +231,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
                 val replace = text.replace("<b>", "", false).replace("</b>", "", false)
                 val spannableString = SpannableString(replace)
                 val fontId = R.font.app_bold
-                val resolve = TypefaceResolver.resolve(fontId, this)!!
+                val resolve = ResourcesCompat.getFont(this, fontId)!!
                 val styledSpan = StyledTypefaceSpan(resolve)
                 spannableString.setSpan(styledSpan, elementList, indexOf2 - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 permissionTv.setText(spannableString)

@@ -30,7 +30,7 @@ class CameraIDCardTypeCoverView : FrameLayout {
         private fun applyTipMargins(view: CameraIDCardTypeCoverView) {
             view.tvTip?.let { tv ->
                 val lp = tv.layoutParams as ConstraintLayout.LayoutParams
-                lp.A = if (view.cardType == 9) 0.25f else 0.10f
+                lp.verticalBias = if (view.cardType == 9) 0.25f else 0.10f
                 tv.layoutParams = lp
             }
         }
@@ -71,7 +71,7 @@ class CameraIDCardTypeCoverView : FrameLayout {
             lastNoteShownTime = currentTs
             val documentType = DocTypeMapper.fromCode(type)
             // Types without a short key are not logged.
-            DocTypeMapper.toShortKey(documentType)?.let { shortKey ->
+            with(DocTypeMapper) { documentType.toShortKey() }?.let { shortKey ->
                 AnalyticsLogger.logIdCard("IDCard_NoteShow_$shortKey")
             }
         }
@@ -100,7 +100,7 @@ class CameraIDCardTypeCoverView : FrameLayout {
         }
 
         // Keep the saved type only when it is the alternative card; otherwise use the default card.
-        var initType: Int = if (AppSettings.get(context).ysocId != AiDocumentType.ALTERNATIVE_ID_CARD.code) {
+        var initType: Int = if (AppSettings.get(context).getYsocId() != AiDocumentType.ALTERNATIVE_ID_CARD.code) {
             AiDocumentType.DEFAULT_ID_CARD.code
         } else {
             AiDocumentType.ALTERNATIVE_ID_CARD.code

@@ -1149,7 +1149,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         // Only a stored id equal to TYPE_ID_CARD_BOTH's card type restores both sides. Any other
         // value, including an unset one, restores TYPE_ID_CARD_FRONT.
         val selectedState =
-            if (settings.ysocId == AiDocumentType.TYPE_ID_CARD_BOTH.cardType) AiDocumentType.TYPE_ID_CARD_BOTH else AiDocumentType.TYPE_ID_CARD_FRONT
+            if (settings.getYsocId() == AiDocumentType.TYPE_ID_CARD_BOTH.cardType) AiDocumentType.TYPE_ID_CARD_BOTH else AiDocumentType.TYPE_ID_CARD_FRONT
 
         setCurrentSelectedState(selectedState)
         idCardTypeBottomButtonsView.setCurrentIdType(currentState)

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.iterator
-import cam16.TypefaceResolver
+import androidx.core.content.res.ResourcesCompat
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.util4.setDefaultThrottledClickListener
@@ -46,10 +46,10 @@ class IDCardTypeView(
         idTypes.add(10)
         idTypes.add(11)
 
-        // Only finishes when hosted by CaptureActivity2; in any other context the tap does
+        // Only finishes when hosted by CameraActivity; in any other context the tap does
         // nothing.
         close.setDefaultThrottledClickListener {
-            (it.context as? CaptureActivity2)?.finish()
+            (it.context as? CameraActivity)?.finish()
         }
 
         itemViews.forEachIndexed { index, group ->
@@ -100,13 +100,9 @@ class IDCardTypeView(
                         if (isSelected) Color.parseColor("#107DFF") else Color.parseColor("#88FFFFFF")
                     )
                     val typeface = if (isSelected) {
-                        TypefaceResolver.load(
-                            R.font.ag_medium, context
-                        )
+                        ResourcesCompat.getFont(context, R.font.ag_medium)
                     } else {
-                        TypefaceResolver.load(
-                            R.font.ag_regular, context
-                        )
+                        ResourcesCompat.getFont(context, R.font.ag_regular)
                     }
                     it.typeface = typeface
                 }

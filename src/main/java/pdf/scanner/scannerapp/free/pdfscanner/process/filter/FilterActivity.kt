@@ -74,8 +74,6 @@ import filterkit.ToolImageClick
 import filterkit.ToolTextClick
 import filterkit.WatermarkDialog
 import filterkit.WatermarkDialogCallback
-import filters.ImageFilter
-import filtertype.AdjustableType
 import filtertype.FilterFactory
 import filtertype.FilterType
 import hints.BannerHintClick
@@ -193,7 +191,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     val aiRequests = HashMap<String, BackgroundAiRequest>()
     var pendingSelectedPath: String? = null
     var pendingAiFailure: PendingAiFailure? = null
-    var failedFilter: ImageFilter? = null
+    var failedFilter: BaseGroupFilter? = null
     var networkMonitor: NetworkMonitor? = null
     var premiumStateListener: SubscriptionChangeObserver? = null
     var premiumBanner: View? = null
@@ -280,7 +278,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 if (file != null) {
                     // Entry 204 opens crop on the current file alone, passing whether SUPER_AI is
                     // active.
-                    CropActivity.openFromFilter(this, arrayListOf(file), 0, null, activeFilter == FilterType.SUPER_AI)
+                    CropActivity.openFromFilter(this, arrayListOf(file), 0, null, activeFilter == FilterType2.SUPER_AI)
                     return
                 }
             }
@@ -457,10 +455,10 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             type = if (smartAuto) {
                 AppPrefs.get(this).getDefaultFilter()
             } else {
-                FilterType.RAW
+                FilterType2.RAW
             }
         }
-        if (type == FilterType.SUPER_AI) {
+        if (type == FilterType2.SUPER_AI) {
             // SUPER_AI is kept only in the "A1" group and only when WiFi or cellular transport is
             // available or the file already has an AI cache. Because && binds tighter than ||, a
             // cached result alone is enough. Every other case falls back to SUPER_AUTO.
@@ -475,7 +473,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     return type
                 }
             }
-            return FilterType.SUPER_AUTO
+            return FilterType2.SUPER_AUTO
         }
         return type
     }
@@ -542,7 +540,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         return "A"
     }
 
-    fun onAiFailure(file: AiFile, filter: ImageFilter) {
+    fun onAiFailure(file: AiFile, filter: BaseGroupFilter) {
         // The failure counts only while the failing instance is still the page's filter. A late
         // failure from a replaced filter is ignored.
         if (pagerAdapter?.filterOf(file) == filter) {
@@ -616,7 +614,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
     }
 
-    override fun onFilterSelected(filter: ImageFilter, previous: ImageFilter?, fromList: Boolean, skipTip: Boolean) {
+    override fun onFilterSelected(filter: BaseGroupFilter, previous: BaseGroupFilter?, fromList: Boolean, skipTip: Boolean) {
         pendingAiFailure = null
         failedFilter = null
         premiumBannerFailureSuppressed = false
@@ -1140,7 +1138,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             // message.
             adapter.files.forEachIndexed { index, file ->
                 if (adapter.filterMap[file.path] is SuperMivoRa) {
-                    adapter.setFilter(file, FilterFactory.create(FilterType.SUPER_AUTO, adapter.context))
+                    adapter.setFilter(file, FilterFactory.create(FilterType2.SUPER_AUTO, adapter.context))
                     positions.add(index)
                     adapter.refreshPage(index)
                 }
@@ -1155,7 +1153,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         premiumRemoveBannerEnabled = false
         EventLogger.logFilter("filter_remove_num_" + source + "_" + list.size)
         val prefs = AppPrefs.get(this)
-        val type = FilterType.SUPER_AUTO
+        val type = FilterType2.SUPER_AUTO
         // SUPER_AUTO also becomes the stored default filter, so new documents do not start on AI
         // again.
         prefs.setDefaultFilter(type)
@@ -1363,7 +1361,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         setStatusBarColor(-1)
                     }
 
-                    override fun onAdjust(adjustableType: AdjustableType, value: Float) {
+                    override fun onAdjust(adjustableType: FilterType, value: Float) {
                         val pageAdapter = pagerAdapter
                         if (pageAdapter != null) {
                             val position = currentPage
@@ -1424,9 +1422,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         // Retrying from the filter list selects AI again, passing the page's
                         // current type as the previous filter. Retrying from Done runs Done again
                         // without a restart.
-                        val type = pagerAdapter?.filterTypeAt(currentPage) ?: FilterType.SUPER_AUTO
+                        val type = pagerAdapter?.filterTypeAt(currentPage) ?: FilterType2.SUPER_AUTO
                         onFilterSelected(
-                            FilterFactory.create(FilterType.SUPER_AI, this@FilterActivity),
+                            FilterFactory.create(FilterType2.SUPER_AI, this@FilterActivity),
                             FilterFactory.create(type, this@FilterActivity),
                         )
                         return
@@ -1505,14 +1503,14 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             for (file in adapter.filesForPage(currentPage)) {
                 visiblePaths.add(file.path)
             }
-            val pending = ArrayList<Pair<AiFile, ImageFilter>>()
+            val pending = ArrayList<Pair<AiFile, BaseGroupFilter>>()
             for (file in adapter.files) {
                 val path = file.path
                 val filter = adapter.filterMap[path]
                 // Start lazily so the request is stored in aiRequests and the completion handler
                 // is attached before the job can run. An eager job could finish before either
                 // step, and AiRequestCompletion would not find the request it was made for.
-                var pair: Pair<AiFile, ImageFilter>? = null
+                var pair: Pair<AiFile, BaseGroupFilter>? = null
                 if (!visiblePaths.contains(path) && filter is SuperMivoRa && !file.hasAiCache(adapter.context)) {
                     pair = Pair(file, filter)
                 }
@@ -1891,9 +1889,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) &&
                         !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                     ) {
-                        val autoFilter = FilterType.SUPER_AUTO
+                        val autoFilter = FilterType2.SUPER_AUTO
                         if (supportedFilters.contains(autoFilter)) {
-                            if (defaultFilter == FilterType.SUPER_AI) {
+                            if (defaultFilter == FilterType2.SUPER_AI) {
                                 if (RemoteConfig.get().aiGroup(applicationContext) == "A1") {
                                     val prefs = AppPrefs.get(this)
                                     if (prefs.aiFallbackShown == null) {
@@ -1918,13 +1916,13 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         val saved = Preferences.get(applicationContext).prefs.getString("ps_ft", "")
                         // When no value is stored under "ps_ft" and the default is AI, the stored
                         // default becomes SUPER_AUTO, while this session keeps AI.
-                        if ((saved ?: "").length == 0 && defaultFilter == FilterType.SUPER_AI) {
-                            AppPrefs.get(this).setDefaultFilter(FilterType.SUPER_AUTO)
+                        if ((saved ?: "").length == 0 && defaultFilter == FilterType2.SUPER_AI) {
+                            AppPrefs.get(this).setDefaultFilter(FilterType2.SUPER_AUTO)
                         }
                     } else {
                         // A default the group does not support, or any default for entry 204,
                         // falls back to SUPER_DOCS.
-                        defaultFilter = FilterType.SUPER_DOCS
+                        defaultFilter = FilterType2.SUPER_DOCS
                     }
                 }
                 defaultFilterType = defaultFilter
@@ -1972,7 +1970,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 val hasInitialFilter = initialFilter != null
                 // autoAi hands the AI default straight to the adapter, and the applyFilterType
                 // call further down is then skipped.
-                val autoAi = viewMode == 1 && !hasInitialFilter && defaultFilterType == FilterType.SUPER_AI
+                val autoAi = viewMode == 1 && !hasInitialFilter && defaultFilterType == FilterType2.SUPER_AI
                 pagerAdapter = FilterAdapter2(
                     this, pageFiles, idCardResults, this, viewMode, template, pager, initialFilter,
                     if (!autoAi) null else defaultFilterType,
@@ -2220,7 +2218,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                             // A default of SUPER_DOCS or SUPER_IMAGE_2 is preloaded first, and
                             // PreloadDoneCallback then finishes the selection. This is skipped
                             // when the pending entry flag was set.
-                            if ((defaultType == FilterType.SUPER_DOCS || defaultType == FilterType.SUPER_IMAGE_2) &&
+                            if ((defaultType == FilterType2.SUPER_DOCS || defaultType == FilterType2.SUPER_IMAGE_2) &&
                                 entryType != 204 && !entryFlag
                             ) {
                                 pagerAdapter?.preload(defaultType, PreloadDoneCallback(this, 2))
@@ -2467,9 +2465,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
     }
 
-    data class BackgroundAiRequest(val aiFile: AiFile, val filter: ImageFilter, val job: Job)
+    data class BackgroundAiRequest(val aiFile: AiFile, val filter: BaseGroupFilter, val job: Job)
 
-    data class PendingAiFailure(val aiFile: AiFile, val filter: ImageFilter)
+    data class PendingAiFailure(val aiFile: AiFile, val filter: BaseGroupFilter)
 
     companion object {
         /**

@@ -51,13 +51,13 @@ class WatermarkActivity : BaseShareActivity() {
     private val pageCounterText by lazy(ElementMapper(this, 0))
     private val shareLayout by lazy(FactoryTask(0))
 
-    private var album: AiDocument? = null
-    private var adapter: WatermarkPageAdapter? = null
-    private val selectedFiles = arrayListOf<AiFile>()
+    var album: AiDocument? = null
+    var adapter: WatermarkPageAdapter? = null
+    val selectedFiles = arrayListOf<AiFile>()
     private var flowType: Int = 1
     private var shouldReopen = true
 
-    private var watermarkPanel: PageIndicatorBaseDialog? = null
+    var watermarkPanel: PageIndicatorBaseDialog? = null
 
     override fun getLayoutId(): Int = R.layout.activity_watermark
 

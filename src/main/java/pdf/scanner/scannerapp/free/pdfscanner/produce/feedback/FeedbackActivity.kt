@@ -17,7 +17,7 @@ import app.util4.setThrottledClickListener
 import cam16.TypefaceResolver
 import document.GpProblemCategory
 import document.ProblemCategory
-import layout.FlowLayout
+import com.google.android.material.internal.FlowLayout
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /**

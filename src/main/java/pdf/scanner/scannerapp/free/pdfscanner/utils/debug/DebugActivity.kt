@@ -207,7 +207,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                         Pair("5MB", 10 * 1024 * 0.5f)
                     )
                 }
-                dialog.showSheet(supportFragmentManager)
+                dialog.show(supportFragmentManager)
             }
             35 -> {
                 // PathSaveDialog takes a listener, so a no-op one is passed and path changes are

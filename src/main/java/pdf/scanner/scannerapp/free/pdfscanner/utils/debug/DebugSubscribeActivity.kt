@@ -42,7 +42,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
  */
 class DebugSubscribeActivity : BaseStatusBarActivity() {
 
-    companion object
+    companion object {}
 
     lateinit var rgFileSizePlan: RadioGroup
     lateinit var scIsDebugSub: SwitchCompat
@@ -110,15 +110,15 @@ class DebugSubscribeActivity : BaseStatusBarActivity() {
         scIsFileSizeSimulation.setOnCheckedChangeListener(FssToggleListener(this))
         scIsSettingSub.isChecked = IapRepo.getInstance(this).isSshc()
         scIsSettingSub.setOnCheckedChangeListener(ShcToggleListener(this))
-        scIsSettingSubDiscount.isChecked = IapRepo.getInstance(this).isYpd
+        scIsSettingSubDiscount.isChecked = IapRepo.getInstance(this).isYpd()
         scIsSettingSubDiscount.setOnCheckedChangeListener(YpdToggleListener(this))
-        scIsShowSubRemoveAd.isChecked = IapRepo.getInstance(this).isSra
+        scIsShowSubRemoveAd.isChecked = IapRepo.getInstance(this).isSra()
         scIsShowSubRemoveAd.setOnCheckedChangeListener(SraToggleListener2(this))
-        scIsSubLink2.isChecked = IapRepo.getInstance(this).isSsl2
+        scIsSubLink2.isChecked = IapRepo.getInstance(this).isSsl2()
         scIsSubLink2.setOnCheckedChangeListener(Sl2ToggleListener2(this))
         scIsSub.isChecked = IapRepo.getInstance(this).isSubscribed(true)
         scIsSub.setOnCheckedChangeListener(QuantityToggleListener(this))
-        scIsSupportSub.isChecked = IapRepo.getInstance(this).isSd
+        scIsSupportSub.isChecked = IapRepo.getInstance(this).isSd()
         scIsSupportSub.setOnCheckedChangeListener(SdToggleListener(this))
         // All four result buttons use the same 600 throttle, so repeated taps within that window
         // give one dispatch. Repeat and Cancel both pass 9, but to different handler types.

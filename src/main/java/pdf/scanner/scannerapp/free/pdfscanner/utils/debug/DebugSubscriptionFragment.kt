@@ -133,9 +133,9 @@ class DebugSubscriptionFragment : BaseFragment() {
 
         // These buttons are looked up by raw ids, not R.id names, and share the same 600 ms
         // throttle.
-        findView(2131363415).setThrottledClickListener(600L, SubscribeGuideClick(1, context, this))
-        findView(2131363416).setThrottledClickListener(600L, MelbeNoActions(1, context, this))
-        findView(2131363420).setThrottledClickListener(600L, TaggedLambda(this, 9))
+        findView<View>(2131363415).setThrottledClickListener(600L, SubscribeGuideClick(1, context, this))
+        findView<View>(2131363416).setThrottledClickListener(600L, MelbeNoActions(1, context, this))
+        findView<View>(2131363420).setThrottledClickListener(600L, TaggedLambda(this, 9))
 
         // 5) Simulate user toggles
         scIsSubNewUser.isChecked = IapRepo.getInstance(context).isNu()
@@ -180,9 +180,9 @@ class DebugSubscriptionFragment : BaseFragment() {
             }
         }
 
-        findView(2131363419).setThrottledClickListener(600L, ViewClickHandler2(context, 12))
-        findView(2131363418).setThrottledClickListener(600L, DispatchFunction(1, context, this))
-        findView(2131363417).setThrottledClickListener(600L, MelbeNoBulkAction(1, context, this))
+        findView<View>(2131363419).setThrottledClickListener(600L, ViewClickHandler2(context, 12))
+        findView<View>(2131363418).setThrottledClickListener(600L, DispatchFunction(1, context, this))
+        findView<View>(2131363417).setThrottledClickListener(600L, MelbeNoBulkAction(1, context, this))
 
         // Show discount switch
         scIsShowDiscount.isChecked = DebugPrefs.getInstance(context).isDctEnabled()

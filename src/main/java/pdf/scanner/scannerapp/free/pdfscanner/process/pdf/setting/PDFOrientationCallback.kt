@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting
 
 import android.widget.ImageView
 import app.data.AppSettings
-import data.FileDataRepo
+import app.data.FileDataRepo
 import ai.file.model.AiDocument
 import pagesetup.PageOrientation
 import app.language.AppPreferences
@@ -12,7 +12,7 @@ class PDFOrientationCallback(
     val activity: PDFSettingActivity?
 ) : OrientationPopup.OrientationCallback {
     public override fun onOrientationSelected(orientation: PageOrientation) {
-        settings!!.setPdfPageOrientationType(orientation)
+        settings!!.pdfPageOrientationType = orientation
         activity!!.updateLabels()
         if (activity.document != null) {
             FileDataRepo.getInstance(activity).updateDocument(activity.document!!)

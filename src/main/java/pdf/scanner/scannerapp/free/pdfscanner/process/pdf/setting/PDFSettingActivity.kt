@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.ads2.BaseStatusBarActivity
 import app.click.SecondaryViewClickAction
 import app.data.AppSettings
-import data.FileDataRepo
+import app.data.FileDataRepo
 import app.http.plugins.ClickHandler
 import ai.file.model.AiDocument
 import pagesetup.AppConstants
@@ -50,7 +50,7 @@ class PDFSettingActivity : BaseStatusBarActivity() {
                 try {
                     val type: AppConstants = AppConstants.valueOf(pageSize)
                     if (document != null) {
-                        document!!.setPdfPageSizeType(type)
+                        document!!.pdfPageSizeType = type
                     }
                     updateLabels()
                     if (document != null) {
@@ -89,12 +89,12 @@ class PDFSettingActivity : BaseStatusBarActivity() {
         if (document == null) {
             return
         }
-        val orientation: PageOrientation = document!!.getPdfPageOrientationType()
+        val orientation: PageOrientation = document!!.pdfPageOrientationType
         orientationText!!.setText(when(orientation) {
                     PageOrientation.PORTRAIT -> ResourceStrings.labelForSort(PageOrientation.PORTRAIT, this)
                     PageOrientation.LANDSCAPE -> ResourceStrings.labelForSort(PageOrientation.LANDSCAPE, this)
                     else -> getString(R.string.labelBest)
                 })
-        pageSizeText!!.setText(ResourceStrings.labelForType(document!!.getPdfPageSizeType(), this))
+        pageSizeText!!.setText(ResourceStrings.labelForType(document!!.pdfPageSizeType, this))
     }
 }
