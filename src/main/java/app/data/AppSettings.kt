@@ -595,6 +595,11 @@ class AppSettings(context: Context) {
         return pi_cdtc!!
     }
 
+    fun setCountdc(count: Int) {
+        pi_cdtc = count
+        AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_cdtc", count, false)
+    }
+
     /** Camera takes counted by CameraTakeHelper ("pi_ic_cc"); the setter caches only. */
     var icCount: Int
         get() {

@@ -97,7 +97,7 @@ object MediaPermissions {
      * @param context Context
      * @return true 如果有所有权限，false 如果有任何权限未被授予
      */
-    private fun hasAllPermissions(context: Context, permissions: Array<String>): Boolean {
+    fun hasAllPermissions(context: Context, permissions: Array<String>): Boolean {
         // An empty array counts as all granted.
         for (permission in permissions) {
             if (ContextCompat.checkSelfPermission(

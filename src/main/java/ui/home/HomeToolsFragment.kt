@@ -14,6 +14,8 @@ import app.util4.setThrottledClickListener
 import app.theme.ThemeType
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
+import app.click.CameraActivityLogic.CameraLauncher
+import app.iap.IapRepo
 
 /**
  * 首页工具内容 Fragment
@@ -51,28 +53,28 @@ class HomeToolsFragment : BaseFragment() {
 
     override fun initData(activity: FragmentActivity) {
         // 查找所有按钮
-        btnScan = findViewById(R.id.btn_scan)
+        btnScan = findView<View>(R.id.btn_scan)
 
-        btnMerge = findViewById(R.id.btn_merge)
+        btnMerge = findView<View>(R.id.btn_merge)
 
-        btnSplit = findViewById(R.id.btn_split)
+        btnSplit = findView<View>(R.id.btn_split)
 
-        btnCompress = findViewById(R.id.btn_compress)
+        btnCompress = findView<View>(R.id.btn_compress)
 
-        btnPremium = findViewById(R.id.btn_premium)
+        btnPremium = findView<View>(R.id.btn_premium)
 
-        btnWord = findViewById(R.id.btn_word)
+        btnWord = findView<View>(R.id.btn_word)
 
-        btnExcel = findViewById(R.id.btn_excel)
+        btnExcel = findView<View>(R.id.btn_excel)
 
-        btnPpt = findViewById(R.id.btn_ppt)
+        btnPpt = findView<View>(R.id.btn_ppt)
 
-        btnSettings = findViewById(R.id.btn_settings)
+        btnSettings = findView<View>(R.id.btn_settings)
 
-        btnAbout = findViewById(R.id.btn_about)
+        btnAbout = findView<View>(R.id.btn_about)
 
         // 标题：英文时单行显示，其他语言延后处理
-        titleText = findViewById(R.id.tv_title) as AppCompatTextView?
+        titleText = findView<AppCompatTextView>(R.id.tv_title)
         if (LocaleManager.getLanguage(activity) == ThemeType.EN) {
             // In English the title is set directly and kept to one line.
             titleText?.setText(R.string.app_title)
@@ -153,9 +155,7 @@ class HomeToolsFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         (activity as? MainActivity)?.let { mainActivity ->
-            btnPremium?.visibility = if (AppSettings.getInstance(mainActivity)
-                    .isPremiumUser(mainActivity)
-            ) View.VISIBLE else View.GONE
+            btnPremium?.visibility = if (IapRepo.getInstance(mainActivity).isPaidPurchase) View.VISIBLE else View.GONE
 
         }
 

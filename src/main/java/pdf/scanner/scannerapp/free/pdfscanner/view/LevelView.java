@@ -88,4 +88,21 @@ public class LevelView extends View {
       }
 
    }
+
+   /**
+    * Moves the bubble by the device's tilt in radians (roll sideways, pitch forward), as far as
+    * the sine of each angle times the free radius, and keeps it inside the dial.
+    */
+   public final void onTilt(float roll, float pitch) {
+      float max = this.radius - this.bubbleRadius;
+      float dx = (float) Math.sin(roll) * max;
+      float dy = (float) Math.sin(pitch) * max;
+      float len = (float) Math.hypot(dx, dy);
+      if (len > max && len > 0.0F) {
+         dx = dx * max / len;
+         dy = dy * max / len;
+      }
+      this.bubblePosition = new PointF(this.centerPoint.x + dx, this.centerPoint.y + dy);
+      this.invalidate();
+   }
 }

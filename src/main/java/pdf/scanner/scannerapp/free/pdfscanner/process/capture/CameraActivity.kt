@@ -1092,7 +1092,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         // once.
         if (capturedAction != ActionType.CREATE_NEW || ServerConfig.getInstance().spbAsk != "1" || appStatus.idCardPaperSize == 0) {
             val cameraKeyEvent = thisLogic
-            if (cameraKeyEvent.documentType.maxPages != 1) {
+            if (cameraKeyEvent.documentType.pageCount != 1) {
                 val document =
                     CacheFileHelper.getInstance(cameraKeyEvent.activity).currentDocument
                 if (document != null) {
@@ -1493,7 +1493,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 val aiFileList = pros.collectSelectedPages().size
                 val aiFinderHistory =
                     thisLogic
-                val kind = aiFinderHistory.documentType.maxPages
+                val kind = aiFinderHistory.documentType.pageCount
                 if (aiFileList == kind) {
                     aiFinderHistory.captureOneShot(null, null, null)
                 }

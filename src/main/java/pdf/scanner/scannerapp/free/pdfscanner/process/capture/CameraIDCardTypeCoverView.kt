@@ -41,8 +41,8 @@ class CameraIDCardTypeCoverView : FrameLayout {
         fun onSecondaryButtonClick()
     }
 
-    private var containerView: ViewGroup? = null
-    private var loadingView: View? = null
+    var containerView: ViewGroup? = null
+    var loadingView: View? = null
     private var maskView: View? = null
 
     // Card type tip
@@ -71,7 +71,7 @@ class CameraIDCardTypeCoverView : FrameLayout {
             lastNoteShownTime = currentTs
             val documentType = DocTypeMapper.fromCode(type)
             // Types without a short key are not logged.
-            with(DocTypeMapper) { documentType.toShortKey() }?.let { shortKey ->
+            DocTypeMapper.toShortKey(documentType)?.let { shortKey ->
                 AnalyticsLogger.logIdCard("IDCard_NoteShow_$shortKey")
             }
         }

@@ -31,7 +31,6 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.view.CameraGridView
 import pdf.scanner.scannerapp.free.pdfscanner.view.LevelView
 import pdf.scanner.scannerapp.free.pdfscanner.view.SavedImageView
-import prefs.PreferenceStore
 import java.util.Collections
 
 class CameraPanelView(context: Context, attrs: AttributeSet?) :
@@ -330,7 +329,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         llIDCardSelectedTip.visibility = GONE
         idCardTypeCoverView.containerView?.visibility = VISIBLE
         idCardTypeCoverView.loadingView?.visibility = GONE
-        idCardTypeCoverView.updateTipMargins()
+        idCardTypeCoverView.setTipMargins()
     }
 
     private fun onIdCardTabClick(v: View) {
@@ -351,7 +350,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
         setCurrentSelectedState(AiDocumentType.TYPE_ID_CARD_FRONT)
         // Show the previous id card type on the button
-        val str = idCardTypeBottomButtonsView.currentIdType
+        val str = idCardTypeBottomButtonsView.getCurrentIdType()
         // The cover takes the type last chosen on the buttons, while currentState is set to
         // TYPE_ID_CARD_FRONT.
         val idcardType = DocTypeMapper.fromCode(str).cardType
@@ -412,7 +411,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
         // The state is read back from the buttons after they were set to passport, so it is
         // whatever fromCode gives for the buttons' current id type.
-        setCurrentSelectedState(DocTypeMapper.fromCode(idCardTypeBottomButtonsView.currentIdType))
+        setCurrentSelectedState(DocTypeMapper.fromCode(idCardTypeBottomButtonsView.getCurrentIdType()))
         refreshPanels(false)
         updateIdCardViews()
 
@@ -576,7 +575,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
                         batchFinishView.visibility = View.INVISIBLE
 
-                        if (currentState != DocTypeMapper.fromCode(idCardTypeBottomButtonsView.currentIdType)) {
+                        if (currentState != DocTypeMapper.fromCode(idCardTypeBottomButtonsView.getCurrentIdType())) {
                             idCardTypeBottomButtonsView.setCurrentIdType(currentState)
 
 
@@ -607,7 +606,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
                         // Also runs when the type buttons are still showing, so capturing with the
                         // buttons open always collapses them into the selected tip.
-                        if (currentState != DocTypeMapper.fromCode(idCardTypeBottomButtonsView.currentIdType) || idCardTypeBottomButtonsView.visibility == View.VISIBLE) {
+                        if (currentState != DocTypeMapper.fromCode(idCardTypeBottomButtonsView.getCurrentIdType()) || idCardTypeBottomButtonsView.visibility == View.VISIBLE) {
                             idCardTypeBottomButtonsView.setCurrentIdType(currentState)
 
 
@@ -680,11 +679,9 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
                 if (!cdtcCounted) {
                     cdtcStartMillis = MonotonicClock.nowMillis()
                     cdtcCounted = true
-                    val count = appSettings.getCdtcCount() + 1
-                    appSettings.cdtcCountCache = count
-                    PreferenceStore.getInstance(appSettings.appContext).putInt("pi_cdtc", count, false)
+                    appSettings.setCountdc(appSettings.getCountdc() + 1)
                 }
-                val cdtcCount = appSettings.getCdtcCount()
+                val cdtcCount = appSettings.getCountdc()
                 val config = ServerConfig.getInstance()
                 // Falls back to 3 when the configured count is empty or not an integer. A parse
                 // failure is also logged.
@@ -799,11 +796,11 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
                     tabIdPassportTV.setTextColor(if (currentState.subType == 1) selectedColor else unselectedColor)
 
 
-                    val currentIdType = idCardTypeBottomButtonsView.currentIdType
+                    val currentIdType = idCardTypeBottomButtonsView.getCurrentIdType()
                     idCardTypeCoverView.containerView?.visibility = View.VISIBLE
                     idCardTypeCoverView.loadingView?.visibility = View.GONE
                     idCardTypeCoverView.setCameraIDCardType(currentIdType)
-                    idCardTypeCoverView.updateTipMargins()
+                    idCardTypeCoverView.setTipMargins()
                 }
                 else -> {}
             }
@@ -904,7 +901,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
                 // gone.
                 if (nextState == AiDocumentType.TYPE_ID_CARD_FRONT) {
 
-                    val resetToBothFront = AppSettings.getInstance(context).isItFirstCheck
+                    val resetToBothFront = AppSettings.getInstance(context).isItFirstCheck()
                     if (resetToBothFront) {
                         layoutIdTypeFirstTip.visibility = View.VISIBLE
                         return
@@ -943,7 +940,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
                 if (nextState == AiDocumentType.TYPE_ID_CARD_FRONT) {
 
-                    val resetToBothFront = AppSettings.getInstance(context).isItFirstCheck
+                    val resetToBothFront = AppSettings.getInstance(context).isItFirstCheck()
                     if (resetToBothFront) {
                         layoutIdTypeFirstTip.visibility = View.VISIBLE
                         return
@@ -972,7 +969,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
         if (state == AiDocumentType.TYPE_ID_CARD_BOTH || state == AiDocumentType.TYPE_ID_CARD_FRONT) {
             tabIdCardLayout.performClick()
-            val isIt1stCheck = AppSettings.getInstance(context).isItFirstCheck
+            val isIt1stCheck = AppSettings.getInstance(context).isItFirstCheck()
             // While the first check is pending, the state stays as the tab click left it
             // (TYPE_ID_CARD_FRONT) and the requested state is not applied.
             if (isIt1stCheck) {
@@ -1038,7 +1035,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     }
 
     fun updateLevelVisibility() {
-        if (AppSettings.getInstance(context).isSlEnabled) {
+        if (AppSettings.getInstance(context).isSlEnabled()) {
             levelView.visibility = View.VISIBLE
         } else {
             levelView.visibility = View.GONE
@@ -1067,7 +1064,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     }
 
     fun updateGridVisibility() {
-        if (AppSettings.getInstance(context).isGvEnabled) {
+        if (AppSettings.getInstance(context).isGvEnabled()) {
             gridView.visibility = View.VISIBLE
             cameraPreviewSize?.let {
                 gridView.setCameraPreviewSize(it)
@@ -1320,7 +1317,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
      * without a separate refresh.
      */
     override fun onTilt(x: Float, y: Float) {
-        if (AppSettings.getInstance(context).isSlEnabled) {
+        if (AppSettings.getInstance(context).isSlEnabled()) {
             levelView.onTilt(x, y)
         } else {
             levelView.visibility = View.GONE
