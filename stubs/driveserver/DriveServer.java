@@ -154,7 +154,7 @@ public final class DriveServer {
 
         Response toResponse() {
             JsonObject item = new JsonObject();
-            item.addProperty("domain", code == 401 ? "global" : "global");
+            item.addProperty("domain", "global");
             item.addProperty("reason", reason);
             item.addProperty("message", getMessage());
             JsonArray errors = new JsonArray();

@@ -15,15 +15,22 @@ class AccountCache(val context: Context) {
     private var cachedDisabled: Boolean? = null
     private var cachedDisabledInit: Boolean? = null
     private var cachedSyncTimestamp: Long? = null
-    private var cachedQueueUpdate: Long? = null
-    private var cachedQueueLimit: Long? = null
+    internal var cachedQuotaUsage: Long? = null
+    internal var cachedQuotaLimit: Long? = null
     private var cachedEmail: String? = null
-    private var cachedId: String? = null
+    internal var cachedId: String? = null
     private var cachedSyncState: Int? = null
     private var cachedLoaded: Boolean? = null
     private var cachedCount: Int? = null
     @Volatile private var cachedBslEnabled: Boolean? = null
     @Volatile private var cachedRslEnabled: Boolean? = null
+
+    /** Last upload time ("l_lsut") still kept in preferences, until it moves to the account row. */
+    var lastUploadTime: Long?
+        get() = cachedSyncTimestamp
+        set(value) {
+            cachedSyncTimestamp = value
+        }
 
     fun getEmail(): String? {
         // Once loaded, the value is not read again. Only saveAccount replaces it.
@@ -110,8 +117,8 @@ class AccountCache(val context: Context) {
             .remove("l_cqu")
             .remove("l_cql")
             .commit()
-        cachedQueueUpdate = null
-        cachedQueueLimit = null
+        cachedQuotaUsage = null
+        cachedQuotaLimit = null
     }
 
     fun clearSyncTimestamp() {

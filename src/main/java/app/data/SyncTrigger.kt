@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import localedit.flushPendingLocalEdit
-import localedit.nextDirtyId
-import localedit.pendingLocalEditId
+import app.sync9.flushPendingLocalEdit
+import app.sync9.nextDirtyId
+import app.sync9.pendingLocalEditId
 import app.sync.AddLocalBackupCandidatesAction
 import app.sync.StageBackupCandidates
 import app.sync.SyncManager
@@ -43,10 +43,10 @@ object SyncTrigger {
                 val pendingId = pendingLocalEditId(appContext)
                 if (pendingId != null) {
                     val accountCache = AccountCache.getInstance(appContext)
-                    val email = accountCache.email
+                    val email = accountCache.getEmail()
                     if (!email.isNullOrEmpty()) {
 
-                        val accountId = accountCache.id
+                        val accountId = accountCache.getId()
                         if (!accountId.isNullOrEmpty()) {
                             SyncManager.checkSyncNeeded(appContext)
                         }
@@ -74,8 +74,8 @@ object SyncTrigger {
         // Blank ids are dropped, and nothing is marked when none remain.
         val ids = uuids.filterNot { it.isBlank() }.toSet()
         if (ids.isNotEmpty()) {
-            SyncManager.driveRepository.markMissingStaged(
-                SyncManager.driveRepository.revision, ids
+            SyncManager.driveRepository.backupLaneCompleted(
+                SyncManager.driveRepository.getRevision(), LinkedHashSet(ids)
             )
         }
     }
@@ -88,8 +88,8 @@ object SyncTrigger {
     ) {
         val appContext = context.applicationContext
         val accountCache = AccountCache.getInstance(appContext)
-        val enabled = isSyncEnabled(accountCache.isDisabled, accountCache.isDisabledInit)
-        val diarEnabled = accountCache.isDiarEnabled
+        val enabled = isSyncEnabled(accountCache.isDisabled(), accountCache.isDisabledInit())
+        val diarEnabled = accountCache.isDiarEnabled()
         // Computed apart from the storage check, so the folder counter can be bumped even while
         // backup is off.
         val shouldSyncFolders = syncFolder || enabled || diarEnabled
@@ -97,8 +97,8 @@ object SyncTrigger {
         if (enabled) {
             val drive = SyncManager.hasEnoughStorage(context)
             if (drive) {
-                val uuidSet = documentUuids.filterNot { it.isBlank() }.toSet()
-                val folderSet = folderUuids.filterNot { it.isBlank() }.toSet()
+                val uuidSet = documentUuids.filterNot { it.isBlank() }.toCollection(LinkedHashSet())
+                val folderSet = folderUuids.filterNot { it.isBlank() }.toCollection(LinkedHashSet())
                 if (uuidSet.isNotEmpty() || folderSet.isNotEmpty()) {
                     // Starting UNDISPATCHED runs the block on this thread until its first
                     // suspension, before this function continues.
@@ -108,11 +108,11 @@ object SyncTrigger {
                     )
                 }
                 if (SyncManager.accountIdFlow.value) {
-                    val driveUuids = documentUuids.filterNot { it.isBlank() }.toSet()
-                    val driveFolders = folderUuids.filterNot { it.isBlank() }.toSet()
+                    val driveUuids = documentUuids.filterNot { it.isBlank() }.toCollection(LinkedHashSet())
+                    val driveFolders = folderUuids.filterNot { it.isBlank() }.toCollection(LinkedHashSet())
                     if (driveUuids.isNotEmpty() || driveFolders.isNotEmpty()) {
                         // The revision is read once, here, and handed to the action.
-                        val revision = SyncManager.driveRepository.revision
+                        val revision = SyncManager.driveRepository.getRevision()
                         SyncManager.scope.launch(
                             start = CoroutineStart.UNDISPATCHED,
                             block = AddLocalBackupCandidatesAction(revision, driveUuids, driveFolders)

@@ -5,12 +5,12 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * LinkedHashSet keeps candidates in insertion order with no duplicates.
  */
-private class AddLocalBackupCandidatesAction(
+internal class AddLocalBackupCandidatesAction(
     private val timestamp: Long,
     private val localCandidates: LinkedHashSet<String>,
     private val backupCandidates: LinkedHashSet<String>,
-) {
-    suspend fun invoke(scope: CoroutineScope) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         Sync3.driveRepository.mergeBackupSets(timestamp, localCandidates, backupCandidates)
     }
 }

@@ -3,7 +3,7 @@ package app.sync
 import app.sync9.Sync3Repositories
 import kotlin.jvm.internal.Ref
 
-private class CurrentAccountRemoteCopyLambda(
+internal class CurrentAccountRemoteCopyLambda(
     private val resultRef: Ref.ObjectRef<Pair<String, Sync3Repositories>?>,
 ) : suspend (String, Sync3Repositories) -> Unit {
     override suspend fun invoke(

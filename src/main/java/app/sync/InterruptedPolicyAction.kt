@@ -2,7 +2,7 @@ package app.sync
 
 import android.content.Context
 
-private class InterruptedPolicyAction(
+internal class InterruptedPolicyAction(
     private val context: Context,
 ) {
     /**

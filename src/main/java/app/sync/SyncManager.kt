@@ -1,6 +1,5 @@
 package app.sync
 
-import Qd.y0_2
 import ai.document.actions.ResultSupplier
 import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
@@ -16,11 +15,9 @@ import app.actions.DeferredAction
 import app.auth.AuthErrorClassifier
 import app.auth.DriveAuthHelper
 import app.click.SecondaryViewClickAction
-import app.coroutine.CoroutineResult
 import app.data.AccountCache
 import app.data.FileDataRepo
 import app.drive2.DriveStorageQuota
-import app.flow.Flow3
 import app.language.AppPreferences
 import app.log.DriveLog
 import app.logging.SyncLog
@@ -33,10 +30,8 @@ import app.sync.errors.isNetworkUnavailable
 import app.sync.errors.isRecoverableAuthorization
 import app.sync.errors.isRemoteSessionUnavailable
 import app.sync.errors.isTransient
-import app.sync.flow.SyncFlows
 import app.sync.network.ComposeUserProfile
 import app.sync.network.DriveStatus
-import app.sync.network.DriveSyncGateway
 import app.sync.network.NetworkGate
 import app.sync.network.ResumeLanes
 import app.sync.network.ResumeRecord
@@ -80,7 +75,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
+import sync.isSyncEnabled
 import sync.progress.SyncProgressStore
+
+/** The sync object under the name its split-out actions use. */
+typealias Sync3 = SyncManager
 
 /** Central coordinator for account sync: one object, also called "Sync3". */
 object SyncManager {
@@ -93,7 +92,7 @@ object SyncManager {
 
     private val accountFlow = MutableStateFlow<String?>(null)
 
-    private val accountIdFlow = MutableStateFlow(false)
+    val accountIdFlow = MutableStateFlow(false)
 
     private val accountFlow2 = MutableStateFlow<BlockReason?>(null)
 
@@ -161,7 +160,7 @@ object SyncManager {
         }
 
         val quota = cacheStore.getQuota(context, googleId)
-        return quota != null && quota.hasFreeSpace()
+        return quota != null && !quota.isQuotaExceeded
     }
 
     private suspend fun pushFolders(
@@ -169,7 +168,7 @@ object SyncManager {
         repos: Sync3Repositories,
         folders: Collection<MelbeNo>
     ) {
-        val enqueueStore = repos.pendingStore
+        val enqueueStore = repos.stateStore
         // Folders with blank uuids are dropped, so `markDirty` may receive an empty list.
         val entities = folders.mapNotNull { folder ->
             val folderId = folder.folderUuid.takeIf { it.isNotBlank() } ?: return@mapNotNull null
@@ -211,6 +210,9 @@ object SyncManager {
         return Sync3Repositories.get(appContext)
     }
 
+    /** The sync repositories of this device's sync database. */
+    suspend fun fetchSyncResult(context: Context): Sync3Repositories = syncRepositoryProvider(context)
+
     private fun getPendingGoogleId(context: Context): String? {
         val appContext = context.applicationContext
         val googleId = DriveAuthHelper.getGoogleId(appContext)
@@ -219,7 +221,7 @@ object SyncManager {
         return pending ?: googleId
     }
 
-    private val driveRepository = SyncProgressStore()
+    val driveRepository = SyncProgressStore()
 
     private val backupService = SyncController(
         accountIdFlow,
@@ -353,7 +355,7 @@ object SyncManager {
     fun onNetworkChanged(context: Context, available: Boolean, capabilities: NetworkCapabilities?): Boolean {
         // Stores the raw availability even when NetworkGate later judges the network unusable.
         configStore.value = available
-        val usable = NetworkGate.evaluate(context, capabilities, DriveStatus.NETWORK_CALLBACK, allowNetworkUnavailable = true)
+        val usable = NetworkGate.evaluate(context, capabilities, DriveStatus.NETWORK_CALLBACK, bypassPref = true)
         var becameUsable = false
         if (usable) {
             // pendingFlag starts as null, so the first report never counts as a recovery; only a
@@ -378,8 +380,8 @@ object SyncManager {
             if (accs != null) {
                 SyncAccountUpdateDto(
                     googleId = it,
-                    accountEmail = accs,
-                    snapshotTime = System.currentTimeMillis()
+                    email = accs,
+                    lastSeenAt = System.currentTimeMillis()
                 )
             } else {
                 null
@@ -395,11 +397,11 @@ object SyncManager {
 
         val leaseStore = if (snapshot != null) {
             // Both the snapshot time and the current time are saved with the account.
-            fetchSyncResult(appContext).getLeaseStore().also {
-                it.dao.saveAccount(
+            fetchSyncResult(appContext).leaseStore.also {
+                it.accountDao.upsertAccountDetails(
                     snapshot.googleId,
-                    snapshot.accountEmail,
-                    snapshot.snapshotTime,
+                    snapshot.email,
+                    snapshot.lastSeenAt,
                     System.currentTimeMillis()
                 )
             }
@@ -416,9 +418,9 @@ object SyncManager {
         val lastUploadTime = cache.lastUploadTime
         if (lastUploadTime != null) {
             if (snapshot != null && leaseStore != null) {
-                leaseStore.migrateLastUploadTime(snapshot.googleId, lastUploadTime)
+                leaseStore.updateLastSync(snapshot.googleId, lastUploadTime)
             }
-            cache.clearLastUploadTime()
+            cache.clearSyncTimestamp()
         }
 
         accountFlow.value = snapshot?.googleId
@@ -534,7 +536,7 @@ object SyncManager {
      * Zero counts and empty lists.
      */
     fun defaultConfig(): SyncResult {
-        return SyncResult.copyWithPush(
+        return SyncResult.create(
             SyncItemCount(0, 0, 0),
             emptyList(),
             emptyList()
@@ -547,7 +549,7 @@ object SyncManager {
     suspend fun hasPendingData(context: Context): Boolean {
         val applicationContext = context.applicationContext
         val googleId = DriveAuthHelper.getGoogleId(applicationContext) ?: return false
-        val ids = fetchSyncResult(context).getRemoteOperations().getPendingIds(googleId)
+        val ids = fetchSyncResult(context).legacyStore.getPendingIds(googleId)
         // Any single pending upload, download or deletion is enough.
         return ids.uploads.isNotEmpty() || ids.downloads.isNotEmpty() || ids.deletions.isNotEmpty()
     }
@@ -590,7 +592,7 @@ object SyncManager {
 
         progressStore.markReset(stamp)
         // Pending entries are cleared only after the reset is stamped.
-        progressStore.clearPending()
+        progressStore.clearPendingSet()
 
         backupService.onTrigger(SyncTrigger.LOCAL_RESET)
         requestSync(context, SyncRequest.from(SyncTrigger.LOCAL_RESET))
@@ -599,10 +601,10 @@ object SyncManager {
     suspend fun restoreOnLaunch(context: Context): Any? {
         val appContext = context.applicationContext
         val progressStore = driveRepository
-        val revision = progressStore.revision
+        val revision = progressStore.getRevision()
         // With a backup chain present, reconciliation is skipped and the count stays 0, so launch
         // never takes the early default-config return.
-        val completed: Int = if (backupService.hasBackupChain()) 0 else progressStore.reconcileCompleted(revision)
+        val completed: Int = if (backupService.hasBackupChain()) 0 else progressStore.resumeDeferredRestore(revision)
         if (completed > 0) return defaultConfig()
 
         var knownUuids: Set<String> = emptySet()
@@ -610,7 +612,7 @@ object SyncManager {
             knownUuids = (repos as Sync3Repositories).legacyStore.getKnownIds()
         }
 
-        if (knownUuids.isEmpty()) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy())
+        if (knownUuids.isEmpty()) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy(), DriveStatus.RESTORE_UI)
 
         var confirmed = false
         runWithCallback(appContext) { repos, _ ->
@@ -618,9 +620,9 @@ object SyncManager {
         }
         // If the legacy store no longer holds every known id, no targeted restore is built and the
         // default policy runs instead.
-        if (!confirmed) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy())
+        if (!confirmed) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy(), DriveStatus.RESTORE_UI)
 
-        progressStore.addPendingItems(knownUuids)
+        progressStore.replaceStaged(knownUuids)
         val uuids = knownUuids
 
         if (uuids.isEmpty()) throw IllegalArgumentException("sync3 known auto restore requires document uuids")
@@ -632,11 +634,12 @@ object SyncManager {
                 runBackup = false,
                 runRestore = true,
                 restoreDocUuids = uuids,
-                accountState = AccountState.Explicit,
-                restoreTrigger = RestoreTrigger.User,
-                commitMode = CommitMode.Committed,
-                resumeState = ResumeState.fromLanes(ResumeLanes.NONE)
-            )
+                accountUnavailableTrigger = AccountState.Explicit,
+                requestOrigin = RestoreTrigger.User,
+                remoteReadMode = CommitMode.Committed,
+                networkResume = ResumeState.ofAutomatic(ResumeLanes.NONE)
+            ),
+            DriveStatus.RESTORE_UI
         )
     }
 
@@ -647,11 +650,11 @@ object SyncManager {
         // Automatic lanes follow the cached auto settings, while manual restore is always allowed
         // and manual backup follows only the backup switch.
         val cacheEnabled = ResumeLanes(
-            backup = autoBackupAllowed(cache.backupEnabled, cache.autoBackupEnabled),
-            restore = cache.autoRestoreEnabled
+            backup = isSyncEnabled(cache.isDisabled(), cache.isDisabledInit()),
+            restore = cache.isDiarEnabled()
         )
         val backupEnabled = ResumeLanes(
-            backup = cache.backupEnabled,
+            backup = cache.isDisabled(),
             restore = true
         )
         val manualEnabled = accountInfo.manual.and(backupEnabled)
@@ -664,7 +667,7 @@ object SyncManager {
         // to run.
         val remaining = accountInfo.minus(state)
         dispatchUpdate(context, remaining)
-        if (state.isEmpty) return null
+        if (state.isEmpty()) return null
         var restoreUuids: Set<String>? = null
         if (state.manual.restore) {
             // Manual restore replaces the automatic restore lane, while automatic backup is kept.
@@ -678,7 +681,7 @@ object SyncManager {
                     repos.claimStore.claim(accountId, pendingIds)
                     state = manualOnly
                 } else {
-                    dispatchUpdate(context, ResumeState.create(ResumeLanes.NONE, false))
+                    dispatchUpdate(context, ResumeState.ofManual(ResumeLanes.NONE, false))
                     // With nothing pending, the manual restore lane is dropped, which may leave
                     // the state empty.
                     state = manualOnly.copy(manual = ResumeLanes(manualOnly.manual.backup, false))
@@ -687,7 +690,7 @@ object SyncManager {
                 state = manualOnly
             }
         }
-        if (!state.isEmpty) {
+        if (!state.isEmpty()) {
             val automatic = state.automatic
             val manual = state.manual
             val lanes = automatic.or(manual)
@@ -695,8 +698,8 @@ object SyncManager {
                 runBackup = lanes.backup,
                 runRestore = lanes.restore,
                 restoreDocUuids = restoreUuids,
-                commitMode = CommitMode.Incremental,
-                resumeState = state,
+                remoteReadMode = CommitMode.Incremental,
+                networkResume = state,
                 manualRestore = manual.restore
             )
         }
@@ -734,7 +737,7 @@ object SyncManager {
         // exceeded.
         if (connectivityChannel.selectedAccount.value != pendingAccount) {
             val quota = cacheStore.getQuota(appContext, pendingAccount)
-            if (quota == null || !quota.isQuotaExceeded()) return false
+            if (quota == null || !quota.isQuotaExceeded) return false
         }
         connectivityChannel.setGoogleId(pendingAccount, hasAccount)
         return true
@@ -851,7 +854,7 @@ object SyncManager {
 
     // Reports a full local storage for a policy that moves data; returns true when it was reported.
     private suspend fun failIfStorageFull(context: Context, policy: SyncRunPolicy): Boolean {
-        if (!policy.upload && !policy.download) {
+        if (!policy.runBackup && !policy.runRestore) {
             return false
         }
         val accountName = DriveAuthHelper.getStoredAccountName(context)
@@ -884,13 +887,13 @@ object SyncManager {
             // When isAccountReady returns true, the pending operation is dropped and the counters
             // are reset.
             if (isAccountReady(context, accountId)) {
-                loginStatus.resetCounters()
+                loginStatus.finishSession()
                 DriveLog.d("SyncManager", "pending operation suppressed: account not ready")
                 return null
             }
         }
         val cache = AccountCache.getInstance(context.applicationContext)
-        val backupExists = hasBackup(cache.isDisabled, cache.isDisabledInit)
+        val backupExists = isSyncEnabled(cache.isDisabled(), cache.isDisabledInit())
         val cleanEnabled = cache.isCleanEnabled
         val autoPolicy = SyncRunPolicy.NONE
         val syncPolicy = SyncRunPolicy.clean(backupExists, cleanEnabled)
@@ -906,7 +909,7 @@ object SyncManager {
             DriveLog.d("SyncManager", "auto-restore after remote commit")
             backupOnly
         } else {
-            loginStatus.resetCounters()
+            loginStatus.finishSession()
             null
         }
     }
@@ -961,7 +964,7 @@ object SyncManager {
         } catch (e: Exception) {
             // Only a full local disk is reported through onSyncFailed. Every other exception
             // propagates to the caller.
-            if (!(isLocalStorageFull(e))) {
+            if (!(e.isLocalStorageFull())) {
                 throw e
             }
             onSyncFailed(policy, e)
@@ -1000,7 +1003,7 @@ object SyncManager {
                 // Network-unavailable and remote-session-unavailable failures skip the resume
                 // dispatch. Every other IOException schedules a retry through the policy's
                 // networkResume before returning false.
-                if (!isNetworkUnavailable(e) && !(isRemoteSessionUnavailable(e))) {
+                if (!e.isNetworkUnavailable() && !(e.isRemoteSessionUnavailable())) {
                     dispatchUpdate(applicationContext, policy.networkResume)
                 }
                 DriveLog.importFromDrive()
@@ -1181,7 +1184,7 @@ object SyncManager {
                 }
                 // A transient error is reported as having a retry scheduled.
                 val isRetryScheduled = error.isTransient()
-                handleSyncError(context, error, syncConfig.origin(), isRetryScheduled)
+                handleSyncError(context, error, syncConfig.accountUnavailableTrigger, isRetryScheduled)
                 return emptyResult()
             }
         }
@@ -1224,8 +1227,8 @@ object SyncManager {
                 dispatchUpdate(
                     context,
                     ResumeState(
-                        automatic = policy.networkResume.automatic and mask,
-                        manual = policy.networkResume.manual and mask,
+                        automatic = policy.networkResume.automatic.and(mask),
+                        manual = policy.networkResume.manual.and(mask),
                     )
                 )
             }
@@ -1235,7 +1238,7 @@ object SyncManager {
         }
 
         // Runs whether or not the dispatch above succeeded.
-        driveRepository.resetCounters()
+        driveRepository.finishSession()
 
         // Only reached with runBackup true, so a backup-only policy gives null and the upload is
         // skipped, while backup plus restore goes through asUnforced.
@@ -1349,7 +1352,7 @@ object SyncManager {
     suspend fun checkSyncNeeded(context: Context): Any? {
         val appContext = context.applicationContext
         val cache = AccountCache.getInstance(appContext)
-        val desiredBackup = RestorePolicyControl.isBackupSelected(cache.isDisabled(), cache.isDisabledInit())
+        val desiredBackup = isSyncEnabled(cache.isDisabled(), cache.isDisabledInit())
         val desiredRestore = cache.isDiarEnabled()
         val localPending = hasPendingData(appContext)
 
@@ -1378,7 +1381,7 @@ object SyncManager {
         // batteryLow is not recomputed after the fallback above, so a swapped-in incremental
         // policy still resets the counters here.
         if (!effectivePolicy.runBackup || !batteryLow) {
-            driveRepository.resetCounters()
+            driveRepository.finishSession()
         }
 
         if (effectivePolicy.bypassNetworkTypePreference) {
@@ -1453,12 +1456,12 @@ object SyncManager {
             val policy = SyncRunPolicy(
                 cloudComparison,
                 upload,
-                commitMode = CommitMode.Incremental,
-                resumeState = ResumeState.of(ResumeLanes(cloudComparison, upload))
+                remoteReadMode = CommitMode.Incremental,
+                networkResume = ResumeState.ofAutomatic(ResumeLanes(cloudComparison, upload))
             )
             // With nothing to do, the result of the document pass is returned, or null if there
             // were no pending documents.
-            if (policy.isNoOp()) return result
+            if (policy.isNoop) return result
             return runPolicy(appContext, policy)
         }
         // The stored policy is cleared before it runs, so a run that fails or is cancelled does
@@ -1616,6 +1619,15 @@ object SyncManager {
         recent
     }
 
+    /** Runs [block] with the current account's id and repositories; without one nothing runs. */
+    private suspend fun runBlockOn(context: Context, block: suspend (String, Sync3Repositories) -> Unit) {
+        val googleId = accountFlow.value?.takeIf { it.isNotBlank() } ?: return
+        block(googleId, syncRepositoryProvider(context))
+    }
+
+    private suspend fun runWithCallback(context: Context, block: suspend (Sync3Repositories, String) -> Unit) =
+        runBlockOn(context) { googleId, repos -> block(repos, googleId) }
+
     suspend fun hasRemoteUpdate(
         context: Context,
         block: suspend (String, Sync3Repositories) -> Boolean,
@@ -1682,11 +1694,11 @@ object SyncManager {
         )
         // Both flags may be set; then both repository updates run in this order.
         if (result.freshBackupAdmissionRequested) {
-            currentRepo.advanceRevision(revision)
+            currentRepo.bumpBackupAdmission(revision)
             DriveLog
         }
         if (result.pendingDemandRecorded) {
-            currentRepo.advanceAndCommit(revision)
+            currentRepo.resumeDeferredRestore(revision)
             DriveLog
         }
         return result
@@ -1716,7 +1728,7 @@ object SyncManager {
     }
 
     suspend fun onSyncFailed(policy: SyncRunPolicy, error: Exception) {
-        driveRepository.resetCounters()
+        driveRepository.finishSession()
         backupService.notifyLocalStorageFull()
         connectivityChannel.emitStorageFull()
         DriveLog

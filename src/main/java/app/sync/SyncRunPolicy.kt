@@ -58,7 +58,7 @@ public data class SyncRunPolicy(
         }
     }
 
-    public companion object {
+    public companion object Factory {
         public val FULL: SyncRunPolicy =
             SyncRunPolicy(
                 runBackup = true,

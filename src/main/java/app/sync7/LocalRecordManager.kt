@@ -4,7 +4,7 @@ import android.content.Context
 import app.data.FileDataRepo
 import app.drive2.DriveFileInfo
 import app.sync.manifest.Folder
-import app.sync.repo.LocalOnlyDeletionRepo
+import app.sync.repo.SyncLocalOnlyDeletionRepo
 import app.sync.repo.RemoteOperations
 import java.util.AbstractCollection
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ class LocalRecordManager(
     context: Context,
     val googleId: String,
     val operationRepo: RemoteOperations,
-    val localOnlyDeletionRepo: LocalOnlyDeletionRepo,
+    val localOnlyDeletionRepo: SyncLocalOnlyDeletionRepo,
 ) : LocalSyncDao {
 
     /**

@@ -5,17 +5,18 @@ import app.sync.repo.AccountSyncStore
 import app.sync.repo.RemoteOperations
 import app.sync.repo.RestoreManager
 import app.sync.repo.SyncSnapshotRepo
+import app.sync.repo.SyncLocalOnlyDeletionRepo
 import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
 
-internal class Sync3Repositories(val database: SyncDatabase) {
+class Sync3Repositories(val database: SyncDatabase) {
     /**
      * Each store is built on first access and then reused for this database.
      */
-    val stateStore: RestoreManager by lazy { RestoreManager(database.localImageDao()) }
-    val legacyStore: RemoteOperations by lazy { RemoteOperations(database.getBackupStateDao()) }
-    val pendingStore by lazy { SyncPendingUpload.createStore(database.getSyncOperationDao()) }
-    val nativeStore: SyncSnapshotRepo by lazy { SyncSnapshotRepo(database) }
-    val leaseStore: AccountSyncStore by lazy { AccountSyncStore(database.accountSyncDao()) }
+    val stateStore: RestoreManager by lazy { RestoreManager(database.stateDao, database.restoredDocumentDao) }
+    val legacyStore: RemoteOperations by lazy { RemoteOperations(database) }
+    val pendingStore: SyncLocalOnlyDeletionRepo by lazy { SyncLocalOnlyDeletionRepo(database) }
+    val nativeStore: SyncSnapshotRepo by lazy { SyncSnapshotRepo(database.snapshotDao) }
+    val leaseStore: AccountSyncStore by lazy { AccountSyncStore(database.accountDao) }
 
     companion object {
         /**

@@ -22,7 +22,7 @@ import selection.SyncTarget
  * The task slot, the policy, the backup chain and sign-out state change only under the mutex;
  * state mirrors whether a task runs, and status holds the current block reason.
  */
-internal class SyncController(
+class SyncController(
     private val state: MutableStateFlow<Boolean>,
     private val status: MutableStateFlow<BlockReason?>,
     private val blockRunner: () -> SyncOutcome,

@@ -23,7 +23,7 @@ internal class CreateFileAction(
             .setFields("id, name, mimeType, size, md5Checksum, trashed, parents, createdTime, modifiedTime, appProperties, thumbnailLink, version")
             .execute()
         // A null record fails with IllegalStateException naming expectedId.
-        return owner.toFileRecord(createdFile, expectedId, content.fileName)
+        return owner.toFileRecord(createdFile, content.fileName, content.mimeType)
             ?: error("sync3 drive create missing file id: $expectedId")
     }
 }

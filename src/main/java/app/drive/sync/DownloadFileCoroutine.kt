@@ -1,8 +1,8 @@
 package app.drive.sync
 
-import app.drive.LazyInvoker
-import app.actions.ClickHandler
-import app.sync.errors.SyncErrorUtilsKt
+import app.sync.errors.wrapLocalStorageFullInternal
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runInterruptible
 import java.io.File
 
 suspend fun downloadFileCoroutine(
@@ -21,13 +21,10 @@ suspend fun downloadFileCoroutine(
     val tempFile = File(tempParent, "${destination.name}.download")
     try {
         val drive = driveClient.drive()
-        Qd.L_2.d(
-            DownloadCopyTask(
-                LazyInvoker(drive, fileId, 1),
-                ClickHandler(tempFile, 3),
-                null
-            )
-        )
+        // Interruptible, so cancelling the caller stops a download in progress.
+        runInterruptible(Dispatchers.IO) {
+            tempFile.outputStream().use { out -> drive.files().get(fileId).executeMediaAndDownloadTo(out) }
+        }
         // An empty download is a failure; the catch below removes the temp file.
         require(tempFile.length() > 0L) { "sync3 drive downloaded empty file: $fileId" }
         if (destination.exists()) destination.delete()
@@ -41,7 +38,7 @@ suspend fun downloadFileCoroutine(
     } catch (error: Throwable) {
         // A partial temp file is removed on any failure, then the original error is rethrown.
         tempFile.delete()
-        SyncErrorUtilsKt.wrapLocalStorageFull(error)
+        error.wrapLocalStorageFullInternal()
         throw error
     }
 }

@@ -70,13 +70,13 @@ class DriveClient(
         }
     }
 
-    /** The lock every Drive call of the split-out operations holds (shared by all instances). */
-    val driveMutex: Mutex get() = sharedDriveMutex
+    /** Serializes this client's split-out Drive operations; the service cache has its own lock. */
+    val driveMutex = Mutex()
 
     fun toFileSummary(fallbackName: String?, file: File): DriveFolderInfo? = file.toFileSummary(fallbackName)
 
-    fun toFileRecord(file: File, expectedId: String?, fallbackName: String?): DriveFileInfo? =
-        file.toFileRecord(fallbackName)
+    fun toFileRecord(file: File, fallbackName: String?, fallbackMimeType: String?): DriveFileInfo? =
+        file.toFileRecord(fallbackName, fallbackMimeType)
 
     suspend fun fetchFileStates(ids: Set<String>): Map<String, DriveFileInfo> {
         // Empty ids are dropped and duplicates collapse in the set, while LinkedHashSet keeps the
@@ -243,7 +243,7 @@ class DriveClient(
     companion object {
         /**
          * This state lives in the companion, so every DriveClient instance shares one cached
-         * service, and it is read and written only under driveMutex.
+         * service, and it is read and written only under sharedDriveMutex.
          */
         private val sharedDriveMutex = Mutex()
         private var cachedAccountName: String? = null

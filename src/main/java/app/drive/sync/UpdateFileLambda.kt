@@ -1,16 +1,16 @@
 package app.drive.sync
 
-import app.drive2.FileRecord
+import app.drive2.DriveFileInfo
 import com.google.api.services.drive.model.File
 
 private class UpdateFileLambda(
     private val client: DriveClient,
-    private val request: DatabaseHolder,
+    private val request: DriveMediaContent,
     private val name: String?,
     private val properties: Map<String, String>,
     private val fileId: String
 ) {
-    suspend operator fun invoke(): FileRecord {
+    suspend operator fun invoke(): DriveFileInfo {
         val drive = client.drive()
         val meta = File()
             .setMimeType(request.mimeType)
@@ -25,7 +25,7 @@ private class UpdateFileLambda(
                 }
             }
 
-        return request.execute { content ->
+        return request.consume { content ->
             val update = drive.files().update(fileId, meta, content)
             // Sends the content in one request rather than in resumable chunks.
             update.mediaHttpUploader.isDirectUploadEnabled = true

@@ -14,7 +14,7 @@ class AccountSyncStore(
         // nothing. A missing account counts as 0.
         if ((existing?.lastBackupAt ?: 0L) > 0L) return
         val updatedAt = System.currentTimeMillis()
-        accountDao.updateLastBackup(googleId, timestamp, updatedAt)
+        accountDao.updateLastBackupAt(googleId, timestamp, updatedAt)
     }
 
     suspend fun getAccountInfo(googleId: String): ResumeState {
@@ -22,7 +22,7 @@ class AccountSyncStore(
         if (googleId.isBlank()) return ResumeState.DEFAULT
         val entity = accountDao.getAccount(googleId) ?: return ResumeState.DEFAULT
         return ResumeState(
-            auto = ResumeLanes(entity.pendingAutoBackupResume, entity.pendingAutoRestoreResume),
+            automatic = ResumeLanes(entity.pendingAutoBackupResume, entity.pendingAutoRestoreResume),
             manual = ResumeLanes(
                 backup = entity.pendingManualBackupResume,
                 restore = entity.pendingManualRestoreResume,

@@ -9,7 +9,7 @@ import app.sync7.LocalOnlyDeletionRetirement
 import kotlin.math.max
 import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
 
-internal class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
+class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
     val deletionDao: SyncDao = database.legacyDao
     val recordDao: SyncOperationDao = database.operationDao
 

@@ -30,7 +30,8 @@ class DriveClientTest {
 
     private lateinit var server: DriveServer
     private lateinit var context: Context
-    private val account = Account("user@localhost", "com.google")
+    // A new account per test: DriveClient caches its Drive service per account name.
+    private val account = Account("user${System.nanoTime()}@localhost", "com.google")
 
     @Before
     fun setUp() {
@@ -74,7 +75,7 @@ class DriveClientTest {
     }
 
     @Test
-    fun backsUpIntoAFolderSeesTheChangesAndDeletesInABatch() = runBlocking {
+    fun backsUpIntoAFolderRestoresThePageAndDeletesInABatch() = runBlocking {
         val client = DriveClient(context, { account }, { true })
         val token = client.startPageTokenContinuation()
         val folder = createFolderCoroutine("PDF Scanner", null, mapOf("sync3Type" to "root"), client)
@@ -86,6 +87,10 @@ class DriveClientTest {
         assertEquals(3L, client.storageQuotaContinuation().quotaUsage)
         val changes = client.listChangeContinuation(token)
         assertEquals(setOf(folder.id, id), changes.list.map { it.fileId }.toSet())
+
+        val restored = java.io.File(tmp.root, "restore/page.jpg")
+        assertEquals(3L, downloadFileCoroutine(id, restored, client))
+        assertTrue(restored.readBytes().contentEquals(byteArrayOf(1, 2, 3)))
 
         val deleted = deleteBatchCoroutine(client, listOf(id, "gone"))
         assertEquals(setOf(id, "gone"), deleted.completedIds)
