@@ -16,9 +16,9 @@ import kotlinx.coroutines.withContext
 internal class RecordLocalOnlyDeleteContinuation(
     private val files: List<AiDocument>,
     private val context: Context
-) {
+) : suspend (String, Sync3Repositories) -> Unit {
     /** 계정 키가 비어 있지 않으면 삭제 원장을 먼저 저장하고, 이어서 문서 ID와 폴더 경로를 넘깁니다. */
-    suspend operator fun invoke(accountKey: String, repositories: Sync3Repositories) {
+    override suspend fun invoke(accountKey: String, repositories: Sync3Repositories) {
         val deleteRepo = repositories.pendingStore
         // A blank account key skips only the ledger write. The restore and path collection below
         // still run with that same key.
@@ -30,7 +30,7 @@ internal class RecordLocalOnlyDeleteContinuation(
                 RecordDocumentDeletionsLambda(deleteRepo, accountKey, facts).invoke()
             }
         }
-        val stateStore = repositories.getStateStore()
+        val stateStore = repositories.stateStore
         stateStore.restoreDocuments(accountKey, files.map { it.docId })
         Sync3.collectPaths(
             context = context,

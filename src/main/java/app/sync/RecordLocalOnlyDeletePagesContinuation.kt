@@ -16,9 +16,9 @@ import kotlinx.coroutines.withContext
 internal class RecordLocalOnlyDeletePagesContinuation(
     private val deletedFile: AiDocument,
     private val pages: List<AiFile>
-) {
+) : suspend (String, Sync3Repositories) -> Unit {
     /** 페이지 삭제를 저장한 뒤, 문서 ID가 비어 있지 않으면 문서 상태 갱신을 저장합니다. */
-    suspend operator fun invoke(accountKey: String, repositories: Sync3Repositories) {
+    override suspend fun invoke(accountKey: String, repositories: Sync3Repositories) {
         val deleteRepo = repositories.pendingStore
         // A blank account key skips the page ledger write, but the parent document is still marked
         // below with that key.
@@ -35,7 +35,7 @@ internal class RecordLocalOnlyDeletePagesContinuation(
         // A blank document ID skips the state update. Pages recorded above stay recorded either
         // way.
         deletedFile.docId.takeIf { it.isNotBlank() }?.let { docId ->
-            val stateStore = repositories.getStateStore()
+            val stateStore = repositories.stateStore
             // The parent document is sent as a single update marked synced.
             stateStore.markDirty(
                 accountKey = accountKey,

@@ -43,7 +43,6 @@ import app.sync10.FileOwnershipTracker
 import app.sync10.ResultStatus
 import app.sync10.SyncItemCount
 import app.sync10.SyncResult
-import app.sync10.SyncStatus
 import app.sync11.BackupRuntime
 import app.sync11.SyncResultStore
 import app.sync11.SyncStorageUsageStore
@@ -201,7 +200,7 @@ object SyncManager {
         // Only the application context is captured, so the coroutine does not hold the activity.
         val appContext = context.applicationContext
         scope.launch {
-            refreshAccount(appContext)
+            refreshSyncState(appContext)
         }
     }
 
@@ -269,14 +268,14 @@ object SyncManager {
 
     private suspend fun finishSync(
         context: Context,
-        scope: CoroutineScope,
+        task: Deferred<SyncResult>,
         syncPolicy: SyncRunPolicy,
         syncError: Exception,
         networkError: Boolean
     ) {
         // This never returns normally. The policy is queued first, waiting-network is signalled,
         // the run and state clearing follow, and then an exception always ends the call.
-        val resolvedPolicy = backupService.resolveSyncPolicy(scope, syncPolicy)
+        val resolvedPolicy = backupService.resolveSyncPolicy(task, syncPolicy)
         val shouldRetry = shouldRetryUpload(context)
         // A network error or a retry condition sends the policy to `addPolicy`; every other
         // failure goes to `submitPolicy`.
@@ -298,6 +297,10 @@ object SyncManager {
         }
         throw syncError
     }
+
+    /** The parent folders of [folders]; a folder whose parent is not loaded is skipped. */
+    private fun findParentFolders(fileRepo: FileDataRepo, folders: Collection<MelbeNo>): List<MelbeNo> =
+        folders.mapNotNull { fileRepo.findFolderByPath(it.dirPath) }
 
     private suspend fun uploadFolders(context: Context, accountId: String, repos: Sync3Repositories, folders: Collection<MelbeNo>) {
         val appContext = context.applicationContext
@@ -532,6 +535,9 @@ object SyncManager {
         }
     }
 
+    /** The result of a run that did nothing: zero counts and empty lists. */
+    fun emptySyncResult(): SyncResult = defaultConfig()
+
     /**
      * Zero counts and empty lists.
      */
@@ -551,7 +557,7 @@ object SyncManager {
         val googleId = DriveAuthHelper.getGoogleId(applicationContext) ?: return false
         val ids = fetchSyncResult(context).legacyStore.getPendingIds(googleId)
         // Any single pending upload, download or deletion is enough.
-        return ids.uploads.isNotEmpty() || ids.downloads.isNotEmpty() || ids.deletions.isNotEmpty()
+        return ids.isNotEmpty()
     }
 
     /**
@@ -643,7 +649,7 @@ object SyncManager {
         )
     }
 
-    suspend fun checkRestoreStatus(context: Context, accountId: String): Any? {
+    suspend fun checkRestoreStatus(context: Context, accountId: String): SyncRunPolicy? {
         val repos: Sync3Repositories = fetchSyncResult(context) as Sync3Repositories
         val accountInfo = repos.leaseStore.getAccountInfo(accountId)
         val cache = AccountCache.getInstance(context.applicationContext)
@@ -789,7 +795,7 @@ object SyncManager {
         // These holders let the scoped jobs write results back for this method to read after
         // runInScope returns.
         val accountId = Ref.ObjectRef<String?>()
-        runInScope(appContext, PrivateComposable(accountId))
+        runBlockOn(appContext) { googleId, _ -> accountId.element = googleId }
         val account = accountId.element ?: return null
         val info = try {
             SyncRepositoryFactory.createRepository(appContext, account).fetchQuota()
@@ -803,7 +809,14 @@ object SyncManager {
         val storageFull = Ref.BooleanRef()
         // The job sets storageFull and hasStorage, and both are read only after runInScope
         // returns.
-        runInScope(appContext, ForceRefreshRequest(account, appContext, info, storageFull, hasStorage))
+        runBlockOn(appContext) { googleId, _ ->
+            // Only a quota fetched for the account that is still current is stored.
+            if (googleId == account) {
+                cacheStore.setQuota(appContext, account, info)
+                hasStorage.element = true
+                storageFull.element = info.isQuotaExceeded
+            }
+        }
         DriveLog.d("SyncManager", "refreshStorageQuota fetched hasStorage=${hasStorage.element}")
         if (storageFull.element) {
             scope.launch(block = SystemUiKt(appContext, account))
@@ -849,7 +862,7 @@ object SyncManager {
         context: Context,
         tokens: List<String>
     ) {
-        runInScope(context, ReadUrisPostJob(tokens, context))
+        runBlockOn(context, ReadUrisPostJob(tokens, context))
     }
 
     // Reports a full local storage for a policy that moves data; returns true when it was reported.
@@ -914,12 +927,12 @@ object SyncManager {
         }
     }
 
-    suspend fun processEntries(context: Context, tokens: List<String>) {
-        runInScope(context, AuthStateLifecycle(tokens, context))
+    suspend fun processEntries(context: Context, tokens: List<AiDocument>) {
+        runBlockOn(context, RecordLocalOnlyDeleteContinuation(tokens, context))
     }
 
     private suspend fun runWithOptions(context: Context, apiToken: SyncRunPolicy) {
-        runInScope(context, RestoreCatalogGuard(apiToken, context))
+        runBlockOn(context, RestoreCatalogGuard(apiToken, context))
     }
 
     suspend fun performSync(appContext: Context) {
@@ -941,7 +954,7 @@ object SyncManager {
     suspend fun runRestoreForAccount(context: Context, uuid: String, trigger: AccountState): Any {
         val applicationContext = context.applicationContext
         val policy = SyncRunPolicy(false, true, setOf(uuid), trigger, if (trigger == (AccountState.Explicit)) RestoreTrigger.User else RestoreTrigger.Automatic, CommitMode.Incremental, ResumeState.ResumeStateFactory.ofManual(ResumeLanes.RESTORE, false), true, false)
-        if (requestSyncIfNeeded(applicationContext, policy)) {
+        if (commitOrRetry(applicationContext, policy, DriveStatus.TASK_START)) {
             return defaultConfig()
         }
         isAccountVisible(applicationContext)
@@ -1043,7 +1056,7 @@ object SyncManager {
             DriveLog.importFromDrive()
             return defaultConfig()
         }
-        return restoreWithPolicy(context, policy)
+        return performSync(context, policy, false, false)
     }
 
     suspend fun doSync(
@@ -1069,9 +1082,9 @@ object SyncManager {
                 // A handle passed in is used only for the first pass. Every later pass starts a
                 // new sync, with the retry flag set once a requeue has happened.
                 val current = pendingHandle?.also { pendingHandle = null }
-                    ?: startSync(context, syncConfig, silent, force, retried)
+                    ?: processItem(context, syncConfig, silent, force, retried)
                 activeHandle = current
-                val result = current.resultDeferred().await()
+                val result = current.task.await()
                 if (current.isStandalone()) return result
                 if (current.requiresPolicyUpdate()) {
                     handlePolicyChange(context, current.policy)
@@ -1108,16 +1121,16 @@ object SyncManager {
                         nextPolicy = if (existing != null) mergePolicies(existing, update) else update
                     }
                 }
-                if (result.status() == SyncStatus.Success) {
+                if (result.status == ResultStatus.Success) {
                     // A blank account name is treated the same as no account.
                     val name = accountName.value?.takeUnless { it.isBlank() }
                     if (name != null) {
-                        backupService.runWhile(current.resultDeferred()) { onSyncSucceeded(context, name) }
+                        backupService.runWhile(current.task) { onSyncSucceeded(context, name) }
                     }
                 }
                 // When the controller accepts a requeue, the loop runs another pass. Otherwise
                 // this pass ends the run.
-                if (backupService.requeue(current.resultDeferred(), nextPolicy)) {
+                if (backupService.tryReleaseTask(current.task, nextPolicy)) {
                     retried = true
                     continue
                 }
@@ -1125,7 +1138,7 @@ object SyncManager {
                 // Reaching this line needs synced to be true, and lastPolicy is set at the same
                 // point, so it is never null here.
                 val policy = checkNotNull(lastPolicy)
-                finishSync(context, policy, merged)
+                runAutoSync(context, policy, merged)
                 resultStore.record(merged, policy)
                 return merged
             } catch (error: CancellationException) {
@@ -1136,8 +1149,8 @@ object SyncManager {
                 // propagating.
                 if (!error.isRecoverableAuthorization()) {
                     if (shouldRelease) {
-                        activeHandle?.resultDeferred()?.let { deferred ->
-                            if (backupService.releaseNonCancellable(deferred)) {
+                        activeHandle?.task?.let { deferred ->
+                            if (backupService.releaseTask(deferred)) {
                                 val name = accountName.value
                                 // onSyncFailed is launched on scope so it is not tied to the
                                 // caller's cancelled job.
@@ -1148,30 +1161,30 @@ object SyncManager {
                     throw error
                 }
                 if (shouldRelease) {
-                    activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                    activeHandle?.task?.let { backupService.releaseTask(it) }
                 }
                 clearSyncState(context)
-                return emptyResult()
+                return emptySyncResult()
             } catch (error: Exception) {
                 val shouldRelease = synced || activeHandle?.countsAsSync == true
                 if (error.isIgnorable()) {
                     if (shouldRelease) {
-                        activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                        activeHandle?.task?.let { backupService.releaseTask(it) }
                     }
-                    return emptyResult()
+                    return emptySyncResult()
                 }
                 if (error.isRecoverableAuthorization()) {
                     if (shouldRelease) {
-                        activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                        activeHandle?.task?.let { backupService.releaseTask(it) }
                     }
-                    return emptyResult()
+                    return emptySyncResult()
                 }
                 // Errors that are not auth errors are rethrown after release. Auth errors are
                 // handled and give an empty result.
                 if (!AuthErrorClassifier.isAuthError(error)) {
                     if (shouldRelease) {
-                        activeHandle?.resultDeferred()?.let { deferred ->
-                            if (backupService.releaseNonCancellable(deferred)) {
+                        activeHandle?.task?.let { deferred ->
+                            if (backupService.releaseTask(deferred)) {
                                 val name = accountName.value
                                 scope.launch { onSyncFailed(context, name) }
                             }
@@ -1180,12 +1193,12 @@ object SyncManager {
                     throw error
                 }
                 if (shouldRelease) {
-                    activeHandle?.resultDeferred()?.let { backupService.release(it) }
+                    activeHandle?.task?.let { backupService.releaseTask(it) }
                 }
                 // A transient error is reported as having a retry scheduled.
                 val isRetryScheduled = error.isTransient()
                 handleSyncError(context, error, syncConfig.accountUnavailableTrigger, isRetryScheduled)
-                return emptyResult()
+                return emptySyncResult()
             }
         }
     }
@@ -1271,12 +1284,12 @@ object SyncManager {
         record: SyncRunPolicy,
         updateStatus: Boolean,
         resetRecovery: Boolean
-    ): Any? {
+    ): SyncResult {
         val appContext = context.applicationContext
 
         // When a sync was requested here, this call returns the default result and runs nothing
         // itself.
-        if (requestSyncIfNeeded(appContext, record)) {
+        if (commitOrRetry(appContext, record, DriveStatus.TASK_START)) {
             return defaultConfig()
         }
 
@@ -1293,7 +1306,7 @@ object SyncManager {
         // The job runs in scope, not the caller's context. Cancelling the caller stops only the
         // await, and a runSync exception is rethrown by await.
         return scope.async {
-            runSync(appContext, account, updateStatus, resetRecovery)
+            doSync(appContext, account, updateStatus, resetRecovery, null)
         }.await()
     }
 
@@ -1322,7 +1335,7 @@ object SyncManager {
 
         if (!targetAccount) return
 
-        if (blockedReason.value != BlockReason.WaitingNetwork) {
+        if (accountFlow2.value != BlockReason.WaitingNetwork) {
             return
         }
 
@@ -1427,11 +1440,10 @@ object SyncManager {
         saveGoogleAccountId(appContext)
         // Without a sync result there is no account to work on, so nothing runs and the caller
         // gets null.
-        val info = fetchSyncResult(appContext) ?: return null
+        val googleId = getPendingGoogleId(appContext) ?: return null
+        val info = fetchSyncResult(appContext)
         val cache = AccountCache.getInstance(appContext)
-        val dirtyGoogleIds = getRepositories(appContext).database.getPendingIds(
-            info.googleId
-        )
+        val dirtyGoogleIds = info.legacyStore.getPendingIds(googleId)
         var result: SyncResult? = null
         if (dirtyGoogleIds.isNotEmpty()) {
             DriveLog.d("SyncManager") { "syncCurrentAccount before backup dirty=${dirtyGoogleIds.size}" }
@@ -1445,7 +1457,7 @@ object SyncManager {
             // default policy runs.
             if (result.status != ResultStatus.Success || syncErrorState.value != null) return result
         }
-        val storedPolicy = loadPendingPolicy(appContext, info.googleId)
+        val storedPolicy = loadPendingPolicy(appContext, googleId)
         if (storedPolicy == null) {
             val compareCloud = shouldCompareCloud(cache.compareMode(), cache.compareOverride())
             val uploadEnabled = cache.isUploadEnabled()
@@ -1466,7 +1478,7 @@ object SyncManager {
         }
         // The stored policy is cleared before it runs, so a run that fails or is cancelled does
         // not replay it.
-        clearPendingPolicy(appContext, info.googleId)
+        clearPendingPolicy(appContext, googleId)
         return runPolicy(appContext, storedPolicy)
     }
 
@@ -1492,7 +1504,7 @@ object SyncManager {
         policy: SyncRunPolicy
     ): SyncResult? {
         return runGuarded("sync policy=$policy") {
-            policy.execute(context)
+            performSync(context, policy, false, false)
         }
     }
 
@@ -1688,7 +1700,7 @@ object SyncManager {
         val onRecurse = SyncRecurseCallback(verifyBeforeSync, policy, context)
         val onItemDone = AdLoadHandler(context, googleId)
         val onStop = DeferredAction(context, 1)
-        val result = backupService.startSync(
+        val result = backupService.startOrReuseSync(
             policy, googleId, onComplete, onRecurse, onItemDone, onStop,
             isInternal, isInitialSync,
         )

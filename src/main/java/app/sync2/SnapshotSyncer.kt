@@ -10,45 +10,45 @@ import app.sync4.SyncSnapshotMeta
 
 interface SnapshotSyncer {
 
-    suspend fun getSnapshotMeta(googleId: String): SyncAccount?
+    suspend fun getAccount(googleId: String): SyncAccount?
 
     suspend fun getBaseline(googleId: String): SyncLegacyBaseline?
 
-    suspend fun markSynced(googleId: String)
+    suspend fun deleteLegacyBaseline(googleId: String)
 
-    suspend fun beginSync(googleId: String)
+    suspend fun deleteMetas(googleId: String)
 
-    suspend fun replaceLegacyBaseline(googleId: String)
+    suspend fun deleteIdentities(googleId: String)
 
-    suspend fun upsertIdentities(identities: List<SyncLegacyIdentity>)
+    suspend fun upsertIdentities(items: List<SyncLegacyIdentity>)
 
-    suspend fun getIdentities(googleId: String): List<SyncSnapshotMeta>
+    suspend fun getMetaRecords(googleId: String): List<SyncSnapshotMeta>
 
-    suspend fun applyMetaChanges(googleId: String)
+    suspend fun deleteBlobs(googleId: String)
 
-    suspend fun getMetaRecords(googleId: String): List<SyncSnapshotBlob>
+    suspend fun getSnapshotBlobs(googleId: String): List<SyncSnapshotBlob>
 
-    suspend fun getBaselineIdentities(googleId: String): List<SyncLegacyIdentity>
+    suspend fun getIdentities(googleId: String): List<SyncLegacyIdentity>
 
-    suspend fun loadBaseline(googleId: String): SyncCommittedLegacyBaselineDto? {
+    suspend fun readLegacyBaseline(googleId: String): SyncCommittedLegacyBaselineDto? {
         // Without a baseline the result is null and identities are never read.
         val baseline = getBaseline(googleId) ?: return null
         return SyncCommittedLegacyBaselineDto(
-            baseline = baseline,
-            identities = getBaselineIdentities(googleId),
+            head = baseline,
+            identities = getIdentities(googleId),
         )
     }
 
-    suspend fun loadSnapshot(googleId: String): SyncCommittedSnapshotDto? {
-        val meta = getSnapshotMeta(googleId) ?: return null
+    suspend fun readCommitted(googleId: String): SyncCommittedSnapshotDto? {
+        val meta = getAccount(googleId) ?: return null
         // A meta row with a blank change page token counts as no snapshot, so this returns null
         // even though the account row exists.
         val token = meta.changePageToken.takeIf { it.isNotBlank() } ?: return null
         return SyncCommittedSnapshotDto(
             changePageToken = token,
-            metaRecords = getIdentities(googleId),
-            blobs = getMetaRecords(googleId),
-            remoteGenerationId = meta.remoteGenerationId,
+            metaRows = getMetaRecords(googleId),
+            blobRows = getSnapshotBlobs(googleId),
+            generationId = meta.remoteGenerationId,
         )
     }
 
@@ -56,54 +56,61 @@ interface SnapshotSyncer {
 
     suspend fun pushIdentityChunk(
         googleId: String,
-        generationId: String,
-        identities: List<SyncLegacyIdentity>,
+        itemType: String,
+        uuids: List<String>,
     ): Boolean
 
     suspend fun upsertLegacyBaseline(baseline: SyncLegacyBaseline)
 
-    suspend fun deleteMetaRecords(metaRecords: List<SyncSnapshotMeta>)
+    suspend fun upsertMetas(metas: List<SyncSnapshotMeta>)
 
-    suspend fun saveSnapshotMeta(meta: SyncAccount)
+    suspend fun upsertAccount(account: SyncAccount)
 
-    suspend fun loadSyncSettings(googleId: String): SyncLocalSettings?
+    suspend fun getChangePageToken(googleId: String): String?
 
-    suspend fun pushIdentityChunks(
+    suspend fun containsCommittedMeta(
         googleId: String,
-        generationId: String,
-        identities: LinkedHashSet<SyncLegacyIdentity>,
+        itemType: String,
+        uuids: LinkedHashSet<String>,
     ): Boolean {
-        // Pushes in batches of 500; stops at the first chunk that reports true.
-        return identities.chunked(500).any { chunk ->
+        // Checks in batches of 500; stops at the first chunk that reports true.
+        return uuids.chunked(500).any { chunk ->
             pushIdentityChunk(
                 googleId = googleId,
-                generationId = generationId,
-                identities = chunk,
+                itemType = itemType,
+                uuids = chunk,
             )
         }
     }
 
-    suspend fun pushSnapshot(
+    suspend fun replaceAndAdvanceToken(
         googleId: String,
-        metaRecords: ArrayList<SyncSnapshotMeta>,
+        metas: ArrayList<SyncSnapshotMeta>,
         blobs: ArrayList<SyncSnapshotBlob>,
-        changePageToken: String,
-        remoteGenerationId: String,
-        syncedAtEpochMillis: Long,
-        legacyBaseline: SyncLegacyBaseline?,
-        legacyIdentities: List<SyncLegacyIdentity>,
-        clearLegacyBaseline: Boolean,
+        activeRevision: String,
+        activeMd5: String,
+        activeSize: Long,
+        baseline: SyncLegacyBaseline?,
+        identities: List<SyncLegacyIdentity>,
+        replaceBlobBaseline: Boolean,
     ) {
-        // All three checks run before beginSync, so a blank token or a record from another account
+        val metaRecords = metas
+        val changePageToken = activeRevision
+        val remoteGenerationId = activeMd5
+        val syncedAtEpochMillis = activeSize
+        val legacyBaseline = baseline
+        val legacyIdentities = identities
+        val clearLegacyBaseline = replaceBlobBaseline
+        // All three checks run before deleteMetas, so a blank token or a record from another account
         // throws IllegalArgumentException with nothing written.
         require(changePageToken.isNotBlank()) { "sync3 snapshot token is blank" }
         require(metaRecords.all { it.googleId == googleId }) { "sync3 snapshot meta account mismatch" }
         require(blobs.all { it.googleId == googleId }) { "sync3 snapshot blob account mismatch" }
-        beginSync(googleId)
-        applyMetaChanges(googleId)
+        deleteMetas(googleId)
+        deleteBlobs(googleId)
         if (metaRecords.isNotEmpty()) {
             // Empty lists skip the call entirely.
-            deleteMetaRecords(metaRecords)
+            upsertMetas(metaRecords)
         }
         if (blobs.isNotEmpty()) {
             upsertBlobs(blobs)
@@ -114,14 +121,14 @@ interface SnapshotSyncer {
             require(legacyBaseline == null && legacyIdentities.isEmpty()) {
                 "sync3 cannot replace and clear legacy baseline together"
             }
-            replaceLegacyBaseline(googleId)
-            markSynced(googleId)
+            deleteIdentities(googleId)
+            deleteLegacyBaseline(googleId)
         } else if (legacyBaseline != null) {
             require(legacyBaseline.googleId == googleId) { "sync3 legacy baseline account mismatch" }
             require(legacyIdentities.all { it.googleId == googleId }) { "sync3 legacy identity account mismatch" }
             // Runs before the upserts below, so the new identities and baseline are written after
             // the replacement.
-            replaceLegacyBaseline(googleId)
+            deleteIdentities(googleId)
             if (legacyIdentities.isNotEmpty()) {
                 upsertIdentities(legacyIdentities)
             }
@@ -129,24 +136,24 @@ interface SnapshotSyncer {
         }
         // With no stored meta, a fresh SyncAccount holding only googleId is used. copy keeps any
         // other existing fields and overwrites only the token, generation and sync time.
-        val existing = getSnapshotMeta(googleId) ?: SyncAccount(googleId = googleId)
-        saveSnapshotMeta(
-            meta = existing.copy(
+        val existing = getAccount(googleId) ?: SyncAccount(googleId = googleId)
+        upsertAccount(
+            account = existing.copy(
                 changePageToken = changePageToken,
                 remoteGenerationId = remoteGenerationId,
-                lastSyncedAtEpochMillis = syncedAtEpochMillis,
+                updatedAt = syncedAtEpochMillis,
             ),
         )
     }
 
     /**
-     * Same begin, apply, replace and mark order as the clear-baseline branch of pushSnapshot, but
+     * Same begin, apply, replace and mark order as the clear-baseline branch of replaceAndAdvanceToken, but
      * the token and generation are left untouched.
      */
-    suspend fun syncAccount(googleId: String) {
-        beginSync(googleId)
-        applyMetaChanges(googleId)
-        replaceLegacyBaseline(googleId)
-        markSynced(googleId)
+    suspend fun clearAccount(googleId: String) {
+        deleteMetas(googleId)
+        deleteBlobs(googleId)
+        deleteIdentities(googleId)
+        deleteLegacyBaseline(googleId)
     }
 }

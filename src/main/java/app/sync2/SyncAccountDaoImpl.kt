@@ -392,16 +392,16 @@ public class SyncAccountDaoImpl(
       statement.bindLong(13, entity.updatedAt)
       // Reserved fields are written back unchanged, so copy() in the default methods preserves
       // them across updates.
-      statement.bindText(14, entity.reservedString1)
-      statement.bindText(15, entity.reservedString2)
-      statement.bindText(16, entity.reservedString3)
-      statement.bindText(17, entity.reservedString4)
-      statement.bindText(18, entity.reservedString5)
-      statement.bindLong(19, entity.reservedLong1)
-      statement.bindLong(20, entity.reservedLong2)
-      statement.bindLong(21, entity.reservedLong3)
-      statement.bindLong(22, entity.reservedLong4)
-      statement.bindLong(23, entity.reservedLong5)
+      statement.bindText(14, entity.rs1)
+      statement.bindText(15, entity.rs2)
+      statement.bindText(16, entity.rs3)
+      statement.bindText(17, entity.rs4)
+      statement.bindText(18, entity.rs5)
+      statement.bindLong(19, entity.rl1)
+      statement.bindLong(20, entity.rl2)
+      statement.bindLong(21, entity.rl3)
+      statement.bindLong(22, entity.rl4)
+      statement.bindLong(23, entity.rl5)
     }
   }
 }

@@ -1,37 +1,20 @@
 package app.sync2
 
+import app.sync4.SyncLocalOnlyDeletion
+
 /**
- * DAO for sync operations.
+ * DAO for the sync_local_only_deletion rows. SyncStateDaoImpl2 implements it.
  */
 interface SyncDao {
-    /**
-     * Takes an ArrayList of SyncState rows to write in one call.
-     */
-    suspend fun upsertStates(states: ArrayList<app.sync4.SyncState>)
+    suspend fun upsert(states: ArrayList<SyncLocalOnlyDeletion>)
 
-    suspend fun queryStatesByStatus(
-        googleId: String,
-        itemType: String,
-        statuses: List<String>,
-    ): ArrayList<app.sync4.SyncState>
-
-    /**
-     * Nullable result: callers must handle the case where googleId has no match.
-     */
-    suspend fun findAccount(googleId: String): app.sync4.QueuedDocument?
-
-    suspend fun updateLocalDeletion(
-        googleId: String,
-        itemType: String,
-        itemUuid: String,
-        deletedAt: Long,
-    )
+    suspend fun deleteByStatuses(googleId: String, itemType: String, itemUuid: List<String>)
 
     suspend fun deleteAccount(googleId: String)
 
-    suspend fun deleteItems(
-        googleId: String,
-        itemType: String,
-        itemUuids: List<String>,
-    )
+    suspend fun getByAccount(googleId: String): List<SyncLocalOnlyDeletion>
+
+    suspend fun deleteEntry(googleId: String, itemType: String, itemUuid: String, deletedAt: Long): Int
+
+    suspend fun updateLocalDeletion(googleId: String, itemType: String, itemUuid: List<String>): List<SyncLocalOnlyDeletion>
 }

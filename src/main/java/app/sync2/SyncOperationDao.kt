@@ -11,12 +11,12 @@ interface SyncOperationDao {
         limit: Int,
     ): List<SyncOperation>
 
-    suspend fun claimOperations(
+    suspend fun updateState(
         googleId: String,
-        operationType: String,
-        itemUuids: List<String>,
+        opType: String,
+        docUuids: List<String>,
         state: String,
-        nowMillis: Long,
+        updatedAt: Long,
     )
 
     /**
@@ -43,12 +43,12 @@ interface SyncOperationDao {
             .map(SyncOperation::itemUuid)
             .chunked(500)
             .forEach { chunk ->
-                claimOperations(
+                updateState(
                     googleId = googleId,
-                    operationType = operationType,
-                    itemUuids = chunk,
+                    opType = operationType,
+                    docUuids = chunk,
                     state = toState,
-                    nowMillis = nowMillis,
+                    updatedAt = nowMillis,
                 )
             }
 
@@ -60,29 +60,23 @@ interface SyncOperationDao {
         }
     }
 
-    suspend fun pruneOperations(googleId: String, itemUuids: List<String>, nowMillis: Long)
+    suspend fun pruneOperations(googleId: String, docUuids: List<String>, prunedAt: Long): Int
+
     /**
      * Moves up to limit restore_document operations from "pending" to "claimed".
      */
-    suspend fun claimRestoreDocuments(googleId: String, limit: Int, nowMillis: Long): List<SyncOperation> =
-        claimBatch(googleId, "restore_document", "pending", "claimed", limit, nowMillis)
-    suspend fun clearForAccount(googleId: String)
-    suspend fun deleteOperation(
-        googleId: String,
-        operationType: String,
-        itemUuid: String,
-        enqueuedAt: Long,
-    )
+    suspend fun claimRestoreDocuments(googleId: String, limit: Int, claimedAt: Long): List<SyncOperation> =
+        claimBatch(googleId, "restore_document", "pending", "claimed", limit, claimedAt)
 
-    suspend fun deleteByUuids(itemUuid: List<String>)
-    suspend fun updateState(
-        googleId: String,
-        state: String,
-        itemUuid: List<String>,
-    )
-    suspend fun removeOlderThan(googleId: String, cutoff: Long)
-    suspend fun resetOperations(
-        googleId: String,
-        itemUuids: List<String>,
-    )
+    suspend fun clearForAccount(googleId: String)
+
+    suspend fun deleteOperation(googleId: String, opType: String, docUuid: String, enqueuedAt: Long): Int
+
+    suspend fun deleteByUuids(googleId: String, opType: String, docUuids: List<String>): Int
+
+    suspend fun enqueue(operations: List<SyncOperation>)
+
+    suspend fun removeOlderThan(googleId: String, prunedAt: Long)
+
+    suspend fun resetOperations(googleId: String, opTypes: List<String>): List<SyncOperation>
 }

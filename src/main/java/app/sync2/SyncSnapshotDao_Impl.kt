@@ -7,6 +7,8 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performInTransactionSuspending
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
+import app.sync3.SyncCommittedLegacyBaselineDto
+import app.sync3.SyncCommittedSnapshotDto
 import app.sync4.SyncAccount
 import app.sync4.SyncLegacyBaseline
 import app.sync4.SyncLegacyIdentity
@@ -54,16 +56,16 @@ public class SyncSnapshotDao_Impl(
         statement.bindText(6, entity.md5)
         statement.bindLong(7, entity.remoteEditTime)
         statement.bindText(8, entity.payloadJson)
-        statement.bindText(9, entity.spareText1)
-        statement.bindText(10, entity.spareText2)
-        statement.bindText(11, entity.spareText3)
-        statement.bindText(12, entity.spareText4)
-        statement.bindText(13, entity.spareText5)
-        statement.bindLong(14, entity.spareLong1)
-        statement.bindLong(15, entity.spareLong2)
-        statement.bindLong(16, entity.spareLong3)
-        statement.bindLong(17, entity.spareLong4)
-        statement.bindLong(18, entity.spareLong5)
+        statement.bindText(9, entity.rs1)
+        statement.bindText(10, entity.rs2)
+        statement.bindText(11, entity.rs3)
+        statement.bindText(12, entity.rs4)
+        statement.bindText(13, entity.rs5)
+        statement.bindLong(14, entity.rl1)
+        statement.bindLong(15, entity.rl2)
+        statement.bindLong(16, entity.rl3)
+        statement.bindLong(17, entity.rl4)
+        statement.bindLong(18, entity.rl5)
       }
     }
     this.__insertAdapterOfSyncSnapshotBlob = object : EntityInsertAdapter<SyncSnapshotBlob>() {
@@ -91,16 +93,16 @@ public class SyncSnapshotDao_Impl(
         } else {
           statement.bindText(7, _tmpPageUuid)
         }
-        statement.bindText(8, entity.spareText1)
-        statement.bindText(9, entity.spareText2)
-        statement.bindText(10, entity.spareText3)
-        statement.bindText(11, entity.spareText4)
-        statement.bindText(12, entity.spareText5)
-        statement.bindLong(13, entity.spareLong1)
-        statement.bindLong(14, entity.spareLong2)
-        statement.bindLong(15, entity.spareLong3)
-        statement.bindLong(16, entity.spareLong4)
-        statement.bindLong(17, entity.spareLong5)
+        statement.bindText(8, entity.rs1)
+        statement.bindText(9, entity.rs2)
+        statement.bindText(10, entity.rs3)
+        statement.bindText(11, entity.rs4)
+        statement.bindText(12, entity.rs5)
+        statement.bindLong(13, entity.rl1)
+        statement.bindLong(14, entity.rl2)
+        statement.bindLong(15, entity.rl3)
+        statement.bindLong(16, entity.rl4)
+        statement.bindLong(17, entity.rl5)
       }
     }
     // Baseline rows are replaced on key conflict, unlike meta, blob and identity rows, which
@@ -127,20 +129,20 @@ public class SyncSnapshotDao_Impl(
         }
         statement.bindText(4, entity.md5)
         statement.bindLong(5, entity.modifiedTime)
-        statement.bindLong(6, entity.identityVersion)
+        statement.bindLong(6, entity.identityVersion.toLong())
         statement.bindText(7, entity.pendingLargeDeleteFingerprint)
         statement.bindText(8, entity.publishedNativeRevision)
         statement.bindLong(9, entity.updatedAt)
-        statement.bindText(10, entity.reservedString1)
-        statement.bindText(11, entity.reservedString2)
-        statement.bindText(12, entity.reservedString3)
-        statement.bindText(13, entity.reservedString4)
-        statement.bindText(14, entity.reservedString5)
-        statement.bindLong(15, entity.reservedLong1)
-        statement.bindLong(16, entity.reservedLong2)
-        statement.bindLong(17, entity.reservedLong3)
-        statement.bindLong(18, entity.reservedLong4)
-        statement.bindLong(19, entity.reservedLong5)
+        statement.bindText(10, entity.rs1)
+        statement.bindText(11, entity.rs2)
+        statement.bindText(12, entity.rs3)
+        statement.bindText(13, entity.rs4)
+        statement.bindText(14, entity.rs5)
+        statement.bindLong(15, entity.rl1)
+        statement.bindLong(16, entity.rl2)
+        statement.bindLong(17, entity.rl3)
+        statement.bindLong(18, entity.rl4)
+        statement.bindLong(19, entity.rl5)
       }
     }
     this.__insertAdapterOfSyncLegacyIdentity = object :
@@ -157,16 +159,16 @@ public class SyncSnapshotDao_Impl(
         statement.bindText(5, entity.parentBusinessUuid)
         statement.bindText(6, entity.moveHint)
         statement.bindText(7, entity.contentHash)
-        statement.bindText(8, entity.reservedString1)
-        statement.bindText(9, entity.reservedString2)
-        statement.bindText(10, entity.reservedString3)
-        statement.bindText(11, entity.reservedString4)
-        statement.bindText(12, entity.reservedString5)
-        statement.bindLong(13, entity.reservedLong1)
-        statement.bindLong(14, entity.reservedLong2)
-        statement.bindLong(15, entity.reservedLong3)
-        statement.bindLong(16, entity.reservedLong4)
-        statement.bindLong(17, entity.reservedLong5)
+        statement.bindText(8, entity.rs1)
+        statement.bindText(9, entity.rs2)
+        statement.bindText(10, entity.rs3)
+        statement.bindText(11, entity.rs4)
+        statement.bindText(12, entity.rs5)
+        statement.bindLong(13, entity.rl1)
+        statement.bindLong(14, entity.rl2)
+        statement.bindLong(15, entity.rl3)
+        statement.bindLong(16, entity.rl4)
+        statement.bindLong(17, entity.rl5)
       }
     }
     // Account rows are replaced on key conflict, like baseline rows.
@@ -193,16 +195,16 @@ public class SyncSnapshotDao_Impl(
         statement.bindLong(11, entity.lastRestoreAt)
         statement.bindLong(12, entity.lastSeenAt)
         statement.bindLong(13, entity.updatedAt)
-        statement.bindText(14, entity.reservedString1)
-        statement.bindText(15, entity.reservedString2)
-        statement.bindText(16, entity.reservedString3)
-        statement.bindText(17, entity.reservedString4)
-        statement.bindText(18, entity.reservedString5)
-        statement.bindLong(19, entity.reservedLong1)
-        statement.bindLong(20, entity.reservedLong2)
-        statement.bindLong(21, entity.reservedLong3)
-        statement.bindLong(22, entity.reservedLong4)
-        statement.bindLong(23, entity.reservedLong5)
+        statement.bindText(14, entity.rs1)
+        statement.bindText(15, entity.rs2)
+        statement.bindText(16, entity.rs3)
+        statement.bindText(17, entity.rs4)
+        statement.bindText(18, entity.rs5)
+        statement.bindLong(19, entity.rl1)
+        statement.bindLong(20, entity.rl2)
+        statement.bindLong(21, entity.rl3)
+        statement.bindLong(22, entity.rl4)
+        statement.bindLong(23, entity.rl5)
       }
     }
   }
@@ -363,7 +365,7 @@ public class SyncSnapshotDao_Impl(
           }
           val _tmpMd5: String = _stmt.getText(_columnIndexOfMd5)
           val _tmpModifiedTime: Long = _stmt.getLong(_columnIndexOfModifiedTime)
-          val _tmpIdentityVersion: Long = _stmt.getLong(_columnIndexOfIdentityVersion)
+          val _tmpIdentityVersion: Int = _stmt.getLong(_columnIndexOfIdentityVersion).toInt()
           val _tmpPendingLargeDeleteFingerprint: String =
               _stmt.getText(_columnIndexOfPendingLargeDeleteFingerprint)
           val _tmpPublishedNativeRevision: String =
@@ -666,7 +668,7 @@ public class SyncSnapshotDao_Impl(
    * Runs the default body inside a transaction, so its separate reads see one consistent state of
    * the tables.
    */
-  public override suspend fun readLegacyBaseline(googleId: String): LegacyBaselineSnapshot? =
+  public override suspend fun readLegacyBaseline(googleId: String): SyncCommittedLegacyBaselineDto? =
       performInTransactionSuspending(__db) {
     super.readLegacyBaseline(googleId)
   }
@@ -770,7 +772,7 @@ public class SyncSnapshotDao_Impl(
    * The committed read runs in one transaction, so rows from different tables cannot come from
    * different writes.
    */
-  public override suspend fun readCommitted(googleId: String): SnapshotLoadResult? =
+  public override suspend fun readCommitted(googleId: String): SyncCommittedSnapshotDto? =
       performInTransactionSuspending(__db) {
     super.readCommitted(googleId)
   }

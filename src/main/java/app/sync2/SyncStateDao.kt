@@ -9,29 +9,29 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface SyncStateDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun upsert(items: List<SyncState>)
+    suspend fun upsert(states: List<SyncState>)
 
-    suspend fun replaceItems(accountId: String, items: List<SyncState>, statuses: List<String>)
+    suspend fun updateStatus(googleId: String, itemUuid: String, status: String, updatedAt: Long, statuses: List<String>): Int
 
-    suspend fun updateStatuses(accountId: String, itemType: String, status: String, updatedAt: Long, itemUuids: List<String>)
+    suspend fun deleteByAccount(googleId: String)
 
-    suspend fun replaceProjection(accountId: String, itemType: String, status: String)
+    suspend fun fetchByAccount(googleId: String, statuses: List<String>): List<SyncState>
 
-    suspend fun upsertItems(accountId: String, items: List<SyncState>)
+    suspend fun getPendingByAccount(googleId: String): List<SyncState>
 
-    suspend fun fetchByAccount(accountId: String, statuses: List<String>): List<SyncState>
+    suspend fun deleteByStatus(googleId: String, status: String, alternateStatus: String)
 
-    suspend fun getPendingByAccount(accountId: String): SyncState
+    suspend fun deleteItems(googleId: String, itemUuids: List<String>, statuses: List<String>)
 
-    suspend fun deleteStale(accountId: String, itemType: String, itemUuids: List<String>)
+    suspend fun deleteByUuids(googleId: String, itemType: String, itemUuids: List<String>)
 
-    fun observeByAccount(accountId: String, statuses: List<String>): Flow<List<SyncState>>
+    suspend fun deleteStale(googleId: String, statuses: List<String>)
 
-    suspend fun insertIfAbsent(accountId: String)
+    fun observeByAccount(googleId: String, statuses: List<String>): Flow<List<SyncState>>
 
-    suspend fun upsertDirty(items: List<SyncState>)
+    suspend fun upsertDirty(states: List<SyncState>)
 
-    suspend fun upsertGroup(accountId: String, itemType: String, itemUuids: List<String>, updatedAt: Long)
+    suspend fun upsertGroup(googleId: String, itemType: String, itemIds: List<String>, updatedAt: Long)
 
     suspend fun upsertPreservingStatuses(items: List<SyncState>, statuses: List<String>) {
         if (items.isEmpty()) return
@@ -53,52 +53,6 @@ interface SyncStateDao {
 
         if (toUpsert.isEmpty()) return
         upsert(toUpsert)
-    }
-
-    suspend fun replaceRestoreCandidateProjection(
-        accountId: String,
-        itemType: String,
-        unlistedStatus: String,
-        statuses: List<String>,
-        entries: List<SyncState>
-    ) {
-        // Read before replaceProjection runs, so preserved statuses and flags come from rows as
-        // they stood before this call.
-        val preservedStatuses = if (statuses.isEmpty()) {
-            emptyMap()
-        } else {
-            fetchByAccount(accountId, statuses).associateBy { it.itemType to it.itemUuid }
-        }
-
-        val projectedEntries = entries.map { entry ->
-            val preserved = preservedStatuses[entry.itemType to entry.itemUuid]
-            if (preserved == null) {
-                entry
-            } else {
-                // A matching stored row keeps its status, and locallyDeleted stays true if either
-                // the entry or the stored row has it set.
-                entry.copy(
-                    status = preserved.status,
-                    locallyDeleted = entry.locallyDeleted || preserved.locallyDeleted,
-                )
-            }
-        }
-
-        replaceProjection(accountId, itemType, unlistedStatus)
-        // With no entries, the projection is still replaced and only the upsert is skipped.
-        if (projectedEntries.isNotEmpty()) {
-            upsert(projectedEntries)
-        }
-    }
-
-    suspend fun replaceRestorableCandidates(accountId: String, statuses: List<String>, items: List<SyncState>) {
-        replaceRestoreCandidateProjection(
-            accountId = accountId,
-            itemType = "restorable",
-            unlistedStatus = "failed",
-            statuses = statuses,
-            entries = items,
-        )
     }
 
     suspend fun markDirty(items: List<SyncState>) {

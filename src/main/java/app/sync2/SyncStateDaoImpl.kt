@@ -55,21 +55,21 @@ class SyncStateDaoImpl : SyncStateDao {
                 statement.bindLong(7, entity.remoteEditTime)
                 statement.bindText(8, entity.message)
                 statement.bindText(9, entity.displayName)
-                statement.bindLong(10, entity.pageCount)
+                statement.bindLong(10, entity.pageCount.toLong())
                 val _tmp_1: Int = if (entity.locallyDeleted) 1 else 0
                 statement.bindLong(11, _tmp_1.toLong())
                 statement.bindText(12, entity.coverThumbnailLink)
                 statement.bindLong(13, entity.updatedAt)
-                statement.bindText(14, entity.spareText1)
-                statement.bindText(15, entity.spareText2)
-                statement.bindText(16, entity.spareText3)
-                statement.bindText(17, entity.spareText4)
-                statement.bindText(18, entity.spareText5)
-                statement.bindLong(19, entity.spareLong1)
-                statement.bindLong(20, entity.spareLong2)
-                statement.bindLong(21, entity.spareLong3)
-                statement.bindLong(22, entity.spareLong4)
-                statement.bindLong(23, entity.spareLong5)
+                statement.bindText(14, entity.rs1)
+                statement.bindText(15, entity.rs2)
+                statement.bindText(16, entity.rs3)
+                statement.bindText(17, entity.rs4)
+                statement.bindText(18, entity.rs5)
+                statement.bindLong(19, entity.rl1)
+                statement.bindLong(20, entity.rl2)
+                statement.bindLong(21, entity.rl3)
+                statement.bindLong(22, entity.rl4)
+                statement.bindLong(23, entity.rl5)
             }
         }
         this.__insertAdapterOfSyncState_1 = object : EntityInsertAdapter<SyncState>() {
@@ -88,21 +88,21 @@ class SyncStateDaoImpl : SyncStateDao {
                 statement.bindLong(7, entity.remoteEditTime)
                 statement.bindText(8, entity.message)
                 statement.bindText(9, entity.displayName)
-                statement.bindLong(10, entity.pageCount)
+                statement.bindLong(10, entity.pageCount.toLong())
                 val _tmp_1: Int = if (entity.locallyDeleted) 1 else 0
                 statement.bindLong(11, _tmp_1.toLong())
                 statement.bindText(12, entity.coverThumbnailLink)
                 statement.bindLong(13, entity.updatedAt)
-                statement.bindText(14, entity.spareText1)
-                statement.bindText(15, entity.spareText2)
-                statement.bindText(16, entity.spareText3)
-                statement.bindText(17, entity.spareText4)
-                statement.bindText(18, entity.spareText5)
-                statement.bindLong(19, entity.spareLong1)
-                statement.bindLong(20, entity.spareLong2)
-                statement.bindLong(21, entity.spareLong3)
-                statement.bindLong(22, entity.spareLong4)
-                statement.bindLong(23, entity.spareLong5)
+                statement.bindText(14, entity.rs1)
+                statement.bindText(15, entity.rs2)
+                statement.bindText(16, entity.rs3)
+                statement.bindText(17, entity.rs4)
+                statement.bindText(18, entity.rs5)
+                statement.bindLong(19, entity.rl1)
+                statement.bindLong(20, entity.rl2)
+                statement.bindLong(21, entity.rl3)
+                statement.bindLong(22, entity.rl4)
+                statement.bindLong(23, entity.rl5)
             }
         }
     }
@@ -136,7 +136,7 @@ class SyncStateDaoImpl : SyncStateDao {
             append("UPDATE sync_state SET status = ?, updated_at = ? WHERE google_id = ? AND item_type = ? AND item_uuid = ? AND status IN (")
             // One placeholder per status. SQLite accepts an empty IN list, which matches nothing,
             // so an empty statuses list updates no row.
-            appendPlaceholders(statuses.size)
+            appendPlaceholders(this, statuses.size)
             append(")")
         }
         return performSuspending(
@@ -194,7 +194,7 @@ class SyncStateDaoImpl : SyncStateDao {
     public override suspend fun fetchByAccount(googleId: String, statuses: List<String>): List<SyncState> {
         val _sql: String = buildString {
             append("SELECT * FROM sync_state WHERE google_id = ? AND status IN (")
-            appendPlaceholders(statuses.size)
+            appendPlaceholders(this, statuses.size)
             append(") ORDER BY remote_edit_time DESC, item_uuid ASC")
         }
         return performSuspending(
@@ -253,7 +253,7 @@ class SyncStateDaoImpl : SyncStateDao {
                             _stmt.getLong(_columnIndexOfRemoteEditTime),
                             _stmt.getText(_columnIndexOfMessage),
                             _stmt.getText(_columnIndexOfDisplayName),
-                            _stmt.getLong(_columnIndexOfPageCount),
+                            _stmt.getLong(_columnIndexOfPageCount).toInt(),
                             _stmt.getLong(_columnIndexOfLocallyDeleted).toInt() != 0,
                             _stmt.getText(_columnIndexOfCoverThumbnailLink),
                             _stmt.getLong(_columnIndexOfUpdatedAt),
@@ -326,7 +326,7 @@ class SyncStateDaoImpl : SyncStateDao {
                             _stmt.getLong(_columnIndexOfRemoteEditTime),
                             _stmt.getText(_columnIndexOfMessage),
                             _stmt.getText(_columnIndexOfDisplayName),
-                            _stmt.getLong(_columnIndexOfPageCount),
+                            _stmt.getLong(_columnIndexOfPageCount).toInt(),
                             _stmt.getLong(_columnIndexOfLocallyDeleted).toInt() != 0,
                             _stmt.getText(_columnIndexOfCoverThumbnailLink),
                             _stmt.getLong(_columnIndexOfUpdatedAt),
@@ -380,9 +380,9 @@ class SyncStateDaoImpl : SyncStateDao {
             append("DELETE FROM sync_state WHERE google_id = ? AND item_type = ? AND item_uuid IN (")
             // With an empty itemUuids the IN list is empty and no row is deleted, whatever
             // statuses holds.
-            appendPlaceholders(_itemUuidsSize)
+            appendPlaceholders(this, _itemUuidsSize)
             append(") AND (status IN (")
-            appendPlaceholders(_statusesSize)
+            appendPlaceholders(this, _statusesSize)
             append(") OR (status = ")
             // This last placeholder is bound to "failed" after all uuids and statuses. For
             // example, 2 uuids and 3 statuses put it at index 8.
@@ -398,20 +398,6 @@ class SyncStateDaoImpl : SyncStateDao {
     }
 
     /**
-     * Runs the inherited implementation inside one transaction, so all of its reads and writes
-     * commit or roll back together.
-     */
-    public override suspend fun upsertItems(
-        googleId: String,
-        itemUuids: List<String>,
-        rows: ArrayList<SyncState>,
-    ) {
-        performInTransactionSuspending(__db) {
-            super.upsertItems(googleId, itemUuids, rows)
-        }
-    }
-
-    /**
      * Unlike deleteItems, removes every listed row of the given item type regardless of status. An
      * empty itemUuids deletes nothing.
      */
@@ -422,7 +408,7 @@ class SyncStateDaoImpl : SyncStateDao {
     ) {
         val _sql: String = buildString {
             append("DELETE FROM sync_state WHERE google_id = ? AND item_type = ? AND item_uuid IN (")
-            appendPlaceholders(itemUuids.size)
+            appendPlaceholders(this, itemUuids.size)
             append(")")
         }
         performSuspending(
@@ -451,7 +437,7 @@ class SyncStateDaoImpl : SyncStateDao {
      * Uses the IGNORE adapter, so rows that already exist keep their stored values. Only rows with
      * no conflict are inserted.
      */
-    public override suspend fun upsertDirty(states: ArrayList<SyncState>) {
+    public override suspend fun upsertDirty(states: List<SyncState>) {
         performSuspending(
             db = __db,
             isReadOnly = false,
@@ -466,7 +452,7 @@ class SyncStateDaoImpl : SyncStateDao {
      * rows changed.
      */
     public override suspend fun upsertPreservingStatuses(
-        states: ArrayList<SyncState>,
+        states: List<SyncState>,
         preservedStatuses: List<String>,
     ) {
         performInTransactionSuspending(__db) {
@@ -484,7 +470,7 @@ class SyncStateDaoImpl : SyncStateDao {
             append("?")
             append(" AND status IN (")
             val _inputSize: Int = statuses.size
-            appendPlaceholders(_inputSize)
+            appendPlaceholders(this, _inputSize)
             append(") ORDER BY remote_edit_time DESC, item_uuid ASC")
         }
         // The query runs again whenever Room sees sync_state invalidated by a write. Writes to
@@ -549,8 +535,8 @@ class SyncStateDaoImpl : SyncStateDao {
                     _tmpMessage = _stmt.getText(_columnIndexOfMessage)
                     val _tmpDisplayName: String
                     _tmpDisplayName = _stmt.getText(_columnIndexOfDisplayName)
-                    val _tmpPageCount: Long
-                    _tmpPageCount = _stmt.getLong(_columnIndexOfPageCount)
+                    val _tmpPageCount: Int
+                    _tmpPageCount = _stmt.getLong(_columnIndexOfPageCount).toInt()
                     val _tmpLocallyDeleted: Boolean
                     val _tmp_1: Int
                     _tmp_1 = _stmt.getLong(_columnIndexOfLocallyDeleted).toInt()
@@ -602,7 +588,7 @@ class SyncStateDaoImpl : SyncStateDao {
             append("?")
             append(" AND (status IN (")
             val _inputSize_1: Int = statuses.size
-            appendPlaceholders(_inputSize_1)
+            appendPlaceholders(this, _inputSize_1)
             append(") OR (status = ")
             append("?")
             append(" AND remote_edit_time > 0))")
@@ -633,11 +619,13 @@ class SyncStateDaoImpl : SyncStateDao {
     }
 
     /**
-     * markDirtyImpl runs through MarkDirtyAction inside one transaction, so the whole list is
+     * The inherited markDirty runs inside one transaction, so the whole list is
      * applied or none of it is.
      */
-    public override suspend fun markDirty(states: ArrayList<SyncState>) {
-        performInTransactionSuspending(__db, MarkDirtyAction(this, states))
+    public override suspend fun markDirty(states: List<SyncState>) {
+        performInTransactionSuspending(__db) {
+            super.markDirty(states)
+        }
     }
 
     /**
@@ -659,7 +647,7 @@ class SyncStateDaoImpl : SyncStateDao {
             append("?")
             append(" AND item_uuid IN (")
             val _inputSize_2: Int = itemIds.size
-            appendPlaceholders(_inputSize_2)
+            appendPlaceholders(this, _inputSize_2)
             append(")")
         }
         performSuspending(

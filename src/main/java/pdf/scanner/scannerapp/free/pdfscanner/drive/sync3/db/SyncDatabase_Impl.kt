@@ -4,6 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import app.sync2.RestoredDocumentDao
 import app.sync2.SnapshotSyncer
 import app.sync2.SyncAccountDao
@@ -47,6 +48,28 @@ class SyncDatabase_Impl : SyncDatabase() {
 
     protected override fun createOpenDelegate(): RoomOpenDelegate {
         return SyncDatabaseOpenDelegate(this)
+    }
+
+    /**
+     * Lets SyncDatabaseOpenDelegate register a newly opened connection with the invalidation tracker.
+     */
+    internal fun initInvalidationTracker(connection: SQLiteConnection) {
+        internalInitInvalidationTracker(connection)
+    }
+
+    override fun clearAllTables() {
+        super.performClear(
+            false,
+            "sync_account",
+            "sync_state",
+            "sync_restored_document",
+            "sync_snapshot_meta",
+            "sync_snapshot_blob",
+            "sync_operation",
+            "sync_local_only_deletion",
+            "sync_legacy_baseline",
+            "sync_legacy_identity",
+        )
     }
 
     protected override fun createInvalidationTracker(): InvalidationTracker {
