@@ -1,28 +1,31 @@
 package app.sync2
 
+import androidx.sqlite.SQLiteConnection
+import androidx.room.util.getTotalChangedRows
+
 /** Runs the given statement for one account, one type and a list of items; returns the number of changed rows. */
 class DeleteOperationsByUuidsTransaction(
     private val sql: String,
     private val googleId: String,
     private val operationType: String,
     private val itemUuid: List<String>,
-) : (k3.b_2) -> Int {
+) : (SQLiteConnection) -> Int {
     /**
      * sql must hold its placeholders in this order: account, operation type, then exactly one per
      * itemUuid; a mismatch puts values on the wrong columns.
      */
-    override fun invoke(sqlDatabase: k3.b_2): Int =
-        sqlDatabase.f1(sql).use { statement ->
+    override fun invoke(sqlDatabase: SQLiteConnection): Int =
+        sqlDatabase.prepare(sql).use { statement ->
             var argIndex = 1
-            statement.Y(argIndex, googleId)
+            statement.bindText(argIndex, googleId)
             argIndex += 1
-            statement.Y(argIndex, operationType)
+            statement.bindText(argIndex, operationType)
             argIndex += 1
             itemUuid.forEach { operand ->
-                statement.Y(argIndex, operand)
+                statement.bindText(argIndex, operand)
                 argIndex += 1
             }
-            statement.Y0()
-            i3.n_2.b(sqlDatabase)
+            statement.step()
+            getTotalChangedRows(sqlDatabase)
         }
 }

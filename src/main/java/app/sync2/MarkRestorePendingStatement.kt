@@ -1,7 +1,6 @@
 package app.sync2
 
-import app.ui.callbacks2.Function1
-import database.SqlDatabase
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Hands a claimed restore_document operation for this googleId back to pending. Rows in any other
@@ -10,19 +9,19 @@ import database.SqlDatabase
 class MarkRestorePendingStatement(
     val updatedAt: Long,
     val googleId: String,
-) : Function1<SqlDatabase, Unit> {
-    override fun invoke(database: SqlDatabase) {
+) : Function1<SQLiteConnection, Unit> {
+    override fun invoke(database: SQLiteConnection) {
         val statement =
             database.prepare(
                 "UPDATE sync_operation SET state = ?, updated_at = ? " +
                     "WHERE google_id = ? AND operation_type = ? AND state = ?",
             )
         try {
-            statement.bindString(1, "pending")
+            statement.bindText(1, "pending")
             statement.bindLong(2, updatedAt)
-            statement.bindString(3, googleId)
-            statement.bindString(4, "restore_document")
-            statement.bindString(5, "claimed")
+            statement.bindText(3, googleId)
+            statement.bindText(4, "restore_document")
+            statement.bindText(5, "claimed")
             statement.step()
         } finally {
             statement.close()

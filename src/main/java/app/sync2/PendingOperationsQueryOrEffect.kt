@@ -1,68 +1,71 @@
 package app.sync2
 
+import androidx.sqlite.SQLiteConnection
+import androidx.room.util.getColumnIndexOrThrow
+
 import app.sync4.SyncOperation
 
 /**
  * Runs a caller-supplied SELECT over sync_operation rows for one account. The second argument is
  * always the literal "pending"; the caller's sql decides which column it is compared with.
  */
-class QuerySyncStatesOrClaimBatch(private val sql: String, private val googleId: String, private val itemUuids: List<String>) : (k3.b_2) -> List<SyncOperation> {
-    override fun invoke(sqlDatabase: k3.b_2): List<SyncOperation> {
-        val _stmt = sqlDatabase.f1(sql)
+class QuerySyncStatesOrClaimBatch(private val sql: String, private val googleId: String, private val itemUuids: List<String>) : (SQLiteConnection) -> List<SyncOperation> {
+    override fun invoke(sqlDatabase: SQLiteConnection): List<SyncOperation> {
+        val _stmt = sqlDatabase.prepare(sql)
         try {
             // sql needs exactly 2 + itemUuids.size placeholders: account first, "pending" second,
             // then one per UUID in list order. With three UUIDs that makes five.
             var _argIndex = 1
-            _stmt.Y(_argIndex, googleId)
+            _stmt.bindText(_argIndex, googleId)
             _argIndex += 1
-            _stmt.Y(_argIndex, "pending")
+            _stmt.bindText(_argIndex, "pending")
             _argIndex += 1
             for (item in itemUuids) {
-                _stmt.Y(_argIndex, item)
+                _stmt.bindText(_argIndex, item)
                 _argIndex += 1
             }
-            val _columnIndexOfGoogleId = i3.o_2.c(_stmt, "google_id")
+            val _columnIndexOfGoogleId = getColumnIndexOrThrow(_stmt, "google_id")
             // Despite the local names, this slot holds operation_type, not an item type.
-            val _columnIndexOfItemType = i3.o_2.c(_stmt, "operation_type")
-            val _columnIndexOfItemUuid = i3.o_2.c(_stmt, "item_uuid")
-            val _columnIndexOfStatus = i3.o_2.c(_stmt, "state")
-            val _columnIndexOfEnqueuedAt = i3.o_2.c(_stmt, "enqueued_at")
-            val _columnIndexOfUpdatedAt = i3.o_2.c(_stmt, "updated_at")
-            val _columnIndexOfSpareText1 = i3.o_2.c(_stmt, "rs_1")
-            val _columnIndexOfSpareText2 = i3.o_2.c(_stmt, "rs_2")
-            val _columnIndexOfSpareText3 = i3.o_2.c(_stmt, "rs_3")
-            val _columnIndexOfSpareText4 = i3.o_2.c(_stmt, "rs_4")
-            val _columnIndexOfSpareText5 = i3.o_2.c(_stmt, "rs_5")
-            val _columnIndexOfSpareLong1 = i3.o_2.c(_stmt, "rl_1")
-            val _columnIndexOfSpareLong2 = i3.o_2.c(_stmt, "rl_2")
-            val _columnIndexOfSpareLong3 = i3.o_2.c(_stmt, "rl_3")
-            val _columnIndexOfSpareLong4 = i3.o_2.c(_stmt, "rl_4")
-            val _columnIndexOfSpareLong5 = i3.o_2.c(_stmt, "rl_5")
+            val _columnIndexOfItemType = getColumnIndexOrThrow(_stmt, "operation_type")
+            val _columnIndexOfItemUuid = getColumnIndexOrThrow(_stmt, "item_uuid")
+            val _columnIndexOfStatus = getColumnIndexOrThrow(_stmt, "state")
+            val _columnIndexOfEnqueuedAt = getColumnIndexOrThrow(_stmt, "enqueued_at")
+            val _columnIndexOfUpdatedAt = getColumnIndexOrThrow(_stmt, "updated_at")
+            val _columnIndexOfSpareText1 = getColumnIndexOrThrow(_stmt, "rs_1")
+            val _columnIndexOfSpareText2 = getColumnIndexOrThrow(_stmt, "rs_2")
+            val _columnIndexOfSpareText3 = getColumnIndexOrThrow(_stmt, "rs_3")
+            val _columnIndexOfSpareText4 = getColumnIndexOrThrow(_stmt, "rs_4")
+            val _columnIndexOfSpareText5 = getColumnIndexOrThrow(_stmt, "rs_5")
+            val _columnIndexOfSpareLong1 = getColumnIndexOrThrow(_stmt, "rl_1")
+            val _columnIndexOfSpareLong2 = getColumnIndexOrThrow(_stmt, "rl_2")
+            val _columnIndexOfSpareLong3 = getColumnIndexOrThrow(_stmt, "rl_3")
+            val _columnIndexOfSpareLong4 = getColumnIndexOrThrow(_stmt, "rl_4")
+            val _columnIndexOfSpareLong5 = getColumnIndexOrThrow(_stmt, "rl_5")
             val _result = mutableListOf<SyncOperation>()
-            while (_stmt.Y0()) {
+            while (_stmt.step()) {
                 val _item: SyncOperation
                 val _tmpGoogleId: String
-                _tmpGoogleId = _stmt.u0(_columnIndexOfGoogleId)
+                _tmpGoogleId = _stmt.getText(_columnIndexOfGoogleId)
                 val _tmpItemType: String
-                _tmpItemType = _stmt.u0(_columnIndexOfItemType)
+                _tmpItemType = _stmt.getText(_columnIndexOfItemType)
                 val _tmpItemUuid: String
-                _tmpItemUuid = _stmt.u0(_columnIndexOfItemUuid)
+                _tmpItemUuid = _stmt.getText(_columnIndexOfItemUuid)
                 val _tmpStatus: String
-                _tmpStatus = _stmt.u0(_columnIndexOfStatus)
+                _tmpStatus = _stmt.getText(_columnIndexOfStatus)
                 val _tmpEnqueuedAt: Long
                 _tmpEnqueuedAt = _stmt.getLong(_columnIndexOfEnqueuedAt)
                 val _tmpUpdatedAt: Long
                 _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt)
                 val _tmpSpareText1: String
-                _tmpSpareText1 = _stmt.u0(_columnIndexOfSpareText1)
+                _tmpSpareText1 = _stmt.getText(_columnIndexOfSpareText1)
                 val _tmpSpareText2: String
-                _tmpSpareText2 = _stmt.u0(_columnIndexOfSpareText2)
+                _tmpSpareText2 = _stmt.getText(_columnIndexOfSpareText2)
                 val _tmpSpareText3: String
-                _tmpSpareText3 = _stmt.u0(_columnIndexOfSpareText3)
+                _tmpSpareText3 = _stmt.getText(_columnIndexOfSpareText3)
                 val _tmpSpareText4: String
-                _tmpSpareText4 = _stmt.u0(_columnIndexOfSpareText4)
+                _tmpSpareText4 = _stmt.getText(_columnIndexOfSpareText4)
                 val _tmpSpareText5: String
-                _tmpSpareText5 = _stmt.u0(_columnIndexOfSpareText5)
+                _tmpSpareText5 = _stmt.getText(_columnIndexOfSpareText5)
                 val _tmpSpareLong1: Long
                 _tmpSpareLong1 = _stmt.getLong(_columnIndexOfSpareLong1)
                 val _tmpSpareLong2: Long

@@ -1,7 +1,6 @@
 package app.sync2
 
-import app.ui.callbacks2.Function1
-import database.SqlDatabase
+import androidx.sqlite.SQLiteConnection
 
 class ResetOperationsState(
     val sql: String,
@@ -10,19 +9,19 @@ class ResetOperationsState(
     val googleId: String,
     val operationType: String,
     val googleIds: List<String>,
-) : Function1<SqlDatabase, Unit> {
-    override fun invoke(database: SqlDatabase) {
+) : Function1<SQLiteConnection, Unit> {
+    override fun invoke(database: SQLiteConnection) {
         val statement =
             database.prepare(sql)
         try {
-            statement.bindString(1, state)
+            statement.bindText(1, state)
             statement.bindLong(2, updatedAt)
-            statement.bindString(3, googleId)
-            statement.bindString(4, operationType)
+            statement.bindText(3, googleId)
+            statement.bindText(4, operationType)
             // The sql must take four fixed values first. Each googleId binds from index 5 on, so
             // it needs 4 + googleIds.size placeholders.
             googleIds.forEachIndexed { index, item ->
-                statement.bindString(index + 5, item)
+                statement.bindText(index + 5, item)
             }
             statement.step()
         } finally {
