@@ -4,7 +4,7 @@ import android.content.Context
 
 internal class AccountUnavailableCleanup(
     private val context: Context,
-    private val accountName: String,
+    private val accountName: String?,
     private val forceRefresh: Boolean,
 ) {
     suspend operator fun invoke() {
@@ -12,9 +12,9 @@ internal class AccountUnavailableCleanup(
         // once.
         SyncManager.storeItem(
             context = context,
-            accountName = accountName,
-            clearAccount = true,
-            syncNow = forceRefresh,
+            googleIdAtStart = accountName,
+            skipSync3BackupBeforeSwitch = true,
+            signedOutResult = forceRefresh,
         )
     }
 }

@@ -1,12 +1,12 @@
 package app.sync
 
 import android.content.Context
-import app.sync3.AccountUpdateDto
+import app.sync3.SyncAccountUpdateDto
 import kotlinx.coroutines.CoroutineScope
 
-private class ApplyNetworkGateEffectsStep(
+internal class ApplyNetworkGateEffectsStep(
     private val context: Context,
-    private val gateInfo: AccountUpdateDto,
+    private val gateInfo: SyncAccountUpdateDto,
 ) {
     /**
      * The account is identified by the update's email alone.

@@ -1,6 +1,7 @@
 package app.sync
 
 import android.content.Context
+import app.log.DriveLog
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 

@@ -13,22 +13,22 @@ internal class ClearNetworkResumeContinuation(
 ) {
     /** 계정 키와 재개 상태가 모두 비어 있지 않을 때만 계정 저장소에서 지웁니다. */
     suspend operator fun invoke(accountKey: String, repositories: Sync3Repositories) {
-        val accountStore = repositories.getAccountStore()
+        val accountStore = repositories.leaseStore
         // Same guard as when the interruption is recorded. A blank key or empty state leaves the
         // store untouched.
         if (!accountKey.isBlank() &&
-            !networkState.isEmpty
+            !networkState.isEmpty()
         ) {
             // Clears only the flags carried in networkState and stamps the success time in epoch
             // milliseconds.
-            accountStore.dao.clearNetworkState(
-                accountKey = accountKey,
-                automaticBackupPending = networkState.automatic.backup,
-                automaticRestorePending = networkState.automatic.restore,
-                manualBackupPending = networkState.manual.backup,
-                manualRestorePending = networkState.manual.restore,
-                manualBulkRestorePending = networkState.manualBulkRestore,
-                lastSyncSuccessAtMs = System.currentTimeMillis()
+            accountStore.accountDao.clearPendingNetworkResume(
+                googleId = accountKey,
+                autoBackup = networkState.automatic.backup,
+                autoRestore = networkState.automatic.restore,
+                manualBackup = networkState.manual.backup,
+                manualRestore = networkState.manual.restore,
+                manualBulkRestore = networkState.manualBulkRestore,
+                updatedAt = System.currentTimeMillis()
             )
         }
     }

@@ -24,10 +24,10 @@ internal class CommitAuthorizedDriveAccountGateContinuation(
         // A null context throws before anything is saved or read.
         AccountCache.getInstance(context!!).saveAccount(
             email = accountEmail,
-            accountName = accountName
+            id = accountName
         )
         // Runs only after saveAccount returns. The earlier context!! smart-casts context to
         // non-null here.
-        gateOpenRef2.element = Sync3.hasRemoteUpdate(context)
+        gateOpenRef2.element = Sync3.refreshSyncState(context)
     }
 }

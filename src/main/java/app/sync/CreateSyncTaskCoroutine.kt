@@ -18,7 +18,7 @@ import java.io.IOException
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.jvm.internal.Ref
 
-private suspend fun createSyncTask(
+internal suspend fun createSyncTask(
     policy: SyncRunPolicy,
     context: Context,
     googleId: String,
@@ -30,7 +30,7 @@ private suspend fun createSyncTask(
     } finally {
         // NonCancellable lets the flush finish even when this coroutine was cancelled, since the
         // finally block also runs on cancellation and on failure.
-        withContext(NonCancellable) { SyncManager.driveRepository.flushState() }
+        withContext(NonCancellable) { SyncManager.driveRepository.finishSession() }
     }
 
 private suspend fun runSyncTask(
@@ -46,7 +46,7 @@ private suspend fun runSyncTask(
         if ((policy.runBackup || policy.runRestore) && !SyncManager.hasEnoughStorage(context)) {
             throw LocalStorageFullException()
         }
-        SyncManager.driveRepository.resetProgress(support = false, keepDono = false)
+        SyncManager.driveRepository.resetProgress(false, false)
         val resume = policy.networkResume
         val restore = policy.runRestore
         val docs = policy.restoreDocUuids

@@ -89,7 +89,7 @@ internal class NetworkChangedCoroutine(
                         // before the task can run and look at its own job.
                         val newJob = SyncManager.scope.launch(
                             start = CoroutineStart.LAZY,
-                            block = NetworkGraceInterruptionTask(appContext, jobRef)
+                            block = { NetworkGraceInterruptionTask(appContext, jobRef).invoke(this) }
                         )
                         jobRef.element = newJob
                         SyncManager.pendingJob = newJob
@@ -116,7 +116,7 @@ internal class NetworkChangedCoroutine(
                 if (didStateChange.element) {
                     SyncManager.connectivityChannel.notifyChanged()
                 }
-                SyncManager.waitForNetworkAndSync(context, isNetworkAvailable.element, restartJobs = true)
+                SyncManager.waitForNetworkAndSync(context, isNetworkAvailable.element, true)
             }
         } catch (e: CancellationException) {
             throw e

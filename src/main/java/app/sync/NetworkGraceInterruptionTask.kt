@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.sync.withLock
 
 internal class NetworkGraceInterruptionTask(
     private val context: Context,
@@ -28,9 +29,9 @@ internal class NetworkGraceInterruptionTask(
                     return
                 }
                 networkChanged.element = SyncManager.onNetworkChanged(
-                    context = context,
-                    wasConnected = false,
-                    networkKey = null,
+                    context,
+                    false,
+                    null,
                 )
             }
             if (networkChanged.element) {
@@ -39,9 +40,9 @@ internal class NetworkGraceInterruptionTask(
                 SyncManager.connectivityChannel.reset()
             }
             SyncManager.waitForNetworkAndSync(
-                context = context,
-                silent = false,
-                manual = true,
+                context,
+                false,
+                true,
             )
         } catch (error: CancellationException) {
             // Cancellation must propagate to the caller, while any other exception ends the task

@@ -1,7 +1,10 @@
 package app.sync
 
+import androidx.room.withTransaction
 import android.content.Context
 import ai.file.model.MelbeNo
+import app.sync.repo.RecordDeletionsLambda
+import app.sync.repo.factsFromFolder
 import app.sync9.Sync3Repositories
 
 private class RecordLocalOnlyDeleteAction(
@@ -9,10 +12,12 @@ private class RecordLocalOnlyDeleteAction(
     private val context: Context,
 ) {
     suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
-        val value = repositories.deletionStore
+        val value = repositories.pendingStore
         // A blank email skips the chunked record; the reset and folder upload still run.
         if (!accountEmail.isBlank()) {
-            value.recordInChunks(accountEmail, localDelete)
+            value.database.withTransaction {
+                RecordDeletionsLambda(value, accountEmail, localDelete.factsFromFolder()).invoke()
+            }
         }
         val restore = repositories.stateStore
         // The set drops repeated titles before the reset.

@@ -1,5 +1,6 @@
 package app.sync
 
+import androidx.room.withTransaction
 import android.content.Context
 import app.sync.repo.RecordDocumentDeletionsLambda
 import app.sync.repo.factsFromDocuments
@@ -26,17 +27,17 @@ internal class RecordLocalOnlyDeleteContinuation(
             val facts = files.factsFromDocuments()
             // withContext suspends until the ledger write finishes, so documents are restored only
             // after their deletions are recorded.
-            withContext(deleteRepo.database) {
+            deleteRepo.database.withTransaction {
                 RecordDocumentDeletionsLambda(deleteRepo, accountKey, facts).invoke()
             }
         }
         val stateStore = repositories.stateStore
-        stateStore.restoreDocuments(accountKey, files.map { it.docId })
-        Sync3.collectPaths(
+        stateStore.restoreDocuments(accountKey, files.map { it.docUuid })
+        Sync3.uploadFolders(
             context = context,
-            accountKey = accountKey,
-            repositories = repositories,
-            directories = files.map { it.dirPath }
+            accountId = accountKey,
+            repos = repositories,
+            folders = files.map { it.dirPath }
         )
     }
 }

@@ -1,5 +1,6 @@
 package app.sync
 
+import androidx.room.withTransaction
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import app.sync.repo.RecordPagesBlock
@@ -23,23 +24,23 @@ internal class RecordLocalOnlyDeletePagesContinuation(
         // A blank account key skips the page ledger write, but the parent document is still marked
         // below with that key.
         if (!accountKey.isBlank()) {
-            withContext(deleteRepo.database) {
+            deleteRepo.database.withTransaction {
                 RecordPagesBlock(
-                    deleteRepository = deleteRepo,
-                    accountKey = accountKey,
-                    pages = pages
+                    repo = deleteRepo,
+                    accountUuid = accountKey,
+                    documents = pages
                 ).invoke()
             }
         }
 
         // A blank document ID skips the state update. Pages recorded above stay recorded either
         // way.
-        deletedFile.docId.takeIf { it.isNotBlank() }?.let { docId ->
+        deletedFile.docUuid.takeIf { it.isNotBlank() }?.let { docId ->
             val stateStore = repositories.stateStore
             // The parent document is sent as a single update marked synced.
             stateStore.markDirty(
-                accountKey = accountKey,
-                updates = listOf(
+                googleId = accountKey,
+                entries = listOf(
                     SyncStateUpdateDto("document", docId, "synced", true)
                 )
             )

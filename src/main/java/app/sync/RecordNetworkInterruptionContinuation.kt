@@ -1,8 +1,10 @@
 package app.sync
 
 import android.content.Context
+import app.log.DriveLog
 import app.sync9.LocalOnlyPendingLambda
 import app.sync9.Sync3Repositories
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -19,28 +21,28 @@ internal class RecordNetworkInterruptionContinuation(
 ) {
     /** 재개 상태를 기록하고, 로컬 전용 대기 항목이 있으면 기록한 뒤 재개 상태를 정리합니다. */
     suspend operator fun invoke(accountKey: String, repositories: Sync3Repositories) {
-        val accountStore = repositories.getAccountStore()
+        val accountStore = repositories.leaseStore
         val networkState = runPolicy.networkResume
         // No account key or all resume flags empty means nothing is written. The pending check and
         // cleanup below still run.
         if (!accountKey.isBlank() &&
-            !networkState.isEmpty
+            !networkState.isEmpty()
         ) {
-            accountStore.dao.updateNetworkState(
-                accountKey = accountKey,
-                automaticBackupPending = networkState.automatic.backup,
-                automaticRestorePending = networkState.automatic.restore,
-                manualBackupPending = networkState.manual.backup,
-                manualRestorePending = networkState.manual.restore,
-                manualBulkRestorePending = networkState.manualBulkRestore,
-                lastInterruptedAtMs = System.currentTimeMillis()
+            accountStore.accountDao.addPendingNetworkResume(
+                googleId = accountKey,
+                autoBackup = networkState.automatic.backup,
+                autoRestore = networkState.automatic.restore,
+                manualBackup = networkState.manual.backup,
+                manualRestore = networkState.manual.restore,
+                manualBulkRestore = networkState.manualBulkRestore,
+                updatedAt = System.currentTimeMillis()
             )
         }
         // A blank key gives an empty set, so the lookup and the log are both skipped.
         val localOnlyPending = if (accountKey.isBlank()) {
             emptySet()
         } else {
-            withContext(repositories.ioContext) {
+            withContext(Dispatchers.IO) {
                 LocalOnlyPendingLambda(repositories, accountKey).invoke()
             }
         }

@@ -18,6 +18,6 @@ internal class RefreshAccountStateGateContinuation(
     suspend operator fun invoke() {
         // Overwrites any earlier value in the reference, so callers must read it only after this
         // returns.
-        gateOpenRef.element = Sync3.hasRemoteUpdate(context.applicationContext)
+        gateOpenRef.element = Sync3.refreshSyncState(context.applicationContext)
     }
 }

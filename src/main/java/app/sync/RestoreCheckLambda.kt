@@ -4,7 +4,7 @@ import app.log.DriveLog
 import app.sync9.Sync3Repositories
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import sync.remote.RemoteSnapshotCodec
+import sync.remote.parseCommittedRemoteSnapshot
 
 internal class RestoreCheckLambda(
     private val resultRef: Ref.BooleanRef,
@@ -15,14 +15,14 @@ internal class RestoreCheckLambda(
         repos: Sync3Repositories,
     ) {
         try {
-            val committedSnap = repos.getNativeStore().readCommitted(accountUuid)
+            val committedSnap = repos.nativeStore.readCommitted(accountUuid)
             if (committedSnap != null) {
                 val uuids = restoredUuids.element
                 // An empty id set counts as restored, since all() is true when there are no
                 // elements.
                 val allPresent =
                     uuids.all { uuid ->
-                        RemoteSnapshotCodec.parseCommittedRemoteSnapshot(committedSnap.ByteArray).documentIndex().containsKey(
+                        parseCommittedRemoteSnapshot(committedSnap.snapshot).docsByUuid.containsKey(
                             uuid
                         )
                     }

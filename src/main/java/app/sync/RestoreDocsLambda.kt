@@ -12,7 +12,7 @@ internal class RestoreDocsLambda(
     ) {
         // The ids that failed become the set a later restore must bring back. They are shared with
         // the caller through the ref.
-        val failed = repos.getStateStore().getFailedIds(accountUuid)
+        val failed = repos.stateStore.getFailedIds(accountUuid)
         restoredUuids.element = failed
     }
 }

@@ -1,5 +1,7 @@
 package app.sync
 
+import kotlinx.coroutines.sync.withLock
+
 internal class SignOutAction(private val action: suspend () -> Unit) {
     suspend fun run() {
         var error: Throwable? = null

@@ -18,9 +18,9 @@ class SignOutCleanupAction(
             SyncManager.errorScope.withLock {
                 // All three fields change within one hold of the lock.
                 with(SyncManager.driveClient) {
-                    owner = null
-                    active = false
-                    payload = null
+                    networkName = null
+                    wasConnected = false
+                    timestamp = null
                 }
             }
         }

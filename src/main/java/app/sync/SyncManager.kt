@@ -1,6 +1,5 @@
 package app.sync
 
-import ai.document.actions.ResultSupplier
 import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import android.content.Context
@@ -10,17 +9,15 @@ import android.net.NetworkCapabilities
 import android.os.StatFs
 import android.os.SystemClock
 import androidx.fragment.app.FragmentActivity
-import app.actions.ActionHandler
-import app.actions.DeferredAction
 import app.auth.AuthErrorClassifier
 import app.auth.DriveAuthHelper
 import app.click.SecondaryViewClickAction
 import app.data.AccountCache
 import app.data.FileDataRepo
+import app.data.markFoldersEditedByChildRemoval
 import app.drive2.DriveStorageQuota
 import app.language.AppPreferences
 import app.log.DriveLog
-import app.logging.SyncLog
 import app.sync.errors.AccountUnavailableException
 import app.sync.errors.LocalStorageFullException
 import app.sync.errors.NetworkUnavailableException
@@ -30,7 +27,6 @@ import app.sync.errors.isNetworkUnavailable
 import app.sync.errors.isRecoverableAuthorization
 import app.sync.errors.isRemoteSessionUnavailable
 import app.sync.errors.isTransient
-import app.sync.network.ComposeUserProfile
 import app.sync.network.DriveStatus
 import app.sync.network.NetworkGate
 import app.sync.network.ResumeLanes
@@ -38,20 +34,23 @@ import app.sync.network.ResumeRecord
 import app.sync.network.ResumeState
 import app.sync.network.SyncRequest
 import app.sync.network.SyncTrigger
-import app.sync.semaphore.DriveLogger
 import app.sync10.FileOwnershipTracker
 import app.sync10.ResultStatus
 import app.sync10.SyncItemCount
 import app.sync10.SyncResult
 import app.sync11.BackupRuntime
+import app.sync11.SyncNotifier
 import app.sync11.SyncResultStore
+import app.sync11.AccountSpaceUsed
 import app.sync11.SyncStorageUsageStore
 import app.sync3.SyncAccountUpdateDto
+import app.sync.repo.AccountSyncStore
 import app.sync3.SyncStateUpdateDto
 import app.sync9.BlockReason
 import app.sync9.Sync3Repositories
 import app.sync9.SyncController
 import app.sync9.SyncRepositoryFactory
+import app.sync9.deleteAccountPartition
 import app.sync9.mergeResults
 import app.sync9.pendingLocalEditId
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -73,6 +72,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import java.util.concurrent.ConcurrentHashMap
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 import sync.isSyncEnabled
 import sync.progress.SyncProgressStore
@@ -85,9 +85,9 @@ object SyncManager {
 
     val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val networkMonitor = NetworkConnectivityMonitor()
+    internal val networkMonitor = NetworkConnectivityMonitor()
 
-    private val cacheStore = SyncStorageUsageStore()
+    internal val cacheStore = SyncStorageUsageStore()
 
     private val accountFlow = MutableStateFlow<String?>(null)
 
@@ -123,7 +123,7 @@ object SyncManager {
         uiSyncStatusJob
     )
 
-    private fun collectPaths(
+    internal fun collectPaths(
         folderPaths: LinkedHashMap<String, Long>,
         filePaths: LinkedHashMap<String, Long>,
         folder: MelbeNo
@@ -222,13 +222,16 @@ object SyncManager {
 
     val driveRepository = SyncProgressStore()
 
-    private val backupService = SyncController(
+    /** The controller under the name the network handlers use. */
+    internal val backupRuntime: SyncController get() = backupService
+
+    internal val backupService = SyncController(
         accountIdFlow,
         accountFlow2,
         ::emptySyncResult
     )
 
-    private val errorScope = Mutex()
+    internal val errorScope = Mutex()
 
     @JvmField
     var pendingJob: Job? = null
@@ -238,7 +241,7 @@ object SyncManager {
 
     private val dataStore = Mutex()
 
-    private val driveClient = ResumeRecord()
+    internal val driveClient = ResumeRecord()
 
     @JvmField
     var activeJob: Job? = null
@@ -250,23 +253,25 @@ object SyncManager {
 
     private val launchMutex = Mutex()
 
-    private suspend fun startSync(
+    internal suspend fun startSync(
         context: Context,
-        syncPolicy: SyncRunPolicy,
-        accountId: String
-    ): Deferred<Any?> {
+        policy: SyncRunPolicy,
+        accountName: String
+    ): Deferred<SyncResult> {
+        val syncPolicy = policy
+        val accountId = accountName
         val repos = syncRepositoryProvider(context)
-        var job: Deferred<Any?>? = null
+        val job = Ref.ObjectRef<Deferred<SyncResult>>()
         // LAZY start keeps the block from running before `job` is assigned, so `createSyncTask`
         // receives this same Deferred rather than null. It stays idle until the caller starts or
         // awaits it.
-        job = scope.async(start = CoroutineStart.LAZY) {
+        job.element = scope.async(start = CoroutineStart.LAZY) {
             createSyncTask(syncPolicy, context, accountId, repos, job)
         }
-        return job
+        return job.element
     }
 
-    private suspend fun finishSync(
+    internal suspend fun finishSync(
         context: Context,
         task: Deferred<SyncResult>,
         syncPolicy: SyncRunPolicy,
@@ -298,11 +303,11 @@ object SyncManager {
         throw syncError
     }
 
-    /** The parent folders of [folders]; a folder whose parent is not loaded is skipped. */
-    private fun findParentFolders(fileRepo: FileDataRepo, folders: Collection<MelbeNo>): List<MelbeNo> =
-        folders.mapNotNull { fileRepo.findFolderByPath(it.dirPath) }
+    /** The folders at [dirPaths]; a path whose folder is not loaded is skipped. */
+    private fun findParentFolders(fileRepo: FileDataRepo, dirPaths: Collection<String>): List<MelbeNo> =
+        dirPaths.mapNotNull { fileRepo.findFolderByPath(it) }
 
-    private suspend fun uploadFolders(context: Context, accountId: String, repos: Sync3Repositories, folders: Collection<MelbeNo>) {
+    internal suspend fun uploadFolders(context: Context, accountId: String, repos: Sync3Repositories, folders: Collection<String>) {
         val appContext = context.applicationContext
         val fileRepo = FileDataRepo.getInstance(appContext)
         val parents = withContext(Dispatchers.IO) {
@@ -340,13 +345,13 @@ object SyncManager {
         context: Context,
         accountId: String,
         repositories: Sync3Repositories,
-        collection: Collection<FileDataRepo.FolderEntry>
+        collection: Collection<String>
     ) {
         val repo = FileDataRepo.getInstance(context.applicationContext)
         // The shadowing value is the result of markFoldersEdited, and that result is what gets
         // pushed, not the input collection.
         val collection = withContext(Dispatchers.IO) {
-            repo.markFoldersEdited(collection)
+            markFoldersEditedByChildRemoval(repo, collection)
         }
         pushFolders(accountId, repositories, collection)
     }
@@ -443,12 +448,16 @@ object SyncManager {
     suspend fun runSyncRequest(context: Context) {
         // A blank id is passed on as null.
         val syncAccountId = accountFlow.value?.takeIf { it.isNotBlank() }
-        backupService.startOrReuseSync(
+        val startPending = StartPendingSyncLambda(context, syncAccountId)
+        backupService.resumeBackupChain(
             syncAccountId,
-            AdManagerBanner(context),
-            UiEventHandler(context),
-            StartPendingSyncLambda(context, syncAccountId, null),
-            UiNetworkObserver(context)
+            { NetworkGate.isAllowedByPolicy(context, it, DriveStatus.TASK_START) },
+            { policy ->
+                connectivityChannel.enqueue(policy)
+                clearSyncState(context)
+            },
+            { policy -> startPending(policy) as Deferred<SyncResult> },
+            { startSyncNotifier(context) }
         )
     }
 
@@ -614,15 +623,15 @@ object SyncManager {
         if (completed > 0) return defaultConfig()
 
         var knownUuids: Set<String> = emptySet()
-        runWithCallback(appContext) { repos, _ ->
-            knownUuids = (repos as Sync3Repositories).legacyStore.getKnownIds()
+        runWithCallback(appContext) { repos, accountId ->
+            knownUuids = (repos as Sync3Repositories).legacyStore.getKnownIds(accountId)
         }
 
         if (knownUuids.isEmpty()) return commitOrRetry(appContext, SyncRunPolicy.defaultPolicy(), DriveStatus.RESTORE_UI)
 
         var confirmed = false
-        runWithCallback(appContext) { repos, _ ->
-            confirmed = (repos as Sync3Repositories).legacyStore.containsAll(knownUuids)
+        runWithCallback(appContext) { repos, accountId ->
+            confirmed = (repos as Sync3Repositories).legacyStore.containsAll(accountId, knownUuids)
         }
         // If the legacy store no longer holds every known id, no targeted restore is built and the
         // default policy runs instead.
@@ -753,11 +762,11 @@ object SyncManager {
      * Missing and blank stored account names both yield the default profile without touching the
      * repository.
      */
-    suspend fun getAccountPortion(context: Context): ComposeUserProfile? {
+    suspend fun getAccountPortion(context: Context): ResumeState? {
         val appContext = context.applicationContext
         val accountId = DriveAuthHelper.getStoredAccountName(appContext)
-            ?: return ComposeUserProfile.DEFAULT
-        if (accountId.isBlank()) return ComposeUserProfile.DEFAULT
+            ?: return ResumeState.DEFAULT
+        if (accountId.isBlank()) return ResumeState.DEFAULT
         val accountRepository = fetchSyncResult(context).repository()
         return accountRepository.getAccountInfo(accountId)
     }
@@ -819,7 +828,7 @@ object SyncManager {
         }
         DriveLog.d("SyncManager", "refreshStorageQuota fetched hasStorage=${hasStorage.element}")
         if (storageFull.element) {
-            scope.launch(block = SystemUiKt(appContext, account))
+            scope.launch { onDriveStorageFull(appContext, account) }
         }
         // The fetched quota is returned only when the job marked storage as present.
         return if (hasStorage.element) info else null
@@ -850,9 +859,9 @@ object SyncManager {
     }
 
     suspend fun isAccountVisible(context: Context): Any? {
-        val holder = Ref.ObjectRef<Any?>()
-        val ready = backupService.checkSyncCondition(
-            PostConfirmationDialogComposable(context, holder)
+        val holder = Ref.ObjectRef<SyncAccountUpdateDto>()
+        val ready = backupService.runIfNotSigningOut(
+            RefreshAccountStateGateContinuation(context, holder)::invoke
         )
         // Null whenever the sync condition is not ready, even if the holder was filled.
         return if (!ready) null else holder.element
@@ -862,7 +871,7 @@ object SyncManager {
         context: Context,
         tokens: List<String>
     ) {
-        runBlockOn(context, ReadUrisPostJob(tokens, context))
+        runBlockOn(context) { accountId, repos -> repos.legacyStore.enqueueRemoteDeletes(accountId, emptyList(), tokens) }
     }
 
     // Reports a full local storage for a policy that moves data; returns true when it was reported.
@@ -907,14 +916,14 @@ object SyncManager {
         }
         val cache = AccountCache.getInstance(context.applicationContext)
         val backupExists = isSyncEnabled(cache.isDisabled(), cache.isDisabledInit())
-        val cleanEnabled = cache.isCleanEnabled
+        val cleanEnabled = cache.isDiarEnabled()
         val autoPolicy = SyncRunPolicy.NONE
-        val syncPolicy = SyncRunPolicy.clean(backupExists, cleanEnabled)
+        val syncPolicy = SyncRunPolicy.forBackupRestore(backupExists, cleanEnabled)
         val compose = backupExists && NetworkGate.isAllowedByPolicy(context, syncPolicy, DriveStatus.LOCAL_EDIT)
         // A clean policy is returned only when a backup exists and the network gate allows
         // local-edit traffic.
         val backupOnly = if (hasPendingEdit && backupExists && compose) {
-            SyncRunPolicy.clean(true, cleanEnabled)
+            SyncRunPolicy.forBackupRestore(true, cleanEnabled)
         } else {
             null
         }
@@ -931,8 +940,8 @@ object SyncManager {
         runBlockOn(context, RecordLocalOnlyDeleteContinuation(tokens, context))
     }
 
-    private suspend fun runWithOptions(context: Context, apiToken: SyncRunPolicy) {
-        runBlockOn(context, RestoreCatalogGuard(apiToken, context))
+    internal suspend fun runWithOptions(context: Context, apiToken: SyncRunPolicy) {
+        runBlockOn(context, RecordNetworkInterruptionContinuation(apiToken, context)::invoke)
     }
 
     suspend fun performSync(appContext: Context) {
@@ -940,9 +949,9 @@ object SyncManager {
         val googleAccountId = DriveAuthHelper.getStoredAccountName(context)
         // The handle is created and progress is reset before the status job is launched, so the
         // job starts from that state.
-        val handle = backupService.beginSignOut(ResultSupplier(context, 1))
+        val handle = backupService.beginSignOut { }
         driveRepository.resetProgress(true, true)
-        scope.launch(block = SyncStatusJob(handle, context, googleAccountId))
+        scope.launch { RequestSignOutAction(handle, context, googleAccountId.orEmpty())() }
 
         // The elapsed time covers only refreshAuth, because launch does not wait for the status
         // job.
@@ -971,7 +980,7 @@ object SyncManager {
         }
         try {
             // A false result ends the restore quietly, without calling onSyncFailed.
-            if (!(runSuspendBlock(applicationContext, RestoreDocCoroutine(uuid, null)) as Boolean)) {
+            if (!(runSuspendBlock(applicationContext, RestoreDocCoroutine(uuid)::invoke) as Boolean)) {
                 return defaultConfig()
             }
         } catch (e: Exception) {
@@ -1107,7 +1116,7 @@ object SyncManager {
                     nextPolicy = SyncRunPolicy.fullSync()
                 } else if (connected) {
                     val policy = current.policy
-                    if (policy.isManual() && policy.verbose) SyncLog
+                    if (policy.isManual() && policy.verbose) DriveLog.d("SyncManager", "manual sync finished policy=$policy")
                 }
                 followUpPolicy(context, result)?.let { update ->
                     val existing = nextPolicy
@@ -1150,7 +1159,7 @@ object SyncManager {
                 if (!error.isRecoverableAuthorization()) {
                     if (shouldRelease) {
                         activeHandle?.task?.let { deferred ->
-                            if (backupService.releaseTask(deferred)) {
+                            if (backupService.tryReleaseTask(deferred, null)) {
                                 val name = accountName.value
                                 // onSyncFailed is launched on scope so it is not tied to the
                                 // caller's cancelled job.
@@ -1184,7 +1193,7 @@ object SyncManager {
                 if (!AuthErrorClassifier.isAuthError(error)) {
                     if (shouldRelease) {
                         activeHandle?.task?.let { deferred ->
-                            if (backupService.releaseTask(deferred)) {
+                            if (backupService.tryReleaseTask(deferred, null)) {
                                 val name = accountName.value
                                 scope.launch { onSyncFailed(context, name) }
                             }
@@ -1258,7 +1267,7 @@ object SyncManager {
         val finalPolicy = if (!policy.runBackup) {
             policy
         } else if (policy.runRestore) {
-            RestorePolicyControl.asUnforced(policy)
+            policy.withoutUnhandledBackup()
         } else {
             null
         }
@@ -1319,12 +1328,12 @@ object SyncManager {
         targetAccount: Boolean,
         attemptSeq: Boolean
     ) {
-        val recovery = ActionHandler(context, 1)
-        val resumePolicy = LegacyAbsenceState(attemptSeq)
+        val recovery: (SyncRunPolicy) -> Boolean = { NetworkGate.isAllowedByPolicy(context, it, DriveStatus.NETWORK_CALLBACK) }
+        val resumePolicy = PolicyPublisher(attemptSeq)
         val passedGate = backupService.runWithInterruption(recovery, resumePolicy) {
             InterruptedPolicyAction(
                 context = context,
-            )
+            ).invoke(it)
         }
 
         // A non-null result from runWithInterruption means the gate stopped this attempt.
@@ -1351,8 +1360,8 @@ object SyncManager {
             scope.launch {
                 ApplyNetworkGateEffectsStep(
                     context = context,
-                    readyContext = readyContext,
-                )
+                    gateInfo = readyContext as SyncAccountUpdateDto,
+                ).invoke(this)
             }
         } else {
             backupService.resetStatus()
@@ -1459,8 +1468,8 @@ object SyncManager {
         }
         val storedPolicy = loadPendingPolicy(appContext, googleId)
         if (storedPolicy == null) {
-            val compareCloud = shouldCompareCloud(cache.compareMode(), cache.compareOverride())
-            val uploadEnabled = cache.isUploadEnabled()
+            val compareCloud = isSyncEnabled(cache.isDisabled(), cache.isDisabledInit())
+            val uploadEnabled = cache.isDiarEnabled()
             // Both lanes need includeCloudComparison, so passing false always produces a no-op
             // policy.
             val cloudComparison = includeCloudComparison && compareCloud
@@ -1522,7 +1531,7 @@ object SyncManager {
 
         try {
             if (expectedGoogleId != null) {
-                getRepositories(appContext).storeRecord(expectedGoogleId)
+                deleteAccountPartition(fetchSyncResult(appContext).database, expectedGoogleId)
             }
         } finally {
             if (!signedOutResult) {
@@ -1539,7 +1548,7 @@ object SyncManager {
             fileOwnershipTracker.ownerId = ""
             fileOwnershipTracker.ownerEmail = ""
             fileOwnershipTracker.ownedFileIds.clear()
-            driveLogger.reset(appContext)
+            cacheStore.clear(appContext)
             accountCache.clearSyncState()
             accountCache.clearDisableFlags()
 
@@ -1566,7 +1575,7 @@ object SyncManager {
         val appContext = context.applicationContext
         var conditionMet = false
         // conditionMet stays false unless runExclusive actually ran the block.
-        val completed = backupService.runExclusive {
+        val completed = backupService.runIfNotSigningOut {
             conditionMet = block(appContext)
         }
         if (!completed) {
@@ -1607,9 +1616,9 @@ object SyncManager {
         accountName: String,
         googleId: String,
     ): Boolean {
-        val acc = Ref.ObjectRef<SyncAccountUpdateDto?>()
-        val result = backupService.checkSyncCondition(
-            AdSlot(activity.applicationContext, accountName, googleId, acc),
+        val acc = Ref.ObjectRef<SyncAccountUpdateDto>()
+        val result = backupService.runIfNotSigningOut(
+            CommitAuthorizedDriveAccountGateContinuation(activity.applicationContext, accountName, googleId, acc)::invoke,
         )
         if (!result) {
             DriveLog
@@ -1663,7 +1672,7 @@ object SyncManager {
         if (isRunning) return
         val appContext = context.applicationContext
         val connMgr = appContext.getSystemService("connectivity") as ConnectivityManager
-        val callback = NetworkCallback(appContext)
+        val callback = SyncNetworkCallback(appContext)
         try {
             connMgr.registerDefaultNetworkCallback(callback)
             isRunning = true
@@ -1680,7 +1689,7 @@ object SyncManager {
             // most one active job.
             if (remoteJob?.isActive == true) return
             val appCtx = context.applicationContext
-            remoteJob = scope.launch(block = ClassModel(appCtx, accountName))
+            remoteJob = scope.launch { shouldRetryDriveRestore(appCtx, accountName) }
         }
     }
 
@@ -1697,11 +1706,12 @@ object SyncManager {
         // value.
         val revision = currentRepo.getRevision()
         val onComplete = SecondaryViewClickAction(context, 2)
-        val onRecurse = SyncRecurseCallback(verifyBeforeSync, policy, context)
-        val onItemDone = AdLoadHandler(context, googleId)
-        val onStop = DeferredAction(context, 1)
+        val onRecurse = { PolicyPublisher(verifyBeforeSync)(policy) }
+        val onItemDone = StartPendingSyncLambda(context, googleId)
+        val onStop = { startSyncNotifier(context) }
         val result = backupService.startOrReuseSync(
-            policy, googleId, onComplete, onRecurse, onItemDone, onStop,
+            policy, googleId, { onComplete(it) as Boolean }, onRecurse,
+            { onItemDone(it) as Deferred<SyncResult> }, { onStop.invoke() },
             isInternal, isInitialSync,
         )
         // Both flags may be set; then both repository updates run in this order.
@@ -1734,7 +1744,7 @@ object SyncManager {
             }
         }
         val accountClear = AccountUnavailableCleanup(context, googleId, preserveDeleteIntent)
-        backupService.signOutAndRestore(FilterListAdapter(0), SignOutAction(accountClear, null))
+        backupService.signOutAndRestore({ }, { SignOutAction { accountClear() }.run() })
         // The state update comes after sign-out and restore have been started.
         connectivityChannel.updateState(state, preserveDeleteIntent)
     }
@@ -1744,5 +1754,135 @@ object SyncManager {
         backupService.notifyLocalStorageFull()
         connectivityChannel.emitStorageFull()
         DriveLog
+    }
+
+    /**
+     * A run has started: the terminal failure and the stored sync state are cleared before
+     * SyncNotifier starts, so it starts from the cleared state.
+     */
+    private fun startSyncNotifier(context: Context) {
+        connectivityChannel.clearTerminalFailure()
+        clearSyncState(context)
+        SyncNotifier.start(context, connectivityChannel.backupOptionsFlow, connectivityChannel.restoreOptionsFlow)
+    }
+
+    /** The storage usage and quota store of the sync engine. */
+    val storageUsageStore: SyncStorageUsageStore get() = cacheStore
+
+    /** Policies stored for an account to run instead of the default policy of its next sync. */
+    private val pendingPolicies = ConcurrentHashMap<String, SyncRunPolicy>()
+
+    private fun loadPendingPolicy(context: Context, googleId: String): SyncRunPolicy? = pendingPolicies[googleId]
+
+    private fun clearPendingPolicy(context: Context, googleId: String) {
+        pendingPolicies.remove(googleId)
+    }
+
+    /** Stores [policy] as the next run of the current account and syncs that account. */
+    suspend fun replaceRunPolicy(context: Context, policy: SyncRunPolicy): SyncResult? {
+        val appContext = context.applicationContext
+        val googleId = getPendingGoogleId(appContext) ?: return null
+        pendingPolicies[googleId] = policy
+        return syncCurrentAccount(appContext, true)
+    }
+
+    /** Runs a sync for a local change or reset with the policy the settings give. */
+    suspend fun requestSync(context: Context, request: SyncRequest): Any? {
+        DriveLog.d("SyncManager", "requestSync trigger=${request.trigger}")
+        return checkSyncNeeded(context.applicationContext)
+    }
+
+    /** A request the running sync does not cover waits in the runtime queue for the next run. */
+    private fun handlePolicyChange(context: Context, policy: SyncRunPolicy) {
+        connectivityChannel.enqueue(policy)
+    }
+
+    private fun checkConnectivity(context: Context): Boolean =
+        NetworkGate.isActiveNetworkAllowed(context, DriveStatus.POST_SUCCESS)
+
+    /** A run that moved data and then lost its network is run again in full once it is back. */
+    private fun shouldReset(policy: SyncRunPolicy, connected: Boolean): Boolean =
+        !connected && !policy.isNoop
+
+    private suspend fun followUpPolicy(context: Context, result: SyncResult): SyncRunPolicy? =
+        maybeSync(context, result)
+
+    private suspend fun extraPolicy(context: Context, policy: SyncRunPolicy, result: SyncResult): SyncRunPolicy? =
+        fetchPendingRestore(context, policy, result)
+
+    private fun mergePolicies(first: SyncRunPolicy, second: SyncRunPolicy): SyncRunPolicy = first.mergeWith(second)
+
+    /** Records the time of a successful run for the account. */
+    private suspend fun onSyncSucceeded(context: Context, googleId: String) {
+        fetchSyncResult(context).leaseStore.updateLastSync(googleId, System.currentTimeMillis())
+    }
+
+    /** Ends the progress session of a run that failed after its task was released. */
+    private suspend fun onSyncFailed(context: Context, googleId: String?) {
+        driveRepository.finishSession()
+        DriveLog.d("SyncManager", "sync failed account=$googleId")
+    }
+
+    /** Runs [block] with the current account; false when there is no current account. */
+    private suspend fun runSuspendBlock(context: Context, block: suspend (String, Sync3Repositories) -> Unit): Boolean {
+        val googleId = accountFlow.value?.takeIf { it.isNotBlank() } ?: return false
+        block(googleId, syncRepositoryProvider(context))
+        return true
+    }
+
+    /** Documents still pending or claimed for the stored account. */
+    private suspend fun syncStoredAccount(context: Context): Set<String> {
+        val googleId = DriveAuthHelper.getGoogleId(context.applicationContext)?.takeIf { it.isNotBlank() }
+            ?: return emptySet()
+        return fetchSyncResult(context).legacyStore.getPendingAndClaimedIds(googleId)
+    }
+
+    /** Keeps restoring for [accountId] while it stays signed in and the network allows it. */
+    suspend fun runForAccount(context: Context, accountId: String) {
+        shouldRetryDriveRestore(context, accountId)
+    }
+
+    /** Drive storage of [googleId] is full: the backup lane stops and the runtime is told. */
+    private suspend fun onDriveStorageFull(context: Context, googleId: String) {
+        driveRepository.markStorageFull()
+        connectivityChannel.emitStorageFull()
+        DriveLog.d("SyncManager", "drive storage full account=$googleId")
+    }
+
+    /** Clears the stored resume lanes of the current account that [state] carries. */
+    private suspend fun ResumeState.commit(context: Context): Boolean =
+        runSuspendBlock(context, ClearNetworkResumeContinuation(this)::invoke)
+}
+
+private fun SyncRunPolicy.Factory.fullSync(): SyncRunPolicy = SyncRunPolicy.FULL
+
+private fun SyncRunPolicy.isManual(): Boolean = requestOrigin == RestoreTrigger.User
+
+private val SyncRunPolicy.verbose: Boolean get() = accountUnavailableTrigger == AccountState.Explicit
+
+/** The last used-space reading of [googleId], or null when none was taken for it. */
+private fun SyncStorageUsageStore.getUsage(context: Context, googleId: String): AccountSpaceUsed? =
+    usageFlow.value?.takeIf { it.googleId == googleId }
+
+/** A reading older than a day no longer shows the account's usage. */
+private fun AccountSpaceUsed.isStale(): Boolean =
+    System.currentTimeMillis() - updatedAtMillis > 24L * 60 * 60 * 1000
+
+/** Hands every default-network change to [NetworkChangedCoroutine] on the sync scope. */
+private class SyncNetworkCallback(private val context: Context) : ConnectivityManager.NetworkCallback() {
+    override fun onAvailable(network: Network) {
+        onChanged(SyncManager.getActiveCapabilities(context, null))
+    }
+
+    override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
+        onChanged(networkCapabilities)
+    }
+
+    override fun onLost(network: Network) {
+        onChanged(SyncManager.getActiveCapabilities(context, network))
+    }
+
+    private fun onChanged(capabilities: NetworkCapabilities?) {
+        SyncManager.scope.launch { NetworkChangedCoroutine(context, capabilities).run() }
     }
 }

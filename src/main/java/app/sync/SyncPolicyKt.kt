@@ -14,12 +14,12 @@ fun SyncRunPolicy.toNetworkResumePolicy(): SyncRunPolicy? {
     if (!runBackup && !fullRestore) return null
     // keepLane is set only when no full restore is resumed, for example a backup-only policy.
     val keepLane = !fullRestore
-    val resumeDelta = ResumeState(ResumeLanes(1, false, keepLane), ResumeLanes(1, false, keepLane), keepLane)
+    val resumeDelta = ResumeState(ResumeLanes(restore = keepLane), ResumeLanes(restore = keepLane), keepLane)
     return copy(
         runRestore = fullRestore,
         restoreDocUuids = null,
-        depth = SyncDepth.Incremental,
-        networkResume = networkResume - resumeDelta,
+        remoteReadMode = CommitMode.Incremental,
+        networkResume = networkResume.minus(resumeDelta),
         manualRestore = fullRestore && manualRestore
     )
 }
@@ -28,10 +28,11 @@ fun SyncRunPolicy.toNetworkResumePolicy(): SyncRunPolicy? {
 fun SyncRunPolicy.covers(request: SyncRunPolicy): Boolean {
     // Depth ranks Full over Incremental over Committed. A policy covers only requests of equal or
     // lower depth.
-    when (depth) {
-        SyncDepth.Full -> {}
-        SyncDepth.Incremental -> if (request.depth == SyncDepth.Full) return false
-        SyncDepth.Committed -> if (request.depth != SyncDepth.Committed) return false
+    when (remoteReadMode) {
+        CommitMode.Full -> {}
+        CommitMode.Incremental -> if (request.remoteReadMode == CommitMode.Full) return false
+        CommitMode.Committed -> if (request.remoteReadMode != CommitMode.Committed) return false
+        CommitMode.Deferred -> if (request.remoteReadMode != CommitMode.Deferred) return false
     }
     if (request.runBackup && !runBackup) return false
     if (request.runRestore) {
@@ -71,26 +72,26 @@ fun SyncRunPolicy.mergeWith(request: SyncRunPolicy): SyncRunPolicy {
         else -> restoring.any { it.manualRestore }
     }
     val mergedDepth = when {
-        depth == SyncDepth.Full || request.depth == SyncDepth.Full -> SyncDepth.Full
-        depth == SyncDepth.Incremental || request.depth == SyncDepth.Incremental -> SyncDepth.Incremental
-        else -> SyncDepth.Committed
+        remoteReadMode == CommitMode.Full || request.remoteReadMode == CommitMode.Full -> CommitMode.Full
+        remoteReadMode == CommitMode.Incremental || request.remoteReadMode == CommitMode.Incremental -> CommitMode.Incremental
+        else -> CommitMode.Committed
     }
     // Explicit wins if either side asks for it; the trigger below follows the same rule with User.
     val mergedInteraction =
-        if (interaction != InteractionMode.Explicit && request.interaction != InteractionMode.Explicit) {
-            InteractionMode.Silent
+        if (accountUnavailableTrigger != AccountState.Explicit && request.accountUnavailableTrigger != AccountState.Explicit) {
+            AccountState.Silent
         } else {
-            InteractionMode.Explicit
+            AccountState.Explicit
         }
     val mergedTrigger =
-        if (trigger != RestoreTrigger.User && request.trigger != RestoreTrigger.User) {
+        if (requestOrigin != RestoreTrigger.User && request.requestOrigin != RestoreTrigger.User) {
             RestoreTrigger.Automatic
         } else {
             RestoreTrigger.User
         }
-    val mergedResume = networkResume + request.networkResume
+    val mergedResume = networkResume.merge(request.networkResume)
     // refreshOnly survives only when neither backup nor restore remains.
-    val mergedRefreshOnly = !mergedBackup && !mergedRestore && (refreshOnly || request.refreshOnly)
+    val mergedRefreshOnly = !mergedBackup && !mergedRestore && (bypassNetworkTypePreference || request.bypassNetworkTypePreference)
     val mergedFreshSnapshot = requiresFreshLocalBackupSnapshot || request.requiresFreshLocalBackupSnapshot
     return SyncRunPolicy(
         mergedBackup,
@@ -113,7 +114,7 @@ fun SyncRunPolicy.withoutUnhandledBackup(): SyncRunPolicy {
     val restoreOnly = ResumeState(ResumeLanes.BACKUP, ResumeLanes.BACKUP)
     return copy(
         runBackup = false,
-        networkResume = networkResume - restoreOnly,
+        networkResume = networkResume.minus(restoreOnly),
         requiresFreshLocalBackupSnapshot = false
     )
 }

@@ -79,7 +79,7 @@ internal class SyncExecutionProgress(
             restoreCount = 0
         }
 
-        executor.stageRestoreCandidates(prioritizedBackupUuids, prioritizedRestoreUuids)
+        executor.stageBackupCandidates(prioritizedBackupUuids, prioritizedRestoreUuids)
 
         executor.confirmItemWork(prioritizedBackupUuids, prioritizedRestoreUuids)
 

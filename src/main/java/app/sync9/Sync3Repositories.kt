@@ -18,6 +18,15 @@ class Sync3Repositories(val database: SyncDatabase) {
     val nativeStore: SyncSnapshotRepo by lazy { SyncSnapshotRepo(database.snapshotDao) }
     val leaseStore: AccountSyncStore by lazy { AccountSyncStore(database.accountDao) }
 
+    /** Claims pending restore operations; they live in the operation table of legacyStore. */
+    val claimStore: RemoteOperations get() = legacyStore
+
+    /** The account rows of this database. */
+    fun repository(): AccountSyncStore = leaseStore
+
+    /** The remote operation queue. */
+    fun remote(): RemoteOperations = legacyStore
+
     companion object {
         /**
          * Each call builds a new holder, so stores are not shared between calls.
@@ -25,4 +34,13 @@ class Sync3Repositories(val database: SyncDatabase) {
         suspend fun get(context: Context): Sync3Repositories =
             Sync3Repositories(SyncDatabase.get(context.applicationContext))
     }
+}
+
+/** The uuids of the account's local-only deletions that are still recorded. */
+internal class LocalOnlyPendingLambda(
+    private val repositories: Sync3Repositories,
+    private val accountKey: String,
+) {
+    suspend operator fun invoke(): Set<String> =
+        repositories.pendingStore.deletionDao.getByAccount(accountKey).mapTo(LinkedHashSet()) { it.itemUuid }
 }

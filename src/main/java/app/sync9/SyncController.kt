@@ -10,13 +10,13 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import policy.CommitState
+import app.sync.CommitMode
 import app.sync.SyncRunPolicy
-import policy.continuationPolicy
-import policy.covers
-import policy.mergedWith
-import result.SyncOutcome
-import selection.SyncTarget
+import app.sync.covers
+import app.sync.network.SyncTrigger
+import app.sync.mergeWith
+import app.sync.toNetworkResumePolicy
+import app.sync10.SyncResult
 
 /**
  * The task slot, the policy, the backup chain and sign-out state change only under the mutex;
@@ -25,9 +25,9 @@ import selection.SyncTarget
 class SyncController(
     private val state: MutableStateFlow<Boolean>,
     private val status: MutableStateFlow<BlockReason?>,
-    private val blockRunner: () -> SyncOutcome,
+    private val blockRunner: () -> SyncResult,
 ) {
-    private var activeTask: Deferred<SyncOutcome>? = null
+    private var activeTask: Deferred<SyncResult>? = null
     private var policy: SyncRunPolicy? = null
     private var backupChain: BackupChain? = null
     private var signingOut = false
@@ -82,14 +82,14 @@ class SyncController(
     suspend fun isPolicyActive(): Boolean = mutex.withLock {
         val task = activeTask
         val current = policy
-        !signingOut && task != null && !task.isCompleted && current != null && current.backup
+        !signingOut && task != null && !task.isCompleted && current != null && current.runBackup
     }
 
     suspend fun detachTask(): Boolean {
         val detached = mutex.withLock {
             val current = policy
             // Only a backup that is not also a restore can be detached.
-            if (current != null && current.backup && !current.restore) {
+            if (current != null && current.runBackup && !current.runRestore) {
                 val task = activeTask
                 activeTask = null
                 policy = null
@@ -127,7 +127,7 @@ class SyncController(
         }
     }
 
-    suspend fun releaseTask(task: Deferred<SyncOutcome>) {
+    suspend fun releaseTask(task: Deferred<SyncResult>) {
         // The slot is released even when the caller is already cancelled.
         withContext(NonCancellable) {
             tryReleaseTask(task, null)
@@ -143,7 +143,7 @@ class SyncController(
     suspend fun trackPolicy(request: SyncRunPolicy): Boolean = mutex.withLock {
         // Throws IllegalStateException for any policy that is not a draining deletion; returns
         // false when no task is running or a sign out is in progress.
-        check(request.isDeletion() && request.deletionDrain) { "sync3 deletion continuation requires deletionDrain policy" }
+        check(request.isNoop && request.bypassNetworkTypePreference) { "sync3 deletion continuation requires deletionDrain policy" }
         if (signingOut || activeTask == null) {
             false
         } else {
@@ -155,7 +155,7 @@ class SyncController(
     suspend fun untrackPolicy(request: SyncRunPolicy): Boolean = mutex.withLock {
         // Throws IllegalStateException for a non-restore policy; returns false when no task is
         // running or a sign out is in progress.
-        check(request.restore) { "sync3 restore continuation requires restore policy" }
+        check(request.runRestore) { "sync3 restore continuation requires restore policy" }
         if (signingOut || activeTask == null) {
             false
         } else {
@@ -200,7 +200,7 @@ class SyncController(
         accountId: String?,
         canRun: (SyncRunPolicy) -> Boolean,
         onBlocked: () -> Unit,
-        start: suspend (SyncRunPolicy) -> Deferred<SyncOutcome>,
+        start: suspend (SyncRunPolicy) -> Deferred<SyncResult>,
         onStarted: () -> Unit,
         skipIfActive: Boolean,
         continueAfterCompletion: Boolean,
@@ -237,21 +237,21 @@ class SyncController(
             val active = policy
             // A selective restore with explicit targets rides along with a running backup and is
             // also queued.
-            val restoreJoinsBackup = active != null && active.backup && request.restore && request.selective &&
-                !request.targets.isNullOrEmpty()
+            val restoreJoinsBackup = active != null && active.runBackup && request.runRestore &&
+                !request.restoreDocUuids.isNullOrEmpty()
             // A fresh backup is admitted while a restore that has not been committed runs.
-            val freshBackup = active != null && active.restore && active.commitState != CommitState.Committed &&
-                request.backup && request.admitsFreshBackup
+            val freshBackup = active != null && active.runRestore && active.remoteReadMode != CommitMode.Committed &&
+                request.runBackup && request.requiresFreshLocalBackupSnapshot
             val covered = (active != null && active.covers(request)) || restoreJoinsBackup || freshBackup
             // In the plain case only the owner's scope is widened, and the same object is kept
             // when the union adds nothing.
             policy = if (!restoreJoinsBackup && !freshBackup) {
                 active?.let { owner ->
-                    val merged = owner.scope.union(request.scope)
-                    if (merged != owner.scope) owner.copy(scope = merged) else owner
+                    val merged = owner.networkResume.merge(request.networkResume)
+                    if (merged != owner.networkResume) owner.copy(networkResume = merged) else owner
                 }
             } else {
-                active?.mergedWith(request)
+                active?.mergeWith(request)
             }
             if (restoreJoinsBackup) {
                 backupChain = backupChain?.with(request) ?: BackupChain(request)
@@ -259,7 +259,7 @@ class SyncController(
             // The chain is seeded from the owner's continuation when it is empty, so the uncovered
             // request runs after it.
             if (!covered) {
-                val ownerContinuation = policy?.continuationPolicy()
+                val ownerContinuation = policy?.toNetworkResumePolicy()
                 val chain = backupChain ?: ownerContinuation?.let { BackupChain(it) }
                 backupChain = chain?.with(request) ?: BackupChain(request)
             }
@@ -296,7 +296,7 @@ class SyncController(
                 val next = backupChain?.next()
                 if (next != null) {
                     // Pending chain work is folded into the new request so it is not lost.
-                    target = next.mergedWith(target)
+                    target = next.mergeWith(target)
                 }
             }
             if (!canRun(target)) {
@@ -355,7 +355,7 @@ class SyncController(
     suspend fun hasRestorePolicy(): Boolean = mutex.withLock {
         val task = activeTask
         val current = policy
-        !signingOut && task != null && !task.isCompleted && current != null && current.restore
+        !signingOut && task != null && !task.isCompleted && current != null && current.runRestore
     }
 
     suspend fun isTaskReady(): Boolean = mutex.withLock {
@@ -403,6 +403,34 @@ class SyncController(
         return interrupted.policy
     }
 
+    /**
+     * Runs the block under the lock while [task] still owns the slot and no sign out runs;
+     * returns whether it ran.
+     */
+    suspend fun runWhile(task: Deferred<SyncResult>, block: suspend () -> Unit): Boolean = mutex.withLock {
+        if (signingOut || activeTask !== task) {
+            false
+        } else {
+            block()
+            true
+        }
+    }
+
+    /**
+     * A local change or reset makes a waiting-network block stale, so the request that follows
+     * decides again; a reset also drops work queued behind no running task.
+     */
+    suspend fun onTrigger(trigger: SyncTrigger) = mutex.withLock {
+        if (!signingOut) {
+            if (status.value == BlockReason.WaitingNetwork) {
+                status.value = null
+            }
+            if (trigger == SyncTrigger.LOCAL_RESET && activeTask == null) {
+                backupChain = null
+            }
+        }
+    }
+
     suspend fun notifyLocalStorageFull() = mutex.withLock {
         if (!signingOut) {
             status.value = BlockReason.LocalStorageFull
@@ -416,7 +444,7 @@ class SyncController(
     }
 
     suspend fun resolveSyncPolicy(
-        task: Deferred<SyncOutcome>,
+        task: Deferred<SyncResult>,
         fallback: SyncRunPolicy,
     ): SyncRunPolicy = mutex.withLock {
         // A task that no longer owns the slot gets the fallback.
@@ -428,22 +456,22 @@ class SyncController(
     }
 
     suspend fun releaseBackupChain(
-        task: Deferred<SyncOutcome>,
-        loadRetained: suspend () -> Set<SyncTarget>,
+        task: Deferred<SyncResult>,
+        loadRetained: suspend () -> Set<String>,
     ) = mutex.withLock {
         // Only the chain belonging to the current task is pruned; loadRetained runs while the
         // mutex is held.
         if (activeTask !== task) return@withLock
         val chain = backupChain ?: return@withLock
         // only selective restores with explicit targets need pruning
-        if (chain.policies.none { it.restore && it.selective && it.targets != null }) return@withLock
+        if (chain.policies.none { it.runRestore && it.restoreDocUuids != null }) return@withLock
         val retained = chain.retainOnly(loadRetained())
         if (retained != chain) {
             backupChain = retained
         }
     }
 
-    suspend fun removeBackupEntry(target: SyncTarget) = mutex.withLock {
+    suspend fun removeBackupEntry(target: String) = mutex.withLock {
         backupChain = backupChain?.without(target)
     }
 
@@ -461,7 +489,7 @@ class SyncController(
     }
 
     suspend fun tryReleaseTask(
-        task: Deferred<SyncOutcome>,
+        task: Deferred<SyncResult>,
         inheritedPolicy: SyncRunPolicy?,
     ): Boolean = mutex.withLock {
         val current = activeTask
@@ -497,7 +525,7 @@ class SyncController(
         accountId: String?,
         canRun: (SyncRunPolicy) -> Boolean,
         onBlocked: (SyncRunPolicy) -> Unit,
-        start: suspend (SyncRunPolicy) -> Deferred<SyncOutcome>,
+        start: suspend (SyncRunPolicy) -> Deferred<SyncResult>,
         onStarted: () -> Unit,
     ): ActiveSyncHandle? = mutex.withLock {
         // Resumes only from an empty slot, which tryReleaseTask leaves when no chain is pending.
@@ -542,7 +570,7 @@ class SyncController(
      * task is either the running sync or a completed placeholder built from blockRunner.
      */
     data class ActiveSyncHandle(
-        val task: Deferred<SyncOutcome>,
+        val task: Deferred<SyncResult>,
         val coversRequest: Boolean,
         val notifyCompletion: Boolean,
         val policy: SyncRunPolicy,
@@ -551,16 +579,35 @@ class SyncController(
         val pendingDemandRecorded: Boolean = false,
         val ownerChainDrained: Boolean = false,
         val freshBackupAdmissionRequested: Boolean = false,
-    )
+    ) {
+        /** The run's result, or the placeholder result when nothing ran for this request. */
+        val resultDeferred: Deferred<SyncResult> get() = task
+
+        /** A pass that actually ran (or joined) a sync covering the request. */
+        val countsAsSync: Boolean
+            get() = coversRequest && !skippedBecauseActive && !blockedByNetwork && !ownerChainDrained
+
+        /** The result is a placeholder of a request that was skipped or waits for the network. */
+        fun isStandalone(): Boolean = skippedBecauseActive || blockedByNetwork
+
+        /** The running task does not cover the request; it was queued behind it with its policy. */
+        fun requiresPolicyUpdate(): Boolean = !coversRequest
+
+        /** The owner's chain drained; the placeholder result belongs to no run. */
+        fun isDiscarded(): Boolean = ownerChainDrained
+
+        /** Demand was recorded for a later run beside this one. */
+        fun hasExtraPolicy(): Boolean = pendingDemandRecorded
+    }
 
     data class InterruptedSync(
-        val task: Deferred<SyncOutcome>,
+        val task: Deferred<SyncResult>,
         val policy: SyncRunPolicy,
     )
 
     data class SignOutHandle(
         val generation: Long,
-        val task: Deferred<SyncOutcome>?,
+        val task: Deferred<SyncResult>?,
         val completion: CompletableDeferred<Unit>,
         val ownsCleanup: Boolean,
     )

@@ -386,7 +386,7 @@ internal class SyncOrchestrator(
                 nextSnapshot = preparedSnapshot
             }
 
-            val paused = progressStore.isBackupPaused()
+            val paused = progressStore.isBackupStopRequested()
             // A truncated round leaves the edit for the next round to mark
             val editIdToMark = if (result.status == ResultStatus.Success && prepared.truncated && allConfirmed) {
                 null

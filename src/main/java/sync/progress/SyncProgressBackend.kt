@@ -40,4 +40,14 @@ interface SyncProgressBackend {
      * Takes an Int, while SyncLaneProgress.admissionRevision holds a Long.
      */
     suspend fun setAdmissionRevision(revision: Int) {}
+
+    suspend fun restoreDocClaimed(uuid: String) {}
+
+    suspend fun backupBlobStep(uuid: String) {}
+
+    suspend fun restoreBlobStep(uuid: String) {}
+
+    suspend fun restoreBlobTotal(count: Int) {}
+
+    suspend fun backupBlobTotal(count: Int) {}
 }

@@ -290,7 +290,7 @@ class SyncProgressStore : SyncProgressBackend {
     }
   }
 
-  override suspend fun restoreDocStarted(uuid: String, blobTotal: Int) {
+  override suspend fun setDocBlobTotal(uuid: String, blobTotal: Int) {
     // A document with no blobs gets no blob entry here. An entry added by restoreDocClaimed stays
     // at 0 of 0 until restoreStep removes it.
     if (blobTotal <= 0) return
@@ -304,7 +304,7 @@ class SyncProgressStore : SyncProgressBackend {
     }
   }
 
-  override suspend fun restoreStep(done: Int, total: Int, uuid: String) {
+  override suspend fun recordDocProgress(done: Int, total: Int, uuid: String) {
     mutex.withLock {
       // Adding to admitted keeps total at least done, even for a document that was never queued.
       restoreAdmittedDocs.add(uuid)
@@ -319,7 +319,7 @@ class SyncProgressStore : SyncProgressBackend {
     }
   }
 
-  override suspend fun backupStep(done: Int, total: Int, uuid: String) {
+  override suspend fun recordBlobProgress(done: Int, total: Int, uuid: String) {
     mutex.withLock {
       // An excluded item only releases its claim, and the counters stay as they are.
       if (uuid in backupExcludedItems) {
@@ -341,7 +341,7 @@ class SyncProgressStore : SyncProgressBackend {
     }
   }
 
-  override suspend fun queueLaneItems(backupItems: LinkedHashSet<String>, restoreItems: LinkedHashSet<String>) {
+  override suspend fun stageBackupCandidates(backupItems: LinkedHashSet<String>, restoreItems: LinkedHashSet<String>) {
     mutex.withLock {
       flushRequested.value = false
       // The flag is consumed once. The first confirmation after the snapshot clears the staged
@@ -394,10 +394,10 @@ class SyncProgressStore : SyncProgressBackend {
    * Order matters. Excluded items are skipped before the stop check, and an item claimed before
    * the stop may still proceed.
    */
-  override suspend fun backupItemClaimed(uuid: String): AdPaidEventLogger = mutex.withLock {
-    if (uuid in backupExcludedItems) return@withLock AdPaidEventLogger.SkipItem
+  override suspend fun backupItemClaimed(uuid: String): ItemClaim = mutex.withLock {
+    if (uuid in backupExcludedItems) return@withLock ItemClaim.SkipItem
     if (backupActive && backupStopRequested && uuid !in backupClaimedItems) {
-      return@withLock AdPaidEventLogger.StopLane
+      return@withLock ItemClaim.StopLane
     }
     backupClaimedItems.add(uuid)
     backupAdmittedItems.add(uuid)
@@ -410,17 +410,17 @@ class SyncProgressStore : SyncProgressBackend {
         activeItemUuids = buildPendingSet(),
       )
     }
-    AdPaidEventLogger.Claimed
+    ItemClaim.Claimed
   }
 
-  override suspend fun markProgressKnown(backupItems: Collection<String>, restoreItems: Collection<String>) {
+  override suspend fun confirmItemWork(backupItems: Collection<String>, restoreItems: Collection<String>) {
     mutex.withLock {
       // Backup progress stays indeterminate until something has been admitted to the lane.
       if (backupItems.isNotEmpty() && backupAdmittedItems.isNotEmpty()) {
-        progressState.update { it.copy(indeterminate = false) }
+        progressState.update { it.copy(confirmedItemWork = true) }
       }
       if (restoreItems.isNotEmpty()) {
-        itemState.update { it.copy(indeterminate = false) }
+        itemState.update { it.copy(confirmedItemWork = true) }
       }
     }
   }
@@ -469,7 +469,7 @@ class SyncProgressStore : SyncProgressBackend {
     }
   }
 
-  override suspend fun backupItemAdmitted(uuid: String) {
+  override suspend fun removeActiveItem(uuid: String) {
     mutex.withLock {
       backupAdmittedItems.add(uuid)
       progressState.update {
@@ -733,6 +733,29 @@ class SyncProgressStore : SyncProgressBackend {
     // bulkRestoreActive is set only by applyRestoredSnapshot, so outside a restored bulk restore
     // this is always false.
     bulkRestoreActive && restoreStopRequested
+  }
+
+  /** The revision a local change is stamped with. */
+  fun nextStamp(): Long = revision.value
+
+  /** A local change stamped with [stamp] reactivates the backup lane of that revision. */
+  suspend fun markChanged(stamp: Long) {
+    bumpBackupAdmission(stamp)
+  }
+
+  /** A local reset stamped with [stamp] stops both lanes of that revision. */
+  suspend fun markReset(stamp: Long) {
+    requestStop(stamp)
+  }
+
+  /** Drive storage is full: the backup lane stops showing progress. */
+  suspend fun markStorageFull() {
+    setBackupLaneActive(false)
+  }
+
+  /** Whether another round must follow this run; published as flushRequestedFlow. */
+  suspend fun setFollowUpNeeded(needed: Boolean) {
+    mutex.withLock { flushRequested.value = needed }
   }
 
   /**

@@ -7,4 +7,11 @@ class ResumeRecord {
     var networkName: String? = null
     var wasConnected: Boolean = false
     var timestamp: Long? = null
+
+    /** Forgets the recorded network, as at the start. */
+    fun clearNetworkIdentity() {
+        networkName = null
+        wasConnected = false
+        timestamp = null
+    }
 }

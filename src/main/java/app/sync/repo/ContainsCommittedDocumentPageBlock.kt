@@ -12,7 +12,7 @@ class ContainsCommittedDocumentPageBlock(
      */
     suspend operator fun invoke(): Boolean = documentIds.any { raw ->
         Document.DocumentParser.fromJson(raw).pages.any { page ->
-            page.pageUuid in pageIds
+            page.uuid in pageIds
         }
     }
 }

@@ -13,10 +13,10 @@ internal class PromotedDocumentDeleteLambda(
      * DAO is then left untouched.
      */
     suspend operator fun invoke(): Boolean {
-        val updated = repo.deletionDao.updateLocalDeletion(
-            accountId = accountId,
-            scopeType = "document",
-            scopeUuid = docUuid,
+        val updated = repo.deletionDao.deleteEntry(
+            googleId = accountId,
+            itemType = "document",
+            itemUuid = docUuid,
             deletedAt = observedUpdatedAt,
         )
         if (updated == 0) return false
@@ -24,13 +24,13 @@ internal class PromotedDocumentDeleteLambda(
         // createdAt keeps the observed time while updatedAt takes the current clock.
         val now = System.currentTimeMillis()
         val promotedOperation = SyncOperation(
-            createdAt = observedUpdatedAt,
+            enqueuedAt = observedUpdatedAt,
             updatedAt = now,
-            accountUuid = accountId,
-            type = "delete_remote_document",
-            targetUuid = docUuid,
+            googleId = accountId,
+            operationType = "delete_remote_document",
+            itemUuid = docUuid,
         )
-        repo.recordDao.deleteByUuids(listOf(promotedOperation))
+        repo.recordDao.enqueue(listOf(promotedOperation))
         return true
     }
 }

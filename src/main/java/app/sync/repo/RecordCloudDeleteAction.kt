@@ -1,7 +1,7 @@
 package app.sync.repo
 
 internal class RecordCloudDeleteAction(
-    private val repo: SyncOperationRepo,
+    private val repo: RemoteOperations,
     private val recordUuid: String,
     private val plan: SyncDeletionFacts
 ) {
@@ -21,17 +21,17 @@ internal class RecordCloudDeleteAction(
 
         val folderEntries = repo.createEntries(
             uuids = folderUuids,
-            salt = recordUuid,
-            op = "delete_remote_folder"
+            accountId = recordUuid,
+            actionType = "delete_remote_folder"
         )
 
         val docEntries = repo.createEntries(
             uuids = docUuids,
-            salt = recordUuid,
-            op = "delete_remote_document"
+            accountId = recordUuid,
+            actionType = "delete_remote_document"
         )
 
         // Both kinds go in one insert, document entries first.
-        repo.folderDao.insertAll(docEntries + folderEntries)
+        repo.folderDao.enqueue(docEntries + folderEntries)
     }
 }

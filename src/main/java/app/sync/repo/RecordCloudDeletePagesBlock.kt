@@ -13,8 +13,8 @@ class RecordCloudDeletePagesBlock(
         // Only empty file UUIDs are dropped; whitespace-only ones pass. Duplicates are removed so
         // each page id is flushed once.
         val lIds = documentIds.mapNotNull { it.fileUuid.ifEmpty { null } }.distinct()
-        RemoteOperations.flushInChunks(repo, pageName, "page", lIds)
-        val entries = listOf(RemoteOperations.newEntry(timestamp, pageName, "publish_document_page_delete", folderId))
-        repo.folderDao.deleteByUuids(entries)
+        repo.flushInChunks(pageName, "page", lIds)
+        val entries = listOf(repo.newEntry(timestamp, pageName, "publish_document_page_delete", folderId))
+        repo.folderDao.enqueue(entries)
     }
 }

@@ -1,7 +1,7 @@
 package app.sync.repo
 
 internal class RecordCloudDeleteTimesAction(
-    private val repo: SyncOperationRepo,
+    private val repo: RemoteOperations,
     private val recordUuid: String,
     private val plan: SyncDeletionFacts,
     private val times: LinkedHashMap<String, Long>,
@@ -18,13 +18,13 @@ internal class RecordCloudDeleteTimesAction(
 
         // Each document uses its own recorded time; a uuid missing from times uses fallbackTime.
         val docEntries = docUuids.map { uuid ->
-            SyncOperationRepo.newEntry(
-                ts = times[uuid] ?: fallbackTime,
-                salt = recordUuid,
-                op = "delete_remote_document",
-                key = uuid
+            repo.newEntry(
+                timestamp = times[uuid] ?: fallbackTime,
+                accountId = recordUuid,
+                actionType = "delete_remote_document",
+                identifier = uuid
             )
         }
-        repo.folderDao.insertAll(docEntries)
+        repo.folderDao.enqueue(docEntries)
     }
 }

@@ -10,9 +10,9 @@ internal class RecordDeletionsLambda(
      * are keyed by document UUID.
      */
     suspend operator fun invoke() {
-        repo.deleteRemoteOperations(accountId, "delete_remote_folder", facts.folderUuids)
-        repo.deleteRemoteOperations(accountId, "delete_remote_document", facts.docUuids)
-        repo.deleteRemoteOperations(accountId, "publish_document_page_delete", facts.docUuids)
+        repo.recordInChunks(accountId, "delete_remote_folder", facts.folderUuids)
+        repo.recordInChunks(accountId, "delete_remote_document", facts.docUuids)
+        repo.recordInChunks(accountId, "publish_document_page_delete", facts.docUuids)
         repo.upsertDeletions(accountId, "folder", facts.folderUuids)
         repo.upsertDeletions(accountId, "document", facts.docUuids)
     }

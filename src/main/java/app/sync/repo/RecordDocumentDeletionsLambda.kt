@@ -9,8 +9,8 @@ internal class RecordDocumentDeletionsLambda(
      * Document-only variant; folder and page UUIDs in facts are ignored.
      */
     suspend operator fun invoke() {
-        repo.deleteRemoteOperations(accountId, "delete_remote_document", facts.docUuids)
-        repo.deleteRemoteOperations(accountId, "publish_document_page_delete", facts.docUuids)
+        repo.recordInChunks(accountId, "delete_remote_document", facts.docUuids)
+        repo.recordInChunks(accountId, "publish_document_page_delete", facts.docUuids)
         repo.upsertDeletions(accountId, "document", facts.docUuids)
     }
 }

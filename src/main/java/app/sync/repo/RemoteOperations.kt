@@ -12,10 +12,11 @@ import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
 
 class RemoteOperations(private val database: SyncDatabase) {
 
-    private val folderDao = database.operationDao
+    val folderDao = database.operationDao
 
     /**
-     * Clears go through legacyDao, while inserts, fetches and claims go through operationDao.
+     * Operations live in sync_operation: clears, inserts, fetches and claims all go through
+     * operationDao; legacyDao holds the local-only deletions that flushInChunks removes.
      */
     private val documentDao = database.legacyDao
 
@@ -41,7 +42,7 @@ class RemoteOperations(private val database: SyncDatabase) {
         database.withTransaction {
             clearChunked(accountId, "restore_document", listOf(documentId))
             clearChunked(accountId, "publish_document_page_delete", uuids)
-            folderDao.enqueueDocument(
+            folderDao.enqueue(
                 uuids.nonBlank().map { uuid ->
                     newEntry(payloadTimestamp, accountId, "publish_document_page_delete", uuid)
                 }
@@ -75,7 +76,7 @@ class RemoteOperations(private val database: SyncDatabase) {
 
     suspend fun restoreDocument(accountId: String, documentUuid: String) {
         if (accountId.isBlank() || documentUuid.isBlank()) return
-        folderDao.enqueueDocument(
+        folderDao.enqueue(
             listOf(newEntry(System.currentTimeMillis(), accountId, "restore_document", documentUuid))
         )
         DriveLog.d { "restoreDocument: uuid=$documentUuid" }
@@ -102,7 +103,7 @@ class RemoteOperations(private val database: SyncDatabase) {
         val inserted = database.withTransaction {
             clearChunked(accountId, "publish_document_page_delete", normalizedIds)
             val entries = createEntries(normalizedIds, accountId, "restore_document")
-            folderDao.enqueueDocument(entries)
+            folderDao.enqueue(entries)
             entries.size
         }
         if (inserted > 0) {
@@ -138,6 +139,22 @@ class RemoteOperations(private val database: SyncDatabase) {
         }
     }
 
+    /** Restore documents still queued (pending or claimed) for the account. */
+    suspend fun getKnownIds(accountId: String): Set<String> = getPendingAndClaimedIds(accountId)
+
+    /** Whether every one of the ids is still queued for restore. */
+    suspend fun containsAll(accountId: String, ids: Collection<String>): Boolean =
+        getPendingAndClaimedIds(accountId).containsAll(ids)
+
+    /** Moves the given restore documents from pending to claimed. */
+    suspend fun claim(accountId: String, ids: Collection<String>) {
+        if (accountId.isBlank()) return
+        val now = System.currentTimeMillis()
+        ids.nonBlank().chunked(500).forEach { chunk ->
+            folderDao.updateState(accountId, "restore_document", chunk, "claimed", now)
+        }
+    }
+
     suspend fun getPendingSizes(accountId: String): Map<String, Long> {
         if (accountId.isBlank()) return emptyMap()
         val result = LinkedHashMap<String, Long>()
@@ -154,7 +171,7 @@ class RemoteOperations(private val database: SyncDatabase) {
     suspend fun loadPending(limit: Int, accountId: String): List<String> {
         // A non-positive limit or a blank account returns empty without touching the database.
         if (accountId.isBlank() || limit <= 0) return emptyList()
-        val claimed = folderDao.claimRestoreDocuments(accountId, limit, System.currentTimeMillis())
+        val claimed = folderDao.claimRestoreDocuments(accountId, limit, System.currentTimeMillis()).map { it.itemUuid }
         if (claimed.isNotEmpty()) DriveLog.d { "loadPending: claimed=${claimed.size}" }
         return claimed
     }
@@ -210,7 +227,7 @@ class RemoteOperations(private val database: SyncDatabase) {
                 )
             }
                 .plus(folderEntries)
-        folderDao.enqueueDocument(payload)
+        folderDao.enqueue(payload)
         DriveLog.d {
             "enqueueRemoteEntries: " +
                 "folders=${folders.size}, docs=${documents.size}"
@@ -239,6 +256,17 @@ class RemoteOperations(private val database: SyncDatabase) {
         }
     }
 
+    /** Removes the local-only deletion rows of these items, 500 ids per call. */
+    internal suspend fun flushInChunks(
+        accountId: String,
+        itemType: String,
+        identifiers: Collection<String>,
+    ) {
+        identifiers.nonBlank().chunked(500).forEach { chunk ->
+            documentDao.deleteByStatuses(accountId, itemType, chunk)
+        }
+    }
+
     private suspend fun clearChunked(
         accountId: String,
         actionType: String,
@@ -247,11 +275,11 @@ class RemoteOperations(private val database: SyncDatabase) {
         // Each DAO call gets at most 500 ids. For example, 1,234 ids become three calls of 500,
         // 500 and 234.
         identifiers.nonBlank().chunked(500).forEach { chunk ->
-            documentDao.clearOperation(accountId, actionType, chunk)
+            folderDao.deleteByUuids(accountId, actionType, chunk)
         }
     }
 
-    private fun createEntries(
+    internal fun createEntries(
         uuids: Collection<String>,
         accountId: String,
         actionType: String,
@@ -263,7 +291,7 @@ class RemoteOperations(private val database: SyncDatabase) {
      * The first constructor argument is the caller's timestamp. The second is always the current
      * time when the entry is built.
      */
-    private fun newEntry(
+    internal fun newEntry(
         timestamp: Long,
         accountId: String,
         actionType: String,
@@ -271,14 +299,16 @@ class RemoteOperations(private val database: SyncDatabase) {
     ): SyncOperation = SyncOperation(timestamp, System.currentTimeMillis(), accountId, actionType, identifier)
 
     /**
-     * The result is the sum of the counts updateState returns for each chunk.
+     * The result is the number of entries enqueued over all chunks.
      */
-    private suspend fun insertChunked(
+    internal suspend fun insertChunked(
         accountId: String,
         actionType: String,
         identifiers: Collection<String>,
     ): Int = identifiers.nonBlank().chunked(500).sumOf { chunk ->
-        folderDao.updateState(accountId, actionType, chunk)
+        val entries = createEntries(chunk, accountId, actionType)
+        folderDao.enqueue(entries)
+        entries.size
     }
 
     private suspend fun insertPages(

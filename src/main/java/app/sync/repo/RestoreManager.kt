@@ -47,6 +47,16 @@ class RestoreManager(
                     locallyDeleted = entry.locallyDeleted,
                     coverThumbnailLink = entry.coverThumbnailLink,
                     updatedAt = now,
+                    rs1 = "",
+                    rs2 = "",
+                    rs3 = "",
+                    rs4 = "",
+                    rs5 = "",
+                    rl1 = 0L,
+                    rl2 = 0L,
+                    rl3 = 0L,
+                    rl4 = 0L,
+                    rl5 = 0L,
                 )
             }
         }
@@ -80,10 +90,10 @@ class RestoreManager(
         // Duplicates are removed before batching, so 1,200 unique uuids make three calls of 500,
         // 500 and 200. Folders are always written before documents.
         folderUuids.distinct().chunked(500).forEach { chunk ->
-            stateDao.upsertItems(googleId, "folder", chunk)
+            stateDao.upsertGroup(googleId, "folder", chunk, System.currentTimeMillis())
         }
         docUuids.distinct().chunked(500).forEach { chunk ->
-            stateDao.upsertItems(googleId, "document", chunk)
+            stateDao.upsertGroup(googleId, "document", chunk, System.currentTimeMillis())
         }
     }
 
@@ -120,7 +130,7 @@ class RestoreManager(
         if (googleId.isBlank() || unique.isEmpty()) return
         val now = System.currentTimeMillis()
         // Each uuid takes its own DAO call, and all of them share the same timestamp.
-        unique.forEach { stateDao.replaceItems(googleId, it, "restore_requested", now, listOf("restorable", "failed")) }
+        unique.forEach { stateDao.updateStatus(googleId, it, "restore_requested", now, listOf("restorable", "failed")) }
     }
 
     fun observeItems(googleId: String, itemUuids: List<String>): Flow<List<SyncState>> {
@@ -158,7 +168,10 @@ class RestoreManager(
         val now = System.currentTimeMillis()
 
         val records = uuids.map { uuid ->
-            SyncRestoredDocument(googleId = googleId, docUuid = uuid, queuedAt = now)
+            SyncRestoredDocument(
+                googleId = googleId, docUuid = uuid, restoredAt = now,
+                rs1 = "", rs2 = "", rs3 = "", rs4 = "", rs5 = "", rl1 = 0L, rl2 = 0L, rl3 = 0L, rl4 = 0L, rl5 = 0L,
+            )
         }
         restoredDocumentDao.insertDocuments(ArrayList(records))
         return now
@@ -166,17 +179,16 @@ class RestoreManager(
 
     suspend fun enqueueRecords(googleId: String, entries: List<SyncStateUpdateDto>) {
         val now = System.currentTimeMillis()
-        stateDao.replaceRestorableCandidates(
-            googleId,
-            PENDING_STATES,
+        stateDao.upsertPreservingStatuses(
             buildRecords(now, googleId, entries),
+            PENDING_STATES,
         )
     }
 
     suspend fun restoreDocumentsByIds(googleId: String, docUuids: Set<String>) {
         val filtered = docUuids.filter { !it.isBlank() }.toCollection(LinkedHashSet())
         filtered.chunked(500).forEach { chunk ->
-            stateDao.updateStatuses(googleId, chunk, RESTORE_STATES)
+            stateDao.deleteItems(googleId, chunk, RESTORE_STATES)
         }
     }
 

@@ -1,6 +1,6 @@
 package app.sync.repo
 
-import app.share.SharePdfHelper
+import androidx.room.withTransaction
 import app.sync2.SyncDao
 import app.sync2.SyncOperationDao
 import app.sync4.SyncLocalOnlyDeletion
@@ -18,9 +18,9 @@ class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
         itemType: String,
         ids: Collection<String>
     ) {
-        // Updates go out in batches of 500 IDs per call.
-        val distinct = ids.blank().chunked(500)
-        distinct.forEach { subset -> recordDao.updateState(accountUuid, itemType, subset) }
+        // Pending operations of this type are cleared in batches of 500 IDs per call.
+        val distinct = ids.nonBlank().chunked(500)
+        distinct.forEach { subset -> recordDao.deleteByUuids(accountUuid, itemType, subset) }
 
     }
 
@@ -41,26 +41,26 @@ class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
         itemType: String,
         ids: Collection<String>
     ) {
-        val distinct = ids.blank()
+        val distinct = ids.nonBlank()
         if (distinct.isEmpty()) return
         val now = System.currentTimeMillis()
         // Existing rows are read in batches of 500 IDs per query.
         val existingTimes = buildList<SyncLocalOnlyDeletion> {
             distinct.chunked(500).forEach { subset ->
-                addAll(deletionDao.deleteByStatuses(accountUuid, itemType, subset))
+                addAll(deletionDao.updateLocalDeletion(accountUuid, itemType, subset))
             }
 
-        }.associate { it.itemUuid to it.timestamp }
+        }.associate { it.itemUuid to it.deletedAt }
         // A stored time of 1000 with now at 900 gives 1001; with no stored row, MIN_VALUE + 1
         // loses to now without overflowing.
         val entries = distinct.map { row ->
             val dbTime = existingTimes[row] ?: Long.MIN_VALUE
             // Always later than both now and the stored time
             val dbTm = max(now, dbTime + 1)
-            SyncLocalOnlyDeletion(accountUuid, itemType, row, dbTm)
+            SyncLocalOnlyDeletion(accountUuid, itemType, row, dbTm, rs1 = "", rs2 = "", rs3 = "", rs4 = "", rs5 = "", rl1 = 0L, rl2 = 0L, rl3 = 0L, rl4 = 0L, rl5 = 0L)
 
         }
-        deletionDao.upsertStates(entries)
+        deletionDao.upsert(ArrayList(entries))
 
     }
 
@@ -84,9 +84,25 @@ class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
         itemType: String,
         entries: Map<String, Long>
     ) {
-        entries.forEach { (uuid, timestamp) ->
-            deletionDao.updateLocalDeletion(accountUuid, itemType, uuid, timestamp)
+        if (entries.isEmpty()) return
+        deletionDao.upsert(
+            entries.mapTo(ArrayList()) { (uuid, timestamp) ->
+                SyncLocalOnlyDeletion(accountUuid, itemType, uuid, timestamp, rs1 = "", rs2 = "", rs3 = "", rs4 = "", rs5 = "", rl1 = 0L, rl2 = 0L, rl3 = 0L, rl4 = 0L, rl5 = 0L)
+            }
+        )
+    }
 
+    /**
+     * Deletes each local-only deletion row whose stored time still equals the observed one; a row
+     * recorded again since then is kept.
+     */
+    suspend fun deleteObservedIfUnchanged(
+        accountUuid: String,
+        itemType: String,
+        observed: Map<String, Long>
+    ) {
+        observed.forEach { (uuid, deletedAt) ->
+            deletionDao.deleteEntry(accountUuid, itemType, uuid, deletedAt)
         }
     }
 
@@ -98,16 +114,16 @@ class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
         if (accountUuid.isBlank() || documentUuid.isBlank()) return false
         // The whole promotion runs in one transaction on this database, and its result is returned
         // unchanged.
-        val comm = SharePdfHelper.runInTransaction({
+        val comm = database.withTransaction {
             PromotedDocumentDeleteLambda(this, accountUuid, documentUuid, timestamp)()
-        }, database)
+        }
         return comm
 
     }
 
     suspend fun loadSnapshot(accountUuid: String): LocalChange {
         if (accountUuid.isBlank()) return LocalChange.EMPTY
-        return buildSnapshot(deletionDao.findAccount(accountUuid))
+        return buildSnapshot(deletionDao.getByAccount(accountUuid))
 
     }
 
@@ -118,7 +134,7 @@ class SyncLocalOnlyDeletionRepo(val database: SyncDatabase) {
         // If a UUID repeats, the later row's timestamp wins, and list order is kept.
         val entries = list.asSequence()
             .filter { it.itemType == type }
-            .associate { it.itemUuid to it.timestamp }
+            .associate { it.itemUuid to it.deletedAt }
         return LinkedHashMap(entries)
 
     }

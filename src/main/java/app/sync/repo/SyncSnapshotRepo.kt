@@ -19,7 +19,7 @@ class SyncSnapshotRepo(private val dao: SnapshotSyncer) {
          * overwrites the earlier one.
          */
         private fun buildLegacyMap(baseline: SyncCommittedLegacyBaselineDto, typ: String): LinkedHashMap<String, LegacyObjectIdentity> {
-            val bMin = baseline.identities.asSequence().filter { it.objectType == typ }
+            val bMin = baseline.identities.asSequence().filter { it.itemType == typ }
             val map = LinkedHashMap<String, LegacyObjectIdentity>()
             bMin.forEach { item ->
                 val p = item.path
@@ -29,7 +29,7 @@ class SyncSnapshotRepo(private val dao: SnapshotSyncer) {
             }
             return map
         }
-        fun addLegacyEntries(
+        internal fun addLegacyEntries(
             identities: MutableList<SyncLegacyIdentity>, profileScopeKey: String, typ: String,
             objectMap: Map<String, LegacyObjectIdentity>
         ) {
@@ -38,11 +38,10 @@ class SyncSnapshotRepo(private val dao: SnapshotSyncer) {
             objectMap.toSortedMap().forEach { (path, o) ->
                 require(path == o.path) { "sync3 legacy identity path mismatch type=$typ" }
                 identities.add(SyncLegacyIdentity(
-                    profileScopeKey = profileScopeKey, objectType = typ, path = path, businessUuid = o.businessUuid,
+                    googleId = profileScopeKey, itemType = typ, path = path, businessUuid = o.businessUuid,
                     parentBusinessUuid = o.parentBusinessUuid, moveHint = o.moveHint, contentHash = o.contentHash,
-                    firstSeenDriveFileId = "", firstSeenModifiedTime = "", firstExternalEditTime = "", lastSeenDriveFileId = "", lastSeenModifiedTime = "",
-                    retiredAtMs = 0L, consecutiveAbsentPollCount = 0L, repairFencePollCount = 0L,
-                    createdAtMs = 0L, updatedAtMs = 0L
+                    rs1 = "", rs2 = "", rs3 = "", rs4 = "", rs5 = "",
+                    rl1 = 0L, rl2 = 0L, rl3 = 0L, rl4 = 0L, rl5 = 0L
                 ))
             }
         }
@@ -50,12 +49,12 @@ class SyncSnapshotRepo(private val dao: SnapshotSyncer) {
 
     suspend fun readCommitted(profileScopeKey: String): CommittedRemoteSnapshot? {
         // A missing stored snapshot yields null, not an empty snapshot.
-        val sc = dao.loadSnapshot(profileScopeKey) ?: return null
-        return CommittedRemoteSnapshot(committedStartPageToken = sc.changePageToken, data = RemoteSnapshotData(items = sc.metaRows.map { RemoteSnapshotMeta(it.itemType, it.itemUuid, it.driveFileId, it.sizeBytes, it.md5, it.remoteEditTime, it.payloadJson)}, blobs = sc.blobRows.map { RemoteSnapshotBlob(it.driveFileId, it.blobType, it.sizeBytes, it.md5, it.docUuid,it.pageUuid) }), sourceGenerationId = sc.generationId)
+        val sc = dao.readCommitted(profileScopeKey) ?: return null
+        return CommittedRemoteSnapshot(changePageToken = sc.changePageToken, snapshot = RemoteSnapshotData(meta = sc.metaRows.map { RemoteSnapshotMeta(it.itemType, it.itemUuid, it.driveFileId, it.sizeBytes, it.md5, it.remoteEditTime, it.payloadJson)}, blobs = sc.blobRows.map { RemoteSnapshotBlob(it.driveFileId, it.blobType, it.sizeBytes, it.md5, it.docUuid,it.pageUuid) }), generationId = sc.generationId)
     }
 
     suspend fun readLegacyBaseline(profileScopeKey: String): LegacyLiveBaseline? {
-        val baseline = dao.loadBaseline(profileScopeKey) ?: return null
+        val baseline = dao.readLegacyBaseline(profileScopeKey) ?: return null
         val head = baseline.head
         // Any identity version other than 3 throws IllegalArgumentException before anything is
         // built.
@@ -70,26 +69,26 @@ class SyncSnapshotRepo(private val dao: SnapshotSyncer) {
                 this.getOrPut(page.parentBusinessUuid) { LinkedHashSet() }.add(page.businessUuid)
             }
         }
-        return LegacyLiveBaseline(folderPageToken = head.fileId, folderRevision = head.fileVersion, folderChecksum = head.md5, folderModifiedTime = head.modifiedTime, folderIds = folderObjects.values.mapTo(LinkedHashSet()) {
+        return LegacyLiveBaseline(fileId = head.fileId, version = head.fileVersion, md5sum = head.md5, modifiedTimeMillis = head.modifiedTime, folderUuids = folderObjects.values.mapTo(LinkedHashSet()) {
             it.businessUuid
-        }, docIds = docObjects.values.mapTo(LinkedHashSet()) { it.businessUuid },
-            pageIdsByDocument = pageIdsByDocument, pendingLargeDeleteFingerprint = head.pendingLargeDeleteFingerprint, folderObjects = folderObjects, documentObjects = docObjects, pageObjects = pageObjects,
-            publishedNativeRevision = head.publishedNativeRevision, sourceGenerationId = head.reservedString1)
+        }, docUuids = docObjects.values.mapTo(LinkedHashSet()) { it.businessUuid },
+            pageUuidsByDoc = pageIdsByDocument, pendingLargeDeleteFingerprint = head.pendingLargeDeleteFingerprint, folderIdentitiesByPath = folderObjects, docIdentitiesByPath = docObjects, pageIdentitiesByPath = pageObjects,
+            lastPublishedNativeRevision = head.publishedNativeRevision, pendingAbsentGenerationId = head.rs1)
     }
 
     suspend fun containsCommittedMetadata(profileScopeKey: String, folderIds: Collection<String>, documentIds: Collection<String>): Boolean {
         // Blank ids are skipped. Folders are checked first, and documents are queried only when no
         // folder matched.
         val set = LinkedHashSet<String>(); folderIds.forEach{ if (it.isNotBlank()) set.add(it)}
-        if (set.isNotEmpty() && dao.pushIdentityChunks(profileScopeKey, "folder", set)) return true
+        if (set.isNotEmpty() && dao.containsCommittedMeta(profileScopeKey, "folder", set)) return true
         val docSet = LinkedHashSet<String>(); documentIds.forEach{ id -> if (id.isNotBlank()) docSet.add(id)}
-        return docSet.isNotEmpty() && dao.pushIdentityChunks(profileScopeKey, "doc", docSet)
+        return docSet.isNotEmpty() && dao.containsCommittedMeta(profileScopeKey, "doc", docSet)
     }
 
     suspend fun containsCommittedDocumentPage(profileScopeKey: String, pageIds: LinkedHashSet<String>): Boolean {
         val ids = HashSet<String>(); pageIds.forEach { if (it.isNotBlank()) ids.add(it)}
         // With no non-blank page ids this returns false without loading settings.
-        if (ids.isEmpty()) return false; val list = dao. loadSyncSettings(profileScopeKey)
+        if (ids.isEmpty()) return false; val list = dao.getMetaRecords(profileScopeKey).filter { it.itemType == "doc" }.map { it.payloadJson }
         // The JSON parsing runs on Dispatchers.Default rather than the caller's context.
         if (withContext(Dispatchers.Default) { ContainsCommittedDocumentPageBlock(list, ids)() }) return true
         return false

@@ -33,7 +33,7 @@ import app.tasks.RunnableTask
 import app.tasks.WatermarkColorAdapter
 import app.thumbnail.ThumbnailEntry
 import app.thumbnail.WatermarkColor
-import engine.UiEventHandler
+import engine.UiEventHandler3
 import app.ui.motion.TargetTaskRunnable
 import app.util4.AnalyticsLogger
 import app.util4.ContentLayoutWatcher
@@ -235,7 +235,7 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
         colorSeekBar?.progress = watermarkData.colorProgress()
         colorList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         colorList.adapter = WatermarkColorAdapter(this, watermarkData.colorType(), this)
-        setDefaultThrottledClickListener(UiEventHandler(this, 3), closeButton)
+        setDefaultThrottledClickListener(UiEventHandler3(this), closeButton)
         setDefaultThrottledClickListener(ClickRouter(this, 3), confirmButton)
         watermarkImagePath?.let {
             val requestOptions = Glide.c(this).c(this).b()

@@ -27,7 +27,7 @@ import recognition.RecognizedText
 import recognition.toLanCode
 import app.data.AppSettings
 import settings.FileDataRepo
-import engine.UiEventHandler
+import engine.UiEventHandler4
 import time.MonotonicClock
 import analytics.EventLogger
 import app.util4.AnalyticsLogger
@@ -274,7 +274,7 @@ class OCRActivity : BaseOCRActivity() {
         throttleClicksWithViewTag(CopyClickAction(this, 2), copyViewGroup)
 
         val exportViewGroup = findViewById<View>(R.id.exportViewGroup)
-        throttleClicksWithViewTag(UiEventHandler(this, 4), exportViewGroup)
+        throttleClicksWithViewTag(UiEventHandler4(this), exportViewGroup)
 
         val lanListLayout = findViewById<View>(R.id.lanListLayout)
         throttleClicksWithViewTag(ClickRouter(this, 4), lanListLayout)
