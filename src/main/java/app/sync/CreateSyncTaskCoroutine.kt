@@ -53,10 +53,10 @@ private suspend fun runSyncTask(
         val read = policy.remoteReadMode
         SyncManager.driveRepository.applyRestoredSnapshot(
             policy.runBackup,
-            policy.runBackup && resume.automatic.backupEnabled && !resume.manual.backupEnabled,
+            policy.runBackup && resume.automatic.backup && !resume.manual.backup,
             restore && (docs == null || !policy.manualRestore),
             !restore || docs == null || (!policy.manualRestore && read != CommitMode.Committed),
-            restore && docs != null && resume.automatic.restoreEnabled,
+            restore && docs != null && resume.automatic.restore,
             if (policy.manualRestore && docs != null) docs else emptySet(),
         )
         SyncOrchestrator(
@@ -78,27 +78,27 @@ private suspend fun runSyncTask(
     } catch (exception: Exception) {
         // Full storage is reported through onSyncFailed and rethrown, skipping the connectivity
         // handling below.
-        if (exception.isLocalStorageFull) {
+        if (exception.isLocalStorageFull()) {
             SyncManager.onSyncFailed(policy, exception)
             throw exception
         }
         // This does not return: the exception still passes the checks below and is rethrown at the
         // end.
-        if (exception.isNetworkUnavailable) {
+        if (exception.isNetworkUnavailable()) {
             SyncManager.finishSync(context, taskHolder.requireTask(), policy, exception, false)
         }
         when {
             // Recoverable authorization failures are rethrown before any terminal failure is
             // reported.
-            exception.isRecoverableAuthorization -> throw exception
+            exception.isRecoverableAuthorization() -> throw exception
 
-            exception.isRemoteSessionUnavailable -> {
+            exception.isRemoteSessionUnavailable() -> {
                 SyncManager.finishSync(context, taskHolder.requireTask(), policy, exception, true)
             }
         }
         when {
             // Only the first matching branch runs, so a terminal failure is reported at most once.
-            !exception.isTransient && exception is IOException -> {
+            !exception.isTransient() && exception is IOException -> {
                 SyncManager.connectivityChannel.reportTerminalFailure(policy)
             }
 

@@ -2,13 +2,13 @@ package app.sync
 
 import android.content.Context
 
-/** Runs [SyncManager.authorizeDrive] for [accountName] during drive reauthorization. */
+/** Clears the local sync state of [accountName] for drive reauthorization, keeping the recovery marker. */
 class PrepareDriveReauthorizationAction(
     private val context: Context,
     private val accountName: String?,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // accountName may be null and is passed through unchanged.
-        SyncManager.authorizeDrive(context, accountName, false, true)
+        SyncManager.storeItem(context, accountName, false, true)
     }
 }

@@ -22,7 +22,7 @@ private class RecheckStorageQuotaAction(
             )
             // When over quota the account is switched off and storageFull keeps its old value;
             // otherwise storageFull comes from the pending signal.
-            if (quotaResult.isQuotaExceeded()) {
+            if (quotaResult.isQuotaExceeded) {
                 Sync3.connectivityChannel.setGoogleId(account, false)
             } else {
                 storageFull.element = Sync3.connectivityChannel.consumeSignal(account)

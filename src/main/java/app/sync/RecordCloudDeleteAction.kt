@@ -4,11 +4,11 @@ import android.content.Context
 import ai.file.model.MelbeNo
 import app.sync9.Sync3Repositories
 
-private class RecordCloudDeleteAction(
+internal class RecordCloudDeleteAction(
     private val deleteRecord: MelbeNo,
     private val context: Context,
-) {
-    suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
+) : suspend (String, Sync3Repositories) -> Unit {
+    override suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
         val remote = repositories.legacyStore
         // A blank email skips the remote record, but the restore reset and upload below still run.
         if (!accountEmail.isBlank()) {

@@ -4,11 +4,11 @@ import android.content.Context
 import ai.file.model.AiDocument
 import app.sync9.Sync3Repositories
 
-private class RecordCloudDeleteTimestamps(
+internal class RecordCloudDeleteTimestamps(
     private val deletedItems: List<AiDocument>,
     private val context: Context,
-) {
-    suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
+) : suspend (String, Sync3Repositories) -> Unit {
+    override suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
         val remote = repositories.legacyStore
         // A blank email skips the remote record; the reset and upload still run.
         if (!accountEmail.isBlank()) {

@@ -7,11 +7,11 @@ import app.sync.repo.RecordDeletionsLambda
 import app.sync.repo.factsFromFolder
 import app.sync9.Sync3Repositories
 
-private class RecordLocalOnlyDeleteAction(
+internal class RecordLocalOnlyDeleteAction(
     private val localDelete: MelbeNo,
     private val context: Context,
-) {
-    suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
+) : suspend (String, Sync3Repositories) -> Unit {
+    override suspend fun invoke(accountEmail: String, repositories: Sync3Repositories) {
         val value = repositories.pendingStore
         // A blank email skips the chunked record; the reset and folder upload still run.
         if (!accountEmail.isBlank()) {

@@ -12,6 +12,6 @@ internal class RefreshAccountContinuation(private val context: Context?) {
     /** Sync3의 계정 상태 갱신을 실행합니다. */
     suspend operator fun invoke(scope: CoroutineScope) {
         // A null context throws here. Nothing catches it, so it reaches the caller.
-        Sync3.refreshAccountState(context!!)
+        Sync3.refreshSyncState(context!!)
     }
 }

@@ -11,6 +11,6 @@ internal class RemoteDocumentsCheck(
      * The state store is queried only when the native store finds no committed metadata.
      */
     suspend fun invoke(): Boolean =
-        remoteState.nativeStore.containsCommittedMetadata(key, through = emptyList(), excludedNames = remoteMap.keys) ||
-            remoteState.stateStore.hasNewerDocument(key, type = "document", through = remoteMap)
+        remoteState.nativeStore.containsCommittedMetadata(key, folderIds = emptyList(), documentIds = remoteMap.keys) ||
+            remoteState.stateStore.hasNewerDocument(key, itemType = "document", remoteTimes = remoteMap)
 }

@@ -14,7 +14,7 @@ class RequestDeletionSyncAction(private val context: Context) {
                 return
             }
             val sideEffectSource = SyncManager.commitOrRetry(context, policy, DriveStatus.LOCAL_EDIT)
-            SyncManager.executeSync(context, policy, false, !sideEffectSource)
+            SyncManager.performSync(context, policy, false, !sideEffectSource)
         } catch (e: CancellationException) {
             // Rethrown so cancellation still reaches the caller; other exceptions are swallowed.
             throw e

@@ -44,7 +44,6 @@ import app.sync11.SyncResultStore
 import app.sync11.AccountSpaceUsed
 import app.sync11.SyncStorageUsageStore
 import app.sync3.SyncAccountUpdateDto
-import app.sync.repo.AccountSyncStore
 import app.sync3.SyncStateUpdateDto
 import app.sync9.BlockReason
 import app.sync9.Sync3Repositories
@@ -74,6 +73,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.concurrent.ConcurrentHashMap
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
+import restore.RestoreItem
 import sync.isSyncEnabled
 import sync.progress.SyncProgressStore
 
@@ -258,15 +258,13 @@ object SyncManager {
         policy: SyncRunPolicy,
         accountName: String
     ): Deferred<SyncResult> {
-        val syncPolicy = policy
-        val accountId = accountName
         val repos = syncRepositoryProvider(context)
         val job = Ref.ObjectRef<Deferred<SyncResult>>()
         // LAZY start keeps the block from running before `job` is assigned, so `createSyncTask`
         // receives this same Deferred rather than null. It stays idle until the caller starts or
         // awaits it.
         job.element = scope.async(start = CoroutineStart.LAZY) {
-            createSyncTask(syncPolicy, context, accountId, repos, job)
+            createSyncTask(policy, context, accountName, repos, job)
         }
         return job.element
     }
@@ -940,6 +938,31 @@ object SyncManager {
         runBlockOn(context, RecordLocalOnlyDeleteContinuation(tokens, context))
     }
 
+    /** Records [documents] as deleted together with their cloud copies. */
+    suspend fun processEntriesLocal(context: Context, documents: List<AiDocument>) {
+        runBlockOn(context, RecordCloudDeleteTimestamps(documents, context))
+    }
+
+    /** Deletes [documents] together with their cloud copies (the locked delete of one document). */
+    suspend fun processEntriesLocked(context: Context, documents: List<AiDocument>) {
+        processEntriesLocal(context, documents)
+    }
+
+    /** Deletes shared [documents] together with their cloud copies. */
+    suspend fun processSharedEntries(context: Context, documents: List<AiDocument>) {
+        processEntriesLocal(context, documents)
+    }
+
+    /** Runs a delete-record [action] for the current account; without an account nothing is recorded. */
+    suspend fun runDeleteAction(context: Context, action: suspend (String, Sync3Repositories) -> Unit) {
+        runBlockOn(context.applicationContext, action)
+    }
+
+    /** Runs the delete-record [action] of single pages for the current account. */
+    suspend fun runLocalDelete(context: Context, action: suspend (String, Sync3Repositories) -> Unit) {
+        runDeleteAction(context, action)
+    }
+
     internal suspend fun runWithOptions(context: Context, apiToken: SyncRunPolicy) {
         runBlockOn(context, RecordNetworkInterruptionContinuation(apiToken, context)::invoke)
     }
@@ -996,6 +1019,10 @@ object SyncManager {
         DriveLog.importFromDrive()
         return scope.async { performSync(applicationContext, policy, false, false) }.await()
     }
+
+    /** Restores the document of [item] at the user's request from the restore list. */
+    suspend fun startRestore(context: Context, item: RestoreItem): Any =
+        runRestoreForAccount(context, item.uuid, AccountState.Explicit)
 
     suspend fun shouldRetryDriveRestore(context: Context, uuid: String): Boolean {
         val applicationContext = context.applicationContext
@@ -1784,6 +1811,27 @@ object SyncManager {
         val googleId = getPendingGoogleId(appContext) ?: return null
         pendingPolicies[googleId] = policy
         return syncCurrentAccount(appContext, true)
+    }
+
+    /** Turns sync on with [request] and runs it. */
+    suspend fun enableSync(context: Context, request: SyncRunPolicy): SyncResult =
+        performSync(context, request, false, false)
+
+    /** Runs [policy] and waits for its result. */
+    suspend fun syncAndAwait(context: Context, policy: SyncRunPolicy): SyncResult =
+        performSync(context, policy, false, false)
+
+    /** Returns once no sign-out is running. */
+    suspend fun awaitReady() {
+        backupService.awaitSignOut()
+    }
+
+    /** Keeps only the lanes of [state] among the stored resume lanes of the current account. */
+    suspend fun applyNetworkResume(context: Context, state: ResumeState) {
+        val appContext = context.applicationContext
+        val googleId = getPendingGoogleId(appContext)?.takeIf { it.isNotBlank() } ?: return
+        val stored = fetchSyncResult(appContext).leaseStore.getAccountInfo(googleId)
+        dispatchUpdate(appContext, stored.minus(state))
     }
 
     /** Runs a sync for a local change or reset with the policy the settings give. */

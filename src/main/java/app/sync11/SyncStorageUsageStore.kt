@@ -12,7 +12,7 @@ import kotlinx.coroutines.sync.Mutex
 
 class SyncStorageUsageStore(
     private val fetchUsedBytes: suspend (Context, String) -> Long = { context, googleId ->
-        SyncRepositoryFactory.create(context, googleId).calculateUsedBytes()
+        SyncRepositoryFactory.createRepository(context, googleId).calculateUsedBytes()
     },
     private val currentTimeMillis: () -> Long = System::currentTimeMillis,
 ) {

@@ -1,6 +1,7 @@
 package app.sync.repo
 
 import ai.file.model.AiDocument
+import ai.file.model.MelbeNo
 import androidx.room.withTransaction
 import app.data.nextTimestampForDocuments
 import app.log.DriveLog
@@ -49,6 +50,35 @@ class RemoteOperations(private val database: SyncDatabase) {
             )
         }
         DriveLog.d { "scheduleSync: documentId=$documentId pages=${uuids.size}" }
+    }
+
+    /**
+     * Records the cloud delete of the folder and everything under it: the local-only deletion rows
+     * are flushed and the remote delete operations enqueued, in one transaction.
+     */
+    suspend fun deleteRecord(accountId: String, folder: MelbeNo) {
+        if (accountId.isBlank()) return
+        val facts = folder.factsFromFolder()
+        database.withTransaction {
+            RecordCloudDeleteAction(this, accountId, facts).invoke()
+        }
+    }
+
+    /**
+     * Records the cloud delete of the documents; each document's operation carries its own next
+     * edit timestamp.
+     */
+    suspend fun recordDeletes(accountId: String, documents: List<AiDocument>) {
+        if (accountId.isBlank() || documents.isEmpty()) return
+        val now = System.currentTimeMillis()
+        val times = LinkedHashMap<String, Long>()
+        documents.forEach { document ->
+            document.docUuid.takeIf { it.isNotEmpty() }?.let { times[it] = nextTimestampForDocuments(now, document) }
+        }
+        val facts = documents.factsFromDocuments()
+        database.withTransaction {
+            RecordCloudDeleteTimesAction(this, accountId, facts, times, now).invoke()
+        }
     }
 
     suspend fun enqueueRemoteDeletes(
