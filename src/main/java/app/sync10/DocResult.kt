@@ -1,6 +1,6 @@
 package app.sync10
 
-import app.collections.BackedSet
+import app.sync.manifest.Blob
 import app.sync.manifest.Document
 import app.sync7.DocumentCheckpoint
 
@@ -10,20 +10,20 @@ sealed interface DocResult {
      * Every variant exposes uploadedBlobs, so callers can gather uploads from any result without
      * checking which variant it is.
      */
-    val uploadedBlobs: List<RemoteBlobRef>
+    val uploadedBlobs: List<Blob>
 
-    data class Success(
+    data class DocSuccess(
         override val docUuid: String,
         val pageCount: Int,
-        override val uploadedBlobs: List<RemoteBlobRef>,
-        val referencedBlobFileIds: BackedSet,
+        override val uploadedBlobs: List<Blob>,
+        val referencedBlobFileIds: Set<String>,
         val checkpoint: DocumentCheckpoint,
         val remoteMeta: Document,
         val skippedBlobCount: Int,
         val createdMeta: Boolean
     ) : DocResult
 
-    data class Skipped(
+    data class DocSkipped(
         override val docUuid: String,
         val fileUuid: String?,
         val reason: String
@@ -31,14 +31,14 @@ sealed interface DocResult {
         /**
          * A skipped document always reports an empty upload list.
          */
-        override val uploadedBlobs: List<RemoteBlobRef> get() = emptyList()
+        override val uploadedBlobs: List<Blob> get() = emptyList()
     }
 
-    data class Failed(
+    data class DocFailed(
         override val docUuid: String,
         val stage: DocStage,
         val fileUuid: String?,
-        override val uploadedBlobs: List<RemoteBlobRef>,
+        override val uploadedBlobs: List<Blob>,
         val error: SyncError
     ) : DocResult
 }

@@ -9,13 +9,13 @@ import app.sync7.FolderCheckpoint
 sealed interface FolderResult {
     val folderUuid: String
 
-    data class Success(
+    data class FolderSuccess(
         override val folderUuid: String,
         val checkpoint: FolderCheckpoint,
         val remoteMeta: Folder
     ) : FolderResult
 
-    data class Failed(
+    data class FolderFailed(
         override val folderUuid: String,
         val error: SyncError
     ) : FolderResult

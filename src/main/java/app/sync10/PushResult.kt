@@ -5,7 +5,7 @@ import app.sync.result.PushDeleteResult
 data class PushResult(
     val folderResults: List<FolderResult>,
     val documentResults: List<DocResult>,
-    val delete: PushDeleteResult,
+    val deleteResult: PushDeleteResult,
     val cleanup: CleanupResult,
     val skippedFolderCount: Int,
     val skippedDocCount: Int
@@ -20,6 +20,6 @@ data class PushResult(
     /**
      * Only Success entries count; Skipped and Failed documents are excluded.
      */
-    fun countSuccessfulDocuments(): Int = documentResults.count { it is DocResult.Success }
-    fun countSuccessfulFolders(): Int = folderResults.count { it is FolderResult.Success }
+    fun countSuccessfulDocuments(): Int = documentResults.count { it is DocResult.DocSuccess }
+    fun countSuccessfulFolders(): Int = folderResults.count { it is FolderResult.FolderSuccess }
 }

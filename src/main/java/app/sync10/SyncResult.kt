@@ -24,7 +24,7 @@ data class SyncResult(
       folderResults: List<FolderResult>,
       documentResults: List<DocResult>,
       pullDeleteResults: List<FileResult> = emptyList(),
-      pullDownloadResults: List<FileResult> = emptyList(),
+      pullDownloadResults: List<lorbetor.SyncResult> = emptyList(),
       pushDeleteResult: PushDeleteResult = PushDeleteResult.EMPTY,
       cleanupResult: CleanupResult = CleanupResult.EMPTY,
       skippedFolderCount: Int = 0,
@@ -42,8 +42,8 @@ data class SyncResult(
       val push = PushResult(
         folderResults = folderResults,
         documentResults = documentResults,
-        pushDeleteResult = pushDeleteResult,
-        cleanupResult = cleanupResult,
+        deleteResult = pushDeleteResult,
+        cleanup = cleanupResult,
         skippedFolderCount = skippedFolderCount,
         skippedDocCount = skippedDocCount,
       )

@@ -78,6 +78,10 @@ class SyncStorageUsageStore(
         )
     }
 
+    /** Runs [block] on this store under the lock that [setQuota] and [clear] take. */
+    fun <T> runSynchronized(block: SyncStorageUsageStore.() -> T): T =
+        synchronized(lock) { block() }
+
     fun setQuota(
             context: Context,
             googleId: String,

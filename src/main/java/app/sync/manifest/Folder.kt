@@ -1,6 +1,7 @@
 package app.sync.manifest
 
-import app.sync7.LocalDeleteComparator
+import app.sync6.ChainedComparator
+import app.sync6.KindComparator
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -28,7 +29,7 @@ data class Folder(
 
         // Children are sorted before writing, so output order follows the comparator and uuid, not
         // the list order.
-        val sortedChildren = children.sortedWith(ChainedComparator(LocalDeleteComparator(3)))
+        val sortedChildren = children.sortedWith(ChainedComparator(KindComparator()))
         var childrenArray = JSONArray()
         for (child in sortedChildren) {
             childrenArray.put(child.toJson())
@@ -63,8 +64,8 @@ data class Folder(
                     // error() throws IllegalStateException, so one unknown child type fails the
                     // whole parse.
                     when (val childType = child.getString("type")) {
-                        "folder" -> FolderChild.Folder(child.getString("uuid"))
-                        "document" -> FolderChild.Document(child.getString("uuid"))
+                        "folder" -> FolderChild.SubfolderChild(child.getString("uuid"))
+                        "document" -> FolderChild.DocumentChild(child.getString("uuid"))
                         else -> error("Unknown folder child type: $childType")
                     }
                 }
@@ -73,12 +74,12 @@ data class Folder(
                 val childFolderUuids = root.optJSONArray("childFolderUuids")
                     ?.let { array -> List(array.length()) { array.getString(it) } }
                     ?: emptyList()
-                val folderChildren = childFolderUuids.map { FolderChild.Folder(it) }
+                val folderChildren = childFolderUuids.map { FolderChild.SubfolderChild(it) }
 
                 val childDocUuids = root.optJSONArray("childDocUuids")
                     ?.let { array -> List(array.length()) { array.getString(it) } }
                     ?: emptyList()
-                val docChildren = childDocUuids.map { FolderChild.Document(it) }
+                val docChildren = childDocUuids.map { FolderChild.DocumentChild(it) }
 
                 // Rebuilt in the older format, documents come before subfolders. A missing list
                 // counts as empty.

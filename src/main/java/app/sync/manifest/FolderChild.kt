@@ -5,8 +5,8 @@ import org.json.JSONObject
 sealed interface FolderChild {
     val uuid: String
 
-    data class Folder(override val uuid: String) : FolderChild
-    data class Document(override val uuid: String) : FolderChild
+    data class SubfolderChild(override val uuid: String) : FolderChild
+    data class DocumentChild(override val uuid: String) : FolderChild
 
     /**
      * Type strings are "folder" and "document", the same ones FolderParser matches, not the
@@ -15,8 +15,8 @@ sealed interface FolderChild {
     fun toJson(): JSONObject = JSONObject().put(
         "type",
         when (this) {
-            is Folder -> "folder"
-            is Document -> "document"
+            is SubfolderChild -> "folder"
+            is DocumentChild -> "document"
         }
     ).put("uuid", uuid)
 }

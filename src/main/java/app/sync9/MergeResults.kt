@@ -11,7 +11,7 @@ import app.sync10.SyncResult
 fun mergeResults(results: List<SyncResult>): SyncResult {
     if (results.isEmpty()) return SyncResult.create(SyncItemCount(0, 0, 0), emptyList(), emptyList())
     if (results.size == 1) return results[0]
-    val deletes = results.map { it.push.delete }
+    val deletes = results.map { it.push.deleteResult }
     val delete = PushDeleteResult(
         folderCount = deletes.sumOf { it.folderCount },
         docCount = deletes.sumOf { it.docCount },
