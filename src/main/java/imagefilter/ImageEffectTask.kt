@@ -6,6 +6,7 @@ import app.image.toArgb8888
 import app.log.ErrorLogger
 import app.sync7.LocalRecordManager
 import ai.file.model.AiDocument
+import ai.file.model.AiFile
 import kotlin.jvm.internal.Ref
 import pdf.scanner.scannerapp.free.pdfscanner.cvlib.DocFilter
 import java.io.File
@@ -44,12 +45,12 @@ public class ImageEffectTask : Runnable {
             (obj2 as CountDownLatch).countDown()
         } else {
             // Other types expect obj0 LocalRecordManager, obj1 AiDocument and obj2
-            // ArrayList<File>. The document is upserted first; an empty list skips the delete.
+            // ArrayList<AiFile>. The document is upserted first; an empty list skips the delete.
             val database = (obj0 as LocalRecordManager).database
-            database.getDocDao().upsert(obj1 as AiDocument)
-            val pathFiles = obj2 as ArrayList<File>
+            database.getDocDao().upsert(listOf(obj1 as AiDocument))
+            val pathFiles = obj2 as ArrayList<AiFile>
             if (!pathFiles.isEmpty()) {
-                database.getFileDao().deleteFileData(pathFiles)
+                database.getFileDao().deleteAll(pathFiles)
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.sync7
 
 import ai.file.model.MelbeNo
+import androidx.room.util.TableInfo
 import app.sync.manifest.Document
 import app.sync.manifest.FolderChild
 
@@ -11,9 +12,9 @@ import app.sync.manifest.FolderChild
 class LocalDeleteComparator(private val type: Int) : Comparator<Any> {
     override fun compare(a: Any, b: Any): Int = when (type) {
         // Deeper paths first
-        0 -> compareValues((b as MelbeNo).path.count { it == '/' }, (a as MelbeNo).path.count { it == '/' })
-        1 -> compareValues((a as Document).source, (b as Document).source)
-        2 -> compareValues((a as i3.r_2.a_2).a, (b as i3.r_2.a_2).a)
+        0 -> compareValues((b as MelbeNo).getPath().count { it == '/' }, (a as MelbeNo).getPath().count { it == '/' })
+        1 -> compareValues((a as Document).uuid, (b as Document).uuid)
+        2 -> compareValues((a as TableInfo.Column).name, (b as TableInfo.Column).name)
         else -> compareValues(when (a as FolderChild) {
             is FolderChild.SubfolderChild -> 0
             is FolderChild.DocumentChild -> 1
