@@ -18,7 +18,7 @@ class ApplyDeleteAction(
         // failure.
         mutex.lock()
         try {
-            return manager.applyDeleteLocked(deletes, deletesRemote) as List<Any>
+            return applyDeleteLocked(manager, deletes, deletesRemote) as List<Any>
         } finally {
             mutex.unlock()
         }

@@ -2,9 +2,9 @@ package app.sync7
 
 class ClearObservedLocalDeletesAction(
     private val manager: LocalRecordManager,
-    private val observedLocal: LinkedHashMap<String, *>,
-    private val observedRemote: LinkedHashMap<String, *>,
-    private val observedOther: LinkedHashMap<String, *>,
+    private val observedLocal: LinkedHashMap<String, Long>,
+    private val observedRemote: LinkedHashMap<String, Long>,
+    private val observedOther: LinkedHashMap<String, Long>,
 ) {
     /**
      * The maps go to named levels: observedLocal to folders, observedRemote to docs, observedOther
@@ -12,10 +12,10 @@ class ClearObservedLocalDeletesAction(
      */
     suspend fun execute() {
         manager.localOnlyDeletionRepo.recordAllLevels(
-            userId = manager.googleId,
-            folderPaths = observedLocal,
-            docKeys = observedRemote,
-            resourceKeys = observedOther,
+            accountUuid = manager.googleId,
+            folders = observedLocal,
+            documents = observedRemote,
+            pages = observedOther,
         )
     }
 }

@@ -2,9 +2,9 @@ package app.sync7
 
 class ClearObservedRemoteDeletesAction(
     private val manager: LocalRecordManager,
-    private val observedLocal: LinkedHashMap<String, *>,
-    private val observedRemote: LinkedHashMap<String, *>,
-    private val observedOther: LinkedHashMap<String, *>,
+    private val observedLocal: LinkedHashMap<String, Long>,
+    private val observedRemote: LinkedHashMap<String, Long>,
+    private val observedOther: LinkedHashMap<String, Long>,
 ) {
     /**
      * Same level order as the local-deletes action, but queued through operationRepo, without the
@@ -12,10 +12,10 @@ class ClearObservedRemoteDeletesAction(
      */
     suspend fun execute() {
         manager.operationRepo.enqueueDeletes(
-            userId = manager.googleId,
-            folders = observedLocal,
-            docs = observedRemote,
-            resources = observedOther,
+            accountId = manager.googleId,
+            folderDeletes = observedLocal,
+            documentDeletes = observedRemote,
+            pageDeletionUpdates = observedOther,
         )
     }
 }

@@ -10,9 +10,9 @@ class ClearRemoteDeletesAction(
      */
     suspend fun execute() {
         manager.operationRepo.enqueueRemoteDeletes(
-            userId = manager.googleId,
-            remoteIds = remoteIds,
-            remoteIdsAll = remoteIdsAll,
+            accountId = manager.googleId,
+            folderUuids = remoteIds,
+            documentUuids = remoteIdsAll,
         )
     }
 }

@@ -33,7 +33,7 @@ suspend fun removeDuplicateFolders(
     documents: List<AiDocument>,
     files: List<AiFile>,
 ): List<MelbeNo> {
-    val appContext = manager.getAppContext()
+    val appContext = manager.appContext
     // 重复组：跳过 folderUuid 为空的行
     val duplicateGroups = folders.filter { it.folderUuid.isNotEmpty() }
         .groupBy { it.folderUuid }
@@ -97,7 +97,7 @@ suspend fun removeDuplicateFolders(
             }
         }
         // Settings are saved only after rows were actually deleted.
-        manager.settings.save(appContext)
+        manager.fileDataRepo.save(appContext)
     }
     // 内存态过滤：冲突组整组剔除；已选代表的重复组只保留代表行。
     return folders.filter { folder ->
@@ -124,7 +124,7 @@ suspend fun removeOrphanDocuments(
     documents: List<AiDocument>,
     pagesByDocPath: Map<String, List<AiFile>>,
 ): List<AiDocument> {
-    val appContext = manager.getAppContext()
+    val appContext = manager.appContext
     val orphanCandidates = documents.filter { (pagesByDocPath[it.relativePath] ?: emptyList()).isEmpty() }
     if (orphanCandidates.isEmpty()) return documents
 
@@ -140,7 +140,7 @@ suspend fun removeOrphanDocuments(
             val dir = File(it.getFullPath(appContext))
             if (dir.exists()) dir.delete()
         }
-        manager.settings.save(appContext)
+        manager.fileDataRepo.save(appContext)
     }
     // Every page-less document leaves the result, including those still kept in the database.
     return documents - orphanCandidates.toSet()
@@ -158,7 +158,7 @@ suspend fun loadLibrarySnapshot(
 ): LocalRecord? {
     /** 在同一 Room 事务里读取文件夹、文档和页面。 */
     val database = manager.database
-    val appContext = manager.getAppContext()
+    val appContext = manager.appContext
     // All three lists come from one transaction, so paths and UUIDs are consistent across them.
     val (folders, documents, files) = database.withTransaction {
         Triple(

@@ -3,6 +3,8 @@ package app.sync7
 import app.log.DriveLog
 import kotlin.jvm.internal.Ref
 
+private const val TAG = "LocalChangeApplier"
+
 /**
  * Runs as one block that is passed to runInTransaction. It fills the caller's maps for the
  * settings pass that follows, and sets changed only when a row is actually written.
@@ -23,9 +25,9 @@ internal class LocalChangeApplier(
         val db = lrm.database
         // Loaded once before the loops. Uuids missing from these maps are skipped rather than
         // created.
-        val localFolders = db.folderDao.all.associateBy { it.folderUuid }
-        val localDocs = db.docDao.all.associateBy { it.docUuid }
-        val localFilesByDir = db.fileDao.all.groupBy { it.dirPath }
+        val localFolders = db.getFolderDao().getAllFolders().associateBy { it.folderUuid }
+        val localDocs = db.getDocDao().getAll().associateBy { it.docUuid }
+        val localFilesByDir = db.getFileDao().getAll().groupBy { it.dirPath }
 
         for (cf in cp.folders) {
             val folder = localFolders[cf.uuid]
@@ -46,7 +48,7 @@ internal class LocalChangeApplier(
             // stays 500.
             val newUpload = maxOf(oldUpload, cf.editTime)
             if (oldUpload != newUpload) {
-                db.folderDao.update(folder.copy(uploadTimestamp = newUpload))
+                db.getFolderDao().updateFolder(folder.copy(uploadTimestamp = newUpload))
                 changed.element = true
             }
 
@@ -74,7 +76,7 @@ internal class LocalChangeApplier(
             val upload = doc.uploadTimestamp
             val newUploadDoc = maxOf(upload, cd.editTime)
             if (doc.lastEditTime != editTime || doc.uploadTimestamp != newUploadDoc) {
-                db.docDao.update(
+                db.getDocDao().update(
                     doc.copy(
                         lastEditTime = editTime,
                         uploadTimestamp = newUploadDoc
@@ -90,7 +92,7 @@ internal class LocalChangeApplier(
             // Raise the upload timestamps of the doc's pages listed in the checkpoint.
             val localFiles = localFilesByDir[doc.getRelativePath()] ?: emptyList()
             for (file in localFiles) {
-                val pUploadTime = cd.pageEditTimes[file.fileUuid] ?: continue
+                val pUploadTime = cd.pageEditTimes[file.fileUuid] as Long? ?: continue
                 // Skip pages whose local edit time differs from the remote one
                 if (file.lastEditTime != pUploadTime) {
                     DriveLog.log("$TAG page ${file.fileUuid}: edited locally after remote, skipped")
@@ -99,7 +101,7 @@ internal class LocalChangeApplier(
                 // For example, stored 100, doc edit 300 and page 250 gives 300.
                 val newUploadFile = maxOf(file.uploadTimestamp, cd.editTime, pUploadTime)
                 if (file.uploadTimestamp != newUploadFile) {
-                    db.fileDao.update(file.copy(uploadTimestamp = newUploadFile))
+                    db.getFileDao().update(file.copy(uploadTimestamp = newUploadFile))
                     changed.element = true
                 }
 

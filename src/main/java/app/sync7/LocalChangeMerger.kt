@@ -1,6 +1,6 @@
 package app.sync7
 
-import data.copyWithoutNulls
+import app.data.copyWithoutNulls
 import app.log.DriveLog
 import kotlin.jvm.internal.Ref
 
@@ -8,6 +8,8 @@ import kotlin.jvm.internal.Ref
  * Applies the edit and upload timestamps of a sync checkpoint to the local database and the settings lists.
  */
 internal object LocalChangeMerger {
+    private const val TAG = "LocalChangeMerger"
+
     /**
      * Database rows are written in one transaction first. The entries returned by copyWithoutNulls
      * are then updated in place from the collected maps.
@@ -38,9 +40,9 @@ internal object LocalChangeMerger {
         )
 
         // Mirror the same timestamps into the settings lists.
-        val folders = lrm.settings.aiFolders.copyWithoutNulls()
-        val docs = lrm.settings.aiDocuments.copyWithoutNulls()
-        val files = lrm.settings.aiFiles.copyWithoutNulls()
+        val folders = lrm.fileDataRepo.aiFolders.copyWithoutNulls()
+        val docs = lrm.fileDataRepo.aiDocuments.copyWithoutNulls()
+        val files = lrm.fileDataRepo.aiFiles.copyWithoutNulls()
 
         // Blank uuids are left out so they never match; those entries can still be reached by id
         // below.

@@ -5,5 +5,5 @@ package app.sync7
  */
 data class LocalRecord(
     val folders: ArrayList<LocalFolder>,
-    val docs: ArrayList<DocumentCheckpoint>
+    val docs: ArrayList<LocalDoc>
 )

@@ -2,8 +2,9 @@ package app.sync7
 
 import android.content.Context
 import app.data.FileDataRepo
-import app.drive2.DriveFileInfo
+import app.sync.manifest.Document
 import app.sync.manifest.Folder
+import app.sync5.PullDelete
 import app.sync.repo.SyncLocalOnlyDeletionRepo
 import app.sync.repo.RemoteOperations
 import java.util.AbstractCollection
@@ -11,6 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import lorbetor.PullBlob
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 
 /**
@@ -35,46 +37,45 @@ class LocalRecordManager(
      * One mutex for the whole class, so reads serialize across all managers, including those for
      * other accounts.
      */
-    private companion object {
+    companion object {
         val mutex = Mutex()
     }
 
     /**
-     * readLocked runs under the shared mutex, and withLock releases it even if the read throws.
+     * loadLibrarySnapshot runs under the shared mutex, and withLock releases it even if the read
+     * throws.
      */
-    override suspend fun read(): LocalRecord = withContext(Dispatchers.IO) {
+    override suspend fun loadState(): LocalRecord? = withContext(Dispatchers.IO) {
         mutex.withLock {
-            readLocked(this@LocalRecordManager)
+            loadLibrarySnapshot(this@LocalRecordManager)
         }
     }
 
     /**
-     * Not guarded by the mutex. Pushed sets come from pending ids only, while reset and export
-     * sets also include claimed ids. Deletions come from the local-only deletion snapshot.
+     * Not guarded by the mutex. Remote deletes and page-delete updates come from the queued
+     * operations, deferred deletes from the deferred queue, and local-only deletions from the
+     * local-only deletion snapshot.
      */
-    override suspend fun readLocalChange(): LocalChange = withContext(Dispatchers.IO) {
-        val pendingIds = operationRepo.getPendingIds(googleId)
-        val claimedIds = operationRepo.getPendingAndClaimedIds(googleId)
+    override suspend fun readRetirement(): LocalChange = withContext(Dispatchers.IO) {
+        val pending = operationRepo.loadSummary(googleId)
+        val deferred = operationRepo.loadDeferredSummary(googleId)
         val retirement = localOnlyDeletionRepo.loadSnapshot(googleId)
-        LocalChange(
-            pushedFolders = pendingIds.pushedFolders,
-            pushedDocs = pendingIds.pushedDocs,
-            pushedPageDeletionDocs = pendingIds.pushedPageDeletionDocs,
-            resetPageUpdateDocs = claimedIds.resetPageUpdateDocs,
-            exportBackupDocs = claimedIds.exportBackupDocs,
-            deletedFolders = retirement.deletedFolders,
-            deletedDocs = retirement.deletedDocs,
-            pageDeleteUpdatedDocs = retirement.pageDeleteUpdatedDocs,
+        pending.copy(
+            deferredRemoteDeleteFolders = deferred.deferredRemoteDeleteFolders,
+            deferredRemoteDeleteDocs = deferred.deferredRemoteDeleteDocs,
+            localOnlyDeletedFolders = retirement.localOnlyDeletedFolders,
+            localOnlyDeletedDocs = retirement.localOnlyDeletedDocs,
+            localOnlyDeletedPages = retirement.localOnlyDeletedPages,
         )
     }
 
-    override suspend fun reconcileLocalOnlyDeletions(
+    override suspend fun applyWithRetirement(
         record: LocalRecord,
         change: LocalChange,
-        retirement: Retirement,
-    ): Map<String, Long> = withContext(Dispatchers.IO) {
+        retirementAtStart: LocalOnlyDeletionRetirement,
+    ): LocalChange = withContext(Dispatchers.IO) {
         // Live ids from the current record. Hash sets keep each filter lookup constant time.
-        val liveFolderIds = record.folders.mapTo(HashSet()) { it.uuid }
+        val liveFolderIds = record.folders.mapTo(HashSet()) { it.folderUuid }
         val liveDocIds = record.docs.mapTo(HashSet()) { it.docUuid }
         // Page deletions are keyed by file uuid, so they are checked against page file ids, not
         // doc ids.
@@ -86,111 +87,98 @@ class LocalRecordManager(
             deletedDocs = change.deletedDocs.filterKeys { it !in liveDocIds },
             pageDeleteUpdatedDocs = change.pageDeleteUpdatedDocs.filterKeys { it !in liveFileIds },
         )
-        // Both the unfiltered change and the filtered copy are passed on. For example, deletedDocs
-        // {a, b} with doc b still present persists only {a}.
+        // Only the filtered copy is recorded and returned. For example, deletedDocs {a, b} with
+        // doc b still present persists only {a}.
         localOnlyDeletionRepo.recordAllLevels(
-            googleId = googleId,
-            change = change,
-            retirement = retirement,
-            persisted = persisted,
+            accountUuid = googleId,
+            folders = LinkedHashMap(persisted.deletedFolders),
+            documents = LinkedHashMap(persisted.deletedDocs),
+            pages = LinkedHashMap(persisted.pageDeleteUpdatedDocs),
         )
+        persisted
     }
 
     override suspend fun saveCheckpoint(
         checkpoint: SyncCheckpoint,
     ): Unit = withContext(Dispatchers.IO) {
-        operationRepo.saveCheckpoint(checkpoint, googleId)
+        MarkSyncedAction(checkpoint, this@LocalRecordManager).execute()
     }
 
     override suspend fun applyFolderChanges(
-        localFolders: List<Folder>,
-        remoteFolders: List<Folder>,
-    ): Map<String, Folder> = withContext(Dispatchers.IO) {
-        operationRepo.applyFolderChanges(
-            localFolders = localFolders,
-            remoteFolders = remoteFolders,
-        )
-    }
-
-    override suspend fun pruneStaleDocs(
-        remoteDocs: List<LocalDoc>,
-        localDocs: List<LocalDoc>,
-    ): Unit = withContext(Dispatchers.IO) {
-        operationRepo.pruneStaleDocs(
-            remoteDocs = remoteDocs,
-            localDocs = localDocs,
-            googleId = googleId,
-        )
-    }
-
-    override suspend fun pruneStalePages(
-        missingMarkers: LinkedHashMap<String, Long>,
-    ): Unit = withContext(Dispatchers.IO) {
-        operationRepo.pruneStalePages(
-            missingMarkers = missingMarkers,
-            googleId = googleId,
-        )
+        folderDeletes: List<PullDelete>,
+        docDeletes: List<PullDelete>,
+    ): List<Any> = withContext(Dispatchers.IO) {
+        ApplyDeleteAction(this@LocalRecordManager, folderDeletes, docDeletes).execute()
     }
 
     override suspend fun applyPageChanges(
-        docs: List<LocalDoc>,
-        remotePages: List<LocalPage>,
-        localPages: List<LocalPage>,
-        downloadPages: List<DriveFileInfo>,
-        uploadPages: List<PageFile>,
-    ) = withContext(Dispatchers.IO) {
-        operationRepo.applyPageChanges(
-            docs = docs,
-            remotePages = remotePages,
-            localPages = localPages,
-            downloadPages = downloadPages,
-            uploadPages = uploadPages,
-            googleId = googleId,
-        )
+        folderDeletes: List<Folder>,
+        docDeletes: List<Document>,
+        folderUpserts: List<Folder>,
+        docUpserts: List<Document>,
+        blobDownloads: List<PullBlob>,
+    ): List<Any> = withContext(Dispatchers.IO) {
+        ApplyDownloadAction(
+            folderUpserts,
+            docUpserts,
+            this@LocalRecordManager,
+            folderDeletes,
+            docDeletes,
+            blobDownloads,
+        ).execute()
     }
 
-    override suspend fun markRemoteMissing(
-        folders: LinkedHashMap<String, Long>,
-        docs: LinkedHashMap<String, Long>,
-        pages: LinkedHashMap<String, Long>,
+    override suspend fun pruneStaleEntries(
+        folders: AbstractCollection<String>,
+        docs: AbstractCollection<String>,
     ): Unit = withContext(Dispatchers.IO) {
-        operationRepo.markRemoteMissing(
-            folders = folders,
-            docs = docs,
-            pages = pages,
-            googleId = googleId,
-        )
+        ClearDeferredDeleteAction(this@LocalRecordManager, folders, docs).execute()
+    }
+
+    override suspend fun pruneStalePages(
+        folderUuids: Collection<String>,
+        docUuids: Collection<String>,
+    ): Unit = withContext(Dispatchers.IO) {
+        ClearRemoteDeletesAction(this@LocalRecordManager, folderUuids, docUuids).execute()
     }
 
     override suspend fun clearRetiredRecords(
-        folderIds: AbstractCollection<String>,
-        docIds: AbstractCollection<String>,
+        records: LinkedHashMap<String, Long>,
     ): Unit = withContext(Dispatchers.IO) {
-        operationRepo.clearRetiredRecords(
-            folderIds = folderIds,
-            docIds = docIds,
-            googleId = googleId,
-        )
+        ClearPageDeleteUpdatesAction(this@LocalRecordManager, records).execute()
     }
 
-    override suspend fun applyWithRetirement(
-        folders: LinkedHashMap<String, Long>,
-        docs: LinkedHashMap<String, Long>,
-        pages: LinkedHashMap<String, Long>,
+    override suspend fun pruneStaleFolders(
+        zipFolders: LinkedHashMap<String, Long>,
+        confirmedDeletedFolders: LinkedHashMap<String, Long>,
+        redundantFolders: LinkedHashMap<String, Long>,
     ): Unit = withContext(Dispatchers.IO) {
-        operationRepo.applyWithRetirement(
-            folders = folders,
-            docs = docs,
-            pages = pages,
-            googleId = googleId,
-        )
+        ClearObservedLocalDeletesAction(
+            this@LocalRecordManager,
+            zipFolders,
+            confirmedDeletedFolders,
+            redundantFolders,
+        ).execute()
     }
 
-    override suspend fun promoteCreatedRemoteDocumentDelete(
-        docUuid: String,
-        createdAt: Long,
-    ) = withContext(Dispatchers.IO) {
+    override suspend fun pruneStaleDocs(
+        zipDocs: LinkedHashMap<String, Long>,
+        confirmedDeletedDocs: LinkedHashMap<String, Long>,
+        redundantDocs: LinkedHashMap<String, Long>,
+    ): Unit = withContext(Dispatchers.IO) {
+        ClearObservedRemoteDeletesAction(
+            this@LocalRecordManager,
+            zipDocs,
+            confirmedDeletedDocs,
+            redundantDocs,
+        ).execute()
+    }
+
+    override suspend fun markRemoteMissing(
+        uuid: String,
+        deletedUpdatedAt: Long,
+    ): Boolean = withContext(Dispatchers.IO) {
         // The result of tryMarkDeleted is returned unchanged.
-        localOnlyDeletionRepo.tryMarkDeleted(googleId, docUuid, createdAt)
+        localOnlyDeletionRepo.tryMarkDeleted(googleId, uuid, deletedUpdatedAt)
     }
 }

@@ -2,13 +2,15 @@ package app.sync7
 
 import app.sync.manifest.Document
 import app.sync.manifest.Folder
+import app.sync5.PullDelete
 import java.util.AbstractCollection
+import lorbetor.PullBlob
 
 /**
  * Only loadState, saveCheckpoint and the two apply methods lack defaults; the rest may be omitted.
  */
 interface LocalSyncDao {
-    suspend fun loadState(): LocalSyncState
+    suspend fun loadState(): LocalRecord?
 
     suspend fun saveCheckpoint(checkpoint: SyncCheckpoint)
 
@@ -27,41 +29,41 @@ interface LocalSyncDao {
     ): LocalChange = change
 
     suspend fun applyFolderChanges(
-        folderUpserts: List<LocalFolder>,
-        folderDeletes: List<String>
-    )
+        folderDeletes: List<PullDelete>,
+        docDeletes: List<PullDelete>
+    ): List<Any>
 
     /**
      * Prune hooks default to doing nothing.
      */
-    suspend fun pruneStaleEntries(folders: AbstractCollection<Folder>, docs: AbstractCollection<Document>) = Unit
+    suspend fun pruneStaleEntries(folders: AbstractCollection<String>, docs: AbstractCollection<String>) = Unit
 
-    suspend fun pruneStalePages(pages: List<LocalPage>, localKeys: List<String>) = Unit
+    suspend fun pruneStalePages(folderUuids: Collection<String>, docUuids: Collection<String>) = Unit
 
     /**
      * Defaults to false.
      */
     suspend fun markRemoteMissing(uuid: String, deletedUpdatedAt: Long) = false
 
-    suspend fun clearRetiredRecords(records: LinkedHashMap<String, String>) = Unit
+    suspend fun clearRetiredRecords(records: LinkedHashMap<String, Long>) = Unit
 
     suspend fun pruneStaleFolders(
-        zipFolders: LinkedHashMap<String, Folder>,
-        confirmedDeletedFolders: LinkedHashMap<String, Folder>,
-        redundantFolders: LinkedHashMap<String, Folder>
+        zipFolders: LinkedHashMap<String, Long>,
+        confirmedDeletedFolders: LinkedHashMap<String, Long>,
+        redundantFolders: LinkedHashMap<String, Long>
     ) = Unit
 
     suspend fun pruneStaleDocs(
-        zipDocs: LinkedHashMap<String, Document>,
-        confirmedDeletedDocs: LinkedHashMap<String, Document>,
-        redundantDocs: LinkedHashMap<String, Document>
+        zipDocs: LinkedHashMap<String, Long>,
+        confirmedDeletedDocs: LinkedHashMap<String, Long>,
+        redundantDocs: LinkedHashMap<String, Long>
     ) = Unit
 
     suspend fun applyPageChanges(
-        pageUpserts: List<LocalPage>,
-        pageDeletes: List<String>,
-        blobUpdates: List<BlobStateUpdate>,
-        localPageIdsToEnqueue: List<String>,
-        originBlobKeysToEnqueue: List<String>
-    )
+        folderDeletes: List<Folder>,
+        docDeletes: List<Document>,
+        folderUpserts: List<Folder>,
+        docUpserts: List<Document>,
+        blobDownloads: List<PullBlob>
+    ): List<Any>
 }
