@@ -3,9 +3,9 @@ package app.sync7
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import ai.file.model.MelbeNo
-import app.editdata.CropDataUtils
-import app.editdata.FilterDataUtils
-import app.editdata.OcrResultJson
+import app.editdata.CropData.CropDataUtils
+import app.editdata.FilterData.FilterDataUtils
+import app.editdata.OcrResult.OcrResultJson
 import androidx.room.withTransaction
 import util.files.HashUtils
 import util.files.PathUtils
@@ -49,7 +49,7 @@ suspend fun removeDuplicateFolders(
      * 4. 磁盘上存在，且不是可确认为空的目录。
      */
     fun liveness(folder: MelbeNo, groupIds: Set<Long>): Boolean {
-        val path = folder.path
+        val path = folder.getPath()
         return folders.any { item -> item.folderId !in groupIds &&
                 (item.dirPath == path || item.dirPath.isChildPath(path)) } ||
             documents.any { it.dirPath == path || it.dirPath.isChildPath(path) } ||
@@ -87,7 +87,7 @@ suspend fun removeDuplicateFolders(
         }
     }
     if (foldersToDelete.isNotEmpty()) {
-        manager.database.folderDao.deleteFolders(foldersToDelete)
+        manager.database.getFolderDao().deleteFolders(ArrayList(foldersToDelete))
         // 同步删除被删重复行在磁盘上留下的空目录
         for (folder in foldersToDelete) {
             val dir = File(folder.getFullPath(appContext))
@@ -96,8 +96,8 @@ suspend fun removeDuplicateFolders(
                 dir.delete()
             }
         }
-        // Settings are saved only after rows were actually deleted.
-        manager.fileDataRepo.save(appContext)
+        // The in-memory lists are reloaded only after rows were actually deleted.
+        manager.fileDataRepo.reloadFromDb(appContext)
     }
     // 内存态过滤：冲突组整组剔除；已选代表的重复组只保留代表行。
     return folders.filter { folder ->
@@ -135,12 +135,12 @@ suspend fun removeOrphanDocuments(
         !dir.exists() || dir.listFiles()?.isEmpty() == true
     }
     if (deadOrphans.isNotEmpty()) {
-        manager.database.docDao.deleteDocs(deadOrphans)
+        manager.database.getDocDao().deleteAll(ArrayList(deadOrphans))
         deadOrphans.forEach {
             val dir = File(it.getFullPath(appContext))
             if (dir.exists()) dir.delete()
         }
-        manager.fileDataRepo.save(appContext)
+        manager.fileDataRepo.reloadFromDb(appContext)
     }
     // Every page-less document leaves the result, including those still kept in the database.
     return documents - orphanCandidates.toSet()
@@ -162,9 +162,9 @@ suspend fun loadLibrarySnapshot(
     // All three lists come from one transaction, so paths and UUIDs are consistent across them.
     val (folders, documents, files) = database.withTransaction {
         Triple(
-            database.folderDao.getAll(),
-            database.docDao.getAll(),
-            database.fileDao.getAll(),
+            database.getFolderDao().getAllFolders(),
+            database.getDocDao().getAll(),
+            database.getFileDao().getAll(),
         )
     }
 
@@ -176,21 +176,21 @@ suspend fun loadLibrarySnapshot(
         }
         // The rows are changed in place, so the lists read above already carry the new UUIDs for
         // the steps below.
-        database.folderDao.upsert(foldersWithoutUuid)
+        database.getFolderDao().upsertFolders(ArrayList(foldersWithoutUuid))
     }
     val documentsWithoutUuid = documents.filter { it.docUuid.isEmpty() }
     if (documentsWithoutUuid.isNotEmpty()) {
         for (d in documentsWithoutUuid) {
             d.docUuid = PathUtils.toUuid("doc", PathUtils.joinPath(d.dirPath, d.fileName))
         }
-        database.docDao.upsert(documentsWithoutUuid)
+        database.getDocDao().upsert(documentsWithoutUuid)
     }
     val filesWithoutUuid = files.filter { it.fileUuid.isEmpty() }
     if (filesWithoutUuid.isNotEmpty()) {
         for (f in filesWithoutUuid) {
             f.fileUuid = PathUtils.toUuid("page", PathUtils.joinPath(f.dirPath, f.fileName))
         }
-        database.fileDao.upsert(filesWithoutUuid)
+        database.getFileDao().upsert(filesWithoutUuid)
     }
 
     // Orphan documents are dropped before folder de-duplication. This keeps a page-less document
@@ -218,14 +218,14 @@ suspend fun loadLibrarySnapshot(
             folder.folderUuid.takeIf(String::isNotEmpty)?.let {
                 // Children are keyed by their parent's dirPath and looked up by folder.path when
                 // each folder is built.
-                folder.dirPath to LocalFolderChild(FolderType.Folder, it)
+                folder.dirPath to LocalFolderChild(LocalFolderChildType.SUBFOLDER, it)
             }
         } + documentsWithPages.mapNotNull { document ->
             document.docUuid.takeIf(String::isNotEmpty)?.let {
-                document.dirPath to LocalFolderChild(FolderType.Document, it)
+                document.dirPath to LocalFolderChild(LocalFolderChildType.DOCUMENT, it)
             }
         }).groupBy({ it.first }, { it.second }).mapValues { (_, values) ->
-            values.sortedWith(compareBy(LocalFolderChild::key, LocalFolderChild::id))
+            values.sortedWith(compareBy(LocalFolderChild::type, LocalFolderChild::uuid))
         }
 
     val snapshotFolders = liveFolders.map { folder ->
@@ -235,20 +235,20 @@ suspend fun loadLibrarySnapshot(
             createTime = folder.createTime,
             lastEditTime = folder.lastEditTime,
             pinnedTime = folder.pinnedTime ?: 0L,
-            children = childrenByParent[folder.path].orEmpty(),
+            children = childrenByParent[folder.getPath()].orEmpty(),
             otherJson = folder.otherJson,
-            dirPath = folder.dirPath,
-            relativePath = folder.path,
+            parentPath = folder.dirPath,
+            relativePath = folder.getPath(),
         )
     }
     val snapshotDocuments = documentsWithPages.map { document ->
         val pages = pagesByDocUuid[document.docUuid].orEmpty()
             .filter { it.fileUuid.isNotEmpty() }
-            .sortedWith(compareBy(AiFile::pageOrder, AiFile::editTime))
+            .sortedWith(compareBy(AiFile::pageOrder, AiFile::lastEditTime))
             .map { page ->
                 val rawPath = page.getRawImagePath(appContext)
                 // 目标图路径为空或与原图相同时不单独记录
-                val targetPath = page.getTargetImagePath(appContext)
+                val targetPath = page.getDisplayPath(appContext)
                     .takeIf { it.isNotEmpty() && it != rawPath } ?: ""
                 LocalPage(
                     fileUuid = page.fileUuid,
@@ -256,14 +256,14 @@ suspend fun loadLibrarySnapshot(
                     displayName = page.displayName,
                     pageOrder = page.pageOrder,
                     createTime = page.createTime,
-                    editTime = page.editTime,
+                    lastEditTime = page.lastEditTime,
                     note = page.note,
-                    fileType = page.aiFileType.name,
-                    cropJson = CropDataUtils.toJson(page.cropData),
-                    filterJson = FilterDataUtils.toJson(page.filterData),
-                    ocrJson = OcrResultJson.toJson(page.ocrResult),
-                    rawFileInfo = fileInfoOf(rawPath),
-                    targetFileInfo = fileInfoOf(targetPath),
+                    aiFileType = page.aiFileType.name,
+                    cropDataJson = CropDataUtils.toJson(page.cropData),
+                    filterDataJson = FilterDataUtils.toJson(page.filterData),
+                    ocrResultJson = OcrResultJson.toJson(page.ocrResult),
+                    origin = fileInfoOf(rawPath),
+                    result = fileInfoOf(targetPath),
                     experienceTag = page.experienceTag,
                     otherJson = page.otherJson,
                 )
@@ -272,16 +272,16 @@ suspend fun loadLibrarySnapshot(
             docUuid = document.docUuid,
             displayName = document.displayName,
             createTime = document.createTime,
-            editTime = document.editTime,
+            lastEditTime = document.lastEditTime,
             pinnedTime = document.pinnedTime ?: 0L,
             pdfPageSizeType = document.pdfPageSizeType.name,
             pdfPageOrientationType = document.pdfPageOrientationType.name,
             sharedTag = document.sharedTag,
-            pages = pages,
+            pages = ArrayList(pages),
             otherJson = document.otherJson,
-            dirPath = document.dirPath,
+            parentPath = document.dirPath,
             relativePath = document.relativePath,
         )
     }
-    return LocalRecord(folders = snapshotFolders, docs = snapshotDocuments)
+    return LocalRecord(folders = ArrayList(snapshotFolders), docs = ArrayList(snapshotDocuments))
 }

@@ -1,7 +1,7 @@
 package app.sync7
 
 /**
- * One child reference: a FileDataRepo type value plus the child's uuid.
+ * One child reference: its LocalFolderChildType plus the child's uuid.
  */
 data class LocalFolderChild(
     val type: LocalFolderChildType,

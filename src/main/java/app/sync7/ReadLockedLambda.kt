@@ -6,9 +6,9 @@ class ReadLockedLambda(val manager: LocalRecordManager) :
         val database = manager.database
         // Reads folders, documents and pages in that order. This does not take the mutex itself.
         return Triple(
-            database.folderDao().getAll(),
-            database.documentDao().getAll(),
-            database.pageDao().getAll()
+            database.getFolderDao().getAllFolders(),
+            database.getDocDao().getAll(),
+            database.getFileDao().getAll()
         )
     }
 }
