@@ -56,7 +56,7 @@ object SyncTrigger {
         }
     }
 
-    private fun bumpCounter(counter: MutableStateFlow<Long>) {
+    internal fun bumpCounter(counter: MutableStateFlow<Long>) {
         // Retries until no other thread has changed the counter between the read and the write.
         while (true) {
             val current = counter.value.toLong()

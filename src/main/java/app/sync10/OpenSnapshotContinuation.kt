@@ -42,7 +42,7 @@ class OpenSnapshotContinuation(
         }
         val localSnapshot = scope.async {
             val localRecord = executor.loadLocalRecord()
-            Pair(localRecord, executor.localSyncDao.pendingChanges())
+            Pair(localRecord, executor.localSyncDao.readRetirement())
         }
         val directoryLayout = scope.async { executor.remoteStore.loadDirectoryLayout() }
         val committedSnapshot = scope.async { executor.committedSnapshotLoader(account) }
@@ -140,8 +140,8 @@ class OpenSnapshotContinuation(
             previousDocuments,
             now,
         )
-        val reconciled = executor.localSyncDao.reconcile(localRecord, localChanges, retirement)
-        // The remote record is cached only after reconcile returns, so if reconcile throws,
+        val reconciled = executor.localSyncDao.applyWithRetirement(localRecord, localChanges, retirement)
+        // The remote record is cached only after applyWithRetirement returns, so if it throws,
         // nothing is cached.
         executor.remoteRecordCache.save(account, remoteRecord)
         return SyncSnapshot(

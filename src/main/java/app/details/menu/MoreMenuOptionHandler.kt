@@ -81,7 +81,7 @@ class MoreMenuOptionHandler(
                 val targetUuid = p1 as String
                 // All folders are loaded and scanned in order. The first folder whose uuid matches
                 // is returned, or null if none match.
-                val iterator = (target as LocalRecordManager).database.folderDao().getAll().iterator()
+                val iterator = (target as LocalRecordManager).database.getFolderDao().getAllFolders().iterator()
                 while (iterator.hasNext()) {
                     val folder = iterator.next()
                     if (folder.folderUuid == targetUuid) return folder
