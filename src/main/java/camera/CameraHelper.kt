@@ -119,6 +119,33 @@ class CameraHelper(
         }
     }
 
+    /**
+     * After a tap-to-focus, goes back to the best standing focus mode: continuous-picture, then
+     * auto, then continuous-video. autoFocus is true only for "auto".
+     */
+    fun restoreFocusMode() {
+        val cam = camera ?: return
+        try {
+            val params = cam.parameters
+            val modes: Collection<String?>? = params.supportedFocusModes
+            if (modes != null && modes.isNotEmpty()) {
+                if (modes.contains("continuous-picture")) {
+                    params.focusMode = "continuous-picture"
+                    autoFocus = false
+                } else if (modes.contains("auto")) {
+                    params.focusMode = "auto"
+                    autoFocus = true
+                } else if (modes.contains("continuous-video")) {
+                    params.focusMode = "continuous-video"
+                    autoFocus = false
+                }
+            }
+            cam.parameters = params
+        } catch (e: Exception) {
+            ErrorLogger.logError("cafripcp", e)
+        }
+    }
+
     private fun backCameraId(): Int {
         val info = Camera.CameraInfo()
         for (i in 0 until Camera.getNumberOfCameras()) {

@@ -6,7 +6,6 @@ import androidx.appcompat.app.a.CameraView
 import analytics.EventLogger
 import camera.CameraFocusCallback
 import app.ui.callbacks.DelayedActionRunnable
-import app.ui.callbacks.MultiActionRunnable
 import app.util4.AnalyticsLogger
 
 class FocusCallback(
@@ -40,7 +39,8 @@ class FocusCallback(
         }
         // Runs whether or not focus succeeded. The next runnable is kept on the helper and posted
         // 3 s later.
-        val focusRunnable = MultiActionRunnable(helper, 1)
+        // (The focus-mode reset is kind 1 of the merged app.ui.callbacks.MultiActionRunnable.)
+        val focusRunnable = Runnable { helper.restoreFocusMode() }
         helper.focusRunnable = focusRunnable
         helper.handler.postDelayed(focusRunnable, 3000L)
     }

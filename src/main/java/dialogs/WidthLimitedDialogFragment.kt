@@ -2,8 +2,9 @@ package dialogs
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
 import app.ui2.BaseDialogFragment
+import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /**
  * A DialogFragment that limits its width to 30% of the screen, at most 400dp,
@@ -19,17 +20,17 @@ class WidthLimitedDialogFragment : BaseDialogFragment() {
         return R.layout.dialog_width_limited
     }
 
-    override fun initView(view: View, owner: l_2) {
-        Y0(false)
+    override fun initView(view: View, owner: FragmentActivity) {
+        isCancelable = false
     }
 
-    override fun t0() {
+    override fun onStart() {
         try {
-            super.t0()
+            super.onStart()
 
-            val dialog = this.f0
+            val dialog = this.dialog
             if (dialog != null) {
-                val context = J()
+                val context = getContext()
                 if (context != null) {
                     // Pixels to dp, rounded to nearest: 1080px at density 2.625 gives 411dp.
                     val screenWidth = (context.getResources().getDisplayMetrics().widthPixels / context.getResources().getDisplayMetrics().density + 0.5).toInt()

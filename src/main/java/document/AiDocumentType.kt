@@ -36,8 +36,17 @@ enum class AiDocumentType(
     TYPE_DOC_BATCH(21, ActionType.CREATE_NEW, CaptureMode.ID_CARD),
     TYPE_DOC_BATCH_ID_CARD(22, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2);
 
-    /** Pages one capture of this type takes. */
-    val pageCount: Int get() = sides
+    /**
+     * Pages one capture of this type takes: an ID card its sides, OCR one page; a document is a
+     * batch the user ends with Next, so it has no count.
+     */
+    val pageCount: Int get() = if (captureMode == CaptureMode.NORMAL_DOC) Int.MAX_VALUE else sides
+
+    /** Photos the album lets the user pick for this type (the camera's page count). */
+    val maxCount: Int get() = pageCount
+
+    /** The album's selection limit, as the photo click handler reads it. */
+    val limit: Int get() = maxCount
 
     /** The ID card layout the camera cover shows (stored in AppSettings ysocId). */
     val cardType: Int get() = code

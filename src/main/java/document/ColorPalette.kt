@@ -13,4 +13,7 @@ object ColorPalette {
         PaletteColor.RED -> Color.parseColor("#FA5500")
         PaletteColor.BLUE -> Color.parseColor("#347DFF")
     }
+
+    /** The colour of the palette entry at [index] (PaletteColor order); BLACK when out of range. */
+    fun colorAt(index: Int): Int = (PaletteColor.values().getOrNull(index) ?: PaletteColor.BLACK).toColor()
 }

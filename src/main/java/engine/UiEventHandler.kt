@@ -9,9 +9,11 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.lifecycleScope
 import client.Client
-import dialogs.CommonDialog
-import docs.ScanDocument
-import drivestate.DriveAvailability
+import android.app.Dialog as CommonDialog
+import ai.file.model.AiDocument as ScanDocument
+import ai.file.model.AiFile
+import app.crop.detect.ClickRouter
+import app.sync.network.NetworkGate
 import app.sync.network.DriveStatus
 import events.ClientEvents
 import app.actions.FeatureFlags
@@ -24,15 +26,14 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.ocr.OCRActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscribeActivity
-import prefs.PreferenceStore
+import app.language.AppPreferences as PreferenceStore
 import app.data.AccountCache
 import app.data.AppSettings
-import sorting.DocumentOrder.TieBreakComparator
-import sorting.DocumentOrder.TimeComparator
+import app.ai.document.AiDocumentComparator as TieBreakComparator
+import app.ai.document.AiDocumentKeyComparator as TimeComparator
 import app.sync.SyncManager
 import app.sync.SyncRunPolicy
-import tracking.EventTracker
-import watermark.WatermarkColors
+import utils.EventTracker
 
 class UiEventHandler(private val client: Client) : (Throwable?) -> Unit {
 	override fun invoke(throwable: Throwable?) {
@@ -49,13 +50,13 @@ class UiEventHandler1(private val activity: SyncRestoreActivity) : (Boolean) -> 
 		// happens.
 		if (enable == activity.autoRestoreEnabled) return;
 		activity.autoRestoreEnabled = enable;
-		val accountCache = AccountCache.get(activity);
+		val accountCache = AccountCache.getInstance(activity);
 		accountCache.autoRestoreCache = enable;
 		// The cached flag and the stored preference are kept in step.
 		PreferenceStore.get(accountCache.context).putBoolean("b_diar", enable);
 		val eventName = "restore_auto_click_" + (if (enable) "open" else "close");
 		AnalyticsLogger.logSync(eventName);
-		val adapter = activity.restorableFragment?.restoreAdapter;
+		val adapter = activity.restorableFragment?.fileAdapter;
 		if (adapter != null) {
 			val items = adapter.items;
 			if (!items.isEmpty()) {
@@ -66,7 +67,7 @@ class UiEventHandler1(private val activity: SyncRestoreActivity) : (Boolean) -> 
 		}
 		if (enable) {
 			// The message is only informational; auto restore is still launched below.
-			if (!DriveAvailability.isAvailable(activity, DriveStatus.RESTORE_UI)) {
+			if (!NetworkGate.isActiveNetworkAllowed(activity, DriveStatus.RESTORE_UI)) {
 				FeatureFlags.showMessage(activity.getString(2131952080));
 			}
 			activity.lifecycleScope.launch(Dispatchers.IO) { activity.startAutoRestore() };
@@ -79,29 +80,28 @@ class UiEventHandler1(private val activity: SyncRestoreActivity) : (Boolean) -> 
 class UiEventHandler2(private val context: Context) : (SyncRunPolicy) -> Unit {
 	override fun invoke(policy: SyncRunPolicy) {
 		// The policy is posted before the sync manager is started.
-		SyncManager.runPolicy.post(policy);
-		SyncManager.start(context);
+		SyncManager.scope.launch { SyncManager.runWithOptions(context, policy) };
 	}
 }
 
 class UiEventHandler3(private val activity: EditWatermarkActivity) : (ImageView) -> Unit {
 	override fun invoke(imageView: ImageView) {
-		AnalyticsLogger.logWatermarkTools();
+		AnalyticsLogger.logToolsUse();
 		val appPrefs = AppSettings.get(activity);
 		appPrefs.watermarkFlagCache = false;
 		PreferenceStore.get(appPrefs.context).putBoolean("if_ac", false);
 		// Each edited field, compared with the state before editing, logs its own event; colors
 		// are compared by their ARGB values.
-		if (activity.preWatermark.text != activity.watermarkData.text) {
+		if (activity.originalWatermarkData.text != activity.watermarkData.text) {
 			AnalyticsLogger.logWatermark("wtmk_edit_text");
 		}
-		if (activity.preWatermark.size != activity.watermarkData.size) {
+		if (activity.originalWatermarkData.size != activity.watermarkData.size) {
 			AnalyticsLogger.logWatermark("wtmk_edit_size");
 		}
-		if (WatermarkColors.argbOf(activity.preWatermark.color) != WatermarkColors.argbOf(activity.watermarkData.color)) {
+		if (activity.originalWatermarkData.color != activity.watermarkData.color) {
 			AnalyticsLogger.logWatermark("wtmk_edit_color");
 		}
-		if (activity.preWatermark.transparency() != activity.watermarkData.transparency()) {
+		if (activity.originalWatermarkData.transparency() != activity.watermarkData.transparency()) {
 			AnalyticsLogger.logWatermark("wtmk_edit_transparency");
 		}
 		AnalyticsLogger.logWatermark("wtmk_edit_save");
@@ -122,17 +122,17 @@ class UiEventHandler3(private val activity: EditWatermarkActivity) : (ImageView)
 
 class UiEventHandler4(private val activity: OCRActivity) : (View) -> Unit {
 	override fun invoke(view: View) {
-		val currentActionData = activity.currentActionData;
+		val currentActionData = activity.ocrItem;
 		val ocrResult = currentActionData?.ocrResult;
 		// Edited text wins over recognized text; null means no action data, and an empty string
 		// means no text at all.
 		val result = if (currentActionData != null) {
-			ocrResult?.editedText ?: ocrResult?.text ?: ""
+			ocrResult?.manualText ?: ocrResult?.detectText ?: ""
 		} else null;
 		// Blank text opens nothing.
 		if (result != null && !result.isBlank()) {
-			val bitmap = activity.bitmap;
-			val actionData = activity.currentActionData;
+			val bitmap = activity.sourceItem;
+			val actionData = activity.ocrItem;
 			val optionsSheet = OcrOptionsAction(activity, result);
 			// The options sheet runs only when both a bitmap and action data are present.
 			if (bitmap != null && actionData != null) {
@@ -145,15 +145,16 @@ class UiEventHandler4(private val activity: OCRActivity) : (View) -> Unit {
 class UiEventHandler5(private val pagesByDocument: LinkedHashMap<Any?, Any?>) : (ScanDocument) -> ScanDocument {
 	override fun invoke(doc: ScanDocument): ScanDocument {
 		// A document with no entry in the map gets an empty page list.
-		val pageScans = (pagesByDocument[doc.id] as List<Any?>?) ?: emptyList();
+		@Suppress("UNCHECKED_CAST")
+		val pageScans = (pagesByDocument[doc.id] as List<AiFile>?) ?: emptyList();
 		// Pages are ordered by time, with the tie-break comparator wrapping it for equal times.
-		return doc.copy(list = pageScans.sortedWith(TieBreakComparator(TimeComparator())));
+		return doc.copy(aiFileList = ArrayList(pageScans.sortedWith(TieBreakComparator(TimeComparator()))));
 	}
 }
 
 class UiEventHandler6(private val activity: ResultActivity) : (View) -> Unit {
 	override fun invoke(view: View) {
-		activity.onDoneClicked();
+		ClickRouter(activity, 6).invoke(view);
 		EventTracker.log("result", "result_done_click");
 	}
 }

@@ -22,7 +22,7 @@ import app.ui.motion.StyledTypefaceSpan
 import app.ui2.BaseDialogFragment
 import app.util4.AnalyticsLogger
 import app.util4.setThrottledClickListener
-import cam16.TypefaceResolver
+import androidx.core.content.res.ResourcesCompat
 import kotlin.math.min
 import net.rentarex.TabletUtils
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -108,7 +108,7 @@ class GestureGuideDialog : BaseDialogFragment() {
                 val i2 = mes.indexOf("</b>")
                 val content = mes.replace("<b>", "").replace("</b>", "")
                 val spannableString = SpannableString(content)
-                val typeface = TypefaceResolver.load(R.font.nunito_sans_semibold, activity)!!
+                val typeface = ResourcesCompat.getFont(activity, R.font.nunito_sans_semibold)!!
                 val customTypefaceSpan1 =
                     StyledTypefaceSpan(typeface)
                 spannableString.setSpan(customTypefaceSpan1, i1, i2 - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

@@ -41,13 +41,13 @@ class GestureHintRunnable(
         }
 
         // In right-to-left layouts the start is mirrored and the finger moves left.
-        val startX: Float = if (isRtl(activity)) {
+        val startX: Float = if (activity.isRtl()) {
             -travelX
         } else {
             travelX
         }
 
-        val endX: Float = if (isRtl(activity)) {
+        val endX: Float = if (activity.isRtl()) {
             startX - offset
         } else {
             startX + offset

@@ -18,6 +18,7 @@ import app.melbeno.sync.HomeFragment
 import app.pdfpreview.SharePdfCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import androidx.lifecycle.lifecycleScope
 import com.inmobi.ads.InMobiNative
 import com.inmobi.media.Hd_2
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
@@ -66,7 +67,7 @@ class ViewClickAction(
                             .setPrimaryClip(
                                 ClipData.newPlainText(ocrActivity.getString(R.string.ts_scan_text), currentText)
                             )
-                        showDefaultToast(ocrActivity)
+                        ocrActivity.showDefaultToast()
                     }
                 } catch (e: Exception) {
                     ErrorLogger.log("occ", e)
@@ -79,10 +80,9 @@ class ViewClickAction(
             
             3 -> run<Unit> {
                 val pdfPreviewActivity = target as PDFPreviewActivity
-                pdfPreviewActivity.launch(
-                    Dispatchers.Main,
-                    block = SharePdfCoroutine(pdfPreviewActivity, null)
-                )
+                pdfPreviewActivity.lifecycleScope.launch(Dispatchers.Main) {
+                    SharePdfCoroutine(pdfPreviewActivity).run()
+                }
                 AnalyticsLogger.logEvent("pdf_preview", "pdf_preview_share_click")
             }
             
@@ -109,8 +109,8 @@ class ViewClickAction(
                 // only the analytics event.
                 val activity = (target as HomeFragment).activity
                 (activity as? MainActivity)?.let { mainActivity ->
-                    mainActivity.pendingTab = "more"
-                    mainActivity.showTab(MainActivity.Tab.TAB_TOOLS, false)
+                    mainActivity.currentTabName = "more"
+                    mainActivity.selectTab(MainActivity.TabType.TAB_TOOLS, false)
                 }
             }
             

@@ -10,10 +10,8 @@ import app.clicklisteners.PageIndicatorBaseDialog
 import app.log.ErrorLogger
 import app.util4.setDefaultThrottledClickListener
 import app.cachefile.CacheFileHelper
-import app.util4.ThumbnailTransform
+import app.bitmap.ThumbnailTransform
 import com.bumptech.glide.Glide
-import I4.g_2
-import I4.j_2
 import media.PhotoItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,20 +41,20 @@ class PhotoThumbAdapter
         // Thumbnails are decoded at a square size of dp_92 converted to pixels.
         val size = resources.getDimension(R.dimen.dp_92).toInt()
         var requestBuilder = Glide.with(activity)
-            .load(photoModel.imageSource)
-            .set(j_2.c, g_2())
+            .load(photoModel.path)
+            .centerCrop()
             .override(size, size)
 
         requestBuilder.sizeMultiplier(0.6f)
 
 
         requestBuilder.transform(
-            ThumbnailTransform(activity)
+            ThumbnailTransform(hostActivity.pages.getOrNull(position)?.lastEditTime ?: 0L)
         ).into(holder.photoImage)
 
 
         // The primary and secondary badges are mutually exclusive, driven by isSelected.
-        if (photoModel.isSelected) {
+        if (photoModel.selected) {
             holder.primaryBadge.visibility = View.VISIBLE
         } else {
             holder.primaryBadge.visibility = View.GONE
@@ -68,7 +66,7 @@ class PhotoThumbAdapter
             holder.selectionMarker.visibility = View.GONE
         }
 
-        if (photoModel.isSelected) {
+        if (photoModel.selected) {
             holder.secondaryBadge.visibility = View.GONE
         } else {
             holder.secondaryBadge.visibility = View.VISIBLE
@@ -81,7 +79,7 @@ class PhotoThumbAdapter
                 if (position < hostActivity.pages.size) {
                     if (hostActivity.viewBinding != null) {
                         if (hostActivity.viewBinding?.isActive == true) {
-                            return@setDefaultThrottledClickListener
+                            return@setDefaultThrottledClickListener Unit
                         }
                     }
                     // The job is kept on the host so that a tap while a delete or selection is
@@ -112,17 +110,17 @@ class PhotoThumbAdapter
                                 // so they run on a later UI pass, after the lists above have both
                                 // shrunk.
                                 hostActivity.photoViewPager?.post {
-                                    hostActivity.photoVpAdapter.notifyItemRemoved(position)
-                                    hostActivity.photoThumbAdapter.notifyItemRemoved(position)
+                                    hostActivity.photoVPAdapter.notifyItemRemoved(position)
+                                    hostActivity.photoThumbRCVAdapter.notifyItemRemoved(position)
                                     // Listeners capture the bind-time position, so the rows after
                                     // the removed one are rebound to refresh their captured index;
                                     // otherwise a later click would act on the wrong item.
-                                    if (position >= 0 && position < hostActivity.photoVpAdapter.photos.size) {
-                                        hostActivity.photoVpAdapter.notifyItemRangeChanged(
+                                    if (position >= 0 && position < hostActivity.photoVPAdapter.itemCount) {
+                                        hostActivity.photoVPAdapter.notifyItemRangeChanged(
                                             position,
-                                            hostActivity.photoVpAdapter.photos.size - position
+                                            hostActivity.photoVPAdapter.itemCount - position
                                         )
-                                        hostActivity.photoThumbAdapter.notifyItemRangeChanged(
+                                        hostActivity.photoThumbRCVAdapter.notifyItemRangeChanged(
                                             position,
                                             currentList.size - position
                                         )
@@ -154,23 +152,23 @@ class PhotoThumbAdapter
             if (!host.isFinishing && !host.isDestroyed) {
                 if (host.viewBinding != null) {
                     if (host.viewBinding?.isActive == true) {
-                        return@setDefaultThrottledClickListener
+                        return@setDefaultThrottledClickListener Unit
                     }
                 }
                 synchronized(host) {
                     // Taps outside either list, or on the page already shown, change nothing.
-                    if (position < 0 || position >= host.photoVpAdapter.photos.size || position < 0 || position >= host.photoItems.size || position == host.currentPosition) {
-                        return@setDefaultThrottledClickListener
+                    if (position < 0 || position >= host.photoVPAdapter.itemCount || position < 0 || position >= host.photoItems.size || position == host.currentPosition) {
+                        return@setDefaultThrottledClickListener Unit
                     }
                     host.currentPosition = position
                     host.photoViewPager?.setCurrentItem(position)
                     // The old selection is captured before being overwritten so that only the old
                     // and new rows are rebound.
-                    host.photoThumbAdapter.selectedPosition.also {
-                        host.photoThumbAdapter.selectedPosition = position
-                        host.photoThumbAdapter.notifyItemChanged(it)
-                        host.photoThumbAdapter.notifyItemChanged(
-                            host.photoThumbAdapter.selectedPosition
+                    host.photoThumbRCVAdapter.selectedPosition.also {
+                        host.photoThumbRCVAdapter.selectedPosition = position
+                        host.photoThumbRCVAdapter.notifyItemChanged(it)
+                        host.photoThumbRCVAdapter.notifyItemChanged(
+                            host.photoThumbRCVAdapter.selectedPosition
                         )
                     }
                 }

@@ -6,12 +6,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.action.ActivityFragmentLambda
 import app.ui2.BaseDialogFragment
-import app.click.ActivityActionLambda
-import app.handler.FragmentActionLambda
+import app.click.ClickHandlerLambda
+import ai.document.actions.ActivityActionHandler
 import app.log.ErrorLogger
 import app.language.AppPreferences
 import app.data.AppSettings
-import app.settings.PreferenceStore
+import android.content.DialogInterface
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
@@ -21,6 +21,13 @@ class PrivacyDialogFragment : BaseDialogFragment() {
 
 	var callback: MainActivity.Callback? = null
 	var mainActivity: MainActivity? = null
+	/** Resumes the home screen's dialog chain once the notice closes. */
+	var dismissListener: MainActivity.DialogDismissListener? = null
+
+	override fun onDismiss(dialog: DialogInterface) {
+		super.onDismiss(dialog)
+		dismissListener?.onResult()
+	}
 
 	override fun getLayoutId(): Int
 	    = R.layout.privacy_dialog
@@ -36,7 +43,7 @@ class PrivacyDialogFragment : BaseDialogFragment() {
 		preferences.putInt2("a_pi_uv_ps", appSettings.cachedUploadVersion!!, false)
 
 		view.findViewById<View>(R.id.policy_agree).setDefaultThrottledClickListener(ActivityFragmentLambda(2, this, activity))
-		view.findViewById<View>(R.id.policy_disagree).setDefaultThrottledClickListener(FragmentActionLambda(this, 4))
+		view.findViewById<View>(R.id.policy_disagree).setDefaultThrottledClickListener(ActivityActionHandler(this, 4))
 
 		// Back and outside taps cannot dismiss the dialog; key events go to DialogKeyListener.
 		dialog.let {
@@ -57,14 +64,14 @@ class PrivacyDialogFragment : BaseDialogFragment() {
 			tvContent.text = string
 			ErrorLogger.logError("pdhtml", e)
 		}
-		tvContent.setDefaultThrottledClickListener(ActivityActionLambda(activity, 5))
+		tvContent.setDefaultThrottledClickListener(ClickHandlerLambda(activity, 5))
 
 		AnalyticsLogger.getInstance()
 			.log("privacy", "privacy_show")
 
         // The OCR and non-OCR show events are only logged when the upload version equals 1.
         if (AppSettings.getInstance(activity).getUploadVersion() == 1) {
-        	if (PreferenceStore.factory.get(activity).isOcrEnabled(activity)) {
+        	if (AppSettings.get(activity).isOcrEnabled(activity)) {
         		AnalyticsLogger.getInstance()
         			.log("privacy", "privacy_ocr_show")
         	} else {

@@ -10,9 +10,18 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.signature.ObjectKey
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import com.google.android.material.progressindicator.LinearProgressIndicator
 import java.io.File
 
@@ -24,7 +33,7 @@ class CoverListAdapter(
      * Holds only the data rows. The header is not stored, so adapter position = index + 1
      * everywhere below.
      */
-    private val items = ArrayList<RestoreItem>()
+    internal val items = ArrayList<RestoreItem>()
 
     /**
      * With no rows the header is hidden as well; otherwise one header plus the rows, e.g. 3 items
@@ -151,7 +160,7 @@ class CoverListAdapter(
             notifyItemRangeRemoved(0, oldList.size + 1)
             return
         } else if (oldList.isNotEmpty() && mergedNewItems.isNotEmpty()) {
-            result.dispatchUpdatesTo(AdapterUpdateCallback(this))
+            result.dispatchUpdatesTo(AdapterListUpdateCallback(this))
             // Refreshes the header so its count text matches the new size.
             notifyItemChanged(0)
         }
@@ -179,7 +188,7 @@ class CoverListAdapter(
         if (holder is ItemViewHolder) {
             val context = holder.itemView.context
             val cache = AccountCache.getInstance(context!!)
-            val showDiarUi = cache.isDiarEnabled
+            val showDiarUi = cache.isDiarEnabled()
 
             // -1 maps the adapter position back past the header.
             val item = items[position - 1]
@@ -206,7 +215,7 @@ class CoverListAdapter(
                 payloads.contains(PAYLOAD_PROGRESS) -> {
                     val context = holder.itemView.context
                     val cache = AccountCache.getInstance(context!!)
-                    val showDiarUi = cache.isDiarEnabled
+                    val showDiarUi = cache.isDiarEnabled()
 
                     holder.setProgress(item.progress)
 
@@ -349,12 +358,13 @@ class CoverListAdapter(
                 loading.visibility = View.VISIBLE
                 thumb.scaleType = ImageView.ScaleType.CENTER_CROP
                 val cornerRadius = context.resources.getDimensionPixelSize(R.dimen.corner_radius_12dp)
-                val lis = object : R4.f_2<Drawable> {
-                    override fun b(resource: Drawable?, model: Any, dataSource: z4.a_2) {
+                val lis = object : RequestListener<Drawable> {
+                    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                         loading.visibility = View.GONE
+                        return false
                     }
 
-                    override fun g(e: B4.r_2?, target: S4.h_2): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                         thumb.setImageDrawable(null)
                         // On failure the thumbnail stays empty with the loading indicator showing.
                         loading.visibility = View.VISIBLE
@@ -365,10 +375,10 @@ class CoverListAdapter(
                 // old image.
                 Glide.with(context)
                     .load(model)
-                    .signature(U4.b_2(remotePath ?: ""))
+                    .signature(ObjectKey(remotePath ?: ""))
                     .listener(lis)
-                    .transform(I4.g_2(),
-                        I4.w_2(cornerRadius)
+                    .transform(CenterCrop(),
+                        RoundedCorners(cornerRadius)
                     )
                     .into(thumb)
 
@@ -386,7 +396,7 @@ class CoverListAdapter(
                         val blurRadius = res.getDimensionPixelSize(R.dimen.home_item_icon_blur_radius)
                         val sampling = res.getDimensionPixelSize(R.dimen.home_item_icon_blur_sampling)
                         val cornerRadius = res.getDimensionPixelSize(R.dimen.home_item_icon_badge_corner_radius)
-                        Glide.with(itemView.context).load(localFile).override(bubbleSize, iconSize).signature(U4.b_2(localFile.absolutePath)).transform(I4.g_2(), RemovedGlassBadgeTransformation(blurRadius, sampling, cornerRadius)).into(badge)
+                        Glide.with(itemView.context).load(localFile).override(bubbleSize, iconSize).signature(ObjectKey(localFile.absolutePath)).transform(CenterCrop(), RemovedGlassBadgeTransformation(blurRadius, sampling, cornerRadius)).into(badge)
                     }
                 } else {
                     Glide.with(context)

@@ -6,19 +6,19 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Shader
-import C4.c_2
-import I4.e_2
-import z4.f_2
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 
 /** Copies a square region of the source, blurs it and draws it as a dimmed circle. */
-class RemovedGlassBadgeTransformation(val offsetX: Int, val offsetY: Int, val size: Int) : e_2() {
+class RemovedGlassBadgeTransformation(val offsetX: Int, val offsetY: Int, val size: Int) : BitmapTransformation() {
     /**
      * The digest covers idBytes and the three fields as 12 big-endian bytes. These must stay the
      * same fields that equals and hashCode use.
      */
-    override fun a(messageDigest: MessageDigest) {
+    override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(RemovedGlassBadgeTransformation.idBytes)
         messageDigest.update(
             ByteBuffer.allocate(12).putInt(offsetX).putInt(offsetY).putInt(size).array()
@@ -33,8 +33,8 @@ class RemovedGlassBadgeTransformation(val offsetX: Int, val offsetY: Int, val si
     /**
      * Output is always size by size, whatever outWidth and outHeight are.
      */
-    override fun c(pool: c_2, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
-        val source = pool.d(size, size, Bitmap.Config.ARGB_8888)
+    override fun transform(pool: BitmapPool, toTransform: Bitmap, outWidth: Int, outHeight: Int): Bitmap {
+        val source = pool.get(size, size, Bitmap.Config.ARGB_8888)
         val pixels = IntArray(size * size)
         for (y in 0 until size) {
             // Out-of-range coordinates repeat the nearest edge pixel, so offsets may be negative
@@ -98,7 +98,7 @@ class RemovedGlassBadgeTransformation(val offsetX: Int, val offsetY: Int, val si
             }
         }
         source.setPixels(blurred, 0, size, 0, 0, size, size)
-        val result = pool.d(size, size, Bitmap.Config.ARGB_8888)
+        val result = pool.get(size, size, Bitmap.Config.ARGB_8888)
         // Erasing to transparent leaves everything outside the circle transparent.
         result.eraseColor(Color.TRANSPARENT)
         val canvas = Canvas(result)
@@ -113,7 +113,7 @@ class RemovedGlassBadgeTransformation(val offsetX: Int, val offsetY: Int, val si
             color = Color.argb(92, 22, 26, 31)
         })
         // This runs only after both circles are drawn, because the shader reads source.
-        pool.c(source)
+        pool.put(source)
         return result
     }
 
@@ -123,6 +123,6 @@ class RemovedGlassBadgeTransformation(val offsetX: Int, val offsetY: Int, val si
          */
         @JvmField
         val idBytes: ByteArray =
-            "pdf.scanner.scannerapp.free.pdfscanner.drive.restore.RemovedGlassBadgeTransformation.v3".toByteArray(f_2.a)
+            "pdf.scanner.scannerapp.free.pdfscanner.drive.restore.RemovedGlassBadgeTransformation.v3".toByteArray(Key.CHARSET)
     }
 }

@@ -1,6 +1,6 @@
 package restore;
 
-import app.util2.MutableLiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import flow.MutableStateHolder;
 import flow.ReadOnlyStateHolder;
@@ -18,7 +18,7 @@ import kotlin.Unit;
 
 import app.ui.callbacks2.NoArgFunction;
 
-public final class WatermarkLambda implements NoArgFunction {
+public final class WatermarkLambda implements NoArgFunction<Object> {
 
     public final int kind;
     public final Object target;

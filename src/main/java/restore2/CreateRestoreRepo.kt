@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import app.ads2.BaseStatusBarActivity
 import app.cachefile.CacheFileHelper
-import app.editdata.CropDataUtils
-import app.editdata.FilterDataUtils
-import app.editdata.OcrResultJson
+import app.editdata.CropData.CropDataUtils
+import app.editdata.FilterData.FilterDataUtils
+import app.editdata.OcrResult.OcrResultJson
 import app.language.FileUtils
 import app.language.ReadStringFromFileBlock
 import app.language.WriteStringToFileBlock
@@ -91,7 +91,7 @@ class CreateRestoreRepo {
         backupRecord = backupInfo
     }
 
-    private suspend fun backupCacheAiDocument(context: Context, backupInfo: BackupInfo) {
+    suspend fun backupCacheAiDocument(context: Context, backupInfo: BackupInfo) {
         withContext(Dispatchers.IO) {
             val ctx = context
             val ret = JSONObject()
@@ -153,7 +153,7 @@ class CreateRestoreRepo {
             val dir = path + "/restore_file"
             val f = File(dir)
             withContext(Dispatchers.IO) {
-                WriteStringToFileBlock(f, s)
+                WriteStringToFileBlock(f, s)()
             }
         }
     }
@@ -165,7 +165,7 @@ class CreateRestoreRepo {
         if (restoreRecord == null) {
             if (File(CacheFileHelper.getRestoreDir(context)).exists()) {
                 val restoreJson =
-                    withContext(Dispatchers.IO) { ReadStringFromFileBlock(CacheFileHelper.getRestoreDir(context)) }
+                    withContext(Dispatchers.IO) { ReadStringFromFileBlock(CacheFileHelper.getRestoreDir(context))() }
                 restoreRecord = BackupInfo.AccountDriveState.fromJson(restoreJson)
             }
         }
@@ -215,7 +215,7 @@ class CreateRestoreRepo {
         if (restoreRecord != null) {
             if (File(CacheFileHelper.getRestoreDir(activity)).exists()) {
                 val restoreJson =
-                    withContext(Dispatchers.IO) { ReadStringFromFileBlock(CacheFileHelper.getRestoreDir(activity)) }
+                    withContext(Dispatchers.IO) { ReadStringFromFileBlock(CacheFileHelper.getRestoreDir(activity))() }
                 restoreRecord = BackupInfo.AccountDriveState.fromJson(restoreJson)
             }
         }

@@ -36,6 +36,9 @@ abstract class BaseShareActivity :
 
     var progressDialog: PageIndicatorBaseDialog? = null
     var saveProgressFragment: PageIndicatorBaseDialog? = null
+
+    /** Whether the save-progress sheet counts as shown; cleared when it is hidden. */
+    var isFragmentShown = false
     var permissionPending: Boolean = false
     var fragmentShown: Boolean = false
 
@@ -212,9 +215,10 @@ abstract class BaseShareActivity :
             // Collection stops when the activity leaves RESUMED and restarts on the next resume.
             // Null signals show no dialog.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                SyncManager.connectivityChannel.signalFlow.collect { flow ->
+                SyncManager.connectivityChannel.stateHolder.collect { flow ->
                     if (flow == null) return@collect
-                    this@BaseShareActivity.showSignalDialog(
+                    showSignalDialog(
+                        this@BaseShareActivity,
                         "home",
                         flow
                     )

@@ -40,6 +40,7 @@ import app.data.AppSettings
 import app.data.FileDataRepo
 import app.util4.AnalyticsLogger
 import app.util4.formatDecimal
+import app.util4.showDefaultToast
 import java.io.File
 
 /**
@@ -97,6 +98,49 @@ class SharePdfHelper(
     
     // 请求码
     val requestCode = 8957
+
+    /** The text shared by the OCR text sheet (copy, .txt file, an app). */
+    var text: String? = null
+
+    /** The screen the helper shares from. */
+    val context: Context
+        get() = activity
+
+    /** Shares only [files], pages picked from [aiDocument]. */
+    fun setDocumentWithFiles(aiDocument: AiDocument, files: List<AiFile>) {
+        initDocuments(aiDocument, ArrayList(files))
+    }
+
+    /** The OCR text sheet's export: the text as a .txt file. */
+    fun clickExport() {
+        convertToTextFile()
+    }
+
+    /** Copies [text] to the clipboard. */
+    fun copyText() {
+        val content = text ?: return
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(activity.getString(pdf.scanner.scannerapp.free.pdfscanner.R.string.ts_scan_text), content))
+        activity.showDefaultToast()
+        AnalyticsLogger.logOcrExport("ocr_export_copy")
+    }
+
+    /** Writes [text] to a .txt file in the share folder and shares that file. */
+    fun convertToTextFile() {
+        val content = text ?: return
+        activity.launch(Dispatchers.Main) {
+            val name = (currentDocument?.displayName ?: "text") + ".txt"
+            val file = withContext(Dispatchers.IO) {
+                FileDataRepo.getInstance(activity).createFileInShare(activity, name).apply { writeText(content) }
+            }
+            ShareHelper.startShare(
+                activity, arrayListOf(file), arrayListOf<Parcelable>(getFileUri(file)), null, pendingSubscription,
+                "text/plain", requestCode, arrayListOf(ComponentName(activity, PDFLoadSplashActivity::class.java))
+            )
+            onShareFinished()
+            AnalyticsLogger.logOcrExport("ocr_export_txt")
+        }
+    }
     
     /**
      * 获取文件的 URI
@@ -212,7 +256,7 @@ class SharePdfHelper(
     fun setDocument(aiDocument: AiDocument, showLoading: Boolean = false, originDoc: AiDocument? = null) {
         // Files are sorted first, so the stored aiFileList and the size estimates follow key
         // order. originDoc becomes subDocument.
-        val sortedFiles = aiDocument.aiFileList.sortAiDocumentsByKey()
+        val sortedFiles = ArrayList(aiDocument.aiFileList.sortAiDocumentsByKey())
         initDocuments(aiDocument, sortedFiles, showLoading, originDoc)
     }
     
@@ -376,7 +420,7 @@ class SharePdfHelper(
                     
                     val appSettings = AppSettings.getInstance(activity)
                     // A document whose id matches playLoadingId counts as a new share.
-                    if (appSettings.playLoadingId == document.docId) {
+                    if (appSettings.getPlCnfcdId() == document.docId) {
                         // 如果是新创建的
                         AnalyticsLogger.logNewShare("new_share_$documentType")
                     } else {
@@ -411,7 +455,7 @@ class SharePdfHelper(
         aiFiles: ArrayList<AiFile>?, 
         showSuggestion: Boolean
     ) {
-        val sortedFiles = aiDocument.aiFileList.sortAiDocumentsByKey()
+        val sortedFiles = ArrayList(aiDocument.aiFileList.sortAiDocumentsByKey())
         // subDir is true only when aiFiles is non-empty. It drives both showSaveOption and the
         // dialog's isSubDir.
         initDocuments(aiDocument, sortedFiles, false, subDocument, aiFiles.isNullOrEmpty().not())

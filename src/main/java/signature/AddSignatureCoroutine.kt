@@ -2,6 +2,7 @@ package signature
 
 import android.app.Activity
 import app.data.FileDataRepo
+import app.data.addSignPicCoroutine
 import dialogs.WidthLimitedDialogFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +33,7 @@ suspend fun CoroutineScope.addSignatureCoroutine(activity: AddSignatureActivity)
         } catch (e: Exception) {
             activity.signaturePad.transparentSignatureBitmap
         }
-        repo.addSignPic(activity, bitmap)
+        addSignPicCoroutine(activity, bitmap)
     }
     // Waits for the save, so RESULT_OK is set and the dialog dismissed only after addSignPic
     // returns.

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.data.AppSettings
 import app.util4.setDefaultThrottledClickListener
-import document.PenColor
-import document.toColor
+import document.PaletteColor as PenColor
+import document.ColorPalette.toColor
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.sign.AddSignatureActivity
 import pdf.scanner.scannerapp.free.pdfscanner.view.SignatureColorView
@@ -27,7 +27,7 @@ class SignatureColorAdapter(
         inflater = LayoutInflater.from(context)
         // Read once at construction. If the stored colour is not in the list below, no row is
         // marked as selected.
-        selectedColor = AppSettings[context].signColor
+        selectedColor = AppSettings.get(context).getSignColor()
         // This order sets the row order, and the click listener finds the previous row with
         // indexOf on this list.
         colors.add(PenColor.BLACK)
@@ -47,7 +47,7 @@ class SignatureColorAdapter(
     ) {
         val color = colors[position]
         holder.colorView.apply {
-            setTextColor(color.toColor())
+            textColor = color.toColor()
             // Only the row equal to selectedColor is marked. The notifyItemChanged calls rebind
             // rows so the mark moves.
             isSelected = color == selectedColor

@@ -2,8 +2,8 @@ package signature
 
 import app.data.AppSettings
 import app.language.AppPreferences
-import document.PenColor
-import document.toColor
+import document.PaletteColor as PenColor
+import document.ColorPalette.toColor
 import pdf.scanner.scannerapp.free.pdfscanner.view.SignatureColorView
 
 /** 签名界面，颜色点击处理. */
@@ -11,9 +11,9 @@ class SignatureColorClickListener(
     val color: PenColor,
     val adapter: SignatureColorAdapter,
     val position: Int
-) : (SignatureColorView) -> Unit {
+) : (android.view.View) -> Unit {
 
-    override fun invoke(view: SignatureColorView) {
+    override fun invoke(view: android.view.View) {
         // Tapping the colour that is already selected does nothing.
         if (color != adapter.selectedColor) {
             // The old index is taken before selectedColor changes, so both the old row and the new
@@ -22,7 +22,7 @@ class SignatureColorClickListener(
             adapter.selectedColor = color
 
             AppSettings.get(adapter.context).apply {
-                signColor = color
+                setSignColor(color)
                 AppPreferences.get(appContext).putString("sign_color_index", color.name)
             }
 

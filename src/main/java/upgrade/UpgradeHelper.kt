@@ -155,6 +155,11 @@ open class UpgradeHelper {
         manager.startFlexibleUpdate(playInfo, activity, REQUEST_CODE_UPDATE_FLOW)
     }
 
+    /** The settings "update" row: starts the offered update, or asks Play again when none is known. */
+    fun onUpgradeClick(activity: Activity) {
+        if (upgradeInfo.isAvailable()) startUpdate(activity, upgradeInfo) else check(activity)
+    }
+
     /** Drops the Play listeners when the screen goes away. */
     fun release() {
         updateManager?.unregisterAll()

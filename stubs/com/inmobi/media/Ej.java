@@ -5,4 +5,8 @@ package com.inmobi.media;
 public final class Ej {
     private Ej() {
     }
+
+    public static Object a(Ej owner, boolean value) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
 }

@@ -9,4 +9,8 @@ public final class U7_2 {
     public static Object a(Ej value) {
         throw new UnsupportedOperationException("InMobi SDK internal");
     }
+
+    public static Object a(Hg_2 owner, Ej value) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
 }

@@ -9,4 +9,12 @@ public final class ub_2 {
     public static void a(Ej owner, ub_2 target, String text) {
         throw new UnsupportedOperationException("InMobi SDK internal");
     }
+
+    public static Object a(ub_2 owner, Jg_2 payload, Ej value) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
+
+    public static Object b(ub_2 owner) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
 }

@@ -6,7 +6,6 @@ import app.sync.SyncManager
 import app.sync11.Sync3AccountUnavailableSignal
 import kotlinx.coroutines.flow.FlowCollector
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
-import pdf.scanner.scannerapp.free.pdfscanner.drive.finishSyncActivities
 
 internal class AccountUnavailableSubscriber(
     private val activity: SyncHomeActivity,

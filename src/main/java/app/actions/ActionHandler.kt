@@ -5,7 +5,7 @@ import androidx.lifecycle.lifecycleScope
 import analytics.EventLogger
 import app.data.AccountCache
 import app.permission.NotificationPermission
-import app.restore2.RestoreDialog
+import restore.RestoreDialog
 import app.sync.CommitMode
 import app.sync.SyncRunPolicy
 import app.sync.network.DriveStatus
@@ -56,7 +56,7 @@ class ActionHandler(private val owner: Any?, private val kind: Int) : Function1<
 
                 // The sync runs in the activity's lifecycle scope and is cancelled if the activity
                 // is destroyed.
-                activity.lifecycleScope.launch(block = ManualSync(activity, commitPolicy))
+                activity.lifecycleScope.launch { ManualSync(activity, commitPolicy).run() }
             }
             1 -> {
                 val error = it as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.c_2
@@ -92,7 +92,6 @@ class ActionHandler(private val owner: Any?, private val kind: Int) : Function1<
                     activity,
                     "tools",
                     null,
-                    12,
                 ).show()
             }
         }

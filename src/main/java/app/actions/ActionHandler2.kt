@@ -34,7 +34,7 @@ class ActionHandler2(val owner: Any, val caseIndex: Int) :
     /**
      * The Long argument is ignored. This constructor always builds case 0.
      */
-    constructor(activity: SyncHomeActivity, l: Long) : this(activity, 0)
+    constructor(activity: SyncHomeActivity, l: Long) : this(activity as Any, 0)
 
     override fun invoke(value: Any?): Any? {
         return when (caseIndex) {
@@ -48,8 +48,8 @@ class ActionHandler2(val owner: Any, val caseIndex: Int) :
                 val requiredScopes = HashSet<Scope>()
                 Collections.addAll(requiredScopes, DriveAuthHelper.driveScope)
                 // Drive access counts as granted only if every required scope is present.
-                val hasDriveScope = HashSet(account.j).containsAll(requiredScopes)
-                val name = account.d
+                val hasDriveScope = HashSet(account.grantedScopes).containsAll(requiredScopes)
+                val name = account.email
                 // Null and blank names both become null, so later code sees one "no name" value.
                 val accountName = if (name != null && !name.isBlank()) name else null
                 // Running in lifecycleScope cancels the follow-up if the activity is destroyed.
@@ -74,9 +74,9 @@ class ActionHandler2(val owner: Any, val caseIndex: Int) :
                 val activity = owner as FilterActivity
                 // The picked type becomes both the current filter and the first filter. The
                 // adapter is updated only if it already exists.
-                activity.selectedFilter = firstType
-                activity.firstFilter = firstType
-                activity.filterAdapter?.setSelected(firstType, true)
+                activity.activeFilter = firstType
+                activity.defaultFilterType = firstType
+                activity.thumbnailAdapter?.selectFilterType(firstType, true)
                 Unit
             }
 
@@ -114,9 +114,9 @@ class ActionHandler2(val owner: Any, val caseIndex: Int) :
                 val hostActivity = fragment.activity
                 // The tool opens only under MainActivity. The panel closes either way.
                 if (hostActivity != null && hostActivity is MainActivity) {
-                    fragment.openTool(tool)
+                    fragment.launchPdfTool(tool)
                 }
-                fragment.closeToolsPanel()
+                fragment.showAdIfReady()
                 Unit
             }
         }

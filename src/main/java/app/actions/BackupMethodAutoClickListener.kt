@@ -28,7 +28,7 @@ class BackupMethodAutoClickListener(
         // enabled below.
         if (!NetworkGate.isActiveNetworkAllowed(activity, DriveStatus.BACKUP_UI)) {
             val message = activity.getString(2131952080)
-            MessageToast.showMessage(message)
+            FeatureFlags.showMessage(message)
         }
         val accountCache = AccountCache.getInstance(activity)
         accountCache.autoBackupEnabled = true

@@ -1,33 +1,29 @@
 package app.actions
 
-import androidx.lifecycle.lifecycleScope
+import app.util4.AnalyticsLogger
 import com.google.android.gms.common.api.ApiException
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 
-suspend fun handleSignInFailure(
-    activity: SyncHomeActivity,
-    exception: Exception
-) {
-    // When offline, the status check is skipped and the network error is shown.
-    if (activity.isNetworkConnected()) {
-        // Look for an ApiException anywhere in the cause chain
-        val apiException = generateSequence<Throwable>(exception) { it.cause }
-            .filter(ApiExceptionPredicate)
-            .firstOrNull() as ApiException?
-        if (apiException != null) {
-            val statusCode = apiException.a.a
-            // Codes 7 and 15 are shown as network errors and not retried.
-            if (statusCode == 7 || statusCode == 15) {
-                activity.showNetworkError()
-                return
-            }
+/**
+ * Google sign-in failed: the sign-in button comes back. A sign-in the user cancelled (status
+ * 12501) shows nothing; without network the network error shows, else a failure message.
+ */
+class HandleSignInFailureCoroutine(
+    private val activity: SyncHomeActivity,
+    private val failure: Exception,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        activity.isSigningIn = false
+        activity.updateLoginUi()
+        val statusCode = (failure as? ApiException)?.statusCode
+        AnalyticsLogger.logSync("sync_log_fail_" + activity.logSource + "_" + (statusCode ?: -1))
+        if (statusCode == 12501) return
+        if (!activity.isNetworkConnected()) {
+            activity.showNetworkError()
+        } else {
+            FeatureFlags.showError(activity.getString(R.string.sync_sign_in_failed))
         }
-        // Any other failure, including one with no ApiException in its causes, is retried through
-        // SyncHomeTask.
-        val retryTask = SyncHomeTask(activity, 0)
-        activity.lifecycleScope.launch(block = MaterializeContinuation(activity, retryTask, null))
-        return
     }
-    activity.showNetworkError()
 }

@@ -28,7 +28,7 @@ suspend fun handleSignInSuccess(
         if (!hasDriveScope || activity.forceAuthorization) {
             // The name and id are kept so they are still available once authorization finishes.
             activity.pendingAccountName = accountName
-            activity.pendingAccountId = account.b
+            activity.pendingAccountId = account.id
             activity.onAuthorizationPending()
             DriveAuthHelper.authorize(activity, account)
             AnalyticsLogger.logSync("sync_drive_show")
@@ -40,13 +40,13 @@ suspend fun handleSignInSuccess(
         }
         // The permission prompt, the AdHolder launch and the success event all happen only when
         // the commit returns true.
-        if (activity.commitAuthorizedDriveAccount(accountName, account.b)) {
+        if (activity.commitAuthorizedDriveAccount(accountName, account.id)) {
             if (!NotificationPermission.isGranted(activity, 7097)) {
                 val dialog: BaseBottomSheetDialog = ConfirmDialog(activity)
                 dialog.initContent()
                 dialog.show()
             }
-            activity.lifecycleScope.launch(block = AdHolder(activity, null))
+            activity.lifecycleScope.launch { InitialLoginSync(activity).run() }
             // For example, logSource "home" and logAction "login" give "sync_log_ok_home_login_Y".
             val event = "sync_log_ok_" + activity.logSource + "_" + activity.logAction + "_Y"
             AnalyticsLogger.logSync(event)

@@ -24,9 +24,9 @@ class InitialLoginSync(
             withContext(Dispatchers.IO) {
                 SyncManager.performSync(
                     context = activity.applicationContext,
-                    runPolicy = policy,
-                    forceSync = false,
-                    forceSyncFullFile = false
+                    record = policy,
+                    updateStatus = false,
+                    resetRecovery = false
                 )
             }
         } catch (e: CancellationException) {

@@ -18,7 +18,7 @@ object ManualBackupCoroutine {
             // below still runs.
             if (!canRestore) {
                 activity.isCloudAccountMissing = true
-                activity.updateSyncState(SyncManager.connectivityChannel.syncStateFlow(activity).value)
+                activity.onSyncStateChanged(SyncManager.connectivityChannel.syncStateFlow(activity).value)
             }
             withContext(Dispatchers.IO) {
                 SyncManager.performSync(activity.applicationContext, policy, false, false)
@@ -32,9 +32,9 @@ object ManualBackupCoroutine {
         } finally {
             // Runs after success, logged failure or cancellation, so the activity never stays
             // marked as running.
-            activity.isBackupRunning = false
+            activity.isSyncRunning = false
             activity.isCloudAccountMissing = false
-            activity.updateSyncState(SyncManager.connectivityChannel.syncStateFlow(activity).value)
+            activity.onSyncStateChanged(SyncManager.connectivityChannel.syncStateFlow(activity).value)
         }
     }
 }

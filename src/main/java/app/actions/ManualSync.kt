@@ -21,9 +21,9 @@ class ManualSync(
             withContext(Dispatchers.IO) {
                 SyncManager.performSync(
                     context = activity.applicationContext,
-                    runPolicy = account,
-                    forceSync = false,
-                    forceSyncFullFile = false
+                    record = account,
+                    updateStatus = false,
+                    resetRecovery = false
                 )
             }
         } catch (e: CancellationException) {

@@ -92,7 +92,7 @@ class MultiCaseRunnable(val target: Any?, val kind: Int) : Function0<Any?> {
                                 AnalyticsLogger.logWatchAd("watch_ad_success")
                             } else {
                                 // A failed show is handled the same way as having no ad at all.
-                                FileSizeDialog.notifyAdResult(false, activity, dialog.listener)
+                                FileSizeDialog.updateDailyExportCount(false, activity, dialog.listener)
                                 dialog.expandSheet()
                             }
                         } else if (SplashAdLoader.getInstance().canShow(activity) ||
@@ -106,7 +106,7 @@ class MultiCaseRunnable(val target: Any?, val kind: Int) : Function0<Any?> {
                             adLoader.userCallback = null
                             DialogLauncher.showDefault(activity, controller, closedListener, 8)
                         } else {
-                            FileSizeDialog.notifyAdResult(false, activity, dialog.listener)
+                            FileSizeDialog.updateDailyExportCount(false, activity, dialog.listener)
                             dialog.expandSheet()
                         }
                     }

@@ -6,7 +6,6 @@ import app.sync.SyncManager
 import app.sync11.Sync3AccountUnavailableSignal
 import kotlinx.coroutines.flow.FlowCollector
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncRestoreActivity
-import pdf.scanner.scannerapp.free.pdfscanner.drive.finishSyncActivities
 
 internal class RestoreAccountUnavailableSubscriber(
     private val activity: SyncRestoreActivity,
@@ -18,6 +17,15 @@ internal class RestoreAccountUnavailableSubscriber(
                 RestoreAccountUnavailableEmitter(activity),
             )
         }
+    }
+
+    /**
+     * Back on the restore page: with an account-unavailable signal pending, every sync page of the
+     * task closes for it; otherwise only this page closes.
+     */
+    fun rebuildPageForUnavailableAccountManually() {
+        val signal = SyncManager.connectivityChannel.stateHolder.value
+        if (signal != null) activity.finishSyncActivities(signal) else activity.finish()
     }
 
     private class RestoreAccountUnavailableEmitter(

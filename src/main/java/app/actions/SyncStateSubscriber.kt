@@ -7,6 +7,8 @@ import app.sync.SyncManager
 import app.sync11.SpaceUsedLoader
 import app.sync11.SyncUiState
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
 
@@ -27,15 +29,11 @@ internal class SyncStateSubscriber(
                 // A new loader is built on every restart.
                 val spaceUsedLoader = SpaceUsedLoader(
                     context = activity,
-                    runtime = runtime,
+                    host = runtime,
                 )
-                Td.i_2.g(
-                    Td.S_2(
-                        runtime.backupFlow,
-                        runtime.store.usageFlow,
-                        spaceUsedLoader,
-                    ),
-                ).collect(SyncStateEmitter(activity))
+                combine(runtime.backupFlow, runtime.store.usageFlow) { googleId, used ->
+                    spaceUsedLoader(googleId, used)?.let { Pair(it, null) }
+                }.distinctUntilChanged().collect(SyncStateEmitter(activity))
             }
         }
     }
@@ -46,7 +44,7 @@ internal class SyncStateSubscriber(
         override suspend fun emit(value: SyncUiState) {
             // The email is read from the cache on every emission, so the header follows the
             // current account.
-            activity.setAccountEmail(AccountCache.getInstance(activity).email)
+            activity.setAccountEmail(AccountCache.getInstance(activity).getEmail())
             activity.renderSyncState(value)
         }
     }
@@ -58,7 +56,7 @@ internal class SyncStateSubscriber(
             // Null pairs are ignored.
             value?.let {
                 // Only show the state while an account is signed in
-                if (AccountCache.getInstance(activity).email.isNullOrEmpty()) {
+                if (AccountCache.getInstance(activity).getEmail().isNullOrEmpty()) {
                     return
                 }
                 activity.showPair(it)

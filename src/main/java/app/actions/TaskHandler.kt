@@ -8,7 +8,7 @@ import ui.home.HomeToolsFragment
 import app.sync.manifest.Document
 import app.sync4.SyncState
 import document.AiDocumentType
-import i3.o_2
+import androidx.room.util.getColumnIndexOrThrow
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
@@ -58,53 +58,53 @@ class TaskHandler(private val owner: Any?, private val kind: Int) : Function1<An
 
                     // Column positions are resolved by name once, before stepping, so reading does
                     // not depend on the column order SELECT * returns.
-                    val googleIdColumnIndex = o_2.c(bindArgs, "google_id")
-                    val typeColumnIndex = o_2.c(bindArgs, "item_type")
-                    val uuidColumnIndex = o_2.c(bindArgs, "item_uuid")
-                    val statusColumnIndex = o_2.c(bindArgs, "status")
-                    val dirtyColumnIndex = o_2.c(bindArgs, "dirty")
-                    val localUpdatedAtColumnIndex = o_2.c(bindArgs, "local_edit_time")
-                    val remoteUpdatedAtColumnIndex = o_2.c(bindArgs, "remote_edit_time")
-                    val lastErrorColumnIndex = o_2.c(bindArgs, "message")
-                    val nameColumnIndex = o_2.c(bindArgs, "display_name")
-                    val pageCountColumnIndex = o_2.c(bindArgs, "page_count")
-                    val deletedColumnIndex = o_2.c(bindArgs, "locally_deleted")
-                    val fileIdColumnIndex = o_2.c(bindArgs, "cover_thumbnail_link")
-                    val revisionColumnIndex = o_2.c(bindArgs, "updated_at")
-                    val bookmarksJsonColumnIndex = o_2.c(bindArgs, "rs_1")
-                    val metaJsonColumnIndex = o_2.c(bindArgs, "rs_2")
-                    val pdfPasswordColumnIndex = o_2.c(bindArgs, "rs_3")
-                    val f1ColumnIndex = o_2.c(bindArgs, "rs_4")
-                    val f2ColumnIndex = o_2.c(bindArgs, "rs_5")
-                    val g1ColumnIndex = o_2.c(bindArgs, "rl_1")
-                    val g2ColumnIndex = o_2.c(bindArgs, "rl_2")
-                    val g3ColumnIndex = o_2.c(bindArgs, "rl_3")
-                    val g4ColumnIndex = o_2.c(bindArgs, "rl_4")
-                    val g5ColumnIndex = o_2.c(bindArgs, "rl_5")
+                    val googleIdColumnIndex = getColumnIndexOrThrow(bindArgs, "google_id")
+                    val typeColumnIndex = getColumnIndexOrThrow(bindArgs, "item_type")
+                    val uuidColumnIndex = getColumnIndexOrThrow(bindArgs, "item_uuid")
+                    val statusColumnIndex = getColumnIndexOrThrow(bindArgs, "status")
+                    val dirtyColumnIndex = getColumnIndexOrThrow(bindArgs, "dirty")
+                    val localUpdatedAtColumnIndex = getColumnIndexOrThrow(bindArgs, "local_edit_time")
+                    val remoteUpdatedAtColumnIndex = getColumnIndexOrThrow(bindArgs, "remote_edit_time")
+                    val lastErrorColumnIndex = getColumnIndexOrThrow(bindArgs, "message")
+                    val nameColumnIndex = getColumnIndexOrThrow(bindArgs, "display_name")
+                    val pageCountColumnIndex = getColumnIndexOrThrow(bindArgs, "page_count")
+                    val deletedColumnIndex = getColumnIndexOrThrow(bindArgs, "locally_deleted")
+                    val fileIdColumnIndex = getColumnIndexOrThrow(bindArgs, "cover_thumbnail_link")
+                    val revisionColumnIndex = getColumnIndexOrThrow(bindArgs, "updated_at")
+                    val bookmarksJsonColumnIndex = getColumnIndexOrThrow(bindArgs, "rs_1")
+                    val metaJsonColumnIndex = getColumnIndexOrThrow(bindArgs, "rs_2")
+                    val pdfPasswordColumnIndex = getColumnIndexOrThrow(bindArgs, "rs_3")
+                    val f1ColumnIndex = getColumnIndexOrThrow(bindArgs, "rs_4")
+                    val f2ColumnIndex = getColumnIndexOrThrow(bindArgs, "rs_5")
+                    val g1ColumnIndex = getColumnIndexOrThrow(bindArgs, "rl_1")
+                    val g2ColumnIndex = getColumnIndexOrThrow(bindArgs, "rl_2")
+                    val g3ColumnIndex = getColumnIndexOrThrow(bindArgs, "rl_3")
+                    val g4ColumnIndex = getColumnIndexOrThrow(bindArgs, "rl_4")
+                    val g5ColumnIndex = getColumnIndexOrThrow(bindArgs, "rl_5")
 
                     // Each step yields one row. With no matching rows, an empty list is returned.
                     while (bindArgs.step()) {
 
-                        val googleId = bindArgs.u0(googleIdColumnIndex)
-                        val type = bindArgs.u0(typeColumnIndex)
-                        val uuid = bindArgs.u0(uuidColumnIndex)
-                        val status = bindArgs.u0(statusColumnIndex)
+                        val googleId = bindArgs.getText(googleIdColumnIndex)
+                        val type = bindArgs.getText(typeColumnIndex)
+                        val uuid = bindArgs.getText(uuidColumnIndex)
+                        val status = bindArgs.getText(statusColumnIndex)
                         // Flags are kept as integers, and any non-zero value reads as true.
                         val isDirty = bindArgs.getLong(dirtyColumnIndex).toInt() != 0
                         val localUpdatedAt = bindArgs.getLong(localUpdatedAtColumnIndex)
                         val remoteUpdatedAt = bindArgs.getLong(remoteUpdatedAtColumnIndex)
-                        val lastError = bindArgs.u0(lastErrorColumnIndex)
-                        val name = bindArgs.u0(nameColumnIndex)
+                        val lastError = bindArgs.getText(lastErrorColumnIndex)
+                        val name = bindArgs.getText(nameColumnIndex)
                         // page_count is narrowed with toInt, so a value outside Int range wraps.
                         val pageCount = bindArgs.getLong(pageCountColumnIndex).toInt()
                         val isDeleted = bindArgs.getLong(deletedColumnIndex).toInt() != 0
-                        val fileId = bindArgs.u0(fileIdColumnIndex)
+                        val fileId = bindArgs.getText(fileIdColumnIndex)
                         val revision = bindArgs.getLong(revisionColumnIndex)
-                        val bookmarksJson = bindArgs.u0(bookmarksJsonColumnIndex)
-                        val metaJson = bindArgs.u0(metaJsonColumnIndex)
-                        val pdfPassword = bindArgs.u0(pdfPasswordColumnIndex)
-                        val f1 = bindArgs.u0(f1ColumnIndex)
-                        val f2 = bindArgs.u0(f2ColumnIndex)
+                        val bookmarksJson = bindArgs.getText(bookmarksJsonColumnIndex)
+                        val metaJson = bindArgs.getText(metaJsonColumnIndex)
+                        val pdfPassword = bindArgs.getText(pdfPasswordColumnIndex)
+                        val f1 = bindArgs.getText(f1ColumnIndex)
+                        val f2 = bindArgs.getText(f2ColumnIndex)
                         val g1 = bindArgs.getLong(g1ColumnIndex)
                         val g2 = bindArgs.getLong(g2ColumnIndex)
                         val g3 = bindArgs.getLong(g3ColumnIndex)
@@ -113,29 +113,29 @@ class TaskHandler(private val owner: Any?, private val kind: Int) : Function1<An
 
                         result.add(
                             SyncState(
-                                google_id = googleId,
-                                item_type = type,
-                                item_uuid = uuid,
+                                googleId = googleId,
+                                itemType = type,
+                                itemUuid = uuid,
                                 status = status,
                                 dirty = isDirty,
-                                local_edit_time = localUpdatedAt,
-                                remote_edit_time = remoteUpdatedAt,
+                                localEditTime = localUpdatedAt,
+                                remoteEditTime = remoteUpdatedAt,
                                 message = lastError,
-                                display_name = name,
-                                page_count = pageCount,
-                                locally_deleted = isDeleted,
-                                cover_thumbnail_link = fileId,
-                                updated_at = revision,
-                                rs_1 = bookmarksJson,
-                                rs_2 = metaJson,
-                                rs_3 = pdfPassword,
-                                rs_4 = f1,
-                                rs_5 = f2,
-                                rl_1 = g1,
-                                rl_2 = g2,
-                                rl_3 = g3,
-                                rl_4 = g4,
-                                rl_5 = g5,
+                                displayName = name,
+                                pageCount = pageCount,
+                                locallyDeleted = isDeleted,
+                                coverThumbnailLink = fileId,
+                                updatedAt = revision,
+                                rs1 = bookmarksJson,
+                                rs2 = metaJson,
+                                rs3 = pdfPassword,
+                                rs4 = f1,
+                                rs5 = f2,
+                                rl1 = g1,
+                                rl2 = g2,
+                                rl3 = g3,
+                                rl4 = g4,
+                                rl5 = g5,
                             )
                         )
                     }
@@ -169,7 +169,7 @@ class TaskHandler(private val owner: Any?, private val kind: Int) : Function1<An
                 // ll_horizontal_mode, with the stored originalMode as the current choice.
                 activity.ivPageOrientationState.isSelected = true
                 val anchor = activity.findViewById<View>(R.id.ll_horizontal_mode)
-                val current = AppSettings.Companion.getInstance(activity).getOriginalMode()
+                val current = AppSettings.getInstance(activity).getOriginalMode()
                 val listener = PageOrientationListener(activity)
                 OrientationPopup(activity, anchor, current, listener)
                 AnalyticsLogger.logSettings("pdfdisplay_orientation")

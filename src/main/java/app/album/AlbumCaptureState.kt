@@ -21,6 +21,11 @@ class AlbumCaptureState(val activity: SelectPhotoFromAlbumActivity) {
         }
     }
 
+    /** Turns the picked photos into cached pages and moves on (crop, or a result for the caller). */
+    suspend fun returnSelectedPaths(paths: ArrayList<String>) {
+        AlbumFinishCoroutine(paths, this).finishSelected()
+    }
+
     fun isSingleSided(): Boolean{
         return captureType.captureMode != CaptureMode.ID_CARD && captureType.sides == 1
     }

@@ -23,7 +23,7 @@ class AlbumFinishCoroutine(
 
     suspend fun finishSelected() {
         // A single selection is never multi, whatever the setting says.
-        val isMulti: Boolean = selectedPaths.size > 1 && AppSettings.getInstance(helper.activity).isMultiSelectEnabled
+        val isMulti: Boolean = selectedPaths.size > 1 && AppSettings.getInstance(helper.activity).isBiscpEnabled()
 
         // Each path gets its own cache page. Under RETAKE_FROM_PROCESSING every pass reuses the
         // same retakeFile, so the last path wins.
@@ -46,7 +46,7 @@ class AlbumFinishCoroutine(
                             CacheFileHelper.getInstance(helper.activity).createDocument(helper.activity, parentFolder, false)
                         }
                     }
-                    curTempPicFile = CacheFileHelper.getInstance(helper.activity).createCacheDoc(DocTypeMapper.toDocKind(helper.captureType))
+                    curTempPicFile = CacheFileHelper.createCacheDoc(CacheFileHelper.getInstance(helper.activity), DocTypeMapper.toDocKind(helper.captureType))
                 }
 
                 ActionType.ADD_NEW -> {
@@ -59,7 +59,7 @@ class AlbumFinishCoroutine(
                             CacheFileHelper.getInstance(helper.activity).setAiDocument(helper.activity, curDoc)
                         }
                     }
-                    curTempPicFile = CacheFileHelper.getInstance(helper.activity).createCacheDoc(DocTypeMapper.toDocKind(helper.captureType))
+                    curTempPicFile = CacheFileHelper.createCacheDoc(CacheFileHelper.getInstance(helper.activity), DocTypeMapper.toDocKind(helper.captureType))
                 }
 
                 ActionType.RETAKE_FROM_RESULT -> {
@@ -77,16 +77,16 @@ class AlbumFinishCoroutine(
                     if (curFile != null) {
                         curTempPicFile = CacheFileHelper.getInstance(helper.activity).cloneAiFile(curFile)
                     } else {
-                        curTempPicFile = CacheFileHelper.getInstance(helper.activity).createCacheDoc(DocTypeMapper.toDocKind(helper.captureType))
+                        curTempPicFile = CacheFileHelper.createCacheDoc(CacheFileHelper.getInstance(helper.activity), DocTypeMapper.toDocKind(helper.captureType))
                     }
                 }
 
                 ActionType.RETAKE_FROM_PROCESSING -> {
-                    curTempPicFile = CacheFileHelper.getInstance(helper.activity).retakeFile
+                    curTempPicFile = CacheFileHelper.getInstance(helper.activity).getOrCreateRetakeFile()
                 }
             }
 
-            curTempPicFile.processingPicPath = pictureFilePath
+            curTempPicFile?.processingPicPath = pictureFilePath
         }
 
 
@@ -102,7 +102,7 @@ class AlbumFinishCoroutine(
                         val sourcePath = helper.activity.intent.getStringExtra("es_afrp")
                         if (sourcePath != null) {
                             val sourceFile = CacheFileHelper.getInstance(helper.activity).findAiFileByPath(sourcePath)
-                            val targetFile = CacheFileHelper.getInstance(helper.activity).retakeFile
+                            val targetFile = CacheFileHelper.getInstance(helper.activity).getOrCreateRetakeFile()
                             // Moves only when the retake file already holds a raw or processing
                             // image.
                             if (sourceFile != null && (targetFile.hasRawImage(helper.activity) || targetFile.hasProcessingPic(helper.activity))) {
@@ -132,7 +132,7 @@ class AlbumFinishCoroutine(
                             val sourcePath = helper.activity.intent.getStringExtra("es_afrp")
                             if (sourcePath != null) {
                                 val sourceFile = CacheFileHelper.getInstance(helper.activity).findAiFileByPath(sourcePath)
-                                val targetFile = CacheFileHelper.getInstance(helper.activity).retakeFile
+                                val targetFile = CacheFileHelper.getInstance(helper.activity).getOrCreateRetakeFile()
                                 if (sourceFile != null) {
                                     if (targetFile.hasRawImage(helper.activity) || targetFile.hasProcessingPic(helper.activity)) {
                                         FileDataRepo.getInstance(helper.activity).moveFile(helper.activity, sourceFile, targetFile)

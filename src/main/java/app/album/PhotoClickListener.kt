@@ -18,11 +18,11 @@ class PhotoClickListener(
 
     override fun invoke(v: View) {
         if (!item.selected) {
-            if (AlbumCache.getInstance().getSelectedPhotos().size < adapter.logic.captureType.limit) {
+            if (AlbumCache.getInstance().selectedPhotos.size < adapter.logic.captureType.limit) {
                 adapter.selectItem(position, true)
                 adapter.host.onPhotoSelected(item)
             } else {
-                showSelectionToast(adapter.host.thisLogic.captureType.limit, adapter.host)
+                adapter.host.showSelectionToast(adapter.host.thisLogic.captureType.limit)
             }
         } else {
             adapter.deselectItem(position)

@@ -1,7 +1,5 @@
 package app.animation;
 
-import app.playback.BinaryResourceJsonAdapter;
-
 import android.animation.ObjectAnimator;
 import android.os.Handler;
 import android.os.Message;
@@ -75,7 +73,7 @@ public final class StarRatingAnimator {
 
     public final void finishFill(boolean fill) {
         if (this.views != null && this.views.size() > 0) {
-            StarCheckView leaf = (StarCheckView) BinaryResourceJsonAdapter.getFromEnd(this.views, 1);
+            StarCheckView leaf = (StarCheckView) this.views.get(this.views.size() - 1);
             if (leaf != null) {
                 leaf.setOnAnimationEnd(new StarCheckView.a_2() {
                 });

@@ -2,7 +2,7 @@ package app.cachefile
 
 import ai.file.model.AiDocument
 import android.content.Context
-import app.crop.createCropFile
+import app.ai.document.createCropFile
 import app.language.FileUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

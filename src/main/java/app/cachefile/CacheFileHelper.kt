@@ -4,7 +4,7 @@ import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import ai.file.model.MelbeNo
 import android.content.Context
-import app.clock.currentTimeStamp
+import app.time.MonotonicClock.nowMillis as currentTimeStamp
 import app.data.AppSettings
 import app.language.FileUtils
 import app.util4.getTodayDateString
@@ -87,7 +87,7 @@ class CacheFileHelper(context: Context) {
         setCurrentDocument(
             AiDocument(
                 0L, "pdf_file/cache_f", "cache_doc",
-                name, time, time, imported = imported
+                name, time, time, fromCamera = imported
             )
         )
         currentDocument?.pdfPageSizeType = AppSettings.getInstance(context).getPageSize()

@@ -17,7 +17,7 @@ internal suspend fun CacheFileHelper.persistAdjustMivoRaResult(
     val realImageFile = realFileDataRepo.findFileById(cacheImageFile.fileId)
     if (realImageFile == null) return
     if (realImageFile.createTime != cacheImageFile.createTime) return
-    if (!isSameAiFile(realImageFile, context, cacheImageFile)) return
+    if (!CacheFileHelper.isSameAiFile(realImageFile, context, cacheImageFile)) return
 
     FileUtils.copyFile(
         cacheImageFile.getAutoFilterImagePath(context),

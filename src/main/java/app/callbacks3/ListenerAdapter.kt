@@ -13,7 +13,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingActivity
  * Each override casts target to the type its callback needs and throws ClassCastException if
  * target is of another type.
  */
-class ListenerAdapter(private val target: Any?) :
+class ListenerAdapter(val target: Any?) :
     N1.n_2.a_2<K1.z_2.c_2>,
     a2.y_2.f_2<a2.l_2>,
     com.google.firebase.storage.s_2.a_2<OnCompleteListener<Any?>, com.google.firebase.storage.o_2.a_2>,

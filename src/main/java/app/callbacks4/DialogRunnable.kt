@@ -59,7 +59,7 @@ internal class DialogRunnable(
                 fragment.watchAdButton?.alpha = 1.0f
                 fragment.removeAdButton?.alpha = 1.0f
                 fragment.sizeAdapter?.let { adapter ->
-                    val bytes = adapter.pageSizes[adapter.selectedIndex].second
+                    val bytes = adapter.pageSizes[adapter.selectedEnumPosition].second
                     fragment.onSizeSelected(bytes.toFloat(), adapter.selectedBadge)
                 }
                 // A failure while resizing the sheet, such as a dialog that is not a

@@ -25,7 +25,7 @@ internal class MultiActionRunnable(
                 val activity = target as BaseShareActivity
                 // The flag is cleared even when no save progress fragment is set.
                 activity.isFragmentShown = false
-                activity.saveProgressFragment?.g1()
+                activity.saveProgressFragment?.dismissAllowingStateLoss()
             }
 
             2 -> {

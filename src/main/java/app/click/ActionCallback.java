@@ -51,7 +51,7 @@ public final class ActionCallback implements InterstitialAdHolder.ShowResultCall
         // On success the ad is logged under "import". On failure target must be a CameraActivity,
         // which is then finished.
         if (success) {
-            AnalyticsLogger.logFullAdShow("import");
+            AnalyticsLogger.INSTANCE.logFullAdShow("import");
         } else {
             int defaultFlag = CameraActivity.DEFAULT_FLAG;
             ((CameraActivity) target).cleanupAndFinish();

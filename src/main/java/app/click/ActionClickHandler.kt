@@ -42,10 +42,10 @@ class ActionClickHandler(
         val ctx = cameraPanelView.context
         // The first-scan event is logged only while pointCount is at most 1 and the root folder
         // holds neither files nor subfolders.
-        if (AppSettings2.getInstance(ctx).pointCount > 1) {
+        if (AppSettings2.getInstance(ctx).getPointCount() > 1) {
             return
         }
-        if (FileDataRepo.getInstance(ctx).rootFolder.files.isEmpty() && FileDataRepo.getInstance(ctx).rootFolder.children.isEmpty()) {
+        if (FileDataRepo.getInstance(ctx).rootFolder.aiDocumentList.isEmpty() && FileDataRepo.getInstance(ctx).rootFolder.melbeNoList.isEmpty()) {
             AnalyticsLogger.logFirstScanUv("new_camera_next_cilck")
         }
     }
@@ -112,7 +112,7 @@ class ActionClickHandler(
                     val retakeType = AiDocumentType.TYPE_RETAKE_FROM_FILE_LIST
                     CacheFileHelper.getInstance(activity).clearCache(activity)
                     val intent = Intent(activity, CameraActivity::class.java)
-                    intent.putExtra("ei_ft", retakeType.value)
+                    intent.putExtra("ei_ft", retakeType.code)
                     intent.putExtra("el_adi", folderId)
                     intent.putExtra("el_afi", fileId)
                     activity.startActivityForResult(intent, 101)
@@ -127,7 +127,7 @@ class ActionClickHandler(
                     val retakeType = AiDocumentType.TYPE_RETAKE_FROM_FILE_LIST
                     CacheFileHelper.getInstance(activity).clearCache(activity)
                     val intent = Intent(activity, CameraActivity::class.java)
-                    intent.putExtra("ei_ft", retakeType.value)
+                    intent.putExtra("ei_ft", retakeType.code)
                     intent.putExtra("el_adi", folderId)
                     intent.putExtra("el_afi", fileId)
                     activity.startActivityForResult(intent, 101)
@@ -164,7 +164,7 @@ class ActionClickHandler(
 
     private fun onShareJpgClick(it: Any) {
         val dialog = this.target as SharePdfBottomDialog
-        val sharePdfHelper = dialog.sharePdfHelper
+        val sharePdfHelper = dialog.sharePDFHelper
         // launch returns without waiting, so the dialog is dismissed before the pictures are
         // shared.
         sharePdfHelper.scope.launch(Dispatchers.Main) {

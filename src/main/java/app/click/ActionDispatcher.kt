@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import document.CaptureMode
 import app.album.AlbumPopupDismissListener
+import media.Album
 import app.util4.AnalyticsLogger
 import app.clicklisteners.PageDeleteSheet
 import app.crop.detect.CropActivityHolder
@@ -46,7 +47,8 @@ class ActionDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
         when (kind) {
             0 -> {
                 val view = p as View
-                (target as CameraPanelView).listener?.onSecondaryActionClick()
+                // The panel's secondary action is importing a file.
+                (target as CameraPanelView).listener?.onImportFileClick()
             }
             1 -> {
                 val view = p as View
@@ -54,7 +56,7 @@ class ActionDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
                 val corpHost = CropActivityHolder(activity)
                 val deleteSheet = PageDeleteSheet()
                 deleteSheet.cropHost = corpHost
-                deleteSheet.show(activity.supportFragmentManager)
+                deleteSheet.showDialog(activity.supportFragmentManager)
             }
             2 -> {
 
@@ -70,12 +72,13 @@ class ActionDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
             4 -> {
                 // The passed W_2 is configured in place. The branch still returns Unit.
                 val w = p as W_2
-                w.c = T_2(FlowCheckFunction(1))
+                w.c = T_2(FlowCheckFunction(null, 1))
                 w.b = S_2(true)
                 val delay = V_2()
                 w.f = 10
                 w.a = delay
-                w.e = MultiFunction(target as e_2, 1)
+                target as e_2
+                w.e = MultiFunction(1)
             }
 
             5 -> {
@@ -115,7 +118,7 @@ class ActionDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
                 val view = p as View
                 EventLogger.logEvent("home", "home_scan_click")
                 val fragment = target as HomeFragment
-                fragment.openScan()
+                fragment.createNewFile()
                 fragment.showFirstTimePrompt()
             }
             9 -> {
@@ -139,7 +142,8 @@ class ActionDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
                 if (activity.albumPopupWindow == null && activity.currentAlbum != null) {
                     activity.albumNameTV.text = activity.getString(R.string.str_video_all)
                     val anchorView = activity.findViewById<View>(R.id.title_container_layout)
-                    val popupHeight = activity.popCover.height
+                    // The popup covers the photo grid below the title.
+                    val popupHeight = activity.photoRCV.height
                     val it = AlbumCache.holder.getInstance()
                     // A null album list gives an empty popup instead of failing.
                     val albums = it.albums ?: ArrayList()
@@ -157,7 +161,7 @@ class ActionDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
                     popupWindow.showAsDropDown(anchorView)
                     val recyclerView = contentView.findViewById<RecyclerView>(R.id.select_local_album_rv)
                     recyclerView.layoutManager = LinearLayoutManager(activity)
-                    val albumListAdapter = AlbumListAdapter(activity, albums, activity)
+                    val albumListAdapter = AlbumListAdapter(activity, ArrayList<Album?>(albums), activity)
                     recyclerView.adapter = albumListAdapter
                     // Storing the window here makes the null check above block a second popup.
                     activity.albumPopupWindow = popupWindow

@@ -21,7 +21,7 @@ class ActionRunnable(val target: Any, val kind: Int) : Runnable {
                 // This runs only when a pager adapter exists, and it switches the current page to
                 // the super auto filter.
                 if (adapter != null) {
-                    FilterAdapter2.switchFilter(adapter, FilterType2.SUPER_AUTO, activity.currentPage, true, 16)
+                    adapter.switchFilter(FilterType2.SUPER_AUTO, activity.currentPage, true)
                 }
             }
             2 -> {

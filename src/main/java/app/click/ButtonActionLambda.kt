@@ -27,7 +27,7 @@ class ButtonActionLambda(@JvmField val target: Any?, @JvmField val kind: Int) : 
         val self = target
         return when (it) {
             0 -> {
-                CameraPanelView.onPanelClick(self as CameraPanelView, input as View)
+                (self as CameraPanelView).onCreateNewTabClick(input as View)
             }
             1 -> {
                 val it = input as View?

@@ -44,9 +44,9 @@ class CameraActivityLogic(val activity: CameraActivity) {
 
     /** True while the screen was opened to pick photos ("eb_is_fa"). */
     var isPicking: Boolean = activity.intent.getBooleanExtra("eb_is_fa", false)
-    var retakeOriginType: AiDocumentType? = activity.intent.getIntExtra("ei_rot", 0)
+    var retakeOriginType: AiDocumentType? = activity.intent.getIntExtra("ei_oft", 0)
         .takeIf { it != 0 }?.let { DocTypeMapper.fromCode(it) }
-    var retakeOriginFolder: Int? = activity.intent.getIntExtra("ei_rof", -1).takeIf { it >= 0 }
+    var retakeOriginFolder: Int? = activity.intent.getIntExtra("ei_oai_o", -1).takeIf { it >= 0 }
     val pendingJobs = ArrayList<Job>()
     var cache: Cache? = Cache()
 

@@ -37,7 +37,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscribeActivity
  */
 class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
     override fun invoke(o1:Any?) = when(type) {
-            0 -> CameraPanelView.onPanelButtonClick(target as CameraPanelView, o1 as View)
+            0 -> (target as CameraPanelView).onOcrTabClick(o1 as View)
             1 -> {
                 val v = o1 as View
                 val activity = target as CropActivity
@@ -49,16 +49,16 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
                     // Disabling the next-step view stops a second tap from starting another crop
                     // task while this one runs.
                     activity.nextStepView?.isEnabled = false
-                    activity.lottieView?.c()
+                    activity.lottieView?.cancelAnimation()
                     activity.lottieView?.visibility = View.GONE
                     activity.launchCropTask()
                     // The batch event needs more than one page and the setting on. With 3 pages
                     // and 1 unchecked it logs "autocrop-batch_1-3".
-                    if (activity.pages.size > 1 && AppSettings.getInstance(activity).isBsacdEnabled) {
-                        EventLogger.log("autocrop_batch", "autocrop-batch_${activity.countUnchecked()}-${activity.pages.size}")
+                    if (activity.pages.size > 1 && AppSettings.getInstance(activity).isBsacdEnabled()) {
+                        EventLogger.log("autocrop_batch", "autocrop-batch_${activity.getManualPageCount()}-${activity.pages.size}")
                     }
                     // Logged whenever at least one page is unchecked, whatever the page count.
-                    if (activity.countUnchecked() > 0) {
+                    if (activity.getManualPageCount() > 0) {
                         EventLogger.log("crop", "crop_angle_drag")
                     }
                 }
@@ -114,16 +114,16 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
                             lastRestoreAt = stmt.getLong(columnIndex11),
                             lastSeenAt = stmt.getLong(columnIndex12),
                             updatedAt = stmt.getLong(columnIndex13),
-                            reservedString1 = stmt.getText(columnIndex14),
-                            reservedString2 = stmt.getText(columnIndex15),
-                            reservedString3 = stmt.getText(columnIndex16),
-                            reservedString4 = stmt.getText(columnIndex17),
-                            reservedString5 = stmt.getText(columnIndex18),
-                            reservedLong1 = stmt.getLong(columnIndex19),
-                            reservedLong2 = stmt.getLong(columnIndex20),
-                            reservedLong3 = stmt.getLong(columnIndex21),
-                            reservedLong4 = stmt.getLong(columnIndex22),
-                            reservedLong5 = stmt.getLong(columnIndex23),
+                            rs1 = stmt.getText(columnIndex14),
+                            rs2 = stmt.getText(columnIndex15),
+                            rs3 = stmt.getText(columnIndex16),
+                            rs4 = stmt.getText(columnIndex17),
+                            rs5 = stmt.getText(columnIndex18),
+                            rl1 = stmt.getLong(columnIndex19),
+                            rl2 = stmt.getLong(columnIndex20),
+                            rl3 = stmt.getLong(columnIndex21),
+                            rl4 = stmt.getLong(columnIndex22),
+                            rl5 = stmt.getLong(columnIndex23),
                         )
                     } else {
                         // When no account matches the id, the result is null rather than an
@@ -177,11 +177,11 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
             7 -> {
                 val v = o1 as View
                 val binder = target as SharePdfBottomDialog
-                val style = binder.sharePdfHelper
+                val style = binder.sharePDFHelper
                 // The email share runs on the main dispatcher. The dialog is dismissed and the
                 // event logged without waiting for it.
                 style.activity.launch(Dispatchers.Main) {
-                    style.sharePdfByEmail()
+                    style.showShareEmailPDFSizeDialog(true)
                 }
                 binder.dismiss()
                 AnalyticsLogger.logShare("share_email_click")
@@ -191,8 +191,8 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
                 val fragment = target as HomeFragment
                 // Acts only when the adapter reports a selection. The event is logged even if
                 // selectedFiles turns out empty, and then no dialog is shown.
-                if (fragment.adapter.selectedCount > 0) {
-                    val deleteItems = fragment.selectionModel.selectedFiles
+                if (fragment.getFolderAdapter().getSelectedCount() > 0) {
+                    val deleteItems = fragment.getFolderAdapter().getSelectedFiles()
                     if (deleteItems.isNotEmpty()) {
                         fragment.showDeleteAiDocumentConfirmDialog(deleteItems)
                     }
@@ -206,7 +206,7 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
                 val provider = IapRepo.Companion
                 // Only a purchased state is reset. Listeners are notified before the activity
                 // finishes.
-                if (provider.getInstance(activity).isPurchased()) {
+                if (provider.getInstance(activity).isPurchased) {
                     provider.getInstance(activity).setDefaultPurchaseType(1)
                     provider.getInstance(activity).purchaseListeners.forEach { it.onReset() }
                     activity.finish()
@@ -219,7 +219,7 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
                 // preview starts, for the first selected photo.
                 val snapshot = AlbumCache.holder.getInstance().photos ?: arrayListOf()
                 for (item in snapshot) {
-                    if (item.isSelected) {
+                    if (item.selected) {
                         val activity = target as SelectPhotoFromAlbumActivity
                         val bound = activity.thisLogic
                         val currentType = bound.captureType

@@ -25,12 +25,12 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
 class ClickHandlerLambda(@JvmField val target: Any?, @JvmField val kind: Int) : Function1<Any?, Any> {
     override fun invoke(input: Any?): Any {
         val it = kind
-        val instance = AppSettings.factory
+        val instance = AppSettings.FACTORY
         val byProvider = target
         return when (it) {
             0 -> {
                 val it = input as View
-                CameraPanelView.INIT_MARKER
+                CameraPanelView.DEFAULT_VALUE
                 val self = byProvider as CameraPanelView
                 val context = self.context
                 val settings = instance.getInstance(context)
@@ -38,7 +38,7 @@ class ClickHandlerLambda(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val first = self.layoutIdTypeFirstTip
                 // 8 is View.GONE, so the tip view also stops taking layout space.
                 first.visibility = 8
-                self.hideFirstTip()
+                self.onIdCardTipClick(it)
                 Unit
             }
             1 -> {
@@ -113,7 +113,7 @@ class ClickHandlerLambda(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 val settings = instance.getInstance(self)
                 val check = self.swScanCamera
                 settings.setWcEnabled(check.isChecked())
-                val context = settings.getAppContext()
+                val context = settings.appContext
                 val preferences = AppPreferences.factory.get(context)
                 // The preference is written from the value read back out of settings, so both hold
                 // the same flag.

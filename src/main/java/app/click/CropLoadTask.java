@@ -17,9 +17,9 @@ public final class CropLoadTask implements Runnable {
     @Override
     public final void run() {
         int defaultFlag = CropActivity.DEFAULT_FLAG;
-        CropActivity.Launcher.startWithPage(task.activity, 101, result);
+        CropActivity.Launcher.startWithPage(task.getActivity(), 101, result);
         // Cleared once crop is launched for this page with request code 101, so the task is no
         // longer pending.
-        task.pendingAction = null;
+        task.setPendingAction(null);
     }
 }

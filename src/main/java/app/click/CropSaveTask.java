@@ -18,9 +18,9 @@ public final class CropSaveTask implements Runnable {
     public final void run() {
         int defaultFlag = CropActivity.DEFAULT_FLAG;
         // Launches crop with request code 101, passing both ids and the document type.
-        CropActivity.Launcher.startWithIds(task.activity, 101,
-                startTime, endTime, task.documentType);
+        CropActivity.Launcher.startWithIds(task.getActivity(), 101,
+                startTime, endTime, task.getDocumentType());
         // Cleared after the launch so the logic no longer holds this task as pending.
-        task.pendingAction = null;
+        task.setPendingAction(null);
     }
 }

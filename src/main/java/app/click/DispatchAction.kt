@@ -38,7 +38,9 @@ class DispatchAction(val target: Any?, val kind: Int) : (Any?) -> Any? {
     override fun invoke(arg: Any?): Any? {
         return when (kind) {
             0 -> {
-                (target as CameraPanelView).panelListener?.onPanelClicked()
+                // The panel's tip line: shows the scanning tip in the bottom bar.
+                val panel = target as CameraPanelView
+                panel.replaceView(panel.bottomTipView)
                 Unit
             }
 
@@ -170,10 +172,10 @@ class DispatchAction(val target: Any?, val kind: Int) : (Any?) -> Any? {
                 // Once the first request has been made, later calls request again and also post
                 // message 123 after one second.
                 if (settings.mediaPermissionAsked!!) {
-                    activity.handler.sendEmptyMessageDelayed(123, 1000L)
-                    MediaPermissions.requestPermissionAgain(activity, 1003)
+                    activity.messageHandler.sendEmptyMessageDelayed(123, 1000L)
+                    MediaPermissions.requestMediaPermission(activity, 1003)
                 } else {
-                    MediaPermissions.requestPermission(activity, 1002)
+                    MediaPermissions.requestMediaPermission(activity, 1002)
                     val updated = AppSettings.FACTORY.getInstance(activity)
                     // The flag is stored both in memory and in preferences, so later calls take
                     // the other branch, even after a restart.

@@ -22,7 +22,7 @@ class DispatchClickHandler(
      * Tag 0 returns whatever onPanelClick returns, and p1 must be the clicked View.
      */
     override fun invoke(p1: Any?): Any? = when (tag) {
-        0 -> CameraPanelView.onPanelClick(act as CameraPanelView, p1 as View)
+        0 -> (act as CameraPanelView).onCreateNewTabClick(p1 as View)
         1 -> {
             val activity = act as ResultActivity
             activity.currentDoc?.let {
@@ -51,7 +51,7 @@ class DispatchClickHandler(
             val activity = act as AlbumPhotoPreviewActivity
             // While finishing is disabled, the click is ignored entirely, including the event.
             // Result code 2103 marks import, unlike 2102 for back.
-            if (!activity.isFinishDisabled) {
+            if (!activity.isFinishDisabled()) {
                 activity.setResult(2103)
                 activity.finish()
                 EventLogger.log("import", "imgdetails_import_click")

@@ -35,7 +35,7 @@ suspend fun CameraActivityLogic.processPendingPages() {
     if (!waitFlag) return
     val size: Int
     when (documentType.actionType) {
-        ActionType.ID_CARD_SIDE -> {
+        ActionType.CREATE_NEW -> {
             // stays null in OCR mode
             val biscpFlag = Ref.ObjectRef<Boolean?>()
             if ((documentType.captureMode != CaptureMode.OCR)) {
@@ -53,14 +53,14 @@ suspend fun CameraActivityLogic.processPendingPages() {
             // A missing extra defaults to 0.
             val pfId = activity.intent.getLongExtra("el_pfi", 0)
             // 准备等待操作完成后启动裁剪界面
-            pendingAction = CropLaunchRunnable(this@CameraActivityLogic, pfId, biscpFlag)
+            pendingAction = CropLaunchRunnable(this, pfId, biscpFlag)
             // 动作需要在Activity在前台时执行，如果Activity不在前台，就等恢复后再执行
             if (activity.isResumed) {
                 pendingAction?.run()
             }
         }
 
-        ActionType.CAPTURE_NORMAL -> {
+        ActionType.ADD_NEW -> {
             // stays null in OCR mode
             val biscpFlag = Ref.ObjectRef<Boolean?>()
             if ((documentType.captureMode != CaptureMode.OCR)) {
@@ -74,7 +74,7 @@ suspend fun CameraActivityLogic.processPendingPages() {
             }
             val adId = activity.intent.getLongExtra("el_adi", 0)
             // 准备等待操作完成后启动裁剪界面
-            pendingAction = CropLaunchRunnable2(this@CameraActivityLogic, adId, biscpFlag)
+            pendingAction = CropLaunchRunnable2(this, adId, biscpFlag)
             // 动作需要在Activity在前台时执行，如果Activity不在前台，就等恢复后再执行
             if (activity.isResumed) {
                 pendingAction?.run()
@@ -82,11 +82,11 @@ suspend fun CameraActivityLogic.processPendingPages() {
         }
 
         // Appending skips the biscp and auto-crop step entirely.
-        ActionType.PDF_APPEND -> {
+        ActionType.RETAKE_FROM_PROCESSING -> {
             val adId = activity.intent.getLongExtra("el_adi", 0)
             val aiFileId = activity.intent.getLongExtra("el_afi", 0)
             // 准备等待操作完成后启动裁剪界面
-            pendingAction = CropSaveTask(this@CameraActivityLogic, adId, aiFileId)
+            pendingAction = CropSaveTask(this, adId, aiFileId)
             // 动作需要在Activity在前台时执行，如果Activity不在前台，就等恢复后再执行
             if (activity.isResumed) {
                 pendingAction?.run()
@@ -103,7 +103,7 @@ suspend fun CameraActivityLogic.processPendingPages() {
                     val aiFile = CacheFileHelper.getInstance(activity).findAiFileByPath(afrp)
                     if (aiFile != null) {
                         // 准备等待操作完成后启动裁剪界面
-                        pendingAction = CropLoadTask(this@CameraActivityLogic, aiFile)
+                        pendingAction = CropLoadTask(this, aiFile)
                         // 动作需要在Activity在前台时执行，如果Activity不在前台，就等恢复后再执行
                         if (activity.isResumed) {
                             pendingAction?.run()

@@ -7,7 +7,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 
 class FinishOperatorCallback(val activity: CameraActivity) : FinishCallback {
 
-    override fun onFinish() {
+    override fun allJobDone() {
         // Runs on the main dispatcher: the prepare job starts first, then the loading dialog is
         // dismissed.
         activity.launch(Dispatchers.Main) {

@@ -3,13 +3,13 @@ package app.click
 import ai.file.model.MelbeNo
 import android.view.View
 import filtertype.FilterType2
-import database.SqlDatabase
-import database.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraPanelView
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 
 /**
- * Dispatches on kind. 1 reads folders from a SqlDatabase and returns the list, while 0, 2 and any
+ * Dispatches on kind. 1 reads folders from a SQLiteConnection and returns the list, while 0, 2 and any
  * other kind return Unit. Kinds 0 and 2 throw on a null input; other kinds accept null.
  */
 class FolderListLambda(@JvmField val kind: Int) : Function1<Any?, Any?> {
@@ -17,36 +17,36 @@ class FolderListLambda(@JvmField val kind: Int) : Function1<Any?, Any?> {
         return when (kind) {
             0 -> {
                 val it = input as View
-                CameraPanelView.INIT_MARKER
+                CameraPanelView.DEFAULT_VALUE
                 Unit
             }
             1 -> {
                 // Reads every AI folder row, newest first
-                val db = input as SqlDatabase
+                val db = input as SQLiteConnection
                 val sql = "SELECT * FROM t_ai_folder ORDER BY createTime DESC"
                 // use closes the statement after the list is built, and also when a row read
                 // throws.
                 db.prepare(sql).use { stmt ->
-                    val c_folderId = CursorUtil.columnIndex(stmt, "id")
-                    val c_dirPath = CursorUtil.columnIndex(stmt, "dirPath")
-                    val c_fileName = CursorUtil.columnIndex(stmt, "fileName")
-                    val c_displayName = CursorUtil.columnIndex(stmt, "displayName")
-                    val c_createTime = CursorUtil.columnIndex(stmt, "createTime")
-                    val c_lastEditTime = CursorUtil.columnIndex(stmt, "lastEditTime")
-                    val c_pinnedTime = CursorUtil.columnIndex(stmt, "pinnedTime")
-                    val c_backupInt1 = CursorUtil.columnIndex(stmt, "bi_1")
-                    val c_backupInt2 = CursorUtil.columnIndex(stmt, "bi_2")
-                    val c_backupInt3 = CursorUtil.columnIndex(stmt, "bi_3")
-                    val c_backupLong1 = CursorUtil.columnIndex(stmt, "bl_1")
-                    val c_backupLong2 = CursorUtil.columnIndex(stmt, "bl_2")
-                    val c_backupLong3 = CursorUtil.columnIndex(stmt, "bl_3")
-                    val c_backupLong4 = CursorUtil.columnIndex(stmt, "bl_4")
-                    val c_backupString1 = CursorUtil.columnIndex(stmt, "bs_1")
-                    val c_backupString2 = CursorUtil.columnIndex(stmt, "bs_2")
-                    val c_backupString3 = CursorUtil.columnIndex(stmt, "bs_3")
-                    val c_backupString4 = CursorUtil.columnIndex(stmt, "bs_4")
-                    val c_backupString5 = CursorUtil.columnIndex(stmt, "bs_5")
-                    val c_otherJson = CursorUtil.columnIndex(stmt, "other_json")
+                    val c_folderId = getColumnIndexOrThrow(stmt, "id")
+                    val c_dirPath = getColumnIndexOrThrow(stmt, "dirPath")
+                    val c_fileName = getColumnIndexOrThrow(stmt, "fileName")
+                    val c_displayName = getColumnIndexOrThrow(stmt, "displayName")
+                    val c_createTime = getColumnIndexOrThrow(stmt, "createTime")
+                    val c_lastEditTime = getColumnIndexOrThrow(stmt, "lastEditTime")
+                    val c_pinnedTime = getColumnIndexOrThrow(stmt, "pinnedTime")
+                    val c_backupInt1 = getColumnIndexOrThrow(stmt, "bi_1")
+                    val c_backupInt2 = getColumnIndexOrThrow(stmt, "bi_2")
+                    val c_backupInt3 = getColumnIndexOrThrow(stmt, "bi_3")
+                    val c_backupLong1 = getColumnIndexOrThrow(stmt, "bl_1")
+                    val c_backupLong2 = getColumnIndexOrThrow(stmt, "bl_2")
+                    val c_backupLong3 = getColumnIndexOrThrow(stmt, "bl_3")
+                    val c_backupLong4 = getColumnIndexOrThrow(stmt, "bl_4")
+                    val c_backupString1 = getColumnIndexOrThrow(stmt, "bs_1")
+                    val c_backupString2 = getColumnIndexOrThrow(stmt, "bs_2")
+                    val c_backupString3 = getColumnIndexOrThrow(stmt, "bs_3")
+                    val c_backupString4 = getColumnIndexOrThrow(stmt, "bs_4")
+                    val c_backupString5 = getColumnIndexOrThrow(stmt, "bs_5")
+                    val c_otherJson = getColumnIndexOrThrow(stmt, "other_json")
                     val result = mutableListOf<MelbeNo>()
                     while (stmt.step()) {
                         val item = MelbeNo().apply {
@@ -85,7 +85,7 @@ class FolderListLambda(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             2 -> {
                 val it = input as FilterType2
-                FilterActivity.easeInOutInterpolator
+                FilterActivity.BANNER_INTERPOLATOR
                 Unit
             }
             else -> {

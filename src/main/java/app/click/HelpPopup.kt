@@ -45,7 +45,7 @@ class HelpPopup(val context: Context, val anchorView: View) {
         popupWindow.isOutsideTouchable = true
         popupWindow.setBackgroundDrawable(ColorDrawable(0))
         // The corner gravity flips for right-to-left layouts.
-        val gravity = if (isRtl(context)) 8388691 else 8388693
+        val gravity = if (context.isRtl()) 8388691 else 8388693
         popupWindow.showAtLocation(anchorView, gravity, 0, 0)
         // A tap anywhere on the content dismisses the popup, throttled to 600 ms.
         contentView.setThrottledClickListener(600L, ViewFunction(popupWindow, 0))

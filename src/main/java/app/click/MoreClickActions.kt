@@ -30,7 +30,7 @@ import com.inmobi.media.n1_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.f_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.h_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.webview.c_2
-import document.isSelectMultiPageActivity
+import document.DocTypeMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -48,7 +48,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
 class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
     override fun invoke(o1:Any?): Any? {
         return when(type) {
-            0 -> CameraPanelView.onPanelActionClick(target as CameraPanelView, o1 as View)
+            0 -> (target as CameraPanelView).onPassportTabClick(o1 as View)
             1 -> {
                 val context = o1 as BaseStatusBarActivity
                 // A sequence that the request gate already handled never shows the toast again.
@@ -116,7 +116,7 @@ class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> 
                 val document = activity.currentDoc
                 // With no current document, or one already shared, the path dialog opens.
                 // Otherwise the save dialog opens with the storage permission callback.
-                if (document == null || document.isShared) {
+                if (document == null || document.isShared()) {
                     val dialog = PathDialog(activity)
                     dialog.initContent()
                     dialog.show()
@@ -142,15 +142,15 @@ class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> 
                 // With storage access the job starts right away. Without it, the helper is read
                 // before dismiss and reused after.
                 if (MediaPermissions.hasStorageAccess(binder.activity)) {
-                    binder.sharePdfHelper.launchBackgroundJob(true)
+                    binder.sharePDFHelper.launchBackgroundJob(true)
                     binder.dismiss()
                 } else {
-                    val helper = binder.sharePdfHelper
+                    val helper = binder.sharePDFHelper
                     binder.dismiss()
                     // Only results 2 and 3 reach the host. Any other value does nothing further.
                     when (MediaPermissions.requestStorageAndCheck(binder.activity, requestCode, true)) {
-                        2 -> helper.host.onStoragePermissionRequested()
-                        3 -> helper.host.onStoragePermissionDenied()
+                        2 -> helper.host.onRefresh()
+                        3 -> helper.host.onReset()
                     }
                 }
                 Unit
@@ -158,12 +158,12 @@ class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> 
             10 -> {
                 val container = o1 as ViewGroup
                 val fragment = target as HomeFragment
-                if (fragment.adapter.selectedCount > 0) {
-                    val selected = fragment.selectionModel.selectedFiles
+                if (fragment.getFolderAdapter().getSelectedCount() > 0) {
+                    val selected = fragment.getFolderAdapter().getSelectedFiles()
                     if (selected.isNotEmpty()) {
                         // When hostActivity is null, nothing is launched, but the event below is
                         // still logged.
-                        fragment.hostActivity?.let { MoveAiDocumentActivity.Launcher.start(it, selected) }
+                        fragment.getBaseActivity()?.let { MoveAiDocumentActivity.Launcher.start(it, selected) }
                     }
                     EventLogger.log("home_file", "home_file_select_move")
                 }
@@ -173,17 +173,17 @@ class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> 
                 val v = o1 as View
                 val activity = target as AlbumPhotoPreviewActivity
                 val currentIndex = activity.currentPosition
-                val items = activity.photoModelList
+                val items = activity.photoModels
                 // An index at or past the end gives null. Then nothing toggles, but the event is
                 // still logged.
                 var selectedItem = if (currentIndex >= items.size) {
                     null
                 } else {
-                    val itemAtIndex = activity.photoModelList[activity.currentPosition]
+                    val itemAtIndex = activity.photoModels[activity.currentPosition]
                     // The selection state is taken from the album cache's matching entry when it
                     // has one. Otherwise the list item is used.
                     AlbumCache.holder.getInstance().findSelectedPhoto(itemAtIndex)
-                        ?: activity.photoModelList[activity.currentPosition]
+                        ?: activity.photoModels[activity.currentPosition]
                 }
                 if (selectedItem != null) {
                     // An empty path marks a damaged image, so a tip is shown instead of toggling.
@@ -191,23 +191,23 @@ class MoreClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> 
                         Toast.makeText(activity, R.string.preview_damaged_image_tips, Toast.LENGTH_SHORT).show()
                         activity.updateUi()
                     } else {
-                        val statusView = activity.selectStateIV
+                        val statusView = activity.selectStateView
                         // The limit applies only when selecting in multi-page mode. With maxCount
                         // 10 and 10 already selected, the toast shows and nothing changes.
-                        if (!statusView.isSelected && activity.createType.isSelectMultiPageActivity()) {
-                            val selectedCount = AlbumCache.holder.getInstance().getSelectedPhotos().size
+                        if (!statusView.isSelected && DocTypeMapper.isTwoSided(activity.createType)) {
+                            val selectedCount = AlbumCache.holder.getInstance().snapshotSelectedPhotos().size
                             val maxLimit = activity.createType.maxCount
                             if (selectedCount >= maxLimit) {
-                                showSelectionToast(maxLimit, activity)
+                                activity.showSelectionToast(maxLimit)
                                 EventLogger.log("import", "imgdetails_select_click")
                                 // Returning here skips the log at the end, so it is logged just
                                 // above.
                                 return Unit
                             }
                         }
-                        activity.selectStateIV.isSelected = !activity.selectStateIV.isSelected
+                        activity.selectStateView.isSelected = !activity.selectStateView.isSelected
                         // The item's own selection flag decides between add and remove.
-                        if (!selectedItem.isSelected) {
+                        if (!selectedItem.selected) {
                             AlbumCache.holder.getInstance().selectPhoto(selectedItem)
                         } else {
                             AlbumCache.holder.getInstance().removeSelectedPhoto(selectedItem)

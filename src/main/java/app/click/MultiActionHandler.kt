@@ -6,7 +6,7 @@ import app.actions.FeatureFlags
 import app.ads2.BaseStatusBarActivity
 import app.melbeno.sync.HomeFragment
 import app.panel.ActionPanel
-import app.sync.download.DownloadResult
+import lorbetor.SyncResult as DownloadResult
 import app.sync10.DocResult
 import app.sync10.ResultStatus
 import app.sync.result.FileResult
@@ -42,13 +42,14 @@ class MultiActionHandler(val target: Any?, val kind: Int) : Function1<Any?, Any?
         when(kind) {
             0 -> {
                 val view = p1 as View
-                (target as CameraPanelView).listener?.onActionClick()
+                // The panel's primary action is the gallery.
+                (target as CameraPanelView).listener?.onGalleryClick()
             }
             1 -> {
                 val activity = p1 as BaseStatusBarActivity
                 val signal = target as Sync3CompletionSignal
                 val status = signal.result.status
-                val failureKind = signal.failurePresentation.kind
+                val failureKind = signal.failurePresentation.lane
                 // Non-success results show a fixed message; a success summarises deleted, added or updated documents
                 val displayedToastId: Int? = when (status.ordinal) {
                     // Ordinal 0 gives no fixed message. The summary below is built only when the
@@ -74,7 +75,7 @@ class MultiActionHandler(val target: Any?, val kind: Int) : Function1<Any?, Any?
                         val newDocUuids =
                             pull.downloadResults
                                 .filterIsInstance<DownloadResult.DocumentSuccess>()
-                                .filter { it.newDocument }
+                                .filter { it.isNewDocument }
                                 .mapTo(linkedSetOf()) { it.uuid }
                         val pulledDeletedUuids =
                             pull.deleteResults
@@ -88,7 +89,7 @@ class MultiActionHandler(val target: Any?, val kind: Int) : Function1<Any?, Any?
                                 .filterIsInstance<DocResult.DocSuccess>()
                                 .filter { it.createdMeta }
                                 .mapTo(linkedSetOf()) { it.docUuid }
-                        val pushDeletedUuids = push.deleteResult.deletedUuids
+                        val pushDeletedUuids = push.deleteResult.deletedDocUuids
                         // A document both created and deleted in one sync counts in neither total.
                         // Example: pushed-created {A,B}, pushed-deleted {B,C}, pulled-new {D},
                         // pulled-deleted {E}. Deleted is {C} plus {E}, so 2. Added is {A} plus
@@ -217,7 +218,7 @@ class MultiActionHandler(val target: Any?, val kind: Int) : Function1<Any?, Any?
                 EventLogger.logEvent("home", "import_click")
                 val fragment = target as HomeFragment
                 // The import screen is opened before the first-time prompt is shown.
-                fragment.openImport()
+                fragment.showFolderMoreDialog()
                 fragment.showFirstTimePrompt()
             }
             8 -> {

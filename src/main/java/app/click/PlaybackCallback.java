@@ -33,7 +33,7 @@ public final class PlaybackCallback implements InterstitialAdHolder.ShowResultCa
         // A shown ad is logged under "import". A failed show cleans up and finishes the camera
         // screen.
         if (success) {
-            AnalyticsLogger.logFullAdShow("import");
+            AnalyticsLogger.INSTANCE.logFullAdShow("import");
         } else {
             int defaultFlag = CameraActivity.DEFAULT_FLAG;
             ((CameraActivity) target).cleanupAndFinish();

@@ -24,7 +24,8 @@ class PopupFunction(val kind: Int, val owner: Any, val popup: Any) : Function1<A
             }
             else -> {
                 val connection = value as SQLiteConnection
-                return (owner as MelbeNoDaoImpl2).insertAdapter.insertAll(connection, popup as ArrayList<*>)
+                @Suppress("UNCHECKED_CAST")
+                return (owner as MelbeNoDaoImpl2).__insertAdapterOfMelbeNo.insert(connection, popup as ArrayList<ai.file.model.MelbeNo>)
             }
         }
     }

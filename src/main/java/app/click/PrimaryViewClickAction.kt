@@ -3,10 +3,10 @@ package app.click
 import ai.file.model.AiFile
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
-import app.ellelor.AiFileDaoImpl3
-import app.editdata.CropData
-import app.editdata.FilterData
-import app.editdata.OcrResult
+import app.ellelor.AiFileDaoImpl2
+import app.editdata.CropData.CropDataUtils
+import app.editdata.FilterData.FilterDataUtils
+import app.editdata.OcrResult.OcrResultJson
 import app.util4.AnalyticsLogger
 import com.inmobi.media.Hd_2
 import com.inmobi.ads.InMobiNative
@@ -17,7 +17,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraIDCardTypeCo
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
-import app.filelist.FileListFragment
+import files.FileListFragment
 import app.melbeno.sync.HomeFragment
 import ui.home.HomeToolsFragment
 
@@ -70,12 +70,12 @@ class PrimaryViewClickAction(
                     val bs5Index = getColumnIndexOrThrow(statement, "bs_5")
                     val otherJsonIndex = getColumnIndexOrThrow(statement, "other_json")
                     val list = ArrayList<AiFile>()
-                    val dao = target as AiFileDaoImpl3
+                    val dao = target as AiFileDaoImpl2
                     // step() turns false after the last row, so an empty table yields an empty
                     // list.
                     while (statement.step()) {
                         val aiFile = AiFile()
-                        aiFile.id = statement.getLong(idIndex)
+                        aiFile.fileId = statement.getLong(idIndex)
                         aiFile.dirPath = statement.getText(dirPathIndex)
                         aiFile.fileName = statement.getText(fileNameIndex)
                         aiFile.displayName = statement.getText(displayNameIndex)
@@ -88,26 +88,26 @@ class PrimaryViewClickAction(
                         // The nullable JSON columns are checked with isNull first. A NULL leaves
                         // the field null instead of being parsed.
                         val cropText = if (statement.isNull(cropDataIndex)) null else statement.getText(cropDataIndex)
-                        aiFile.cropData = if (cropText == null) null else CropData.fromJson(cropText)
+                        aiFile.cropData = if (cropText == null) null else CropDataUtils.parse(cropText)
                         val filterText = if (statement.isNull(filterDataIndex)) null else statement.getText(filterDataIndex)
-                        aiFile.filterData = if (filterText == null) null else FilterData.fromJson(filterText)
+                        aiFile.filterData = if (filterText == null) null else FilterDataUtils.parse(filterText)
                         val ocrText = if (statement.isNull(ocrResultIndex)) null else statement.getText(ocrResultIndex)
-                        aiFile.ocrResult = if (ocrText == null) null else OcrResult.fromJson(ocrText)
-                        // Only bs_1 passes through the DAO converter; the other bs_ columns are
-                        // stored as read.
-                        aiFile.bs_1 = dao.typeConverters.toBs1(statement.getText(bs1Index))
-                        aiFile.bi_1 = statement.getLong(bi1Index).toInt()
-                        aiFile.bi_2 = statement.getLong(bi2Index).toInt()
-                        aiFile.bi_3 = statement.getLong(bi3Index).toInt()
-                        aiFile.bl_1 = statement.getLong(bl1Index)
-                        aiFile.bl_2 = statement.getLong(bl2Index)
-                        aiFile.bl_3 = statement.getLong(bl3Index)
-                        aiFile.bl_4 = statement.getLong(bl4Index)
-                        aiFile.bs_2 = statement.getText(bs2Index)
-                        aiFile.bs_3 = statement.getText(bs3Index)
-                        aiFile.bs_4 = statement.getText(bs4Index)
-                        aiFile.bs_5 = statement.getText(bs5Index)
-                        aiFile.other_json = statement.getText(otherJsonIndex)
+                        aiFile.ocrResult = if (ocrText == null) null else OcrResultJson.fromJson(ocrText)
+                        // Only bs_1 (the page kind) passes through the DAO converter; the other bs_
+                        // columns are stored as read.
+                        aiFile.aiFileType = dao.typeConverters.docTypeFromName(statement.getText(bs1Index))
+                        aiFile.backupInt1 = statement.getLong(bi1Index).toInt()
+                        aiFile.backupInt2 = statement.getLong(bi2Index).toInt()
+                        aiFile.backupInt3 = statement.getLong(bi3Index).toInt()
+                        aiFile.backupLong1 = statement.getLong(bl1Index)
+                        aiFile.backupLong2 = statement.getLong(bl2Index)
+                        aiFile.backupLong3 = statement.getLong(bl3Index)
+                        aiFile.uploadTimestamp = statement.getLong(bl4Index)
+                        aiFile.fileUuid = statement.getText(bs2Index)
+                        aiFile.backupResultFileIdStr = statement.getText(bs3Index)
+                        aiFile.backupOriginFileIdStr = statement.getText(bs4Index)
+                        aiFile.experienceTag = statement.getText(bs5Index)
+                        aiFile.otherJson = statement.getText(otherJsonIndex)
                         list.add(aiFile)
                     }
                     list

@@ -5,7 +5,7 @@ import ads.InterstitialAdHolder
 import analytics.EventLogger
 import app.config2.ServerConfig
 import app.clicklisteners.ConfirmDialog
-import document.AiDocumentTypes
+import document.DocTypeMapper
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 
 class QuitDialogCallback(val showAd: Boolean, val activity: CameraActivity) :
@@ -14,7 +14,7 @@ class QuitDialogCallback(val showAd: Boolean, val activity: CameraActivity) :
     override fun onCancel() {
         val docType = activity.thisLogic.documentType
         // Retake sessions are not logged, whether the user cancels or confirms.
-        if (!AiDocumentTypes.isRetake(docType.source)) {
+        if (!DocTypeMapper.isRetake(docType.actionType)) {
             EventLogger.logEvent("camera", "camera_quit_cancel_click")
         }
     }
@@ -35,7 +35,7 @@ class QuitDialogCallback(val showAd: Boolean, val activity: CameraActivity) :
         }
         // The event is logged after the finish or the ad has been started.
         val docType = activity.thisLogic.documentType
-        if (!AiDocumentTypes.isRetake(docType.source)) {
+        if (!DocTypeMapper.isRetake(docType.actionType)) {
             EventLogger.logEvent("camera", "camera_quit_ok_click")
         }
     }

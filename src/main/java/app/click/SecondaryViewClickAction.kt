@@ -7,7 +7,7 @@ import app.sync.SyncRunPolicy
 import app.sync.network.DriveStatus
 import app.sync.network.NetworkGate
 import app.util4.AnalyticsLogger
-import app.util4.openLocationSettings
+import util.openLocationSettings
 import document.DocTypeMapper
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity
@@ -29,15 +29,12 @@ class SecondaryViewClickAction(
         return when (kind) {
             0 -> {
                 val typeCoverView = target as CameraIDCardTypeCoverView
-                typeCoverView.actionListener?.onBackClick()
-                val coverView = typeCoverView.coverView
-                if (coverView != null) {
-                    // The back event is logged only when a cover view exists and its type maps to
-                    // an event name.
-                    val typeName = DocTypeMapper.toEventName(DocTypeMapper.fromCoverType(coverView.currentType))
-                    if (typeName != null) {
-                        AnalyticsLogger.instance.logIdCard("IDCard_mode_back_" + typeName)
-                    }
+                // The cover's back button is its secondary action.
+                typeCoverView.actionListener?.onSecondaryButtonClick()
+                // The back event is logged only when the cover's card type maps to an event name.
+                val typeName = DocTypeMapper.toShortKey(DocTypeMapper.fromCode(typeCoverView.cardType))
+                if (typeName != null) {
+                    AnalyticsLogger.instance.logIdCard("IDCard_mode_back_" + typeName)
                 }
                 Unit
             }
@@ -52,7 +49,7 @@ class SecondaryViewClickAction(
                 AnalyticsLogger.instance.logEvent("file_details", "file_details_camera_click")
                 Unit
             }
-            2 -> NetworkGate.check(target as Context, input as SyncRunPolicy, DriveStatus.TASK_START)
+            2 -> NetworkGate.isAllowedByPolicy(target as Context, input as SyncRunPolicy, DriveStatus.TASK_START)
             3 -> {
                 (target as PDFPreviewActivity).onCancelSignature("view2")
                 Unit
@@ -66,7 +63,7 @@ class SecondaryViewClickAction(
                 val dialog = target as LocationDialog
                 // Settings are opened from the dialog's host activity before the dialog is
                 // dismissed.
-                openLocationSettings(dialog.hostActivity)
+                openLocationSettings(dialog.activity)
                 dialog.dismiss()
                 Unit
             }

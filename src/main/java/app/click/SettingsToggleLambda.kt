@@ -5,7 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.util4.AnalyticsLogger
 import app.data.AppSettings
 import app.language.AppPreferences
-import signature.AddSignatureCoroutine
+import signature.addSignatureCoroutine
 import com.inmobi.media.Ej
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -25,16 +25,16 @@ import app.ui.callback.ChoiceDialog
 class SettingsToggleLambda(@JvmField val target: Any?, @JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(input: Any?): Any {
         val it = kind
-        val instance = AppSettings.factory
+        val instance = AppSettings.FACTORY
         val self = target
         return when (it) {
             0 -> {
-                CameraPanelView.onPanelToggle(self as CameraPanelView, input as View)
+                (self as CameraPanelView).onIdCardSingleSideTipClick(input as View)
             }
             1 -> {
                 val it = input as View
-                FilterActivity.easeInOutInterpolator
-                (self as FilterActivity).onLeftClick()
+                FilterActivity.BANNER_INTERPOLATOR
+                (self as FilterActivity).onLeftActionClick()
                 Unit
             }
             2 -> {
@@ -47,9 +47,9 @@ class SettingsToggleLambda(@JvmField val target: Any?, @JvmField val kind: Int) 
             4 -> {
                 val idx = input as Int
                 // Returns a String shaped "<name>: <kindName>" for element idx.
-                val name = (self as SerialDescriptor).f(idx)
-                val annotations = self.h(idx)
-                val kindName = annotations.a()
+                val name = (self as SerialDescriptor).getElementName(idx)
+                val annotations = self.getElementDescriptor(idx)
+                val kindName = annotations.serialName
                 "$name: $kindName"
             }
             5 -> {
@@ -58,7 +58,7 @@ class SettingsToggleLambda(@JvmField val target: Any?, @JvmField val kind: Int) 
                 val test = AddSignatureActivity.NO_VALUE
                 // The coroutine runs on Main and is not awaited, so the events below are logged
                 // without waiting for it.
-                self.launch(Dispatchers.Main, block = AddSignatureCoroutine(self))
+                self.launch(Dispatchers.Main) { addSignatureCoroutine(self) }
                 val key = "ee_frs"
                 val intent = self.getIntent()
                 val raw = intent.getIntExtra(key, 0)
@@ -105,7 +105,7 @@ class SettingsToggleLambda(@JvmField val target: Any?, @JvmField val kind: Int) 
                 val manualEnabled = !check.isChecked()
                 // With the switch now on, false is stored.
                 settings.setBiscp(manualEnabled)
-                val context = settings.getAppContext()
+                val context = settings.appContext
                 val prefs = AppPreferences.factory.get(context)
                 // The preference is written from settings' value, so it holds the inverted flag,
                 // not the switch state.

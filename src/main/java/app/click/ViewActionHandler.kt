@@ -11,9 +11,9 @@ import app.melbeno.sync.HomeFragment
 import app.data.AppSettings
 import app.data.FileDataRepo
 import app.debug.ui.DebugSubscribeChoiceListener
-import app.editdata.CropData
-import app.editdata.FilterData
-import app.editdata.OcrResult
+import app.editdata.CropData.CropDataUtils
+import app.editdata.FilterData.FilterDataUtils
+import app.editdata.OcrResult.OcrResultJson
 import analytics.EventLogger
 import app.iap.IapRepo
 import app.ocr2.toLanCode
@@ -46,11 +46,11 @@ class ViewActionHandler(
         0 -> {
             val panel = act as CameraPanelView
             // 锁定状态或当前类型不允许切换时忽略点击
-            if (!panel.isTabSwitchLocked && !DocTypeMapper.isRetake(panel.mDocType.typeId)) {
+            if (!panel.batchMode && !DocTypeMapper.isRetake(panel.currentState.actionType)) {
                 // The first time, the tip is shown and only the ID card tab is highlighted by
                 // hand. All other tab dots are hidden and their labels use the unselected color.
                 // selectIdCardTab is not called on this path.
-                if (AppSettings.getInstance(panel.context).shouldShowIdTypeFirstTip()) {
+                if (AppSettings.getInstance(panel.context).isItFirstCheck()) {
                     panel.layoutIdTypeFirstTip.visibility = View.VISIBLE
                     panel.tabOcrDotView.visibility = View.INVISIBLE
                     panel.tabOcrTV.setTextColor(panel.unselectedColor)
@@ -65,13 +65,13 @@ class ViewActionHandler(
                     panel.tabIdCardTV.setTextColor(panel.selectedColor)
 
                     panel.idCardTypeCoverView.visibility = View.GONE
-                    panel.mIdTypeTipView?.visibility = View.GONE
+                    panel.llIDCardSelectedTip.visibility = View.GONE
                 } else {
-                    val docType = panel.mDocType
+                    val docType = panel.currentState
                     // If the panel is already on a one-side or two-sides ID card type, nothing is
                     // re-selected.
                     if (docType != AiDocumentType.ID_CARD_ONE_SIDE && docType != AiDocumentType.ID_CARD_TWO_SIDES) {
-                        panel.selectIdCardTab()
+                        panel.onIdCardTabClick(p1 as View)
                     }
                 }
             }
@@ -112,7 +112,7 @@ class ViewActionHandler(
                 // Rows come newest first by createTime. An empty table yields an empty list.
                 while (statement.step()) {
                     val aiFile = AiFile()
-                    aiFile.id = statement.getLong(idxId)
+                    aiFile.fileId = statement.getLong(idxId)
                     aiFile.dirPath = statement.getText(idxDirPath)
                     aiFile.fileName = statement.getText(idxFileName)
                     aiFile.displayName = statement.getText(idxDisplayName)
@@ -125,24 +125,24 @@ class ViewActionHandler(
                     // For cropData, filterData and ocrResult, SQL NULL becomes a null field and
                     // fromJson is not called.
                     val cropJson = if (statement.isNull(idxCropData)) null else statement.getText(idxCropData)
-                    aiFile.cropData = if (cropJson == null) null else CropData.fromJson(cropJson)
+                    aiFile.cropData = if (cropJson == null) null else CropDataUtils.parse(cropJson)
                     val filterJson = if (statement.isNull(idxFilterData)) null else statement.getText(idxFilterData)
-                    aiFile.filterData = if (filterJson == null) null else FilterData.fromJson(filterJson)
+                    aiFile.filterData = if (filterJson == null) null else FilterDataUtils.parse(filterJson)
                     val ocrJson = if (statement.isNull(idxOcrResult)) null else statement.getText(idxOcrResult)
-                    aiFile.ocrResult = if (ocrJson == null) null else OcrResult.fromJson(ocrJson)
+                    aiFile.ocrResult = if (ocrJson == null) null else OcrResultJson.fromJson(ocrJson)
                     // These text columns are read without an isNull check.
-                    aiFile.bs1 = DocTypeConverter.fromString(statement.getText(idxBs1))
-                    aiFile.bi1 = statement.getLong(idxBi1).toInt()
-                    aiFile.bi2 = statement.getLong(idxBi2).toInt()
-                    aiFile.bi3 = statement.getLong(idxBi3).toInt()
-                    aiFile.bl1 = statement.getLong(idxBl1)
-                    aiFile.bl2 = statement.getLong(idxBl2)
-                    aiFile.bl3 = statement.getLong(idxBl3)
-                    aiFile.bl4 = statement.getLong(idxBl4)
-                    aiFile.bs2 = statement.getText(idxBs2)
-                    aiFile.bs3 = statement.getText(idxBs3)
-                    aiFile.bs4 = statement.getText(idxBs4)
-                    aiFile.bs5 = statement.getText(idxBs5)
+                    aiFile.aiFileType = DocTypeConverter.docTypeFromName(statement.getText(idxBs1))
+                    aiFile.backupInt1 = statement.getLong(idxBi1).toInt()
+                    aiFile.backupInt2 = statement.getLong(idxBi2).toInt()
+                    aiFile.backupInt3 = statement.getLong(idxBi3).toInt()
+                    aiFile.backupLong1 = statement.getLong(idxBl1)
+                    aiFile.backupLong2 = statement.getLong(idxBl2)
+                    aiFile.backupLong3 = statement.getLong(idxBl3)
+                    aiFile.uploadTimestamp = statement.getLong(idxBl4)
+                    aiFile.fileUuid = statement.getText(idxBs2)
+                    aiFile.backupResultFileIdStr = statement.getText(idxBs3)
+                    aiFile.backupOriginFileIdStr = statement.getText(idxBs4)
+                    aiFile.experienceTag = statement.getText(idxBs5)
                     aiFile.otherJson = statement.getText(idxOtherJson)
                     list.add(aiFile)
                 }
@@ -180,7 +180,7 @@ class ViewActionHandler(
                 lanCodes.add(language.toLanCode())
             }
             // Settings keep the language objects, while the result carries only their codes.
-            AppSettings.getInstance(activity).ocrLanguages = selected
+            AppSettings.getInstance(activity).setOcrLanguages(selected)
             val intent = Intent()
             intent.putStringArrayListExtra("esl_olc", lanCodes)
             // The caller must match result code 231 and the "esl_olc" extra.
@@ -206,7 +206,7 @@ class ViewActionHandler(
         7 -> {
             val fragment = act as HomeFragment
             // With nothing selected, no dialog opens and no event is logged.
-            if (fragment.adapter.getSelectedCount() > 0) {
+            if (fragment.getFolderAdapter().getSelectedCount() > 0) {
                 fragment.showMoveDocumentsDialog()
                 EventLogger.log("home_file", "home_file_select_more")
             }

@@ -2,7 +2,7 @@ package app.click
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import app.batch.adapter.RotateLeftCoroutine
+import app.batch.adapter.rotateLeftCoroutine
 import app.clicklisteners.PageIndicatorBaseDialog
 import app.context.FeedbackBaseActivity
 import analytics.EventLogger
@@ -31,11 +31,11 @@ class ViewActionLambda(@JvmField val target: Any?, @JvmField val kind: Int) : Fu
         return when (variant) {
             0 -> {
                 val it = input as View
-                CameraPanelView.INIT_MARKER
+                CameraPanelView.DEFAULT_VALUE
                 val self = self as CameraPanelView
                 // While the ID-card cover is showing, a click only shows its loading state and
                 // returns early, so no capture is requested.
-                val isIdType = self.documentType == AiDocumentType.ID_CARD && self.idCardTypeCoverView.getIsMakeItVisible()
+                val isIdType = self.currentState == AiDocumentType.ID_CARD && self.idCardTypeCoverView.getIsMakeItVisible()
                 if (isIdType) {
                     self.idCardTypeCoverView.showLoading()
                     return Unit
@@ -43,8 +43,9 @@ class ViewActionLambda(@JvmField val target: Any?, @JvmField val kind: Int) : Fu
                 val callback = self.listener
                 // With no listener set, the click does nothing further.
                 if (callback != null) {
-                    val pos = self.selectedPosition
-                    callback.onCaptureRequested(pos)
+                    // The shot is taken with the panel's snapped device orientation.
+                    val pos = self.orientationDegree
+                    callback.onShutterClick(pos)
                     Unit
                 } else {}
                 Unit
@@ -66,7 +67,7 @@ class ViewActionLambda(@JvmField val target: Any?, @JvmField val kind: Int) : Fu
                 } else {}
                 // Rotation runs on Dispatchers.IO and is not awaited, so the click event is logged
                 // right away.
-                self.launch(Dispatchers.IO, block = RotateLeftCoroutine(self))
+                self.launch(Dispatchers.IO) { rotateLeftCoroutine(self) }
                 EventLogger.logEvent("batch_edit", "batch_edit_left_click")
                 Unit
             }
@@ -96,7 +97,7 @@ class ViewActionLambda(@JvmField val target: Any?, @JvmField val kind: Int) : Fu
                 val doc = input as PushDocument
                 // True only when the document has a page-delete intent and its uuid is in the
                 // target set. Otherwise it is false, and the target is never cast or read.
-                val deleting = if (doc.hasPageDeleteIntent()) {
+                val deleting = if (doc.hasPageDeleteIntent) {
                     val uuid = doc.uuid
                     val set = self as HashSet<*>
                     val exists = set.contains(uuid)

@@ -82,7 +82,7 @@ class ViewClickHandler(
 
     private fun onSharePdfClick(it: Any) {
         val dialog = this.target as SharePdfBottomDialog
-        val sharePdfHelper = dialog.sharePdfHelper
+        val sharePdfHelper = dialog.sharePDFHelper
         sharePdfHelper.pendingSubscription = null
         // launch returns without waiting for the block, so the dialog is dismissed without waiting
         // for the size dialog.
@@ -97,8 +97,8 @@ class ViewClickHandler(
         val addSignatureActivity = this.target as AddSignatureActivity
         addSignatureActivity.signaturePad.clear()
         // The cleared pad has nothing left to undo or redo, so both controls are hidden.
-        addSignatureActivity.ivUndo.visibility = View.GONE
-        addSignatureActivity.ivRedo.visibility = View.GONE
+        (addSignatureActivity.ivUndo.value as View).visibility = View.GONE
+        (addSignatureActivity.ivRedo.value as View).visibility = View.GONE
         AnalyticsLogger.logSignature("addsignature_clean")
     }
 

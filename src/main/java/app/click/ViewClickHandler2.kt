@@ -13,7 +13,7 @@ import app.data.AppSettings
 import app.permission.MediaPermissions
 import app.sync.manifest.Document
 import app.sync5.PullDocument
-import app.sync6.SyncOverlayMerger
+import app.sync5.ChangeReason
 import app.ui.dialog.CameraPermissionDialog
 import app.util4.AnalyticsLogger
 import com.inmobi.media.Mj
@@ -40,9 +40,10 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
             val panel = target as CameraPanelView
             // The flag is flipped first so that the refreshed views and the listener both see the
             // new value.
-            panel.optionToggled = !panel.optionToggled
-            panel.refreshOptionViews()
-            panel.listener?.onOptionToggled(panel.currentMode, panel.optionToggled)
+            // The panel's toggled option is its flash.
+            panel.flashIsOn = !panel.flashIsOn
+            panel.updateFlashIcon()
+            panel.listener?.onFlashToggled(panel.orientationDegree, panel.flashIsOn)
             Unit
         }
         1 -> {
@@ -61,10 +62,10 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
                 // the cover is the first or the last page, depending on the sort order
                 if (AppSettings.getInstance(activity).getFirstOnTopType() == SortOrder.FIRST_ON_TOP) {
                     if (activity.mIndex == 0) {
-                        CacheFlags.getInstance().coverChanged = true
+                        CacheFlags.getInstance().dirty = true
                     }
                 } else if (activity.mIndex == activity.fileList.size - 1) {
-                    CacheFlags.getInstance().coverChanged = true
+                    CacheFlags.getInstance().dirty = true
                 }
             }
             EventLogger.log("img_details", "img_details_rorate_click")
@@ -72,7 +73,7 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
         }
         2 -> {
             val activity = target as BatchEditAiDocumentActivity
-            activity.editLaunched = true
+            activity.pendingRefresh = true
             val intent = Intent(activity, CropActivity::class.java)
             // The 212 here must match the request code passed to startActivityForResult below.
             intent.putExtra("ei_ft", 108)
@@ -82,7 +83,7 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
             Unit
         }
         3 -> {
-            (target as FilterActivity).handleActionClick()
+            (target as FilterActivity).onRightActionClick()
             Unit
         }
         4 -> {
@@ -100,7 +101,13 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
         }
         5 -> {
             val doc = p as Document
-            (doc.pages.isNotEmpty() && SyncOverlayMerger.containsDocument(doc, target as Set<*>)).not()
+            val uuids = target as Set<*>
+            // A document counts as contained when every page has an origin or result blob and all of
+            // those file ids are in the set (the rule of SyncOverlayMerger, which is not built here).
+            (doc.pages.isNotEmpty() && doc.pages.all { page ->
+                val fileIds = listOfNotNull(page.origin?.fileId, page.result?.fileId)
+                fileIds.isNotEmpty() && fileIds.all { it in uuids }
+            }).not()
         }
         6 -> {
             val error = p as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.c_2
@@ -122,7 +129,8 @@ class ViewClickHandler2(@JvmField val target: Any?, @JvmField val kind: Int) : (
             val doc = p as PullDocument
             // The set is cast and searched only for synced documents. Otherwise the result is
             // false.
-            doc.isSynced() && (target as HashSet<*>).contains(doc.uuid)
+            // A pulled document counts as synced when this device already holds it (remote is newer).
+            doc.reason == ChangeReason.RemoteNewer && (target as HashSet<*>).contains(doc.uuid)
         }
         10 -> {
             (target as SignatureActivity).finish()

@@ -25,7 +25,7 @@ class ViewDelayedActionHandler(@JvmField val target: Any?, @JvmField val kind: I
     override fun invoke(p: Any?): Any = when (kind) {
         0 -> {
             val view = p as View
-            PrivacyTipPopup((target as CameraPanelView).context, view)
+            HelpPopup((target as CameraPanelView).context, view)
             EventLogger.log("privacy", "camera_privacy_click")
             Unit
         }
@@ -42,8 +42,9 @@ class ViewDelayedActionHandler(@JvmField val target: Any?, @JvmField val kind: I
         }
         2 -> {
             val activity = target as BatchEditAiDocumentActivity
-            activity.editLaunched = true
-            val filterType = activity.fileAdapter.filterType
+            // The pages are refreshed when the screen comes back (onResume).
+            activity.pendingRefresh = true
+            val filterType = activity.fileAdapter.aiMode
             val intent = Intent(activity, WatermarkActivity::class.java)
             intent.putExtra("ei_ft", 3)
             // The filter name is added only when a filter type is set. Request code 212 is also
@@ -62,11 +63,11 @@ class ViewDelayedActionHandler(@JvmField val target: Any?, @JvmField val kind: I
             // Turning backup off goes through a confirmation dialog, but turning it on happens
             // immediately.
             if (activity.swCloudBackup.isSelected) {
-                val dialog = SyncBackupDialog(activity, SyncBackupActivity.TurnOffListener(activity))
-                dialog.setupDialog()
+                val dialog = SyncBackupDialog(activity, SyncBackupActivity.ActivityReference(activity))
+                dialog.initContent()
                 dialog.show()
             } else {
-                activity.updateCloudBackup(true)
+                activity.setCloudBackupEnabled(true)
             }
             Unit
         }

@@ -11,7 +11,7 @@ import app.util4.AnalyticsLogger
 import app.util4.sendFeedbackEmail
 import com.inmobi.media.Mj
 import com.inmobi.media.Up
-import document.CaptureType
+import document.CaptureMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
@@ -33,8 +33,10 @@ class ViewEventHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (A
             val anchor = panel.topOptionMoreIV
             // The panel is handed over wrapped in a CameraViewRef. The click is logged only
             // outside tool capture modes.
-            MoreOptionsPopup(panel.context, anchor, panel.currentMode, CameraViewRef(panel))
-            if (!CaptureType.isToolMode(panel.cameraState.captureType)) {
+            // The panel's more button now shows the scanning tips in the bottom bar.
+            panel.replaceView(panel.bottomTipView)
+            // The more-options event is logged only for plain document capture, not the tool modes.
+            if (panel.currentState.captureMode == CaptureMode.NORMAL_DOC) {
                 EventLogger.log("camera", "camera_more_click")
             }
             Unit
@@ -42,40 +44,40 @@ class ViewEventHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (A
         1 -> {
             val activity = target as AiFileListActivity
             val aiDocument = activity.document
-            val file = activity.getCurrentFile()
+            val file = activity.getCurrentItem()
             // Sharing needs both a document and a current file. The share click is logged even
             // when nothing is shared.
             if (aiDocument != null && file != null) {
-                activity.getShareHelper().shareFiles(aiDocument, arrayListOf(file))
+                activity.shareHelper.initDocuments(aiDocument, arrayListOf(file))
             }
             AnalyticsLogger.logShare("share_click_from_img_detail")
             Unit
         }
         2 -> {
             val activity = target as BatchEditAiDocumentActivity
-            if (activity.getFilterRecyclerView().visibility == View.VISIBLE) {
-                activity.getFilterRecyclerView().visibility = View.GONE
+            if (activity.filterRecyclerView.visibility == View.VISIBLE) {
+                activity.filterRecyclerView.visibility = View.GONE
             } else {
-                activity.getFilterRecyclerView().visibility = View.VISIBLE
+                activity.filterRecyclerView.visibility = View.VISIBLE
                 // The adapter and layout manager are created only on the first show and reused
                 // afterwards. The adapter is seeded with the document's first file, or null when
                 // there is none.
                 if (activity.filterAdapter == null) {
                     activity.filterAdapter = BatchEditFilterListAdapter(
                         activity,
-                        activity.document?.getFileList()?.firstOrNull(),
+                        activity.currentDocument?.aiFileList?.firstOrNull(),
                         activity
                     )
-                    activity.getFilterRecyclerView().layoutManager =
+                    activity.filterRecyclerView.layoutManager =
                         LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-                    activity.getFilterRecyclerView().adapter = activity.filterAdapter
+                    activity.filterRecyclerView.adapter = activity.filterAdapter
                 }
             }
             // The button state and text colour follow the visibility after the toggle, so they
             // stay correct in both directions.
-            activity.filterButton.isSelected = activity.getFilterRecyclerView().visibility == View.VISIBLE
+            activity.filterButton.isSelected = activity.filterRecyclerView.visibility == View.VISIBLE
             activity.filterText.setTextColor(
-                if (activity.getFilterRecyclerView().visibility == View.VISIBLE) activity.selectedColor
+                if (activity.filterRecyclerView.visibility == View.VISIBLE) activity.selectedColor
                 else activity.normalColor
             )
             EventLogger.log("batch_edit", "batch_edit_filter_click")
@@ -113,8 +115,8 @@ class ViewEventHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (A
         }
         else -> {
             val activity = target as FeedbackActivity
-            val selectedTypes = activity.selectedTypes
-            if (!activity.isInputValid()) {
+            val selectedTypes = activity.selectedIndices
+            if (!activity.isSubmittable()) {
                 // Invalid input only shows the warning when no type is selected, and nothing is
                 // sent.
                 if (selectedTypes.isEmpty()) {
@@ -124,22 +126,22 @@ class ViewEventHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (A
             } else {
                 sendFeedbackEmail(
                     activity,
-                    activity.getInputEditText().text.toString().trim() + "\n\n\n" + "Tag:" + activity.getTagText(),
-                    activity.imageList,
-                    activity.getTagText()
+                    activity.etFeedbackContent.text.toString().trim() + "\n\n\n" + "Tag:" + activity.joinSelectedTags(),
+                    activity.photoUris,
+                    activity.joinSelectedTags()
                 )
-                if (activity.sourceType == 2) {
+                if (activity.problemType == 2) {
                     // A missing "eft" extra concatenates as "null".
                     AnalyticsLogger.logScanAsk("scan_ask_done_" + activity.intent.getStringExtra("eft"))
                 }
-                AnalyticsLogger.logFeedback("feedback_submit_" + activity.entrance)
+                AnalyticsLogger.logFeedback("feedback_submit_" + activity.feedbackTag)
                 for (index in selectedTypes) {
-                    val typeNames = activity.typeNames
+                    val typeNames = activity.problemTags
                     // Indices past the end of typeNames are skipped. Each valid index logs two
                     // events.
                     if (typeNames.size > index) {
-                        AnalyticsLogger.logFeedback("feedback_submit_" + activity.entrance + "_" + typeNames[index])
-                        AnalyticsLogger.logFeedback("feedback_" + activity.entrance + "_" + typeNames[index])
+                        AnalyticsLogger.logFeedback("feedback_submit_" + activity.feedbackTag + "_" + typeNames[index])
+                        AnalyticsLogger.logFeedback("feedback_" + activity.feedbackTag + "_" + typeNames[index])
                     }
                 }
             }

@@ -61,7 +61,7 @@ class ViewFunction(val target: Any, val kind: Int) : Function1<Any?, Any?> {
             else -> {
                 val view = value as View
                 val types = ThemeType.values().asList()
-                val activity = target as androidx.fragment.app.l_2
+                val activity = target as androidx.fragment.app.FragmentActivity
                 // Any failure while building or showing the language dialog is printed and
                 // swallowed, and the click still returns Unit.
                 try {

@@ -54,9 +54,9 @@ class ActionClickListener(
                 // AdSettingsFragment: card config
                 val fragment = target as AdSettingsFragment
                 fragment.showChoiceDialog(
-                    title = "Card Config",
-                    labels = AdSettingsFragment.interstitialNames,
-                    values = AdSettingsFragment.interstitialChecked,
+                    configKey = "Card Config",
+                    names = AdSettingsFragment.interstitialNames,
+                    checked = AdSettingsFragment.interstitialChecked,
                     keys = AdSettingsFragment.interstitialKeys
                 )
             }

@@ -72,9 +72,9 @@ class CancelMoveClickListener(val target: Any, val action: Int) : View.OnClickLi
                 // AdSettingsFragment: reward video config
                 val fragment = target as AdSettingsFragment
                 fragment.showChoiceDialog(
-                    title = "Reward Video Config",
-                    labels = AdSettingsFragment.videoNames,
-                    values = AdSettingsFragment.videoChecked,
+                    configKey = "Reward Video Config",
+                    names = AdSettingsFragment.videoNames,
+                    checked = AdSettingsFragment.videoChecked,
                     keys = AdSettingsFragment.videoKeys
                 )
                 return

@@ -12,6 +12,9 @@ import app.ui2.BaseDialogFragment
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class CropGuideDialog : BaseDialogFragment() {
+    /** Told when the guide closes. */
+    var listener: (() -> Unit)? = null
+
     override fun getLayoutId(): Int {
         return 2131558838
     }
@@ -42,6 +45,7 @@ class CropGuideDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        listener?.invoke()
     }
 
     override fun onStart() {

@@ -8,8 +8,6 @@ import app.auth.DriveAuthHelper
 import app.data.AccountCache
 import app.data.FileDataRepo
 import app.log.ErrorLogger
-import app.sync.HasCurrentAccountRemoteFolderContinuation
-import app.sync.HasCurrentAccountRemotePagesContinuation
 import app.sync.RemoteDocumentsCheck
 import app.sync.SyncManager
 import app.sync.SyncRunPolicy
@@ -23,7 +21,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
  * connectivity error is set.
  */
 fun canSync(context: Context): Boolean {
-    val disabled = AccountCache.getInstance(context.applicationContext).isDisabled
+    val disabled = AccountCache.getInstance(context.applicationContext).isDisabled()
     val signedIn = try {
         GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), DriveAuthHelper.driveScope)
     } catch (e: Exception) {
@@ -49,13 +47,10 @@ suspend fun uploadFileNames(context: Context, files: Collection<AiDocument>): Bo
         val uuid = file.docUuid.takeUnless { it.isBlank() } ?: return@mapNotNull null
         uuid to SyncManager.fileSize(file)
     }
-    SyncManager.hasRemoteUpdate(
-        context,
-        RemoteDocumentsCheck(
-            entries.toMap(LinkedHashMap()),
-            null
-        )
-    )
+    val remoteMap = entries.toMap(LinkedHashMap())
+    SyncManager.hasRemoteUpdate(context) { key, repos ->
+        RemoteDocumentsCheck(key, repos, remoteMap).invoke()
+    }
 }
 
 suspend fun uploadFolders(context: Context, folder: MelbeNo): Boolean = canSync(context) && run {
@@ -63,10 +58,13 @@ suspend fun uploadFolders(context: Context, folder: MelbeNo): Boolean = canSync(
     val fileNameDiscard = LinkedHashMap<String, Long>()
     // collectPaths fills both maps from the folder tree before the remote check.
     SyncManager.collectPaths(folderPaths, fileNameDiscard, folder)
-    SyncManager.hasRemoteUpdate(
-        context,
-        HasCurrentAccountRemoteFolderContinuation(folderPaths, fileNameDiscard, null)
-    )
+    // The folders and their documents count when the account holds committed copies of them or
+    // pending restores at least as new.
+    SyncManager.hasRemoteUpdate(context) { key, repos ->
+        repos.nativeStore.containsCommittedMetadata(key, folderIds = folderPaths.keys, documentIds = fileNameDiscard.keys) ||
+            repos.stateStore.hasNewerDocument(key, itemType = "folder", remoteTimes = folderPaths) ||
+            RemoteDocumentsCheck(key, repos, fileNameDiscard).invoke()
+    }
 }
 
 suspend fun uploadNamedFiles(context: Context, files: Collection<AiFile>): Boolean = canSync(context) && run {
@@ -85,12 +83,9 @@ suspend fun uploadNamedFiles(context: Context, files: Collection<AiFile>): Boole
                 document.aiFileList.any { it.fileUuid in selectedUuids }
             document.docUuid.takeIf { shouldSync }?.let { it to SyncManager.fileSize(document) }
         }
-    SyncManager.hasRemoteUpdate(
-        context,
-        HasCurrentAccountRemotePagesContinuation(
-            targetNames,
-            groupedByPath.toMap(LinkedHashMap()),
-            null
-        )
-    )
+    // Only the documents holding selected pages are checked; with none there is nothing to ask.
+    val remoteMap = groupedByPath.toMap(LinkedHashMap())
+    targetNames.isNotEmpty() && remoteMap.isNotEmpty() && SyncManager.hasRemoteUpdate(context) { key, repos ->
+        RemoteDocumentsCheck(key, repos, remoteMap).invoke()
+    }
 }

@@ -64,7 +64,7 @@ class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClick
                 // Launches a move only when both the adapter count and the selection holder are
                 // non-empty.
                 if (activity.adapter.getSelectedCount() > 0) {
-                    val selectedFiles = activity.getAdapter().getSelectedFiles()
+                    val selectedFiles = activity.getFolderAdapter().getSelectedFiles()
                     if (!selectedFiles.isEmpty()) {
                         MoveAiDocumentActivity.Launcher.start(activity, selectedFiles)
                     }
@@ -87,9 +87,9 @@ class MultiActionClickListener2(val target: Any, val action: Int) : View.OnClick
                 // AdSettingsFragment: full config
                 val fragment = target as AdSettingsFragment
                 fragment.showChoiceDialog(
-                    title = "Full Config",
-                    labels = AdSettingsFragment.rewardNames,
-                    values = AdSettingsFragment.rewardChecked,
+                    configKey = "Full Config",
+                    names = AdSettingsFragment.rewardNames,
+                    checked = AdSettingsFragment.rewardChecked,
                     keys = AdSettingsFragment.rewardKeys
                 )
                 return

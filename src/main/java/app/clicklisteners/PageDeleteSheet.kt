@@ -15,7 +15,7 @@ class PageDeleteSheet : BaseDialogFragment() {
      * Both rows use shared multi-branch listeners. Kind 0 selects this sheet's branch in each, so
      * these kinds must stay in step with those when branches.
      */
-    override fun initView(view: View, host: androidx.fragment.app.l_2) {
+    override fun initView(view: View, host: androidx.fragment.app.FragmentActivity) {
         view.findViewById<View>(R.id.lay_undo).setOnClickListener(
             MultiActionClickListener(
                 this, 0

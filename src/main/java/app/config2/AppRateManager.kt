@@ -11,7 +11,7 @@ import app.language.AppPreferences
 import app.settings.PrefsState
 import adapters.AdLogAdapter
 import analytics.EventLogger
-import clock.MonotonicClock
+import app.time.MonotonicClock
 import logging.AdLog
 import rating.RestRateUsListener
 import androidx.fragment.app.FragmentActivity
@@ -36,7 +36,7 @@ class AppRateManager(private val context: Context) {
     private var showCount: Int? = null
     private var shownStates: Int? = null
     private var mask: Int? = null
-    private var graceDays: Int? = null
+    var graceDays: Int? = null
     private var ratedCached: Boolean? = null
     private var rateTimedOut: Boolean? = null
 
@@ -122,6 +122,11 @@ class AppRateManager(private val context: Context) {
         return mask ?: 0
     }
 
+    fun setMask(value: Int) {
+        mask = value
+        AppPreferences.factory.getInstance(context).putInt2("pi_ru_m", value, false)
+    }
+
     fun getShownStates(): Int {
         if (shownStates == null) {
             shownStates = AppPreferences.factory.getInstance(context).prefs.getInt("pi_ru_ss", 0)
@@ -134,6 +139,11 @@ class AppRateManager(private val context: Context) {
             usageStartCount = AppPreferences.factory.getInstance(context).prefs.getInt("pi_ru_ust", 0)
         }
         return usageStartCount ?: 0
+    }
+
+    /** Caches the count; the caller stores "pi_ru_uwt". */
+    fun setWeeklyUsageCount(value: Int) {
+        weeklyUsageCount = value
     }
 
     fun getWeeklyUsageCount(): Int {
@@ -160,6 +170,12 @@ class AppRateManager(private val context: Context) {
             cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
     }
 
+    /** The user rated from the prompt; later checks skip it for five-starred users. */
+    fun setRated(rated: Boolean) {
+        ratedCached = rated
+        AppPreferences.factory.getInstance(context).putBoolean2("pi_ru_c", rated)
+    }
+
     fun setLastRateUsTime(millis: Long) {
         lastRateUsTime = millis
         AppPreferences.factory.getInstance(context).putLong2("pl_ru_lst", millis)
@@ -168,7 +184,7 @@ class AppRateManager(private val context: Context) {
     // Whether the rate prompt for the given trigger bit may be shown now.
     fun canShowPrompt(mask: Int): Boolean {
         if (!isRateEnabled) return false
-        if (getRatedCached() && AppSettings.getInstance(context).isFiveStarred) return false
+        if (getRatedCached() && AppSettings.getInstance(context).isFiveStarred()) return false
         // No more than 4 prompts in total. A trigger bit fires at most once, and only if it is set
         // in the mask.
         if (getShowCount() >= 4) return false
@@ -202,7 +218,7 @@ class AppRateManager(private val context: Context) {
 
     /** Whether a prompt held back earlier on the same day is still due. */
     fun canShowInternetPrompt(): Boolean =
-        isRateEnabled && !AppSettings.getInstance(context).isFiveStarred && !isLastRateToday() && isRateTimedOut()
+        isRateEnabled && !AppSettings.getInstance(context).isFiveStarred() && !isLastRateToday() && isRateTimedOut()
 
     /** Shows the rate dialog for trigger 8 or 4 if one is due and records it. */
     fun tryShowRatePrompt(fm: FragmentActivity): Boolean {
@@ -269,11 +285,11 @@ class AppRateManager(private val context: Context) {
 
             if (shouldGo) {
                 val animator = StarRatingAnimator()
-                val stars = mutableListOf<View>()
+                val stars = ArrayList<View>()
                 animator.handler = StarRatingAnimator.AnimationHandler(animator)
                 // stars is the same list object that gets filled below, so the animator sees the
                 // star views added later.
-                animator.currentIndex = -1
+                animator.position = -1
                 animator.running = false
                 animator.views = stars
                 dialog.starAnimator = animator
@@ -320,6 +336,6 @@ class AppRateManager(private val context: Context) {
 
         // Rating is on unless the server flag is "0".
         @JvmStatic
-        val isRateEnabled: Boolean get() = ServerConfig.getSingletonProvider().getInstance().rateFlag != "0"
+        val isRateEnabled: Boolean get() = ServerConfig.singletonProvider.getInstance().showRate != "0"
     }
 }

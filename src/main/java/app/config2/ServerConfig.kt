@@ -10,7 +10,6 @@ import app.log.ErrorLogger
 import app.ui2.BaseActivity
 import app.time.MonotonicClock
 import remoteconfig.ServerOrderConfig
-import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import locale.CountryCodeProvider
 import subscribe.BaseSubscribeActivity
@@ -60,6 +59,9 @@ class ServerConfig {
     var mainSubscription: String = "0"
 
     var interstitialAltValue: String = "6"
+
+    /** Remote "is_ssora": size-dialog badges (subscribe / remove ads) are offered while it is "1". */
+    var ssoWs: String = "1"
 
     var sfEnabled: String = "1"
 
@@ -204,6 +206,9 @@ class ServerConfig {
     }
 
 
+    /** The quit confirmation of the camera may show an interstitial only to users who have not paid. */
+    fun isQuitAdEnabled(context: Context): Boolean = !IapRepo.getInstance(context).isPaidPurchase
+
     fun isSkipAdmobInit(activity: Activity): Boolean {
         // "1" -> skip AdMob SDK initialization; "0" -> initialize normally
         val skip = skipAiInit != "0"
@@ -278,7 +283,7 @@ class ServerConfig {
         return show
     }
 
-    fun isPreviewPromptEnabled(activity: PDFPreviewActivity): Boolean {
+    fun isPreviewPromptEnabled(activity: android.app.Activity): Boolean {
         if (IapRepo.getInstance(activity).isPaidPurchase) return false
         return prPreviewPrompt == "1"
     }
@@ -304,6 +309,9 @@ class ServerConfig {
         // Paid users never get it. For others, anything but "0" allows it.
         return showSplashAd != "0"
     }
+
+    /** Whether a full-screen ad may follow leaving a screen: never for paid users. */
+    fun shouldUseAdGuage(context: Context): Boolean = !IapRepo.getInstance(context).isPaidPurchase
 
     fun isSplashAddAdEnabled(context: Context): Boolean {
         if (IapRepo.getInstance(context).isPaidPurchase) return false
@@ -338,7 +346,7 @@ class ServerConfig {
         ServerOrderConfig.getRemoteConfigString("is_ss_hc", "0")
         subPlan2 = ServerOrderConfig.getRemoteConfigString("is_sub_plan2", "0")
         interstitialLoadTimeout = ServerOrderConfig.getRemoteConfigString("int_sltp", "1")
-        ServerOrderConfig.getRemoteConfigString("is_ssora", "1")
+        ssoWs = ServerOrderConfig.getRemoteConfigString("is_ssora", "1")
         fgEnabled = ServerOrderConfig.getRemoteConfigString("is_fg", "0")
         ServerOrderConfig.getRemoteConfigString("is_expd", "0")
         watermarkIconShow = ServerOrderConfig.getRemoteConfigString("is_wmis_115", "1")

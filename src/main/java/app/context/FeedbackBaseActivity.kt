@@ -217,4 +217,9 @@ abstract class FeedbackBaseActivity : BaseStatusBarActivity(), DialogInterface.O
 
     open fun onPhotoListChanged() {
     }
+
+    companion object {
+        /** Read by the merged click classes before they touch this screen (class-init marker). */
+        const val unusedFlag = 0
+    }
 }

@@ -1,5 +1,6 @@
 package app.copy
 
+import app.cachefile.CacheFlags
 import ai.file.model.MelbeNo
 import app.clicklisteners.DimmedDialog
 import app.data.FileDataRepo

@@ -1,5 +1,6 @@
 package app.copy
 
+import app.cachefile.CacheFlags
 import ai.file.model.MelbeNo
 import app.data.FileDataRepo
 import app.sync12.NewNameInputDialog

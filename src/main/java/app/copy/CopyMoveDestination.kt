@@ -8,6 +8,6 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiDocume
  * Copy-flow subclass of [MoveAiDocumentAdapter]; it adds no behaviour of its own.
  */
 class CopyMoveDestination(
-    context: BaseStatusBarActivity?,
-    listener: MoveAdapter.FolderSelectListener?
+    context: BaseStatusBarActivity,
+    listener: MoveAdapter.FolderSelectListener
 ) : MoveAiDocumentAdapter(context, listener)

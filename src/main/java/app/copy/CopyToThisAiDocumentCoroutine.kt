@@ -1,8 +1,10 @@
 package app.copy
 
+import app.cachefile.CacheFlags
 import ai.file.model.AiDocument
 import app.clicklisteners.DimmedDialog
 import app.data.FileDataRepo
+import app.data.copyAiFileToAiDocument
 import app.util4.showToastByFlag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -24,7 +26,7 @@ class CopyToThisAiDocumentCoroutine(
         val repo = FileDataRepo.getInstance(activity)
         // The copy runs off the main thread, and the steps below wait for it to finish.
         withContext(Dispatchers.IO) {
-            copyAiFileCoroutine(activity.selectedDocuments, destinationDocument, null, activity, repo)
+            copyAiFileToAiDocument(activity.selectedDocuments, destinationDocument, null, activity, repo)
         }
 
         activity.progressDialog?.dismissAllowingStateLoss()

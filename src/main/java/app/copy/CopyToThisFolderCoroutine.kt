@@ -15,7 +15,10 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocume
  * folder on top of the folder stack. When that folder is the source folder, the
  * lowercased copy label is appended to the names of the copies.
  */
-class CopyToThisFolderCoroutine(private val activity: CopyAiDocumentActivity) {
+class CopyToThisFolderCoroutine(private val activity: CopyAiDocumentActivity) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = run()
+
 
     suspend fun run() {
         // Returns before any dialog or result is shown when the folder stack is empty or no

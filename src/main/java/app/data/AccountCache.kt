@@ -51,6 +51,11 @@ class AccountCache(val context: Context) {
         return if (state == 1) 1 else when (state) { 2, 3 -> 3; else -> 1 }
     }
 
+    /** Cached auto-restore flag ("b_diar"); the switch writes it here and to the preferences. */
+    var autoRestoreCache: Boolean?
+        get() = cachedDiarEnabled
+        set(value) { cachedDiarEnabled = value }
+
     fun isDiarEnabled(): Boolean {
         if (cachedDiarEnabled == null) cachedDiarEnabled = AppPreferences.getInstance(context).prefs.getBoolean("b_diar", true)
         return cachedDiarEnabled!!
@@ -71,6 +76,31 @@ class AccountCache(val context: Context) {
         if (cachedDisabledInit == null) cachedDisabledInit = AppPreferences.getInstance(context).prefs.getBoolean("b_disi", true)
         return cachedDisabledInit!!
     }
+
+    /** Cached automatic-backup choice ("b_disi"); its callers write the preference themselves. */
+    var autoBackupEnabled: Boolean
+        get() = isDisabledInit()
+        set(value) {
+            cachedDisabledInit = value
+        }
+
+    /** Cloud backup on or off ("b_dis"). */
+    fun setDisabled(value: Boolean) {
+        cachedDisabled = value
+        AppPreferences.getInstance(context).prefs.edit().putBoolean("b_dis", value).apply()
+    }
+
+    /** Automatic restore on or off ("b_diar"). */
+    fun setDiarEnabled(value: Boolean) {
+        cachedDiarEnabled = value
+        AppPreferences.getInstance(context).prefs.edit().putBoolean("b_diar", value).apply()
+    }
+
+    /** Backup is on ("b_dis", read by isDisabled). */
+    fun isBackupEnabled(): Boolean = isDisabled()
+
+    /** Backup is on and runs automatically after local edits ("b_dis" and "b_disi"). */
+    fun isSyncEnabled(): Boolean = sync.isSyncEnabled(isDisabled(), isDisabledInit())
 
     fun isRslEnabled(): Boolean {
         if (cachedRslEnabled == null) cachedRslEnabled = AppPreferences.getInstance(context).prefs.getBoolean("b_rsl_124", false)

@@ -4,13 +4,13 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.bitmap.BitmapUtil
 import app.bitmap.ToPngCoroutine
-import app.coroutine.Coroutines
-import app.coroutine.scheduling.IoDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.time.MonotonicClock
 import java.io.File
 
 suspend fun addSignPicCoroutine(context: Context, bitmap: Bitmap): Any? {
-    val signPicPaths: java.util.ArrayList<String> = FileDataRepo.listSignPics(context)
+    val signPicPaths: java.util.ArrayList<String> = FileDataRepo.getInstance(context).listSignPics(context)
 
     // Entries from index 4 onward are deleted only when more than five exist. For example, 7 paths
     // delete indices 4 to 6 and keep four. Exactly five are all kept, so up to six exist after
@@ -26,7 +26,7 @@ suspend fun addSignPicCoroutine(context: Context, bitmap: Bitmap): Any? {
         }
     }
 
-    val dirPath: String = FileDataRepo.getSignPicsDir(context)
+    val dirPath: String = FileDataRepo.getInstance(context).getSignPicsDir(context)
     val directory = File(dirPath)
 
     if (!directory.exists()) {
@@ -47,19 +47,15 @@ suspend fun addSignPicCoroutine(context: Context, bitmap: Bitmap): Any? {
     }
     MonotonicClock.lastTime = timestampToUse
 
-    val bitmapUtil: BitmapUtil = BitmapUtil.getInstance()
-
-    val firstPart = FileDataRepo.getSignPicsDir(context)
+    val firstPart = FileDataRepo.getInstance(context).getSignPicsDir(context)
     val secondPart = "/"
     val thirdPart = timestampToUse.toString()
     val fourthPart = ".png"
     // This gives a path such as "<dir>/1001.png".
     val fullPathString = firstPart + secondPart + thirdPart + fourthPart
 
-    val ioDispatcher: IoDispatcher = IoDispatcher.instance
-
     // Returns whatever ToPngCoroutine yields, run on the IO dispatcher.
-    val resultObject = Coroutines.withContext(ioDispatcher, ToPngCoroutine(fullPathString, bitmap, null))
+    val resultObject = withContext(Dispatchers.IO) { ToPngCoroutine(fullPathString, bitmap).invokeSuspend() }
 
     return resultObject
 }

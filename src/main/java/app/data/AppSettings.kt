@@ -147,6 +147,14 @@ class AppSettings(context: Context) {
         return forceOriginalMode ?: PageOrientation.AUTO
     }
 
+    fun setOriginalMode(mode: PageOrientation) {
+        forceOriginalMode = mode
+    }
+
+    fun setPageSize(size: AppConstants) {
+        pageSize = size
+    }
+
     fun getPageSize(): AppConstants {
         if (pageSize == null) {
             val string = AppPreferences.FACTORY.getInstance(appContext).getString("pp_size", "")
@@ -266,6 +274,10 @@ class AppSettings(context: Context) {
         return shareApps ?: ArrayList()
     }
 
+    fun setSignColor(color: PaletteColor) {
+        signColor = color
+    }
+
     fun getSignColor(): PaletteColor {
         if (signColor == null) {
             val string = AppPreferences.FACTORY.getInstance(appContext).getString("sign_color_index", "")
@@ -294,6 +306,11 @@ class AppSettings(context: Context) {
         set(value) { pb_is_sll = value }
 
     fun getOriginalMode(): PageOrientation = getForceOriginalMode()
+
+    /** The default page orientation ("pp_ori"), set from the PDF settings. */
+    var originalMode: PageOrientation
+        @JvmName("originalModeValue") get() = getForceOriginalMode()
+        @JvmName("originalModeSet") set(value) { forceOriginalMode = value }
 
     fun getPdfPageSize(): AppConstants = getPageSize()
 
@@ -324,6 +341,16 @@ class AppSettings(context: Context) {
         }
         return sortBy ?: SortField.MODIFIED_DATE
     }
+
+    /** The list sort field held in memory; the sort dialog writes "pi_st" itself. */
+    var sortContentType: SortField
+        get() = getSortBy()
+        set(value) { sortBy = value }
+
+    /** The list sort order held in memory; the sort dialog writes "pi_st" itself. */
+    var sortOrderType: SortOrder2
+        get() = getSortOrder()
+        set(value) { sortOrder = value }
 
     fun getSortOrder(): SortOrder2 {
         if (sortOrder == null) {
@@ -367,6 +394,15 @@ class AppSettings(context: Context) {
         }
         return pb_icci!!
     }
+
+    /** "pb_icci" read as a property; the cached value alone is set by cachedIcci. */
+    val isIcci: Boolean get() = getPbIcci()
+    var cachedIcci: Boolean?
+        get() = pb_icci
+        set(value) { pb_icci = value }
+
+    /** The home hint shows while "pb_icci" (camera intro not yet dismissed) holds. */
+    fun shouldShowTip(): Boolean = getPbIcci()
 
     fun isOcrEnabled(context: Context): Boolean {
         // Either flag at -1, meaning it was set to false, rules out support before the locale is
@@ -462,6 +498,11 @@ class AppSettings(context: Context) {
         return firstOnTopType ?: SortOrder.FIRST_ON_TOP
     }
 
+    /** Caches the merge dialog's "keep originals" choice; the caller writes "pb_is_mko". */
+    fun setMkoEnabled(enabled: Boolean) {
+        pb_is_mko = enabled
+    }
+
     fun isMkoEnabled(): Boolean {
         if (pb_is_mko == null) {
             pb_is_mko = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_mko", true)
@@ -520,6 +561,15 @@ class AppSettings(context: Context) {
         return cachedFilterType!!
     }
 
+    /** The size dialog's first-use flag ("pb_iss_nc"), cached; null until first stored. */
+    private var flagW: Boolean? = null
+
+    fun getFlagW(): Boolean? = flagW
+
+    fun setFlagW(value: Boolean?) {
+        flagW = value
+    }
+
     fun setSsoNamespace(value: String) {
         pb_sso_ns = value
         AppPreferences.FACTORY.getInstance(appContext).putString2("pb_sso_ns", value)
@@ -572,6 +622,27 @@ class AppSettings(context: Context) {
     fun setPsSsAct(str: String) {
         ps_ss_act = str
         AppPreferences.FACTORY.getInstance(appContext).putString2("ps_ss_act", str)
+    }
+
+    /** The ID-card type last scanned ("pr_id_ysoc"), as read by getYsocId. */
+    var idCardScanType: Int
+        get() = getYsocId()
+        set(value) { pr_id_ysoc = value }
+
+    /** Whether the crop guide still has to be shown ("pb_iss_cd", true until seen). */
+    var showCropGuide: Boolean? = null
+
+    fun setIssCd(value: Boolean) {
+        showCropGuide = value
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean("pb_iss_cd", value)
+    }
+
+    /** The step of the scan flow the user is in (the crop screen sets 1); kept for this run. */
+    @set:JvmName("currentStepSet")
+    var currentStep: Int = 0
+
+    fun setCurrentStep(step: Int) {
+        currentStep = step
     }
 
     fun getYsocId(): Int {
@@ -633,6 +704,37 @@ class AppSettings(context: Context) {
         return is_show_guide!!
     }
 
+    /** The album gesture guide was shown ("pb_is_showed_ts"). */
+    var pbShowed: Boolean? = null
+
+    private var ugRead: Boolean? = null
+
+    /** Whether the settings update badge has been seen ("pb_is_ugr"). */
+    fun isUgRead(): Boolean {
+        if (ugRead == null) {
+            ugRead = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_ugr", false)
+        }
+        return ugRead!!
+    }
+
+    /** The settings language row is offered whenever the app has more than one language. */
+    fun showLanguageOption(context: Context): Boolean = app.theme.ThemeType.values().size > 1
+
+    var cachedUploadVersion: Int? = null
+
+    /** How many times the privacy notice was shown ("a_pi_uv_ps"). */
+    fun getUploadVersion(): Int {
+        if (cachedUploadVersion == null) {
+            cachedUploadVersion = AppPreferences.FACTORY.getInstance(appContext).prefs.getInt("a_pi_uv_ps", 0)
+        }
+        return cachedUploadVersion ?: 0
+    }
+
+    fun setFiveStarred(starred: Boolean) {
+        is5Starred = starred
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean("pb_is_5_stared", starred)
+    }
+
     fun isFiveStarred(): Boolean {
         if (is5Starred == null) {
             is5Starred = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_5_stared", false)
@@ -660,6 +762,11 @@ class AppSettings(context: Context) {
         }
         return pb_isgv ?: false
     }
+
+    /** "sp_name": PDF pages carry the document name (the PDF settings switch). */
+    var showPageName: Boolean
+        get() = isSpNameEnabled()
+        set(value) { sp_name = value }
 
     fun isSpNameEnabled(): Boolean {
         if (sp_name == null) {
@@ -689,12 +796,30 @@ class AppSettings(context: Context) {
         return pb_iswc ?: false
     }
 
+    /** The scan-settings "start with camera" switch ("pb_iswc"), cached; the caller stores it. */
+    fun getWcEnabled(): Boolean = getSetupDoneOfEnableWhiteBoardFilter()
+
+    fun setWcEnabled(enabled: Boolean) {
+        pb_iswc = enabled
+    }
+
+    /** The scan-settings manual-crop flag ("pb_biscp"), cached; the caller stores it. */
+    fun getBiscp(): Boolean = isBiscpEnabled()
+
+    fun setBiscp(enabled: Boolean) {
+        pb_biscp = enabled
+    }
+
     fun isPsEnabled(): Boolean {
         if (pb_isps == null) {
             pb_isps = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_isps", true)
         }
         return pb_isps ?: false
     }
+
+    /** The first start came with a PDF from another app ("pb_is_tpfn"); it only labels import events. */
+    fun isTpFileNew(context: Context): Boolean =
+        AppPreferences.FACTORY.getInstance(context).prefs.getBoolean("pb_is_tpfn", false)
 
     fun isIfo(): Boolean {
         if (pb_ifo == null) {
@@ -716,6 +841,16 @@ class AppSettings(context: Context) {
         }
         return if_ac ?: true
     }
+
+    /** Cached "if_ac" (the watermark tools' first-use flag; see [isAcEnabled]). */
+    var watermarkFlagCache: Boolean?
+        get() = if_ac
+        set(value) { if_ac = value }
+
+    /** Cached watermark ("ps_wd"; see [getWdData]). */
+    var watermarkCache: ThumbnailEntry?
+        get() = wdData
+        set(value) { wdData = value }
 
     /** Cached app-open count ("pi_apop_c"); MainActivity stores each new count here and in the preferences. */
     var appOpenCount: Int?
@@ -804,6 +939,54 @@ class AppSettings(context: Context) {
     fun resetShowPb() {
         pb_is_pbs = false
         AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_pbs", false)
+    }
+
+    // Read and written by the filter screen (FilterActivity, the adjust panel, the apply tip). The
+    // nullable ones cache a stored flag and are null until first read.
+    /** "pb_is_sfaac": show the apply-to-all question when saving an adjustment. */
+    var flagE0: Boolean? = null
+    /** "pb_ifaath": the filter apply tip was shown. */
+    var flagO0: Boolean? = null
+    /** "pb_is_sfat": start pages on the stored default filter. */
+    var smartFilterAuto: Boolean? = null
+    /** "pb_infpd": Done was pressed on the filter screen before. */
+    var filterDoneBefore: Boolean? = null
+    /** "pb_iafsds": the remove-AI dialog was shown. */
+    var aiRemoveDialogShown: Boolean? = null
+    /** "pb_ifafa": the offline AI fallback was noted. */
+    var aiFallbackShown: Boolean? = null
+    /** Set when a capture enters the filter screen through the paywall; cleared there. */
+    var pendingEntryFlag: Boolean = false
+    /** "pb_iaa": adjustments apply to all pages. */
+    var iaaEnabled: Boolean
+        get() = isIaaEnabled()
+        set(value) { pb_iaa = value }
+    /** "ps_id_c_ps": paper size of ID card documents. */
+    var idCardPaperSize: DocumentGroup
+        get() = getFic()
+        set(value) { gdPaperSize = value }
+
+    /** "pb_is_aw_aa": an ID card watermark goes on every page; null until first read. */
+    @JvmField
+    var flagI: Boolean? = null
+    var flagI0: Boolean?
+        get() = flagI
+        set(value) { flagI = value }
+
+    /** The screen the capture flow is on (2 = filter); in memory only. */
+    var currentScene: Int = 0
+
+    fun setScene(value: Int) {
+        currentScene = value
+    }
+
+    /** "pb_iab": several captured pages go to the filter screen as one batch. */
+    fun isAutoBatch(): Boolean = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_iab", true)
+
+    /** "ps_ft_idc": the filter of ID card documents. */
+    fun setCachedFilterType(ft: FilterType2) {
+        cachedFilterType = ft
+        AppPreferences.FACTORY.getInstance(appContext).putString2("ps_ft_idc", ft.name)
     }
 
     companion object Factory {

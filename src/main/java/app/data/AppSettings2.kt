@@ -8,12 +8,17 @@ import app.language.AppPreferences
  * so later writes to the same keys from elsewhere are not seen.
  */
 class AppSettings2(val context: Context) {
-    private var cachedFlagOne: Boolean? = null
+    /** The watermark editor's first-show flag (see AppPreferences.isFirstEdtWatermark). */
+    var cachedFlagOne: Boolean? = null
     private var cachedFlagTwo: Boolean? = null
     private var cachedFlagThree: Boolean? = null
     private var inUseCache: Boolean? = null
     private var uploadVersion: Int? = null
-    private var pointCount: Int? = null
+    /** The camera-screen open count ("a_pt_c_ot"), read once; the camera raises it. */
+    var pointCount: Int? = null
+
+    /** The crop screen's one-time A/B flag ("a_pb_uv_abt_c"). */
+    var uvAbTestFlag: Boolean? = null
 
     fun getPointCount(): Int {
         if (pointCount == null) {

@@ -24,7 +24,7 @@ suspend fun FileDataRepo.createWatermarkAiDocumentCoroutine(
     val watermarkedDocument = AiDocument()
     watermarkedDocument.dirPath = templateDocument.dirPath
     watermarkedDocument.fileName = now.toString()
-    watermarkedDocument.displayName = FileDataRepo.uniqueFolderName(
+    watermarkedDocument.displayName = this.uniqueFolderName(
         parentFolder ?: this.rootFolder,
         templateDocument.displayName + "-" + context.getString(R.string.watermark).lowercase()
     )

@@ -5,7 +5,7 @@ import ai.file.model.AiFile
 import android.content.Context
 import app.ai.document.scaleAiDocumentDefault
 import app.bitmap.BitmapUtil
-import app.format.NumberFormat
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.log.ErrorLogger
 import app.thumbnail.ThumbnailEntry
 import app.thumbnail.ThumbnailTask
@@ -22,7 +22,7 @@ internal class CreateWatermarkAiFile(
     private val document: AiDocument
 ) {
     suspend fun run(): AiFile {
-        val startTime = MonotonicClock.invoke()
+        val startTime = MonotonicClock.nowMillis()
         val aiFile = AiFile()
         aiFile.dirPath = sourceFile.dirPath
         aiFile.fileName = startTime.toString()
@@ -32,14 +32,14 @@ internal class CreateWatermarkAiFile(
             // pageOrder, so pageOrder 9 (page 10) still takes the prefixed branch.
             if (sourceFile.pageOrder < 10) {
                 val pageNumber = sourceFile.pageOrder + 1
-                NumberFormat.withPrefix(pageNumber, "0")
+                "0$pageNumber"
             } else {
                 (sourceFile.pageOrder + 1).toString()
             }
         } else {
             sourceFile.displayName
         }
-        val suffix = context.getString(res.string.watermark).lowercase()
+        val suffix = context.getString(R.string.watermark).lowercase()
         aiFile.displayName = "$pageName-$suffix"
         aiFile.createTime = startTime
         aiFile.lastEditTime = startTime
@@ -86,7 +86,7 @@ internal class CreateWatermarkAiFile(
         try {
             // Only changed pages are written, and an empty list skips the DAO call.
             if (updates.isNotEmpty()) {
-                repository.fileDao.insertAll(updates)
+                repository.fileDao.insertAll(ArrayList(updates))
             }
         } catch (e: Throwable) {
             ErrorLogger.logError("fdrcwa2f", e)

@@ -65,3 +65,6 @@ fun <T> Collection<T>.copyWithoutNulls(): ArrayList<T> {
     }
     return list
 }
+
+/** The same copy, called with the list as argument. */
+fun <T> copyWithoutNulls(list: Collection<T>): ArrayList<T> = list.copyWithoutNulls()

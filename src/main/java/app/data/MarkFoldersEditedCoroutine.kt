@@ -1,6 +1,7 @@
 package app.data
 
 import ai.file.model.MelbeNo
+import app.time.MonotonicClock
 
 /**
  * Coroutine equivalent of [FileDataRepo.markFoldersEditedByChildRemoval].
@@ -11,12 +12,12 @@ suspend fun markFoldersEditedByChildRemoval(
 ): List<MelbeNo> {
     repo.awaitInitialized()
     // Every folder's edit time is derived from this single base timestamp, then saved one by one.
-    val now: Long = nextMonotonicTimestamp()
-    val result: List<MelbeNo> = repo.collectAiFolders(paths)
+    val now: Long = MonotonicClock.nowMillis()
+    val result: List<MelbeNo> = repo.getFoldersByRelativePaths(paths)
 
     for (folder in result) {
-        folder.setLastEditTime(nextTimestampForFolder(now, folder))
-        repo.getFolderDao().update(folder)
+        folder.lastEditTime = nextTimestampForFolder(now, folder)
+        repo.folderDao.updateFolder(folder)
     }
     return result
 }

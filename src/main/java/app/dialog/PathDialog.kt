@@ -14,7 +14,7 @@ import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class PathDialog(
-    private val activity: Activity,
+    val activity: Activity,
 ) :
     BaseBottomSheetDialog(activity, R.style.Theme_Widget_BottomSheetDialog150) {
 

@@ -15,7 +15,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class PathSaveDialog(
     private val activity: Activity,
-    private val listener: PathSaveListener
+    val listener: PathSaveListener
 ) :
     BaseBottomSheetDialog(activity, R.style.Theme_Widget_BottomSheetDialog150) {
 

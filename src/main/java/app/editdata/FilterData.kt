@@ -21,6 +21,15 @@ data class FilterData(
      * iterates in.
      */
     companion object FilterDataUtils {
+        /** The stored form of a filter group: its type and its adjustment values. */
+        fun from(filter: app.filter.BaseGroupFilter): FilterData {
+            val data = FilterData(filter.getFilterType())
+            for (model in filter.adjustableFilters) {
+                data.adjustableParaHashMap[model.type] = model.adjustableFilter.value
+            }
+            return data
+        }
+
         fun toJson(filterData: FilterData?): String {
             filterData ?: return ""
             val jsonObject = JSONObject()

@@ -26,7 +26,8 @@ import restore.RestoreDialog
 import app.ui.dialog.SaveSettingsDialog
 import app.sync4.SyncAccount
 import app.drive.dialog.SyncLogoutDialog
-import activity.tasks.RestoreFileCheckCoroutine
+import activity.tasks.restoreFileCheckCoroutine
+import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 
 /**
  * Single-argument callback whose behaviour is selected by [caseIndex].
@@ -253,7 +254,7 @@ class CaseFunction(val target: Any?, val caseIndex: Int) : Function1<Any?, Any?>
                 // dialog afterwards therefore does not cancel it.
                 val activity = dialog.launcher.fragmentActivity
                 @Suppress("UNCHECKED_CAST")
-                activity.launch(Dispatchers.IO, block = RestoreFileCheckCoroutine(activity, null) as suspend CoroutineScope.() -> Unit)
+                activity.launch(Dispatchers.IO) { restoreFileCheckCoroutine(activity as MainActivity) }
                 dialog.dismiss()
                 EventLogger.logEvent("fail_ask", "FailAsk_click_yes")
                 return Unit

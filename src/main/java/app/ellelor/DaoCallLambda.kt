@@ -17,7 +17,7 @@ class DaoCallLambda(val kind: Int, val target: Any?, val value: Any?) :
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> {
-                return (target as AiFileDaoImpl3).insertAdapter.insertAndReturnId(p1 as SQLiteConnection, value as AiFile)
+                return (target as AiFileDaoImpl2).insertAdapter.insertAndReturnId(p1 as SQLiteConnection, value as AiFile)
             }
 
             else -> {

@@ -24,7 +24,7 @@ class DialogActionLambda(val kind: Int,
             0 -> {
 
                 // updateAdapter 是另一个 EntityDeleteOrUpdateAdapter
-                (target as AiFileDaoImpl3).updateAdapter.handle(p1 as SQLiteConnection, value as AiFile)
+                (target as AiFileDaoImpl2).updateAdapter.handle(p1 as SQLiteConnection, value as AiFile)
                 return Unit
             }
             1 -> {

@@ -23,44 +23,44 @@ import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscriptionFragm
 /**
  * Several small callbacks in one class: [tag] selects the callback and [target] is the object it captured.
  */
-class TaggedLambda(val target: Any?, val tag: Int) : kotlin.jvm.functions.Function1<Any?, Any?> {
+class TaggedLambda(val target: Any?, val tag: Int) : (Any?) -> Any? {
     override fun invoke(input: Any?): Any? {
         return when (tag) {
     // Rows come back newest first by createTime. An empty table yields an empty list, and the
     // statement is closed in the finally block even if reading a row throws.
-    0 -> { val dao = target as AiDocumentDaoImpl; val connection = input as k3.b_2; val statement = connection.f1("SELECT * FROM t_ai_doc ORDER BY createTime DESC"); try {
+    0 -> { val dao = target as AiDocumentDaoImpl; val connection = input as androidx.sqlite.SQLiteConnection; val statement = connection.prepare("SELECT * FROM t_ai_doc ORDER BY createTime DESC"); try {
         // Column positions are looked up once by name, before the row loop, so every row reuses
         // them.
-        val idIndex = i3.o_2.c(statement, "id");
-        val dirPathIndex = i3.o_2.c(statement, "dirPath");
-        val fileNameIndex = i3.o_2.c(statement, "fileName");
-        val displayNameIndex = i3.o_2.c(statement, "displayName");
-        val createTimeIndex = i3.o_2.c(statement, "createTime");
-        val lastEditTimeIndex = i3.o_2.c(statement, "lastEditTime");
-        val pinnedTimeIndex = i3.o_2.c(statement, "pinnedTime");
-        val pageSizeIndex = i3.o_2.c(statement, "pdfPageSizeType");
-        val orientationIndex = i3.o_2.c(statement, "pdfPageOrientationType");
-        val bi1Index = i3.o_2.c(statement, "bi_1");
-        val bi2Index = i3.o_2.c(statement, "bi_2");
-        val bi3Index = i3.o_2.c(statement, "bi_3");
-        val bl1Index = i3.o_2.c(statement, "bl_1");
-        val bl2Index = i3.o_2.c(statement, "bl_2");
-        val bl3Index = i3.o_2.c(statement, "bl_3");
-        val bl4Index = i3.o_2.c(statement, "bl_4");
-        val bs1Index = i3.o_2.c(statement, "bs_1");
-        val bs2Index = i3.o_2.c(statement, "bs_2");
-        val bs3Index = i3.o_2.c(statement, "bs_3");
-        val bs4Index = i3.o_2.c(statement, "bs_4");
-        val bs5Index = i3.o_2.c(statement, "bs_5");
-        val otherJsonIndex = i3.o_2.c(statement, "other_json");
+        val idIndex = androidx.room.util.getColumnIndexOrThrow(statement, "id");
+        val dirPathIndex = androidx.room.util.getColumnIndexOrThrow(statement, "dirPath");
+        val fileNameIndex = androidx.room.util.getColumnIndexOrThrow(statement, "fileName");
+        val displayNameIndex = androidx.room.util.getColumnIndexOrThrow(statement, "displayName");
+        val createTimeIndex = androidx.room.util.getColumnIndexOrThrow(statement, "createTime");
+        val lastEditTimeIndex = androidx.room.util.getColumnIndexOrThrow(statement, "lastEditTime");
+        val pinnedTimeIndex = androidx.room.util.getColumnIndexOrThrow(statement, "pinnedTime");
+        val pageSizeIndex = androidx.room.util.getColumnIndexOrThrow(statement, "pdfPageSizeType");
+        val orientationIndex = androidx.room.util.getColumnIndexOrThrow(statement, "pdfPageOrientationType");
+        val bi1Index = androidx.room.util.getColumnIndexOrThrow(statement, "bi_1");
+        val bi2Index = androidx.room.util.getColumnIndexOrThrow(statement, "bi_2");
+        val bi3Index = androidx.room.util.getColumnIndexOrThrow(statement, "bi_3");
+        val bl1Index = androidx.room.util.getColumnIndexOrThrow(statement, "bl_1");
+        val bl2Index = androidx.room.util.getColumnIndexOrThrow(statement, "bl_2");
+        val bl3Index = androidx.room.util.getColumnIndexOrThrow(statement, "bl_3");
+        val bl4Index = androidx.room.util.getColumnIndexOrThrow(statement, "bl_4");
+        val bs1Index = androidx.room.util.getColumnIndexOrThrow(statement, "bs_1");
+        val bs2Index = androidx.room.util.getColumnIndexOrThrow(statement, "bs_2");
+        val bs3Index = androidx.room.util.getColumnIndexOrThrow(statement, "bs_3");
+        val bs4Index = androidx.room.util.getColumnIndexOrThrow(statement, "bs_4");
+        val bs5Index = androidx.room.util.getColumnIndexOrThrow(statement, "bs_5");
+        val otherJsonIndex = androidx.room.util.getColumnIndexOrThrow(statement, "other_json");
         val list = ArrayList<AiDocument>();
-        while (statement.Y0()) {
+        while (statement.step()) {
             val document = AiDocument()
             document.docId = statement.getLong(idIndex)
-            document.dirPath = statement.u0(dirPathIndex)
-            val fileName = statement.u0(fileNameIndex)
+            document.dirPath = statement.getText(dirPathIndex)
+            val fileName = statement.getText(fileNameIndex)
             document.fileName = fileName
-            document.displayName = statement.u0(displayNameIndex)
+            document.displayName = statement.getText(displayNameIndex)
             document.createTime = statement.getLong(createTimeIndex)
             document.lastEditTime = statement.getLong(lastEditTimeIndex)
             // pinnedTime is the only nullable column of t_ai_doc, so a SQL NULL stays null instead
@@ -70,7 +70,7 @@ class TaggedLambda(val target: Any?, val tag: Int) : kotlin.jvm.functions.Functi
             } else {
                 document.pinnedTime = statement.getLong(pinnedTimeIndex)
             }
-            val pageSizeText = statement.u0(pageSizeIndex)
+            val pageSizeText = statement.getText(pageSizeIndex)
             val converter: DocTypeConverter = dao.converters
             // An unknown stored name makes valueOf throw; the row still loads, with A4 as its page
             // size and the stack trace printed.
@@ -81,7 +81,7 @@ class TaggedLambda(val target: Any?, val tag: Int) : kotlin.jvm.functions.Functi
     AppConstants.A4;
     }
             document.pdfPageSizeType = pageSize
-            val orientationText = statement.u0(orientationIndex)
+            val orientationText = statement.getText(orientationIndex)
             // Same fallback as the page size: an unreadable orientation becomes AUTO rather than
             // dropping the row.
             val orientation: PageOrientation = try {
@@ -100,17 +100,17 @@ class TaggedLambda(val target: Any?, val tag: Int) : kotlin.jvm.functions.Functi
             document.backupLong2 = statement.getLong(bl2Index)
             document.backupLong3 = statement.getLong(bl3Index)
             document.uploadTimestamp = statement.getLong(bl4Index)
-            val backupString1 = statement.u0(bs1Index)
+            val backupString1 = statement.getText(bs1Index)
             document.backupString1 = backupString1
-            val docUuid = statement.u0(bs2Index)
+            val docUuid = statement.getText(bs2Index)
             document.docUuid = docUuid
-            val backupString3 = statement.u0(bs3Index)
+            val backupString3 = statement.getText(bs3Index)
             document.backupString3 = backupString3
-            val backupString4 = statement.u0(bs4Index)
+            val backupString4 = statement.getText(bs4Index)
             document.backupString4 = backupString4
-            val sharedTag = statement.u0(bs5Index)
+            val sharedTag = statement.getText(bs5Index)
             document.sharedTag = sharedTag
-            val otherJson = statement.u0(otherJsonIndex)
+            val otherJson = statement.getText(otherJsonIndex)
             document.otherJson = otherJson
             list.add(document);
         };
@@ -126,8 +126,8 @@ class TaggedLambda(val target: Any?, val tag: Int) : kotlin.jvm.functions.Functi
         }; Unit }
     2 -> { val dialog = target as AiDocumentDialog; dialog.callback.onViewByClick(); dialog.dismiss(); EventLogger.logEvent("file_details", "file_details_more_viewby"); Unit }
     // The statement is closed in the finally block even when the delete fails.
-    3 -> { val googleId = target as String; val connection = input as k3.b_2; val statement = connection.f1("DELETE FROM sync_legacy_identity WHERE google_id = ?"); try { statement.Y(1, googleId); statement.Y0(); Unit } finally { statement.close() } }
-    4 -> { val dialog = target as MergeDialog; dialog.listener.onConfirm(); dialog.dismiss(); Unit }
+    3 -> { val googleId = target as String; val connection = input as androidx.sqlite.SQLiteConnection; val statement = connection.prepare("DELETE FROM sync_legacy_identity WHERE google_id = ?"); try { statement.bindText(1, googleId); statement.step(); Unit } finally { statement.close() } }
+    4 -> { val dialog = target as MergeDialog; dialog.listener.onCancel(); dialog.dismiss(); Unit }
     5 -> { EventLogger.logEvent("permissions", "storage_set_open_sharepdf"); val dialog = target as ShareSettingsDialog; val storagePermissions = MediaPermissions.storagePermissions; MediaPermissions.openAppSettings(dialog.activity, dialog.mode); dialog.dismiss(); Unit }
     // A null variance is a star projection; this return leaves invoke with "*" directly.
     6 -> { val projection = input as KTypeProjection; val variance = projection.variance ?: return "*"
@@ -144,7 +144,7 @@ class TaggedLambda(val target: Any?, val tag: Int) : kotlin.jvm.functions.Functi
     // The captured set is only consulted when the push has a page-delete intent, and the result is
     // a Boolean.
     7 -> { val pushDocument = input as PushDocument; ((pushDocument).hasPageDeleteIntent() && (target as HashSet<String>).contains((pushDocument).uuid)) }
-    8 -> { val rateCompanion = AppRateManager.Companion; val activity = target as FragmentActivity; val applicationContext: Context = activity.getApplicationContext(); val instance = rateCompanion.getInstance(applicationContext); instance.show(activity, RateClickAction(), 4); EventLogger.logEvent("AppRate", "rate_click"); Unit }
+    8 -> { val rateCompanion = AppRateManager.Companion; val activity = target as FragmentActivity; val applicationContext: Context = activity.getApplicationContext(); val instance = rateCompanion.getInstance(applicationContext); instance.showRateDialog(activity, RateClickAction()); EventLogger.logEvent("AppRate", "rate_click"); Unit }
             else -> { val activity = (target as DebugSubscriptionFragment).J(); if (activity != null) {
             DebugPrefs.Companion.start(activity)
         }; Unit }

@@ -20,6 +20,11 @@ class AppPreferences {
 
     fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
 
+    /** Whether the watermark editor has not been opened yet ("a_pb_fewm"). */
+    var isFirstEdtWatermark: Boolean
+        get() = prefs.getBoolean("a_pb_fewm", true)
+        set(value) = putBoolean("a_pb_fewm", value)
+
     fun putBoolean(key: String, value: Boolean) {
         prefs.edit().putBoolean(key, value).apply()
     }

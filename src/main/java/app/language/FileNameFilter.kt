@@ -1,6 +1,5 @@
 package app.language
 
-import app.text.SharePdfHelper
 import android.text.InputFilter
 import android.text.Spanned
 
@@ -12,7 +11,7 @@ class FileNameFilter : InputFilter
         // reject forbidden file name characters
         if( source.isNotEmpty() )
         {
-            val char: Char = SharePdfHelper.charOf( source );
+            val char: Char = source.first();
             if( invalidFileNameChars.contains( char ) )
             {
                 // An empty string drops the inserted text.

@@ -10,11 +10,12 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.click.PlaybackCallback
-import content.ColorResolver
+import androidx.core.content.ContextCompat
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.config2.NewFeaturesTag
 import app.log.DebugLog
 import app.util4.setDefaultThrottledClickListener
-import widget.ImageViewUtils
+import androidx.core.widget.ImageViewCompat
 
 /**
  * i is the list shown; replaceItems changes it in place, so the caller's list changes too.
@@ -46,9 +47,9 @@ class FeatureListAdapter(@JvmField val host: FragmentActivity, @JvmField val i: 
         // Selected items get the accent tint, others the primary color, matching the title's
         // selected state.
         val cxx = if (f.isSelect) R.color.app_accent_color else R.color.colorPrimary
-        ImageViewUtils.setTintList(
+        ImageViewCompat.setImageTintList(
             vh.icon,
-            ColorResolver.getColorStateList(host, cxx)
+            ContextCompat.getColorStateList(host, cxx)
         )
         // A new listener is made on every bind so it holds the current holder and item.
         setDefaultThrottledClickListener(QueryOrToggleTagAction(vh, f, this, 1), vh.itemView)

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.context.FeedbackBaseActivity
 import app.filter.ui.FilterItemClickHandler
 import uri.UriTextBuilder
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import app.util4.setDefaultThrottledClickListener
 
 /**

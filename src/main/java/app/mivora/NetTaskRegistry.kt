@@ -46,6 +46,12 @@ object NetTaskRegistry {
         tasks.clear()
     }
 
+    /** Cancels and forgets the task of one page, if there is one. */
+    @JvmStatic
+    fun cancelTask(bitPath: String) {
+        tasks.remove(bitPath)?.cancel()
+    }
+
     @JvmStatic
     fun getSemaphore(): Semaphore {
         return semaphore

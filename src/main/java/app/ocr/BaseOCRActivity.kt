@@ -70,7 +70,7 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
                     loadingListener = this@BaseOCRActivity
                 }
             }
-            loadingFragment?.show(supportFragmentManager)
+            loadingFragment?.showDialog(supportFragmentManager)
 
             val coroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
                 ErrorLogger.logError("boaecectt", throwable)
@@ -184,7 +184,7 @@ abstract class BaseOCRActivity : BaseShareActivity(), LoadingDialog.LoadingCallb
         }
         aiFile?.let { file ->
             if (file.ocrResult == null) {
-                file.ocrResult = app.editdata.OcrResult(null, null)
+                file.ocrResult = app.editdata.OcrResult()
             }
             // Locale.ROOT keeps the type names identical under any device locale, such as Turkish.
             file.ocrResult?.detectLanCodeList = ArrayList(result.lanList.map { it.name.lowercase(Locale.ROOT) })

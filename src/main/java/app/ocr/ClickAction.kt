@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.cachefile.CacheFileHelper
-import data.FileDataRepo
+import app.data.FileDataRepo
 import app.dialog.LocationDialog
 import files.FileListFragment
 import app.melbeno.sync.HomeFragment
@@ -51,7 +51,7 @@ class ClickAction(
                 val view = arg as AppCompatTextView
                 EventLogger.logEvent("location", "location_click")
                 val dialog = target as LocationDialog
-                openLocationSettings(dialog.hostActivity)
+                openLocationSettings(dialog.activity)
                 dialog.dismiss()
             }
 
@@ -59,7 +59,7 @@ class ClickAction(
                 val view = arg as View
                 EventLogger.logEvent("home", "home_fileimport_click")
                 // With no activity nothing starts, but the home import event is still logged.
-                val activity = (target as HomeFragment).getComponentActivity()
+                val activity = (target as HomeFragment).activity
                 if (activity != null) {
                     try {
                         val intent = Intent("android.intent.action.GET_CONTENT")
@@ -78,7 +78,7 @@ class ClickAction(
             3 -> {
                 val view = arg as View
                 val activity = target as ShareSubscribeActivity
-                AnalyticsLogger.logSubscribeEvent("vip_buy_click_" + activity.getSourceTag())
+                AnalyticsLogger.logVipInapp("vip_buy_click_" + activity.getSourceTag())
                 if (activity.isYearlyDiscountEligible()) {
                     EventLogger.logEvent("vip_discounts", "vip_discounts_click")
                 }
@@ -95,13 +95,14 @@ class ClickAction(
                 AnalyticsLogger.logToolsEvent("tools_click_image")
                 val fragment = target as HomeToolsFragment
                 // J() is read again and type-checked so it can be used as a MainActivity.
-                if (fragment.J() is MainActivity) {
-                    val activity = fragment.J()
+                if (fragment.activity is MainActivity) {
+                    val activity = fragment.activity
                     if (activity is MainActivity) {
                         // The current folder id travels as "el_pfi". The picker answers under
                         // request code 1.
-                        val folderId = FileDataRepo.getInstance(activity).currentFolder.id
-                        CacheFileHelper.getInstance(activity).prepare(activity)
+                        val folder = FileDataRepo.getInstance(activity).rootFolder
+                        val folderId = folder.id
+                        CacheFileHelper.getInstance(activity).createDocument(activity, folder, false)
                         val intent = Intent(activity, SelectPhotoFromAlbumActivity::class.java)
                         intent.putExtra("ei_rc", 1)
                         intent.putExtra("ei_ft", 1)
@@ -110,7 +111,7 @@ class ClickAction(
                     }
                 }
                 // Runs whether or not the picker was started.
-                fragment.g1()
+                fragment.showAdIfReady()
             }
         }
     }

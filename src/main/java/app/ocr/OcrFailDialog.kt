@@ -11,7 +11,7 @@ import android.view.View
 
 class OcrFailDialog(
     context: OCRActivity,
-    val ownerActivity: OCRActivity
+    val owner: OCRActivity
 ) : BaseBottomSheetDialog(context, 0x7f140136) {
     override fun getLayoutId(): Int = 0x7f0d0181
 

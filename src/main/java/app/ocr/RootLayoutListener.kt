@@ -1,13 +1,13 @@
 package app.ocr
 
 import android.view.ViewTreeObserver
-import app.dispatch.DispatchRunnable
-import kotlin.jvm.internal.B_2
+import motion.NativeAdCallback
+import kotlin.jvm.internal.Ref
 import pdf.scanner.scannerapp.free.pdfscanner.process.ocr.OCRActivity
 
 class RootLayoutListener(
     val activity: OCRActivity,
-    val ref: B_2
+    val ref: Ref.IntRef
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Called on every layout pass, so each pass posts a new runnable. Posting runs it after the
@@ -15,8 +15,8 @@ class RootLayoutListener(
      */
     override fun onGlobalLayout() {
         activity.rootView.post(
-            DispatchRunnable(
-                2,
+            NativeAdCallback(
+                1,
                 ref,
                 activity
             )

@@ -1,7 +1,7 @@
 package app.ocr
 
 import app.cachefile.CacheFlags
-import data.FileDataRepo
+import app.data.FileDataRepo
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.process.ocr.OCRActivity
 import app.clicklisteners.DimmedDialog
@@ -24,11 +24,11 @@ suspend fun OCRActivity.saveEditResultCoroutine() {
             ScanFlowController.saveDocument(
                 this,
                 pathID,
-                AiDocumentType.OCR,
+                AiDocumentType.TYPE_CREATE_NEW_OCR,
                 false,
                 this.saveOption
             )
-            this.progressDialog4?.g1()
+            this.progressDialog4?.safeDismiss()
             // 311 and 313 tell the caller which flow saved.
             this.setResult(311)
             this.finish()
@@ -41,7 +41,7 @@ suspend fun OCRActivity.saveEditResultCoroutine() {
             this.progressDialog4?.showDialog(this.getSupportFragmentManager())
             val pathID2 = this.intent.getLongExtra("el_adi", 0L)
             ScanFlowController.updateAiDocument(this, pathID2, true)
-            this.progressDialog4?.g1()
+            this.progressDialog4?.safeDismiss()
             this.setResult(313)
             this.finish()
         }

@@ -1,14 +1,13 @@
 package app.paper
 
 import android.view.View
-import app.ui.callbacks2.Function1
 import document.DocumentGroup
 
 class PaperSizeClickListener(
     private val adapter: PaperSizeAdapter,
     private val size: DocumentGroup,
     private val position: Int,
-) : Function1<View, Unit> {
+) : (View) -> Unit {
     override fun invoke(view: View) {
         val previousSize = adapter.selectedSize
         // Clicking the already selected size does nothing. Otherwise only the old and new rows are

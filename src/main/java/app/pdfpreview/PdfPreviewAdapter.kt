@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.click.ViewActionLambda
 import app.config2.ServerConfig
-import document.showAiDocument
+import app.ai.document.showAiDocumentWithRotation as showAiDocument
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import ai.file.model.AiDocument
@@ -23,13 +23,13 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import app.util4.ViewHolderUtils
 import app.util4.setDefaultThrottledClickListener
-import watermark.ThumbnailEntry
+import app.thumbnail.ThumbnailEntry
 
 class PdfPreviewAdapter(
     private val activity: PDFPreviewActivity,
     private val items: ArrayList<AiFile>,
     AiDocument: AiDocument,
-    private val context: PDFPreviewActivity
+    internal val context: PDFPreviewActivity
 ) : RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     /**
@@ -174,7 +174,7 @@ class PdfPreviewAdapter(
                 overlay.visibility = View.GONE
             }
             
-            holder.watermarkView.setWatermarkData(watermark)
+            holder.watermarkView.watermarkData = watermark
         }
     }
 }

@@ -176,7 +176,7 @@ object MediaPermissions {
      * 为true时根据已记录的拒绝时间判断权限状态
      * @return int权限请求结果状态：1表示已发起权限请求，2表示应显示权限说明，3表示不应显示权限说明
      */
-    private fun requestStoragePermission(
+    fun requestStoragePermission(
         activity: Activity,
         requestCode: Int,
         isPermissionRationale: Boolean,

@@ -23,6 +23,11 @@ object NotificationPermission {
      * @param requestCode 权限请求码，用于标识权限请求
      * @return true 表示已发起通知权限请求，否则返回false
      */
+    /** True when notifications may be posted; [requestCode] names the prompt that would ask. */
+    fun isGranted(activity: Activity, requestCode: Int): Boolean =
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+            ContextCompat.checkSelfPermission(activity, notificationPermissions[0]) == PackageManager.PERMISSION_GRANTED
+
     fun requestNotificationPermission(activity: Activity, requestCode: Int): Boolean {
         // Any exception is logged and reported as false, meaning no request was made.
         try {

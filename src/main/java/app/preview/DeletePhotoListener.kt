@@ -22,7 +22,7 @@ class DeletePhotoListener(
         if (position < photos.size) {
             try {
                 // Must run before removeAt, because it needs the photo at this index.
-                AlbumCache.instance.removeSelectedPhoto(photos[position])
+                AlbumCache.getInstance().removeSelectedPhoto(photos[position])
                 // 删除图片
                 photos.removeAt(position)
                 //analytics

@@ -1,6 +1,6 @@
 package app.preview
 
-import S4.b_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import android.graphics.Bitmap
 import android.widget.ImageView
 
@@ -12,12 +12,12 @@ class PhotoImageTarget (
     pos: Int,
     photoPagerAdapter: PhotoPagerAdapter,
     imageView: ImageView,
-) : b_2(imageView) {
+) : BitmapImageViewTarget(imageView) {
 
-    override fun d(resource: Any?) {
-        // The resource must be a Bitmap or null, as asBitmap() produces, or this cast throws.
-        val bitmap = resource as Bitmap?
-        g(bitmap)
+    override fun setResource(resource: Bitmap?) {
+        // The resource is a Bitmap or null, as asBitmap() produces.
+        val bitmap = resource
+        super.setResource(bitmap)
         holder.thumbnail.setImageBitmap(bitmap)
     }
 }

@@ -1,7 +1,5 @@
 package app.preview
 
-import I4.j_2
-import I4.o_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,7 +47,7 @@ class PhotoPagerAdapter(
                         context.resources.displayMetrics.heightPixels
                     )
                 )
-                .k(j_2.a, o_2(), true)
+                .fitCenter()
                 .signature(ObjectKey(context))
                 .into(PhotoImageTarget(holder, pos, this, holder.thumbnail))
 

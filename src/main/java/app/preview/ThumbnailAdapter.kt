@@ -13,7 +13,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.SelectedPhoto
 
 /**
  * Thumbnail strip for the preview screen. selectedPosition marks the page being viewed, while
- * photo.isSelected drives the badge and placeholder, and the two are independent.
+ * photo.selected drives the badge and placeholder, and the two are independent.
  */
 class ThumbnailAdapter(
     private val context: SelectedPhotoPreviewActivity,
@@ -37,14 +37,14 @@ class ThumbnailAdapter(
             .into(holder.thumbnail)
 
         // 设置选中状态
-        holder.badge.visibility = if (photo.isSelected) View.VISIBLE else View.GONE
+        holder.badge.visibility = if (photo.selected) View.VISIBLE else View.GONE
         holder.selectionOverlay.visibility = if (selectedPosition == position) View.VISIBLE else View.GONE
-        holder.placeholder.visibility = if (!photo.isSelected) View.VISIBLE else View.GONE
+        holder.placeholder.visibility = if (!photo.selected) View.VISIBLE else View.GONE
         // New listeners are attached on every bind and capture this position. They stay correct
         // only while changed rows get rebound, which DeletePhotoListener triggers with its range
         // notification.
-        setDefaultThrottledClickListener(DeletePhotoListener(this,position), holder.badge)
-        setDefaultThrottledClickListener(SelectPhotoListener(this,position), holder.itemView)
+        holder.badge.setDefaultThrottledClickListener(DeletePhotoListener(this,position))
+        holder.itemView.setDefaultThrottledClickListener(SelectPhotoListener(this,position))
     }
 
     override fun getItemCount(): Int {

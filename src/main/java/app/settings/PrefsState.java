@@ -9,4 +9,10 @@ public final class PrefsState {
     public boolean isTrial;
     public boolean notificationsEnabled;
     public String accountToken;
+    // Rate prompt settings: right-to-left star order, the RTL-flag of the app, store page, title.
+    public boolean isRtl;
+    public boolean isFlagged;
+    public String storeUrl;
+    public String title;
+    public boolean cancelable;
 }

@@ -1,4 +1,4 @@
-@file:JvmName("ResourceStrings")
+@file:JvmName("ResourceStringsKt")
 
 package app.strings
 
@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import app.ads2.BaseStatusBarActivity
 import document.DocumentGroup
 import options.AppConstants
-import options.CompressionLevel
+import pagesetup.CompressionLevel
 import options.PageOrientation
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import java.util.Locale
@@ -72,8 +72,8 @@ fun CompressionLevel.englishLabelForMode(activity: FragmentActivity): String {
     // The level and the resource number run in opposite directions: LOW reads compress_rate_10 and
     // HIGH reads compress_rate_1.
     return when (this) {
-        CompressionLevel.LOW -> resources.getString(R.string.compress_rate_10)
+        CompressionLevel.ORIGINAL -> resources.getString(R.string.compress_rate_10)
         CompressionLevel.MEDIUM -> resources.getString(R.string.compress_rate_5)
-        CompressionLevel.HIGH -> resources.getString(R.string.compress_rate_1)
+        CompressionLevel.SMALL -> resources.getString(R.string.compress_rate_1)
     }
 }

@@ -14,7 +14,7 @@ internal class RecordCloudDeletePagesAction(
         remote.scheduleSync(
             accountEmail,
             deletedItem,
-            pageDeletes,
+            pageDeletes.map { it.fileUuid },
         )
     }
 }

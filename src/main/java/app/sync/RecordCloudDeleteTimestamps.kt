@@ -16,7 +16,7 @@ internal class RecordCloudDeleteTimestamps(
         }
         val restore = repositories.stateStore
         // Restore states are keyed by docId, while the upload below takes docUuid.
-        val ids = deletedItems.map { it.docId }
+        val ids = deletedItems.map { it.docId.toString() }
         restore.resetRestoreStates(
             accountEmail,
             ids,

@@ -1834,6 +1834,12 @@ object SyncManager {
         dispatchUpdate(appContext, stored.minus(state))
     }
 
+    /** The interruption of [accountEmail] is on record; the UI's view of the allowed network is refreshed. */
+    fun clearNetworkResume(context: Context, accountEmail: String) {
+        if (accountEmail.isBlank()) return
+        connectivityChannel.notifyChanged()
+    }
+
     /** Runs a sync for a local change or reset with the policy the settings give. */
     suspend fun requestSync(context: Context, request: SyncRequest): Any? {
         DriveLog.d("SyncManager", "requestSync trigger=${request.trigger}")

@@ -21,5 +21,8 @@ data class PushResult(
      * Only Success entries count; Skipped and Failed documents are excluded.
      */
     fun countSuccessfulDocuments(): Int = documentResults.count { it is DocResult.DocSuccess }
+
+    /** Documents pushed that already existed remotely (their metadata was not newly created). */
+    fun updatedDocumentCount(): Int = documentResults.count { it is DocResult.DocSuccess && !it.createdMeta }
     fun countSuccessfulFolders(): Int = folderResults.count { it is FolderResult.FolderSuccess }
 }

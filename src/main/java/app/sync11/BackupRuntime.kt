@@ -139,6 +139,11 @@ class BackupRuntime(
         return account != null
     }
 
+    /** The account-unavailable signal [signalId] was handled; a newer one stays. */
+    fun consume(signalId: Long) {
+        if (stateHolder.value?.id == signalId) stateHolder.value = null
+    }
+
     fun updateState(state: AccountState, preserveDeleteIntent: Boolean) {
         stateHolder.value = Sync3AccountUnavailableSignal(nextId(), state, preserveDeleteIntent)
     }

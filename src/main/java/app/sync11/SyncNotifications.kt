@@ -17,6 +17,7 @@ import app.data.AccountCache
 import app.language.AppPreferences
 import app.log.ErrorLogger
 import app.permission.NotificationPermission
+import pdf.scanner.scannerapp.free.pdfscanner.R
 
 object SyncNotifications {
 

@@ -1,10 +1,10 @@
 package app.sync11
 
-import Td.X_2
 import android.content.Context
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -29,8 +29,8 @@ internal object SyncNotifier {
 
     fun start(
         context: Context,
-        backupProgress: X_2<SyncLaneProgress>,
-        restoreProgress: X_2<SyncLaneProgress>,
+        backupProgress: StateFlow<SyncLaneProgress>,
+        restoreProgress: StateFlow<SyncLaneProgress>,
     ) {
         // The application context is held, so this singleton does not keep a caller's Activity
         // alive.
@@ -67,33 +67,33 @@ internal object SyncNotifier {
         // Failures are logged here rather than thrown, so one bad render does not end the
         // collector.
         runCatching {
-            val backupShowing = backup.isSyncReady
+            val backupShowing = backup.isSyncReady()
             // The notification is re-posted only when visibility changes or on a forced pass, but
             // progress is refreshed on every emission while the lane is showing.
             if (force || backupShowing != lastBackupNotified) {
                 lastBackupNotified = backupShowing
                 if (backupShowing) {
                     val progress = backup.toProgress()
-                    SyncNotifications.showPendingUpload(context, done = progress.done, total = progress.total)
+                    SyncNotifications.showPendingUpload(context, uploadDoneBytes = progress.done, uploadTotalBytes = progress.total)
                 } else {
-                    SyncNotifications.showPendingUpload(context, done = 0, total = 0)
+                    SyncNotifications.showPendingUpload(context, uploadDoneBytes = 0, uploadTotalBytes = 0)
                 }
             } else if (backupShowing) {
                 val progress = backup.toProgress()
-                SyncNotifications.showPendingUpload(context, done = progress.done, total = progress.total)
+                SyncNotifications.showPendingUpload(context, uploadDoneBytes = progress.done, uploadTotalBytes = progress.total)
             }
-            val restoreShowing = restore.isSyncReady
+            val restoreShowing = restore.isSyncReady()
             if (force || restoreShowing != lastRestoreNotified) {
                 lastRestoreNotified = restoreShowing
                 if (restoreShowing) {
                     val progress = restore.toProgress()
-                    SyncNotifications.showCompletedUpload(context, done = progress.done, total = progress.total)
+                    SyncNotifications.showCompletedUpload(context, uploadDoneBytes = progress.done, uploadTotalBytes = progress.total)
                 } else {
-                    SyncNotifications.showCompletedUpload(context, done = 0, total = 0)
+                    SyncNotifications.showCompletedUpload(context, uploadDoneBytes = 0, uploadTotalBytes = 0)
                 }
             } else if (restoreShowing) {
                 val progress = restore.toProgress()
-                SyncNotifications.showCompletedUpload(context, done = progress.done, total = progress.total)
+                SyncNotifications.showCompletedUpload(context, uploadDoneBytes = progress.done, uploadTotalBytes = progress.total)
             }
         }.onFailure { e ->
             ErrorLogger.logError("sync3_notif_render", e)

@@ -1,7 +1,8 @@
 package app.sync12
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import androidx.lifecycle.lifecycleScope
-import app.melbeno.sync.SyncEnableClickCoroutine
+import app.melbeno.sync.syncEnableClick
 import app.data.AccountCache
 import app.sync.CommitMode
 import app.sync.SyncRunPolicy
@@ -40,10 +41,9 @@ class DialogClickListener(
                     )
                     // Sync runs on Dispatchers.IO in the activity's lifecycleScope, so it is
                     // cancelled when the activity is destroyed.
-                    activity.lifecycleScope.launch(
-                        Dispatchers.IO,
-                        block = SyncEnableClickCoroutine(activity, policy)
-                    )
+                    activity.lifecycleScope.launch(Dispatchers.IO) {
+                        syncEnableClick(activity, policy)
+                    }
                 }
                 // Dismiss and logging happen whether or not a syncHandler exists.
                 dialog.dismiss()

@@ -1,5 +1,6 @@
 package app.sync12
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.file.model.AiDocument
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView

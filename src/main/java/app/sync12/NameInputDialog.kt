@@ -8,21 +8,23 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
-import app.join.ExtractorFactory
-import app.join.ExtractorLoader
 import app.language.DelayedFocusRunnable
 import app.language.FileNameFilter
 import app.ocr.ShowKeyboardRunnable
 import app.ui2.BaseDialogFragment
-import app.util2.MiscUtils
 import app.util4.DateUtils
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class NameInputDialog() : BaseDialogFragment() {
+    @JvmField
     var nameInput: AppCompatEditText? = null
+    @JvmField
     var clearButton: View? = null
+    @JvmField
     var errorView: AppCompatTextView? = null
+    @JvmField
     var listener: NameConfirmListener? = null
+    @JvmField
     var existingNames = ArrayList<String>()
 
     interface NameConfirmListener {
@@ -44,13 +46,13 @@ class NameInputDialog() : BaseDialogFragment() {
         clearButton?.setOnClickListener(AddOrClearClickListener(this, 3))
         nameInput?.setFilters(arrayOf<InputFilter>(FileNameFilter()))
         if (nameInput != null) {
-            var str = ExtractorFactory.concat3(activity.getString(R.string.fname_image), "_", DateUtils.getTodayDateString())
+            var str = activity.getString(R.string.fname_image) + "_" + DateUtils.getTodayDateString()
             // i = 1 tries the bare name; each later i adds a suffix built from i - 1, so the first
             // suffix uses 1. The range holds existingNames.size + 3 candidates, more than the
             // names already taken. If every candidate is taken, str keeps the bare name.
             for (i in 1..existingNames.size + 3) {
-                val suffix = if (i == 1) "" else MiscUtils.concatWithInt(i - 1, "(", ")")
-                val candidate = ExtractorLoader.concat(str, suffix)
+                val suffix = if (i == 1) "" else "(${i - 1})"
+                val candidate = str + suffix
                 if (!existingNames.contains(candidate)) {
                     str = candidate
                     break
@@ -65,8 +67,10 @@ class NameInputDialog() : BaseDialogFragment() {
         nameInput?.post(ShowKeyboardRunnable(this, 3))
     }
 
+    fun close() = safeDismiss()
+
     fun errorMessageFor(activity: FragmentActivity, error: Int): String {
-        val activity2 = this.J()
+        val activity2 = this.activity
         if (activity2 != null) {
             nameInput?.let {
                 try {

@@ -7,21 +7,23 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.crop.detect.BrightnessClickListener
 import app.filter.ui.ClickHandler
-import app.join.ExtractorFactory
-import app.join.ExtractorLoader
 import app.language.DelayedFocusRunnable
 import app.language.FileNameFilter
 import app.ui2.BaseDialogFragment
-import app.util2.MiscUtils
 import app.util4.DateUtils
-import app.work.ShowKeyboardRunnable as WorkShowKeyboardRunnable
+import app.ocr.ShowKeyboardRunnable as WorkShowKeyboardRunnable
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class NewNameInputDialog() : BaseDialogFragment() {
+    @JvmField
     var nameInput: AppCompatEditText? = null
+    @JvmField
     var clearButton: View? = null
+    @JvmField
     var errorView: AppCompatTextView? = null
+    @JvmField
     var listener: NameConfirmListener? = null
+    @JvmField
     var existingNames = ArrayList<String>()
 
     interface NameConfirmListener {
@@ -45,13 +47,13 @@ class NewNameInputDialog() : BaseDialogFragment() {
         // Added before setText, so the prefilled name fires it and shows the clear button at once.
         nameInput?.addTextChangedListener(NewNameTextWatcher(this))
         if (nameInput != null) {
-            var str = ExtractorFactory.concat3(N()?.getString(R.string.post_name), "_", DateUtils.getTodayDateString())
+            var str = context?.getString(R.string.post_name) + "_" + DateUtils.getTodayDateString()
             // i = 1 tries the bare name; later i adds a suffix built from i - 1. There are
             // existingNames.size + 3 candidates, more than the taken names. If all are taken, str
             // keeps the bare name.
             for (i in 1..existingNames.size + 3) {
-                val suffix = if (i == 1) "" else MiscUtils.concatWithInt(i - 1, "(", ")")
-                val candidate = ExtractorLoader.concat(str, suffix)
+                val suffix = if (i == 1) "" else "(${i - 1})"
+                val candidate = str + suffix
                 if (!existingNames.contains(candidate)) {
                     str = candidate
                     break
@@ -64,7 +66,7 @@ class NewNameInputDialog() : BaseDialogFragment() {
     }
 
     fun errorMessageFor(activity: FragmentActivity, error: Int): String {
-        val activity2 = this.J()
+        val activity2 = this.activity
         if (activity2 != null) {
             nameInput?.let {
                 try {

@@ -1,6 +1,5 @@
 package app.sync12
 
-import ai.document.actions.MenuClickListener
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -10,7 +9,6 @@ import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
 import app.crop.detect.ClickRouter
-import app.sync10.DebugCaseAction
 import app.ui2.BaseDialogFragment
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
@@ -44,11 +42,11 @@ class NewSyncGuideDialog : BaseDialogFragment() {
 
     override fun initView(view: View, activity: FragmentActivity) {
         val confirm = view.findViewById<View>(R.id.ok)
-        confirm.setOnClickListener(MenuClickListener(this, 4))
+        confirm.setOnClickListener { ClickRouter(this, 9).invoke(it) }
         // The root view gets its own throttled listener with a 600 ms window.
         view.setThrottledClickListener(600L, ClickRouter(this, 9))
         val crop = view.findViewById<View>(R.id.btn_crop)
-        crop.setDefaultThrottledClickListener(DebugCaseAction(1))
+        crop.setDefaultThrottledClickListener(ActionHandler(0))
         AnalyticsLogger.instance.log("home", "guide_newsync_show")
     }
 
@@ -60,11 +58,11 @@ class NewSyncGuideDialog : BaseDialogFragment() {
         owner?.activity?.guideShowing = false
     }
 
-    override fun t0() {
-        // Runs after super.t0(), so the full-screen size and transparent background override the
-        // base sizing.
-        super.t0()
-        val dialog = this.f0
+    override fun onStart() {
+        // Runs after super.onStart(), so the full-screen size and transparent background override
+        // the base sizing.
+        super.onStart()
+        val dialog = this.dialog
         if (dialog != null) {
             val finalWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT
             val finalHight: Int = ViewGroup.LayoutParams.MATCH_PARENT

@@ -2,7 +2,6 @@ package app.sync12
 
 import ai.document.actions.ActivityClickDispatcher
 import ai.document.actions.SwitchClickListenerC
-import ai.document.actions.ViewActionDispatcher
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -11,7 +10,6 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
-import app.ui.clicks.DismissClickHandler
 import app.ui2.BaseDialogFragment
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
@@ -20,6 +18,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class OldSyncGuideDialog : BaseDialogFragment() {
+    @JvmField
     var owner: MainActivity.OldSyncGuideOwner? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -49,9 +48,9 @@ class OldSyncGuideDialog : BaseDialogFragment() {
         AnalyticsLogger.instance.log("home", "guide_oldsync_show")
         // The root view gets its own throttled listener with a 600 ms window, separate from the
         // buttons.
-        view.setThrottledClickListener(600L, ViewActionDispatcher(this, 11))
+        view.setThrottledClickListener(600L) { close() }
         val close = view.findViewById<View>(R.id.btn_close)
-        close.setDefaultThrottledClickListener(DismissClickHandler(3))
+        close.setDefaultThrottledClickListener(ActionHandler(0))
         val crop = view.findViewById<View>(R.id.btn_crop)
         crop.setDefaultThrottledClickListener(ActionHandler(0))
     }
@@ -60,6 +59,8 @@ class OldSyncGuideDialog : BaseDialogFragment() {
      * Cancel, by back press or outside touch, logs a close event; the flag reset happens in
      * onDismiss.
      */
+    fun close() = dismissAllowingStateLoss()
+
     override fun onCancel(dialog: DialogInterface) {
         AnalyticsLogger.instance.log("home", "guide_oldsync_close")
     }
@@ -70,11 +71,11 @@ class OldSyncGuideDialog : BaseDialogFragment() {
         owner?.activity?.guideShowing = false
     }
 
-    override fun t0() {
-        // Runs after super.t0(), so the full-screen size and transparent background override the
-        // base sizing.
-        super.t0()
-        val dialog = this.f0
+    override fun onStart() {
+        // Runs after super.onStart(), so the full-screen size and transparent background override
+        // the base sizing.
+        super.onStart()
+        val dialog = this.dialog
         if (dialog != null) {
             val finalWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT
             val finalHight: Int = ViewGroup.LayoutParams.MATCH_PARENT

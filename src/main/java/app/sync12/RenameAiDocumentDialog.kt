@@ -1,5 +1,6 @@
 package app.sync12
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.ActivityNavClickListener
 import ai.document.actions.ActivityToggleClickListener
 import ai.file.model.AiDocument
@@ -9,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.language.FileNameFilter
-import app.language.ViewActivityRunnable
+import app.language.DelayedFocusRunnable
 import app.ui.callbacks.DeferredTaskRunnable
 import app.ui2.BaseDialogFragment
 
@@ -81,7 +82,7 @@ class RenameAiDocumentDialog : BaseDialogFragment() {
         if (currentActivity != null) {
             nameEditText?.let { editText ->
                 try {
-                    editText.postDelayed(ViewActivityRunnable(0, editText, currentActivity), 120)
+                    editText.postDelayed(DelayedFocusRunnable(0, editText, currentActivity), 120)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

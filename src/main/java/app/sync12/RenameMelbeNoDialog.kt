@@ -1,5 +1,6 @@
 package app.sync12
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.file.model.MelbeNo
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
@@ -10,7 +11,7 @@ import app.clicklisteners.DialogActionClickListener
 import app.clicklisteners.DialogCancelClickListener
 import app.focus.RequestFocusRunnable
 import app.language.FileNameFilter
-import app.language.ViewActivityRunnable
+import app.language.DelayedFocusRunnable
 import app.ui2.BaseDialogFragment
 
 /**
@@ -28,7 +29,7 @@ class RenameMelbeNoDialog : BaseDialogFragment() {
         if (currentActivity != null) {
             nameEditText?.let { editText ->
                 try {
-                    editText.postDelayed(ViewActivityRunnable(0, editText, currentActivity), 120)
+                    editText.postDelayed(DelayedFocusRunnable(0, editText, currentActivity), 120)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -45,16 +46,22 @@ class RenameMelbeNoDialog : BaseDialogFragment() {
      * Filled only by FolderDialogFactory.create with trimmed names of the parent's other
      * subfolders.
      */
+    @JvmField
     val existingNames = ArrayList<String>()
 
+    @JvmField
     var nameEditText: AppCompatEditText? = null
 
+    @JvmField
     var clearButton: View? = null
 
+    @JvmField
     var errorText: AppCompatTextView? = null
 
+    @JvmField
     var folder: MelbeNo? = null
 
+    @JvmField
     var listener: RenameFolderListener? = null
     override fun initView(
         view: View,

@@ -1,5 +1,6 @@
 package app.sync12
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.view.View
 import android.widget.RadioButton
 import app.data.AppSettings

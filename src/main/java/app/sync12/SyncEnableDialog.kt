@@ -1,5 +1,6 @@
 package app.sync12
 
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import ai.document.actions.ActionClickListener
 import android.view.View
 import androidx.fragment.app.FragmentActivity

@@ -1,6 +1,6 @@
 package app.sync12
 
-import ai.document.actions.SyncExecutor
+import ai.document.actions.ActivityActionHandler
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -11,7 +11,6 @@ import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.click.FolderListLambda
-import app.crop.detect.OpenDocsClickListener
 import app.data.AppSettings
 import app.language.AppPreferences
 import app.ui2.BaseDialogFragment
@@ -40,23 +39,23 @@ class SyncInfoDialog : BaseDialogFragment() {
 
     override fun initView(view: View, activity: FragmentActivity) {
         val confirm = view.findViewById<View>(R.id.ok)
-        confirm.setOnClickListener(OpenDocsClickListener(this, 4))
+        confirm.setOnClickListener { ActivityActionHandler(this, 6).invoke(it) }
         val title = view.findViewById<AppCompatTextView>(R.id.title)
         // The title string takes the post_text string as its format argument.
         title.text = activity.getString(R.string.sync_info_title_new, activity.getString(R.string.post_text))
         // The root view gets its own throttled listener with a 600 ms window, separate from the ok
         // button.
-        view.setThrottledClickListener(600L, SyncExecutor(this, 6))
+        view.setThrottledClickListener(600L, ActivityActionHandler(this, 6))
         val close = view.findViewById<View>(R.id.info_close)
         close.setDefaultThrottledClickListener(FolderListLambda(3))
         val crop = view.findViewById<View>(R.id.btn_crop)
-        crop.setDefaultThrottledClickListener(com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.ui.rewardedcountdowntimer.a_2(2))
+        crop.setDefaultThrottledClickListener(ActionHandler(0))
         // The settings object is built from this activity's app context.
         val factory = AppSettings.FACTORY
-        val appSettings = factory.create(activity)
+        val appSettings = factory.getInstance(activity)
         val pref = appSettings.appContext
         val pfac = AppPreferences.factory
-        val settings = pfac.create(pref)
+        val settings = pfac.getInstance(pref)
         // The flag is set to false each time the view is built, not only on the first showing.
         settings.putBoolean2("pb_is_ii", false)
     }
@@ -65,11 +64,11 @@ class SyncInfoDialog : BaseDialogFragment() {
         super.onDismiss(dialog)
     }
 
-    override fun t0() {
-        // Runs after super.t0(), so the full-screen size and transparent background override the
-        // base sizing.
-        super.t0()
-        val dialog = this.f0
+    override fun onStart() {
+        // Runs after super.onStart(), so the full-screen size and transparent background override
+        // the base sizing.
+        super.onStart()
+        val dialog = this.dialog
         if (dialog != null) {
             val finalWidth: Int = ViewGroup.LayoutParams.MATCH_PARENT
             val finalHight: Int = ViewGroup.LayoutParams.MATCH_PARENT

@@ -1,11 +1,11 @@
 package app.sync2
 
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
+import androidx.sqlite.SQLiteConnection
 import app.iap.IapRepo
-import app.strings.ResourceStrings
+import app.strings.englishLabelForMode
 import app.sync4.SyncLegacyBaseline
 import app.util4.AnalyticsLogger
-import database.b_2
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscriptionFragment
 import pdfexport.sizedialog.FileSizeDialog
 
@@ -17,15 +17,15 @@ class ActionHandler(private val kind: Int, private val owner: Any, private val p
     override fun invoke(it: Any): Any {
         when (kind) {
             0 -> {
-                val _connection = it as b_2
-                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncLegacyBaseline.d(_connection, payload as SyncLegacyBaseline)
+                val _connection = it as SQLiteConnection
+                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncLegacyBaseline.insert(_connection, payload as SyncLegacyBaseline)
                 return Unit
             }
             1 -> {
                 val dialog = owner as FileSizeDialog
                 val mode = dialog.sizeAdapter?.selectedSize
                 val modeName = mode?.let { name ->
-                    ResourceStrings.englishLabelForMode(name, payload as l_2).lowercase()
+                    name.englishLabelForMode(payload as FragmentActivity).lowercase()
                 }
                 // With no selected size, modeName is null and the event name ends in "null".
                 AnalyticsLogger.logShare("share_filesize_click_$modeName")
@@ -33,7 +33,7 @@ class ActionHandler(private val kind: Int, private val owner: Any, private val p
                 return Unit
             }
             else -> {
-                val activity = owner as l_2
+                val activity = owner as FragmentActivity
                 val ins = IapRepo.getInstance(activity)
                 if (ins.isPbIod()) {
                     // Listeners are reset only after the purchase type changes, and the fragment

@@ -4,7 +4,8 @@ import androidx.fragment.app.FragmentActivity
 import app.callbacks5.Listener
 import app.iap.IapRepo
 import app.util4.AnalyticsLogger
-import database.SqlDatabase
+import androidx.sqlite.SQLiteConnection
+import app.sync4.SyncSnapshotBlob
 import pdf.scanner.scannerapp.free.pdfscanner.process.sign.SignatureAdapter
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscriptionFragment
 
@@ -15,13 +16,14 @@ class ClickHandler(val kind: Int, val owner: Any, val arg: Any) : (Any?) -> Any?
             // owner, p1 and arg are cast unchecked, so a mismatch with kind throws
             // ClassCastException.
             0 -> {
-                (owner as SyncSnapshotDao_Impl).blobInsertAdapter.insert(p1 as SqlDatabase, arg as List<Any?>)
+                @Suppress("UNCHECKED_CAST")
+                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncSnapshotBlob.insert(p1 as SQLiteConnection, arg as List<SyncSnapshotBlob>)
                 Unit
             }
             1 -> {
                 val adapter = owner as SignatureAdapter
                 val sigName = arg as String
-                adapter.listener.onDelete(sigName)
+                adapter.listener.onSignDeleteClick(sigName)
                 AnalyticsLogger.logSignature("signature_delete")
                 Unit
             }

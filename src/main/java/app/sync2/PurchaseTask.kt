@@ -1,14 +1,14 @@
 package app.sync2
 
 import android.app.AlertDialog
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
 import app.debug.ui.PurchaseErrorChoiceListener
 import app.iap.IapRepo
 import app.sync4.SyncSnapshotMeta
 import com.inmobi.media.Ej
 import com.inmobi.media.Jg_2
 import com.inmobi.media.ub_2
-import database.b_2
+import androidx.sqlite.SQLiteConnection
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscriptionFragment
 
 /**
@@ -19,15 +19,15 @@ class PurchaseTask(private val kind: Int, private val owner: Any, private val pa
     override fun invoke(it: Any?): Any? {
         when (kind) {
             0 -> {
-                val _connection = it as b_2
-                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncSnapshotMeta.c(_connection, payload as List<SyncSnapshotMeta>)
+                val _connection = it as SQLiteConnection
+                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncSnapshotMeta.insert(_connection, payload as List<SyncSnapshotMeta>)
                 return Unit
             }
             1 -> {
                 return ub_2.a(owner as ub_2, payload as Jg_2, it as Ej?)
             }
             else -> {
-                val activity = owner as l_2
+                val activity = owner as FragmentActivity
                 val ins = IapRepo.getInstance(activity)
                 if (ins.isPbIod()) {
                     // The order here sets the choice positions, and index 0 is preselected below.

@@ -3,7 +3,6 @@ package app.sync2
 import app.config2.NewFeaturesTag
 import app.listing.FeatureListAdapter
 import app.ui.callback.FeatureBottomSheet
-import app.callbacks2.DispatchRunnable
 import app.filter.ui.BackgroundTaskRunnable
 import app.sync4.SyncState
 import android.view.View
@@ -108,7 +107,7 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                 item.isSelect = !wasSelected
 
                 val adapter = data as FeatureListAdapter
-                val listener = adapter.listener
+                val listener = adapter.lis
                 if (listener != null) {
                     val source = listener.target as FeatureBottomSheet
                     val key = item.tagName
@@ -135,7 +134,12 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                         if (!wasSelected) {
                             // 0 is View.VISIBLE and 8 is View.GONE.
                             source.hintView?.visibility = 0
-                            source.hintView?.postDelayed(DispatchRunnable(3, source.hintView!!, ctx), 120L)
+                            source.hintView?.postDelayed({
+                                val hint = source.hintView ?: return@postDelayed
+                                hint.requestFocus()
+                                (ctx.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as InputMethodManager?)
+                                    ?.showSoftInput(hint, InputMethodManager.SHOW_IMPLICIT)
+                            }, 120L)
 
                             source.editText?.visibility = 8
                             source.iconView?.visibility = 8
@@ -188,7 +192,7 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                                         if (!obj.isSelect) newList.add(obj)
                                     }
 
-                                    a.replaceItems(newList)
+                                    a.replaceItems(ArrayList(newList))
                                 }
                             }
                         } else {

@@ -1,10 +1,10 @@
 package app.sync2
 
-import androidx.fragment.app.l_2
-import app.strings.ResourceStrings
+import androidx.fragment.app.FragmentActivity
+import app.strings.englishLabelForMode
 import app.sync4.SyncLegacyIdentity
 import app.util4.AnalyticsLogger
-import database.b_2
+import androidx.sqlite.SQLiteConnection
 import pdfexport.sizedialog.FileSizeDialog
 
 /**
@@ -15,15 +15,15 @@ class ShareClickTask(private val kind: Int, private val owner: Any, private val 
     override fun invoke(it: Any): Any {
         when (kind) {
             0 -> {
-                val _connection = it as b_2
-                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncLegacyIdentity.c(_connection, payload as List<SyncLegacyIdentity>)
+                val _connection = it as SQLiteConnection
+                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncLegacyIdentity.insert(_connection, payload as List<SyncLegacyIdentity>)
                 return Unit
             }
             else -> {
                 val dialog = owner as FileSizeDialog
                 val mode = dialog.sizeAdapter?.selectedSize
                 val modeName = mode?.let { name ->
-                    ResourceStrings.englishLabelForMode(name, payload as l_2).lowercase()
+                    name.englishLabelForMode(payload as FragmentActivity).lowercase()
                 }
                 // The event is logged before the export starts, and a null size still logs.
                 AnalyticsLogger.logShare("share_filesize_click_$modeName")

@@ -1,10 +1,10 @@
 package app.sync2
 
 import android.content.Intent
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
 import app.iap.IapRepo
 import app.sync4.SyncAccount
-import database.b_2
+import androidx.sqlite.SQLiteConnection
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.GuideSubscribeActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugSubscriptionFragment
 
@@ -16,17 +16,17 @@ class SubscribeGuideClick(private val kind: Int, private val owner: Any, private
     override fun invoke(it: Any): Any {
         when (kind) {
             0 -> {
-                val _connection = it as b_2
-                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncAccount.d(_connection, payload as SyncAccount)
+                val _connection = it as SQLiteConnection
+                (owner as SyncSnapshotDao_Impl).__insertAdapterOfSyncAccount.insert(_connection, payload as SyncAccount)
                 return Unit
             }
             else -> {
-                val activity = owner as l_2
+                val activity = owner as FragmentActivity
                 if (IapRepo.getInstance(activity).isPbIod()) {
                     val fg = payload as DebugSubscriptionFragment
                     // When J() returns null no activity starts, yet the fragment still finishes
                     // below.
-                    sync.remote.J()?.let { ctx ->
+                    fg.activity?.let { ctx ->
                         val requestCode = GuideSubscribeActivity.defaultRequestCode
                         ctx.startActivity(
                             Intent(ctx, GuideSubscribeActivity::class.java).apply {

@@ -24,15 +24,15 @@ public class SyncSnapshotDao_Impl(
 ) : SnapshotSyncer {
   private val __db: RoomDatabase
 
-  private val __insertAdapterOfSyncSnapshotMeta: EntityInsertAdapter<SyncSnapshotMeta>
+  internal val __insertAdapterOfSyncSnapshotMeta: EntityInsertAdapter<SyncSnapshotMeta>
 
-  private val __insertAdapterOfSyncSnapshotBlob: EntityInsertAdapter<SyncSnapshotBlob>
+  internal val __insertAdapterOfSyncSnapshotBlob: EntityInsertAdapter<SyncSnapshotBlob>
 
-  private val __insertAdapterOfSyncLegacyBaseline: EntityInsertAdapter<SyncLegacyBaseline>
+  internal val __insertAdapterOfSyncLegacyBaseline: EntityInsertAdapter<SyncLegacyBaseline>
 
-  private val __insertAdapterOfSyncLegacyIdentity: EntityInsertAdapter<SyncLegacyIdentity>
+  internal val __insertAdapterOfSyncLegacyIdentity: EntityInsertAdapter<SyncLegacyIdentity>
 
-  private val __insertAdapterOfSyncAccount: EntityInsertAdapter<SyncAccount>
+  internal val __insertAdapterOfSyncAccount: EntityInsertAdapter<SyncAccount>
 
   init {
     this.__db = __db

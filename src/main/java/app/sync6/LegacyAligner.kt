@@ -15,7 +15,7 @@ internal object LegacyAligner {
 
     fun indexByPath(
         ownerLabel: String,
-        identities: ArrayList<LegacyObjectIdentity>
+        identities: List<LegacyObjectIdentity>
     ): Map<String, LegacyObjectIdentity> {
         // put returns non-null only for a path already present, so a repeated path throws
         // IllegalArgumentException naming ownerLabel.
@@ -212,8 +212,8 @@ internal object LegacyAligner {
             // children match the remapped rows.
             val newChildren = folder.children.map { child ->
                 when (child) {
-                    is FolderChild.SubFolder -> FolderChild.SubFolder(folderUuidAlignments[child.uuid] ?: child.uuid)
-                    is FolderChild.Doc -> FolderChild.Doc(docUuidAlignments[child.uuid] ?: child.uuid)
+                    is FolderChild.SubfolderChild -> FolderChild.SubfolderChild(folderUuidAlignments[child.uuid] ?: child.uuid)
+                    is FolderChild.DocumentChild -> FolderChild.DocumentChild(docUuidAlignments[child.uuid] ?: child.uuid)
                 }
             }
             folder.copy(uuid = newUuid, children = newChildren)

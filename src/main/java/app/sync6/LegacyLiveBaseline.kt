@@ -1,6 +1,8 @@
 package app.sync6
 
 import app.sync.manifest.FolderChild
+import app.sync6.LegacyAligner.digestOf
+import app.sync6.LegacyAligner.indexByPath
 
 data class LegacyLiveBaseline(
     val fileId: String,
@@ -18,7 +20,7 @@ data class LegacyLiveBaseline(
     val pendingAbsentGenerationId: String = "",
 ) {
     companion object {
-        fun fromLoaded(loaded: FileDataRepo.LegacyResultOk): LegacyLiveBaseline {
+        fun fromLoaded(loaded: LoadResult.Loaded): LegacyLiveBaseline {
             // Orphaned folders and documents are left out of the baseline.
             val folders = loaded.folders.filterNot { it.uuid in loaded.orphanFolderUuids }
             // Dropping an orphan document also drops its pages from the page identities and from
@@ -56,10 +58,10 @@ data class LegacyLiveBaseline(
                     // changes only the content hash.
                     LegacyObjectIdentity(
                         path = path,
-                        leafName = path.substringAfterLast('/'),
-                        uuid = folder.uuid,
-                        parentSelector = parentSelector,
-                        businessIdentityHash = digestOf(
+                        fileName = path.substringAfterLast('/'),
+                        businessUuid = folder.uuid,
+                        parentBusinessUuid = parentSelector,
+                        moveHint = digestOf(
                             folder.createTime,
                             folder.displayName,
                         ),
@@ -80,10 +82,10 @@ data class LegacyLiveBaseline(
                     val path = loaded.docPathsByUuid[doc.uuid] ?: "doc/${doc.uuid}"
                     LegacyObjectIdentity(
                         path = path,
-                        leafName = path.substringAfterLast('/'),
-                        uuid = doc.uuid,
-                        parentSelector = docParentByUuid[doc.uuid].orEmpty(),
-                        businessIdentityHash = digestOf(
+                        fileName = path.substringAfterLast('/'),
+                        businessUuid = doc.uuid,
+                        parentBusinessUuid = docParentByUuid[doc.uuid].orEmpty(),
+                        moveHint = digestOf(
                             doc.createTime,
                             doc.displayName,
                             doc.pdfPageSizeType,
@@ -114,33 +116,34 @@ data class LegacyLiveBaseline(
                         // blob and an empty md5sum hash the same.
                         LegacyObjectIdentity(
                             path = path,
-                            leafName = path.substringAfterLast('/'),
-                            uuid = page.uuid,
-                            parentSelector = doc.uuid,
-                            businessIdentityHash = digestOf(
+                            fileName = path.substringAfterLast('/'),
+                            businessUuid = page.uuid,
+                            parentBusinessUuid = doc.uuid,
+                            moveHint = digestOf(
                                 page.createTime,
                                 page.displayName,
-                                page.pdfPageSizeType,
-                                page.pdfPageOrientationType,
-                                page.sharedTag,
-                                page.pinnedLayout,
+                                page.fileName,
+                                page.aiFileType,
+                                page.experienceTag,
+                                page.note,
                                 page.otherJson,
                             ),
                             contentHash = digestOf(
                                 path,
                                 page.displayName,
-                                page.pageNumber,
+                                page.pageOrder,
                                 page.createTime,
                                 page.lastEditTime,
-                                page.pdfPageSizeType,
-                                page.pdfPageOrientationType,
-                                page.sharedTag,
-                                page.pinnedLayout,
+                                page.fileName,
+                                page.aiFileType,
+                                page.experienceTag,
+                                page.note,
                                 page.otherJson,
-                                page.thumbnailBlob?.md5sum.orEmpty(),
-                                page.imageBlob?.md5sum.orEmpty(),
-                                page.sourceName,
-                                page.sourceType,
+                                page.origin?.md5sum.orEmpty(),
+                                page.result?.md5sum.orEmpty(),
+                                page.cropDataJson,
+                                page.filterDataJson,
+                                page.ocrResultJson,
                             ),
                         )
                     }

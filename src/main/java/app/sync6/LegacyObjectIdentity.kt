@@ -3,7 +3,7 @@ package app.sync6
 /**
  * Alignment matches on path, businessUuid, parentBusinessUuid and moveHint.
  */
-internal data class LegacyObjectIdentity(
+data class LegacyObjectIdentity(
     val path: String,
     val fileName: String,
     val businessUuid: String,

@@ -10,7 +10,7 @@ import sync.remote.RemoteRecord
 data class SourceAwareRemoteView(
     val nativeRecord: RemoteRecord,
     val effectiveRecord: RemoteRecord,
-    val legacyResult: FileDataRepo,
+    val legacyResult: LoadResult,
     val legacyFolderUuids: Set<String>,
     val legacyDocUuids: Set<String>,
     val legacyReferencedBlobFileIds: Set<String>,
@@ -28,8 +28,8 @@ data class SourceAwareRemoteView(
     val unconfirmedMissingDocUuids: Set<String>,
     val unconfirmedMissingPageUuidsByDoc: Map<String, Set<String>>,
     val unconfirmedDeleteTimeMillis: Long?,
-    val committedLegacyBaseline: LegacyBaseline?,
-    val legacyBaselineToCommit: LegacyBaseline?,
+    val committedLegacyBaseline: LegacyLiveBaseline?,
+    val legacyBaselineToCommit: LegacyLiveBaseline?,
     val legacyAbsenceState: LegacyAbsenceState
 ) {
     /**
@@ -48,12 +48,12 @@ data class SourceAwareRemoteView(
         // null.
         fun create(
             nativeRecord: RemoteRecord,
-            legacyResult: FileDataRepo = FileDataRepo.LegacyResultAbsent,
+            legacyResult: LoadResult = LoadResult.Absent,
             legacyReferencedBlobFileIds: Set<String> = emptySet(),
             legacyFolderUuids: Set<String> = emptySet(),
             legacyDocUuids: Set<String> = emptySet(),
-            committedLegacyBaseline: LegacyBaseline?,
-            legacyBaselineToCommit: LegacyBaseline? = null,
+            committedLegacyBaseline: LegacyLiveBaseline?,
+            legacyBaselineToCommit: LegacyLiveBaseline? = null,
             legacyAbsenceState: LegacyAbsenceState = LegacyAbsenceState.NotApplicable
         ): SourceAwareRemoteView {
             // Arguments are passed by name because create lists legacyReferencedBlobFileIds before

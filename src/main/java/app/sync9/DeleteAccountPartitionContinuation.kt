@@ -8,9 +8,9 @@ import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
  */
 suspend fun deleteAccountPartition(database: SyncDatabase, accountId: String) {
     database.accountDao.deleteAccount(accountId)
-    database.stateDao.clearAccount(accountId)
+    database.stateDao.deleteByAccount(accountId)
     database.restoredDocumentDao.clearAccount(accountId)
     database.snapshotDao.clearAccount(accountId)
-    database.operationDao.clearAccount(accountId)
-    database.legacyDao.clearAccount(accountId)
+    database.operationDao.clearForAccount(accountId)
+    database.legacyDao.deleteAccount(accountId)
 }

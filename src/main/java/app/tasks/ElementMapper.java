@@ -60,7 +60,7 @@ public final class ElementMapper implements NoArgFunction {
                 return Unit.INSTANCE;
             case 3:
                 // Indexes the folders by uuid, keeping their order.
-                Iterable<Folder> folders = (Iterable) ((RemoteRecord) obj).folders;
+                Iterable<Folder> folders = (Iterable) ((RemoteRecord) obj).getFolders();
                 int capacity = MapCapacity.forSize(CollectionSizes.sizeOrDefault(folders, 10));
                 // Whatever MapCapacity returns, the map starts with room for at least 16 entries.
                 if (capacity < 16) {
@@ -70,7 +70,7 @@ public final class ElementMapper implements NoArgFunction {
                 for (Object folder : folders) {
                     // With duplicate uuids the later folder replaces the value but the key keeps
                     // its first position in iteration order.
-                    linkedHashMap.put(((Folder) folder).uuid, folder);
+                    linkedHashMap.put(((Folder) folder).getUuid(), folder);
                 }
                 return linkedHashMap;
             case 4:
@@ -80,7 +80,7 @@ public final class ElementMapper implements NoArgFunction {
                 return DescriptorSupport.build(descriptor, (SerialDescriptor[]) ((Lazy) descriptor.typeDescriptors).getValue());
             default:
                 // Each invoke wraps the database's snapshotDao in a new repo.
-                return new SyncSnapshotRepo(((Sync3Repositories) obj).database.snapshotDao());
+                return new SyncSnapshotRepo(((Sync3Repositories) obj).getDatabase().getSnapshotDao());
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent
 import app.cachefile.CacheFlags
 import app.clicklisteners.DimmedDialog
 import app.config2.AppRateManager
-import app.data.CreateWatermarkAiDocumentCoroutine
+import app.data.createWatermarkAiDocumentCoroutine
 import app.data.CreateWatermarkAiFile
 import app.data.FileDataRepo
 import app.language.AppPreferences
@@ -25,9 +25,9 @@ class FinishAddWatermarkCoroutine(private val activity: WatermarkActivity) : sus
         val rateManager = AppRateManager.getInstance(activity)
         // The stored count rises by one per finished watermark and is written both to preferences
         // and to the manager field.
-        val count = rateManager.loadWatermarkCount() + 1
-        AppPreferences.getInstance(rateManager.context).putInt("pi_ru_uwt", count, false)
-        rateManager.watermarkCount = count
+        val count = rateManager.getWeeklyUsageCount() + 1
+        AppPreferences.getInstance(activity).putInt("pi_ru_uwt", count, false)
+        rateManager.setWeeklyUsageCount(count)
         when (activity.flowType) {
             1 -> {
                 val document = FileDataRepo.getInstance(activity).findDocumentById(activity.intent.getLongExtra("el_adi", 0))
@@ -38,13 +38,12 @@ class FinishAddWatermarkCoroutine(private val activity: WatermarkActivity) : sus
                     if (document.aiFileList.size == 1) {
                         val cacheFileHelper = FileDataRepo.getInstance(activity)
                         val aiFile = document.aiFileList.last()
-                        withContext(Dispatchers.IO, CreateWatermarkAiFile(activity, aiFile, entry, cacheFileHelper, document))
+                        withContext(Dispatchers.IO) { CreateWatermarkAiFile(activity, aiFile, entry, cacheFileHelper, document).run() }
                     } else {
                         val cacheFileHelper2 = FileDataRepo.getInstance(activity)
-                        album = withContext(
-                            Dispatchers.IO,
-                            CreateWatermarkAiDocumentCoroutine(cacheFileHelper2, document, activity, entry)
-                        ) as AiDocument?
+                        album = withContext(Dispatchers.IO) {
+                            cacheFileHelper2.createWatermarkAiDocumentCoroutine(document, activity, entry)
+                        }
                     }
                 }
                 // Marked dirty even when no document was found for the id.
@@ -64,7 +63,7 @@ class FinishAddWatermarkCoroutine(private val activity: WatermarkActivity) : sus
                 val aiFile = FileDataRepo.getInstance(activity).findFileById(activity.intent.getLongExtra("el_afi", 0))
                 if (document2 != null && aiFile != null) {
                     val cacheFileHelper3 = FileDataRepo.getInstance(activity)
-                    withContext(Dispatchers.IO, CreateWatermarkAiFile(activity, aiFile, entry, cacheFileHelper3, document2))
+                    withContext(Dispatchers.IO) { CreateWatermarkAiFile(activity, aiFile, entry, cacheFileHelper3, document2).run() }
                 }
                 CacheFlags.getInstance().dirty = true
                 activity.setResult(239)

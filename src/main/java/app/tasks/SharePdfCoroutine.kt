@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
-import watermark.ThumbnailTask
+import app.thumbnail.ThumbnailTask
 import java.io.File
 
 class SharePdfCoroutine(private val activity: WatermarkActivity) : suspend (CoroutineScope) -> Unit {

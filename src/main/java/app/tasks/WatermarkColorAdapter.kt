@@ -39,7 +39,7 @@ class WatermarkColorAdapter(
     override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
         val targetColor = colors[position]
         val color = ThumbnailColorUtil.getColorValue(targetColor)
-        holder.colorView.setTextColor(ThumbnailColorUtil.toArgb(color))
+        holder.colorView.textColor = ThumbnailColorUtil.toArgb(color)
         holder.colorView.isSelected = position == selectedIndex
         holder.colorView.setDefaultThrottledClickListener {
             // Tapping the color that is already selected does nothing.

@@ -13,17 +13,17 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
-import watermark.ThumbnailEntry
+import app.thumbnail.ThumbnailEntry
 
-class WatermarkPageAdapter(private val activity: WatermarkActivity, private val files: ArrayList<AiFile>, ) : RecyclerView.Adapter<WatermarkPageAdapter.PageViewHolder>() {
+class WatermarkPageAdapter(val activity: WatermarkActivity, val files: ArrayList<AiFile>, ) : RecyclerView.Adapter<WatermarkPageAdapter.PageViewHolder>() {
     private val inflater: LayoutInflater
-    private val screenHeight: Int
-    private val screenWidth: Int
+    val screenHeight: Int
+    val screenWidth: Int
 
     @JvmField
     var watermarkData: ThumbnailEntry? = null
     @JvmField
-    var filterType: FilterType2? = null
+    var helper: FilterType2? = null
 
     class PageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val pageImage: ImageView = itemView.findViewById(R.id.dim_removal_view)
@@ -35,7 +35,7 @@ class WatermarkPageAdapter(private val activity: WatermarkActivity, private val 
         screenHeight = activity.resources.displayMetrics.heightPixels
 
         // Starts from the saved watermark settings, which may be null.
-        watermarkData = AppSettings.getInstance(activity).wdData
+        watermarkData = AppSettings.getInstance(activity).getWdData()
     }
 
     override fun getItemCount(): Int = files.size
@@ -44,8 +44,9 @@ class WatermarkPageAdapter(private val activity: WatermarkActivity, private val 
      * True only when data and text are both non-null and the text is non-empty.
      */
     fun hasWatermarkText(): Boolean {
-        if (watermarkData != null) {
-            val value = watermarkData!!.text
+        val data = watermarkData
+        if (data != null) {
+            val value = data.text
             if (value != null && value.length > 0) return true
         }
         return false
@@ -59,7 +60,7 @@ class WatermarkPageAdapter(private val activity: WatermarkActivity, private val 
             val file = files[position]
             // The page image loads in a coroutine launched on the main dispatcher from the
             // activity; a failure to bind is logged under "wprobvh" instead of thrown.
-            activity.launch(Dispatchers.Main, block = WatermarkPicBindJob(this, file, holder))
+            activity.launch(Dispatchers.Main) { WatermarkPicBindJob(this@WatermarkPageAdapter, file, holder)() }
             return
         } catch (e: Throwable) {
             ErrorLogger.logError("wprobvh", e)

@@ -5,7 +5,9 @@ import android.graphics.Bitmap
 import app.ai.document.resizeAiDocumentWidth
 import app.ai.document.scaleAiDocumentDefault
 import app.filter.BaseGroupFilter
-import app.filter.createFilter
+import filtertype.FilterFactory
+import app.thumbnail.ThumbnailTask
+import app.tasks.WatermarkPageAdapter.PageViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,7 +30,7 @@ internal class WatermarkPicBindJob(
             baseHelper = null
             bitmap = scope.scaleAiDocumentDefault(mWaterMarkActivity, screenWidth)
         } else {
-            val helper: BaseGroupFilter? = filterH.createFilter(mWaterMarkActivity) //设置滤镜
+            val helper: BaseGroupFilter? = FilterFactory.create(filterH, mWaterMarkActivity) //设置滤镜
             baseHelper = helper
             bitmap = scope.resizeAiDocumentWidth(mWaterMarkActivity, screenWidth)
             helper?.setBitmap(bitmap)
@@ -40,9 +42,7 @@ internal class WatermarkPicBindJob(
 
 
         adapter.watermarkData?.let { watermarkData ->
-            bitmap = withContext(Dispatchers.Default) {
-                ThumbnailTask(bitmap, watermarkData)
-            }
+            bitmap = withContext(Dispatchers.Default, ThumbnailTask(bitmap, watermarkData))
         }
 
         // With several pages the row takes full screen width and an aspect-ratio height capped at

@@ -6,5 +6,9 @@ package app.theme
  */
 enum class ThemeType {
     EN, FR, ES, ES_MX, AR, RU, PT_BR, HI, DE, IT, TR, IN, JA, KO, PL, ZH_TW, ZH_CN, MS, RO, IW, VI,
-    EL, UK, BN_IN, TA_IN, CS, FA, TH
+    EL, UK, BN_IN, TA_IN, CS, FA, TH;
+
+    /** The language's own name, as the language list shows it. */
+    val label: String
+        get() = LocaleMapper.toLocale(this).let { it.getDisplayName(it) }
 }

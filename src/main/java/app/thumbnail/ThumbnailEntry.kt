@@ -8,9 +8,12 @@ import org.json.JSONObject
  * A text watermark: the text, its size as a fraction of the page width and its ARGB colour.
  * Stored and handed between screens as JSON (js_t, ji_s, ji_c).
  */
-class ThumbnailEntry(var text: String, var size: Float, var color: Int) {
+class ThumbnailEntry(var text: String, var size: Float = 0.08f, var color: Int = 0x879BA9C5.toInt()) {
 
     val textSize: Float get() = size
+
+    /** The alpha of [color] (0 transparent .. 255 opaque). */
+    fun transparency(): Int = color ushr 24
 
     object WatermarkRenderer {
         /** Null when the JSON cannot be read. */

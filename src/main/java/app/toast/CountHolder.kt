@@ -7,4 +7,6 @@ import holder.BaseHolder
  */
 class CountHolder : BaseHolder() {
     @JvmField var count: Int? = null
+    /** The pool the sound [count] was loaded into (the camera's shutter sound). */
+    @JvmField var soundPool: android.media.SoundPool? = null
 }

@@ -94,10 +94,19 @@ abstract class BaseBottomSheetDialog(
      * setupBeforeContent runs before the layout exists, setupAfterContent after it, when its views
      * can be found.
      */
+    /** Builds the content (same as [initContent]); callers run it before show(). */
+    fun setup() = initContent()
+
     fun initContent() {
         setupBeforeContent()
         setContentView(getLayoutId())
         setupAfterContent()
+    }
+
+    /** Builds the content and shows the sheet. */
+    fun showDialog() {
+        initContent()
+        show()
     }
 
     override fun show() {

@@ -68,6 +68,12 @@ abstract class BaseDialogFragment : DialogFragment() {
         }
     }
 
+    /** Dark status-bar icons over this dialog's window when [light]. */
+    fun setLightStatusBars(light: Boolean) {
+        val window = dialog?.window ?: return
+        androidx.core.view.WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = light
+    }
+
     fun safeDismiss() {
         try {
             // Allowing state loss lets this run after onSaveInstanceState without throwing.

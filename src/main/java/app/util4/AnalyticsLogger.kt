@@ -89,5 +89,8 @@ object AnalyticsLogger {
     fun logFilterEvent(log: String) = logFilter(log)
     fun logWatermarkEvent(log: String) = logWatermark(log)
     fun logSignatureEvent(log: String) = logSignature(log)
+
+    /** A signature was placed on the preview (at least one on the signature layer). */
+    fun logSignatureApplied() = logSignature("signature_applied")
     fun logToolsEvent(log: String) = logTools(log)
 }

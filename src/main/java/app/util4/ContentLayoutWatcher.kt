@@ -6,8 +6,14 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
 
 internal class ContentLayoutWatcher(activity: EditWatermarkActivity) {
 
+    /** Told when the soft keyboard opens or closes over the content. */
+    interface Listener {
+        fun onKeyboardVisibleChanged(visible: Boolean)
+    }
+
     internal val contentView: View
-    internal var listener: EditWatermarkActivity.LayoutCallback? = null
+    @set:JvmName("assignListener")
+    internal var listener: Listener? = null
     internal var counter = 0
 
     init {
@@ -15,5 +21,9 @@ internal class ContentLayoutWatcher(activity: EditWatermarkActivity) {
         // content view.
         contentView = (activity.findViewById<View>(android.R.id.content) as FrameLayout).getChildAt(0)
         contentView.viewTreeObserver.addOnGlobalLayoutListener(GlobalLayoutListener(this))
+    }
+
+    fun setListener(listener: Listener) {
+        this.listener = listener
     }
 }

@@ -34,3 +34,12 @@ fun getDateLabel(date: Long): String {
                 (if (da < 10 ) "0$da" else "$da" )
     }
 }
+
+/** The date helpers above under the object name most callers use. */
+object DateUtils {
+    @JvmStatic
+    fun getTodayDateString(): String = app.util4.getTodayDateString()
+
+    @JvmStatic
+    fun getDateLabel(date: Long): String = app.util4.getDateLabel(date)
+}

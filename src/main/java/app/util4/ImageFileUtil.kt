@@ -24,7 +24,7 @@ object ImageFileUtil {
                 
                 // The extension is the text after the last dot. A path with no dot yields the
                 // whole path.
-                val extension = FileUtils.resolveFilePath(activity, uri)
+                val extension = resolveFilePath(activity, uri)
                     ?.let { it.substringAfterLast(".") }
                 
                 val tempFile = saveStreamToTempFile(activity, inputStream, extension)
@@ -44,7 +44,7 @@ object ImageFileUtil {
         
         if (filePath.isNullOrEmpty()) {
             try {
-                filePath = FileUtils.resolveFilePath(activity, uri)
+                filePath = resolveFilePath(activity!!, uri)
             } catch (e: Throwable) {
                 e.printStackTrace()
             }

@@ -1,6 +1,6 @@
 package app.util4
 
-import ai.document.actions.MultiCallback
+import app.format.FormatResultListener
 import android.content.Intent
 import app.ads2.BaseStatusBarActivity
 
@@ -13,10 +13,16 @@ fun startIntentSafely(activity: BaseStatusBarActivity, intent: Intent): Boolean 
             if (intent.resolveActivity(activity.packageManager) != null) {
                 // The listener is assigned before launch so it is in place when the result
                 // returns.
-                activity.resultListener = MultiCallback(4)
+                activity.resultListener = FormatResultListener()
                 activity.resultLauncher.launch(intent)
                 true
             } else false
         } catch (t: Throwable) {
             false
         }
+
+/** The same launch in the object form its callers use. */
+object IntentUtils {
+    @JvmStatic
+    fun startIntentSafely(activity: BaseStatusBarActivity, intent: Intent): Boolean = app.util4.startIntentSafely(activity, intent)
+}

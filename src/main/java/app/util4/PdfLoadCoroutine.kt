@@ -18,6 +18,11 @@ import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import java.io.File
 import java.io.FileOutputStream
+import app.util4.PdfImportState.cancelled
+import app.util4.PdfImportState.enabled
+import app.util4.PdfImportState.showPreview
+import app.util4.PdfImportState.getUniqueFileName
+import analytics.EventLogger as RestoreRecord
 
 /**
  * 后台加载pdf文件
@@ -37,7 +42,7 @@ suspend fun loadPDFFile(
     val lastSelectedImportFile = try {
         var path = context.filesDir.toString() + "/pdf_file/cache_f"
         path += "/import_file_folder"
-        var selectImportFile: java.io.File? = java.io.File(path)
+        var selectImportFile: java.io.File = java.io.File(path)
         if (selectImportFile.isDirectory) {
             val files = selectImportFile.listFiles()
             if (!files.isNullOrEmpty()) {

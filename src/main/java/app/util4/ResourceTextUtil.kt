@@ -8,7 +8,6 @@ import android.text.Spanned
 import android.text.SpannedString
 import android.text.style.BackgroundColorSpan
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import app.playback.BinaryResourceJsonAdapter
 import filter.FilterType2
 
 object ResourceTextUtil {
@@ -40,6 +39,27 @@ object ResourceTextUtil {
         }
     }
     
+    /** The label of a filter of the filter strip; a null type gives an empty string. */
+    fun getTypeLabel(type: filtertype.FilterType2?, context: Context): String {
+        return when (type) {
+            filtertype.FilterType2.RAW -> context.getString(R.string.filter_original)
+            filtertype.FilterType2.SUPER_AUTO -> context.getString(R.string.filter_auto)
+            filtertype.FilterType2.SUPER_AI -> context.getString(R.string.filter_ai)
+            filtertype.FilterType2.SUPER_DOCS -> context.getString(R.string.filter_docs)
+            filtertype.FilterType2.REMOVE_SHADOW -> context.getString(R.string.filter_no_shadow)
+            filtertype.FilterType2.SUPER_IMAGE -> context.getString(R.string.filter_image)
+            filtertype.FilterType2.SUPER_IMAGE_2 -> context.getString(R.string.filter_image2)
+            filtertype.FilterType2.CUSTOM2 -> context.getString(R.string.filter_enhance2)
+            filtertype.FilterType2.CONTRAST -> context.getString(R.string.filter_enhance)
+            filtertype.FilterType2.BLEND_ALPHA -> context.getString(R.string.filter_super)
+            filtertype.FilterType2.CUSTOM_BW1 -> context.getString(R.string.filter_bw)
+            filtertype.FilterType2.CUSTOM_BW2 -> context.getString(R.string.filter_bw2)
+            filtertype.FilterType2.GRAYSCALE -> context.getString(R.string.filter_gray)
+            filtertype.FilterType2.REVERSE_COLOR -> context.getString(R.string.filter_invert)
+            null -> ""
+        }
+    }
+
     /**
      * Highlights only the first match, ignoring case. With no match, the raw text comes back
      * unstyled.
@@ -64,7 +84,7 @@ object ResourceTextUtil {
         } else {
             // shortened excerpt around the match, wrapped in ellipses
             val start = if (iStart > 4) iStart - 4 else 0
-            val end = if (BinaryResourceJsonAdapter.computeLength(iStart, 4, query) < rawString.length) rawString.length - 4 else rawString.length
+            val end = if (query.length + iStart + 4 < rawString.length) rawString.length - 4 else rawString.length
             // The excerpt begins up to four characters before the match. For example, a match at
             // index 10 starts the excerpt at 6, and a match at index 3 starts it at 0.
             val sourceString = rawString.substring(start, end)

@@ -19,7 +19,7 @@ import java.io.OutputStream
  * thread before and after the copy.
  */
 class TempImportPdfJob(
-    private val importSource: ImportSource,
+    private val importSource: ImportSource?,
     private val context: Context,
     private val uri: Uri
 ) {

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.log.ErrorLogger
-import app.widget.TextViewSupport
+import androidx.core.widget.TextViewCompat
 
 fun AppCompatTextView.wrapTextToWidth(parentWidth: Int) {
     // With parentWidth 0 the view's own measured width is used; padding is subtracted either way.
@@ -58,5 +58,5 @@ fun TextView.setTextWithEllipsis(text: String) {
     val containsLineBreak = text.any { it.isWhitespace() }
     maxLines = if (containsLineBreak) 2 else 1
     ellipsize = TextUtils.TruncateAt.END
-    TextViewSupport.setMode(this, 0)
+    TextViewCompat.setAutoSizeTextTypeWithDefaults(this, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE)
 }

@@ -251,3 +251,6 @@ fun formatDecimal(value: Float, numDecimals: Int): String = if (numDecimals == 0
 } else {
     value.toString()
 }
+
+/** The same toast in the (flag, context) form its callers use. */
+fun showToastByFlag(flag: Int, context: Context) = context.showToastByFlag(flag)

@@ -17,3 +17,17 @@ internal fun <T : View> T.setThrottledClickListener(
     setTag(R.id.tag_throttle_time_interval, timeInterval)
     setOnClickListener(ThrottledClickListener(this, block as Function1<View, Unit?>))
 }
+
+// The same listeners in the static form many callers use: (block, view) and (view, interval, block).
+internal fun setDefaultThrottledClickListener(block: (View) -> Any?, view: View) {
+    view.setThrottledClickListener(defaultTimeInterval, block)
+}
+
+internal fun setThrottledClickListener(block: (View) -> Any?, view: View) {
+    view.setThrottledClickListener(defaultTimeInterval, block)
+}
+
+@JvmName("setThrottledClickListenerOn")
+internal fun setThrottledClickListener(view: View, timeInterval: Long, block: (View) -> Any?) {
+    view.setThrottledClickListener(timeInterval, block)
+}

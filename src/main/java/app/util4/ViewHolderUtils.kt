@@ -13,3 +13,12 @@ fun getSafeAdapterPosition(holder: RecyclerView.ViewHolder): Int {
         RecyclerView.NO_POSITION
     }
 }
+
+/** The same lookup in the holder form most callers use. */
+object ViewHolderUtils {
+    @JvmStatic
+    fun getSafeAdapterPosition(holder: RecyclerView.ViewHolder): Int = app.util4.getSafeAdapterPosition(holder)
+}
+
+val RecyclerView.ViewHolder.safeAdapterPosition: Int
+    get() = getSafeAdapterPosition(this)

@@ -27,7 +27,7 @@ import app.config2.ServerConfig
 import app.data.AppSettings
 import app.language.LocaleManager
 import app.log.ErrorLogger
-import app.sync2.ActionHandler
+import app.sync2.ShareClickTask as ActionHandler
 import app.sync2.ShareClickTask
 import app.util4.AnalyticsLogger
 import app.util4.DailyCounter
@@ -73,6 +73,13 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
      */
     var isPageResumed = true
     var resumeAdPending = false
+
+    /** Whether the dialog is between onResume and onPause. */
+    val resumed: Boolean
+        get() = isPageResumed
+
+    /** The dialog's content view. */
+    fun L0(): View = requireView()
     var adGateEnabled = false
     var adDisabled = false
 
@@ -226,7 +233,7 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
                     dismissButton?.visibility = View.VISIBLE
                     watchAdButton?.visibility = View.GONE
 
-                    appContext@ run {
+                    run appContext@{
                         val appContext = activity ?: return@appContext
 
                         val serverConfig = ServerConfig.getInstance()

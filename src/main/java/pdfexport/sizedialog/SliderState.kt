@@ -35,8 +35,8 @@ class SliderState(
     val pageSizes: List<Pair<String, Float>> = dataList
     var defaultIcons = true
     var selectedSize = AppSettings.getInstance(activity)!!.getFileSize()
-    private val badgeList: ArrayList<BadgeType> = ArrayList<BadgeType>()
-    private val listener: SizeSelectionListener = listener
+    val badgeList: ArrayList<BadgeType> = ArrayList<BadgeType>()
+    val listener: SizeSelectionListener = listener
     /** Badges apply: remote ssoWs is "1", they were shown fewer than two times today and allowTrial is false. */
     val codeW: Boolean
     var selectedEnumPosition: Int
@@ -48,7 +48,7 @@ class SliderState(
         if (AppSettings.getInstance(activity)!!.getFlagW() == null) {
             val appPreferences: AppPreferences = AppPreferences.getInstance(activity)
             AppSettings.getInstance(activity)!!
-                .setFlagW(appPreferences.getCompatibility("pb_iss_nc", true))
+                .setFlagW(appPreferences.getBoolean("pb_iss_nc", true))
         }
         // On first use, the badge pattern is chosen from the size of the original file
         if (AppSettings.getInstance(activity)!!.getFlagW()!!) {
@@ -64,7 +64,7 @@ class SliderState(
             // Clearing both the setting and the preference means the pattern is chosen only once.
             AppSettings.getInstance(activity)!!.setFlagW(false)
             val appPreferences: AppPreferences = AppPreferences.getInstance(activity)
-            appPreferences.addPrefValues("pb_iss_nc", false)
+            appPreferences.putBoolean("pb_iss_nc", false)
         }
         badgeList.clear()
         val serverConfig = ServerConfig.getInstance()
@@ -110,7 +110,7 @@ class SliderState(
             val appPreferences: AppPreferences = AppPreferences.getInstance(activity)
             val appSettings = AppSettings.getInstance(activity)
             if (appSettings!!.ssoNamespace == null) {
-                appSettings.ssoNamespace = appPreferences.findPrefString(
+                appSettings.ssoNamespace = appPreferences.getString(
                     "pb_sso_ns",
                     "") ?: ""
             }

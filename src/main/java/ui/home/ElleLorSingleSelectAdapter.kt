@@ -52,13 +52,13 @@ class ElleLorSingleSelectAdapter(
         val item = items[position]
         if (holder is ItemViewHolder) {
             // A row whose item has no file is left unbound.
-            val file = item.getFile() ?: return
+            val file = item.file ?: return
             
             // 缩略图
-            showThumbnail(holder.thumbnail, activity, file)
+            holder.thumbnail.showThumbnail(activity, file)
             
             // 文件名
-            holder.title.text = file.getDisplayName()
+            holder.title.text = file.displayName
             
             // 页数
             holder.pageCount.text = "${file.aiFileList.size}"

@@ -14,7 +14,8 @@ import app.util4.setThrottledClickListener
 import app.theme.ThemeType
 import document.AiDocumentType
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
-import app.click.CameraActivityLogic.CameraLauncher
+import app.click.CameraLauncher
+import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
 import app.iap.IapRepo
 
 /**
@@ -91,13 +92,13 @@ class HomeToolsFragment : BaseFragment() {
 
         // Every button uses the same 600 ms throttle, so repeated taps within that window do not
         // start a second screen.
-        btnMerge?.setThrottledClickListener(600L) { AiMergePdfActivity.start(activity) }
+        btnMerge?.setThrottledClickListener(600L) { openFileTabForSelection(activity) }
 
-        btnSplit?.setThrottledClickListener(600L) { AiSplitPdfActivity.start(activity) }
+        btnSplit?.setThrottledClickListener(600L) { openFileTabForSelection(activity) }
 
         btnCompress?.setThrottledClickListener(600L) { startCompressPdfActivity(activity) }
 
-        btnPremium?.setThrottledClickListener(600L) { PremiumActivity.open(activity, false) }
+        btnPremium?.setThrottledClickListener(600L) { ShareSubscribeActivity.ShareSubscribeLauncher.launch(activity) }
 
         btnWord?.setThrottledClickListener(600L) { startWordCamera(activity) }
 
@@ -115,7 +116,7 @@ class HomeToolsFragment : BaseFragment() {
     /**
      * 仅在首次调用时按条件处理广告加载
      */
-    private fun showAdIfReady() {
+    internal fun showAdIfReady() {
         // One-shot guard: only the first call does any work.
         if (!promoShown) return
         // The flag is cleared before the host check, so it is never retried even when the host is
@@ -137,11 +138,11 @@ class HomeToolsFragment : BaseFragment() {
     /**
      * 启动 PDF 转换相机
      */
-    private fun launchPdfTool(type: AiDocumentType) {
+    internal fun launchPdfTool(type: AiDocumentType) {
         (activity as? MainActivity)?.let { mainActivity ->
             CameraLauncher.startPdfCamera(
                 mainActivity,
-                FileDataRepo.getInstance(mainActivity).getRootFolder().getId(),
+                FileDataRepo.getInstance(mainActivity).rootFolder.id,
                 type,
                 116
             )

@@ -16,3 +16,4 @@ fun startUserTermsActivity(activity: FragmentActivity) {
 fun startPrivacyActivity(activity: FragmentActivity) {
     PolicyLauncher.openPolicy(ContextCompat.getColor(activity, R.color.welcome_policy_color), activity)
 }
+

@@ -7,7 +7,7 @@ import androidx.sqlite.SQLiteConnection
 import app.sync12.SyncInfoDialog
 import privacy.PrivacyDialogFragment
 import app.share.dialog.ShareTextBottomDialog
-import app.util.Analytics
+import app.util4.AnalyticsLogger as Analytics
 import app.util.showCopiedToast
 import document.DocTypeMapper
 import java.io.File

@@ -3,21 +3,21 @@ package ai.document.actions
 import android.content.Intent
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
-import app.note.NoteDialog
+import note.NoteDialog
 import app.setting.sync.DropdownPopup
 import app.share.dialog.ShareTextBottomDialog
 import app.sync4.SyncLocalOnlyDeletion
-import app.util.Analytics
-import app.util.isPdfEditorInstalled
-import app.util.openStoreListing
-import app.util.showSelectionToast
+import app.util4.AnalyticsLogger as Analytics
+import app.util4.isPdfEditorInstalled
+import app.util4.openStoreListing
+import app.util4.showSelectionToast
 import com.inmobi.media.f3_2
 import com.inmobi.media.xd_2
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.media.stream.e_2
 import document.DocTypeMapper
 import Sd.u_2
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import pdf.scanner.scannerapp.free.pdfscanner.process.album.PhotoSelectionManager
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.AlbumCache
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.SelectedPhotoPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.note.AiDocumentNoteActivity
@@ -171,8 +171,8 @@ class ActivityActionRouter(
                 // skips logging.
                 if (activity.selectStateIV.isSelected.not() && DocTypeMapper.isTwoSided(activity.createType)) {
                     val limit = activity.createType.limit
-                    if (PhotoSelectionManager.getInstance().getSelectedPhotos().size >= limit) {
-                        showSelectionToast(limit, activity)
+                    if (AlbumCache.getInstance().selectedPhotos.size >= limit) {
+                        activity.showSelectionToast(limit)
                         return Unit
                     }
                 }
@@ -192,9 +192,9 @@ class ActivityActionRouter(
                     // Add or remove is chosen from the photo's own selected flag, not from the
                     // icon state.
                     if (!photoItem.selected) {
-                        PhotoSelectionManager.getInstance().selectPhoto(photoItem)
+                        AlbumCache.getInstance().selectPhoto(photoItem)
                     } else {
-                        PhotoSelectionManager.getInstance().removeSelectedPhoto(photoItem)
+                        AlbumCache.getInstance().removeSelectedPhoto(photoItem)
                     }
 
                 }

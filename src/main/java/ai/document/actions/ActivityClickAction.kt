@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import app.iap.IapRepo
 import app.share.dialog.ShareTextBottomDialog
-import app.util.Analytics
+import app.util4.AnalyticsLogger as Analytics
 import document.DocTypeMapper
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.SelectedPhotoPreviewActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity

@@ -12,7 +12,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.sort.SortAiFileActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.PDFPageSizeSettingActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
-import tracking.EventReporter
+import analytics.EventLogger
 
 /**
  * Click listener shared by several screens; [kind] selects which handler runs on [target].
@@ -66,7 +66,7 @@ class ActivityClickDispatcher(
                     SyncHomeActivity.start(listener.host, "backup", false)
                 }
                 dialog.close()
-                EventReporter.report("home", "guide_oldsync_backup")
+                EventLogger.logEvent("home", "guide_oldsync_backup")
             }
             else -> (target as AdManagerBanner).listener
                 ?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_INTERNET_UNAVAILABLE)

@@ -5,7 +5,7 @@ import androidx.appcompat.app.a.DebugAdActivity
 import app.sync12.NewNameInputDialog
 import app.sync12.RenameAiDocumentDialog
 import app.dorsalio.MoveFolderListener
-import app.util.Analytics
+import app.util4.AnalyticsLogger as Analytics
 import panel.ClickPanel
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity

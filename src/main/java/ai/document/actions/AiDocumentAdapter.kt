@@ -175,7 +175,7 @@ class AiDocumentAdapter(
             }
 
             h.leftIcon.also {
-                val smartNote = item.document?.smartNote
+                val smartNote = item.document?.note
                 if (isNormalMode && !smartNote.isNullOrEmpty()) {
                     it.visibility = VISIBLE
                 } else {

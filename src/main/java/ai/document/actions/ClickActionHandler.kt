@@ -24,7 +24,7 @@ import sync.SyncInitiator
 import app.sync.SyncManager
 import app.sync.SyncRunPolicy
 import sync.SyncScope
-import sync.SyncTrigger
+import app.data.SyncTrigger
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
 import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingPDFActivity

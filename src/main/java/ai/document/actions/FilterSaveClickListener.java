@@ -112,7 +112,7 @@ public final class FilterSaveClickListener implements View.OnClickListener {
                     // Second is used only when the checkbox is shown. If the checkbox is missing,
                     // false is stored.
                     if (!fragment.checkBoxHidden) {
-                        AppSettings settings = settingsFactory.getInstance((androidx.fragment.app.l_2) second);
+                        AppSettings settings = settingsFactory.getInstance((androidx.fragment.app.FragmentActivity) second);
                         CompoundButton checkBox = fragment.checkBox;
                         if (checkBox != null) {
                             checkedValue = checkBox.isChecked();

@@ -23,7 +23,7 @@ class RefreshClickDispatcher(
                 val count = activity.adapter.getSelectedCount()
                 // The callback gets both the count and the all-selected flag, computed after
                 // selectAll.
-                activity.setSelectAll(count, activity.adapter.isAllSelected())
+                activity.onSelectionUpdated(count, activity.adapter.isAllSelected())
             }
             1 -> oi.e(target as OneArgFunction, view)
             else -> (target as AdManagerBanner).listener

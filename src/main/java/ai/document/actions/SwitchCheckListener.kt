@@ -1,7 +1,7 @@
 package ai.document.actions
 
 import android.widget.CompoundButton
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
 import app.iap.IapRepo
 import app.language.AppPreferences
 import document.SortOrder
@@ -19,7 +19,7 @@ class SwitchCheckListener(private val target: Any, private val mode: Int) : Comp
                 if (isChecked) dialog.currentAiFileViewType = SortOrder.FIRST_ON_TOP
             }
             else -> {
-                val context = target as l_2
+                val context = target as FragmentActivity
                 val repo = IapRepo.getInstance(context)
                 // Saved to preferences, cached on the repo, then every purchase-type listener is
                 // notified.

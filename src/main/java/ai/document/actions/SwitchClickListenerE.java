@@ -63,7 +63,7 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                     }
                 }
                 int validationResult = FileUtils.validateFileName(str);
-                androidx.fragment.app.l_2 host = (androidx.fragment.app.l_2) popup;
+                androidx.fragment.app.FragmentActivity host = (androidx.fragment.app.FragmentActivity) popup;
                 // Any result other than 1 counts as invalid, and the error text is chosen from
                 // that code.
                 if (validationResult != 1) {

@@ -8,7 +8,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.FolderMoreMenu
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
-import tracking.EventReporter
+import analytics.EventLogger
 
 /**
  * Click listener shared by several screens; [kind] selects which handler runs on [target].
@@ -28,7 +28,7 @@ class ViewClickDispatcher(
                 if (folder != null) {
                     val anchor: View = activity.findViewById(2131362639)
                     val isEmpty = folder.aiDocumentList.size == 0
-                    val isSingle = 1 == activity.getAdapter().getSelectedFiles().size
+                    val isSingle = 1 == activity.getFolderAdapter().getSelectedFiles().size
                     // The menu shows itself when created.
                     FolderMoreMenu(activity, anchor, isEmpty, activity, isSingle)
                 }
@@ -39,13 +39,13 @@ class ViewClickDispatcher(
                 val pager = activity.viewPager
                 // Moves forward one page only while a next page exists: with 5 pages the last
                 // index is 4, so index 4 stays put.
-                if (pager != null && !pager.b() && activity.currentIndex < activity.pages.size - 1) {
+                if (pager != null && !pager.isFakeDragging && activity.currentIndex < activity.pages.size - 1) {
                     activity.viewPager?.currentItem = activity.currentIndex + 1
                 }
             }
             3 -> (target as HomeFragment).imageView.performClick()
             4 -> {
-                EventReporter.report("home", "home_sync_log_ok")
+                EventLogger.logEvent("home", "home_sync_log_ok")
                 val dialog = target as HomeSyncDialog
                 // The listener is told before dismissing, and the dialog closes even when no
                 // listener is set.

@@ -1,7 +1,7 @@
 package ai.document.actions
 
 import android.widget.CompoundButton
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
 import app.iap.IapRepo
 import app.language.AppPreferences
 import document.SortOrder
@@ -18,7 +18,7 @@ class ViewTypeCheckListener(
             0 -> { val dialog = target as AiFileViewTypeDialog
                 if (isChecked) dialog.currentAiFileViewType = SortOrder.LAST_ON_TOP
             }
-            else -> { val repo = IapRepo.getInstance(target as l_2)
+            else -> { val repo = IapRepo.getInstance(target as FragmentActivity)
                 repo.cachedIsYpd = isChecked
                 AppPreferences.getInstance(repo.context).putBoolean("pdb_isypd", isChecked)
             }

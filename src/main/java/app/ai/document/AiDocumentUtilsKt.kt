@@ -12,9 +12,6 @@ import app.data.AppSettings
 import app.data.FileDataRepo
 import app.editdata.CropData
 import app.filter.BaseGroupFilter
-import app.format.NumberFormat
-import app.join.ExtractorFactory
-import app.join.ExtractorLoader
 import app.log.ErrorLogger
 import app.process.ImageProcessor
 import app.time.MonotonicClock
@@ -143,12 +140,12 @@ suspend fun AiFile.getBitmapRaw(
  * is not in the document keeps index 0 before the increment, so it is named as page 1. Example:
  * the file at position 11 becomes page 12 and is used unpadded.
  */
-fun AiFile.getDisplayName(parentAiDocument: AiDocument): String = ExtractorLoader.append(
+fun AiFile.getDisplayName(parentAiDocument: AiDocument): String = (
     if (displayName.isEmpty()) {
-        val files = parentAiDocument.aiFiles
+        val files = parentAiDocument.aiFileList
         var index = 0
         for (i in 0 until files.size) {
-            if (id == files[i].id) {
+            if (fileId == files[i].fileId) {
                 index = i
                 break
             }
@@ -156,20 +153,14 @@ fun AiFile.getDisplayName(parentAiDocument: AiDocument): String = ExtractorLoade
         // page numbers are 1-based and padded to two digits
         index++
 
-        ExtractorFactory.join(
-            parentAiDocument.name,
-            "-",
-            if (index < 10) {
-                NumberFormat.prefix(index, "0")
+        parentAiDocument.displayName + "-" + if (index < 10) {
+                "0$index"
             } else {
                 index.toString()
             }
-        )
     } else {
         displayName
-    },
-    ".jpg"
-)
+    }) + ".jpg"
 
 suspend fun AiFile.getScaleBitmap(
     context: Context,
@@ -194,7 +185,7 @@ suspend fun AiFile.getDefaultBitmap(
 fun AiFile.forward(context: Context, forward: Boolean, fastMode: Boolean) {
     try {
         if (forward) {
-            CropData.rotate90(this, true)
+            CropData.CropDataUtils.rotatePoints(this, true)
             if (hasProcessingPic(context)) {
                 // A null degree counts as 0. The value is not wrapped: four forward turns from
                 // null give 90, 180, 270, 360.
@@ -209,7 +200,7 @@ fun AiFile.forward(context: Context, forward: Boolean, fastMode: Boolean) {
             if (hasCropImage(context)) updateWithForwardMatrix(getCropImagePath(context))
             if (hasAutoFilterImage(context)) updateWithForwardMatrix(getAutoFilterImagePath(context))
         } else {
-            CropData.rotate90(this, false)
+            CropData.CropDataUtils.rotatePoints(this, false)
             if (hasProcessingPic(context)) {
                 // From null this gives 270, and from 0 it gives -90.
                 processingRotateDegree = when (processingRotateDegree) {
@@ -258,16 +249,16 @@ private fun updateWithMatrix(
 ) {
     val path = File(picPath)
     if (path.exists()) {
-        val exif = A1.c_2(picPath)
+        val exif = ExifInterface(picPath)
 
-        val orientation = exif.c(0)
+        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
         val newOrientation = getNewOrientation(
             orientation, reverse = true
         )
-        exif.D(
+        exif.setAttribute(
             "Orientation", "$newOrientation"
         )
-        exif.z()
+        exif.saveAttributes()
     }
 }
 
@@ -276,15 +267,15 @@ private fun updateWithForwardMatrix(
 ) {
     val path = File(picPath)
     if (path.exists()) {
-        val exif = A1.c_2(picPath)
-        val orientation = exif.c(0)
+        val exif = ExifInterface(picPath)
+        val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0)
         val newOrientation = getNewOrientation(
             orientation, reverse = false
         )
-        exif.D(
+        exif.setAttribute(
             "Orientation", "$newOrientation"
         )
-        exif.z()
+        exif.saveAttributes()
     }
 
 }
@@ -372,7 +363,7 @@ fun ImageView.show(context: Context, aiFile: AiFile) {
         if (rawFile != null) {
             Glide.with(context)
                 .load(rawFile)
-                .signature(U4.b_2(aiFile.lastEditTime))
+                .signature(com.bumptech.glide.signature.ObjectKey(aiFile.lastEditTime))
                 .into(this@show)
         } else {
             val imagePath = aiFile.processingPicPath
@@ -380,13 +371,13 @@ fun ImageView.show(context: Context, aiFile: AiFile) {
             if (imagePath != null && degree != null) {
                 Glide.with(context)
                     .load(imagePath)
-                    .signature(U4.b_2(aiFile.lastEditTime))
-                    .transform(I4.v_2(degree))
+                    .signature(com.bumptech.glide.signature.ObjectKey(aiFile.lastEditTime))
+                    .transform(com.bumptech.glide.load.resource.bitmap.Rotate(degree))
                     .into(this@show)
             } else if (imagePath != null) {
                 Glide.with(context)
                     .load(imagePath)
-                    .signature(U4.b_2(aiFile.lastEditTime))
+                    .signature(com.bumptech.glide.signature.ObjectKey(aiFile.lastEditTime))
                     .into(this@show)
             }
         }
@@ -407,22 +398,20 @@ fun ImageView.showRawWithRotation(context: Context, aiFile: AiFile) {
         if (imagePath != null) {
             d = builder.load(
                 imagePath
-            ).signature(U4.b_2(aiFile.lastEditTime))
+            ).signature(com.bumptech.glide.signature.ObjectKey(aiFile.lastEditTime))
             val degree = aiFile.processingRotateDegree
             if (degree != null) {
                 // Whole turns such as 0, 360 and -360 skip the transform.
                 val rotation = if (degree % 360 == 0) null else degree
                 if (rotation != null) {
-                    d = d.transform(I4.v_2(rotation))
+                    d = d.transform(com.bumptech.glide.load.resource.bitmap.Rotate(rotation))
                 }
             }
         }
         // An empty raw file counts as absent.
         if (signFile.isFile && signFile.length() > 0) {
             val re = builder.load(signFile).signature(
-                U4.b_2(
-                    aiFile.lastEditTime
-                )
+                com.bumptech.glide.signature.ObjectKey(aiFile.lastEditTime)
             )
             if (d != null) {
                 // Separate clones keep the thumbnail and error requests from sharing one builder.

@@ -65,3 +65,65 @@ fun showAiDocumentWithRotation(view: android.widget.ImageView, context: Context,
         .transform(ThumbnailTransform(file.lastEditTime))
         .into(view)
 }
+
+// The page helpers of AiDocumentUtilsKt in terms of the page files above.
+
+/** The page as processed so far, fit to w x h; null when it has no readable image. */
+internal suspend fun AiFile.cropBitmap(context: Context, w: Int?, h: Int?): Bitmap? = resizeAiDocumentAsync(context, w, h)
+
+internal suspend fun AiFile.getTargetBitmap(context: Context, w: Int?, h: Int?): Bitmap? = resizeAiDocumentAsync(context, w, h)
+
+/** The raw photo fit to w x h; null when it cannot be read. */
+internal suspend fun AiFile.getRawTargetBitmap(context: Context, w: Int?, h: Int?, calculateFilter: Boolean): Bitmap? =
+    try {
+        scaleAiDocument(context, w, h)
+    } catch (e: Exception) {
+        null
+    }
+
+internal suspend fun AiFile.scaleRawTargetBitmap(context: Context, w: Int?, h: Int?): Bitmap? = getRawTargetBitmap(context, w, h, false)
+
+/** The cropped page (else the raw photo) at [width], the screen's width when null. */
+internal suspend fun AiFile.getDefaultRawBitmap(context: Context, width: Int?): Bitmap? =
+    try {
+        if (width == null) resizeAiDocumentWidth(context) else resizeAiDocumentWidth(context, width)
+    } catch (e: Exception) {
+        null
+    }
+
+/** Renders the page's crop (again when forced or missing) and then its filter image. */
+internal suspend fun AiFile.processPic(
+    context: Context,
+    forceReprocess: Boolean,
+    userFilter: app.filter.BaseGroupFilter?,
+    awaitSharpen: Boolean
+) {
+    if (forceReprocess || !hasCropImage(context)) {
+        createCropFile(this, context, false)
+    }
+    createFilterFile(this, context, false, userFilter, false)
+}
+
+/** Deletes the page's temporary processing picture (an absolute path) and forgets it. */
+internal fun AiFile.removeTempFiles(context: Context) {
+    processingPicPath?.let { java.io.File(it).delete() }
+    processingPicPath = null
+}
+
+/** Makes the page's raw photo from its picked picture when missing (see createRawFile). */
+internal suspend fun AiFile.ensureRawImage(context: Context) = createRawFile(context)
+
+/** Stretches the levels of the raw photo in place: the document enhancement of the crop step. */
+internal fun AiFile.enhanceImage(context: Context) {
+    val path = getRawImagePath(context)
+    val decoded = android.graphics.BitmapFactory.decodeFile(path) ?: return
+    val bitmap = if (decoded.isMutable) decoded else decoded.copy(Bitmap.Config.ARGB_8888, true)
+    if (com.dj.lib.ftt.FTT.filterBitmap(context, bitmap, 0)) {
+        java.io.FileOutputStream(path).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+    }
+}
+
+/** Gives the page a new edit time, so images loaded for it (keyed by that time) load again. */
+internal fun AiFile.refreshAiDocument(context: Context) {
+    lastEditTime = app.time.MonotonicClock.nowMillis()
+}

@@ -4,7 +4,7 @@ import ai.file.model.AiFile
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
-import app.mivora.ImageTasks
+import app.mivora.displayImageWithListener
 import app.bitmap.BitmapUtil
 import app.data.FileDataRepo
 import app.editdata.CropData
@@ -97,8 +97,8 @@ suspend fun createFilterFile(aiFile: AiFile, context: Context, isEnhance: Boolea
             if (filterPreset.bitmap != null) {
                 filterBitmap = filterPreset.render()
             } else {
-                ImageTasks.displayImageWithListener(
-                    filterPreset, context, null, bitmap, aiFile, null
+                filterPreset.displayImageWithListener(
+                    context, null, bitmap, aiFile, null
                 )
                 filterBitmap = filterPreset.render()
             }

@@ -3,8 +3,10 @@ package app.ai.document
 import ai.file.model.AiFile
 import android.content.Context
 import android.net.Uri
+import android.provider.OpenableColumns
 import app.bitmap.BitmapUtil
-import app.language.writeStreamToFile
+import app.language.WriteStreamBlock
+import app.bitmap.ToJpgWithResultCoroutine
 import app.log.ErrorLogger
 import java.io.File
 import java.io.FileInputStream
@@ -25,10 +27,10 @@ suspend fun AiFile.createRawFile(context: Context) {
     var success = true
     try {
         val picUri = this.processingPicPath!!
-        val displayName = v1.b_2().apply {
-            this.a = context
-            this.b = Uri.parse(picUri)
-        }.a()
+        // The display name the content provider gives the picture (v1.b_2, a minified helper absent here).
+        val displayName = context.contentResolver.query(
+            Uri.parse(picUri), arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null
+        )?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
         val path = if (displayName != null) displayName else ""
         // The match is case-sensitive, so a mixed-case name such as ".Jpg" falls through to the
         // local-path check.
@@ -40,13 +42,13 @@ suspend fun AiFile.createRawFile(context: Context) {
         }
         if (isJpeg) {
             val inputStream = context.getContentResolver().openInputStream(Uri.parse(this.processingPicPath))!!
-            writeStreamToFile(tempRaw, inputStream)
+            WriteStreamBlock(tempRaw, inputStream).invoke()
         } else if ((this.processingPicPath?.lowercase(Locale.ROOT)?.endsWith(".jpg", false) == true
                     || this.processingPicPath?.lowercase(Locale.ROOT)?.endsWith(".jpeg", false) == true)
             && File(this.processingPicPath!!).exists() && File(this.processingPicPath!!).length() > 0L
         ) {
             FileInputStream(this.processingPicPath!!).use { inputStream ->
-                writeStreamToFile(tempRaw, inputStream)
+                WriteStreamBlock(tempRaw, inputStream).invoke()
             }
         } else {
             // Neither a JPEG content name nor a non-empty local JPEG file, so the image is
@@ -61,7 +63,7 @@ suspend fun AiFile.createRawFile(context: Context) {
         // Fall back to re-encoding the decoded image when the source could not be copied directly
         if (!success) {
             val scaledDocument = scaleAiDocument(this, context, null, null)
-            success = BitmapUtil.toJpgWithResult(tempRaw.absolutePath, scaledDocument)
+            success = ToJpgWithResultCoroutine(tempRaw.absolutePath, scaledDocument).invokeSuspend()
         }
         if (success && tempRaw.exists() && tempRaw.length() > 0L) {
             // If the rename fails, the temp file is dropped and the raw file stays absent, so a

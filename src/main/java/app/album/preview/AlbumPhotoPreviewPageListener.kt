@@ -12,13 +12,13 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.AlbumPhotoPre
  */
 class AlbumPhotoPreviewPageListener(
     val activity: AlbumPhotoPreviewActivity
-) : ViewPager2.e_2() {
+) : ViewPager2.OnPageChangeCallback() {
 
     /**
      * currentPosition is set before updateUi(), so anything updateUi() reads from it is already
      * the new page.
      */
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         activity.currentPosition = position
         activity.updateUi()
 
@@ -26,11 +26,11 @@ class AlbumPhotoPreviewPageListener(
         EventLogger.logEvent("import", "imgdetails_change")
     }
 
-    override fun b(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // no-op
     }
 
-    override fun a(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         // no-op
     }
 }

@@ -12,13 +12,13 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.SelectedPhoto
  */
 class SelectedPhotoPreviewPageListener(
     val activity: SelectedPhotoPreviewActivity
-) : ViewPager2.e_2() {
+) : ViewPager2.OnPageChangeCallback() {
 
-    override fun c(position: Int) {
+    override fun onPageSelected(position: Int) {
         activity.currentPosition = position
 
         // sync thumbnail strip
-        activity.photoThumbRCV.j0(position)
+        activity.photoThumbRCV.scrollToPosition(position)
         val adapter = activity.photoThumbRCVAdapter
         // The old index is read before overwriting so both the old and new thumbnails are redrawn;
         // equal indexes notify one item twice.
@@ -37,11 +37,11 @@ class SelectedPhotoPreviewPageListener(
         activity.pending = true
     }
 
-    override fun b(positionOffset: Float, position: Int, positionOffsetPixels: Int) {
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
         // no-op
     }
 
-    override fun a(state: Int) {
+    override fun onPageScrollStateChanged(state: Int) {
         // no-op
     }
 }

@@ -18,7 +18,7 @@ class BatchEditRunnable(val target: Any, val index: Int) : Runnable {
         when (index) {
             0 -> {
                 val activity = target as BatchEditAiDocumentActivity
-                if (activity.fileAdapter.getAiMode() === FilterType2.SUPER_AI) {
+                if (activity.fileAdapter.aiMode === FilterType2.SUPER_AI) {
                     activity.showLimitedToast(activity.getString(R.string.hint_superai_processing))
                 }
             }

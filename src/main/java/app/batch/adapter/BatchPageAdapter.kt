@@ -1,6 +1,9 @@
 package app.batch.adapter
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import app.ai.document.resizeAiDocument
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +17,6 @@ import app.filter.BaseGroupFilter
 import app.filter.BaseGroupFilter.AdjustableFilterModel
 import filtertype.FilterFactory
 import filtertype.FilterType2
-import app.format.NumberFormat
 import app.thumbnail.ThumbnailEntry
 import app.util4.safeAdapterPosition
 import kotlinx.coroutines.Dispatchers
@@ -28,7 +30,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicReference
 
 class BatchPageAdapter(
-    private val activity: BatchEditAiDocumentActivity,
+    val activity: BatchEditAiDocumentActivity,
     private val host: BatchEditAiDocumentActivity,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater = LayoutInflater.from(activity)
@@ -84,6 +86,24 @@ class BatchPageAdapter(
 
     private fun setLoadingVisible(holder: PageViewHolder, visible: Boolean) {
         holder.loadingView.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** The values of the adjustable filters the pages share (RAW defaults when they differ). */
+    fun cloneFilters(): ArrayList<AdjustableFilterModel> = resolveResults()
+
+    /**
+     * The page thumbnail with the chosen filter applied to a copy (the page's AI result when it has
+     * one; the AI filter itself runs on the filter server, not here).
+     */
+    private suspend fun AiFile.loadThumbnail(context: Context, isModified: Boolean): Bitmap? {
+        val base = if (isModified) BitmapFactory.decodeFile(getAutoFilterImagePath(context))
+        else resizeAiDocument(context, null, null)
+        val type = processor?.getFilterType() ?: return base
+        if (base == null || type == FilterType2.SUPER_AI) return base
+        val filter = FilterFactory.create(type, context)
+        results?.let { filter.applyValuesFrom(it) }
+        filter.setBitmap(base)
+        return filter.render() ?: base
     }
 
     fun resetLoadedPages() {
@@ -271,7 +291,7 @@ class BatchPageAdapter(
 
         // Page numbers 1–9 go through padLeft with "0"; 10 and above print unchanged.
         holder.pageNumber.text =
-            if (pos + 1 < 10) NumberFormat.padLeft(pos + 1, "0")
+            if (pos + 1 < 10) "0${pos + 1}"
             else (pos + 1).toString()
 
         // Cancelling stops an earlier load for this holder from setting its bitmap later.
@@ -327,7 +347,7 @@ class BatchPageAdapter(
 
         val first = pages.firstOrNull()
 
-        val host = first?.let { FilterData.buildProcessor(it, activity) }
+        val host = first?.let { FilterData.buildFilter(it, activity) }
 
         // With no pages, or no processor for the first page, RAW defaults are returned.
         val models = host?.cloneFilters()
@@ -336,8 +356,8 @@ class BatchPageAdapter(
         // A single page with no processor or differing values makes every page fall back to RAW
         // defaults.
         if (pages.any {
-                val pageProcessor = FilterData.buildProcessor(it, activity)
-                pageProcessor == null || pageProcessor.hasDifferentValues(models)
+                val pageProcessor = FilterData.buildFilter(it, activity)
+                pageProcessor == null || pageProcessor.hasChanges(models)
             }) {
             return FilterFactory.create(FilterType2.RAW, activity).cloneFilters()
         }

@@ -24,9 +24,9 @@ class ClickHandler(val target: Any, val index: Int) : (Any?) -> Any? {
                 var filterInRange: BaseGroupFilter? = null
                 val filterAdapter: BatchEditFilterListAdapter? = activity.filterAdapter
                 if (filterAdapter != null) {
-                    val list = filterAdapter.getItems()
+                    val list = filterAdapter.items
                     val size = list.size
-                    val selectedPosition = filterAdapter.getSelectedPosition()
+                    val selectedPosition = filterAdapter.selectedPosition
                     // A negative position, or one past the end of a shrunk list, passes null to
                     // setProcessor.
                     if (selectedPosition < size && selectedPosition >= 0) filterInRange = list[selectedPosition]

@@ -35,7 +35,7 @@ class NetworkCheckListener(
             activity.progressDialog?.dismiss()
             callback.retryAfterConnect()
         } else {
-            activity.showNetworkDialog()
+            activity.showLoadingDialog()
         }
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class ReInitCropBitmapJob(
-    private val adapter: BatchEditAiDocumentAdapter
+    private val adapter: BatchPageAdapter
 ) {
     suspend fun run() {
         withContext(Dispatchers.Main) {

@@ -14,7 +14,7 @@ suspend fun rotateLeftCoroutine(activity: BatchEditAiDocumentActivity?) {
     activity!!.hasChanges = true
 
     val fileAdapter = activity.fileAdapter
-    fileAdapter.setHasPendingUpdate(true)
+    fileAdapter.hasPendingUpdate = true
     NetTaskRegistry.cancelAll()
     val fileAdapter2 = activity.fileAdapter
     fileAdapter2.thumbnails.clear()

@@ -9,9 +9,9 @@ suspend fun rotateLeftSyncCoroutine(activity: BatchEditAiDocumentActivity?) {
     val fileAdapter = activity!!.fileAdapter
     // Crop bitmaps are rebuilt on IO only in SUPER_AI mode, and this finishes before the pages are
     // reloaded.
-    if (fileAdapter.getAiMode() === FilterType2.SUPER_AI) {
+    if (fileAdapter.aiMode === FilterType2.SUPER_AI) {
         withContext(Dispatchers.IO){
-            ReInitCropBitmapJob(fileAdapter)
+            ReInitCropBitmapJob(fileAdapter).run()
         }
     }
     val fileAdapter2 = activity.fileAdapter
@@ -20,5 +20,5 @@ suspend fun rotateLeftSyncCoroutine(activity: BatchEditAiDocumentActivity?) {
     filterAdapter?.refreshCropBitmap()
     // The progress dialog closes last. Allowing state loss avoids a crash if state was already
     // saved.
-    activity.getProgressUpdater()?.dismissAllowingStateLoss()
+    activity.progressUpdater?.dismissAllowingStateLoss()
 }

@@ -9,7 +9,7 @@ import java.util.BitSet
 import java.util.concurrent.atomic.AtomicReference
 
 internal class SetDataJob(
-    private val adapter: BatchEditAiDocumentAdapter,
+    private val adapter: BatchPageAdapter,
     private val items: ArrayList<AiFile>
 ) {
     suspend fun run() {

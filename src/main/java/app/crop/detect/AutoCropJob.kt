@@ -24,7 +24,7 @@ class AutoCropJob(
         val file = activity.pages[position]
         // Points already detected are reused. Only the visible page needs its icon and view
         // refreshed.
-        if (file.cropData?.autoCropPoints != null) {
+        if (file.cropData?.autoCropPointList != null) {
             if (position == activity.currentIndex) {
                 activity.updateModeIcon(false)
                 activity.pageAdapter?.refreshItem(position)
@@ -38,7 +38,7 @@ class AutoCropJob(
                 arrayListOf(0.2140f, 0.16875f, 851 / 1000.0f, 0.2075f, 0.15f, 0.90125f, 0.785f, 15 / 16.0f)
             )
             if (position == activity.currentIndex && !activity.isFinishing) {
-                activity.loadingDialog?.dismissAllowingStateLoss()
+                activity.dimmedDialog?.dismissAllowingStateLoss()
                 // True when all eight values lie within 0.0001 of the whole-image corners (0,0),
                 // (1,0), (0,1), (1,1).
                 val isDefaultCrop = CropData.CropDataUtils.getCropPoints(activity.pages[position]).let { points ->
@@ -67,9 +67,9 @@ class AutoCropJob(
             return
         }
         // The isAdded check keeps the same dialog fragment from being shown twice.
-        if (activity.loadingDialog?.isAdded != true) {
-            if (activity.loadingDialog == null) activity.loadingDialog = DimmedDialog()
-            activity.loadingDialog?.showDialog(activity.supportFragmentManager)
+        if (activity.dimmedDialog?.isAdded != true) {
+            if (activity.dimmedDialog == null) activity.dimmedDialog = DimmedDialog()
+            activity.dimmedDialog?.showDialog(activity.supportFragmentManager)
         }
         val path = if (file.hasRawImage(activity)) file.getRawImagePath(activity) else file.processingPicPath
         CropData.CropDataUtils.setAutoCropPoints(
@@ -81,7 +81,7 @@ class AutoCropJob(
         // The user may have switched pages or closed the screen during detection. In that case the
         // points are still stored but the UI is left alone.
         if (position == activity.currentIndex && !activity.isFinishing) {
-            activity.loadingDialog?.dismissAllowingStateLoss()
+            activity.dimmedDialog?.dismissAllowingStateLoss()
             activity.updateModeIcon(false)
             activity.pageAdapter?.refreshItem(position)
         }

@@ -1,6 +1,6 @@
 package app.crop.detect
 
-import app.ai.document.CropPicFileDeleter
+import app.ai.document.deleteCropPicFile
 import app.editdata.CropData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ class AutoSelectTask(private val activity: CropActivity) {
             CropData.CropDataUtils.setManualCropPoints(page, CropData.defaultPoints)
             // Any existing crop image is deleted on IO, one page at a time, so it is not reused.
             if (page.hasCropImage(activity)) {
-                withContext(Dispatchers.IO, CropPicFileDeleter(page, activity))
+                withContext(Dispatchers.IO) { page.deleteCropPicFile(activity) }
             }
         }
     }

@@ -4,7 +4,6 @@ import document.ActionType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
-import restore2.BackupInCropPageJob
 import restore2.CreateRestoreRepo
 
 class BackupCheckTask(private val activity: CropActivity) {
@@ -31,25 +30,23 @@ class BackupCheckTask(private val activity: CropActivity) {
             // when the record has a file id.
             entryType == 109 -> {
                 val record = repo.backupRecord
-                if (record?.aiFileId != null) {
+                if (record?.addTime != null) {
                     repo.backupCacheAiDocument(activity, record)
                 }
             }
             actionType === ActionType.CREATE_NEW -> {
                 // A missing id gives -1 here, not 0.
                 val pdi = activity.intent.getLongExtra("el_pfi", -1L)
-                withContext(
-                    Dispatchers.IO,
-                    BackupInCropPageJob(pdi, null, activity.docType!!, activity, repo)
-                )
+                withContext(Dispatchers.IO) {
+                    repo.backupInCropPage(pdi, null, activity.docType!!, activity)
+                }
             }
             else -> {
                 // The guard above means only ADD_NEW reaches this branch.
                 val adi = activity.intent.getLongExtra("el_adi", 0L)
-                withContext(
-                    Dispatchers.IO,
-                    BackupInCropPageJob(null, adi, activity.docType!!, activity, repo)
-                )
+                withContext(Dispatchers.IO) {
+                    repo.backupInCropPage(null, adi, activity.docType!!, activity)
+                }
             }
         }
     }

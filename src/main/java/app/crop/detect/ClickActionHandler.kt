@@ -54,11 +54,11 @@ class ClickActionHandler(
                     val originType = activity.originDocumentType
                     val index = activity.currentIndex
                     val intent = Intent(activity, CameraActivity::class.java)
-                    intent.putExtra("ei_ft", type.value)
+                    intent.putExtra("ei_ft", type.code)
                     // The original type and page index are sent only together, and only when the
                     // original type is known.
                     if (originType != null) {
-                        intent.putExtra("ei_oft", originType.value)
+                        intent.putExtra("ei_oft", originType.code)
                         intent.putExtra("ei_oai_o", index)
                     }
                     intent.putExtra("es_afrp", currentPage.relativePath)
@@ -177,7 +177,7 @@ class ClickActionHandler(
             8 -> {
                 val dialog = target as PathSaveDialog
                 // The listener runs before the dialog is dismissed.
-                dialog.listener.onConfirm()
+                dialog.listener.onPathChange()
                 EventLogger.logEvent("result", "path_save_click_ok")
                 dialog.dismiss()
                 return Unit

@@ -114,7 +114,7 @@ class ClickRouter(val target: Any, val kind: Int) : (Any) -> Unit {
                 EventLogger.logEvent("result", "path_click")
                 val pathDialog = target as PathDialog
                 // The picker opens from the dialog's activity before the dialog is dismissed.
-                openScanFolderPicker(pathDialog.activity)
+                pathDialog.activity.openScanFolderPicker()
                 pathDialog.dismiss()
             }
 
@@ -135,7 +135,7 @@ class ClickRouter(val target: Any, val kind: Int) : (Any) -> Unit {
                     NewNameInputDialog().apply {
                         listener = handler
                         existingNames = folderNames
-                    }.showDialog(fragment.getFragmentManager())
+                    }.showDialog(fragment.parentFragmentManager)
                 }
                 // This event is logged even when there is no activity and no dialog is shown.
                 EventLogger.logEvent("home", "home_create_folder_click")

@@ -21,7 +21,7 @@ suspend fun clickSelectWhole(activity: CropActivity): Unit {
         }
         val data = currentPage.cropData
         if (data != null) {
-            data.manualCropPoints = arrayListOf(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f)
+            data.manualCropPointList = arrayListOf(0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f)
         }
         activity.updateModeIcon(true)
         val adapter = activity.pageAdapter
@@ -37,13 +37,13 @@ suspend fun clickSelectWhole(activity: CropActivity): Unit {
         activity.fromFilter = true
     } else {
         val data = currentPage.cropData
-        val autoPoints = data?.autoCropPoints
+        val autoPoints = data?.autoCropPointList
         if (data != null && autoPoints != null) {
-            data.manualCropPoints = null
+            data.manualCropPointList = null
             // A fresh copy of the detected points, so later edits to the manual points leave
             // autoCropPoints unchanged.
-            data.manualCropPoints = ArrayList(autoPoints.size)
-            currentPage.cropData?.manualCropPoints?.addAll(autoPoints)
+            data.manualCropPointList = ArrayList(autoPoints.size)
+            currentPage.cropData?.manualCropPointList?.addAll(autoPoints)
             activity.updateModeIcon(false)
             val adapter = activity.pageAdapter
             if (adapter != null) {
@@ -60,7 +60,7 @@ suspend fun clickSelectWhole(activity: CropActivity): Unit {
         val page = activity.getCurrentPage()
         if (page != null) {
             val data2 = page.cropData
-            val manual = data2?.autoCropPoints
+            val manual = data2?.autoCropPointList
             if (manual != null) {
                 activity.pushHistory(null, AdjustData(manual, false))
             }

@@ -1,6 +1,6 @@
 package app.crop.detect
 
-import app.ai.document.RawFileCopier
+import app.ai.document.createRawFile
 import app.log.ErrorLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +19,7 @@ class CreateRawPicJob(private val activity: CropActivity) {
                 // Skips pages deleted while earlier copies ran.
                 if (activity.pages.contains(file) && !file.hasRawImage(activity)) {
                     withContext(Dispatchers.IO) {
-                        RawFileCopier(file, activity).invoke()
+                        file.createRawFile(activity)
                     }
                 }
             }

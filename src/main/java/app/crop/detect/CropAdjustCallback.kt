@@ -15,7 +15,7 @@ class CropAdjustCallback(val activity: CropActivity) : (Any?, Any?) -> Any? {
         val data = p2 as AdjustData
         val cropList = data.cropList
         // The copy keeps later changes to data.cropList out of the file's stored points.
-        CropData.CropDataUtils.setManualCropPoints(file, ArrayList(cropList))
+        CropData.CropDataUtils.setManualCropPoints(file, ArrayList(cropList.map { it as Float }))
         val adapter = activity.pageAdapter
         if (adapter != null) {
             adapter.refreshItem(activity.currentIndex)
@@ -25,7 +25,7 @@ class CropAdjustCallback(val activity: CropActivity) : (Any?, Any?) -> Any? {
         val defaultSingles = arrayListOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
         if (cropList != defaultSingles && data.isWhole != true) {
             val current = activity.getCurrentPage()
-            val autoPoints = current?.cropData?.autoCropPoints
+            val autoPoints = current?.cropData?.autoCropPointList
             // Leave whole-page mode once the points match the detected ones or are marked as not whole
             if ((cropList == autoPoints || data.isWhole == false) && activity.isAutoMode) {
                 activity.updateModeIcon(false)

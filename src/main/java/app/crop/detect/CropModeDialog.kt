@@ -32,15 +32,15 @@ class CropModeDialog(
         val borderView: AnimatedImagePolygonBorderView? = findViewById(R.id.auto_crop_border_view)
         // The on, off and OK handlers share this one BooleanRef, so all of them see the current
         // choice.
-        val state = Ref.BooleanRef(); state.element = AppSettings.getInstance(cropContext).isBsacdEnabled
+        val state = Ref.BooleanRef(); state.element = AppSettings.getInstance(cropContext).isBsacdEnabled()
         // The selection marks show the state; the rows around them are only click targets.
         setToggleState(onMark, offMark, state.element)
         borderView?.setAutoCrop(state.element)
         // The 600 ms throttle drops rapid repeat taps on each control.
-        if (onView != null) setThrottledClickListener(onView, 600L, AutoCropOnListener(state, borderView, onMark, offMark))
-        if (offView != null) setThrottledClickListener(offView, 600L, AutoCropOffListener(state, borderView, onMark, offMark))
+        if (onView != null) onView.setThrottledClickListener(600L, AutoCropOnListener(state, borderView, onMark, offMark))
+        if (offView != null) offView.setThrottledClickListener(600L, AutoCropOffListener(state, borderView, onMark, offMark))
         val btnOk: View? = findViewById(2131363388)
-        if (btnOk != null) setThrottledClickListener(btnOk, 600L, DialogActionLambda(1, this, state))
+        if (btnOk != null) btnOk.setThrottledClickListener(600L, DialogActionLambda(1, this, state))
         findViewById<TextView>(R.id.tvsubtitle)?.let { tv ->
             val template = cropContext.getString(R.string.str_multicrop_use_manual)
             val str1 = cropContext.getString(R.string.appname)

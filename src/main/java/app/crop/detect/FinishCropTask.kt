@@ -69,17 +69,17 @@ class FinishCropTask(private val activity: CropActivity) {
             // Counted after the retake handling, so a swapped list shows a single page.
             val pageCount = activity.pages.size
             // The existing dialog is reused across calls.
-            if (activity.progressDialog2 == null) {
-                activity.progressDialog2 = PageIndicatorBaseDialog()
+            if (activity.processingDialog == null) {
+                activity.processingDialog = PageIndicatorBaseDialog()
             }
-            activity.progressDialog2?.showWithPages(activity.supportFragmentManager, pageCount)
+            activity.processingDialog?.showWithPages(activity.supportFragmentManager, pageCount)
         }
 
         // Prepare crop files for all pages
         val total = activity.pages.size
         for (i in 0 until total) {
             val page = activity.pages[i]
-            val isModified = activity.isPageModified(page)
+            val isModified = activity.isPageChanged(page)
 
             val relativePath = page.getRelativePath()
             val checkCount = activity.pageCheckCounts[relativePath] ?: 0
@@ -99,7 +99,7 @@ class FinishCropTask(private val activity: CropActivity) {
             // Crop files are created here only when the progress dialog is shown.
             if (needProgress) {
                 // Progress is 1-based: page i = 0 of 3 shows 1 of 3.
-                activity.progressDialog2?.setPageProgress(i + 1, activity.pages.size)
+                activity.processingDialog?.setPageProgress(i + 1, activity.pages.size)
                 // Awaited per page, so pages are processed one after another.
                 withContext(
                     Dispatchers.Default,
@@ -114,12 +114,12 @@ class FinishCropTask(private val activity: CropActivity) {
             activity.docType?.captureMode == CaptureMode.OCR -> {
                 val page = activity.getCurrentPage()
                 if (page != null) {
-                    activity.startOcr(page)
+                    activity.ocrAiFilePic(page)
                 }
             }
             activity.docType?.actionType === ActionType.CREATE_NEW -> {
                 val pdi = activity.intent.getLongExtra("el_pfi", 0L)
-                FilterActivity.FilterLauncher.startFilterFromPaywall(
+                FilterActivity.startForPage(
                     activity, 112, pdi,
                     activity.docType!!, activity.showEntryPreview, activity.abTestFlag, 8
                 )
@@ -128,7 +128,7 @@ class FinishCropTask(private val activity: CropActivity) {
                 val adi = activity.intent.getLongExtra("el_adi", 0L)
                 val ifr = activity.intent.getBooleanExtra("eb_ifr", false)
                 val ssArg = 8
-                FilterActivity.FilterLauncher.startFilter(
+                FilterActivity.startForAiDocument(
                     activity, 112, adi,
                     ifr, activity.docType!!, ssArg
                 )
@@ -136,7 +136,7 @@ class FinishCropTask(private val activity: CropActivity) {
             activity.docType === AiDocumentType.TYPE_RETAKE_FROM_FILE_LIST -> {
                 val adi = activity.intent.getLongExtra("el_adi", 0L)
                 val afi = activity.intent.getLongExtra("el_afi", 0L)
-                FilterActivity.FilterLauncher.startMivoRa(
+                FilterActivity.startForAiFile(
                     activity, adi,
                     afi, activity.docType!!
                 )
@@ -169,7 +169,7 @@ class FinishCropTask(private val activity: CropActivity) {
         if (needProgress) {
             // Allows state loss because the activity may already have saved its state or be
             // finishing.
-            activity.progressDialog2?.dismissAllowingStateLoss()
+            activity.processingDialog?.dismissAllowingStateLoss()
         }
     }
 }

@@ -70,7 +70,7 @@ class MultiClickHandler(
                 val doc = activity.currentDoc
                 // OCR starts only when a document is loaded, but the click is logged either way.
                 if (doc != null) {
-                    val files = rd.u_2.E(doc.aiFileList)
+                    val files = doc.aiFileList.toList()
                     activity.startOcr(files)
                 }
                 EventLogger.logEvent("result", "result_ocr_click")

@@ -55,7 +55,7 @@ class ViewClickListener(
                     // major is true only for label "A". A null info is still passed to the check.
                     info.major = dialog.label == "A"
                 }
-                dialog.upgradeChecker.startCheck(dialog.hostContext, info)
+                dialog.upgradeCheck.startCheck(dialog.hostContext, info)
                 val cm = ConfigManager.getInstance()
                 cm.load()
                 val cache = cm.cache
@@ -65,7 +65,7 @@ class ViewClickListener(
                 val key = buildUpdateEventKey(dialog, d)
                 AnalyticsLogger.logPopup(key)
                 // Variant "A" stores "newversion"; any other variant stores "majorupdate".
-                val label = if (dialog.currentVariant() == "A") {
+                val label = if (dialog.label == "A") {
                     "newversion"
                 } else {
                     "majorupdate"

@@ -38,7 +38,7 @@ class FragmentSortCreationListener(private val `object`: Any, private val type: 
                 // Only the newly checked button sets the field, so unchecking in a radio group
                 // does nothing.
                 if (isChecked) {
-                    (`object` as SortOptionsDialog).sortContentType = SortField.CREATION_DATE
+                    (`object` as SortOptionsDialog).currentSelectedSortContentType = SortField.CREATION_DATE
                 }
             }
         }

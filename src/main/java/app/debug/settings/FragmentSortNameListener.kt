@@ -38,7 +38,7 @@ class FragmentSortNameListener(private val `object`: Any, private val type: Int)
                 // Only the newly checked button sets the field, so unchecking in a radio group
                 // does nothing.
                 if (isChecked) {
-                    (`object` as SortOptionsDialog).sortContentType = SortField.FILE_NAME
+                    (`object` as SortOptionsDialog).currentSelectedSortContentType = SortField.FILE_NAME
                 }
             }
         }

@@ -35,7 +35,7 @@ class FragmentSortOrderListener(private val `object`: Any, private val type: Int
             else -> {
                 // Only the newly checked button sets the sort order, so unchecking does nothing.
                 if (isChecked) {
-                    (`object` as SortOptionsDialog).sortOrderType = SortOrder2.DESCENDING
+                    (`object` as SortOptionsDialog).currentSelectedSortOrderType = SortOrder2.DESCENDING
                 }
             }
         }

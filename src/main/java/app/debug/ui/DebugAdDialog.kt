@@ -27,8 +27,8 @@ class DebugAdDialog(val activity: DebugActivity) : BaseBottomSheetDialog(activit
      * Both callbacks are empty, so confirming or cancelling the popup changes nothing here.
      */
     class DebugAdCallbacks : AskPopupView.AskListener {
-        override fun onAskConfirm() {}
+        override fun onConfirm() {}
 
-        override fun onAskCancel() {}
+        override fun onCancel2() {}
     }
 }

@@ -11,14 +11,14 @@ import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActi
  * One callback class serves many call sites. `kind` picks the branch, and `target` must be the
  * type that branch casts to, or invoke throws ClassCastException.
  */
-class ActionDispatcher(val target: Any, val kind: Int) : kotlin.jvm.functions.Function1<kotlin.Any?, kotlin.Any?> {
+class ActionDispatcher(val target: Any, val kind: Int) : (Any?) -> Any? {
     override fun invoke(p0: Any?): Any? {
         return when (kind) {
 0 -> (target as app.details.menu.DismissDialog).dismiss()
 1 -> (target as pdf.scanner.scannerapp.free.pdfscanner.drive.SyncHomeActivity).onBackPressed()
 // `target` is the google_id bound to parameter 1. The statement is closed in finally, so it is
 // released even when step throws.
-2 -> { val txn = (p0 as database.SqlDatabase).prepare("DELETE FROM sync_snapshot_meta WHERE google_id = ?"); try { txn.bindString(1, target as String); txn.step(); kotlin.Unit } finally { txn.close() } }
+2 -> { val txn = (p0 as androidx.sqlite.SQLiteConnection).prepare("DELETE FROM sync_snapshot_meta WHERE google_id = ?"); try { txn.bindText(1, target as String); txn.step(); kotlin.Unit } finally { txn.close() } }
 3 -> target as com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.linear.blur.b_2
 4 -> run { EventLogger.log("permissions", "storage_dialog_cancel_save"); (target as app.ui.dialog.SaveDialog).dismiss() }
 5 -> com.inmobi.media.hc_2.a((target as com.inmobi.media.ic_2), (p0 as com.inmobi.media.X_2))
@@ -36,7 +36,7 @@ class ActionDispatcher(val target: Any, val kind: Int) : kotlin.jvm.functions.Fu
 }
 10 -> run {
     AnalyticsLogger.logEvent("tools_click_signature")
-    val context = target as androidx.fragment.app.l_2
+    val context = target as androidx.fragment.app.FragmentActivity
     val intent = Intent(context, ElleLorSingleSelectActivity::class.java)
     intent.putExtra("from_source", 4)
     context.startActivity(intent)

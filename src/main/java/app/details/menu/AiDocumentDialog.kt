@@ -72,7 +72,7 @@ class AiDocumentDialog(activity: Activity, aiDocument: AiDocument, callback: Fil
             open.setThrottledClickListener(600L, TaggedLambda(this, 2))
         }
 
-        val title = aiDocument.name
+        val title = aiDocument.displayName
 
         val titleView = findViewById<TextView?>(R.id.title)
         if (titleView != null) {

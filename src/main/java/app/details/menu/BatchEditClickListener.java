@@ -2,11 +2,9 @@ package app.details.menu;
 
 import android.view.View;
 
-import androidx.fragment.app.j_2;
 
 import analytics.EventLogger;
 import app.util4.AnalyticsLogger;
-import edit.BatchEditAction;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 
@@ -17,27 +15,23 @@ import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;
 public final class BatchEditClickListener implements View.OnClickListener {
 
     public final int kind;
-    public final j_2 target;
+    public final Object target;
 
-    public BatchEditClickListener(int kind, j_2 target) {
+    public BatchEditClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void onClick(View v) {
-        j_2 target = this.target;
+        Object target = this.target;
         switch (kind) {
             case 0: {
                 BatchEditSheet sheet = (BatchEditSheet) target;
-                BatchEditAiDocumentActivity.SheetListener listener = sheet.listener;
+                BatchEditSheet.BatchDocument listener = sheet.getBatchDocument();
                 if (listener != null) {
-                    // The listener belongs to the activity that hosts the sheet
-                    BatchEditAiDocumentActivity activity = listener.this$0;
-                    BatchEditAction action = new BatchEditAction(activity, 2);
-                    int mode = BatchEditAiDocumentActivity.editMode;
-                    activity.performAction(action);
-                    AnalyticsLogger.instance.getClass();
+                    // The listener belongs to the activity that hosts the sheet; it saves the edits.
+                    listener.onNormalClicked();
                     // Logged only when a listener exists, so the event counts applied edits, not
                     // taps.
                     EventLogger.logEvent("batch_edit", "batch_edit_done");

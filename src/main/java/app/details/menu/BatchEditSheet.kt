@@ -8,7 +8,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 class BatchEditSheet : app.ui2.BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.dialog_batch_edit
 
-    override fun initView(view: View, activity: androidx.fragment.app.l_2) {
+    override fun initView(view: View, activity: androidx.fragment.app.FragmentActivity) {
         view.findViewById<View>(R.id.btn_yes).setOnClickListener(BatchEditClickListener(0, this))
         view.findViewById<View>(R.id.btn_cancel).setOnClickListener(ClickDispatcher(this, 0))
         view.findViewById<View>(R.id.tv_footer).setOnClickListener(ai.document.actions.ViewClickDispatcher(this, 1))
@@ -31,10 +31,35 @@ class BatchEditSheet : app.ui2.BaseDialogFragment() {
      * These fields are read only when the view is built, so set them before showing. Later changes
      * do not reach the views.
      */
-    var batchDocument: pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity.DialogCallback? = null
+    var batchDocument: BatchDocument? = null
     var negativeLabel: String? = null
     var positiveLabel: String? = null
     var subtitle: String? = null
     var title: String? = null
     var footerText: String? = null
+
+    /** The footer link: closes the sheet and tells the listener it was dismissed. */
+    fun close() {
+        batchDocument?.onDismissed()
+        dismissAllowingStateLoss()
+    }
+
+    /** The yes button's label (set before showing). */
+    var normalText: String?
+        get() = positiveLabel
+        set(value) { positiveLabel = value }
+
+    /** The cancel button's label (set before showing). */
+    var retryText: String?
+        get() = negativeLabel
+        set(value) { negativeLabel = value }
+
+    /** Told what the user chose; [activity] is the batch edit screen the sheet belongs to. */
+    interface BatchDocument {
+        val activity: androidx.fragment.app.FragmentActivity?
+        fun onNormalClicked()
+        fun onCountdownOrError()
+        fun onCancelRequested()
+        fun onDismissed()
+    }
 }

@@ -3,4 +3,4 @@ package app.details.menu
 /**
  * Holds the [ImageDetailsDialog] that opened a [NameInputSheet].
  */
-class DialogHolder(val dialog: ImageDetailsDialog)
+class DialogHolder(@JvmField val dialog: ImageDetailsDialog)

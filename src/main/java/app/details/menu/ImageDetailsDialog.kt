@@ -56,7 +56,7 @@ class ImageDetailsDialog(
             sheet.picker = holder
             aiDocument.aiFileList.forEach {
                 if (it.fileName.isNotEmpty()) {
-                    sheet.recentNames.add(Nd.v_2.S(it.fileName).toString())
+                    sheet.recentNames.add(it.fileName.trim().toString())
                 }
             }
             sheet.showDialog(activity.supportFragmentManager)
@@ -69,9 +69,9 @@ class ImageDetailsDialog(
             val fileId = aiFile.fileId
             val type = AiDocumentType.TYPE_RETAKE_FROM_FILE_LIST
             // The cache helper is prepared before CameraActivity is started with request code 151.
-            CacheFileHelper.getInstance(activity).prepare(activity)
+            CacheFileHelper.getInstance(activity).clearRetakeFile(activity)
             val intent = Intent(activity, CameraActivity::class.java)
-            intent.putExtra("ei_ft", type.value)
+            intent.putExtra("ei_ft", type.code)
             intent.putExtra("el_adi", docId)
             intent.putExtra("el_afi", fileId)
             activity.startActivityForResult(intent, 151)

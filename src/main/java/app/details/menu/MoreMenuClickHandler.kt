@@ -33,7 +33,7 @@ class MoreMenuClickHandler(
             3 -> ((target as DocumentListAdapter).callbacks as FolderActionListener).onShown()
             else -> {
                 val dialog = target as MergeSelectionDialog
-                dialog.listener.onShareClick(dialog.documents)
+                dialog.listener.onShareRequested(dialog.documents)
                 dialog.dismiss()
             }
         }

@@ -72,7 +72,7 @@ class MoreMenuCommandHandler(
             6 -> return (p1 as AiDocument).getFirstFilePath((target as Context?)!!)
             7 -> {
                 val dialog = target as MergeSelectionDialog
-                dialog.listener.onDeleteClick(rd.u_2.E(dialog.documents))
+                dialog.listener.onItemRemoved(dialog.documents.first())
                 dialog.dismiss()
             }
             else -> {
@@ -88,7 +88,7 @@ class MoreMenuCommandHandler(
                             "pb_infds",
                             true,
                         )
-                        FeatureBottomSheet.Factory.create(ctx, "setting", null, 12).show()
+                        FeatureBottomSheet.Factory.create(ctx, "setting", null).show()
                     }
                 }
             }

@@ -41,7 +41,7 @@ class MoreMenuDispatchHandler(
                     // Pages with an empty file name are skipped, so recentNames only ever holds
                     // non-empty names.
                     if (it.fileName.isNotEmpty()) {
-                        sheet.recentNames.add(Nd.v_2.S(it.fileName).toString())
+                        sheet.recentNames.add(it.fileName.trim().toString())
                     }
                 }
                 sheet.showDialog(dialog.activity.supportFragmentManager)
@@ -116,7 +116,7 @@ class MoreMenuDispatchHandler(
             }
             4 -> {
                 val dialog = target as MergeSelectionDialog
-                dialog.listener.onMoveClick(dialog.documents)
+                dialog.listener.onSaveRequested(dialog.documents)
                 dialog.dismiss()
             }
             else -> {

@@ -104,7 +104,7 @@ class MoreMenuOptionHandler(
             8 -> (target as TranslationPoorActivity).onBackPressed()
             9 -> {
                 val dialog = target as MergeSelectionDialog
-                dialog.listener.onMergeClick(dialog.documents)
+                dialog.listener.onMergeRequested(dialog.documents)
                 dialog.dismiss()
             }
             else -> {

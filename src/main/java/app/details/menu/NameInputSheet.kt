@@ -10,7 +10,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 class NameInputSheet : app.ui2.BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.activity_rename
 
-    override fun initView(view: View, activity: androidx.fragment.app.l_2) {
+    override fun initView(view: View, activity: androidx.fragment.app.FragmentActivity) {
         inputField = view.findViewById(R.id.edt_name)
         errorView = view.findViewById(R.id.error_input)
         view.findViewById<TextView>(R.id.tv_content).text = activity.getString(R.string.summary_name_title)
@@ -34,7 +34,7 @@ class NameInputSheet : app.ui2.BaseDialogFragment() {
 
         // The keyboard is shown 120 ms after the view is built. It is skipped when J() or
         // inputField is null, and exceptions are printed, not rethrown.
-        J()?.let { host ->
+        getActivity()?.let { host ->
             inputField?.let { input ->
                 try {
                     input.postDelayed(app.language.ShowKeyboardTask(0, input, host), 120L)
@@ -49,8 +49,8 @@ class NameInputSheet : app.ui2.BaseDialogFragment() {
      * Besides choosing the message, this reopens the keyboard. -5 gives name_exits, -1 gives
      * str_no_disk_place, and any other code gives the invalid-name message.
      */
-    fun errorMessageFor(activity: androidx.fragment.app.l_2, code: Int): String {
-        J()?.let { host ->
+    fun errorMessageFor(activity: androidx.fragment.app.FragmentActivity, code: Int): String {
+        getActivity()?.let { host ->
             inputField?.let { input ->
                 try {
                     input.postDelayed(app.language.ShowKeyboardTask(0, input, host), 120L)
@@ -66,11 +66,11 @@ class NameInputSheet : app.ui2.BaseDialogFragment() {
         }
     }
 
-    var draft: AiFile? = null
-    var suggestion: AiDocument? = null
-    var picker: DialogHolder? = null
-    var inputField: androidx.appcompat.widget.AppCompatEditText? = null
-    val recentNames = ArrayList<String>()
-    var clearButton: View? = null
-    var errorView: androidx.appcompat.widget.AppCompatTextView? = null
+    @JvmField var draft: AiFile? = null
+    @JvmField var suggestion: AiDocument? = null
+    @JvmField var picker: DialogHolder? = null
+    @JvmField var inputField: androidx.appcompat.widget.AppCompatEditText? = null
+    @JvmField val recentNames = ArrayList<String>()
+    @JvmField var clearButton: View? = null
+    @JvmField var errorView: androidx.appcompat.widget.AppCompatTextView? = null
 }

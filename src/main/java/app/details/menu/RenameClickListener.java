@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentActivity;
 
-import data.FileDataRepo;
+import app.data.FileDataRepo;
 import app.language.FileUtils;
 import ai.file.model.AiDocument;
 import ai.file.model.AiFile;
@@ -16,9 +16,9 @@ import app.text.StringUtils;
 public final class RenameClickListener implements View.OnClickListener {
 
     public final NameInputSheet titleField;
-    public final l_2 dialog;
+    public final FragmentActivity dialog;
 
-    public RenameClickListener(NameInputSheet titleField, l_2 dialog) {
+    public RenameClickListener(NameInputSheet titleField, FragmentActivity dialog) {
         this.titleField = titleField;
         this.dialog = dialog;
     }
@@ -69,7 +69,7 @@ public final class RenameClickListener implements View.OnClickListener {
         }
 
         AiDocument suggestion = sheet.suggestion;
-        String currentName = suggestion != null ? suggestion.displayName : null;
+        String currentName = suggestion != null ? suggestion.getDisplayName() : null;
         // An unchanged name closes the sheet without touching the repository.
         if (trimmedName.equals(currentName)) {
             sheet.dismissAllowingStateLoss();
@@ -81,10 +81,10 @@ public final class RenameClickListener implements View.OnClickListener {
             // The draft and picker are both needed; if either is missing the sheet just closes.
             DialogHolder picker = sheet.picker;
             if (picker != null) {
-                FileDataRepo.Companion companion = FileDataRepo.companion;
-                FileDataRepo repo = companion.getInstance(picker.dialog.context);
+                FileDataRepo.Companion companion = FileDataRepo.Companion;
+                FileDataRepo repo = companion.getInstance(picker.dialog.getContext());
                 // The new name is set on the draft before the draft goes to the repository.
-                draft.displayName = trimmedName;
+                draft.setDisplayName(trimmedName);
                 repo.removeFile(draft, false);
             }
         }

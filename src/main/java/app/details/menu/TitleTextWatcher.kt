@@ -4,10 +4,10 @@ import android.text.Editable
 import android.view.View
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
-class TitleTextWatcher(val owner: NameInputSheet, val activity: androidx.fragment.app.l_2) : android.text.TextWatcher {
+class TitleTextWatcher(val owner: NameInputSheet, val activity: androidx.fragment.app.FragmentActivity) : android.text.TextWatcher {
     override fun afterTextChanged(editable: Editable?) {
         // Empty input, where the hint shows, uses the regular font. Any text switches to bold.
-        owner.inputField?.typeface = cam16.TypefaceResolver.getTypeface(if (editable.isNullOrEmpty()) R.font.sf_pro_regular else R.font.sf_pro_bold, activity)
+        owner.inputField?.typeface = androidx.core.content.res.ResourcesCompat.getFont(activity, if (editable.isNullOrEmpty()) R.font.sf_pro_regular else R.font.sf_pro_bold)
         // Any edit hides a previously shown error.
         owner.errorView?.visibility = View.GONE
     }

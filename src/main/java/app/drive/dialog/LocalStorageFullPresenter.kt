@@ -8,6 +8,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.ads2.BaseStatusBarActivity
 import app.clicklisteners.StoragePermissionDialog
 import app.sync.SyncManager
+import android.view.ViewTreeObserver
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -26,6 +28,34 @@ internal class LocalStorageFullPresenter(
     private val activity: BaseStatusBarActivity,
 ) : DefaultLifecycleObserver {
 
+    /** What the clean button runs when local storage is not full. */
+    interface Callback {
+        suspend fun syncWithDelayedNotifyAndNotify()
+    }
+
+    private var scope: CoroutineScope? = null
+    private var callback: Callback? = null
+
+    constructor(context: BaseStatusBarActivity, scope: CoroutineScope, callback: Callback) : this(context) {
+        this.scope = scope
+        this.callback = callback
+    }
+
+    /**
+     * The clean button: with too little free local storage the storage prompt opens; otherwise
+     * the callback runs in the given scope.
+     */
+    fun analyzeAndMaybeShow() {
+        if (!SyncManager.hasEnoughStorage(activity)) {
+            if (dialog?.isShowing == true) return
+            dialog = StoragePermissionDialog.Factory.create(activity)
+            dialog?.show()
+            return
+        }
+        val cb = callback ?: return
+        (scope ?: activity.lifecycleScope).launch { cb.syncWithDelayedNotifyAndNotify() }
+    }
+
     /**
      * Guards bind so repeat calls never add a second lifecycle observer, focus listener or
      * collector.
@@ -39,7 +69,7 @@ internal class LocalStorageFullPresenter(
     /**
      * Kept in one field so the instance removed in onDestroy is the same one added in bind.
      */
-    private val focusListener = DocumentRepository(this)
+    private val focusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus -> if (hasFocus) showDialog() }
 
     fun bind() {
         if (bound) return

@@ -40,7 +40,7 @@ class ActionClickListener(
                     settings.idCardPaperSize = selectedSize
 
                     // 5. Persist to storage
-                    AppPreferences.putString(settings.appContext, "ps_id_c_ps", selectedSize.name)
+                    AppPreferences.putString(AppPreferences.get(settings.appContext), "ps_id_c_ps", selectedSize.name)
                 }
 
                 // 6. Close activity and go back
@@ -49,7 +49,7 @@ class ActionClickListener(
             else -> {
                 val activity = target as MainActivity
                 activity.currentTabName = "tools"
-                activity.navigateTab(MainActivity.Tab.TAB_TOOLS, false)
+                activity.selectTab(MainActivity.TabType.TAB_TOOLS, false)
             }
         }
     }

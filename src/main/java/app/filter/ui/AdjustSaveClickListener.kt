@@ -25,10 +25,10 @@ class AdjustSaveClickListener(
 
             // Writes and logs only when the switch differs from the stored state, so saving
             // without a change sends no adjust_apply event.
-            if (newState != settings.isIaaEnabled) {
+            if (newState != settings.isIaaEnabled()) {
                 settings.iaaEnabled = newState
                 AppPreferences.putBoolean(
-                    settings.appContext,
+                    AppPreferences.get(settings.appContext),
                     "pb_iaa",
                     newState
                 )

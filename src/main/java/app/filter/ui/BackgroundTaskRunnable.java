@@ -41,9 +41,9 @@ public final class BackgroundTaskRunnable implements Runnable {
             FilterActivity filterActivity = (FilterActivity) this.target;
             // Drops every pending callback and message on this handler first, so no delayed banner
             // change fires after the reset.
-            filterActivity.mainHandler2.removeCallbacksAndMessages((Object) null);
+            filterActivity.mainHandler.removeCallbacksAndMessages((Object) null);
             filterActivity.removeSuccessBannerShown = false;
-            filterActivity.updateBannerState();
+            filterActivity.updatePremiumBanner();
         } else if (i == 1) {
             androidx.activity.h_2.j_2 j_2 = (androidx.activity.h_2.j_2) this.target;
             Runnable runnable = j_2.b;

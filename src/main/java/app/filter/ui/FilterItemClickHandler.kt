@@ -32,8 +32,8 @@ class FilterItemClickHandler(
         when (kind) {
             0 -> {
                 val adapter = adapter as FilterAdapter
-                val prevSelected = adapter.selectedPosition
-                val items = adapter.filterTypes
+                val prevSelected = adapter.selectedIndex
+                val items = adapter.filters
                 // A selection outside the list counts as no current filter, so the tapped filter
                 // is treated as new.
                 val currentFilter = if (prevSelected >= 0 && prevSelected < items.size) {
@@ -71,8 +71,8 @@ class FilterItemClickHandler(
 
                 // Apply filter change
                 if (prevSelected != pos && !skipChange) {
-                    adapter.selectedPosition = pos
-                    activity.applyFilterSelection(items[pos], currentFilter)
+                    adapter.selectedIndex = pos
+                    activity.onFilterSelected(items[pos], currentFilter, true, false)
                     // The old and new rows are both refreshed with a payload, and each only while
                     // its index is inside the list.
                     if (prevSelected >= 0 && prevSelected < items.size) {
@@ -80,23 +80,18 @@ class FilterItemClickHandler(
                     }
                     // Read back from the adapter instead of using pos, because
                     // applyFilterSelection runs in between.
-                    val newSelected = adapter.selectedPosition
+                    val newSelected = adapter.selectedIndex
                     if (newSelected >= 0 && newSelected < items.size) {
                         adapter.notifyItemChanged(newSelected, 0)
                     }
-                    val useCache = adapter.useCachedType
-                    val ctx = adapter.context
+                    val useCache = adapter.isIdCard
+                    val ctx = adapter.activity
                     // With useCachedType, the type goes into the in-memory setting and is written
                     // by name under "ps_ft_idc". Otherwise setFilterType stores it.
                     if (useCache) {
                         val settings = AppSettings.FACTORY.getInstance(ctx)
                         val ft = items[pos].getFilterType()
-                        settings.cachedFilterType = ft
-                        AppPreferences.putString2(
-                            AppPreferences.FACTORY.edit(settings.context),
-                            "ps_ft_idc",
-                            ft.name
-                        )
+                        settings.setCachedFilterType(ft)
                     } else {
                         AppSettings.FACTORY.getInstance(ctx)
                             .setFilterType(items[pos].getFilterType())

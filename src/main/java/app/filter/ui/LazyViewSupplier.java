@@ -39,7 +39,7 @@ public final class LazyViewSupplier implements NoArgFunction {
                 FilterActivity filterActivity = (FilterActivity) this.target;
                 // True only for a normal document with at least two page files. A single page or
                 // any other document gives false.
-                if (!filterActivity.isNormalDocument() || filterActivity.pageFiles.size() < 2) {
+                if (!filterActivity.isNormalDoc() || filterActivity.pageFiles.size() < 2) {
                     return Boolean.FALSE;
                 }
                 return Boolean.TRUE;

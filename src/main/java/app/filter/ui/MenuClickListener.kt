@@ -8,6 +8,7 @@ import app.sync12.NewNameInputDialog
 import app.ui.listener.AdjustDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugActivity
 import java.util.ArrayList
 
@@ -24,7 +25,7 @@ class MenuClickListener(
             0 -> {
                 val activity = target as FilterActivity
 
-                activity.onRightClick()
+                activity.onRightActionClick()
                 Unit
             }
             1 -> {
@@ -52,8 +53,8 @@ class MenuClickListener(
                         names.add(item.displayName)
                     }
                     val dialog = NewNameInputDialog()
-                    dialog.setListener(listener)
-                    dialog.setExistingNames(names)
+                    dialog.listener = listener
+                    dialog.existingNames = names
                     dialog.showDialog(activity.supportFragmentManager)
                 }
                 EventLogger.logEvent("copy_moveto", "copy_create_folder")
@@ -63,10 +64,10 @@ class MenuClickListener(
                 val activity = target as DebugAdActivity
 
                 activity.showAdChoiceDialog(
-                    title = "Reward Video Config",
-                    adNames = DebugAdActivity.videoAdNames,
-                    options = DebugAdActivity.videoAdsEnabled,
-                    adKeys = DebugAdActivity.videoAdKeys
+                    "Reward Video Config",
+                    DebugAdActivity.videoAdNames,
+                    DebugAdActivity.videoAdsEnabled,
+                    DebugAdActivity.videoAdKeys
                 )
                 Unit
             }
@@ -74,9 +75,9 @@ class MenuClickListener(
                 // Any actionId other than 0 to 3 ends here and requires a DebugActivity target.
                 target as DebugActivity
 
-                val action = target.host
+                val action: AdManagerBanner.DebugTypeListener? = target
                 if (action != null) {
-                    action.show(DebugActivity.DebugAction.SHOW_SAVE_LOCAL)
+                    action.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_SAVE_LOCATION_UNSAVED_TIP)
                 }
                 Unit
             }

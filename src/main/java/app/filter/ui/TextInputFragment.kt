@@ -7,8 +7,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.FragmentActivity
 import app.data.AppSettings
 import app.language.AppPreferences
-import app.language.ShowKeyboardRunnable
+import app.ocr.ShowKeyboardRunnable
 import app.ui2.BaseDialogFragment
+import ai.document.actions.AddOrClearClickListener
+import ai.document.actions.FilterSaveClickListener
 
 class TextInputFragment : BaseDialogFragment() {
     var inputField: AppCompatEditText? = null
@@ -21,7 +23,7 @@ class TextInputFragment : BaseDialogFragment() {
 
     var checkBoxHidden: Boolean = false
 
-    var listener: PathBuilder? = null
+    var listener: FilterActivityHolder? = null
 
     var initialText: String? = null
 
@@ -88,7 +90,7 @@ class TextInputFragment : BaseDialogFragment() {
         activity?.let { mainActivity ->
             inputField?.let { editText ->
                 try {
-                    val runnable = ShowKeyboardRunnable(0, editText, mainActivity)
+                    val runnable = ShowKeyboardRunnable(editText, 0)
                     // The keyboard is requested 120 ms later through the field's queue; a failure
                     // to post is only printed.
                     editText.postDelayed(runnable, 120L)

@@ -39,7 +39,7 @@ class TipBubbleController(
         val settings = AppSettings.getInstance(root.context)
         settings.flagO0 = true
         AppPreferences.putBoolean(
-            settings.appContext,
+            AppPreferences.get(settings.appContext),
             "pb_ifaath",
             true
         )

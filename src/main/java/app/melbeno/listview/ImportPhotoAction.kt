@@ -15,7 +15,7 @@ class ImportPhotoAction : (BaseActivity, MelbeNo) -> Unit {
         val parentFolderId = melbeNo.folderId
 
         // The cache is cleared before the picker opens, so it starts empty.
-        CacheFileHelper.get(context).clearCache(context)
+        CacheFileHelper.getInstance(context).clearCache(context)
 
         val intent = Intent(context, SelectPhotoFromAlbumActivity::class.java)
         intent.putExtra("ei_rc", 1)

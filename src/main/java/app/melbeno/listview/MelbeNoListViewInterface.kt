@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.ads2.BaseStatusBarActivity
-import app.ai.document.processAiDocumentMap
+import app.ai.document.saveMultiToGallery
 import app.melbeno.sync.DocumentListAdapter
 import app.cachefile.CacheFlags
 import app.clicklisteners.PageIndicatorBaseDialog
@@ -25,7 +25,7 @@ import app.data.AppSettings
 import app.data.FileDataRepo
 import app.language.AppPreferences
 import app.permission.MediaPermissions
-import app.record.RecordActions
+import app.sync.SyncManager
 import app.sync.RecordCloudDeleteAction
 import app.sync.RecordLocalOnlyDeleteAction
 import app.pdf.progress.ProgressListener
@@ -42,7 +42,7 @@ import app.ui.merge.MergeDialog
 import app.ui2.BaseActivity
 import app.util4.AnalyticsLogger
 import app.util4.PageEventListener
-import app.util4.PdfLoadCoroutine
+import app.util4.loadPDFFile as PdfLoadCoroutine
 import document.AiDocumentType
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -58,16 +58,16 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.function.sort.SortAiDocume
 import share.SharePdfHelper
 import java.io.IOException
 
-interface MelbeNoListViewInterface : FolderActionListener,
+interface MelbeNoListViewInterface : FolderActionListener, FolderListPage,
     MergeSelectionDialog.MergeSelectionListener,
     RenameAiDocumentDialog.RenameDocumentListener {
 
 
-    fun getActionSheet(): SharePdfHelper?
-    fun getActivity(): BaseActivity?
-    fun getFragmentManager(): FragmentManager
+    fun getSharePdfHelper(): SharePdfHelper?
+    fun getBaseActivity(): BaseActivity?
+    fun getHostFragmentManager(): FragmentManager
 
-    fun getAdapter(): FolderSelection
+    fun getFolderAdapter(): FolderSelection
     fun reloadMelbeNo(context: Context, resetSelection: Boolean)
     fun reloadList()
     fun getCurrentFolder(): MelbeNo?
@@ -76,7 +76,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
 
     fun updateMelbeNoItem(folder: MelbeNo)
     fun setSelectionMode(enabled: Boolean, reloadList: Boolean)
-    fun setSelectAll(count: Int, selectedAll: Boolean)
+    fun onSelectionUpdated(count: Int, selectedAll: Boolean)
     fun getCopyRequestCode(): Int
     fun showDocumentsFromIntent(activity: FragmentActivity, intent: android.content.Intent?) {
         if (intent == null) return
@@ -90,15 +90,17 @@ interface MelbeNoListViewInterface : FolderActionListener,
             }
         }
         // Closing the merge dialog leaves selection mode and reloads the list.
-        val mergeDialog = MergeDialog(activity, aiDocuments){
-            setSelectionMode(false, true)
-        }
+        val mergeDialog = MergeDialog(activity, aiDocuments, object : FolderListPage.MergeListener(this, aiDocuments) {
+            override fun onCancel() {
+                setSelectionMode(false, true)
+            }
+        })
         mergeDialog.initContent()
         mergeDialog.show()
     }
 
     fun loadPDFFile(fromHome: Boolean) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         val currentFolder = getCurrentFolder() ?: return
         activity.launch(Dispatchers.IO) {
 
@@ -164,11 +166,11 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showMoreDialog() {
-        getActivity() ?: return
+        getBaseActivity() ?: return
         showFolderMoreDialog()
     }
     fun showFolderMoreDialog() {
-        val activity = getActivity()
+        val activity = getBaseActivity()
         val folder = getCurrentFolder()
         val importPhotoAction = ImportPhotoAction()
         // Nothing happens if either the activity or the current folder is missing.
@@ -182,7 +184,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
      * on.
      */
     fun onRequestPermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray): Boolean {
-        val activity = getActivity() ?: return false
+        val activity = getBaseActivity() ?: return false
         if (requestCode == AiDocumentType.TYPE_CAMERA.requestCode) {
             if (MediaPermissions.handlePermissionResult(activity, permissions, grantResults)) {
                 startFileAction(AiDocumentType.TYPE_CAMERA)
@@ -196,9 +198,9 @@ interface MelbeNoListViewInterface : FolderActionListener,
         } else if (requestCode == 283) {
             if (MediaPermissions.handlePermissionResult(activity, permissions, grantResults)) {
                 // After a grant, the save runs only if something is still selected.
-                val selectedFiles = getAdapter().getSelectedFiles()
+                val selectedFiles = getFolderAdapter().getSelectedFiles()
                 if (!selectedFiles.isEmpty()) {
-                    clickSaveToGalleryBySelectedAiDocumentMoreBottomDialog(selectedFiles)
+                    onSaveRequested(selectedFiles)
                 }
             } else if (MediaPermissions.hasAnyPermission(activity, MediaPermissions.storagePermissions)) {
                 SaveDialog.Factory.show(
@@ -216,7 +218,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
 
 
     fun onIntroDismissed() {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         val settings = AppSettings.getInstance(activity)
         // The flag is cleared both in the cached settings and in the stored preference, so it
         // stays cleared. A new file is started whether or not it was set.
@@ -243,18 +245,18 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun openFileSearch() {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         val intent = Intent(activity, FileSearchActivity::class.java)
         activity.startActivity(intent)
     }
 
     fun createNewFile() {
-        getActivity() ?: return
+        getBaseActivity() ?: return
         startFileAction(AiDocumentType.TYPE_CREATE_NEW)
     }
 
     fun startFileAction(docType: AiDocumentType) {
-        val activity = getActivity()
+        val activity = getBaseActivity()
         val folder = getCurrentFolder()
         val cameraCreateAction = CameraCreateAction(docType)
         // Same rule: the action runs only with both an activity and a current folder.
@@ -273,7 +275,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showDocumentBottomSheet(aiDocument: AiDocument) {
-        getActionSheet()?.setDocument(aiDocument)
+        getSharePdfHelper()?.setDocument(aiDocument)
     }
 
     override fun bindFolderThumbnail(
@@ -284,7 +286,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showMelbeNoMenu(melbeNo: MelbeNo, anchorView: AppCompatImageView) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         PopupMenu(
             activity,
             anchorView,
@@ -301,7 +303,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showAiDocumentMenu(aiDocument: AiDocument, anchorView: AppCompatImageView) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         AiDocumentPopup(
             activity,
             anchorView,
@@ -310,8 +312,8 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showMoveDocumentsDialog() {
-        val activity = getActivity() ?: return
-        val selectedFileList = getAdapter().getSelectedFiles()
+        val activity = getBaseActivity() ?: return
+        val selectedFileList = getFolderAdapter().getSelectedFiles()
         // With nothing selected, no dialog is shown.
         if (selectedFileList.isNotEmpty()) {
             MergeSelectionDialog(activity, selectedFileList, this).also {
@@ -321,14 +323,14 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showRenameAiDocumentDialog(aiDocument: AiDocument) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         val currentFolder = getCurrentFolder() ?: return
         RenameAiDocumentDialog.DocumentDialogFactory.create(
             currentFolder, aiDocument, object :
                 RenameAiDocumentDialog.RenameDocumentListener {
                 override fun onRenamed(
                     renameAiDocument: AiDocument,
-                    newName: String?
+                    newName: String
                 ) {
                     FileDataRepo.getInstance(activity).also {
                         it.renameDocument(renameAiDocument, newName)
@@ -338,9 +340,9 @@ interface MelbeNoListViewInterface : FolderActionListener,
                     when (AppSettings.getInstance(activity).currentSortBy.ordinal) {
                         // Only this sort order keeps positions on rename, so the rows are updated in place
                         1 -> {
-                            // This cast assumes getAdapter() is a DocumentListAdapter. Any other
+                            // This cast assumes getFolderAdapter() is a DocumentListAdapter. Any other
                             // FolderSelection throws ClassCastException here.
-                            val adapter = getAdapter() as DocumentListAdapter
+                            val adapter = getFolderAdapter() as DocumentListAdapter
                             val count = adapter.items.size
                             // All rows are scanned, and every row whose docId matches is
                             // refreshed. Rows with no file are skipped.
@@ -355,16 +357,16 @@ interface MelbeNoListViewInterface : FolderActionListener,
                         0, 2 -> reloadMelbeNo(activity, false)
                     }
                 }
-            }).showDialog(getFragmentManager())
+            }).showDialog(getHostFragmentManager())
     }
 
     /**
      * Unlike the dialog listener above, this path always marks the cache dirty and reloads,
      * whatever the sort order.
      */
-    override fun onRenamed(renameAiDocument: AiDocument, newName: String?) {
+    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
 
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         FileDataRepo.getInstance(activity).also {
             it.renameDocument(renameAiDocument, newName)
 
@@ -374,11 +376,11 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     override fun onSelectAllChanged(selectedAll: Boolean) {
-        setSelectAll(getAdapter().getSelectedCount(), selectedAll)
+        onSelectionUpdated(getFolderAdapter().getSelectedCount(), selectedAll)
     }
 
     override fun onFileChecked(aiDocument: AiDocument, isChecked: Boolean) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         AiDocumentActivity.AiDocumentActivityCompanion.start(
             activity,
             aiDocument.docId,
@@ -387,7 +389,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     override fun onShareRequested(aiDocumentList: List<AiDocument>) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         SortAiDocumentActivity.Launcher.start(activity, aiDocumentList)
     }
 
@@ -396,11 +398,11 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun saveAiDocuments(aiDocumentList: List<AiDocument>) {
-        clickSaveToGalleryBySelectedAiDocumentMoreBottomDialog(aiDocumentList)
+        onSaveRequested(aiDocumentList)
     }
 
     override fun onMergeRequested(aiDocumentList: List<AiDocument>) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         CopyAiDocumentActivity.Launcher.start(
             activity,
             getCopyRequestCode(),
@@ -411,8 +413,8 @@ interface MelbeNoListViewInterface : FolderActionListener,
      * With storage access, all selected documents are saved in one pass. size is the total file
      * count, so documents with 3 and 5 files give 8.
      */
-    override fun clickSaveToGalleryBySelectedAiDocumentMoreBottomDialog(aiDocumentList: List<AiDocument>) {
-        val activity = getActivity() ?: return
+    override fun onSaveRequested(aiDocumentList: List<AiDocument>) {
+        val activity = getBaseActivity() ?: return
         if (MediaPermissions.hasStorageAccess(activity)) {
             activity.launch(Dispatchers.Main) {
                 val hashMap = HashMap<AiDocument, List<AiFile>>()
@@ -422,8 +424,8 @@ interface MelbeNoListViewInterface : FolderActionListener,
                     size += it.aiFileList.size
                 }
                 // With no action sheet the save is skipped, but the info toast is still shown.
-                getActionSheet()?.let { actionSheet ->
-                    processAiDocumentMap(hashMap, activity, size, actionSheet.saveCallback)
+                getSharePdfHelper()?.let { actionSheet ->
+                    activity.saveMultiToGallery(hashMap, actionSheet.host, size)
                 }
                 ToastHelper.showInfoToast(activity)
             }
@@ -462,7 +464,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
         }
     }
 
-    override fun onShowFileDetails(aiDocument: AiDocument) {
+    override fun onFileLongPress(aiDocument: AiDocument) {
         showRenameAiDocumentDialog(aiDocument)
     }
 
@@ -471,7 +473,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showDeleteAiDocumentConfirmDialog(aiDocumentList: List<AiDocument>) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         activity.lifecycleScope.launch {
             val syncFileNames = uploadFileNames(activity, aiDocumentList)
             // uploadFileNames suspends, and the activity can finish in the meantime. No dialog is
@@ -494,15 +496,15 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun deleteAiDocument(aiDocumentList: List<AiDocument>, isCloudDelete: Boolean) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         activity.launch(Dispatchers.Main) {
             // The activity is read again inside the coroutine, so the work uses the one attached
             // when it runs, not the one captured at launch.
-            val currentActivity = getActivity() ?: return@launch
+            val currentActivity = getBaseActivity() ?: return@launch
             if (isCloudDelete) {
-                RecordActions.processEntries(currentActivity, aiDocumentList)
+                SyncManager.processEntriesLocal(currentActivity, aiDocumentList)
             } else {
-                RecordActions.processLocalEntries(currentActivity, aiDocumentList)
+                SyncManager.processEntries(currentActivity, aiDocumentList)
             }
             // The whole list is assumed to share the first document's dirPath. An empty list
             // throws at first(). If no folder matches that path, the files are not moved, but the
@@ -519,10 +521,10 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun enterSelectionMode() {
-        val selectedFileList = getAdapter().getSelectedFiles()
+        val selectedFileList = getFolderAdapter().getSelectedFiles()
         // With nothing selected, the action sheet is left unchanged.
         if (selectedFileList.isNotEmpty()) {
-            getActionSheet()?.let { actionLayoutHelper: SharePdfHelper ->
+            getSharePdfHelper()?.let { actionLayoutHelper: SharePdfHelper ->
                 if (selectedFileList.size == 1) {
                     actionLayoutHelper.setDocument(selectedFileList.get(0))
                     return@let
@@ -537,7 +539,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showCreateFolder() {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         showCreateFolderDialog(activity)
     }
 
@@ -548,11 +550,11 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showRenameMelbeNoDialog(folder: MelbeNo) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         RenameMelbeNoDialog.FolderDialogFactory.create(
             FileDataRepo.getInstance(activity).rootFolder,
             folder, object : RenameMelbeNoDialog.RenameFolderListener {
-                override fun onRenamed(renameMelbeNo: MelbeNo, newName: String?) {
+                override fun onRenamed(renameMelbeNo: MelbeNo, newName: String) {
                     FileDataRepo.getInstance(activity).also {
                         it.renameFolder(renameMelbeNo, newName)
                     }
@@ -563,14 +565,14 @@ interface MelbeNoListViewInterface : FolderActionListener,
                         0, 2 -> reloadMelbeNo(activity, false)
                     }
                 }
-            }).showDialog(getFragmentManager())
+            }).showDialog(getHostFragmentManager())
     }
 
     fun openMoveMelbeNo(melbeNo: MelbeNo) {
         // Only a folder with no subfolders can be moved. Otherwise a failure toast is shown and
         // the event is logged.
         if (melbeNo.melbeNoList.isEmpty()) {
-            getActivity()?.let { activity ->
+            getBaseActivity()?.let { activity ->
                 MoveMelbeNoActivity.Launcher.start(activity, melbeNo.folderId)
             }
             return
@@ -579,7 +581,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showMoveFailedToast() {
-        (getActivity() ?: return).let {
+        (getBaseActivity() ?: return).let {
             // A duration of 1 is Toast.LENGTH_LONG.
             Toast.makeText(
                 it, it.getString(2131951787), 1
@@ -600,7 +602,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun showDeleteMelbeNoConfirmDialog(folder: MelbeNo) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         activity.lifecycleScope.launch {
             val syncFolders = uploadFolders(activity, folder)
             // Same check as for documents, because uploadFolders suspends before the dialog is
@@ -621,9 +623,9 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun deleteMelbeNo(folder: MelbeNo, isCloudDelete: Boolean) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         activity.launch(Dispatchers.Main) {
-            val currentActivity = getActivity() ?: return@launch
+            val currentActivity = getBaseActivity() ?: return@launch
             // If the folder is no longer found by its path, the list is only reloaded and nothing
             // is deleted.
             val folder2 = FileDataRepo.getInstance(currentActivity).findFolderByPath(folder.dirPath) ?: run {
@@ -631,9 +633,9 @@ interface MelbeNoListViewInterface : FolderActionListener,
                 return@launch
             }
             if (isCloudDelete) {
-                RecordActions.runRecordAction(currentActivity, RecordCloudDeleteAction(folder, currentActivity))
+                SyncManager.runDeleteAction(currentActivity, RecordCloudDeleteAction(folder, currentActivity))
             } else {
-                RecordActions.runRecordAction(currentActivity, RecordLocalOnlyDeleteAction(folder, currentActivity))
+                SyncManager.runDeleteAction(currentActivity, RecordLocalOnlyDeleteAction(folder, currentActivity))
             }
             // folder2 is the instance the repo holds for that path, and folder is the one passed
             // in. isCloudDelete is used for both flags.
@@ -651,7 +653,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     fun openMoveAiDocument(aiDocument: AiDocument) {
-        getActivity()?.let { activity ->
+        getBaseActivity()?.let { activity ->
             MoveAiDocumentActivity.Launcher.start(
                 activity,
                 mutableListOf(aiDocument)
@@ -660,7 +662,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
     }
 
     override fun onItemRemoved(aiDocument: AiDocument) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         // The rename dialog opens only if the document's folder is still found by its dirPath.
         // This interface receives the result through onRenamed.
         FileDataRepo.getInstance(activity).findFolderByPath(aiDocument.dirPath)?.let { folder ->
@@ -668,12 +670,16 @@ interface MelbeNoListViewInterface : FolderActionListener,
                 folder,
                 aiDocument,
                 this
-            ).showDialog(getFragmentManager())
+            ).showDialog(getHostFragmentManager())
         }
     }
 
+    override fun mergeDocuments(name: String, items: ArrayList<AiDocument>) {
+        mergeAiDocuments(name, items)
+    }
+
     fun mergeAiDocuments(newName: String, selectedDocuments: ArrayList<AiDocument>) {
-        val activity = getActivity() ?: return
+        val activity = getBaseActivity() ?: return
         // selectedDocuments must not be empty, because first() throws on an empty list. The target
         // folder is taken from the first document's dirPath. If no folder matches it, nothing
         // happens.
@@ -709,13 +715,13 @@ interface MelbeNoListViewInterface : FolderActionListener,
                         }
                     }
                 }
-                val addAiFiles = if (AppSettings.getInstance(activity).isMkoEnabled) {
+                val addAiFiles = if (AppSettings.getInstance(activity).isMkoEnabled()) {
                     FileDataRepo.getInstance(activity).addFilesToFolder(activity, melbeNo, aiFiles, newName, progressListener)
                 } else {
                     // Every selected document except the first is passed to processEntries. The
                     // first one is left out and goes, with the rest, into
                     // MergeAiDocumentsPreservingIdentity.
-                    RecordActions.processEntries(activity, selectedDocuments.drop(1))
+                    SyncManager.processEntriesLocal(activity, selectedDocuments.drop(1))
                     val repo = FileDataRepo.getInstance(activity)
                     withContext(Dispatchers.IO) {
                         repo.mergeAiDocumentsPreservingIdentity(selectedDocuments, progressListener, activity, newName)
@@ -730,7 +736,7 @@ interface MelbeNoListViewInterface : FolderActionListener,
                 }
                 // The activity is read again after the merge, so the result opens only if an
                 // activity is still attached.
-                getActivity()?.let {
+                getBaseActivity()?.let {
                     AiDocumentActivity.AiDocumentActivityCompanion.start(it, addAiFiles.docId)
                 }
                 AnalyticsLogger.instance.logToolsUse()

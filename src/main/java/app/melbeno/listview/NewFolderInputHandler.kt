@@ -15,16 +15,16 @@ class NewFolderInputHandler(
     override fun onNameConfirmed(name: String) {
         // Nothing runs when host.activity is null. On the main dispatcher it imports under the
         // root folder, reloads without forcing, then marks the cache dirty.
-        host.activity?.launch(Dispatchers.Main) {
+        host.getBaseActivity()?.launch(Dispatchers.Main) {
             val fileDataRepo = FileDataRepo.getInstance(context)
 
             val pf = host.getRootFolder(context)
 
             fileDataRepo.importFile(context, name, pf)
 
-            host.reloadMelbeNo(context, force = false)
+            host.reloadMelbeNo(context, false)
 
-            CacheFlags.get().dirty = true;
+            CacheFlags.getInstance().dirty = true;
         }
     }
 }

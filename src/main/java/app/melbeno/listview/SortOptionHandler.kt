@@ -14,7 +14,7 @@ class SortOptionHandler(
 
     override fun onSortChanged() {
         // The reload is forced so the list picks up the new sort.
-        host.reloadMelbeNo(context, force = true)
+        host.reloadMelbeNo(context, true)
 
         // Three events fire per change: generic, sort field, then order.
         AnalyticsLogger.logEvent(

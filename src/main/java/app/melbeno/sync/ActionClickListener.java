@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
         break;
       default:
         RenameMelbeNoDialog renameFolderDialog = (RenameMelbeNoDialog) target;
-        androidx.fragment.app.l_2 owner = (androidx.fragment.app.l_2) argument;
+        androidx.fragment.app.FragmentActivity owner = (androidx.fragment.app.FragmentActivity) argument;
         AppCompatEditText nameEditText = renameFolderDialog.nameEditText;
         Editable text;
         // A missing field or missing text counts as an empty name, which is then validated like

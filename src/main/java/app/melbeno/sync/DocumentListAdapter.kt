@@ -44,7 +44,7 @@ open class DocumentListAdapter(
     final override val items = ArrayList<FolderSelection.SelectionItem>()
     var selectionMode = false
 
-    var syncState = SyncHomeItemState(0)
+    internal var syncState = SyncHomeItemState()
     /**
      * This must agree with the cases in onCreateViewHolder, or a row gets the wrong holder and is
      * not bound.
@@ -310,7 +310,7 @@ open class DocumentListAdapter(
                 holder.thumbnail.showThumbnail(activity, doc)
                 holder.titleView.text = doc.displayName
                 holder.dateView.text = doc.aiFileList.size.toString()
-                holder.sizeView.text = doc.createTime.getDateLabel()
+                holder.sizeView.text = getDateLabel(doc.createTime)
 
                 val hasOcr = doc.aiFileList.any { it.ocrResult?.detectText != null }
                 // Visibility is set on every bind so a recycled row does not keep another

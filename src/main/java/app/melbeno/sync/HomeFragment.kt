@@ -2,19 +2,19 @@ package app.melbeno.sync
 
 import actions.CameraClickAction
 import app.click.ClickActions
-import actions.CopyClickAction
-import actions.DeleteClickAction
-import actions.GalleryClickAction
-import actions.IdCardClickAction
-import actions.NewFolderClickAction
-import actions.SearchClickAction
-import actions.SmartScanClickAction
-import actions.SortClickAction
+import app.click.ViewActionHandler as CopyClickAction
+import app.click.MoreClickActions as DeleteClickAction
+import app.click.MultiActionHandler as GalleryClickAction
+import app.click.ViewClickHandler as IdCardClickAction
+import app.crop.detect.ClickRouter as NewFolderClickAction
+import app.click.PrimaryViewClickAction as SearchClickAction
+import app.click.ActionDispatcher as SmartScanClickAction
+import app.click.SecondaryViewClickAction as SortClickAction
 import app.ads.SplashAdLoader
-import baselib.BaseActivity
+import app.ui2.BaseActivity
 import app.ui2.BaseFragment
 import app.cachefile.CacheFlags
-import app.ellelor.MultiActionListener
+import app.crop.detect.MultiClickHandler as MultiActionListener
 import photopreview.ImportClickListener
 import app.config2.AppRateManager
 import app.config2.ServerConfig
@@ -27,7 +27,7 @@ import ai.document.actions.ActionHandler
 import ai.document.actions.ViewClickDispatcher
 import app.iap.IapRepo
 import app.ocr.ClickAction
-import layout.PreDrawAction
+import app.util4.wrapTextToWidth
 import app.crop.detect.ClickActionHandler
 import app.crop.detect.ClickRouter
 import app.crop.detect.MultiClickHandler
@@ -35,14 +35,12 @@ import app.log.ErrorLogger
 import app.http.plugins.ClickHandler
 import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
-import app.ads.callback.DeferredAction
 import app.language.AppPreferences
-import camera.AccessibilityRunnable
 import app.details.menu.ClickDispatcher
 import share.BaseShareActivity
 import share.SharePdfHelper
 import app.sync.SyncManager
-import toolbar.DoneClickHandler
+import app.actions.ActionHandler2 as DoneClickHandler
 import guide.ViewClickAction
 import analytics.EventLogger
 import app.util4.setDefaultThrottledClickListener
@@ -148,7 +146,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
                 tv.layoutParams = params
             }
 
-            OneShotPreDrawListener.add(tv, PreDrawAction(1, tv, tv))
+            OneShotPreDrawListener.add(tv) { tv.wrapTextToWidth(0) }
 
             // Bounce down by about 7dp and back to the start position
             val slideDistance = (7.0f * context.resources.displayMetrics.density + 0.5).toInt().toFloat()
@@ -201,8 +199,8 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
         if (::adapter.isInitialized) {
             // The flag is cleared before reloading, so the next call does a plain refresh unless
             // something marks the cache dirty again.
-            if (CacheFlags.instance.isDirty) {
-                CacheFlags.instance.isDirty = false
+            if (CacheFlags.getInstance().dirty) {
+                CacheFlags.getInstance().dirty = false
 
                 // Selection mode is left before the reload because the selected items may no
                 // longer exist. notifyAdapter is false since the adapter is told on the next line.
@@ -251,7 +249,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
                 layoutSearch.visibility = View.GONE
                 appBarView.visibility = View.GONE
                 viewGap.visibility = View.GONE
-                onSelectionUpdated(adapter.selectedCount, adapter.isAllSelected)
+                onSelectionUpdated(adapter.getSelectedCount(), adapter.isAllSelected())
 
                 // The action listeners are attached again on every entry into selection mode,
                 // replacing any earlier ones.
@@ -279,7 +277,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
 
         // Posted to the list so it runs after this call returns and the visibility changes above
         // are in place.
-        listRCV.post(AccessibilityRunnable(this, 4))
+        listRCV.post { setAppBarScrollFlags(isListScrollable(listRCV) && !isSelectionMode) }
 
     }
 
@@ -348,8 +346,8 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     // ALL LOGIC FOR THE ADAPTER
     // ==========================================
 
-    override fun onMelbeNoAdded(melbeNo: MelbeNo) {
-        adapter.addMelbeNo(melbeNo)
+    override fun updateMelbeNoItem(melbeNo: MelbeNo) {
+        adapter.refreshFolder(melbeNo)
     }
 
     override fun openMoveAiDocument(aiDocument: AiDocument) {
@@ -377,13 +375,13 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
         EventLogger.logEvent("home_file", "home_file_more_click")
     }
 
-    override fun deleteMelbeNo(melbeNo: MelbeNo) {
-        showDeleteMelbeNoDialog(melbeNo)
+    override fun onDeleteFolder(melbeNo: MelbeNo) {
+        showDeleteMelbeNoConfirmDialog(melbeNo)
         EventLogger.logEvent("home_folder", "home_folder_more_delete")
     }
 
-    override fun onAiDocumentShare(aiDocument: AiDocument) {
-        shareAiDocument(aiDocument)
+    override fun onFileTap(aiDocument: AiDocument) {
+        showDocumentBottomSheet(aiDocument)
         EventLogger.logEvent("home_file", "home_file_share_click")
     }
 
@@ -402,13 +400,13 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
         EventLogger.logEvent("home_folder", "home_folder_more_click")
     }
 
-    override fun renameAiDocument(aiDocument: AiDocument) {
+    override fun onFileLongPress(aiDocument: AiDocument) {
         showRenameAiDocumentDialog(aiDocument)
         EventLogger.logEvent("home_file", "home_file_rename_click")
     }
 
     override fun getSharePdfHelper(): SharePdfHelper? {
-        return (activity as? BaseShareActivity)?.getShareHelper()
+        return (activity as? BaseShareActivity)?.actionSheet
     }
 
     /**
@@ -468,7 +466,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
 
         tvAppName.text = spannableAppName
         val titleView = findView<AppCompatTextView>(2131363482)
-        titleView.post(DeferredAction(titleView, 2))
+        titleView.post { titleView.wrapTextToWidth(0) }
 
         // Setup Click Listeners
         setThrottledClickListener(toolbarCreateMelbeNoItemView, 600, ClickRouter(this, 8))
@@ -487,7 +485,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
         setThrottledClickListener(viewIDCard, 600, IdCardClickAction(this, 9))
 
         // Setup Click Listeners for Toolbar
-        setThrottledClickListener(findView(R.id.btnNewFolder), 600, NewFolderClickAction(this, 6))
+        setThrottledClickListener(findView(R.id.btnNewFolder), 600, NewFolderClickAction(this, 8))
         setThrottledClickListener(findView(R.id.btnDone), 600, DoneClickHandler(this, 4))
 
         setThrottledClickListener(toolbarImport, 600, ClickAction(this, 2))
@@ -526,7 +524,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
 
             toolbarSyncIng.setAnimation("syncing_home.json")
             toolbarSyncIng.repeatCount =
-                com.airbnb.lottie.LottieDrawable.INFINITE; toolbarSyncIng.f()
+                com.airbnb.lottie.LottieDrawable.INFINITE; toolbarSyncIng.playAnimation()
         }
     }
 
@@ -551,8 +549,8 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     fun refreshAdapterData(context: Context) {
         adapter.loadFolder(FileDataRepo.getInstance(context).rootFolder)
         if (isSelectionMode) {
-            val selectedCount = adapter.selectedCount
-            val isAllSelected = adapter.isAllSelected
+            val selectedCount = adapter.getSelectedCount()
+            val isAllSelected = adapter.isAllSelected()
             onSelectionUpdated(selectedCount, isAllSelected)
         }
     }
@@ -613,6 +611,12 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
                 }
             }
         }
+    }
+
+    /** The add-document guide is due while the tree holds no document (or before attach). */
+    fun shouldShowAddGuide(): Boolean {
+        val act = activity ?: return true
+        return !checkForDocuments(act)
     }
 
     /**
@@ -754,7 +758,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     }
 
     override fun onSelectionUpdated(count: Int, isAllChecked: Boolean) {
-        itemCountText.text = resources.getString(R.string.slt, adapter.selectedCount.toString())
+        itemCountText.text = resources.getString(R.string.slt, adapter.getSelectedCount().toString())
         selectAllIcon.isSelected = isAllChecked
 
         setActionEnabled(actionMove, count)
@@ -783,7 +787,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     /**
      * Skips the load while an earlier job is still active.
      */
-    override fun loadDataAsync(view: View) {
+    fun loadDataAsync(view: View) {
         // Skip if the previous job is still running
         if (loadJob != null && loadJob?.isActive == true) return
 
@@ -798,8 +802,8 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
         )
     }
 
-    override fun onDeleteFoldersAction() {
-        (activity as? MainActivity)?.indicatorDialog?.dismissSafely()
+    override fun reloadList() {
+        (activity as? MainActivity)?.indicatorDialog?.dismissAllowingStateLoss()
     }
 
     override fun onFolderSelected(folder: MelbeNo) {
@@ -834,7 +838,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
         }
     }
 
-    override fun getSourceType(): Int {
+    override fun getCopyRequestCode(): Int {
         return 145
     }
 

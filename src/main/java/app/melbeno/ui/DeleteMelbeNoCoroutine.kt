@@ -15,15 +15,15 @@ suspend fun deleteMelbeNo(activity: FileSearchActivity, targetFolder: MelbeNo, i
     if (currentFolder != null) {
         // Checked records the delete in the cloud as well, while unchecked keeps it local only.
         if (isChecked) {
-            SyncManager.runDeleteAction(activity, RecordCloudDeleteAction(targetFolder, activity, null))
+            SyncManager.runDeleteAction(activity, RecordCloudDeleteAction(targetFolder, activity))
         } else {
-            SyncManager.runDeleteAction(activity, RecordLocalOnlyDeleteAction(targetFolder, activity, null))
+            SyncManager.runDeleteAction(activity, RecordLocalOnlyDeleteAction(targetFolder, activity))
         }
         val mFileDataRepo = FileDataRepo.getInstance(activity)
         // The merge runs only after the delete action is recorded. The cache is then marked dirty
         // before the search runs again.
         mFileDataRepo.mergeFolders(activity, currentFolder, targetFolder, isChecked, isChecked)
-        CacheFlags.instance.setDirty()
+        CacheFlags.getInstance().dirty = true
         FileSearchActivity.DEFAULT_FILTER
         activity.performSearch()
     } else {

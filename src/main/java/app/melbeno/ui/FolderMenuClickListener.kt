@@ -15,6 +15,6 @@ class FolderMenuClickListener(
         val listener = MoreOptionsListener(activity, item)
         // The popup anchors on deleteButton, so holder must be a DocumentViewHolder or the cast
         // throws.
-        AiDocumentPopup(activity, (holder as SearchResultAdapter.DocumentViewHolder).deleteButton, listener)
+        AiDocumentPopup(activity, (holder as SearchResultAdapter.DocumentViewHolder).moreButton, listener)
     }
 }

@@ -67,7 +67,7 @@ class MelbeNoMoreClickListener(
                         // Deletion runs on the main dispatcher once the user has chosen permanent
                         // or not.
                         activity.launch(Dispatchers.Main) {
-                            deleteMelbeNoCoroutine(activity, melbeNo, isPermanent)
+                            deleteMelbeNo(activity, melbeNo, isPermanent)
                         }
                     }
                 }).show()

@@ -18,7 +18,7 @@ class MoreOptionsListener(val activity: FileSearchActivity, val document: AiDocu
     /**
      * The delete case
      */
-    override fun moreItemClickOptionTwo() {
+    override fun onOptionTwo() {
         // The work runs in the activity's lifecycle scope, so it is cancelled when the activity is
         // destroyed.
         activity.lifecycleScope.launch {
@@ -49,9 +49,9 @@ class MoreOptionsListener(val activity: FileSearchActivity, val document: AiDocu
                             if (nextFolder != null) {
                                 val mFileDataRepo2 = FileDataRepo.getInstance(activity)
                                 mFileDataRepo2.moveFilesToFolder(activity, nextFolder, fileList, isChecked)
-                                CacheFlags.instance.setDirty()
+                                CacheFlags.getInstance().dirty = true
                             }
-                            CacheFlags.instance.setDirty()
+                            CacheFlags.getInstance().dirty = true
                             FileSearchActivity.DEFAULT_FILTER
                             activity.performSearch()
                         }
@@ -64,7 +64,7 @@ class MoreOptionsListener(val activity: FileSearchActivity, val document: AiDocu
     /**
      * The move case
      */
-    override fun moreItemClickOptionOne() {
+    override fun onOptionOne() {
         MoveAiDocumentActivity.DEFAULT_FLAG
         val documentList = arrayListOf(document)
         // Opens the move screen with a single-item list.

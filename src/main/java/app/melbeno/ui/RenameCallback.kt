@@ -8,11 +8,11 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearch
 
 class RenameCallback(val activity: FileSearchActivity) : RenameAiDocumentDialog.RenameDocumentListener {
 
-    override fun onRenamed(renameAiDocument: AiDocument, newName: String?) {
+    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
         val mFileDataRepo = FileDataRepo.getInstance(activity)
         // A null newName is passed on as-is. The cache is marked dirty before searching again.
         mFileDataRepo.renameDocument(renameAiDocument, newName)
-        CacheFlags.instance.setDirty()
+        CacheFlags.getInstance().dirty = true
         FileSearchActivity.DEFAULT_FILTER
         activity.performSearch()
     }

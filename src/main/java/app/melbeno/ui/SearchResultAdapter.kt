@@ -13,7 +13,7 @@ import ai.file.model.MelbeNo
 import app.data.FileDataRepo
 import app.dorsalio.AdapterClickListener
 import app.text.StringUtils
-import app.util.ThumbnailTransform
+import app.bitmap.ThumbnailTransform
 import app.util4.getDateLabel
 import app.util4.ResourceTextUtil
 import java.util.LinkedList
@@ -117,10 +117,10 @@ class SearchResultAdapter(
                 if (document != null) {
                     // The thumbnail transform takes lastEditTime, which ties the loaded image to
                     // the document's last edit.
-                    com.bumptech.glide.b_2.c(context).b(context)
-                        .k(document.getFirstFilePath(context))
-                        .n(ThumbnailTransform(document.lastEditTime))
-                        .B(holder.thumbnail)
+                    com.bumptech.glide.Glide.with(context)
+                        .load(document.getFirstFilePath(context))
+                        .transform(ThumbnailTransform(document.lastEditTime))
+                        .into(holder.thumbnail)
 
                     // The page count shown is the number of entries in aiFileList.
                     holder.pageCountView.text = document.aiFileList.size.toString()

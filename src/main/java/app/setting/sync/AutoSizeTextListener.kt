@@ -8,7 +8,6 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.widget.TextViewCompat
-import widget.TextViewUtils
 
 /**
  * Shows the label on one auto-sized line when it fits at the minimum size, otherwise on two
@@ -52,7 +51,7 @@ class AutoSizeTextListener(
             // text fits at the minimum size: keep it on one line with uniform autosize
             val autoSizeType = if (Build.VERSION.SDK_INT >= 27) {
                 // use new API to query autosize info
-                TextViewUtils.AutoSizeCompat.getAutoSizeType(textView)
+                TextViewCompat.getAutoSizeTextType(textView)
             } else {
                 textView.autoSizeTextType
             }
@@ -71,7 +70,7 @@ class AutoSizeTextListener(
             val max = textView.resources.getDimensionPixelSize(R.dimen.max_autosize_text_size)
             if (Build.VERSION.SDK_INT >= 27) {
                 // Step of 1 with unit 0 (pixels), matching the pixel sizes read above.
-                TextViewUtils.AutoSizeCompat.setUniformAutoSize(textView, min, max, 1, 0)
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, min, max, 1, 0)
             } else {
                 textView.setAutoSizeTextTypeUniformWithConfiguration(min, max, 1, 0)
             }

@@ -6,7 +6,7 @@ import pagesetup.PageOrientation
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingPDFActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.setting.OrientationPopup
-import strings.labelForSort
+import app.strings.ResourceStrings
 
 /**
  * Popup callback for PDF settings. The orientation is saved on AppSettings and under "pp_ori" by
@@ -22,7 +22,7 @@ class PageOrientationListener(val activity: SettingPDFActivity) : OrientationPop
         if (PageOrientation.AUTO == orientation) {
             activity.tvPdfOri.text = activity.getString(R.string.custom_setting_orientation_auto)
         } else {
-            activity.tvPdfOri.text = labelForSort(orientation, activity)
+            activity.tvPdfOri.text = ResourceStrings.labelForSort(orientation, activity)
         }
     }
 

@@ -1,9 +1,9 @@
 package app.setting.sync
 
-import rating.ClickAction
+import rating.RestRateUsListener
 import analytics.EventLogger
 
-class RateClickAction () : ClickAction() {
+class RateClickAction () : RestRateUsListener() {
 
     /**
      * Only records the analytics event; no other action happens here.

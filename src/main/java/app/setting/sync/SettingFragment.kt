@@ -72,7 +72,7 @@ class SettingFragment : BaseFragment() {
         val context = activity
         // When the switch is off or the mode is "0", rate_us keeps whatever visibility it already
         // has.
-        if (context != null && remote.rateUsSwitch == "1" && remote.rateUsMode != "0") {
+        if (context != null && remote.showRateSetting == "1" && remote.showRate != "0") {
             if (AppRateManager.getInstance(context.applicationContext).getRatedCached()) {
                 if (findView<View>(R.id.rate_us).visibility != View.GONE) {
                     findView<View>(R.id.rate_us).visibility = View.GONE
@@ -114,7 +114,7 @@ class SettingFragment : BaseFragment() {
         tvDriveLogin = findView(R.id.tvDriveLogin)
         ivSync = findView<AppCompatImageView>(R.id.ivSync)
         lavSyncing = findView<LottieAnimationView>(R.id.lavSyncing).apply {
-            h.c.addListener(SyncAnimatorListener(this@SettingFragment))
+            addAnimatorListener(SyncAnimatorListener(this@SettingFragment))
         }
         refreshView = findView(R.id.btnRefresh)
 
@@ -157,7 +157,7 @@ class SettingFragment : BaseFragment() {
         findView<AppCompatTextView>(R.id.tvVersion).text = getString(R.string.app_version_and_version_value, versionText)
         DebugPrefs.getInstance(activity)
         LocaleManager.getLanguage(activity).apply {
-            appLanStringTV.text = currentLanguage
+            appLanStringTV.text = label
         }
         // One flag drives the language row and both premium marker views.
         val isSubscribed = AppSettings.getInstance(activity).showLanguageOption(activity)
@@ -362,7 +362,7 @@ class SettingFragment : BaseFragment() {
             val login = context.getText(R.string.sync_service_title)
             setCloudMailText(login, false)
             setUpdateTime(context.getText(R.string.sync_service_not_logged_in))
-            lavSyncing.c()
+            lavSyncing.cancelAnimation()
             // When signed out, both the sync icon and the animation are hidden.
             ivSync.visibility = View.GONE
             lavSyncing.visibility = View.GONE
@@ -486,7 +486,7 @@ class SettingFragment : BaseFragment() {
         val context = activity
         if (context != null) {
             val remote = ServerConfig.singletonProvider.getInstance()
-            if (remote.rateUsSwitch == "1" && remote.rateUsMode != "0") {
+            if (remote.showRateSetting == "1" && remote.showRate != "0") {
                 if (AppRateManager.getInstance(context.applicationContext).getRatedCached()) {
                     if (findView<View>(R.id.rate_us).visibility != View.GONE) {
                         findView<View>(R.id.rate_us).visibility = View.GONE

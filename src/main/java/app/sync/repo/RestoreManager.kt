@@ -66,6 +66,12 @@ class RestoreManager(
         stateDao.deleteStale(googleId, RESTORE_STATES)
     }
 
+    /** Drops the restore states of the given documents only. */
+    suspend fun resetRestoreStates(googleId: String, docUuids: Collection<String>) {
+        if (docUuids.isEmpty()) return
+        stateDao.deleteItems(googleId, docUuids.toList(), RESTORE_STATES)
+    }
+
     suspend fun hasNewerDocument(
         googleId: String,
         itemType: String,

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.l_2
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -20,7 +20,6 @@ import app.click.PlaybackCallback
 import app.clicklisteners.StorageSettingsClickListener
 import ai.document.actions.ActionClickListener
 import app.callbacks3.ListenerAdapter
-import app.collections.CollectionUtils2
 import app.config2.FeatureGroup
 import app.config2.NewFeaturesTag
 import app.listing.FeatureListAdapter
@@ -38,7 +37,7 @@ import kotlin.math.floor
  * dismissal it reports hasChanged to MainActivity.
  */
 class FeatureBottomSheet(
-    val activity: l_2,
+    val activity: FragmentActivity,
     val requestKey: String,
     val callback: Callback?
 ) :
@@ -110,7 +109,7 @@ class FeatureBottomSheet(
         }
         // Logged before the extra entry is appended, so only the group's own features get a
         // sort-show event.
-        CollectionUtils2.copyList(features).forEach {
+        features.toList().forEach {
             AnalyticsLogger.logFeedback("request_sort_show_${it.logName}")
         }
 
@@ -126,24 +125,14 @@ class FeatureBottomSheet(
         // replaceItems is called.
         val list = ArrayList<NewFeaturesTag>(features)
         adapter = FeatureListAdapter(activity, list, stateListener)
-        if (f == null) {
-            k()
-        }
-        @Suppress("DEPRECATION")
-        f.K = false
-        if (f == null) {
-            k()
-        }
-        f.W.add(
-            object : BottomSheetBehavior.d_2() {
-                override fun b(bottomSheet: View) {}
-                override fun c(newState: Int, bottomSheet: View) {
+        behavior.isHideable = false
+        behavior.addBottomSheetCallback(
+            object : BottomSheetBehavior.BottomSheetCallback() {
+                override fun onSlide(bottomSheet: View, slideOffset: Float) {}
+                override fun onStateChanged(bottomSheet: View, newState: Int) {
                     // While dragging (1), snap the sheet to expanded (3)
                     if (newState == 1) {
-                        if (f == null) {
-                            k()
-                        }
-                        f.I(3)
+                        behavior.state = 3
                     }
                 }
             }
@@ -270,7 +259,7 @@ class FeatureBottomSheet(
          * Calls initContent() on the new sheet before returning it.
          */
         fun create(
-            context: l_2,
+            context: FragmentActivity,
             requestKey: String,
             listener: ListenerAdapter? = null
         ): FeatureBottomSheet {

@@ -42,14 +42,14 @@ class ActivityClickListener(val target: Any, val kind: Int) : View.OnClickListen
                 if (!self.folderStack.isEmpty()) {
                     val parent = self.folderStack.peek()
                     val listener = FileMoveListener(self, parent)
-                    val existingNames: MutableList<String> = ArrayList()
+                    val existingNames = ArrayList<String>()
                     for (file in parent.aiDocumentList) {
                         existingNames.add(file.displayName)
                     }
                     val dialog = NameInputDialog()
                     dialog.listener = listener
                     dialog.existingNames = existingNames
-                    dialog.show(self.supportFragmentManager)
+                    dialog.showDialog(self.supportFragmentManager)
                 }
                 AnalyticsLogger.logEvent("copy_moveto", "move_create_file")
             }
@@ -73,7 +73,7 @@ class ActivityClickListener(val target: Any, val kind: Int) : View.OnClickListen
                 self.backCallback?.onBack()
             }
             else -> {
-                val self = target as androidx.fragment.app.l_2
+                val self = target as androidx.fragment.app.FragmentActivity
                 self.showDefaultToast()
             }
         }

@@ -23,13 +23,13 @@ class BottomSheetRunnable(val target: Any, val kind: Int) : Runnable {
                     // The behavior is reached through the parent's CoordinatorLayout params. A
                     // parent, params or behavior of another type throws, and the error is logged
                     // under "osdoff" instead of propagating.
-                    val parent = self.L0().parent as View
-                    val layoutParams = parent.layoutParams as CoordinatorLayout.f_2
-                    val behavior = layoutParams.a as BottomSheetBehavior<*>?
+                    val parent = self.requireView().parent as View
+                    val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
+                    val behavior = layoutParams.behavior as BottomSheetBehavior<*>?
                     if (behavior != null) {
                         // This needs L0() already measured; with no behavior attached, nothing
                         // changes.
-                        behavior.H(self.L0().measuredHeight)
+                        behavior.setPeekHeight(self.requireView().measuredHeight)
                     }
                 } catch (e: Exception) {
                     ErrorLogger.logError("osdoff", e)

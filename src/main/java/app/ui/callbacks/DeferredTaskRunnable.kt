@@ -155,7 +155,7 @@ class DeferredTaskRunnable(val target: Any, val kind: Int) : Runnable {
             }
             else -> {
                 val self = target as RenameAiDocumentDialog
-                val activity = self.J()
+                val activity = self.activity
                 if (activity != null) {
                     val editText = self.nameEditText
                     if (editText != null) {

@@ -1,7 +1,7 @@
 package app.ui.callbacks
 
 import ads.ui.WebViewHolder
-import app.language.SearchFocusRunnable
+import app.language.DelayedFocusRunnable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.a.CameraView
@@ -26,7 +26,7 @@ class DelayedActionRunnable(val target: Any, val kind: Int) : Runnable {
                 try {
                     // Focus work is posted again to the field's own queue; a failure to post is
                     // only printed.
-                    field.post(SearchFocusRunnable(0, field, self))
+                    field.post(DelayedFocusRunnable(0, field, self))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

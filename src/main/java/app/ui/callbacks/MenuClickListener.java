@@ -49,7 +49,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 1: {
                 final int DEFAULT_FLAG = MoveMelbeNoActivity.DEFAULT_FLAG;
                 MoveMelbeNoActivity activity = (MoveMelbeNoActivity) target;
-                Stack<MelbeNo> stack = activity.folderStack;
+                Stack<MelbeNo> stack = activity.getFolderStack();
                 // The bottom folder is never popped. With [root, A, B] a click leaves [root, A];
                 // with only [root] the activity finishes.
                 if (stack.size() > 1) {
@@ -65,10 +65,10 @@ public final class MenuClickListener implements View.OnClickListener {
                 // search so both use it.
                 Integer targetTag = 4;
                 FileSearchActivity activity = (FileSearchActivity) target;
-                activity.searchTag = targetTag;
+                activity.setSearchTag(targetTag);
                 activity.updateSearchTag();
                 activity.performSearch();
-                AnalyticsLogger.instance.getClass();
+                AnalyticsLogger.INSTANCE.getInstance().getClass();
                 EventLogger.logEvent("home", "home_search_notes_click");
                 break;
             }

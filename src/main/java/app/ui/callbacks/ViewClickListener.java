@@ -33,7 +33,7 @@ public final class ViewClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                MediaPlayerHolder holder = (MediaPlayerHolder) target;
+                LegacyBaseline holder = (LegacyBaseline) target;
                 // The timer is reset on every click, including ids that start no animator.
                 holder.resetTimer();
                 // close_btn starts fadeInAnimator and zoom_btn starts fadeOutAnimator. Other ids
@@ -67,9 +67,9 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             }
             case 5: {
-                String[] nativeNames = AdSettingsFragment.nativeNames;
-                boolean[] nativeChecked = AdSettingsFragment.nativeChecked;
-                String[] nativeKeys = AdSettingsFragment.nativeKeys;
+                String[] nativeNames = AdSettingsFragment.Companion.getNativeNames();
+                boolean[] nativeChecked = AdSettingsFragment.Companion.getNativeChecked();
+                String[] nativeKeys = AdSettingsFragment.Companion.getNativeKeys();
                 AdSettingsFragment fragment = (AdSettingsFragment) target;
                 fragment.showChoiceDialog("Banner Config", nativeNames, nativeChecked, nativeKeys);
                 break;

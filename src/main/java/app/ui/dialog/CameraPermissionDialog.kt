@@ -12,23 +12,34 @@ import app.util4.AnalyticsLogger
 import app.util4.setThrottledClickListener
 
 class CameraPermissionDialog(
-    val activity: BaseActivity,
-    val mode: Int,
-    val listener: CameraHolder?
+    @JvmField val activity: BaseActivity,
+    @JvmField val mode: Int,
+    @JvmField val listener: CameraHolder?
 ) : BaseBottomSheetDialog(activity) {
+
+    /** The names the click handlers read: the activity asking, its request code, its callback. */
+    val host: BaseActivity get() = activity
+    val requestCode: Int get() = mode
+    val callback: CameraHolder? get() = listener
 
     /**
      * Builds the dialog and shows it at once. The shown instance is returned so callers can keep
      * or dismiss it.
      */
-    object Factory {
+    companion object Factory {
+        fun create(
+            activity: BaseActivity,
+            mode: Int,
+            listener: CameraHolder?
+        ): CameraPermissionDialog = show(activity, mode, listener)
+
         fun show(
             activity: BaseActivity,
             mode: Int,
             listener: CameraHolder?
         ): CameraPermissionDialog {
             return CameraPermissionDialog(activity, mode, listener).apply {
-                showDialog()
+                initContent()
             }
         }
     }
@@ -50,28 +61,19 @@ class CameraPermissionDialog(
     override fun setupAfterContent() {
         // 🔥 Confirm button
         findViewById<View>(R.id.btnConfirm)?.setThrottledClickListener(
-            delayMillis = 600,
-            onClick = ViewClickHandler2(
-                dialog = this,
-                mode = 7
-            )
+            600L,
+            ViewClickHandler2(this, 7)
         )
 
         // ❌ Cancel button
         findViewById<View>(R.id.btnCancel)?.setThrottledClickListener(
-            delayMillis = 600,
-            onClick = ViewEventHandler(
-                dialog = this,
-                mode = 5
-            )
+            600L,
+            ViewEventHandler(this, 5)
         )
 
         // 🔥 Handle dismiss (swipe down / back press)
         setOnCancelListener(
-            TaggedCancelListener(
-                dialog = this,
-                mode = 1
-            )
+            TaggedCancelListener(this, 1)
         )
 
         // An outside tap neither closes the sheet nor fires the cancel listener. Back press still

@@ -16,11 +16,11 @@ import app.util4.setThrottledClickListener
 class CameraSettingsDialog(
     val activity: BaseStatusBarActivity,
     val mode: Int,
-    val listener: CameraSettingsListener?
+    val listener: Listener?
 ) : BaseBottomSheetDialog(activity, R.style.TransparentBottomDialog) {
 
 
-    interface CameraSettingsListener {
+    interface Listener {
         fun onConfirm()
         fun onCancel()
     }
@@ -41,28 +41,19 @@ class CameraSettingsDialog(
     override fun setupAfterContent() {
         // 🔥 Confirm
         findViewById<View>(R.id.btnConfirm)?.setThrottledClickListener(
-            delayMillis = 600,
-            onClick = ViewClickHandler(
-                dialog = this,
-                mode = 5
-            )
+            600L,
+            ViewClickHandler(this, 5)
         )
 
         // ❌ Cancel
         findViewById<View>(R.id.btnCancel)?.setThrottledClickListener(
-            delayMillis = 600,
-            onClick = ClickActionHandler(
-                dialog = this,
-                mode = 3
-            )
+            600L,
+            ClickActionHandler(this, 3)
         )
 
         // 🔥 Dismiss (back / swipe)
         setOnCancelListener(
-            CameraSettingsCancelListener(
-                dialog = this,
-                mode = 1
-            )
+            CameraSettingsCancelListener(this, 1)
         )
 
         // Outside taps are ignored. Back press still reaches CameraSettingsCancelListener.

@@ -1,6 +1,5 @@
 package app.ui.factory
 
-import app.ui.callbacks2.NoArgFunction
 import com.inmobi.media.Ed_2
 import kotlinx.serialization.descriptors.SerialDescriptor
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -12,7 +11,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 class LazyProvider(
     val source: Any,
     val tag: Int
-) : NoArgFunction {
+) : () -> Any? {
     override fun invoke(): Any? {
         when (tag) {
             0 -> {
@@ -28,13 +27,13 @@ class LazyProvider(
                 return Ed_2.b(media)
             }
             3 -> {
-                val c = source as app.mivora.ClickTarget
-                return app.serialization.DescriptorFactory.build(
+                // The descriptor of kotlinx.serialization's object serializer for Unit.
+                @OptIn(kotlinx.serialization.InternalSerializationApi::class)
+                return kotlinx.serialization.descriptors.buildSerialDescriptor(
                     "kotlin.Unit",
-                    app.serialization.DescriptorKinds.ObjectKind,
-                    emptyArray<SerialDescriptor>(),
-                    app.click.DispatchClickHandler(c, 2)
-                )
+                    kotlinx.serialization.descriptors.StructureKind.OBJECT,
+                    *emptyArray<SerialDescriptor>()
+                ) {}
             }
             4 -> {
                 val ctx = source as android.content.Context

@@ -3,7 +3,7 @@ package app.ui.factory;
 import app.buffer.ClassModel;
 import app.buffer.SerializerFactory;
 import app.buffer.SerializerHolder;
-import app.sync.repo.LocalOnlyDeletionRepo;
+import app.sync.repo.SyncLocalOnlyDeletionRepo;
 import app.sync2.SyncStateDaoImpl2;
 import app.sync9.Sync3Repositories;
 import app.ui.callbacks2.NoArgFunction;
@@ -36,7 +36,7 @@ implements NoArgFunction {
         // descriptor code below.
         switch (this.type) {
             default: {
-                return new LocalOnlyDeletionRepo(((Sync3Repositories)this.receiver).database);
+                return new SyncLocalOnlyDeletionRepo(((Sync3Repositories)this.receiver).database);
             }
             case 0: {
                 int defaultVersion = SyncDatabase_Impl.DEFAULT_VERSION;

@@ -1,6 +1,8 @@
 package app.ui.handlers
 
 import android.content.Intent
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
 import app.data.AppSettings
 import app.sync4.SyncLegacyBaseline
 import app.ui.callback.DismissDialog
@@ -59,54 +61,54 @@ class ClickHandler(
                 // In this case target is the google id and the argument is the connection; it
                 // returns a baseline or null instead of Unit.
                 val googleId = target as String
-                val connection = it as k3.b_2
+                val connection = it as SQLiteConnection
                 // LIMIT 1 means at most one baseline row is read for a google id.
-                val statement = connection.f1("SELECT * FROM sync_legacy_baseline WHERE google_id = ? LIMIT 1")
+                val statement = connection.prepare("SELECT * FROM sync_legacy_baseline WHERE google_id = ? LIMIT 1")
                 // The finally block closes the statement whether a row is found, a column lookup
                 // fails or a read throws.
                 try {
                     // The google id is bound to the first placeholder; placeholder indexes start
                     // at 1.
-                    statement.Y(1, googleId)
+                    statement.bindText(1, googleId)
                     // Columns are looked up by name, so the constructor arguments do not depend on
                     // the column order of SELECT *.
-                    val googleIdIndex = i3.o_2.c(statement, "google_id")
-                    val fileIdIndex = i3.o_2.c(statement, "file_id")
-                    val fileVersionIndex = i3.o_2.c(statement, "file_version")
-                    val md5Index = i3.o_2.c(statement, "md5")
-                    val modifiedTimeIndex = i3.o_2.c(statement, "modified_time")
-                    val identityVersionIndex = i3.o_2.c(statement, "identity_version")
-                    val pendingDeleteIndex = i3.o_2.c(statement, "pending_large_delete_fingerprint")
-                    val nativeRevisionIndex = i3.o_2.c(statement, "published_native_revision")
-                    val updatedAtIndex = i3.o_2.c(statement, "updated_at")
-                    val reservedString1Index = i3.o_2.c(statement, "rs_1")
-                    val reservedString2Index = i3.o_2.c(statement, "rs_2")
-                    val reservedString3Index = i3.o_2.c(statement, "rs_3")
-                    val reservedString4Index = i3.o_2.c(statement, "rs_4")
-                    val reservedString5Index = i3.o_2.c(statement, "rs_5")
-                    val reservedLong1Index = i3.o_2.c(statement, "rl_1")
-                    val reservedLong2Index = i3.o_2.c(statement, "rl_2")
-                    val reservedLong3Index = i3.o_2.c(statement, "rl_3")
-                    val reservedLong4Index = i3.o_2.c(statement, "rl_4")
-                    val reservedLong5Index = i3.o_2.c(statement, "rl_5")
-                    if (statement.Y0()) {
+                    val googleIdIndex = getColumnIndexOrThrow(statement, "google_id")
+                    val fileIdIndex = getColumnIndexOrThrow(statement, "file_id")
+                    val fileVersionIndex = getColumnIndexOrThrow(statement, "file_version")
+                    val md5Index = getColumnIndexOrThrow(statement, "md5")
+                    val modifiedTimeIndex = getColumnIndexOrThrow(statement, "modified_time")
+                    val identityVersionIndex = getColumnIndexOrThrow(statement, "identity_version")
+                    val pendingDeleteIndex = getColumnIndexOrThrow(statement, "pending_large_delete_fingerprint")
+                    val nativeRevisionIndex = getColumnIndexOrThrow(statement, "published_native_revision")
+                    val updatedAtIndex = getColumnIndexOrThrow(statement, "updated_at")
+                    val reservedString1Index = getColumnIndexOrThrow(statement, "rs_1")
+                    val reservedString2Index = getColumnIndexOrThrow(statement, "rs_2")
+                    val reservedString3Index = getColumnIndexOrThrow(statement, "rs_3")
+                    val reservedString4Index = getColumnIndexOrThrow(statement, "rs_4")
+                    val reservedString5Index = getColumnIndexOrThrow(statement, "rs_5")
+                    val reservedLong1Index = getColumnIndexOrThrow(statement, "rl_1")
+                    val reservedLong2Index = getColumnIndexOrThrow(statement, "rl_2")
+                    val reservedLong3Index = getColumnIndexOrThrow(statement, "rl_3")
+                    val reservedLong4Index = getColumnIndexOrThrow(statement, "rl_4")
+                    val reservedLong5Index = getColumnIndexOrThrow(statement, "rl_5")
+                    if (statement.step()) {
                         // file_version is the only column checked for null; identity_version is
                         // read as a Long and narrowed to Int.
                         SyncLegacyBaseline(
-                            statement.u0(googleIdIndex),
-                            statement.u0(fileIdIndex),
+                            statement.getText(googleIdIndex),
+                            statement.getText(fileIdIndex),
                             if (statement.isNull(fileVersionIndex)) null else statement.getLong(fileVersionIndex),
-                            statement.u0(md5Index),
+                            statement.getText(md5Index),
                             statement.getLong(modifiedTimeIndex),
                             statement.getLong(identityVersionIndex).toInt(),
-                            statement.u0(pendingDeleteIndex),
-                            statement.u0(nativeRevisionIndex),
+                            statement.getText(pendingDeleteIndex),
+                            statement.getText(nativeRevisionIndex),
                             statement.getLong(updatedAtIndex),
-                            statement.u0(reservedString1Index),
-                            statement.u0(reservedString2Index),
-                            statement.u0(reservedString3Index),
-                            statement.u0(reservedString4Index),
-                            statement.u0(reservedString5Index),
+                            statement.getText(reservedString1Index),
+                            statement.getText(reservedString2Index),
+                            statement.getText(reservedString3Index),
+                            statement.getText(reservedString4Index),
+                            statement.getText(reservedString5Index),
                             statement.getLong(reservedLong1Index),
                             statement.getLong(reservedLong2Index),
                             statement.getLong(reservedLong3Index),
@@ -146,7 +148,7 @@ class ClickHandler(
             }
             7 -> {
                 val resource = it as Boolean
-                (target as M.n0_2<Any?>).value = r_2(resource)
+                (target as M.n0_2).value = r_2(resource)
                 Unit
             }
             8 -> {
@@ -166,7 +168,7 @@ class ClickHandler(
                 intent.putExtra("es_ppst", pageSize.name)
                 // The result for this screen arrives with request code 321.
                 activity.startActivityForResult(intent, 321)
-                AnalyticsLogger.logPdfDisplayEvent("pdfdisplay_pagesize_click")
+                AnalyticsLogger.logSettings("pdfdisplay_pagesize_click")
                 Unit
             }
             else -> {
@@ -174,13 +176,13 @@ class ClickHandler(
                 AnalyticsLogger.logToolsEvent("tools_click_scan")
                 val type = AiDocumentType.TYPE_CREATE_NEW
                 val fragment = target as HomeToolsFragment
-                val activity = fragment.J()
+                val activity = fragment.activity
                 // A scan starts only when the host activity is MainActivity; onToolClicked runs
                 // either way.
                 if (activity is MainActivity) {
-                    fragment.startScan(type)
+                    fragment.launchPdfTool(type)
                 }
-                fragment.onToolClicked()
+                fragment.showAdIfReady()
                 Unit
             }
         }

@@ -8,7 +8,9 @@ import app.language.AppPreferences;
 
 import androidx.appcompat.app.a.DebugAdActivity;
 
-import Vd.s_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.AdjustFilterBottomView;
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity;
@@ -44,21 +46,15 @@ public final class TaggedClickListener implements View.OnClickListener {
                 // With no helper, only the event is logged, and the dialog is still dismissed.
                 if (helper1 != null) {
 
-                    AppSettings appSettings = (AppSettings.FACTORY.get(helper1.context));
+                    AppSettings appSettings = (AppSettings.FACTORY.get(helper1.getContext()));
                     // The flag is set in memory and also stored in preferences under pb_iaa.
-                    appSettings.iaaEnabled = Boolean.TRUE;
+                    appSettings.setIaaEnabled(true);
 
-                    AppPreferences preferences = AppPreferences.factory.get(appSettings.appContext);
+                    AppPreferences preferences = AppPreferences.factory.get(appSettings.getAppContext());
                     AppPreferences.putBoolean2(preferences, "pb_iaa", true);
 
-                    AdjustFilterBottomView.AdjustListener listener2 =
-                            helper1.bottomView.listener;
-                    if (listener2 != null) {
-                        listener2.onModeChanged(true);
-                    }
-
-                    // 8 is View.GONE, so the view also stops taking layout space.
-                    helper1.view.setVisibility(8);
+                    // Reports the mode change to the panel's listener, then hides the panel.
+                    helper1.hide();
                 }
 
                 dialog.dismiss();
@@ -66,8 +62,8 @@ public final class TaggedClickListener implements View.OnClickListener {
             case 1:
                 CopyAiDocumentActivity activity = (CopyAiDocumentActivity) obj;
                 // The copy runs in a coroutine tied to the activity's job.
-                Coroutines.launch(activity, s_2.a.plus(activity.job), null,
-                        new CopyToThisFolderCoroutine(activity, null), 2);
+                BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                        new CopyToThisFolderCoroutine(activity));
                 return;
             case 2:
                 String[] configKeys = DebugAdActivity.configKeys;

@@ -14,7 +14,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             MergeDialog mergeDialog = this.dialog;
-            mergeDialog.listener.onCancel();
+            mergeDialog.getListener().onCancel();
             mergeDialog.dismiss();
         }
         // Returning false leaves the key unconsumed, so the dialog's default back handling still

@@ -1,10 +1,11 @@
 package app.ui.merge;
 
-import app.language.ViewRunnable;
+import app.language.DelayedFocusRunnable;
 
 import android.view.View;
 
-import androidx.fragment.app.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.FragmentActivity;
 
 import com.inmobi.media.W2_2;
 import com.inmobi.media.e5;
@@ -28,14 +29,14 @@ public final class DispatchRunnable implements Runnable {
         switch (action) {
             case 0: {
                 MergeNameFragment fragment = (MergeNameFragment) this.target;
-                l_2 localActivity = fragment.J();
+                FragmentActivity localActivity = fragment.getActivity();
                 // Does nothing when J() gives null or the input field is gone.
                 if (localActivity != null) {
-                    View inputView = fragment.inputField;
+                    AppCompatEditText inputView = fragment.inputField;
                     if (inputView != null) {
                         try {
                             // Runs the ViewRunnable 120 ms later; a failure here is only logged.
-                            inputView.postDelayed(new ViewRunnable(0, inputView, localActivity), 120L);
+                            inputView.postDelayed(new DelayedFocusRunnable(0, inputView, localActivity), 120L);
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }

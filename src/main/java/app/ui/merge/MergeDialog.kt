@@ -19,7 +19,7 @@ import app.util4.setThrottledClickListener
 class MergeDialog(
         private val host: FragmentActivity,
         private val items: ArrayList<AiDocument>,
-        private val listener: FolderListPage.MergeListener
+        val listener: FolderListPage.MergeListener
 ) : BaseBottomSheetDialog(host, 2132017462) {
 
     // When true, the shown name is taken as typed and the radio buttons no longer replace it
@@ -62,7 +62,7 @@ class MergeDialog(
         }
 
         // The choice saved on the last confirm picks the default radio button.
-        if (AppSettings.FACTORY.getInstance(host).isMkoEnabled) {
+        if (AppSettings.FACTORY.getInstance(host).isMkoEnabled()) {
             keepRadio?.isChecked = true
         } else {
             newRadio?.isChecked = true
@@ -109,7 +109,7 @@ class MergeDialog(
             val isKeep = keepRadio?.isChecked == true
             // Saved both in settings and under "pb_is_mko" so the next dialog starts with this
             // choice.
-            appSettings.isMkoEnabled = isKeep
+            appSettings.setMkoEnabled(isKeep)
             AppPreferences.putBoolean2(AppPreferences.factory.getInstance(appSettings.appContext), "pb_is_mko", isKeep)
             val mergeName = nameView?.text.toString().trim()
             // Merges listener.items, not this dialog's items, under the trimmed name as shown.

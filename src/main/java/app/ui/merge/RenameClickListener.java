@@ -1,25 +1,25 @@
 package app.ui.merge;
 
-import app.analytics.AnalyticsReporter;
+import analytics.EventLogger;
 import app.language.FileUtils;
 
-import Nd.v_2;
+import kotlin.text.StringsKt;
 
 import android.text.Editable;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
-import androidx.fragment.app.l_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Checks the typed merge name and either shows an error or applies the name and closes the dialog.
  */
 public final class RenameClickListener implements View.OnClickListener {
     public final MergeNameFragment owner;
-    public final l_2 activity;
+    public final FragmentActivity activity;
 
-    public RenameClickListener(MergeNameFragment owner, l_2 activity) {
+    public RenameClickListener(MergeNameFragment owner, FragmentActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
@@ -36,12 +36,12 @@ public final class RenameClickListener implements View.OnClickListener {
             if (text != null) {
                 String tmp = text.toString();
                 if (tmp != null) {
-                    newName = v_2.S(tmp).toString();
+                    newName = StringsKt.trim((CharSequence) tmp).toString();
                 }
             }
         }
-        int validationResult = FileUtils.validateName(newName);
-        l_2 localActivity = activity;
+        int validationResult = FileUtils.INSTANCE.validateFileName(newName);
+        FragmentActivity localActivity = activity;
         // Any result other than 1 is passed as an error code to getErrorMessage and shown in
         // emptyView.
         if (validationResult != 1) {
@@ -65,12 +65,12 @@ public final class RenameClickListener implements View.OnClickListener {
             MergeDialog.MergeDialogRefs refs = fragment.dialogRefs;
             // Without refs the dialog still closes, but nothing is marked as renamed.
             if (refs != null) {
-                refs.val$a.renamed = true;
-                TextView displayName = refs.val$b;
+                refs.getDialog().setNameEdited(true);
+                TextView displayName = refs.getNameView();
                 if (displayName != null) {
                     displayName.setText(newName);
                 }
-                AnalyticsReporter.logEvent("merge", "merge_rename_success");
+                EventLogger.logEvent("merge", "merge_rename_success");
             }
             fragment.dismissAllowingStateLoss();
             return;

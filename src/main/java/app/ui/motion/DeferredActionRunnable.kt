@@ -22,7 +22,7 @@ class DeferredActionRunnable(val target: Any, val type: Int) : Runnable {
             1 -> {
                 val support = target as AiDocumentActivity
                 val adapter = support.adapter
-                val photoList = adapter.photoList
+                val photoList = adapter.items
 
                 if (photoList.isEmpty()) {
                     return
@@ -30,7 +30,7 @@ class DeferredActionRunnable(val target: Any, val type: Int) : Runnable {
 
                 // The run returns if there is no folder holder or its position is outside
                 // photoList, for example from a stale holder.
-                val holder = adapter.folder ?: return
+                val holder = adapter.currentHolder ?: return
                 val position = ViewHolderUtils.getSafeAdapterPosition(holder)
 
                 if (position < 0 || position >= photoList.size) {
@@ -66,7 +66,7 @@ class DeferredActionRunnable(val target: Any, val type: Int) : Runnable {
                 }
 
                 support.hasLoggedSelectShow = true
-                support.refreshBottomBar(false)
+                support.refreshSelectionUi(false)
             }
 
             2 -> {
@@ -117,7 +117,7 @@ class DeferredActionRunnable(val target: Any, val type: Int) : Runnable {
                 val timerListener = support.timerListener
                 if (timerListener != null) {
                     // onTick receives seconds, so 1400 ms becomes 1.4.
-                    val i = support.remainingMillis.toDouble() / 1000d
+                    val i = support.remainingMillis.toDouble() / 1000.0
                     timerListener.onTick(i)
                 }
 

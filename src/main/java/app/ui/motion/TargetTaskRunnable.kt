@@ -59,7 +59,7 @@ class TargetTaskRunnable(val target: Any, val type: Int) : Runnable {
                     val bottomSheetBehavior =
                         (support.view!!.parent as View).layoutParams as CoordinatorLayout.LayoutParams
                     val bottomSheetBehavior1 = bottomSheetBehavior.behavior as BottomSheetBehavior<*>?
-                    bottomSheetBehavior1?.H(support.view!!.measuredHeight)
+                    bottomSheetBehavior1?.setPeekHeight(support.view!!.measuredHeight)
                 } catch (ie: Exception) {
                     ErrorLogger.logError("osdoff", ie)
                 }

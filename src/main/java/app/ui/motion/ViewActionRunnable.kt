@@ -22,7 +22,7 @@ class ViewActionRunnable(val target: Any, val type: Int) : Runnable {
 
             1 -> {
                 val support = target as FilterActivity
-                support.showRemovePremiumDialog()
+                support.showRemoveAiDialog()
             }
 
             2 -> {

@@ -65,7 +65,7 @@ import permission.PermissionRequester
 import app.permission.MediaPermissions
 import app.language.AppPreferences as Preferences
 import app.time.MonotonicClock as UniqueClock
-import privacy.PrivacyDialog
+import privacy.PrivacyDialogFragment
 import progress.WaitDialog
 import promo.PromoCallback
 import promo.PromoManager
@@ -91,7 +91,18 @@ import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
 import app.sync.SyncManager
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugTools
 
-class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
+class MainActivity : BaseScanActivity() {
+
+    /** Told by the privacy notice. */
+    interface Callback {
+        fun onPrivacyDialogShown(show: Boolean)
+    }
+
+    val privacyCallback = object : Callback {
+        override fun onPrivacyDialogShown(show: Boolean) {
+            this@MainActivity.onPrivacyDialogShown(show)
+        }
+    }
 
     var dialogShown = false
     var startupCheckPending = true
@@ -109,7 +120,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
 
     var currentTab = BOTTOM_TAB_FILE // 1: files, 2: tools
 
-    var logTag = "tools"
+    var currentTabName = "tools"
 
     val bottomGroup by lazy { findViewById<Group>(R.id.group_bottom_layout) }
 
@@ -298,8 +309,9 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                     prefs.showPrivacy = Preferences.readBoolean(prefs.context, "pb_is_privacy", true)
                 }
                 if (prefs.showPrivacy!!) {
-                    val dialog = PrivacyDialog()
-                    dialog.activityListener = this
+                    val dialog = PrivacyDialogFragment()
+                    dialog.callback = privacyCallback
+                    dialog.mainActivity = this
                     dialog.dismissListener = dismissListener
                     dialog.showDialog(supportFragmentManager)
                     shown = true
@@ -464,7 +476,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         }
     }
 
-    override fun onPrivacyDialogShown(show: Boolean) {
+    fun onPrivacyDialogShown(show: Boolean) {
         val prefs = AppPreferences.get(this)
         prefs.showPrivacy = false
         Preferences.get(prefs.context).putBoolean("pb_is_privacy", false)
@@ -477,7 +489,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
             if (Activity.RESULT_OK == resultCode) {
                 when (requestCode) {
                     REQUEST_CODE_IMPORT_DOCUMENT -> {
-                        val hostActivity = fileTab.getBaseActivity()
+                        val hostActivity: Activity? = fileTab.getBaseActivity()
                         val uri = data?.data
                         if (hostActivity != null && uri != null) {
                             val importCallback = ImportCallback(fileTab)
@@ -491,7 +503,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                     REQUEST_CODE_CREATE_DOCUMENT -> {
                         val activity = fileTab.activity
                         if (activity != null) {
-                            fileTab.onCreateDocumentResult(activity, data)
+                            fileTab.showDocumentsFromIntent(activity, data)
                         }
                     }
                 }
@@ -524,7 +536,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         fileTab?.let {
             // The file tab gets the first chance at every result. Once it consumes one, nothing
             // below runs.
-            if (it.onPermissionResult(requestCode, permissions, grantResults)) {
+            if (it.onRequestPermissionResult(requestCode, permissions, grantResults)) {
                 return
             }
         }
@@ -777,6 +789,39 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         cardAdManager.adView = null
     }
 
+    /** The storage-permission sheet of the restore check; one per screen. */
+    var storageSetDialog: app.ui.dialog.StorageSetDialog? = null
+
+    /** Restores the scan that was interrupted on the camera, crop or filter page from its backup. */
+    suspend fun restoreFile() {
+        restore2.CreateRestoreRepo.get().restore(this)
+    }
+
+    /** Set while a sync guide dialog is up; the dialog clears it when it closes. */
+    var guideShowing = false
+
+    /** Links a sync guide dialog to the home screen that showed it. */
+    class OldSyncGuideOwner(val activity: MainActivity?)
+
+    class NewSyncGuideOwner(val activity: MainActivity?)
+
+    /** The tabs other screens ask for; index is the bottom tab number used by [selectBottomTab]. */
+    enum class TabType(val index: Int) {
+        TAB_FILE(1),
+        TAB_TOOLS(2)
+    }
+
+    fun selectTab(tab: TabType, force: Boolean) {
+        selectBottomTab(tab.index, force)
+    }
+
+    /** Reloads the file list when the file tab is the one showing. */
+    fun refreshCurrentTab() {
+        if (currentTab == BOTTOM_TAB_FILE) {
+            fileTab?.reloadMelbeNo(this, false)
+        }
+    }
+
     /**
      * force redraws the current tab, which is needed for the first call and after a restore.
      */
@@ -830,7 +875,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                         fragmentTransaction.show(toolsTab!!)
                     }
 
-                    logEvent("tools", "tools_show_$logTag")
+                    logEvent("tools", "tools_show_$currentTabName")
                 }
             }
 
@@ -1074,7 +1119,7 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         if (currentTab == BOTTOM_TAB_FILE) {
             logEvent("home", "home_show")
         } else {
-            logEvent("tools", "tools_show_$logTag")
+            logEvent("tools", "tools_show_$currentTabName")
         }
     }
 
@@ -1175,7 +1220,19 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
         outState.putInt("es_itt", currentTab - 1)
     }
 
-    companion object {
+    companion object Launcher {
+        /** Number of bottom tabs. */
+        @JvmField
+        val tabListSize = 2
+
+        // Read by merged lambda classes only to load this class first.
+        @JvmField
+        val TAB_INDEX = 0
+        @JvmField
+        val DEFAULT_INDEX = 0
+        @JvmField
+        val classInitMarker = 0
+
         private const val REQUEST_CODE_UPDATE = 1347
 
         private const val REQUEST_CODE_IMPORT_DOCUMENT = 286
@@ -1204,6 +1261,13 @@ class MainActivity : BaseScanActivity(), PrivacyDialog.Listener {
                 putExtra("rb_ifica", fromIca)
             }
             context.startActivity(intent)
+        }
+
+        /** The feature request sheet closed; a changed choice reloads the tab showing. */
+        fun onFeatureSheetDismissed(activity: MainActivity, hasChanged: Boolean) {
+            if (hasChanged) {
+                activity.refreshCurrentTab()
+            }
         }
     }
 }

@@ -7,23 +7,22 @@ import kotlinx.coroutines.launch
 
 class StoragePermissionCallback(private val activity: MainActivity) : StorageSetDialog.StorageSettingsListener {
     override fun onConfirm() {
-        activity.flowController.onDone(true)
+        activity.dismissListener.onResult(true)
     }
 
     override fun onCancel() {
-        // At storage level 2, drop any open permission dialog before fetching battery status on
-        // IO.
+        // At storage level 2, drop the open permission sheet before restoring the file on IO.
         if (MediaPermissions.getStoragePermissionLevel(activity) == 2) {
-            if (activity.permissionDialog?.isShowing == true) {
-                activity.permissionDialog?.dismiss()
+            if (activity.storageSetDialog?.isShowing == true) {
+                activity.storageSetDialog?.dismiss()
             }
-            activity.permissionDialog = null
+            activity.storageSetDialog = null
             activity.launch(Dispatchers.IO) {
-                activity.fetchBatteryStatus()
+                activity.restoreFile()
             }
         } else {
             // Otherwise hand control to handler message 144 after 500 ms.
-            activity.handler.sendEmptyMessageDelayed(144, 500L)
+            activity.delayHandler.sendEmptyMessageDelayed(144, 500L)
         }
     }
 

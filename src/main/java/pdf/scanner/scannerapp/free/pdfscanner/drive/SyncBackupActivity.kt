@@ -5,7 +5,6 @@ import app.ads2.BaseStatusBarActivity
 import app.actions.FeatureFlags
 import dialog.CloudBackupLoader
 import app.drive.dialog.LocalStorageFullPresenter
-import format.AdLoader2
 import app.sync.network.DriveStatus
 import app.sync.network.NetworkGate
 import app.sync.network.ResumeLanes
@@ -24,6 +23,7 @@ import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import android.animation.ObjectAnimator
 import android.content.Intent
+import android.text.format.Formatter
 import android.os.SystemClock
 import android.view.View
 import android.view.animation.LinearInterpolator
@@ -81,7 +81,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
 
     val cloudBackupLoader: CloudBackupLoader by lazy { CloudBackupLoader(this) }
 
-    val backupStatusChecker: LocalStorageFullPresenter by lazy { LocalStorageFullPresenter(this) }
+    internal val backupStatusChecker: LocalStorageFullPresenter by lazy { LocalStorageFullPresenter(this) }
 
     override fun getLayoutId() = R.layout.activity_sync_backup
 
@@ -108,7 +108,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
     override fun initData() {
         SyncManager.startUiSync(this)
         // Without a Google id the screen finishes before any view is bound or observer started.
-        val state = SyncManager.runtime.stateStore(this).state.value
+        val state = SyncManager.connectivityChannel.uiState(this).value
         if (state.googleId.isNullOrBlank()) {
             finish()
             return
@@ -140,7 +140,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
         }
         val actionBackUp = findViewById<View>(R.id.action_back_up)
         actionBackUp.setDefaultThrottledClickListener {
-            val st = SyncManager.runtime.stateStore(this@SyncBackupActivity).state.value
+            val st = SyncManager.connectivityChannel.uiState(this@SyncBackupActivity).value
             // A run is requested when the network is allowed, or when sync is already waiting for
             // network; otherwise only a message is shown.
             if (st.networkAllowed || st.blockedReason == BlockReason.WaitingNetwork) {
@@ -162,20 +162,20 @@ class SyncBackupActivity : BaseStatusBarActivity() {
 
         // Observe sync state, storage quota and account availability
         lifecycleScope.launch(Dispatchers.Main) {
-            SyncManager.runtime.stateStore(this@SyncBackupActivity).state.collect { state: SyncUiState ->
+            SyncManager.connectivityChannel.uiState(this@SyncBackupActivity).collect { state: SyncUiState ->
                 onSyncStateChanged(state)
             }
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            SyncManager.storageQuota.collect { quota: DriveStorageQuota? ->
+            SyncManager.connectivityChannel.storageQuotaFlow(this@SyncBackupActivity).collect { quota: DriveStorageQuota? ->
                 quota?.let { updateStorageUsage(it) }
             }
         }
         lifecycleScope.launch(Dispatchers.Main) {
             // Only stored here and read on the next sync state change, so a change in this flag
             // alone does not update the animation or text.
-            SyncManager.accountUnavailable.collect { accountMissing: Boolean ->
-                isCloudAccountMissing = accountMissing
+            SyncManager.connectivityChannel.stateHolder.collect { signal ->
+                isCloudAccountMissing = signal != null
             }
         }
 
@@ -189,7 +189,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
     fun onSyncStateChanged(state: SyncUiState) {
         val isStorageFull = state.driveStorageFull
 
-        if (!isStorageFull && (isCloudAccountMissing || state.backupProgress.active)) {
+        if (!isStorageFull && (isCloudAccountMissing || state.backup.active)) {
             // Cancel any pending "stop animation" task
             stopAnimationTask?.let {
                 ivBackUpNowAction.removeCallbacks(it)
@@ -239,7 +239,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
     }
 
     fun updateBackUpNowDescription(state: SyncUiState) {
-        val progress = state.backupProgress
+        val progress = state.backup
         val isStorageFull = state.driveStorageFull
         // The branch order sets priority: full storage, then network problems, then progress, then
         // a missing account, then the last backup time. An empty result hides the line.
@@ -274,25 +274,25 @@ class SyncBackupActivity : BaseStatusBarActivity() {
     }
 
     fun refreshBackupSettingsUi() {
-        tvCloudBackupDes.text = AccountCache.getInstance(this).email.orEmpty()
-        val isDisabled = AccountCache.getInstance(this).isDisabled
+        tvCloudBackupDes.text = AccountCache.getInstance(this).getEmail().orEmpty()
+        val isDisabled = AccountCache.getInstance(this).isDisabled()
         // isDisabled is true when cloud backup is on, as setCloudBackupEnabled stores isEnable
         // into it.
         swCloudBackup.isSelected = isDisabled
         updateCloudBackupViews(isDisabled)
         tvBackupMethodDes.setText(
-            if (AccountCache.getInstance(this).isDisabledInit) R.string.sync_fix else R.string.sync_slow
+            if (AccountCache.getInstance(this).isDisabledInit()) R.string.sync_fix else R.string.sync_slow
         )
         // Initialize Back Up Now description from the current state
-        val initialState = SyncManager.runtime.stateStore(this).state.value
+        val initialState = SyncManager.connectivityChannel.uiState(this).value
         updateBackUpNowDescription(initialState)
         if (debugUnlimited) {
             // Debug mode shows 0 used of 12 GiB (12,884,901,888 bytes) and skips the stored quota.
             updateStorageUsage(
                 DriveStorageQuota(
                     0L,
-                    12L * 1024 * 1024 * 1024,
-                    null
+                    0L,
+                    12L * 1024 * 1024 * 1024
                 )
             )
             return
@@ -301,7 +301,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
         val account = BackupRuntime.readAccountName(context)
         // The stored quota is shown immediately when an account name exists; the storageQuota flow
         // updates it later.
-        val quota = account?.let { SyncManager.runtime.quotaStore.readQuota(context, it) }
+        val quota = account?.let { SyncManager.connectivityChannel.store.getQuota(context, it) }
         quota?.let { updateStorageUsage(it) }
     }
 
@@ -310,14 +310,14 @@ class SyncBackupActivity : BaseStatusBarActivity() {
         findViewById<View>(R.id.action_back_up).visibility = if (isDisabled) View.VISIBLE else View.GONE
         findViewById<View>(R.id.tv_introduction).visibility = if (!isDisabled) View.VISIBLE else View.GONE
         findViewById<TextView>(R.id.tv_cloud_backup_des).apply {
-            text = if (isDisabled) AccountCache.getInstance(this@SyncBackupActivity).email
+            text = if (isDisabled) AccountCache.getInstance(this@SyncBackupActivity).getEmail()
             else getString(R.string.sync_backup_disable)
         }
     }
 
     fun updateStorageUsage(quota: DriveStorageQuota) {
-        val usage = quota.usage
-        val usageText = AdLoader2.formatSize(this, usage)
+        val usage = quota.quotaUsage
+        val usageText = Formatter.formatFileSize(this, usage)
         val total = quota.limit
 
         // A null limit or one above this threshold is shown as unlimited with usage only. A limit
@@ -331,7 +331,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
             groupStorageRegular.visibility = View.VISIBLE
             groupStorageUnlimited.visibility = View.GONE
 
-            val totalText = AdLoader2.formatSize(this, total)
+            val totalText = Formatter.formatFileSize(this, total)
             tvStorageSize.text = "$usageText/$totalText"
             // For example, 100 MiB used of 15 GiB gives 0, which is shown as 1 so nonzero usage
             // stays visible. Usage above the limit caps at 100.
@@ -351,21 +351,30 @@ class SyncBackupActivity : BaseStatusBarActivity() {
      */
     fun runSync3BackupSettingsChanged() {
         val accountCache = AccountCache.getInstance(this)
-        val isDisabled = accountCache.isDisabled
+        val isDisabled = accountCache.isDisabled()
         val policy = SyncRunPolicy(
             runBackup = isDisabled,
             runRestore = false,
             accountUnavailableTrigger = AccountState.Explicit,
             requestOrigin = RestoreTrigger.User,
             remoteReadMode = CommitMode.Full,
-            networkResume = if (accountCache.isDisabledInit)
-                ResumeState.ofAutomatic(ResumeLanes(2, isDisabled, false))
+            networkResume = if (accountCache.isDisabledInit())
+                ResumeState.ofAutomatic(ResumeLanes(isDisabled, false))
             else
-                ResumeState.ofManual(ResumeLanes(2, isDisabled, false), false)
+                ResumeState.ofManual(ResumeLanes(isDisabled, false), false)
         )
         lifecycleScope.launch(Dispatchers.IO) {
             SyncManager.replaceRunPolicy(applicationContext, policy)
         }
+    }
+
+    /** The backup method changed: the run policy follows the new setting. */
+    fun onBackupSettingsChanged() = runSync3BackupSettingsChanged()
+
+    /** Manual backup chosen: the screen and the run policy follow the new setting. */
+    fun refreshBackupState() {
+        refreshBackupSettingsUi()
+        runSync3BackupSettingsChanged()
     }
 
     fun setCloudBackupEnabled(isEnable: Boolean) {
@@ -374,7 +383,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
             FeatureFlags.showMessage(getString(R.string.connet_network_open_cloud_backup))
         }
         swCloudBackup.isSelected = isEnable
-        AccountCache.getInstance(this).isDisabled = isEnable
+        AccountCache.getInstance(this).setDisabled(isEnable)
         if (!isEnable) {
             // Turning backup off clears both resume lanes once SyncManager is ready.
             lifecycleScope.launch {

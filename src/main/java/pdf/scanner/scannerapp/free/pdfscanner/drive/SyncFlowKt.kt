@@ -22,14 +22,14 @@ internal fun showSignalDialog(
 ) {
     // 静默态：不弹 Dialog，仅消费信号
     if (signal.trigger == AccountState.Silent) {
-        SyncManager.connectivityChannel.consume(signal.signalId)
+        SyncManager.connectivityChannel.consume(signal.id)
         return
     }
     // Returns without consuming, so the signal stays pending for a page that can still show it.
     if (activity.isFinishing || activity.isDestroyed) {
         return
     }
-    HomeSyncDialog.create(activity, object : HomeSyncDialog.Listener {
+    HomeSyncDialog.Factory.create(activity, object : HomeSyncDialog.Listener {
         override fun onSyncConfirmed() {
             // 跳转 SyncHomeActivity
             SyncHomeActivity.Launcher.start(
@@ -41,7 +41,7 @@ internal fun showSignalDialog(
     }).show()
     // Consumed as soon as the dialog is shown, so dismissing it without confirming does not bring
     // it back.
-    SyncManager.connectivityChannel.consume(signal.signalId)
+    SyncManager.connectivityChannel.consume(signal.id)
 }
 
 /**
@@ -69,6 +69,6 @@ internal fun finishSyncActivities(ownerActivity: Activity, signal: Sync3AccountU
 
     // 静默态在此消费信号
     if (signal.trigger == AccountState.Silent) {
-        SyncManager.connectivityChannel.consume(signal.signalId)
+        SyncManager.connectivityChannel.consume(signal.id)
     }
 }

@@ -119,7 +119,7 @@ class SyncHomeActivity : BaseStatusBarActivity(), SyncLogoutDialog.Callback {
         findViewById<View>(R.id.action_back).setDefaultThrottledClickListener { onBackPressed() }
         findViewById<View>(R.id.action_sync_login).setDefaultThrottledClickListener { startSignIn() }
         findViewById<View>(R.id.action_sync_now).setDefaultThrottledClickListener(ActionHandler(this, 0))
-        findViewById<View>(R.id.action_sync_backup).setDefaultThrottledClickListener(ClickHandler(this, 1))
+        findViewById<View>(R.id.action_sync_backup).setDefaultThrottledClickListener { ClickHandler(this, 1).invoke(it) }
         findViewById<View>(R.id.action_sync_restore).setDefaultThrottledClickListener(TaskHandler(this, 0))
         findViewById<View>(R.id.action_sync_logout).setDefaultThrottledClickListener(CaseFunction(this, 2))
 
@@ -266,7 +266,7 @@ class SyncHomeActivity : BaseStatusBarActivity(), SyncLogoutDialog.Callback {
 
     /** The pair holds the space used on Drive and the space available. */
     fun showPair(pair: Pair<*, *>) {
-        tvSpaceUsed.text = "${pair.first ?: ""} / ${pair.second ?: ""}"
+        tvSpaceUsed.text = if (pair.second == null) "${pair.first ?: ""}" else "${pair.first ?: ""} / ${pair.second}"
     }
 
     fun onPopupOptionSelected(mode: Int) {

@@ -14,12 +14,12 @@ import app.drive.dialog.LocalStorageFullPresenter
 import app.ads2.BaseStatusBarActivity
 import app.data.AccountCache
 import kotlinx.coroutines.launch
-import manager.RestoreManager
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import pdf.scanner.scannerapp.free.pdfscanner.view.RestoreSwitchView
 import restore.RestoreListFragment
 import app.sync.SyncManager
+import app.sync11.Sync3AccountUnavailableSignal
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
 import app.util4.setThrottledClickListener
@@ -39,6 +39,10 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
     companion object {
         @JvmField
         val INITIAL_INDEX = 0
+
+        /** The tab shown first (restorable); read by DeferredAction under this name. */
+        @JvmField
+        val DEFAULT_INDEX = INITIAL_INDEX
     }
 
     private lateinit var llTabRestorable: View
@@ -48,11 +52,21 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
     private lateinit var vUnderlineRestorable: View
     private lateinit var vUnderlineRestored: View
 
-    private lateinit var swAutoRestore: RestoreSwitchView
+    internal lateinit var swAutoRestore: RestoreSwitchView
 
-    private var restorableFragment: RestoreListFragment? = null
+    internal var restorableFragment: RestoreListFragment? = null
     private var restoredFragment: RestoreListFragment? = null
-    private var autoRestoreEnabled = false
+    internal var autoRestoreEnabled = false
+
+    /** Auto restore switched on: restores what the account holds and this device lacks. */
+    suspend fun startAutoRestore() {
+        SyncManager.restoreOnLaunch(applicationContext)
+    }
+
+    /** Auto restore switched off: the next sync only backs up and notifies. */
+    suspend fun stopAutoRestore() {
+        SyncManager.syncWithDelayedNotify(applicationContext)
+    }
 
     private var tabType: RestoreListFragment.TabType = RestoreListFragment.TabType.RESTORABLE
 
@@ -60,10 +74,7 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
      * Lazy, so the manager is built only once the account guard has passed and bind() is reached.
      */
     private val restoreManager by lazy {
-        RestoreManager(
-            activity = this,
-            scope = lifecycleScope,
-        )
+        LocalStorageFullPresenter(this)
     }
 
     override fun getLayoutId(): Int = R.layout.activity_sync_restore
@@ -81,7 +92,7 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
     override fun initData() {
         SyncManager.startUiSync(this)
         // 守卫：无账号态不应进入恢复页，直接 finish
-        val accountId = SyncManager.connectivityChannel.of(this).state.value.accountId
+        val accountId = SyncManager.connectivityChannel.uiState(this).value.googleId
         // Returning here leaves every lateinit view unbound, so nothing below may run for an
         // account-less page.
         if (accountId.isNullOrBlank()) {
@@ -120,7 +131,6 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
             // Back does not call finish() here; it hands off to the subscriber's manual rebuild.
             RestoreAccountUnavailableSubscriber(
                 activity = this,
-                scope = lifecycleScope,
             ).rebuildPageForUnavailableAccountManually()
         }
 
@@ -147,7 +157,7 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
         }
 
         //clear
-        findViewById<View?>(R.id.cv_clean).setDefaultThrottledClickListener {
+        findViewById<View>(R.id.cv_clean).setDefaultThrottledClickListener {
             LocalStorageFullPresenter(
                 context = this,
                 scope = lifecycleScope,
@@ -217,14 +227,17 @@ class SyncRestoreActivity : BaseStatusBarActivity() {
         lifecycleScope.launch {
             RestoreAccountUnavailableSubscriber(
                 activity = this@SyncRestoreActivity,
-                scope = lifecycleScope,
-            ).bind()
+            ).subscribe()
         }
 
         AnalyticsLogger.logSync("restore_show")
     }
 
-    private fun switchTab(tab: RestoreListFragment.TabType, force: Boolean = false) {
+    fun finishSyncActivities(signal: Sync3AccountUnavailableSignal) {
+        pdf.scanner.scannerapp.free.pdfscanner.drive.finishSyncActivities(this, signal)
+    }
+
+    internal fun switchTab(tab: RestoreListFragment.TabType, force: Boolean = false) {
         if (!force && tabType == tab) return
         tabType = tab
 

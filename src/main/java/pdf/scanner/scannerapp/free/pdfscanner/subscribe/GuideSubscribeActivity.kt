@@ -147,4 +147,9 @@ class GuideSubscribeActivity : BaseSubscribeActivity() {
             EventLogger.log("vip_pass", "vip_home_show")
         }
     }
+
+    companion object {
+        /** Request code for opening this screen without waiting for a result. */
+        const val defaultRequestCode = -1
+    }
 }

@@ -49,31 +49,31 @@ class AnimatedImagePolygonBorderView : View {
 
     private var currentPoints = autoCropPoints
 
-    private val strokeAlpha = 204 // 80%
-    private val maskAlpha = 77    // 0.3f * 255 ≈ 77
+    internal val strokeAlpha = 204 // 80%
+    internal val maskAlpha = 77    // 0.3f * 255 ≈ 77
 
     /**
      * Overlay paints start fully transparent, so only the image shows until the animator's updates
      * arrive.
      */
-    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    internal val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeWidth = this@AnimatedImagePolygonBorderView.strokeWidth
         color = Color.argb(255, 16, 125, 255)
         alpha = 0
     }
 
-    private val handleFillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    internal val handleFillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = Color.argb(0, 255, 255, 255)
     }
 
-    private val pointFillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    internal val pointFillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = Color.argb(0, 255, 255, 255)
     }
 
-    private val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    internal val maskPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
         color = Color.argb(0, 0, 0, 0)
     }
@@ -81,7 +81,7 @@ class AnimatedImagePolygonBorderView : View {
     /**
      * Runs 0 to 255 over 600 ms, slow at first and faster towards the end.
      */
-    private val animator = ValueAnimator.ofInt(0, 255).apply {
+    internal val animator = ValueAnimator.ofInt(0, 255).apply {
         duration = 600
         interpolator = AccelerateInterpolator()
         addUpdateListener(AnimatedPolygonAlphaListener(this@AnimatedImagePolygonBorderView))

@@ -8,14 +8,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
 import app.data.FileDataRepo
-import data.copyWithoutNulls
+import app.data.copyWithoutNulls
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import selection.SelectAdapter.SelectionItem
+import app.melbeno.listview.FolderSelection.SelectionItem
 import ui.home.ElleLorSingleSelectAdapter
 import app.ai.document.sortDocumentsSafely
 
@@ -35,7 +35,7 @@ class ElleLorSingleSelectActivity : BaseStatusBarActivity() {
     }
 
     override fun onBackPressed() {
-        AnalyticsLogger.logTouchEvent("tools_fileselect_back_" + getSourceTag())
+        AnalyticsLogger.logTools("tools_fileselect_back_" + getSourceTag())
         super.onBackPressed()
     }
 
@@ -47,7 +47,7 @@ class ElleLorSingleSelectActivity : BaseStatusBarActivity() {
     }
 
     override fun initData() {
-        AnalyticsLogger.logTouchEvent("tools_fileselect_show_" + getSourceTag())
+        AnalyticsLogger.logTools("tools_fileselect_show_" + getSourceTag())
         closeButton = findViewById(R.id.iv_close)
         closeButton?.setOnClickListener {
             onBackPressed()
@@ -82,7 +82,7 @@ class ElleLorSingleSelectActivity : BaseStatusBarActivity() {
                 // a document with no such files gets an empty list.
                 val files: List<AiFile> = groupedFiles[aiDocument.getRelativePath()] ?: emptyList()
                 // Only documents that still have pending files are offered for selection.
-                if (FileDataRepo.hasPendingFiles(activity, files)) {
+                if (FileDataRepo.getInstance(activity).hasPendingFiles(activity, files)) {
                     selectedItems.add(aiDocument)
                 }
             }

@@ -26,6 +26,10 @@ class AlbumCache {
         var instance: AlbumCache? = null
 
         val holder = Holder()
+
+        @JvmStatic
+        @JvmName("getHeldInstance")
+        fun getInstance(): AlbumCache = holder.getInstance()
     }
 
 
@@ -104,6 +108,16 @@ class AlbumCache {
         }
         if (!alreadySelected) {
             selectedPhotos.add(photo)
+        }
+    }
+
+    /** The preview's check mark: a selected photo is taken out of the selection, another one put in. */
+    fun toggleSelection(photo: PhotoItem) {
+        if (findSelectedPhoto(photo) != null) {
+            removeSelectedPhoto(photo)
+            photo.selected = false
+        } else {
+            selectPhoto(photo)
         }
     }
 

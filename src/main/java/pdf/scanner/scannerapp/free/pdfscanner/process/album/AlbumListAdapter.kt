@@ -1,7 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.album
 
-import I4.g_2
-import I4.w_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -38,10 +38,10 @@ class AlbumListAdapter(
         val vh = holder as AlbumViewHolder
         // Entries must be non-null. A null album throws here.
         val album = albumList.get(position)!!
-        com.bumptech.glide.b_2.d(context)
-            .k(album.coverPath)
-            .t(g_2(), w_2(15))
-            .B(vh.coverImage)
+        com.bumptech.glide.Glide.with(context)
+            .load(album.coverPath)
+            .transform(CenterCrop(), RoundedCorners(15))
+            .into(vh.coverImage)
         vh.titleText.setText(album.name)
         vh.countText.setText(album.count.toString())
         // The album is captured per bind, so recycled rows report the album currently shown.

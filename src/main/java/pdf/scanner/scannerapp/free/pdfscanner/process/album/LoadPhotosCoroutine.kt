@@ -2,9 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.album
 
 import android.view.View
 import guide.GestureGuideDialog
-import logic.loadAlbumData
+import app.album.AlbumLoadCoroutine
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugTools
-import rd.u_2
 import app.data.AppSettings
 
 // 加载全部照片与相册数据，刷新界面并按条件展示引导弹窗
@@ -12,7 +11,7 @@ suspend fun SelectPhotoFromAlbumActivity.loadAllPhotoData() {
     val cache = AlbumCache.holder.getInstance()
 
     // This must run first, because photos and albums below are read from the cache it fills.
-    loadAlbumData(this, cache)
+    AlbumLoadCoroutine(this, cache).loadAllPhoto()
 
     val photoList = cache.photos ?: ArrayList()
     photoAdapter?.let { adapter ->
@@ -25,7 +24,7 @@ suspend fun SelectPhotoFromAlbumActivity.loadAllPhotoData() {
     }
 
     val albumList = cache.albums ?: ArrayList()
-    currentAlbum = u_2.G(albumList)
+    currentAlbum = albumList.firstOrNull()
 
     extraView?.visibility = if (photoList.isNotEmpty()) View.VISIBLE else View.GONE
 

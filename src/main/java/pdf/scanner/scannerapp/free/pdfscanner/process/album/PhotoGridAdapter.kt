@@ -1,7 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.album
 
-import I4.j_2
-import M4.i_2
+import com.bumptech.glide.load.resource.gif.GifOptions
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import app.log.ErrorLogger
 import app.album.AlbumCaptureState
-import logic.MultiPageOpenListener
 import app.album.PhotoClickListener
 import logic.PhotoDragTouchListener
 import logic.PhotoLongClickListener
@@ -133,10 +131,10 @@ class PhotoGridAdapter(
                 // Failures reported asynchronously go to ThumbnailLoadListener. The catch below
                 // only covers exceptions thrown while the request is being set up.
                 Glide.with(activity).load(photo.path)
-                    .E(0.6f)
-                    .q(j_2.c, I4.g_2())
-                    .v(ThumbnailLoadListener(holder, position, this))
-                    .m(i_2.b, true)
+                    .sizeMultiplier(0.6f)
+                    .centerCrop()
+                    .listener(ThumbnailLoadListener(holder, position, this))
+                    .set(GifOptions.DISABLE_ANIMATION, true)
                     .into(holder.thumbnail)
             } catch (t: Throwable) {
                 ErrorLogger.logError("spfarob", t)
@@ -200,26 +198,26 @@ class PhotoGridAdapter(
             logic.isSingleSided() -> {
                 // 单面模式：只绑定点击区域的点击监听
                 clickArea.setOnClickListener(
-                    PhotoOpenListener(position, photo, this)
+                    PhotoClickListener(position, photo, this)
                 )
             }
 
             logic.isMultiPage() -> {
                 // 多页模式：触摸区与点击区分别绑定防抖点击
                 val touchClickListener = PhotoClickListener(position, photo, this)
-                setThrottledClickListener(touchClickListener, holder.touchArea)
+                holder.touchArea.setThrottledClickListener(600L, touchClickListener)
 
-                val openListener = MultiPageOpenListener(this, position)
-                setThrottledClickListener(openListener, clickArea)
+                val openListener = PhotoOpenListener(this, position)
+                clickArea.setThrottledClickListener(600L, openListener)
             }
 
             else -> {
                 // 默认模式：防抖点击、长按与触摸监听
                 val toggleListener = PhotoToggleListener(holder, photo, this, position)
-                setThrottledClickListener(toggleListener, holder.touchArea)
+                holder.touchArea.setThrottledClickListener(600L, toggleListener)
 
                 val openListener = PhotoPreviewListener(this, position)
-                setThrottledClickListener(openListener, clickArea)
+                clickArea.setThrottledClickListener(600L, openListener)
 
                 clickArea.setOnLongClickListener(
                     PhotoLongClickListener(this, position)

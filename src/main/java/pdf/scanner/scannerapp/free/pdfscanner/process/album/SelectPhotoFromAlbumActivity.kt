@@ -1,7 +1,5 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.album
 
-import I4.g_2
-import I4.j_2
 import actions.DialogActionListener
 import app.ellelor.MultiActionListener
 import analytics.EventLogger
@@ -33,12 +31,13 @@ import app.click.ClickActions
 import app.click.DispatchAction
 import app.click.MultiActionHandler
 import app.click.ViewClickHandler
-import clock.TimestampClock
+import app.time.MonotonicClock
 import net.rentarex.TabletUtils
 import app.ui.dialog.StorageImportDialog
 import app.ui.dialog.StorageSetDialog
 import app.ui.dragselect.DragSelectScroller
 import app.ui.dragselect.ScrollerConfig
+import app.ui.dragselect.AutoScrollRunnable
 import androidx.core.content.res.ResourcesCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -162,12 +161,12 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
                 val prefs = AppPreferences.factory.getInstance(this)
                 // Keep the stored timestamp strictly increasing
                 var currentTimeMillis = System.currentTimeMillis()
-                val lastTimestamp = TimestampClock.lastTimestamp
+                val lastTimestamp = MonotonicClock.lastTimestamp
                 if (currentTimeMillis > lastTimestamp) {
-                    TimestampClock.lastTimestamp = currentTimeMillis
+                    MonotonicClock.lastTimestamp = currentTimeMillis
                 } else {
                     currentTimeMillis = lastTimestamp + 1L
-                    TimestampClock.lastTimestamp = currentTimeMillis
+                    MonotonicClock.lastTimestamp = currentTimeMillis
                 }
                 AppPreferences.putLong2(prefs, "pl_prf_rst", currentTimeMillis)
             }
@@ -211,7 +210,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
         this.bottomViewCountTV = findViewById<TextView>(R.id.bottom_selected_count_text_view)
 
         this.importTVBT = findViewById<AppCompatTextView>(R.id.import_button)
-        setThrottledClickListener(importTVBT, 600L, MultiActionListener(this, 11))
+        importTVBT.setThrottledClickListener(600L, MultiActionListener(this, 11))
 
         this.permissionHintView = findViewById<View>(R.id.permission_hint_view)
         this.extraView = findViewById<View>(R.id.storage_manage_icon)
@@ -252,18 +251,18 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
         }
 
         if (permissionHintView != null) {
-            setThrottledClickListener(permissionHintView!!, 600L, DispatchAction(this, 11))
+            permissionHintView!!.setThrottledClickListener(600L, DispatchAction(this, 11))
         }
 
-        setDefaultThrottledClickListener(MultiActionHandler(this, 9), findViewById<View>(R.id.bottom_preview_view))
+        findViewById<View>(R.id.bottom_preview_view).setDefaultThrottledClickListener(MultiActionHandler(this, 9))
         
         val manageView = findViewById<View>(R.id.storage_manage_view)
         if (manageView != null) {
-            setThrottledClickListener(manageView, 600L, ActionDispatcher(this, 10))
+            manageView.setThrottledClickListener(600L, ActionDispatcher(this, 10))
         }
-        setThrottledClickListener(selectAllIV, 600L, ViewClickHandler(this, 10))
-        setThrottledClickListener(selectAllTV, 600L, ActionClickHandler(this, 8))
-        setDefaultThrottledClickListener(ClickActions(this, 10), findViewById<View>(R.id.view_import_pbbv))
+        selectAllIV.setThrottledClickListener(600L, ViewClickHandler(this, 10))
+        selectAllTV.setThrottledClickListener(600L, ActionClickHandler(this, 8))
+        findViewById<View>(R.id.view_import_pbbv).setDefaultThrottledClickListener(ClickActions(this, 10))
 
         val isTablet = TabletUtils.isTablet(this)
         // Five columns on tablets, three elsewhere.
@@ -283,7 +282,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
         config.style = style
 
         val scroller = DragSelectScroller()
-        scroller.scrollTask = DragSelectScroller.AutoScrollRunnable(scroller)
+        scroller.scrollTask = AutoScrollRunnable(scroller)
         // Auto-scroll zone is 56dp at the edges, converted with the system density. At density 3.0
         // that is 168 px.
         scroller.edgeSize = (Resources.getSystem().getDisplayMetrics().density * 56.0f).toInt()
@@ -298,11 +297,11 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
     }
 
     fun loadPhotosAsync() {
-        launch(Dispatchers.Main, block = FinishResultCoroutine(this))
+        launch(Dispatchers.Main) { finishResultCoroutine() }
     }
 
     fun refreshPermissionState() {
-        launch(Dispatchers.Main, block = LoadPhotosCoroutine(this))
+        launch(Dispatchers.Main) { loadAllPhotoData() }
 
         // Level 2 is full access and hides the hint. Any lower nonzero level keeps it visible.
         if (storagePermissionState == 2) {
@@ -344,14 +343,14 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
 
     fun canImportMore(): Boolean {
         // Always true outside multi-page mode.
-        if (!thisLogic.isMultiPage) return true
-        val size = AlbumCache.holder.getInstance().getSelectedPhotos().size
+        if (!thisLogic.isMultiPage()) return true
+        val size = AlbumCache.holder.getInstance().selectedPhotos.size
         return size >= thisLogic.captureType.maxCount
     }
 
     fun toggleSelectAll() {
         photoAdapter?.let {
-            if (it.isAllChecked) {
+            if (it.isAllChecked()) {
                 it.selectAll(false)
             } else {
                 it.selectAll(true)
@@ -363,7 +362,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
 
     fun highlightPosition(pos: Int) {
         // Drag selection is not started when single-sided and multi-page are both set.
-        if (thisLogic.isSingleSided && thisLogic.isMultiPage) return
+        if (thisLogic.isSingleSided() && thisLogic.isMultiPage()) return
         fastScroller?.let { selector ->
             selector.active = true
             // Seeds a one-item range at pos, so the drag grows from there.
@@ -381,7 +380,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
             return
         }
         // Single-sided mode finishes on the first pick instead of collecting a selection.
-        if (thisLogic.isSingleSided) {
+        if (thisLogic.isSingleSided()) {
             loadPhotosAsync()
         } else {
             updateBottomBar()
@@ -416,7 +415,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
         }
 
         // Runs after the album-name check, so these modes always hide select-all.
-        if (thisLogic.isSingleSided || thisLogic.isMultiPage) {
+        if (thisLogic.isSingleSided() || thisLogic.isMultiPage()) {
             selectAllTV.setVisibility(View.GONE)
             selectAllIV.setVisibility(View.GONE)
         }
@@ -430,8 +429,8 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
     }
 
     fun updateBottomBar() {
-        val selected = AlbumCache.holder.getInstance().getSelectedPhotos()
-        val base = rd.u_2.N(selected)
+        val selected = AlbumCache.holder.getInstance().selectedPhotos
+        val base = selected.lastOrNull()
         if (base == null) {
             selectedBottomView.setVisibility(View.GONE)
         } else {
@@ -439,12 +438,12 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
 
             // An image load failure is only logged. The count below is still updated.
             try {
-                val mgr = com.bumptech.glide.b_2.c(this)
-                val target = mgr.c(this)
-                    .k(base.path)
-                    .q(j_2.c, g_2())
-                target.E(0.3f)
-                target.B(bottomViewPreviewIV)
+                val mgr = com.bumptech.glide.Glide.with(this)
+                val target = mgr
+                    .load(base.path)
+                    .centerCrop()
+                target.sizeMultiplier(0.3f)
+                target.into(bottomViewPreviewIV)
             } catch (e: Throwable) {
                 ErrorLogger.logError("spfaa", e)
             }
@@ -452,7 +451,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
             bottomViewCountTV.setText(selected.size.toString())
         }
         photoAdapter?.let {
-            selectAllIV.setSelected(it.isAllChecked)
+            selectAllIV.setSelected(it.isAllChecked())
         }
         // canImportMore picks full white or white with 0x88 alpha for both the label and its
         // compound drawables. Empty drawable slots are skipped.
@@ -467,7 +466,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
     fun openPhotoPreview(allPhotoModelList: ArrayList<PhotoItem>, position: Int) {
         // Does nothing until an album has been chosen.
         val albumName = currentAlbum?.name ?: return
-        if (thisLogic.isSingleSided) {
+        if (thisLogic.isSingleSided()) {
             loadPhotosAsync()
             return
         }

@@ -1,21 +1,30 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.album
 
-import B4.r_2
-import S4.h_2
 import android.graphics.drawable.Drawable
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 
 // Glide缩略图加载监听：加载失败时清空图片并重置对应照片状态
 class ThumbnailLoadListener(
     val holder: PhotoGridAdapter.PhotoViewHolder,
     val position: Int,
     val adapter: PhotoGridAdapter
-) : R4.f_2<Drawable> {
+) : RequestListener<Drawable> {
 
-    override fun b(resource: Drawable?, model: Any?, dataSource: z4.a_2?) {
+    override fun onResourceReady(
+        resource: Drawable,
+        model: Any,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
+        isFirstResource: Boolean
+    ): Boolean {
         // 加载成功无需额外处理
+        return false
     }
 
-    override fun g(e: r_2?, target: h_2<Drawable>?): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         // 加载失败时清空图片占位
         holder.thumbnail.setImageResource(0)
 

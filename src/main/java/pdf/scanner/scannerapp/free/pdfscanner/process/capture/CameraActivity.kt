@@ -50,8 +50,8 @@ import app.config2.ServerConfig
 import app.clicklisteners.ConfirmDialog
 import app.crop.detect.CropPageLayout
 import app.data.AppSettings
-import data.CameraOpenCounter
-import data.FileDataRepo
+import app.data.AppSettings2
+import app.data.FileDataRepo
 import dialogs.WidthLimitedDialogFragment
 import document.ActionType
 import document.AiDocumentType
@@ -162,17 +162,19 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
     }
 
     companion object {
+        /** Read by the merged click classes before they touch this screen (class-init marker). */
+        const val DEFAULT_FLAG = 0
 
         @JvmStatic
         fun shouldShowUv(activity: CameraActivity): Boolean {
             val instance = AppRateManager.getInstance(activity)
-            return AppRateManager.isRateEnabled() &&
-                !AppSettings.getInstance(instance.context).isFiveStarred &&
-                (AppSettings.getInstance(activity).isIlrFriEnabled || instance.canShowInternetPrompt() || instance.canShowPrompt(
+            return AppRateManager.isRateEnabled &&
+                !AppSettings.getInstance(activity).isFiveStarred() &&
+                (AppSettings.getInstance(activity).isIlrFriEnabled() || instance.canShowInternetPrompt() || instance.canShowPrompt(
                     1
                 ) || (AppSettings.getInstance(
                     activity
-                ).gdSraCount != instance.graceDays && instance.canShowPrompt(16)))
+                ).getPiGdSraC() != instance.getGraceDays() && instance.canShowPrompt(16)))
         }
 
     }
@@ -257,7 +259,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             }
 
             2 -> {
-                aiDocument = factory.orCreateRetakeFile
+                aiDocument = factory.getOrCreateRetakeFile()
             }
 
             3 -> {
@@ -369,7 +371,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         }
 
         // 播放快门音效
-        if (AppSettings.getInstance(this).isPsEnabled) {
+        if (AppSettings.getInstance(this).isPsEnabled()) {
             val countHolder = soundPlayer
             if (countHolder != null) {
                 val soundId = countHolder.count
@@ -440,7 +442,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             if (permissionDialog.isShowing) return
         }
         if (settingsPermissionDialog == null) {
-            val dialogListener = object : CameraSettingsDialog.CameraSettingsListener {
+            val dialogListener = object : CameraSettingsDialog.Listener {
                 override fun onConfirm() {
                     cleanupAndFinish()
                 }
@@ -679,7 +681,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     // OCR UV 只上报一次
                     if (!ocrUvShown) {
                         val lastActionType = thisLogic.documentType.actionType
-                        if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                        if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                             val appStatus = AppSettings.getInstance(this)
                             val oBoN = appStatus.plFiav2
                             if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
@@ -690,7 +692,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     }
                     if (!ocrUvShown) {
                         val lastActionType = thisLogic.documentType.actionType
-                        if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                        if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                             val oBoN = AppSettings.getInstance(this).plFiav2
                             if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                 else AppSettings.getInstance(this).icCount == 1
@@ -731,7 +733,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             // 证件 UV 只上报一次
                             if (!idCardUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
-                                if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                                if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val appStatus = AppSettings.getInstance(this)
                                     val oBoN = appStatus.plFiav2
                                     if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
@@ -742,7 +744,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             }
                             if (!idCardUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
-                                if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                                if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val oBoN = AppSettings.getInstance(this).plFiav2
                                     if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                         else AppSettings.getInstance(this).icCount == 1
@@ -767,7 +769,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             // 证件 UV 只上报一次
                             if (!idCardUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
-                                if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                                if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val appStatus = AppSettings.getInstance(this)
                                     val oBoN = appStatus.plFiav2
                                     if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
@@ -778,7 +780,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             }
                             if (!idCardUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
-                                if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                                if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val oBoN = AppSettings.getInstance(this).plFiav2
                                     if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                         else AppSettings.getInstance(this).icCount == 1
@@ -803,7 +805,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             // 护照 UV 只上报一次
                             if (!passportUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
-                                if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                                if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val appStatus = AppSettings.getInstance(this)
                                     val oBoN = appStatus.plFiav2
                                     if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
@@ -814,7 +816,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             }
                             if (!passportUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
-                                if (CameraTakeHelper.enabled && lastActionType == ActionType.CREATE_NEW) {
+                                if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val oBoN = AppSettings.getInstance(this).plFiav2
                                     if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                         else AppSettings.getInstance(this).icCount == 1
@@ -835,7 +837,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         }
         val canceledLabelHistory = panelView
         val docKindHistory = thisLogic
-        canceledLabelHistory.setCurrentRealFunctionType(docKindHistory.documentType)
+        canceledLabelHistory.currentRealFunctionType = docKindHistory.documentType
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
@@ -875,7 +877,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                         panelView.aiFileList = thisLogic.collectSelectedPages()
                         launch(Dispatchers.Main) {
                             panelView.refreshPanels(false)
-                            panelView.dismissCover()
+                            panelView.showIdCardCoverView()
                         }
                     }
                 }
@@ -886,7 +888,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             return
         }
         panelView.refreshPanels(false)
-        panelView.dismissCover()
+        panelView.showIdCardCoverView()
     }
 
     // ════════════════════════════════════════════════
@@ -984,9 +986,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 // Stays null for OCR. Otherwise it is true only when the current
                                 // document holds more than one file and isBiscpEnabled is set.
                                 isFromCreateNew = aiFileListQuality != null && aiFileListQuality > 1 &&
-                                    AppSettings.getInstance(activity).isBiscpEnabled
+                                    AppSettings.getInstance(activity).isBiscpEnabled()
                             }
-                            CropActivity.startWithDocument(
+                            CropActivity.startEditFromCache(
                                 activity,
                                 101,
                                 activity.intent.getLongExtra("el_adi", 0L),
@@ -999,15 +1001,14 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                         if (cameraActivity.documentType.captureMode != CaptureMode.OCR) {
                             val aiFileListQuality = factoryHistory.currentDocument?.aiFileList?.size
                             isFromCreateNew = aiFileListQuality != null && aiFileListQuality > 1 &&
-                                AppSettings.getInstance(activity).isBiscpEnabled
+                                AppSettings.getInstance(activity).isBiscpEnabled()
                         }
-                        CropActivity.startWithPage(
+                        CropActivity.startWithType(
                             activity,
                             101,
                             activity.intent.getLongExtra("el_pfi", 0L),
                             isFromCreateNew,
-                            cameraActivity.documentType,
-                            80
+                            cacheAiDocumentType = cameraActivity.documentType
                         )
                     }
 
@@ -1038,12 +1039,11 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 if (data != null) {
                     val uri = data.data
                     if (uri != null) {
-                        GlobalScope.launch(
-                            Dispatchers.IO,
-                            block = TempImportPdfJob(null, activity, uri)
-                        )
+                        GlobalScope.launch(Dispatchers.IO) {
+                            TempImportPdfJob(null, activity, uri).execute()
+                        }
                         if (dropGuard) {
-                            MainActivity.launch(activity, 0, true, 0, 14)
+                            MainActivity.start(activity, 0, false, 0, true)
                             activity.finish()
                             return
                         }
@@ -1090,7 +1090,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         // is non-zero. Otherwise a quit confirmation appears if the type allows more than one page
         // and the current document has files. With no confirmation needed, the screen finishes at
         // once.
-        if (capturedAction != ActionType.CREATE_NEW || ServerConfig.getInstance().spbAsk != "1" || appStatus.idCardPaperSize == 0) {
+        if (capturedAction != ActionType.CREATE_NEW || ServerConfig.getInstance().spbAsk != "1" || appStatus.getFic().ordinal == 0) {
             val cameraKeyEvent = thisLogic
             if (cameraKeyEvent.documentType.pageCount != 1) {
                 val document =
@@ -1098,7 +1098,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 if (document != null) {
                     val aiFileList = document.aiFileList
                     if (aiFileList != null && aiFileList.isNotEmpty()) {
-                        val isFromCreateNew = appStatus.idCardPaperSize != 0
+                        val isFromCreateNew = appStatus.getFic().ordinal != 0
                         val typeConstant =
                             QuitDialogCallback(isFromCreateNew, this)
                         val accountProfileHelper = ConfirmDialog()
@@ -1251,7 +1251,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             MediaPermissions.storagePermissions
                         )
                     ) {
-                        StorageImportDialog.create(
+                        StorageImportDialog.Factory.show(
                             this,
                             1003,
                             null
@@ -1278,7 +1278,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             MediaPermissions.storagePermissions
                         )
                     ) {
-                        StorageImportDialog.create(
+                        StorageImportDialog.Factory.show(
                             this,
                             102,
                             null
@@ -1299,8 +1299,13 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         SplashAdLoader.getInstance().currentActivity = null
     }
 
+    /** The permission sheet was cancelled: the camera cannot run without it. */
+    fun onPermissionCancelled() {
+        cleanupAndFinish()
+    }
+
     fun dismissLoadingDialog() {
-        aiLoadingDialog?.dismissDialog()
+        aiLoadingDialog?.safeDismiss()
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -1338,9 +1343,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             aiFileList.collectSelectedPages()
         val cameraView = fileDataStore.batchFinishView
         cameraView.setEnabled(true)
-        fileDataStore.clearSelection()
-        fileDataStore.fileList = melbeNo
-        fileDataStore.refresh()
+        fileDataStore.aiFileList = melbeNo
+        fileDataStore.updateBatchState()
         // Starts the preview when permission appeared while away, for example from system
         // settings. The flag is then resynced with the real permission state on every resume.
         if (!cameraPermissionGranted) {
@@ -1420,17 +1424,17 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         swipeThreshold = resources.displayMetrics.widthPixels * 0.3f
 
         // 记录相机打开次数
-        val keyEvent = CameraOpenCounter.getInstance(this)
+        val keyEvent = AppSettings2.getInstance(this)
         // The open count is raised by one and stored under "a_pt_c_ot". The first-scan UV fires
         // only while the count is at most 1 and the root folder has no subfolders and no files.
-        keyEvent.cachedCount = keyEvent.getCount() + 1
+        keyEvent.pointCount = keyEvent.getPointCount() + 1
         val typeWord = AppPreferences.getInstance(keyEvent.context)
-        val openCount = keyEvent.cachedCount!!
+        val openCount = keyEvent.pointCount!!
         typeWord.putInt("a_pt_c_ot", openCount, false)
-        if (CameraOpenCounter.getInstance(this).getCount() <= 1) {
+        if (AppSettings2.getInstance(this).getPointCount() <= 1) {
             val callWord = FileDataRepo.getInstance(this)
-            if (callWord.rootFolder.subFolders.isEmpty() &&
-                FileDataRepo.getInstance(this).rootFolder.files.isEmpty()
+            if (callWord.rootFolder.melbeNoList.isEmpty() &&
+                FileDataRepo.getInstance(this).rootFolder.aiDocumentList.isEmpty()
             ) {
                 AnalyticsLogger.logFirstScanUv("new_camera_show")
             }
@@ -1524,7 +1528,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             panelView.retakeOriginAiFileOlder = thisLogic.retakeOriginFolder
         }
         val logic = thisLogic
-        panelView.setupFunctionType(logic.documentType, logic.getTakenPageCount())
+        panelView.selectType(logic.documentType, logic.getTakenPageCount())
         panelView.currentRealFunctionType = thisLogic.documentType
         val settingsDialog = settingsPermissionDialog
         if (settingsDialog != null && settingsDialog.isShowing) {
@@ -1539,7 +1543,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
     }
 
     fun onPhotoTaken(rect: Rect?, scale: Float?, angle: Float?) {
-        processingDialog?.dismissDialog()
+        processingDialog?.safeDismiss()
         thisLogic.captureOneShot(rect, scale, angle)
         panelView.aiFileList = thisLogic.collectSelectedPages()
         panelView.refreshPanels(false)

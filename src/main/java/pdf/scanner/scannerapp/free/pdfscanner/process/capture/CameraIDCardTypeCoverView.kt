@@ -58,7 +58,7 @@ class CameraIDCardTypeCoverView : FrameLayout {
     // Throttles the note-show event
     private var lastNoteShownTime: Long = 0L
 
-    private var actionListener: CameraIDCardTypeCoverActionListener? = null
+    internal var actionListener: CameraIDCardTypeCoverActionListener? = null
 
     /**
      * Logged only while both this view and the tip icon are visible. Calls within 300 ms of the

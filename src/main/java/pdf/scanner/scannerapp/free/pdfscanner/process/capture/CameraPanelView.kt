@@ -38,39 +38,42 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     IDCardTypeView.OnIdCardTypeSelectedListener,
     CameraIDCardTypeCoverView.CameraIDCardTypeCoverActionListener {
 
-    private var listener: Listener? = null
+    internal var listener: Listener? = null
 
     fun setListener(listener: Listener) {
         this.listener = listener
     }
 
-    private val selectedColor = Color.parseColor("#107DFF")
-    private val unselectedColor = Color.WHITE
+    internal val selectedColor = Color.parseColor("#107DFF")
+    internal val unselectedColor = Color.WHITE
 
     private val captureView: View
     private val gridView: CameraGridView
     private val levelView: LevelView
     private val topOptionFlashIV: AppCompatImageView
-    private val topOptionMoreIV: AppCompatImageView
+    internal val topOptionMoreIV: AppCompatImageView
     private val bottomOptionCloseLayout: View
     private val bottomOptionGalleryLayout: View
     private val bottomOptionImportLayout: View
     private val bottomOptionScanTip: View
     val batchPreviewIV: SavedImageView
-    private val batchPreviewPreIV: SavedImageView
+    internal val batchPreviewPreIV: SavedImageView
     private val batchPreviewCountTV: AppCompatTextView
 
     private val batchPreviewContainer: View
 
     val batchFinishView: View
-    private val bottomTipView: View
+    internal val bottomTipView: View
     private val idCardTypeBottomButtonsView: IDCardTypeView
     private val docCoverView: CameraDocCoverView?
-    private val idCardTypeCoverView: CameraIDCardTypeCoverView
-    private val llIDCardSelectedTip: View
+    internal val idCardTypeCoverView: CameraIDCardTypeCoverView
+    internal val llIDCardSelectedTip: View
     private val tvIDCardSelectedTip: AppCompatTextView
 
-    private val layoutIdTypeFirstTip: View
+    val layoutIdTypeFirstTip: View
+
+    /** The white flash shown over the preview when a photo is taken. */
+    val coverCameraView: View
 
     private val layoutIdSingleSideFirstTip: View
     private val layoutIdBothSideFirstTip: View
@@ -79,17 +82,17 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
 
     private val tabOcrLayout: View
-    private val tabOcrDotView: View
-    private val tabOcrTV: AppCompatTextView
+    internal val tabOcrDotView: View
+    internal val tabOcrTV: AppCompatTextView
     private val tabDocLayout: View
-    private val tabDocDotView: View
-    private val tabDocTV: AppCompatTextView
+    internal val tabDocDotView: View
+    internal val tabDocTV: AppCompatTextView
     private val tabIdCardLayout: View
-    private val tabIdCardDotView: View
-    private val tabIdCardTV: AppCompatTextView
+    internal val tabIdCardDotView: View
+    internal val tabIdCardTV: AppCompatTextView
     private val tabIdPassportLayout: View
-    private val tabIdPassportDotView: View
-    private val tabIdPassportTV: AppCompatTextView
+    internal val tabIdPassportDotView: View
+    internal val tabIdPassportTV: AppCompatTextView
 
 
     /** What the panel's controls ask of the camera screen (CameraActivity). */
@@ -135,7 +138,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     var flashIsOn = false
 
     private var cameraPreviewSize: Size? = null
-    private var orientationDegree = 0
+    internal var orientationDegree = 0
 
     var aiFileList: ArrayList<AiFile>? = null
 
@@ -178,6 +181,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         tvIDCardSelectedTip = rootView.findViewById(R.id.tv_id_card_selected_tip)
 
         layoutIdTypeFirstTip = rootView.findViewById(R.id.layout_id_type_first_tip)
+        coverCameraView = rootView.findViewById(R.id.camera_cover_view)
 
         layoutIdSingleSideFirstTip = rootView.findViewById(R.id.layout_id_single_side_first_tip)
         layoutIdBothSideFirstTip = rootView.findViewById(R.id.layout_id_both_side_first_tip)
@@ -285,7 +289,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
     }
 
 
-    private fun onOcrTabClick(v: View) {
+    internal fun onOcrTabClick(v: View) {
         if (batchMode) {
             return
         }
@@ -302,7 +306,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private fun onCreateNewTabClick(v: View) {
+    internal fun onCreateNewTabClick(v: View) {
         if (batchMode) {
             return
         }
@@ -332,7 +336,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         idCardTypeCoverView.setTipMargins()
     }
 
-    private fun onIdCardTabClick(v: View) {
+    internal fun onIdCardTabClick(v: View) {
         if (batchMode) {
             return
         }
@@ -359,7 +363,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         updateIdCardViews()
     }
 
-    private fun onIdCardTipClick(v: View) {
+    internal fun onIdCardTipClick(v: View) {
         AppSettings.getInstance(context).resetFirstCheck()
         layoutIdTypeFirstTip.visibility = GONE
 
@@ -373,7 +377,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         idCardTypeBottomButtonsView.visibility = VISIBLE
     }
 
-    private fun onIdCardSingleSideTipClick(v: View) {
+    internal fun onIdCardSingleSideTipClick(v: View) {
         AppSettings.getInstance(context).resetFirstCheck()
         layoutIdTypeFirstTip.visibility = GONE
 
@@ -387,12 +391,12 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         idCardTypeBottomButtonsView.visibility = VISIBLE
     }
 
-    private fun onIdCardBothSideTipClick(v: View) {
+    internal fun onIdCardBothSideTipClick(v: View) {
         onIdCardTipClick(v)
     }
 
     ////////////////////////////////////////////////////////////////////////////
-    private fun onPassportTabClick(v: View) {
+    internal fun onPassportTabClick(v: View) {
         if (batchMode) {
             return
         }
@@ -1046,7 +1050,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
      * Only acts when oldView is visible, and always hides it. The bottom buttons toggle: if close
      * or import is visible they become INVISIBLE, otherwise VISIBLE.
      */
-    private fun replaceView(oldView: View) {
+    internal fun replaceView(oldView: View) {
         if (oldView.visibility == View.VISIBLE) {
             val count = bottomOptionCloseLayout.visibility == View.VISIBLE ||
                     bottomOptionImportLayout.visibility == View.VISIBLE
@@ -1122,7 +1126,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
         }
     }
 
-    private fun controlFlash() {
+    internal fun controlFlash() {
         // The listener receives the new flash value before the flag flips, so a listener reading
         // flashIsOn still sees the old value.
         listener?.onFlashToggled(orientationDegree, !flashIsOn)

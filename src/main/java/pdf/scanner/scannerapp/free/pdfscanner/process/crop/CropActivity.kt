@@ -10,25 +10,24 @@ import app.click.ClickActions
 import app.editdata.CropData
 import app.crop.detect.AdjustData
 import app.crop.detect.AutoCropJob
-import cropview.BackClickListener
 import app.crop.detect.ClickActionHandler
 import app.crop.detect.ClickRouter
 import cropview.ConfirmClickListener
 import app.crop.detect.CropAdjustCallback
 import app.crop.detect.CropModeDialog
 import app.crop.detect.CropPageAdapter
-import cropview.CropStateTask
+import app.crop.detect.BackupCheckTask
 import app.crop.detect.DeferredBoundsListener
 import app.crop.detect.FinishCropTask
 import app.crop.detect.MultiClickHandler
-import cropview.PageSetupTask
+import app.crop.detect.CreateRawPicJob
 import app.crop.detect.PreviewBoundsListener
 import cropview.PreviewClickHandler
 import app.crop.detect.ViewClickListener
 import app.clicklisteners.ConfirmDialog
 import app.clicklisteners.DimmedDialog
-import dialog.PageGuideDialog
-import dialog.ProcessingDialog
+import app.clicklisteners.CropGuideDialog
+import app.clicklisteners.PageIndicatorBaseDialog
 import app.clicklisteners.StoragePermissionDialog
 import document.ActionType
 import document.AiDocumentType
@@ -38,10 +37,10 @@ import vision.docedge.DetectDocEdgeHelper
 import geometry.CoordinateWriter
 import app.util4.AnalyticsLogger
 import app.util4.CameraTakeHelper
-import app.util4.ViewClickKt
+import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 import app.ui.callbacks.ActionClickListener
 import app.ui.callbacks.ActivityClickListener
-import listeners.HistoryClickListener
 import app.log.ErrorLogger
 import ai.file.model.AiFile
 import app.language.AppPreferences
@@ -49,8 +48,8 @@ import app.ocr2.OcrResult
 import restore2.CreateRestoreRepo
 import app.data.AppSettings
 import app.data.AppSettings2
-import settings.FileDataRepo
-import utils.rotateAiDocumentExif
+import app.data.FileDataRepo
+import app.ai.document.rotateAiDocumentExif
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -104,7 +103,7 @@ class CropActivity : BaseOCRActivity() {
     var pager: ViewPager2? = null // vp_images
     var lottieView: LottieAnimationView? = null // view_lottie
 
-    var processingDialog: ProcessingDialog? = null
+    var processingDialog: PageIndicatorBaseDialog? = null
     var dimmedDialog: DimmedDialog? = null
 
     // ===== 页面内容 =====
@@ -112,6 +111,12 @@ class CropActivity : BaseOCRActivity() {
     var currentIndex: Int = 0
 
     var docType: AiDocumentType? = null
+
+    /** The type this crop was opened for, handed to the camera on a retake ("ei_oft"). */
+    val originDocumentType: AiDocumentType? get() = docType
+
+    /** The capture type, under the name the crop screen's click handlers read. */
+    val documentType: AiDocumentType? get() = docType
     var farcCode: Int = 0
     var isAutoMode = false
     var edgeDetector: DetectDocEdgeHelper? = null
@@ -147,8 +152,8 @@ class CropActivity : BaseOCRActivity() {
             // IOException closes both dialogs and shows the storage dialog.
             throw e
         }
-        dimmedDialog?.dismissDialog()
-        processingDialog?.dismissDialog()
+        dimmedDialog?.safeDismiss()
+        processingDialog?.safeDismiss()
         StoragePermissionDialog.create(this).show()
     }
 
@@ -158,6 +163,7 @@ class CropActivity : BaseOCRActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        initStatusBar()
 
         entryType = intent.getIntExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
         // 108、109 不对应文档类型
@@ -206,7 +212,7 @@ class CropActivity : BaseOCRActivity() {
 
         if (showEntryPreview) {
             lottieView?.visibility = View.VISIBLE
-            lottieView?.f()
+            lottieView?.playAnimation()
         } else {
             lottieView?.visibility = View.GONE
         }
@@ -220,31 +226,33 @@ class CropActivity : BaseOCRActivity() {
         // loaded. Types not listed here fall through without leaving.
         if (multiCropMode) {
             if (docType?.captureMode == CaptureMode.OCR) {
-                getCurrentPage()?.let { startOcr(it) }
+                getCurrentPage()?.let { ocrAiFilePic(it) }
             } else if (docType?.actionType == ActionType.CREATE_NEW) {
                 val pdfId = intent.getLongExtra("el_pfi", 0L)
-                FilterActivity.FilterLauncher.startFilterFromPaywall(
+                FilterActivity.startForPage(
                     this,
                     112,
                     pdfId,
                     docType!!,
                     showEntryPreview,
-                    abTestFlag
+                    abTestFlag,
+                    0
                 )
             } else if (docType?.actionType == ActionType.ADD_NEW) {
                 val pdfId = intent.getLongExtra("el_adi", 0L)
                 val isHot = intent.getBooleanExtra("eb_ifr", false)
-                FilterActivity.FilterLauncher.startFilter(
+                FilterActivity.startForAiDocument(
                     this,
                     112,
                     pdfId,
                     isHot,
                     docType!!,
+                    0
                 )
             } else if (docType == AiDocumentType.TYPE_RETAKE_FROM_FILE_LIST) {
                 val sourceAiId = intent.getLongExtra("el_adi", 0L)
                 val targetAiId = intent.getLongExtra("el_afi", 0L)
-                FilterActivity.FilterLauncher.startMivoRa(this, sourceAiId, targetAiId, docType!!)
+                FilterActivity.startForAiFile(this, sourceAiId, targetAiId, docType!!)
             } else if (docType == AiDocumentType.TYPE_RETAKE_FROM_RESULT_OCR) {
                 setResult(314)
                 finish()
@@ -393,13 +401,13 @@ class CropActivity : BaseOCRActivity() {
             autoDetectEnabled = false
             if (!CropData.CropDataUtils.hasCrop(pages[0])) {
                 CropData.CropDataUtils.setManualCropPoints(
-                    pages[0], CropData.DEFAULT_POINTS
+                    pages[0], CropData.defaultPoints
                 )
             }
         } else {
             // Detection runs only when no page carries user-edited points, so existing edits are
             // never overwritten on entry.
-            val hasCrop = pages.any { it.cropData?.editedPoints != null }
+            val hasCrop = pages.any { it.cropData?.manualCropPointList != null }
             if (!hasCrop) {
                 if (pages.size > 1) {
                     // Multi-page ID cards of at most two pages skip the mode dialog and detect
@@ -409,7 +417,7 @@ class CropActivity : BaseOCRActivity() {
                     ) {
                         startAutoSelectedJob()
                     } else {
-                        val isCheck = AppSettings.getInstance(this).isAutoDetectEnabled()
+                        val isCheck = AppSettings.getInstance(this).isBsacdEnabled()
                         autoDetectEnabled = isCheck
 
                         // The mode dialog appears only on a plain entry: not multi-crop, no
@@ -439,13 +447,13 @@ class CropActivity : BaseOCRActivity() {
             }
         }
 
-        if (AppSettings2.getInstance(this).getPointCount() <= 1 && FileDataRepo.getInstance(this).data.documentList.isEmpty() && FileDataRepo.getInstance(
+        if (AppSettings2.getInstance(this).getPointCount() <= 1 && FileDataRepo.getInstance(this).rootFolder.aiDocumentList.isEmpty() && FileDataRepo.getInstance(
                 this
-            ).data.folderList.isEmpty()
+            ).rootFolder.melbeNoList.isEmpty()
         ) {
             docType?.let { type ->
-                DocTypeMapper.getNewUserKey(type)?.let {
-                    AnalyticsLogger.logNewUserEvent("new_crop_show_$it")
+                DocTypeMapper.toSwitchKey(type)?.let {
+                    AnalyticsLogger.logFirstScanUv("new_crop_show_$it")
                 }
             }
         }
@@ -468,13 +476,12 @@ class CropActivity : BaseOCRActivity() {
 
         /* -------------------- 事件 -------------------- */
 
-        ViewClickKt.setDefaultThrottledClickListener(
-            ClickActionHandler(this, 0),
-            findViewById<View>(R.id.header_back_btn)
+        findViewById<View>(R.id.header_back_btn).setDefaultThrottledClickListener(
+            ClickActionHandler(this, 0)
         )
 
         nextStepView?.let {
-            ViewClickKt.setThrottledClickListener(it, 600L, ActionDispatcher(this, 1))
+            it.setThrottledClickListener(600L, ActionDispatcher(this, 1))
         }
 
         // 底部页数逻辑
@@ -490,7 +497,7 @@ class CropActivity : BaseOCRActivity() {
         nextPageView?.setOnClickListener(ViewClickListener(this, 0))
 
         // undo / redo
-        undoView?.setOnClickListener(HistoryClickListener(this, 1))
+        undoView?.setOnClickListener(ActivityClickListener(this, 1))
         redoView?.setOnClickListener(ClickRouter(this, 0))
 
         // ================= 底部按钮逻辑 =================
@@ -522,7 +529,7 @@ class CropActivity : BaseOCRActivity() {
             EventLogger.log("crop", "crop_retake_show")
 
             retakeView?.let {
-                ViewClickKt.setThrottledClickListener(it, 600L, MultiClickHandler(this, 0))
+                it.setThrottledClickListener(600L, MultiClickHandler(this, 0))
             }
         }
         // These entries hide the top and bottom bars. The preview toggle then depends only on
@@ -543,20 +550,20 @@ class CropActivity : BaseOCRActivity() {
         }
 
         previewToggleView?.let {
-            ViewClickKt.setThrottledClickListener(it, 600L, PreviewClickHandler(this, 0))
+            it.setThrottledClickListener(600L, PreviewClickHandler(this, 0))
         }
 
         topBarView?.let {
-            ViewClickKt.setThrottledClickListener(it, 600L, MultiActionListener(this, 1))
+            it.setThrottledClickListener(600L, MultiActionListener(this, 1))
         }
 
         bottomBarView?.let {
-            ViewClickKt.setThrottledClickListener(it, 600L, ClickActions(this, 1))
+            it.setThrottledClickListener(600L, ClickActions(this, 1))
         }
 
         confirmView?.setOnClickListener(ConfirmClickListener(this, 0))
 
-        backButtonView?.setOnClickListener(BackClickListener(this, 0))
+        backButtonView?.setOnClickListener(ClickRouter(this, 0))
 
         if (!multiCropMode) {
             setupViewPager()
@@ -600,13 +607,17 @@ class CropActivity : BaseOCRActivity() {
         if (intent.hasExtra("ei_ep_ab")) {
             val flag = intent.getBooleanExtra("ei_ep_ab", false)
             abTestFlag = flag
-            AnalyticsLogger.logAbTestEvent("test_crop_show_" + if (flag) "Y" else "N")
+            AnalyticsLogger.logTestNewUv("test_crop_show_" + if (flag) "Y" else "N")
         }
     }
 
-    override fun initStatusBar() {
+    override fun initViews() {
+        // The views are looked up in onCreate, once the entry type is known.
+    }
+
+    fun initStatusBar() {
         window.decorView.systemUiVisibility = 8208
-        setSystemBarColor(-1)
+        setStatusBarColor2(-1, true)
     }
 
     fun setupViewPager() {
@@ -664,7 +675,7 @@ class CropActivity : BaseOCRActivity() {
 
                 // A page without cropData is treated as auto.
                 val isAuto = if (pages[position].cropData != null) {
-                    CropData.CropDataUtils.isAutoCrop(pages[position])
+                    CropData.CropDataUtils.isManualSameAsAuto(pages[position])
                 } else {
                     true  // 没有 cropData 的页面默认按自动处理
                 }
@@ -685,12 +696,12 @@ class CropActivity : BaseOCRActivity() {
                     // The guide preference is read once, with a default of true, and cached in
                     // settings.
                     val prefs = AppSettings.getInstance(this@CropActivity)
-                    if (prefs.pageGuideEnabled == null) {
-                        prefs.pageGuideEnabled =
+                    if (prefs.showCropGuide == null) {
+                        prefs.showCropGuide =
                             AppPreferences.getInstance(prefs.context).prefs.getBoolean("pb_iss_cd", true)
                     }
-                    if (prefs.pageGuideEnabled!!) {
-                        PageGuideDialog()
+                    if (prefs.showCropGuide!!) {
+                        CropGuideDialog()
                             .showDialog(supportFragmentManager)
                     }
                 }
@@ -708,7 +719,7 @@ class CropActivity : BaseOCRActivity() {
         }
 
         docType?.let { type ->
-            DocTypeMapper.getIdCardKey(type)?.let {
+            DocTypeMapper.toShortKey(type)?.let {
                 AnalyticsLogger.logIdCardEvent("IDCard_ScanMode_$it")
                 AnalyticsLogger.logIdCardEvent("IDCard_crop_show_$it")
             }
@@ -718,8 +729,8 @@ class CropActivity : BaseOCRActivity() {
         // is true.
         if (entryType != 108 && (!intent.hasExtra("eb_ia_ff") || intent.getBooleanExtra("eb_ia_ff", false))) {
             val action = docType?.actionType
-            if (action != null && !DocTypeMapper.isRetakeAction(action)) {
-                AnalyticsLogger.logCropEvent(
+            if (action != null && !DocTypeMapper.isRetake(action)) {
+                AnalyticsLogger.logScanProcess(
                     "crop_show_" + if (docType?.captureMode == CaptureMode.OCR) "ocr" else "docs"
                 )
             }
@@ -729,14 +740,14 @@ class CropActivity : BaseOCRActivity() {
         }
 
         launch(Dispatchers.IO) {
-            PageSetupTask(this@CropActivity).run()
+            CreateRawPicJob(this@CropActivity).run()
         }
         updateNavButtons()
     }
 
-    fun nextPage() {
+    fun goNextPage() {
         val vp = pager ?: return
-        if (vp.b()) return
+        if (vp.isFakeDragging) return
         if (currentIndex < pages.size - 1) {
             pager?.setCurrentItem(currentIndex + 1)
         }
@@ -753,13 +764,18 @@ class CropActivity : BaseOCRActivity() {
                     // suspended.
                     if (i >= pages.size) break
                     // Clearing the edited points lets the detected result take effect.
-                    pages[i].cropData?.editedPoints = null
+                    pages[i].cropData?.manualCropPointList = null
                     runAutoSelectStep(this@CropActivity, i)
                 }
             }
         } catch (th: Throwable) {
             ErrorLogger.logError("caosias", th)
         }
+    }
+
+    /** Pushes the current page's stored points into its crop view before the crop is finished. */
+    fun refreshPreview() {
+        pageAdapter?.refreshItem(currentIndex)
     }
 
     fun startFinishCrop() {
@@ -832,7 +848,7 @@ class CropActivity : BaseOCRActivity() {
     fun setCurrentChecked(isChecked: Boolean) {
         // The order is: turn count, image orientation, on-screen item, then the crop state task.
         adjustCheckCount(getCurrentPage(), isChecked)
-        getCurrentPage()?.rotateAiDocumentExif(this, isChecked, true)
+        getCurrentPage()?.let { rotateAiDocumentExif(it, this, isChecked, true) }
         pageAdapter?.rotateItem(currentIndex, isChecked)
         launchCropTask()
     }
@@ -852,7 +868,7 @@ class CropActivity : BaseOCRActivity() {
 
     fun launchCropTask(): Job {
         return launch(Dispatchers.IO) {
-            CropStateTask(this@CropActivity).run()
+            BackupCheckTask(this@CropActivity).execute()
         }
     }
 
@@ -868,14 +884,14 @@ class CropActivity : BaseOCRActivity() {
         // marked auto are counted. An empty list gives 0.
         if (autoDetectEnabled) {
             for (page in pages) {
-                if (!CropData.CropDataUtils.hasDetectedCrop(page)) {
+                if (page.cropData?.autoCropPointList == null) {
                     count++
                 }
             }
             return count
         }
         for (page in pages) {
-            if (!CropData.CropDataUtils.isAutoCrop(page)) {
+            if (!CropData.CropDataUtils.isManualSameAsAuto(page)) {
                 count++
             }
         }
@@ -924,14 +940,14 @@ class CropActivity : BaseOCRActivity() {
                         val page = getCurrentPage()
                         if (page != null) {
                             CropData.CropDataUtils.setManualCropPoints(
-                                page, CropData.DEFAULT_POINTS
+                                page, CropData.defaultPoints
                             )
                         }
                     }
                     val adapter = pageAdapter
                     if (adapter != null) {
                         val targetPos = currentIndex
-                        if (targetPos >= 0 && targetPos < adapter.files.size) {
+                        if (targetPos >= 0 && targetPos < adapter.itemCount) {
                             adapter.notifyItemChanged(targetPos)
                         }
                     }
@@ -968,7 +984,7 @@ class CropActivity : BaseOCRActivity() {
             // consistent.
             if (isChecked != null) {
                 adjustCheckCount(getCurrentPage(), isChecked)
-                getCurrentPage()?.rotateAiDocumentExif(this, isChecked, true)
+                getCurrentPage()?.let { rotateAiDocumentExif(it, this, isChecked, true) }
                 // Returns once the adapter has handled the rotation, so the stored points are not
                 // also applied on top of it.
                 if (pageAdapter?.rotateItem(currentIndex, isChecked) != null) {
@@ -992,9 +1008,9 @@ class CropActivity : BaseOCRActivity() {
 
         pages.forEach {
             pageSnapshots[it.relativePath] = ArrayList(
-                it.cropData?.editedPoints
-                    ?: it.cropData?.detectedPoints
-                    ?: CropData.DEFAULT_POINTS
+                it.cropData?.manualCropPointList
+                    ?: it.cropData?.autoCropPointList
+                    ?: CropData.defaultPoints
             )
 
             pageCheckCounts[it.relativePath] = 0
@@ -1028,7 +1044,7 @@ class CropActivity : BaseOCRActivity() {
         // Leaving by back discards the user's point edits, except for entry 108 or when fromFilter
         // is set.
         if (!fromFilter && entryType != 108) {
-            pages.forEach { it.cropData?.editedPoints = null }
+            pages.forEach { it.cropData?.manualCropPointList = null }
         }
 
         when (docType) {
@@ -1122,9 +1138,9 @@ class CropActivity : BaseOCRActivity() {
         // 4. 生成当前裁切点用于比对
         val cropPoints: ArrayList<Float> =
             if (page.cropData == null) {
-                CropData.DEFAULT_POINTS
+                CropData.defaultPoints
             } else {
-                (page.cropData?.editedPoints ?: page.cropData?.detectedPoints ?: CropData.DEFAULT_POINTS)
+                (page.cropData?.manualCropPointList ?: page.cropData?.autoCropPointList ?: CropData.defaultPoints)
             }
 
         // 5. 对比模拟后的点和真实的点
@@ -1241,7 +1257,10 @@ class CropActivity : BaseOCRActivity() {
         }
     }
 
-    companion object {
+    companion object Launcher {
+
+        /** Read by the camera's crop launches; no flag is set by default. */
+        const val DEFAULT_FLAG = 0
 
         @JvmStatic
         suspend fun runAutoSelectStep(activity: CropActivity, index: Int) {
@@ -1279,6 +1298,21 @@ class CropActivity : BaseOCRActivity() {
                 }
             }
             activity.startActivityForResult(intent, requestCode)
+        }
+
+        /**
+         * The flags form of [startWithType] used by the camera and album: the flags (80, 208) mark
+         * the re-select flag and the entry preview as left at their defaults.
+         */
+        fun startWithType(
+            activity: Activity,
+            requestCode: Int,
+            pdfId: Long,
+            isMultiCrop: Boolean?,
+            cacheAiDocumentType: AiDocumentType,
+            flags: Int
+        ) {
+            startWithType(activity, requestCode, pdfId, isMultiCrop, null, cacheAiDocumentType, false)
         }
 
         /**

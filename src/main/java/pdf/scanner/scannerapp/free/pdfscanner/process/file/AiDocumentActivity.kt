@@ -234,7 +234,7 @@ class AiDocumentActivity : BaseShareActivity(), AiDocumentDialog.FileDetailsList
         val doc = document ?: return
         val folder = FileDataRepo.getInstance(this).findFolderByPath(doc.dirPath) ?: return
         RenameAiDocumentDialog.DocumentDialogFactory.create(folder, doc, object : RenameAiDocumentDialog.RenameDocumentListener {
-            override fun onRenamed(renameAiDocument: AiDocument, newName: String?) {
+            override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
                 if (newName != null) {
                     FileDataRepo.getInstance(this@AiDocumentActivity).renameDocument(renameAiDocument, newName)
                     titleView.text = newName

@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
+import share.SharePdfHelper
 import ai.document.actions.ActivityClickDispatcher
 import app.melbeno.sync.DocumentListAdapter
 import ai.document.actions.MoreOptionsClickListener
@@ -77,13 +78,15 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     private lateinit var bottomBannerAdLayout: LinearLayout
     private val folderStack = Stack<Long>()
 
-    override fun getActivity(): BaseActivity {
+    override fun getBaseActivity(): BaseActivity {
         return this
     }
 
-    override fun obtainFragmentManager(): FragmentManager {
+    override fun getHostFragmentManager(): FragmentManager {
         return supportFragmentManager
     }
+
+    override fun getSharePdfHelper(): SharePdfHelper? = actionSheet
 
     override fun getCopyRequestCode(): Int {
         return 289
@@ -106,7 +109,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         } else if (requestCode == 283) {
             // Back from the storage permission screen: retry saving the selection if access was granted
             if (MediaPermissions.hasStorageAccess(this)) {
-                val list = getAdapter().getSelectedFiles()
+                val list = getFolderAdapter().getSelectedFiles()
                 if (!list.isEmpty()) {
                     onSaveRequested(list)
                 }
@@ -127,10 +130,10 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         super.onBackPressed()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         if (intent != null && intent.getBooleanExtra("eb_fi", false)) {
-            if (PdfImportState.isImporting) {
+            if (PdfImportState.importing) {
                 onPdfImportError(1)
                 PdfImportState.listener = PdfImportListener(this)
             } else {
@@ -207,7 +210,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
 
         reloadMelbeNo(this, false)
         if (intent.getBooleanExtra("eb_fi", false)) {
-            if (PdfImportState.isImporting) {
+            if (PdfImportState.importing) {
                 onPdfImportError(1)
                 PdfImportState.listener = PdfImportListener(this)
             } else {
@@ -272,7 +275,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
 
             RewardedController.getHolder().bind(this, bottomBannerAdLayout)
             if (selectionMode) {
-                setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
+                onSelectionUpdated(adapter.getSelectedCount(), adapter.isAllSelected())
             }
         }
     }
@@ -284,11 +287,11 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             selectionToolbar.visibility = View.GONE
             selectionBottomBar.visibility = View.VISIBLE
             createFolderView.visibility = View.GONE
-            setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
+            onSelectionUpdated(adapter.getSelectedCount(), adapter.isAllSelected())
             cancelSelectionView.setOnClickListener(SwitchClickListenerC(this, 0))
             selectAllCheckBox.setOnClickListener(SwitchClickListenerB(this, 0))
-            optionShareView.setOnClickListener { getAdapter().getSelectedFiles().firstOrNull()?.let { showDocumentBottomSheet(it) } }
-            optionDeleteView.setOnClickListener { showDeleteAiDocumentConfirmDialog(getAdapter().getSelectedFiles()) }
+            optionShareView.setOnClickListener { getFolderAdapter().getSelectedFiles().firstOrNull()?.let { showDocumentBottomSheet(it) } }
+            optionDeleteView.setOnClickListener { showDeleteAiDocumentConfirmDialog(getFolderAdapter().getSelectedFiles()) }
             optionMoveToView.setOnClickListener(MultiActionClickListener2(this, 2))
             optionMoreView.setOnClickListener(CancelMoveClickListener(this, 2))
             bottomBannerAdLayout.visibility = View.GONE;
@@ -304,7 +307,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         }
     }
 
-    override fun setSelectAll(withinDay: Int, enableShare: Boolean) {
+    override fun onSelectionUpdated(withinDay: Int, enableShare: Boolean) {
         selectedCountView.text =
             this.getString(R.string.selected_count, adapter.getSelectedCount().toString())
         selectAllCheckBox.isChecked = enableShare
@@ -315,10 +318,10 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     }
 
     override fun getRootFolder(context: Context): MelbeNo {
-        return loadCurrentFolder() ?: MelbeNo("pdf_file", "root_f", "", 0L, 0L, null)
+        return loadCurrentFolder() ?: MelbeNo("pdf_file", "root_f", "", 0L, 0L, null, "", "")
     }
 
-    override fun getAdapter(): FolderSelection {
+    override fun getFolderAdapter(): FolderSelection {
         return adapter
     }
 
@@ -346,15 +349,15 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             if (progressDialog != null) {
                 val manager = this.supportFragmentManager
                 progressDialog.showDialog(manager)
-                progressDialog.startMessage = total
-                progressDialog.updateProgress(0, total)
+                progressDialog.pageCount = total
+                progressDialog.setPageProgress(0, total)
             }
         }
     }
 
     override fun onPdfImportProgress(progress: Int, total: Int) {
         val dialog = this.progressDialog3
-        dialog?.updateProgress(progress, total)
+        dialog?.setPageProgress(progress, total)
     }
 
     override fun onCreateFolder() {
@@ -382,7 +385,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         val dialog = NewNameInputDialog()
         dialog.listener = confirmListener
         dialog.existingNames = existingNames
-        dialog.showDialog(obtainFragmentManager())
+        dialog.showDialog(getHostFragmentManager())
     }
 
     override fun onDeleteFolders() {
@@ -413,7 +416,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     fun handleHeaderClick() {
         adapter.toggleSelectAll()
         adapter.notifyDataSetChanged()
-        setSelectAll(adapter.getSelectedCount(), adapter.isAllSelected())
+        onSelectionUpdated(adapter.getSelectedCount(), adapter.isAllSelected())
     }
 
     /** The scan button of an empty folder. */

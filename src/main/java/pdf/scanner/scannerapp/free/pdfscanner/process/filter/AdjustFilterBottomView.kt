@@ -16,7 +16,7 @@ import app.data.AppSettings
 import app.filter.BaseGroupFilter
 import filtertype.FilterType
 import app.filter.ui.AdjustSaveClickListener
-import app.filter.ui.ClickHandler
+import app.filter.ui.SharpenClickListener
 import app.filter.ui.NoOpClickListener
 import kotlin.math.roundToInt
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -36,10 +36,10 @@ class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : Constrain
   private val contrastLabel: AppCompatTextView?
   private val brightnessLabel: AppCompatTextView?
   private val sharpenLabel: AppCompatTextView?
-  private val toggleSwitch: SwitchCompat?
+  val toggleSwitch: SwitchCompat?
   val titleText: AppCompatTextView?
   private val seekBar: SeekBar?
-  private val singleHintView: View?
+  val singleHintView: View?
 
   fun updateSelection() {
     contrastIcon?.isSelected = selectedType == FilterType.CONTRAST
@@ -85,7 +85,7 @@ class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : Constrain
     toggleSwitch?.isChecked = AppSettings.getInstance(context).isIaaEnabled()
     contrastIcon?.setOnClickListener(ContrastClickListener(this, 1))
     brightnessIcon?.setOnClickListener(BrightnessClickListener(this, 1))
-    sharpenIcon?.setOnClickListener(ClickHandler(this, 0))
+    sharpenIcon?.setOnClickListener(SharpenClickListener(this))
     root.findViewById<View>(R.id.remove)?.setOnClickListener(NoOpClickListener())
     root.findViewById<View>(R.id.single)?.setOnClickListener(NoOpClickListener())
     singleHintView = root.findViewById<View>(R.id.single)
@@ -134,6 +134,9 @@ class AdjustFilterBottomView(context: Context, attrs: AttributeSet?) : Constrain
 
   companion object {
     const val NO_VALUE: Int = 0
+
+    /** Read by the Java listeners of the panel. */
+    const val STATIC_INIT: Int = 0
 
     // Maps the value onto a 0..100 progress where the default value sits at 50.
     fun getProgressPercent(model: AdjustFilterTypeAndValueModel): Int {

@@ -1,15 +1,13 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
-import V0.a_2
+import androidx.core.content.ContextCompat
 import actions.FocusRunnable
-import actions.IdCardEditClick
 import actions.PreloadCallback
-import actions.SecondActionClick
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import imagefilter.SuperMivoRa
-import aitask.AiTaskRegistry
-import analytics.Analytics
+import app.mivora.NetTaskRegistry
+import analytics.EventLogger
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -34,25 +32,20 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import banner.BannerActionClick
-import base.BaseActivity
-import billing.BillingManager
-import clicks.FirstActionClick
-import clicks.NextPageClick
-import clicks.ThirdActionClick
+import app.ads2.BaseStatusBarActivity
+import app.iap.IapRepo
 import com.airbnb.lottie.LottieAnimationView
-import dialogs.CloseClick
 import dialogs.ErrorDialog
 import dialogs.ProcessingDialog
-import doctype.CreateMode
-import doctype.DocumentCategory
-import doctype.DocumentType
+import document.ActionType
+import document.CaptureMode
+import document.AiDocumentType
 import doctype.DocumentTypes
-import doctype.IdCardTemplate
-import filterinfo.FilterInfo
+import document.DocumentGroup
+import app.editdata.FilterData
 import filterkit.AiRequestCompletion
 import filterkit.AutoFilterRunnable
-import filterkit.BannerHideRunnable
+import app.filter.ui.BackgroundTaskRunnable
 import filterkit.BannerUpdateRunnable
 import filterkit.CounterLayoutListener
 import filterkit.FilterListRefresher
@@ -65,32 +58,36 @@ import filterkit.PagerLayoutListener
 import filterkit.PendingResultRunnable
 import filterkit.RenameClick
 import filterkit.SaveFilteredPagesTask
-import filterkit.SecondActionDefaultClick
 import filterkit.TemplateRefreshRunnable
 import filterkit.ThumbnailScrollRunnable
 import app.filter.ui.TipBubbleController
-import filterkit.TipVisibilityCheck
-import filterkit.ToolImageClick
-import filterkit.ToolTextClick
-import filterkit.WatermarkDialog
-import filterkit.WatermarkDialogCallback
+import app.filter.ui.LazyViewSupplier
 import filtertype.FilterFactory
-import filtertype.FilterType
-import hints.BannerHintClick
-import idcard.IdCardTemplates
-import imaging.ImageFiles
+import app.editdata.CropData
 import kotlinx.coroutines.CoroutineExceptionHandler
+import banner.BannerActionClick
+import ai.document.actions.ActivityToggleClickListener
+import ai.document.actions.ViewClickDispatcher
+import ai.document.actions.ViewClickHandler
+import app.actions.ActionHandler2
+import app.click.SettingsToggleLambda
+import app.click.ViewClickHandler2
+import app.clicklisteners.MultiActionClickListener
+import app.details.menu.ActionLambda
+import app.details.menu.OptionLambda
+import app.details.menu.SheetLambda
+import app.filter.ui.ActionClickListener2
+import app.filter.ui.ClickDispatcher
+import app.filter.ui.FilterActivityHolder
+import app.filter.ui.MenuClickListener
+import app.filter.ui.TextInputFragment
+import app.ui.motion.ViewActionRunnable
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import listeners.OverlayClick
-import listeners.PrevPageClick
-import listeners.TemplateClick
-import listeners.TemplatePickClick
 import ocr.RecognizeConfig
 import pages.ActionsStateRunnable
-import pages.DoneClick
 import paywall.PaywallResultCallback
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.PaperScanLayout
@@ -103,26 +100,24 @@ import preload.ExitAdLoader
 import preload.ResultAdLoader
 import premium.NoNetworkDialog
 import premium.RemoveAiDialog
-import preview.PreloadDoneCallback
-import remote.RemoteConfig
+import app.config2.ServerConfig
 import restore2.CreateRestoreRepo
 import session.DocumentSession
-import settings.AppPrefs
-import settings.DocumentStats
-import settings.FolderStore
+import session.loadFiles
+import session.fromCameraTemp
+import app.data.AppSettings
+import app.data.FileDataRepo
 import state.FilterPageState
-import storage.Preferences
+import app.language.AppPreferences
 import app.callbacks5.SubscriptionChangeObserver
 import tasks.ActivityTask
 import tasks.BannerRunnable
-import tasks.DialogRunnable
-import util.ClickUtils
-import util.EventLogger
+import app.util4.setThrottledClickListener
 import util.IconSpan
 import app.util4.NetworkMonitor
-import util.Toasts
+import android.widget.Toast
 import util.UvTracker
-import watermark.Watermark
+import app.thumbnail.ThumbnailEntry
 import java.io.IOException
 import java.util.Locale
 import kotlin.math.ceil
@@ -130,13 +125,14 @@ import android.graphics.Bitmap
 import androidx.lifecycle.lifecycleScope
 import app.mivora.ImageTasks
 import app.cachefile.CacheFileHelper
+import app.cachefile.persistAdjustMivoRaResult
 import app.filter.BaseGroupFilter
 import filtertype.FilterType2
 import app.log.ErrorLogger
 import app.util4.AnalyticsLogger
 import kotlinx.coroutines.CancellationException
 
-class FilterActivity : BaseActivity(), FilterAdapter.Listener {
+class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
     var titleView: AppCompatTextView? = null
     var pageCounter: AppCompatTextView? = null
     var titleIconView: View? = null
@@ -147,6 +143,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     var pager: ViewPager2? = null
     var thumbnailList: RecyclerView? = null
     var toolContainer: View? = null
+    @JvmField
     var toolImage: AppCompatImageView? = null
     var toolText: AppCompatTextView? = null
     var firstActionView: View? = null
@@ -163,17 +160,22 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     var adjustOverlay: View? = null
     var paperLayout: PaperScanLayout? = null
     var progressDialog: ProcessingDialog? = null
+    var loadingDialog: ProcessingDialog? = null
+    @JvmField
     var pagerAdapter: FilterAdapter2? = null
     var thumbnailAdapter: FilterAdapter? = null
-    var documentType: DocumentType? = null
-    var entryType = DocumentType.TYPE_CREATE_NEW.value
-    var idCardInfo: IdCardTemplate? = null
+    var documentType: AiDocumentType? = null
+    var entryType = AiDocumentType.TYPE_CREATE_NEW.code
+    var idCardInfo: DocumentGroup? = null
     var sourceBatch: AiDocument? = null
+    @JvmField
     var pageFiles: ArrayList<AiFile> = ArrayList()
-    val idCardResults = HashMap<String, Watermark>()
-    var activeFilter: FilterType? = null
-    lateinit var defaultFilterType: FilterType
+    @JvmField
+    val idCardResults = HashMap<String, ThumbnailEntry>()
+    var activeFilter: FilterType2? = null
+    lateinit var defaultFilterType: FilterType2
     var bannerAnchor: View? = null
+    @JvmField
     var currentPage = 0
     var userSwipedPages = false
     var idCardEditCount = 0
@@ -201,9 +203,11 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     var bannerHintText: AppCompatTextView? = null
     var bannerActionText: AppCompatTextView? = null
     var applyTipController: TipBubbleController? = null
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     var paywallReturnCount = 0
     var premiumRemoveBannerEnabled = false
+    @JvmField
     var removeSuccessBannerShown = false
     var removeDialog: RemoveAiDialog? = null
     var premiumPaywallAction = 0
@@ -216,7 +220,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     var visiblePremiumBannerAnalyticsType: String? = null
     var premiumRemoveDialogShowReported = false
     var filterChangedByPremiumRemove = false
-    var pendingAiResultArgs: Triple<Long, Boolean, DocumentType>? = null
+    var pendingAiResultArgs: Triple<Long, Boolean, AiDocumentType>? = null
     var noNetworkDialog: NoNetworkDialog? = null
 
     // Only IO failures are handled here; anything else is rethrown
@@ -233,11 +237,11 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
 
     fun logBackEvents() {
         val size = pageFiles.size
-        if (size > 1 && AppPrefs.get(this).isAutoBatch()) {
-            EventLogger.logFilter("filter_auto_batch_back")
+        if (size > 1 && AppSettings.get(this).isAutoBatch()) {
+            AnalyticsLogger.logFilter("filter_auto_batch_back")
         }
-        if (!userSwipedPages && pageFiles.size > 1 && AppPrefs.get(this).isAutoBatch()) {
-            EventLogger.logFilter("filter_auto_batch_noswipe_back")
+        if (!userSwipedPages && pageFiles.size > 1 && AppSettings.get(this).isAutoBatch()) {
+            AnalyticsLogger.logFilter("filter_auto_batch_noswipe_back")
         }
     }
 
@@ -249,7 +253,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             val request = aiRequests.remove(path)
             request?.job?.cancel(null)
             if (clearTasks) {
-                val tasks = AiTaskRegistry.tasks
+                val tasks = NetTaskRegistry.tasks
                 val task = tasks[path]
                 task?.cancel()
                 tasks.remove(path)
@@ -258,17 +262,17 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     fun onLeftActionClick() {
-        if (documentType?.category == DocumentCategory.ID_CARD) {
+        if (documentType?.captureMode == CaptureMode.ID_CARD) {
             val count = ++idCardEditCount
-            CropActivity.openFromFilter(this, pageFiles, currentPage, count == 1, false)
-            EventLogger.logIdCard("IDCard_filter_click_edit")
+            CropActivity.startMultiFromFilter(this, pageFiles, currentPage, count == 1, false)
+            AnalyticsLogger.logIdCard("IDCard_filter_click_edit")
             return
         }
         if (isAiProcessing()) {
             return
         }
         rotate(false)
-        EventLogger.logFilter("filter_left_click")
+        AnalyticsLogger.logFilter("filter_left_click")
     }
 
     fun onRightActionClick() {
@@ -278,12 +282,12 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 if (file != null) {
                     // Entry 204 opens crop on the current file alone, passing whether SUPER_AI is
                     // active.
-                    CropActivity.openFromFilter(this, arrayListOf(file), 0, null, activeFilter == FilterType2.SUPER_AI)
+                    CropActivity.startMultiFromFilter(this, arrayListOf(file), 0, null, activeFilter == FilterType2.SUPER_AI)
                     return
                 }
             }
         } else {
-            if (documentType?.category == DocumentCategory.ID_CARD) {
+            if (documentType?.captureMode == CaptureMode.ID_CARD) {
                 // A watermark already on this page is removed instead of opening the dialog.
                 if (getCurrentFile()?.path?.let { idCardResults[it] } != null) {
                     val file = getCurrentFile()
@@ -295,23 +299,23 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     }
                     pagerAdapter?.notifyItemChanged(currentPage)
                     updateWatermarkLabel()
-                    EventLogger.logIdCard("IDCard_filter_click_watermark")
+                    AnalyticsLogger.logIdCard("IDCard_filter_click_watermark")
                     return
                 }
                 val type = documentType
                 // One watermark covers all pages for double ID cards or a single-page document.
-                val applyToAll = type == DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE ||
-                    type == DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE || pageFiles.size == 1
-                val callback = WatermarkDialogCallback(this)
-                val prefs = AppPrefs.get(this)
-                val saved = Preferences.get(prefs.context).prefs.getString("ps_licwt", "")
+                val applyToAll = type == AiDocumentType.TYPE_CREATE_NEW_ID_OTHER ||
+                    type == AiDocumentType.TYPE_ADD_NEW_ID_OTHER || pageFiles.size == 1
+                val callback = FilterActivityHolder(this)
+                val prefs = AppSettings.get(this)
+                val saved = AppPreferences.get(prefs.context).prefs.getString("ps_licwt", "")
                 val text = saved ?: ""
-                val dialog = WatermarkDialog()
+                val dialog = TextInputFragment()
                 dialog.listener = callback
-                dialog.defaultText = text
-                dialog.applyToAll = applyToAll
-                dialog.show(supportFragmentManager)
-                EventLogger.logIdCard("IDCard_filter_click_watermark")
+                dialog.initialText = text
+                dialog.checkBoxHidden = applyToAll
+                dialog.showDialog(supportFragmentManager)
+                AnalyticsLogger.logIdCard("IDCard_filter_click_watermark")
                 return
             }
             if (ocrEnabled) {
@@ -320,12 +324,12 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     if (file != null) {
                         startRecognize(file)
                     }
-                    EventLogger.logFilter("filter_recognize_click")
+                    AnalyticsLogger.logFilter("filter_recognize_click")
                     return
                 }
             } else if (!isAiProcessing()) {
                 rotate(true)
-                EventLogger.logFilter("filter_right_click")
+                AnalyticsLogger.logFilter("filter_right_click")
                 return
             }
         }
@@ -334,17 +338,17 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     fun rotate(clockwise: Boolean) {
         val file = getCurrentFile()
         if (file != null) {
-            val task = AiTaskRegistry.get(file.path)
+            val task = NetTaskRegistry.getTask(file.path)
             // Rotation is refused while this page's AI task is running with an AI filter selected.
             // Otherwise any leftover task for the file is cancelled and unregistered, because its
             // result would be for the old orientation.
             if (task != null) {
                 val isAi = pagerAdapter?.filterAt(currentPage) is SuperMivoRa
-                if (task.isRunning && isAi) {
+                if (task.processing && isAi) {
                     return
                 }
                 val path = file.path
-                val tasks = AiTaskRegistry.tasks
+                val tasks = NetTaskRegistry.tasks
                 val running = tasks[path]
                 running?.cancel()
                 tasks.remove(path)
@@ -361,7 +365,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     }
                 }
             }
-            ImageFiles.rotate(file, this, clockwise, true)
+            CropData.CropDataUtils.rotatePoints(file, clockwise)
             val pageAdapter = pagerAdapter
             if (pageAdapter != null) {
                 val position = currentPage
@@ -400,19 +404,19 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     }
                     val filter = filters[current.path]
                     if (filter != null) {
-                        filter.cachedBitmap = null
+                        filter.bitmap = null
                     }
                 }
             }
             val filterAdapter = thumbnailAdapter
             if (filterAdapter != null) {
-                filterAdapter.loadJob?.cancel(null)
+                filterAdapter.aiJob?.cancel(null)
                 // With no preview bitmap yet, the thumbnails are rebound from the file. Otherwise
                 // only the preview angle changes and the list is redrawn with payload 4.
-                if (filterAdapter.previewBitmap == null) {
-                    val bound = filterAdapter.file
+                if (filterAdapter.aiBitmap == null) {
+                    val bound = filterAdapter.aiFile
                     if (bound != null) {
-                        filterAdapter.bind(bound, filterAdapter.strength)
+                        filterAdapter.setAiFile(bound, filterAdapter.rotationHint)
                     }
                 } else {
                     val delta = if (clockwise) 90.0f else -90.0f
@@ -442,18 +446,18 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         launch(Dispatchers.Main + ioExceptionHandler, block = SaveFilteredPagesTask(this, animate))
     }
 
-    fun resolveFilterType(file: AiFile): FilterType {
-        var type: FilterType? = file.filterInfo?.type
+    fun resolveFilterType(file: AiFile): FilterType2 {
+        var type: FilterType2? = file.filterData?.groupFilterType
         if (type == null) {
-            val prefs = AppPrefs.get(this)
+            val prefs = AppSettings.get(this)
             // The smart-auto preference is read from storage once and then cached on AppPrefs. It
             // defaults to true, which makes the stored default filter apply.
             if (prefs.smartFilterAuto == null) {
-                prefs.smartFilterAuto = Preferences.get(prefs.context).prefs.getBoolean("pb_is_sfat", true)
+                prefs.smartFilterAuto = AppPreferences.get(prefs.context).prefs.getBoolean("pb_is_sfat", true)
             }
             val smartAuto = prefs.smartFilterAuto!!
             type = if (smartAuto) {
-                AppPrefs.get(this).getDefaultFilter()
+                AppSettings.get(this).getIfAi()
             } else {
                 FilterType2.RAW
             }
@@ -480,8 +484,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
 
     fun getAnalyticsSuffix(): String {
         var suffix = ""
-        if (documentType?.category != DocumentCategory.ID_CARD) {
-            val group = RemoteConfig.get().aiGroup(this)
+        if (documentType?.captureMode != CaptureMode.ID_CARD) {
+            val group = ServerConfig.get().getMivoRaPlan(this)
             if (group == "A1") {
                 val manager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val networkCapabilities = manager.getNetworkCapabilities(manager.activeNetwork)
@@ -515,15 +519,15 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     fun getUserTag(): String {
-        val prefs = AppPrefs.get(this)
+        val prefs = AppSettings.get(this)
         if (prefs.filterDoneBefore == null) {
-            prefs.filterDoneBefore = Preferences.get(prefs.context).prefs.getBoolean("pb_infpd", false)
+            prefs.filterDoneBefore = AppPreferences.get(prefs.context).prefs.getBoolean("pb_infpd", false)
         }
         val doneBefore = prefs.filterDoneBefore!!
         // The user counts as "new" only if Done was never pressed before and there is at most one
         // document or the folder store holds no documents.
-        if (!doneBefore && (DocumentStats.get(this).documentCount() <= 1 ||
-                FolderStore.get(this).state.documents.isEmpty())
+        if (!doneBefore && (FileDataRepo.get(this).aiDocuments.size <= 1 ||
+                FileDataRepo.get(this).aiDocuments.isEmpty())
         ) {
             return "new"
         }
@@ -531,10 +535,10 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     fun getDocumentKindName(): String {
-        if (documentType?.category == DocumentCategory.ID_CARD) {
+        if (documentType?.captureMode == CaptureMode.ID_CARD) {
             return "I"
         }
-        if (RemoteConfig.get().aiGroup(this) == "A1") {
+        if (ServerConfig.get().getMivoRaPlan(this) == "A1") {
             return "A1"
         }
         return "A"
@@ -546,7 +550,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         if (pagerAdapter?.filterOf(file) == filter) {
             // While the activity is not resumed, the failure is parked, and onResume replays it
             // only if the same page and the same filter are still current.
-            if (!isActivityResumed) {
+            if (!resumed) {
                 pendingAiFailure = PendingAiFailure(file, filter)
                 return
             }
@@ -565,7 +569,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 premiumBanner?.visibility = View.GONE
                 Handler(Looper.getMainLooper()).post(ActionsStateRunnable(this, true, 1))
                 val string = getString(2131952063)
-                Toasts.show(this, string)
+                Toast.makeText(this, string, Toast.LENGTH_SHORT).show()
                 return
             }
         }
@@ -638,7 +642,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             adapter.aiJob?.cancel(null)
             adapter.aiJob = null
         }
-        activeFilter = filter.type
+        activeFilter = filter.filterType
         val isAi = filter is SuperMivoRa
         if (isAi && removeSuccessBannerShown) {
             mainHandler.removeCallbacksAndMessages(null)
@@ -686,12 +690,12 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
         applyJob?.cancel(null)
         val position = currentPage
-        val filterType = filter.type
+        val filterType = filter.filterType
         if (batchFilterMode) {
-            pagerAdapter?.applyFilterType(filter.type, position, true)
+            pagerAdapter?.applyFilterType(filter.filterType, position, true)
         }
         if (!fromList) {
-            thumbnailAdapter?.select(filter.type, true)
+            thumbnailAdapter?.selectFilterType(filter.filterType, true)
         }
         val pageFilesForPage = pagerAdapter?.filesForPage(position)
         val targetAdapter = pagerAdapter
@@ -704,7 +708,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 // onAiFailure and the pending-failure replay in onResume compare against these
                 // instances, so results from an earlier selection are treated as stale even when
                 // the type is the same.
-                targetAdapter.setFilter(pageFilesForPage[i], FilterFactory.create(filter.type, this))
+                targetAdapter.setFilter(pageFilesForPage[i], FilterFactory.create(filter.filterType, this))
             }
             val appliedFilters = pageFilesForPage.map { targetAdapter.filterOf(it) }
             pruneAiRequests()
@@ -728,7 +732,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 ),
             )
         } else if (targetAdapter != null) {
-            targetAdapter.applyFilterType(filter.type, position, false)
+            targetAdapter.applyFilterType(filter.filterType, position, false)
         }
         // The apply tip fades in from 8 dp below its resting place over 220 ms and hides itself
         // after 3 s. It is shown only if the stored flag says it was never shown and the anchor is
@@ -737,21 +741,21 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             DebugTracker.mark(this)
             val controller = applyTipController
             if (controller != null) {
-                val tip = controller.tipView
+                val tip = controller.root
                 val context = tip.context
-                if (controller.canShow.invoke()) {
+                if (controller.listener.invoke() == true) {
                     val anchor = controller.anchorView
                     if (!anchor.isSelected && anchor.visibility == View.VISIBLE) {
-                        val prefs = AppPrefs.get(context)
-                        if (prefs.applyTipShown == null) {
-                            prefs.applyTipShown = Preferences.get(prefs.context).prefs.getBoolean("pb_ifaath", false)
+                        val prefs = AppSettings.get(context)
+                        if (prefs.flagO0 == null) {
+                            prefs.flagO0 = AppPreferences.get(prefs.context).prefs.getBoolean("pb_ifaath", false)
                         }
-                        val tipShown = prefs.applyTipShown!!
+                        val tipShown = prefs.flagO0!!
                         if (!tipShown) {
-                            controller.markShown()
+                            controller.markTipsSeen()
                             val offset = tip.resources.displayMetrics.density * 8.0f
-                            val views = controller.animatedViews
-                            val translations = controller.baseTranslations
+                            val views = controller.views
+                            val translations = controller.restingTranslations
                             for (view in views) {
                                 view.animate().cancel()
                                 view.alpha = 0.0f
@@ -798,43 +802,43 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     fun updateTitleBar() {
-        when (documentType?.createMode) {
+        when (documentType?.actionType) {
             null -> {
                 titleView?.visibility = View.GONE
                 titleIconView?.visibility = View.GONE
                 idCardHintView?.visibility = View.GONE
             }
-            CreateMode.CREATE_NEW -> {
-                if (documentType?.category == DocumentCategory.ID_CARD) {
+            ActionType.CREATE_NEW -> {
+                if (documentType?.captureMode == CaptureMode.ID_CARD) {
                     titleView?.visibility = View.GONE
                     titleIconView?.visibility = View.GONE
                     idCardHintView?.visibility = View.VISIBLE
                     val hint = idCardHintView
                     if (hint != null) {
-                        ClickUtils.setThrottledClick(hint, 600L, TemplatePickClick(this, 1))
+                        setThrottledClickListener(hint, 600L, SheetLambda(this, 1))
                     }
-                    idCardInfoText?.text = idCardInfo?.let { IdCardTemplates.displayName(it, this) }
+                    idCardInfoText?.text = idCardInfo?.let { it.name }
                 } else {
                     titleView?.visibility = View.VISIBLE
                     titleIconView?.visibility = View.VISIBLE
                     idCardHintView?.visibility = View.GONE
                     val batch = sourceBatch
                     if (batch != null) {
-                        titleView?.text = batch.name
+                        titleView?.text = batch.displayName
                         titleIconView?.setOnClickListener(RenameClick(this, batch))
                     }
                 }
             }
             else -> {
-                if (documentType?.category == DocumentCategory.ID_CARD) {
+                if (documentType?.captureMode == CaptureMode.ID_CARD) {
                     titleView?.visibility = View.GONE
                     titleIconView?.visibility = View.GONE
                     idCardHintView?.visibility = View.VISIBLE
                     val hint = idCardHintView
                     if (hint != null) {
-                        ClickUtils.setThrottledClick(hint, 600L, TemplateClick(this, 1))
+                        setThrottledClickListener(hint, 600L, ActionLambda(this, 1))
                     }
-                    idCardInfoText?.text = idCardInfo?.let { IdCardTemplates.displayName(it, this) }
+                    idCardInfoText?.text = idCardInfo?.let { it.name }
                 } else {
                     titleView?.visibility = View.GONE
                     titleIconView?.visibility = View.GONE
@@ -846,7 +850,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
 
     fun isNormalDoc(): Boolean {
         if (entryType != 204) {
-            if (documentType?.category == DocumentCategory.NORMAL_DOC) {
+            if (documentType?.captureMode == CaptureMode.NORMAL_DOC) {
                 return true
             }
         }
@@ -854,14 +858,14 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     fun isAiProcessing(): Boolean {
-        if (documentType?.category != DocumentCategory.ID_CARD) {
+        if (documentType?.captureMode != CaptureMode.ID_CARD) {
             val filter = pagerAdapter?.filterAt(currentPage)
             val file = getCurrentFile()
             if (filter is SuperMivoRa && file != null) {
-                val task = AiTaskRegistry.get(file.path)
+                val task = NetTaskRegistry.getTask(file.path)
                 // This check also clears the loading state once the page has a cached AI result
                 // and no task is running.
-                if (!file.hasAiCache(this) || task != null && task.isRunning) {
+                if (!file.hasAiCache(this) || task != null && task.processing) {
                     return true
                 }
                 pagerAdapter?.setAiLoading(currentPage, false)
@@ -888,8 +892,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             "banner_ai"
         }
         val intent = ShareSubscribeActivity.ShareSubscribeLauncher.createIntent(this, source)
-        activityResultCallback = PaywallResultCallback(this)
-        activityLauncher.launch(intent)
+        resultListener = PaywallResultCallback(this)
+        resultLauncher.launch(intent)
     }
 
     fun loadDocument(): Job {
@@ -897,7 +901,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     fun updateWatermarkLabel() {
-        if (documentType?.category == DocumentCategory.ID_CARD) {
+        if (documentType?.captureMode == CaptureMode.ID_CARD) {
             if (getCurrentFile()?.path?.let { idCardResults[it] } != null) {
                 secondActionLabel?.text = getString(2131951797)
             } else {
@@ -916,7 +920,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         reportDirectDoneResult = false
         val names = HashSet<String>()
         val current = activeFilter ?: defaultFilterType
-        // The analytics name depends on the enum ordinal, so reordering FilterType changes
+        // The analytics name depends on the enum ordinal, so reordering FilterType2 changes
         // reported names. Ordinals 1 and 9 both report "Docs", and any ordinal above 14 throws.
         val name = when (current.ordinal) {
             0 -> "Original"
@@ -942,7 +946,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             // Each filter name is added once. For example, an active AI filter plus pages using
             // Docs and AI gives "ai,docs".
             for (entry in adapter.filterMap.entries) {
-                val entryName = when (entry.value.type.ordinal) {
+                val entryName = when (entry.value.filterType.ordinal) {
                     0 -> "Original"
                     1, 9 -> "Docs"
                     2 -> "Super"
@@ -966,16 +970,16 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 names.add(lower)
             }
         }
-        EventLogger.logFilter("filter_select_" + selected + getAnalyticsSuffix())
+        AnalyticsLogger.logFilter("filter_select_" + selected + getAnalyticsSuffix())
         // A change is logged when the active filter differs from the default or any page uses AI.
         // It is not logged when the change came from the premium remove flow.
         if ((activeFilter != defaultFilterType || hasMivoRa()) && !filterChangedByPremiumRemove) {
-            EventLogger.logFilter("filter_change" + getAnalyticsSuffix())
+            AnalyticsLogger.logFilter("filter_change" + getAnalyticsSuffix())
         }
         if (entryType != 204) {
-            val prefs = AppPrefs.get(this)
+            val prefs = AppSettings.get(this)
             prefs.filterDoneBefore = true
-            Preferences.get(prefs.context).putBoolean("pb_infpd", true)
+            AppPreferences.get(prefs.context).putBoolean("pb_infpd", true)
         }
         // For entry 204 with nothing edited, the page is finished without saving.
         if (entryType == 204 && !hasChanges) {
@@ -1004,8 +1008,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
             ) {
                 val first = pagerAdapter?.filesForPage(currentPage)?.firstOrNull()
-                val task = AiTaskRegistry.get(first?.path ?: "")
-                if (task != null && task.isRunning && first != null && !first.hasAiCache(this)) {
+                val task = NetTaskRegistry.getTask(first?.path ?: "")
+                if (task != null && task.processing && first != null && !first.hasAiCache(this)) {
                     task.cancel()
                     doneButton?.isEnabled = true
                     logDoneResult("nonet")
@@ -1021,12 +1025,12 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             // A normal Done plays the done animation, and a retry from the no-network dialog
             // passes restart = false.
             pendingDoneAnimation = !restart
-            if (BillingManager.get(this).isPremium(true)) {
+            if (IapRepo.getInstance(this).isSubscribed(true)) {
                 reportDirectDoneResult = true
                 startDone()
                 return
             }
-            if (documentType?.category != DocumentCategory.ID_CARD) {
+            if (documentType?.captureMode != CaptureMode.ID_CARD) {
                 for (i in 0 until pageFiles.size) {
                     if (pagerAdapter?.filterAt(i) is SuperMivoRa) {
                         // The remove-AI dialog replaces the paywall only for normal documents
@@ -1034,17 +1038,17 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         // The stored flag limits it to one showing ever. Later attempts go
                         // straight to the paywall.
                         if (isNormalDoc() && paywallReturnCount > 0) {
-                            val prefs = AppPrefs.get(this)
+                            val prefs = AppSettings.get(this)
                             if (prefs.aiRemoveDialogShown == null) {
                                 prefs.aiRemoveDialogShown =
-                                    Preferences.get(prefs.context).prefs.getBoolean("pb_iafsds", false)
+                                    AppPreferences.get(prefs.context).prefs.getBoolean("pb_iafsds", false)
                             }
                             val dialogShown = prefs.aiRemoveDialogShown!!
                             if (!dialogShown) {
                                 premiumDialogPending = true
-                                val updated = AppPrefs.get(this)
+                                val updated = AppSettings.get(this)
                                 updated.aiRemoveDialogShown = true
-                                Preferences.get(updated.context).putBoolean("pb_iafsds", true)
+                                AppPreferences.get(updated.context).putBoolean("pb_iafsds", true)
                                 showRemoveAiDialog()
                                 return
                             }
@@ -1086,8 +1090,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
 
     fun updatePremiumBanner() {
         if (!premiumBannerFailureSuppressed && isNormalDoc()) {
-            val billing = BillingManager.get(this)
-            if (!billing.isPremium(true) && hasMivoRa()) {
+            val billing = IapRepo.getInstance(this)
+            if (!billing.isSubscribed(true) && hasMivoRa()) {
                 // The success banner from removeAiFilters keeps the slot until BannerHideRunnable
                 // clears it three seconds later. Refreshes in the meantime leave it alone.
                 if (removeSuccessBannerShown) {
@@ -1096,7 +1100,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 val removeEnabled = paywallReturnCount > 0 && premiumRemoveBannerEnabled
                 premiumBanner?.isSelected = removeEnabled
                 premiumBanner?.visibility = View.VISIBLE
-                bannerAnimation?.c()
+                bannerAnimation?.cancelAnimation()
                 bannerAnimation?.visibility = View.GONE
                 bannerImage?.visibility = View.GONE
                 // When AI is on other pages but not on this one, the banner uses a different text
@@ -1151,15 +1155,15 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
         filterChangedByPremiumRemove = true
         premiumRemoveBannerEnabled = false
-        EventLogger.logFilter("filter_remove_num_" + source + "_" + list.size)
-        val prefs = AppPrefs.get(this)
+        AnalyticsLogger.logFilter("filter_remove_num_" + source + "_" + list.size)
+        val prefs = AppSettings.get(this)
         val type = FilterType2.SUPER_AUTO
         // SUPER_AUTO also becomes the stored default filter, so new documents do not start on AI
         // again.
-        prefs.setDefaultFilter(type)
+        prefs.setFilterType(type)
         activeFilter = type
         if (list.contains(currentPage)) {
-            thumbnailAdapter?.select(type, true)
+            thumbnailAdapter?.selectFilterType(type, true)
         }
         removeSuccessBannerShown = true
         premiumBanner?.isSelected = true
@@ -1169,9 +1173,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         val animation = bannerAnimation
         if (animation != null) {
             animation.visibility = View.VISIBLE
-            animation.c()
+            animation.cancelAnimation()
             animation.setProgress(0.0f)
-            animation.f()
+            animation.playAnimation()
         }
         val text = bannerText
         if (text != null) {
@@ -1197,7 +1201,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
         // Clears every callback on mainHandler before scheduling the three-second hide.
         mainHandler.removeCallbacksAndMessages(null)
-        mainHandler.postDelayed(BannerHideRunnable(this, 0), 3000L)
+        mainHandler.postDelayed(BackgroundTaskRunnable(this, 0), 3000L)
         if (onDone != null) {
             // The callback is posted behind the banner update so it runs after the success banner
             // has been laid out.
@@ -1215,7 +1219,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
         if (added) {
             val entry = if (filterDoneEntry.length == 0) getUserTag() else filterDoneEntry
-            EventLogger.logFilter("filter_done_result_" + entry + "_" + result)
+            AnalyticsLogger.logFilter("filter_done_result_" + entry + "_" + result)
             // Any real outcome clears the "direct done" marker. "none" leaves it set.
             if (result != "none") {
                 reportDirectDoneResult = false
@@ -1229,15 +1233,15 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             return
         }
         visiblePremiumBannerAnalyticsType = type
-        EventLogger.logFilter("filter_banner_show_" + type)
+        AnalyticsLogger.logFilter("filter_banner_show_" + type)
     }
 
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         // Any touch-down dismisses the apply tip, and the event is still dispatched as usual.
         if (ev != null && ev.action == MotionEvent.ACTION_DOWN) {
             val controller = applyTipController
-            if (controller != null && controller.tipView.visibility == View.VISIBLE) {
-                controller.dismiss()
+            if (controller != null && controller.root.visibility == View.VISIBLE) {
+                controller.hide()
             }
         }
         return super.dispatchTouchEvent(ev)
@@ -1274,33 +1278,37 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             val filter = adapter.filterAt(currentPage)
             if (filter != null) {
                 // This snapshot of the adjustments is what Cancel restores.
-                val adjustments = filter.copyAdjustments()
+                val adjustments = filter.cloneFilters()
                 adjustBottomView?.visibility = View.VISIBLE
                 adjustOverlay?.visibility = View.VISIBLE
                 window.decorView.systemUiVisibility = 8208
-                setStatusBarColor(-1)
-                val listener = object : AdjustFilterBottomView.Listener {
-                    override fun onClose(apply: Boolean) {
-                        val changed = filter.isChanged(adjustments)
+                setStatusBarColor2(-1, true)
+                val listener = object : AdjustFilterBottomView.AdjustListener, AdjustPanel {
+                    override fun setVisible(visible: Boolean) {
+                        if (!visible) onModeChanged(false)
+                    }
+
+                    override fun onModeChanged(apply: Boolean) {
+                        val changed = filter.hasChanges(adjustments)
                         if (!apply && changed) {
                             val type = documentType
                             // Both sides of a double ID card share one set of adjustments, so
                             // Cancel restores pages 0 and 1 and redraws item 0.
-                            if (type != DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE &&
-                                type != DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE
+                            if (type != AiDocumentType.TYPE_CREATE_NEW_ID_OTHER &&
+                                type != AiDocumentType.TYPE_ADD_NEW_ID_OTHER
                             ) {
-                                filter.applyAdjustments(adjustments)
+                                filter.applyValuesFrom(adjustments)
                                 pagerAdapter?.notifyItemChanged(currentPage, 112)
                             } else {
-                                pagerAdapter?.filterAt(0)?.applyAdjustments(adjustments)
-                                pagerAdapter?.filterAt(1)?.applyAdjustments(adjustments)
+                                pagerAdapter?.filterAt(0)?.applyValuesFrom(adjustments)
+                                pagerAdapter?.filterAt(1)?.applyValuesFrom(adjustments)
                                 pagerAdapter?.notifyItemChanged(0, 112)
                             }
                         } else if (apply) {
                             if (entryType == 204 && changed) {
                                 hasChanges = true
                             }
-                            if (AppPrefs.get(this@FilterActivity).isApplyToAll()) {
+                            if (AppSettings.get(this@FilterActivity).isIaaEnabled()) {
                                 val pageAdapter = pagerAdapter
                                 if (pageAdapter != null) {
                                     pageAdapter.adjusted = true
@@ -1311,7 +1319,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                                     for ((key, value) in filters) {
                                         pageAdapter.processedPaths.remove(key)
                                         if (value != filter) {
-                                            value.applyAdjustments(filter.adjustments)
+                                            value.applyValuesFrom(filter.adjustableFilters)
                                         }
                                         if (value is SuperMivoRa) {
                                             pageAdapter.reprocessPaths.add(key)
@@ -1323,8 +1331,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                                         // filter's values, so every file's stored filterInfo
                                         // matches what is drawn.
                                         val applied = filters[path] ?: filter
-                                        pageAdapter.adjustments[path] = applied.copyAdjustments()
-                                        file.filterInfo = FilterInfo.from(applied)
+                                        pageAdapter.adjustments[path] = applied.cloneFilters()
+                                        file.filterData = FilterData.from(applied)
                                     }
                                 }
                                 val position = currentPage
@@ -1349,8 +1357,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                                     for (file in targets) {
                                         val path = file.path
                                         val applied = pageAdapter.filterMap[path] ?: filter
-                                        pageAdapter.adjustments[path] = applied.copyAdjustments()
-                                        file.filterInfo = FilterInfo.from(applied)
+                                        pageAdapter.adjustments[path] = applied.cloneFilters()
+                                        file.filterData = FilterData.from(applied)
                                     }
                                 }
                             }
@@ -1358,10 +1366,10 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         adjustBottomView?.visibility = View.GONE
                         adjustOverlay?.visibility = View.GONE
                         window.decorView.systemUiVisibility = 8208
-                        setStatusBarColor(-1)
+                        setStatusBarColor2(-1, true)
                     }
 
-                    override fun onAdjust(adjustableType: FilterType, value: Float) {
+                    override fun onValueChanged(adjustableType: filtertype.FilterType, value: Float) {
                         val pageAdapter = pagerAdapter
                         if (pageAdapter != null) {
                             val position = currentPage
@@ -1376,7 +1384,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                                 for (i in 0 until files.size) {
                                     val path = files[i].path
                                     processed.remove(path)
-                                    filters[path]?.adjust(adjustableType, value)
+                                    filters[path]?.setFilterValue(adjustableType, value)
                                 }
                                 pageAdapter.notifyItemChanged(0, payload)
                                 return
@@ -1386,7 +1394,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                                 val path = file.path
                                 if (path != null) {
                                     processed.remove(path)
-                                    filters[path]?.adjust(adjustableType, value)
+                                    filters[path]?.setFilterValue(adjustableType, value)
                                 }
                             }
                             pageAdapter.notifyItemChanged(position, payload)
@@ -1395,9 +1403,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
                 val overlay = adjustOverlay
                 if (overlay != null) {
-                    ClickUtils.setThrottledClick(overlay, 600L, OverlayClick(listener, 2))
+                    setThrottledClickListener(overlay, 600L, OptionLambda(listener, 2))
                 }
-                adjustBottomView?.show(filter.adjustments, listener)
+                adjustBottomView?.setFilters(filter.adjustableFilters, listener)
             }
         }
     }
@@ -1413,7 +1421,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             noNetworkDialog = NoNetworkDialog.create(this, object : NoNetworkDialog.Listener {
                 override fun onCancel() {
                     doneButton?.isEnabled = true
-                    EventLogger.logFilter("filter_nonet_cancel")
+                    AnalyticsLogger.logFilter("filter_nonet_cancel")
                     Handler(Looper.getMainLooper()).post(ActionsStateRunnable(this@FilterActivity, fromFilterSelect, 1))
                 }
 
@@ -1435,11 +1443,11 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
 
                 override fun onOpenSettings() {
                     val intent = Intent("android.settings.WIRELESS_SETTINGS")
-                    activityResultCallback = NetworkSettingsCallback(this@FilterActivity, this, fromFilterSelect)
-                    activityLauncher.launch(intent)
+                    resultListener = NetworkSettingsCallback(this@FilterActivity, this, fromFilterSelect)
+                    resultLauncher.launch(intent)
                 }
             })
-            EventLogger.logFilter("filter_nonet_show")
+            AnalyticsLogger.logFilter("filter_nonet_show")
             noNetworkDialog?.show()
         }
     }
@@ -1475,7 +1483,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             val newDialog = RemoveAiDialog(this, message) {
                 premiumDialogPending = false
                 doneButton?.isEnabled = true
-                EventLogger.logFilter("filter_remove_click_close")
+                AnalyticsLogger.logFilter("filter_remove_click_close")
             }
             newDialog.setup()
             removeDialog = newDialog
@@ -1483,7 +1491,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             // recreation.
             if (!premiumRemoveDialogShowReported) {
                 premiumRemoveDialogShowReported = true
-                EventLogger.logFilter("filter_remove_show")
+                AnalyticsLogger.logFilter("filter_remove_show")
             }
             removeDialog?.show()
         }
@@ -1573,7 +1581,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         // cards.
         if (size > 1 && !autoFilterPending) {
             val type = documentType
-            if (type != DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE && type != DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE) {
+            if (type != AiDocumentType.TYPE_CREATE_NEW_ID_OTHER && type != AiDocumentType.TYPE_ADD_NEW_ID_OTHER) {
                 prevButton?.visibility = if (currentPage > 0) View.VISIBLE else View.GONE
                 nextButton?.visibility = if (currentPage < pageFiles.size - 1) View.VISIBLE else View.GONE
                 return
@@ -1619,7 +1627,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         for (i in 0 until files.size) {
                             val filter = filters[files[i].path]
                             if (filter != null) {
-                                filter.cachedBitmap = null
+                                filter.bitmap = null
                             }
                         }
                         cache.lruCache?.evictAll()
@@ -1628,7 +1636,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         if (current != null) {
                             val filter = filters[current.path]
                             if (filter != null) {
-                                filter.cachedBitmap = null
+                                filter.bitmap = null
                             }
                             cache.remove(current.path)
                             adapter.clearAiResults(listOf(current))
@@ -1641,7 +1649,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 thumbnailAdapter?.notifyDataSetChanged()
                 val current = getCurrentFile()
                 if (current != null) {
-                    thumbnailAdapter?.bind(current, getStrength(current))
+                    thumbnailAdapter?.setAiFile(current, getStrength(current))
                 }
             } else if (resultCode == 319) {
                 if (entryType == 204) {
@@ -1668,7 +1676,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         adapter.resetFile(file)
                         val filter = adapter.filterMap[file.path]
                         if (filter != null) {
-                            filter.cachedBitmap = null
+                            filter.bitmap = null
                         }
                         adapter.reloadPage(index, file)
                     }
@@ -1678,13 +1686,13 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 scheduleBackgroundAi()
                 val current = getCurrentFile()
                 if (current != null) {
-                    thumbnailAdapter?.bind(current, getStrength(current))
+                    thumbnailAdapter?.setAiFile(current, getStrength(current))
                 }
             } else if (resultCode == 3102) {
                 try {
-                    val template = AppPrefs.get(this).getIdCardTemplate()
+                    val template = AppSettings.get(this).getFic()
                     idCardInfo = template
-                    idCardInfoText?.text = IdCardTemplates.displayName(template, this)
+                    idCardInfoText?.text = template.name
                     val adapter = pagerAdapter
                     if (adapter != null) {
                         // Any failure while applying the new template is printed and otherwise
@@ -1696,9 +1704,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     if (type != null) {
                         val name = DocumentTypes.idCardEventName(type)
                         if (name != null) {
-                            EventLogger.logIdCard(
+                            AnalyticsLogger.logIdCard(
                                 "IDCard_filter_change_" + name + "_" +
-                                    idCardInfo?.let { IdCardTemplates.displayName(it, this) },
+                                    idCardInfo?.let { it.name },
                             )
                         }
                     }
@@ -1711,12 +1719,12 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     }
 
     override fun onBackPressed() {
-        EventLogger.logFilter("filter_back_click")
+        AnalyticsLogger.logFilter("filter_back_click")
         val panel = adjustBottomView
         // Back while the adjust panel is open acts as Cancel on the panel and does not leave the
         // screen.
         if (panel != null && panel.visibility == View.VISIBLE) {
-            adjustBottomView?.listener?.onClose(false)
+            adjustBottomView?.listener?.onModeChanged(false)
             return
         }
         logBackEvents()
@@ -1724,9 +1732,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         // before this activity finishes.
         if (intent.getBooleanExtra("eb_ifr", false)) {
             val longExtra = intent.getLongExtra("el_pfi", -1L)
-            CropActivity.startForResult(this, 105, longExtra, null, documentType ?: DocumentType.TYPE_CREATE_NEW)
+            CropActivity.startWithType(this, 105, longExtra, null, cacheAiDocumentType = documentType ?: AiDocumentType.TYPE_CREATE_NEW)
         }
-        AppPrefs.get(this).setPendingEntryFlag(false)
+        AppSettings.get(this).pendingEntryFlag = false
         super.onBackPressed()
     }
 
@@ -1749,8 +1757,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             ?.getBoolean(STATE_PREMIUM_REMOVE_DIALOG_SHOW_REPORTED) ?: false
         filterChangedByPremiumRemove = savedInstanceState
             ?.getBoolean(STATE_FILTER_CHANGED_BY_PREMIUM_REMOVE) ?: false
-        AppPrefs.get(this).setScene(2)
-        val typeValue = intent.getIntExtra("ei_ft", DocumentType.TYPE_CREATE_NEW.value)
+        AppSettings.get(this).setScene(2)
+        val typeValue = intent.getIntExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
         entryType = typeValue
         // Entry 204 has no document type and skips the initial auto filter.
         if (typeValue != 204) {
@@ -1759,7 +1767,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             autoFilterPending = false
         }
         sourceBatch = DocumentSession.get(this).currentDocument
-        idCardInfo = AppPrefs.get(this).getIdCardTemplate()
+        idCardInfo = AppSettings.get(this).getFic()
         titleView = findViewById(2131363430)
         pageCounter = findViewById(2131363594)
         titleIconView = findViewById(2131362605)
@@ -1789,14 +1797,14 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         bannerImage = findViewById(2131362685)
         val bannerLottie = findViewById<LottieAnimationView>(2131362743)
         if (Build.VERSION.SDK_INT < 28) {
-            bannerLottie.h.q = false
+            bannerLottie.setApplyingOpacityToLayersEnabled(false)
         }
         bannerAnimation = bannerLottie
         bannerText = findViewById(2131363589)
         val hintView = findViewById<AppCompatTextView>(2131363588)
         val hintText = getString(2131952463)
         var hintValue: CharSequence = hintText
-        val icon = a_2.getDrawable(this, 2131231194)
+        val icon = ContextCompat.getDrawable(this, 2131231194)
         if (icon != null) {
             val iconSize = resources.getDimensionPixelSize(2131165325)
             val iconGap = resources.getDimensionPixelSize(2131165435)
@@ -1830,7 +1838,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
             }
             if (brokenPages.isNotEmpty()) {
-                Analytics.log("exception", "filter page save2")
+                EventLogger.log("exception", "filter page save2")
                 for (i in 0 until brokenPages.size) {
                     if (i >= 0 && i < brokenPages.size) {
                         DocumentSession.get(this).deleteFile(brokenPages[i])
@@ -1838,7 +1846,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
             }
             if (validPages.isEmpty()) {
-                if (!CreateRestoreRepo.get().restore(this)) {
+                if (!CreateRestoreRepo.get().restoreOrFinish(this)) {
                     finish()
                     return
                 }
@@ -1846,37 +1854,37 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 loadDocument()
                 val type = documentType
                 if (type != null) {
-                    val createMode = type.createMode
+                    val createMode = type.actionType
                     val isNewUser = UvTracker.isNewUserFirst(this, createMode)
-                    val category = type.category
+                    val category = type.captureMode
                     if (isNewUser) {
-                        if (category == DocumentCategory.NORMAL_DOC) {
-                            Analytics.log("docs_new_uv", "docs_new_filter_show")
-                        } else if (type == DocumentType.TYPE_CREATE_NEW_ID_CARD) {
-                            Analytics.log("id_new_uv", "id_new_filter_show")
-                        } else if (type == DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE) {
-                            Analytics.log("id_new_uv", "id_new_filter_show")
-                        } else if (type == DocumentType.TYPE_CREATE_NEW_PASSPORT) {
-                            Analytics.log("passport_new_uv", "passport_new_filter_show")
+                        if (category == CaptureMode.NORMAL_DOC) {
+                            EventLogger.log("docs_new_uv", "docs_new_filter_show")
+                        } else if (type == AiDocumentType.TYPE_CREATE_NEW_ID_CARD) {
+                            EventLogger.log("id_new_uv", "id_new_filter_show")
+                        } else if (type == AiDocumentType.TYPE_CREATE_NEW_ID_OTHER) {
+                            EventLogger.log("id_new_uv", "id_new_filter_show")
+                        } else if (type == AiDocumentType.TYPE_CREATE_NEW_ID_PASSPORT) {
+                            EventLogger.log("passport_new_uv", "passport_new_filter_show")
                         }
                     }
                     if (UvTracker.isFirst(this, createMode)) {
-                        if (category == DocumentCategory.NORMAL_DOC) {
-                            Analytics.log("docs_uv", "docs_filter_show")
-                        } else if (type == DocumentType.TYPE_CREATE_NEW_ID_CARD) {
-                            Analytics.log("id_uv", "id_filter_show")
-                        } else if (type == DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE) {
-                            Analytics.log("id_uv", "id_filter_show")
-                        } else if (type == DocumentType.TYPE_CREATE_NEW_PASSPORT) {
-                            Analytics.log("passport_uv", "passport_filter_show")
+                        if (category == CaptureMode.NORMAL_DOC) {
+                            EventLogger.log("docs_uv", "docs_filter_show")
+                        } else if (type == AiDocumentType.TYPE_CREATE_NEW_ID_CARD) {
+                            EventLogger.log("id_uv", "id_filter_show")
+                        } else if (type == AiDocumentType.TYPE_CREATE_NEW_ID_OTHER) {
+                            EventLogger.log("id_uv", "id_filter_show")
+                        } else if (type == AiDocumentType.TYPE_CREATE_NEW_ID_PASSPORT) {
+                            EventLogger.log("passport_uv", "passport_filter_show")
                         }
                     }
                 }
                 pageFiles = validPages
-                var defaultFilter = if (documentType?.category == DocumentCategory.ID_CARD) {
-                    AppPrefs.get(this).getIdCardFilter()
+                var defaultFilter = if (documentType?.captureMode == CaptureMode.ID_CARD) {
+                    AppSettings.get(this).getCachedFilterType()
                 } else {
-                    AppPrefs.get(this).getDefaultFilter()
+                    AppSettings.get(this).getIfAi()
                 }
                 val supportedFilters = FilterTypes.forGroup(getDocumentKindName())
                 var offlineFallback = false
@@ -1892,17 +1900,17 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         val autoFilter = FilterType2.SUPER_AUTO
                         if (supportedFilters.contains(autoFilter)) {
                             if (defaultFilter == FilterType2.SUPER_AI) {
-                                if (RemoteConfig.get().aiGroup(applicationContext) == "A1") {
-                                    val prefs = AppPrefs.get(this)
+                                if (ServerConfig.get().getMivoRaPlan(applicationContext) == "A1") {
+                                    val prefs = AppSettings.get(this)
                                     if (prefs.aiFallbackShown == null) {
                                         prefs.aiFallbackShown =
-                                            Preferences.get(prefs.context).prefs.getBoolean("pb_ifafa", false)
+                                            AppPreferences.get(prefs.context).prefs.getBoolean("pb_ifafa", false)
                                     }
                                     val fallbackShown = prefs.aiFallbackShown!!
                                     if (!fallbackShown) {
-                                        val updated = AppPrefs.get(this)
+                                        val updated = AppSettings.get(this)
                                         updated.aiFallbackShown = true
-                                        Preferences.get(updated.context).putBoolean("pb_ifafa", true)
+                                        AppPreferences.get(updated.context).putBoolean("pb_ifafa", true)
                                     }
                                 }
                             }
@@ -1913,11 +1921,11 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
                 if (!offlineFallback) {
                     if (supportedFilters.contains(defaultFilter) && entryType != 204) {
-                        val saved = Preferences.get(applicationContext).prefs.getString("ps_ft", "")
+                        val saved = AppPreferences.get(applicationContext).prefs.getString("ps_ft", "")
                         // When no value is stored under "ps_ft" and the default is AI, the stored
                         // default becomes SUPER_AUTO, while this session keeps AI.
                         if ((saved ?: "").length == 0 && defaultFilter == FilterType2.SUPER_AI) {
-                            AppPrefs.get(this).setDefaultFilter(FilterType2.SUPER_AUTO)
+                            AppSettings.get(this).setFilterType(FilterType2.SUPER_AUTO)
                         }
                     } else {
                         // A default the group does not support, or any default for entry 204,
@@ -1930,15 +1938,15 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 val firstFile = pageFiles.firstOrNull()
                 // Only entry 204 and double ID cards start from the first file's own filter. Other
                 // entries use the default.
-                val initialFilter: FilterType? = if (firstFile != null) {
+                val initialFilter: FilterType2? = if (firstFile != null) {
                     if (entryType == 204) {
                         resolveFilterType(firstFile)
                     } else {
                         val docType = documentType
-                        if (docType == DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE ||
-                            docType == DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE
+                        if (docType == AiDocumentType.TYPE_CREATE_NEW_ID_OTHER ||
+                            docType == AiDocumentType.TYPE_ADD_NEW_ID_OTHER
                         ) {
-                            firstFile.filterInfo?.type
+                            firstFile.filterData?.groupFilterType
                         } else {
                             null
                         }
@@ -1949,18 +1957,18 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 val tipView = findViewById<View>(2131362286)
                 val anchorView: View = toolImage ?: findViewById(2131362558)
                 val tipViews = listOf(findViewById<View>(2131363361), findViewById<View>(2131362557))
-                val canShow = TipVisibilityCheck(this, 0)
+                val canShow = LazyViewSupplier(this, 0)
                 val controller = TipBubbleController(tipView, anchorView, tipViews, canShow)
                 if (savedInstanceState != null && savedInstanceState.getBoolean("state_apply_tip_shown")) {
-                    controller.markShown()
+                    controller.markTipsSeen()
                 }
                 applyTipController = controller
                 // View modes: double ID card 4, single ID card 3, passport 2, everything else 1.
                 // Mode 1 gets no template.
                 val viewMode = when (documentType) {
-                    DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE, DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE -> 4
-                    DocumentType.TYPE_CREATE_NEW_ID_CARD, DocumentType.TYPE_ADD_NEW_ID_CARD -> 3
-                    DocumentType.TYPE_CREATE_NEW_PASSPORT, DocumentType.TYPE_ADD_NEW_ID_PASSPORT -> 2
+                    AiDocumentType.TYPE_CREATE_NEW_ID_OTHER, AiDocumentType.TYPE_ADD_NEW_ID_OTHER -> 4
+                    AiDocumentType.TYPE_CREATE_NEW_ID_CARD, AiDocumentType.TYPE_ADD_NEW_ID_CARD -> 3
+                    AiDocumentType.TYPE_CREATE_NEW_ID_PASSPORT, AiDocumentType.TYPE_ADD_NEW_ID_PASSPORT -> 2
                     else -> 1
                 }
                 var template = idCardInfo
@@ -1975,21 +1983,21 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     this, pageFiles, idCardResults, this, viewMode, template, pager, initialFilter,
                     if (!autoAi) null else defaultFilterType,
                 )
-                val isIdCard = documentType?.category == DocumentCategory.ID_CARD
+                val isIdCard = documentType?.captureMode == CaptureMode.ID_CARD
                 thumbnailAdapter = FilterAdapter(this, this, isIdCard)
                 if (getDocumentKindName() != "I" || entryType == 204) {
                     pagerAdapter?.preload(null, PreloadCallback(2))
                 }
-                val createMode = documentType?.createMode
-                if (createMode == CreateMode.CREATE_NEW) {
+                val createMode = documentType?.actionType
+                if (createMode == ActionType.CREATE_NEW) {
                     fromCameraTemp = sourceBatch?.fromCameraTemp ?: false
                     ResultAdLoader.get().load(this)
                     ExitAdLoader.get().load(this)
-                } else if (createMode == CreateMode.ADD_NEW) {
+                } else if (createMode == ActionType.ADD_NEW) {
                     fromCameraTemp = sourceBatch?.fromCameraTemp ?: false
                 }
-                if (DocumentStats.get(this).documentCount() <= 1) {
-                    if (FolderStore.get(this).state.folders.isEmpty() && FolderStore.get(this).state.documents.isEmpty()) {
+                if (FileDataRepo.get(this).aiDocuments.size <= 1) {
+                    if (FileDataRepo.get(this).aiFolders.isEmpty() && FileDataRepo.get(this).aiDocuments.isEmpty()) {
                         val docType = documentType
                         if (docType != null) {
                             var name = DocumentTypes.newUserEventName(docType)
@@ -2005,59 +2013,59 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                                         events.keys.add("new_filter_show")
                                     }
                                     if (added) {
-                                        EventLogger.logNewUser("new_filter_show_" + name)
+                                        AnalyticsLogger.logEvent("new_user", "new_filter_show_" + name)
                                     }
                                 }
                             }
                         }
                     }
                 }
-                toolImage?.setOnClickListener(ToolImageClick(this, 0))
-                toolText?.setOnClickListener(ToolTextClick(this, 0))
+                toolImage?.setOnClickListener(ActionClickListener2(this, 0))
+                toolText?.setOnClickListener(ClickDispatcher(this, 0))
                 if (showEntryAnimation) {
                     doneLottie?.visibility = View.VISIBLE
-                    doneLottie?.f()
+                    doneLottie?.playAnimation()
                 } else {
                     doneLottie?.visibility = View.GONE
                 }
                 val docTypeForSingle = documentType
                 adjustBottomView?.setIsSingle(
-                    !(pageFiles.size > 1 && docTypeForSingle != DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE &&
-                        docTypeForSingle != DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE),
+                    !(pageFiles.size > 1 && docTypeForSingle != AiDocumentType.TYPE_CREATE_NEW_ID_OTHER &&
+                        docTypeForSingle != AiDocumentType.TYPE_ADD_NEW_ID_OTHER),
                 )
-                if (documentType?.category == DocumentCategory.ID_CARD) {
+                if (documentType?.captureMode == CaptureMode.ID_CARD) {
                     val view = firstActionView
                     if (view != null) {
-                        ClickUtils.setThrottledClick(view, 1000L, IdCardEditClick(this, 1))
+                        setThrottledClickListener(view, 1000L, SettingsToggleLambda(this, 1))
                     }
                 } else {
-                    firstActionView?.setOnClickListener(FirstActionClick(this, 1))
+                    firstActionView?.setOnClickListener(ActivityToggleClickListener(this, 1))
                 }
-                if (entryType != 204 && documentType?.category != DocumentCategory.ID_CARD && !ocrEnabled) {
-                    secondActionView?.setOnClickListener(SecondActionDefaultClick(this, 0))
+                if (entryType != 204 && documentType?.captureMode != CaptureMode.ID_CARD && !ocrEnabled) {
+                    secondActionView?.setOnClickListener(MenuClickListener(this, 0))
                 } else {
                     val view = secondActionView
                     if (view != null) {
-                        ClickUtils.setThrottledClick(view, 1000L, SecondActionClick(this, 3))
+                        setThrottledClickListener(view, 1000L, ViewClickHandler2(this, 3))
                     }
                 }
-                findViewById<View>(2131362582).setOnClickListener(CloseClick(this, 1))
+                findViewById<View>(2131362582).setOnClickListener(MultiActionClickListener(this, 1))
                 val third = findViewById<View>(2131362817)
                 thirdActionView = third
                 if (third != null) {
-                    ClickUtils.setThrottledClick(third, 600L, ThirdActionClick(this, 3))
+                    setThrottledClickListener(third, 600L, ViewClickHandler(this, 3))
                 }
                 val done = doneButton
                 if (done != null) {
-                    ClickUtils.setThrottledClick(done, 600L, DoneClick(this, 1))
+                    setThrottledClickListener(done, 600L, app.batch.adapter.ClickHandler(this, 1))
                 }
                 val actionText = bannerActionText
                 if (actionText != null) {
-                    ClickUtils.setThrottledClick(actionText, 600L, BannerActionClick(this, 3))
+                    setThrottledClickListener(actionText, 600L, BannerActionClick(this, 3))
                 }
                 val hint = bannerHintText
                 if (hint != null) {
-                    ClickUtils.setThrottledClick(hint, 600L, BannerHintClick(this, 2))
+                    setThrottledClickListener(hint, 600L, app.ui.handlers.ClickHandler(this, 2)::invoke)
                 }
                 thumbnailList?.setHasFixedSize(true)
                 thumbnailList?.adapter = thumbnailAdapter
@@ -2068,7 +2076,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     firstActionLabel?.text = getString(2131952485)
                     secondActionIcon?.setImageResource(2131231761)
                     secondActionLabel?.text = getString(2131951845)
-                } else if (documentType?.category == DocumentCategory.ID_CARD) {
+                } else if (documentType?.captureMode == CaptureMode.ID_CARD) {
                     firstActionIcon?.setImageResource(2131231855)
                     firstActionLabel?.text = getString(2131951888)
                     secondActionIcon?.setImageResource(2131231696)
@@ -2078,24 +2086,24 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     firstActionLabel?.text = getString(2131952485)
                     secondActionIcon?.setImageResource(2131231887)
                     secondActionLabel?.text = getString(2131952453)
-                    Analytics.log("ocr_result", "ocr_show_from_filter")
-                    Analytics.log("ocr_result", "ocr_show")
-                    EventLogger.logFilter("filter_recognize_show")
+                    EventLogger.log("ocr_result", "ocr_show_from_filter")
+                    EventLogger.log("ocr_result", "ocr_show")
+                    AnalyticsLogger.logFilter("filter_recognize_show")
                 } else {
                     firstActionIcon?.setImageResource(2131231902)
                     firstActionLabel?.text = getString(2131952486)
                     secondActionIcon?.setImageResource(2131231903)
                     secondActionLabel?.text = getString(2131952487)
-                    EventLogger.logFilter("filter_right_show")
+                    AnalyticsLogger.logFilter("filter_right_show")
                 }
                 if (entryType != 204) {
                     if (pageFiles.size > 1) {
-                        Analytics.log("multicrop_ask", "multifilter_show")
+                        EventLogger.log("multicrop_ask", "multifilter_show")
                     }
-                    val mode = documentType?.createMode
+                    val mode = documentType?.actionType
                     if (mode == null || !DocumentTypes.isAddMode(mode)) {
-                        EventLogger.logShow(
-                            "filter_show_" + if (documentType?.category == DocumentCategory.OCR) "ocr" else "docs",
+                        AnalyticsLogger.logEvent("show", 
+                            "filter_show_" + if (documentType?.captureMode == CaptureMode.OCR) "ocr" else "docs",
                         )
                     }
                 }
@@ -2137,8 +2145,8 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                             }
                             if (pageFiles.size > 1) {
                                 val type = documentType
-                                if (type != DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE &&
-                                    type != DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE && scrollState == 0
+                                if (type != AiDocumentType.TYPE_CREATE_NEW_ID_OTHER &&
+                                    type != AiDocumentType.TYPE_ADD_NEW_ID_OTHER && scrollState == 0
                                 ) {
                                     updateNavButtons()
                                 }
@@ -2156,13 +2164,13 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                     }
                 })
                 val navType = documentType
-                if (pageFiles.size > 1 && navType != DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE &&
-                    navType != DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE
+                if (pageFiles.size > 1 && navType != AiDocumentType.TYPE_CREATE_NEW_ID_OTHER &&
+                    navType != AiDocumentType.TYPE_ADD_NEW_ID_OTHER
                 ) {
                     pageCounter?.visibility = View.VISIBLE
                     updatePageCounter(0)
-                    prevButton?.setOnClickListener(PrevPageClick(this, 1))
-                    nextButton?.setOnClickListener(NextPageClick(this, 2))
+                    prevButton?.setOnClickListener(app.details.menu.ClickDispatcher(this, 1))
+                    nextButton?.setOnClickListener(ViewClickDispatcher(this, 2))
                     updateNavButtons()
                 } else {
                     pageCounter?.visibility = View.GONE
@@ -2197,7 +2205,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 if (idCardType != null) {
                     val name = DocumentTypes.idCardEventName(idCardType)
                     if (name != null) {
-                        EventLogger.logIdCard("IDCard_filter_show_" + name)
+                        AnalyticsLogger.logIdCard("IDCard_filter_show_" + name)
                     }
                 }
                 // Batch mode, where one filter goes to every page, is used only for single ID
@@ -2206,11 +2214,11 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 val first = pageFiles.firstOrNull()
                 var loadingMode = 2
                 if (first != null) {
-                    thumbnailAdapter?.bind(first, getStrength(first))
+                    thumbnailAdapter?.setAiFile(first, getStrength(first))
                     if (entryType != 204) {
-                        val entryFlag = AppPrefs.get(this).pendingEntryFlag
+                        val entryFlag = AppSettings.get(this).pendingEntryFlag
                         if (entryFlag) {
-                            AppPrefs.get(this).setPendingEntryFlag(false)
+                            AppSettings.get(this).pendingEntryFlag = false
                         }
                         var preloading = false
                         if (getDocumentKindName() != "I") {
@@ -2221,17 +2229,17 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                             if ((defaultType == FilterType2.SUPER_DOCS || defaultType == FilterType2.SUPER_IMAGE_2) &&
                                 entryType != 204 && !entryFlag
                             ) {
-                                pagerAdapter?.preload(defaultType, PreloadDoneCallback(this, 2))
+                                pagerAdapter?.preload(defaultType, ActionHandler2(this, 2))
                                 preloading = true
                             }
                         }
                         if (!preloading) {
-                            thumbnailAdapter?.select(defaultFilterType, true)
+                            thumbnailAdapter?.selectFilterType(defaultFilterType, true)
                             val filterAdapter = thumbnailAdapter
                             if (filterAdapter != null) {
-                                val selected = filterAdapter.selectedFilter()
+                                val selected = filterAdapter.getSelectedFilter()
                                 if (!autoAi) {
-                                    pagerAdapter?.applyFilterType(selected.type, currentPage, true)
+                                    pagerAdapter?.applyFilterType(selected.filterType, currentPage, true)
                                 }
                                 if (selected is SuperMivoRa) {
                                     scheduleBackgroundAi()
@@ -2240,7 +2248,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                         }
                     } else {
                         val resolved = initialFilter ?: resolveFilterType(first)
-                        thumbnailAdapter?.select(resolved, true)
+                        thumbnailAdapter?.selectFilterType(resolved, true)
                         defaultFilterType = resolved
                         activeFilter = resolved
                         thumbnailAdapter?.notifyDataSetChanged()
@@ -2252,7 +2260,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
                 if (!autoFilterPending) {
                     updateNavButtons()
-                    if (pageFiles.size > 1 && documentType?.category != DocumentCategory.ID_CARD) {
+                    if (pageFiles.size > 1 && documentType?.captureMode != CaptureMode.ID_CARD) {
                         toolContainer?.visibility = View.VISIBLE
                         toolImage?.visibility = View.VISIBLE
                         toolText?.visibility = View.VISIBLE
@@ -2262,9 +2270,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
                 if (autoFilterPending) {
                     loadingMode = when (documentType) {
-                        DocumentType.TYPE_CREATE_NEW_ID_CARD_DOUBLE, DocumentType.TYPE_ADD_NEW_ID_CARD_DOUBLE -> 4
-                        DocumentType.TYPE_CREATE_NEW_ID_CARD, DocumentType.TYPE_ADD_NEW_ID_CARD -> 3
-                        DocumentType.TYPE_CREATE_NEW_PASSPORT, DocumentType.TYPE_ADD_NEW_ID_PASSPORT -> loadingMode
+                        AiDocumentType.TYPE_CREATE_NEW_ID_OTHER, AiDocumentType.TYPE_ADD_NEW_ID_OTHER -> 4
+                        AiDocumentType.TYPE_CREATE_NEW_ID_CARD, AiDocumentType.TYPE_ADD_NEW_ID_CARD -> 3
+                        AiDocumentType.TYPE_CREATE_NEW_ID_PASSPORT, AiDocumentType.TYPE_ADD_NEW_ID_PASSPORT -> loadingMode
                         else -> 1
                     }
                     idCardHintView?.visibility = View.GONE
@@ -2283,12 +2291,12 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 if (premiumDialogPending && premiumPaywallAction == 0) {
                     val banner = premiumBanner
                     if (banner != null) {
-                        banner.post(DialogRunnable(this, 1))
+                        banner.post(ViewActionRunnable(this, 1))
                         return
                     }
                 }
             }
-        } else if (!CreateRestoreRepo.get().restore(this)) {
+        } else if (!CreateRestoreRepo.get().restoreOrFinish(this)) {
             finish()
         }
     }
@@ -2296,7 +2304,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
     override fun onDestroy() {
         val listener = premiumStateListener
         if (listener != null) {
-            BillingManager.get(this).listeners.remove(listener)
+            IapRepo.getInstance(this).purchaseTypeListeners.remove(listener)
         }
         val monitor = networkMonitor
         if (monitor != null) {
@@ -2309,7 +2317,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         val controller = applyTipController
         if (controller != null) {
             controller.handler.removeCallbacks(controller.hideRunnable)
-            for (view in controller.animatedViews) {
+            for (view in controller.views) {
                 view.animate().cancel()
             }
         }
@@ -2320,7 +2328,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         // Background requests are cancelled without touching registry tasks, and the registry is
         // then cleared as a whole.
         cancelAiRequests(null, false)
-        AiTaskRegistry.clear()
+        NetTaskRegistry.tasks.clear()
         super.onDestroy()
     }
 
@@ -2339,10 +2347,10 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         // the current billing state. Whichever of this path and the callback runs first handles
         // it, and the other finds action 0.
         if (premiumPaywallAction != 0 && premiumPaywallPaused) {
-            onPaywallResult(BillingManager.get(this).isPremium(true))
+            onPaywallResult(IapRepo.getInstance(this).isSubscribed(true))
         }
         updatePremiumBanner()
-        EventLogger.logFilter("filter_show" + getAnalyticsSuffix())
+        AnalyticsLogger.logFilter("filter_show" + getAnalyticsSuffix())
         FilterPageState.isVisible = true
         // Pending result arguments mean saving has finished, so ResultActivity is opened and this
         // screen closes with result 310.
@@ -2357,7 +2365,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             intent.putExtra("ad_rd", documentId)
             intent.putExtra("in_ufs", useFilterSave)
             intent.putExtra("is_doc_t", true)
-            intent.putExtra("rs_cadt", cacheAiDocumentType.value)
+            intent.putExtra("rs_cadt", cacheAiDocumentType.code)
             if (abTest != null) {
                 intent.putExtra("eb_ea", abTest)
             }
@@ -2400,7 +2408,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         outState.putBoolean(STATE_PREMIUM_REMOVE_DIALOG_SHOW_REPORTED, premiumRemoveDialogShowReported)
         outState.putBoolean(STATE_FILTER_CHANGED_BY_PREMIUM_REMOVE, filterChangedByPremiumRemove)
         val controller = applyTipController
-        outState.putBoolean("state_apply_tip_shown", controller != null && controller.tipView.visibility == View.VISIBLE)
+        outState.putBoolean("state_apply_tip_shown", controller != null && controller.root.visibility == View.VISIBLE)
         super.onSaveInstanceState(outState)
     }
 
@@ -2411,13 +2419,13 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
     }
 
-    override fun initParams() {
-        ocrEnabled = AppPrefs.get(this).isOcrAvailable(this)
+    override fun initViews() {
+        ocrEnabled = AppSettings.get(this).isOcrEnabled(this)
         showEntryAnimation = intent.getBooleanExtra("ei_fep", false)
         if (intent.hasExtra("ei_fep_ab")) {
             val booleanExtra = intent.getBooleanExtra("ei_fep_ab", false)
             paywallAbTest = booleanExtra
-            EventLogger.logTest("test_filter_show_" + if (booleanExtra) "Y" else "N")
+            AnalyticsLogger.logEvent("test", "test_filter_show_" + if (booleanExtra) "Y" else "N")
         }
         // Only the "A1" group watches network and premium changes. Both refresh the filter list,
         // and onDestroy removes both registrations.
@@ -2432,25 +2440,29 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 }
             })
             networkMonitor = monitor
-            monitor.register()
+            monitor.registerCallback()
             premiumStateListener = object : SubscriptionChangeObserver {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSubscriptionChanged() {
                     thumbnailList?.post(FilterListRefresher(this@FilterActivity, true))
                 }
             }
-            val billing = BillingManager.get(this)
-            billing.addListener(premiumStateListener!!)
+            val billing = IapRepo.getInstance(this)
+            billing.purchaseTypeListeners.add(premiumStateListener!!)
         }
     }
 
     override fun initData() {
         window.decorView.systemUiVisibility = 8208
-        setStatusBarColor(-1)
+        setStatusBarColor2(-1, true)
     }
 
-    override fun onOcrReady(config: RecognizeConfig) {
-        super.onOcrReady(config)
+    /** OCR of a page: the OCR screen recognizes it and answers on request 105. */
+    fun startRecognize(file: AiFile) {
+        onOcrReady(RecognizeConfig(file.path))
+    }
+
+    fun onOcrReady(config: RecognizeConfig) {
         val dialog = loadingDialog
         if (dialog != null) {
             dialog.contentView?.removeCallbacks(dialog.showRunnable)
@@ -2465,6 +2477,65 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
         }
     }
 
+    // The names the shared click lambdas (ActivityToggleClickListener, ViewClickDispatcher,
+    // ViewClickHandler, ActionClickListener2, MultiActionClickListener, app.batch.adapter and
+    // app.ui.handlers ClickHandler, FilterSaveClickListener) use for this screen.
+    val viewPager: ViewPager2? get() = pager
+    val currentIndex: Int get() = currentPage
+    val pages: List<AiFile> get() = pageFiles
+    var autoFilterEnabled: Boolean
+        get() = batchFilterMode
+        set(value) { batchFilterMode = value }
+    val currentFilterType: FilterType2? get() = activeFilter
+
+    fun onLeftClick() = onLeftActionClick()
+
+    fun requiresPaywall(): Boolean = isAiProcessing()
+
+    fun applyFilters(restart: Boolean) = onDoneClick(restart)
+
+    fun reportAutoBatchBack() = logBackEvents()
+
+    fun removeDeselectedAi() = pruneAiRequests()
+
+    fun resumePendingAi() = scheduleBackgroundAi()
+
+    fun updateBannerState() = updatePremiumBanner()
+
+    fun updateRemoveText() = updateWatermarkLabel()
+
+    fun openSubscribe(source: String, onDone: (() -> Unit)?) = removeAiFilters(source, onDone)
+
+    fun handlePaywallResult(isPremium: Boolean) = onPaywallResult(isPremium)
+
+    fun launchSave() = startDone()
+
+    // The remove-AI dialog's buttons (app.clicklisteners ActionClickListener and
+    // MultiActionClickListener2 on CancelHost): remove the AI filter, or open the paywall.
+    fun openIap(action: Int) = openPaywall(action)
+
+    fun removePremiumFilters(source: String, onDone: (Boolean) -> Unit) = removeAiFilters(source) { onDone(true) }
+
+    /** The filter on the page being shown. */
+    val currentSelectedFilter: BaseGroupFilter? get() = pagerAdapter?.filterAt(currentPage)
+
+    /** Marks [filter] as the active one in the filter strip. */
+    fun setFilterSelected(filter: BaseGroupFilter?, notify: Boolean) {
+        val type = filter?.filterType ?: return
+        activeFilter = type
+        thumbnailAdapter?.selectFilterType(type, notify)
+    }
+
+    /** Redraws the pages with their current filters. */
+    fun applyFiltersForPreview() {
+        pagerAdapter?.notifyDataSetChanged()
+    }
+
+    /** The adjust panel as the overlay's click (OptionLambda kind 2) closes it. */
+    interface AdjustPanel {
+        fun setVisible(visible: Boolean)
+    }
+
     data class BackgroundAiRequest(val aiFile: AiFile, val filter: BaseGroupFilter, val job: Job)
 
     data class PendingAiFailure(val aiFile: AiFile, val filter: BaseGroupFilter)
@@ -2474,6 +2545,13 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
          * Both control points lie on the diagonal, so this curve maps time to progress linearly.
          */
         val BANNER_INTERPOLATOR = PathInterpolator(0.17f, 0.17f, 0.83f, 0.83f)
+
+        /** The same curve under the name the Java listeners read. */
+        @JvmField
+        val INTERPOLATOR: PathInterpolator = BANNER_INTERPOLATOR
+
+        @JvmField
+        val easeInOutInterpolator: PathInterpolator = BANNER_INTERPOLATOR
 
         private const val STATE_PREMIUM_PAYWALL_RETURN_COUNT = "state_premium_paywall_return_count"
         private const val STATE_PREMIUM_REMOVE_BANNER_ENABLED = "state_premium_remove_banner_enabled"
@@ -2505,7 +2583,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             requestCode: Int,
             aiDocumentId: Long,
             isFromCropReturn: Boolean?,
-            cacheAiDocumentType: DocumentType,
+            cacheAiDocumentType: AiDocumentType,
             flags: Int,
         ) {
             var isFromReturn: Boolean? = true
@@ -2518,7 +2596,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 fromCropReturn = null
             }
             val intent = Intent(activity, FilterActivity::class.java)
-            intent.putExtra("ei_ft", cacheAiDocumentType.value)
+            intent.putExtra("ei_ft", cacheAiDocumentType.code)
             intent.putExtra("el_adi", aiDocumentId)
             if (isFromReturn != null) {
                 intent.putExtra("eb_ifr", isFromReturn)
@@ -2534,7 +2612,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             activity: Activity,
             requestCode: Int,
             pageFileId: Long,
-            cacheAiDocumentType: DocumentType,
+            cacheAiDocumentType: AiDocumentType,
             showEntryAnimation: Boolean,
             abTest: Boolean?,
             flags: Int,
@@ -2550,7 +2628,7 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
                 abValue = null
             }
             val intent = Intent(activity, FilterActivity::class.java)
-            intent.putExtra("ei_ft", cacheAiDocumentType.value)
+            intent.putExtra("ei_ft", cacheAiDocumentType.code)
             intent.putExtra("el_pfi", pageFileId)
             intent.putExtra("eb_ifr", isFromReturn)
             intent.putExtra("ei_fep", entryAnimation)
@@ -2560,9 +2638,9 @@ class FilterActivity : BaseActivity(), FilterAdapter.Listener {
             activity.startActivityForResult(intent, requestCode)
         }
 
-        fun startForAiFile(activity: Activity, aiDocumentId: Long, aiFileId: Long, cacheAiDocumentType: DocumentType) {
+        fun startForAiFile(activity: Activity, aiDocumentId: Long, aiFileId: Long, cacheAiDocumentType: AiDocumentType) {
             val intent = Intent(activity, FilterActivity::class.java)
-            intent.putExtra("ei_ft", cacheAiDocumentType.value)
+            intent.putExtra("ei_ft", cacheAiDocumentType.code)
             intent.putExtra("el_adi", aiDocumentId)
             intent.putExtra("el_afi", aiFileId)
             activity.startActivityForResult(intent, 112)
@@ -2582,7 +2660,7 @@ fun FilterActivity.onFilterSelected(
     sourceImages: ArrayList<Bitmap?>,
     refreshAll: Boolean,
 ) {
-    filterJob = lifecycleScope.launch {
+    applyJob = lifecycleScope.launch {
         val images = ArrayList<Bitmap?>()
         // set once a page got an AI result it did not have before
         var changed = false
@@ -2595,20 +2673,20 @@ fun FilterActivity.onFilterSelected(
                     // Read before the AI call so that changed reflects only this run.
                     val hadAiResult = file.hasAiResult(this@onFilterSelected)
                     val aiBitmap = ImageTasks.applyMivoRa(file, this@onFilterSelected, filter) { progress: Int ->
-                        onMivoRaProgress(position, progress)
+                        pagerAdapter?.setAiProgress(position, progress)
                     }
                     if (aiBitmap == null) {
-                        AnalyticsLogger.logEvent("filter_ai_fail")
-                        onMivoRaFailed(file, currFilter)
+                        AnalyticsLogger.logFilter("filter_ai_fail")
+                        onAiFailure(file, currFilter)
                         // One failed page ends the whole run, so later pages and the adapter
                         // update are skipped.
                         return@launch
                     }
-                    currFilter.applyAiBitmap(aiBitmap)
-                    if (openFrom == 204) {
+                    currFilter.bitmap = aiBitmap
+                    if (entryType == 204) {
                         try {
                             CacheFileHelper.getInstance(this@onFilterSelected)
-                                .saveAiResult(file, this@onFilterSelected)
+                                .persistAdjustMivoRaResult(file, this@onFilterSelected)
                         } catch (e: CancellationException) {
                             // Rethrown so cancelling the job still stops the coroutine instead of
                             // being logged by the Throwable catch below.
@@ -2620,8 +2698,8 @@ fun FilterActivity.onFilterSelected(
                         }
                     }
                     if (!hadAiResult) changed = true
-                    if (isNoNetwork) AnalyticsLogger.logEvent("filter_nonet_done")
-                    actionAdapter?.notifyItemChanged(2, 1)
+                    if (isNoNetwork) AnalyticsLogger.logFilter("filter_nonet_done")
+                    thumbnailAdapter?.notifyItemChanged(2, 1)
                 } else {
                     val intensity = mAdapter.getFilterIntensity(file)
                     val source = mAdapter.loadThumb(file)
@@ -2640,22 +2718,22 @@ fun FilterActivity.onFilterSelected(
         }
 
         // a newer selection replaced this job
-        if (filterJob !== coroutineContext[Job]) return@launch
+        if (applyJob !== coroutineContext[Job]) return@launch
         // Results are dropped if the selected filter type or any page's filter object changed
         // meanwhile.
-        if (mAdapter.getFilterAt(position)?.type !== type) return@launch
+        if (mAdapter.getFilterAt(position)?.filterType !== type) return@launch
         for (i in files.indices) {
             if (mAdapter.getFilterOf(files[i]) !== filters[i]) return@launch
         }
         // Any other image count, or a position that is no longer current, falls back to the 111
         // payload.
-        if ((images.size == 1 || images.size == 2) && position == currentPosition) {
+        if ((images.size == 1 || images.size == 2) && position == currentPage) {
             mAdapter.notifyItemChanged(
                 position,
                 FilterAdapter2.FilterPayload(images, changed, sourceImages, refreshAll, filters)
             )
         } else {
-            val job = filterJob
+            val job = applyJob
             if (job != null && !job.isCancelled) {
                 mAdapter.notifyItemChanged(position, 111)
             }

@@ -10,10 +10,10 @@ import app.filter.ui.FilterTypeFactory
 import app.iap.IapRepo
 import app.log.ErrorLogger
 import app.util4.ResourceTextUtil
-import util.getSafeAdapterPosition
+import app.util4.ViewHolderUtils
 import app.util4.setDefaultThrottledClickListener
 import filtertype.FilterFactory
-import filtertype.FilterType
+import filtertype.FilterType2
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -34,23 +34,23 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
-class FilterListAdapter(
-    private val activity: FilterActivity, private val owner: FilterActivity,
-    private val isIdCard: Boolean
+class FilterAdapter(
+    val activity: FilterActivity, private val owner: FilterActivity,
+    val isIdCard: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private val inflater = LayoutInflater.from(activity)
-    private val filters = ArrayList<BaseGroupFilter>()
+    val filters = ArrayList<BaseGroupFilter>()
     /**
      * -1 means nothing is selected yet; getSelectedFilter then returns the first filter.
      */
-    private var selectedIndex = -1
-    private var aiFile: AiFile? = null
-    private var aiBitmap: Bitmap? = null
-    private var rotationHint: Float? = null
-    private var aiJob: Job? = null
+    var selectedIndex = -1
+    var aiFile: AiFile? = null
+    var aiBitmap: Bitmap? = null
+    var rotationHint: Float? = null
+    var aiJob: Job? = null
     private var targetSize: Int? = null
-    private var rotation: Float = 0f
+    var rotation: Float = 0f
 
     init {
         filters.clear()
@@ -74,6 +74,8 @@ class FilterListAdapter(
         }
     }
 
+    fun currentFilter(): BaseGroupFilter = getSelectedFilter()
+
     fun setAiFile(aiFile: AiFile, rotationHint: Float?) {
         try {
             // Cancelling the previous load keeps an older file from finishing after this one.
@@ -82,7 +84,7 @@ class FilterListAdapter(
             rotation = 0f
             aiJob = activity.launch(Dispatchers.Main) {
                 aiBitmap = null
-                this@FilterListAdapter.aiFile = aiFile
+                this@FilterAdapter.aiFile = aiFile
                 // The page is loaded at up to w by w and the thumbnail is h by h. A 1080 px wide
                 // screen gives h = 270 and w = 1080. A 1081 px width also gives w = 1080, because
                 // of the integer division.
@@ -102,12 +104,12 @@ class FilterListAdapter(
                 val destRect = Rect(0, 0, h, h)
                 canvas.drawBitmap(source, sourceRect, destRect, Paint(Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
                 // A newer file may have been set while loading
-                if (this@FilterListAdapter.aiFile?.getRelativePath() != aiFile.getRelativePath()) {
+                if (this@FilterAdapter.aiFile?.getRelativePath() != aiFile.getRelativePath()) {
                     return@launch
                 }
                 // The hint and bitmap are stored only after the path check, so a stale load never
                 // replaces them.
-                this@FilterListAdapter.rotationHint = rotationHint
+                this@FilterAdapter.rotationHint = rotationHint
                 aiBitmap = cropped
                 // Payload 1 re-renders each thumbnail without a full rebind.
                 notifyItemRangeChanged(0, filters.size, 1)
@@ -117,7 +119,7 @@ class FilterListAdapter(
         }
     }
 
-    fun selectFilterType(groupFilterType: FilterType, notify: Boolean) {
+    fun selectFilterType(groupFilterType: FilterType2, notify: Boolean) {
         for (i in filters.indices) {
             // Stops at the first matching type; if none matches, the selection and the views stay
             // unchanged.
@@ -134,7 +136,7 @@ class FilterListAdapter(
     }
 
     private fun updateItemViews(holder: FilterViewHolder, position: Int, isAnimate: Boolean) {
-        if (filters[position].getFilterType() == FilterType.SUPER_AI) {
+        if (filters[position].getFilterType() == FilterType2.SUPER_AI) {
             val isSelected = position == selectedIndex
             holder.itemContainer.setBackgroundResource(R.drawable.filter_border_bg)
             holder.itemContainer.isActivated = isSelected
@@ -188,7 +190,7 @@ class FilterListAdapter(
         if (rv is FilterViewHolder) {
             // The holder's current position is used rather than pos; a stale or negative position
             // skips the bind.
-            val position = rv.getSafeAdapterPosition()
+            val position = ViewHolderUtils.getSafeAdapterPosition(rv)
             if (position < 0 || position >= filters.size) {
                 return
             }
@@ -211,7 +213,7 @@ class FilterListAdapter(
                 }
                 // displayImage can suspend, and the holder may have been rebound to another
                 // position meanwhile.
-                if (rv.getSafeAdapterPosition() != position) {
+                if (ViewHolderUtils.getSafeAdapterPosition(rv) != position) {
                     return@launch
                 }
                 // Falls back to the unfiltered crop when the filter has nothing rendered.
@@ -237,7 +239,7 @@ class FilterListAdapter(
                 labelView.isSelected = false
             }
             updateItemViews(rv, position, true)
-            setDefaultThrottledClickListener(FilterItemClickHandler(this, position, 0), rv.itemView)
+            rv.itemView.setDefaultThrottledClickListener(FilterItemClickHandler(this, position, 0))
         }
     }
 
@@ -278,7 +280,7 @@ class FilterListAdapter(
                     ImageTasks.displayImage(filter, activity, rotationHint, targetSize, aiBitmap, aiFile)
                     // This block already runs on Main; return@withContext leaves only this block.
                     withContext(Dispatchers.Main) {
-                    if (rv.getSafeAdapterPosition() != pos) {
+                    if (ViewHolderUtils.getSafeAdapterPosition(rv) != pos) {
                         return@withContext
                     }
                     val bitmap = filter.render() ?: aiBitmap
@@ -348,7 +350,7 @@ class FilterListAdapter(
         }
     }
 
-    interface FilterChangeListener {
-        fun onFilterChanged(oldFilter: BaseGroupFilter, newFilter: BaseGroupFilter?, animate: Boolean = false, aiClicked: Boolean = false)
+    interface Listener {
+        fun onFilterSelected(filter: BaseGroupFilter, previous: BaseGroupFilter?, fromList: Boolean = false, skipTip: Boolean = false)
     }
 }

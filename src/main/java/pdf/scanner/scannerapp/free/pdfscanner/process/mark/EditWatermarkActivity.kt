@@ -1,11 +1,5 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.mark
 
-import B4.r_2
-import I4.j_2
-import I4.o_2
-import M4.i_2
-import S4.h_2
-import z4.a_2
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Handler
@@ -26,18 +20,25 @@ import app.crop.detect.ClickRouter
 import app.data.AppSettings
 import app.data.AppSettings2
 import app.data.FileDataRepo
-import app.image.ImageLoadListener
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.DataSource
 import app.language.AppPreferences
 import restore.WatermarkLambda
 import app.tasks.RunnableTask
 import app.tasks.WatermarkColorAdapter
 import app.thumbnail.ThumbnailEntry
-import app.thumbnail.WatermarkColor
+import watermark.WatermarkColor
+import watermark.colorProgress
+import watermark.colorType
+import app.tasks.RunnableTask as WatermarkHintTask
 import engine.UiEventHandler3
 import app.ui.motion.TargetTaskRunnable
 import app.util4.AnalyticsLogger
 import app.util4.ContentLayoutWatcher
 import app.util4.setDefaultThrottledClickListener
+import app.util4.setThrottledClickListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -49,19 +50,19 @@ import pdf.scanner.scannerapp.free.pdfscanner.view.seekbar.BubbleSeekBar
  */
 class EditWatermarkActivity : BaseStatusBarActivity() {
 
-    private lateinit var watermarkData: ThumbnailEntry
-    private lateinit var originalWatermarkData: ThumbnailEntry
+    lateinit var watermarkData: ThumbnailEntry
+    lateinit var originalWatermarkData: ThumbnailEntry
     private var watermarkImagePath: String? = null
     private var isTouching: Boolean = false
 
-    private val watermarkView by lazy { WatermarkView(this) }
-    private val editText by lazy { findViewById<EditText>(R.id.et_watermark) }
+    private val watermarkView by lazy { WatermarkView(this, null) }
+    val editText by lazy { findViewById<EditText>(R.id.et_watermark) }
     private val sizeSeekBar by lazy { findViewById<BubbleSeekBar>(R.id.size_seek_bar) }
     private val colorSeekBar by lazy { findViewById<BubbleSeekBar>(R.id.color_seek_bar) }
     private val closeButton by lazy { findViewById<ImageView>(R.id.native_dialog_cancel_button) }
     private val confirmButton by lazy { findViewById<ImageView>(R.id.confirm) }
     private val colorList by lazy { findViewById<RecyclerView>(R.id.color_list_view) }
-    private val hintView by lazy { findViewById<TextView>(R.id.tv_hint) }
+    val hintView by lazy { findViewById<TextView>(R.id.tv_hint) }
     private val sizeLabel by lazy { findViewById<TextView>(R.id.size_label) }
     private val colorLabel by lazy { findViewById<TextView>(R.id.color_label) }
     private val imagePreview by lazy { findViewById<ImageView>(R.id.iamge_preview) }
@@ -73,8 +74,8 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
     }
 
     override fun initViews() {
-        val wdData = AppSettings.getInstance(this).wdData
-        originalWatermarkData = wdData ?: ThumbnailEntry(getString(R.string.lb_cptd_4), 6)
+        val wdData = AppSettings.getInstance(this).getWdData()
+        originalWatermarkData = wdData ?: ThumbnailEntry(getString(R.string.lb_cptd_4))
         // A separate entry, so originalWatermarkData keeps the values loaded at start while the
         // user edits.
         watermarkData = ThumbnailEntry(
@@ -92,17 +93,17 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
         }
         watermarkImagePath = aiFile?.getDisplayPath(this)
         val instance = AnalyticsLogger.instance
-        instance.logWatermarkEventIfLevel0("wtmk_edit_show")
+        instance.logWatermark("wtmk_edit_show")
         AppSettings2.getInstance(this).apply {
             // The first-edit flag is read from preferences once and kept in cachedFlagOne. The
             // "first" event fires once, then both copies are set to false.
             if (cachedFlagOne == null) {
-                cachedFlagOne = AppPreferences.getInstance(appContext).isFirstEdtWatermark
+                cachedFlagOne = AppPreferences.getInstance(context).isFirstEdtWatermark
             }
             if (cachedFlagOne ?: false) {
-                AnalyticsLogger.instance.logWatermarkEventIfLevel0("wtmk_edit_show_first")
+                AnalyticsLogger.logWatermark("wtmk_edit_show_first")
                 cachedFlagOne = false
-                AppPreferences.getInstance(appContext).isFirstEdtWatermark = false
+                AppPreferences.getInstance(context).isFirstEdtWatermark = false
             }
         }
     }
@@ -111,7 +112,7 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
         setStatusBarColor2(Color.parseColor("#99161A1F"), true)
         // With isAcEnabled the hint is hidden and the text field focused. Otherwise the hint shows
         // for 3 s and reappears whenever the keyboard closes while the text is empty.
-        if (AppSettings.getInstance(this).isAcEnabled) {
+        if (AppSettings.getInstance(this).isAcEnabled()) {
             hintView?.visibility = View.GONE
             editText?.requestFocus()
         } else {
@@ -126,7 +127,7 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
                         hintView.visibility = View.VISIBLE
                         // Clears any pending hide, so only one 3 s timer is ever queued.
                         handler.removeCallbacksAndMessages(null)
-                        handler.postDelayed(hideHintRunnable, 3000)
+                        handler.postDelayed(WatermarkHintTask(hideHintRunnable, 0), 3000)
                     }
                 }
             })
@@ -150,7 +151,7 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
 
             override fun afterTextChanged(s: Editable?) {
                 watermarkData.text = s.toString()
-                watermarkView.setWatermarkData(watermarkData)
+                watermarkView.watermarkData = watermarkData
             }
 
         })
@@ -235,20 +236,15 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
         colorSeekBar?.progress = watermarkData.colorProgress()
         colorList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         colorList.adapter = WatermarkColorAdapter(this, watermarkData.colorType(), this)
-        setDefaultThrottledClickListener(UiEventHandler3(this), closeButton)
+        closeButton.setThrottledClickListener(block = UiEventHandler3(this))
         setDefaultThrottledClickListener(ClickRouter(this, 3), confirmButton)
         watermarkImagePath?.let {
-            val requestOptions = Glide.c(this).c(this).b()
-            val builder = requestOptions.k(j_2.a, o_2(), true).m(i_2.b, true) as RequestBuilder<Bitmap>
-            builder.w = it
-            builder.C = true
-            builder.x = null
-            builder.v(object : ImageLoadListener<Bitmap> {
-                override fun onLoadFailed(e: r_2?, target: h_2<Bitmap>?): Boolean {
+            Glide.with(this).asBitmap().load(it).fitCenter().listener(object : RequestListener<Bitmap> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                     return false
                 }
 
-                override fun onResourceReady(resource: Bitmap, model: Any?, dataSource: a_2?) {
+                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     // The preview and the watermark overlay share the bitmap's pixel size so the
                     // overlay lines up with the image.
                     val layoutParams = imagePreview.layoutParams
@@ -256,9 +252,9 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
                     layoutParams.height = resource.height
                     imagePreview.layoutParams = layoutParams
                     watermarkView.layoutParams = layoutParams
+                    return false
                 }
-            })
-            builder.into(imagePreview)
+            }).into(imagePreview)
         }
     }
 
@@ -266,8 +262,8 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
      * Pushes the current data to the overlay and, unless isAcEnabled, re-shows the hint in the
      * watermark's style for 3 s.
      */
-    private fun updateWatermark() {
-        watermarkView.setWatermarkData(watermarkData)
+    fun updateWatermark() {
+        watermarkView.watermarkData = watermarkData
         when (watermarkData.colorType()) {
             // White and gray share one hint background. All other colours use the second one.
             WatermarkColor.WHITE -> {
@@ -282,7 +278,7 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
                 hintView.setBackgroundResource(R.drawable.bg_mat_es)
             }
         }
-        if (!AppSettings.getInstance(this).isAcEnabled) {
+        if (!AppSettings.getInstance(this).isAcEnabled()) {
             if (isTouching) {
                 return
             }
@@ -303,5 +299,8 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        @JvmField
+        val classInitMarker = 0
     }
 }

@@ -7,22 +7,25 @@ import android.view.View
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.k_2
+import androidx.recyclerview.widget.DividerItemDecoration
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.clicklisteners.DimmedDialog
 import app.cachefile.CacheFileHelper
 import app.click.ClickActions
 import app.click.MoreClickActions
 import app.click.ViewActionHandler
 import app.click.ViewActionLambda
 import app.click.ViewClickHandler2
-import compat.ColorResolver
-import converter.FilterTypeConverter
+import androidx.core.content.ContextCompat as ColorResolver
+import app.filter.ui.LazyViewSupplier as FilterTypeConverter
 import app.data.AppSettings
-import data.FileDataRepo
+import app.data.FileDataRepo
 import app.clicklisteners.PageIndicatorBaseDialog
 import app.ui.factory.LazySerializerProvider
 import app.ui.factory.LazyValueProvider
 import app.ui.factory.LazyViewProvider
-import factory.LazyViewSupplier
+import app.ui.factory.LazyViewSupplier
 import app.view.lookup.ViewLookup
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
@@ -34,30 +37,47 @@ import app.tasks.WatermarkPageAdapter
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
 import app.util4.setThrottledClickListener
-import watermark.MarkGroup
+import filtertype.FilterType2 as MarkGroup
 
 class WatermarkActivity : BaseShareActivity() {
 
     companion object {
-        private const val DEFAULT_INDEX = 0
+        const val DEFAULT_INDEX = 0
+
+        @JvmField
+        val STATIC_INIT = 0
     }
 
-    private val recyclerView by lazy(ViewLookup(this, 2))
-    private val backButtonLayout by lazy(LazyViewSupplier(this, 1))
-    private val toolsLayout by lazy(LazyViewProvider(this, 1))
-    private val saveLayout by lazy(FilterTypeConverter(this, 2))
-    private val doneView by lazy(LazyValueProvider(this, 1))
-    private val statusText by lazy(LazySerializerProvider(this, 1))
-    private val pageCounterText by lazy(ElementMapper(this, 0))
-    private val shareLayout by lazy(FactoryTask(0))
+    private val recyclerView: RecyclerView by lazy { ViewLookup(this, 2)() as RecyclerView }
+    private val backButtonLayout: LinearLayout by lazy { LazyViewSupplier(this, 1)() as LinearLayout }
+    private val toolsLayout: LinearLayout by lazy { LazyViewProvider(this, 1)() as LinearLayout }
+    private val saveLayout: LinearLayout by lazy { FilterTypeConverter(this, 2)() as LinearLayout }
+    private val doneView: View by lazy { LazyValueProvider(this, 1)() as View }
+    private val statusText: TextView by lazy { LazySerializerProvider(this, 1)() as TextView }
+    private val pageCounterText: TextView by lazy { ElementMapper(this, 0)() as TextView }
+    val shareLayout = lazy(FactoryTask(0))
 
     var album: AiDocument? = null
     var adapter: WatermarkPageAdapter? = null
     val selectedFiles = arrayListOf<AiFile>()
-    private var flowType: Int = 1
+    var flowType: Int = 1
     private var shouldReopen = true
 
     var watermarkPanel: PageIndicatorBaseDialog? = null
+
+    /** The pages shown (same list as [selectedFiles]). */
+    val files: ArrayList<AiFile>
+        get() = selectedFiles
+
+    /** Share: the pages with the watermark drawn on them go to the share sheet. */
+    suspend fun shareWatermarkedPdf() {
+        kotlinx.coroutines.coroutineScope { app.tasks.SharePdfCoroutine(this@WatermarkActivity).invoke(this) }
+    }
+
+    /** Done: the watermark is written to the pages (or handed back to the caller) and the screen closes. */
+    suspend fun finishAddWatermark() {
+        kotlinx.coroutines.coroutineScope { app.tasks.FinishAddWatermarkCoroutine(this@WatermarkActivity).invoke(this) }
+    }
 
     override fun getLayoutId(): Int = R.layout.activity_watermark
 
@@ -69,7 +89,7 @@ class WatermarkActivity : BaseShareActivity() {
         if (requestCode == 117 && resultCode == 299) {
             adapter?.let { adp ->
                 val appSettings = AppSettings.FACTORY.getInstance(this)
-                adp.watermarkData = appSettings.wdData
+                adp.watermarkData = appSettings.getWdData()
                 adp.notifyDataSetChanged()
             }
             updateStatusText()
@@ -161,7 +181,7 @@ class WatermarkActivity : BaseShareActivity() {
             }
         }
 
-        AnalyticsLogger.logEvent("wtmk_preview_show")
+        AnalyticsLogger.logWatermark("wtmk_preview_show")
     }
 
     @SuppressLint("SetTextI18n")
@@ -176,9 +196,9 @@ class WatermarkActivity : BaseShareActivity() {
         (recyclerView.itemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
         // The divider goes between pages, so it is added only when there are at least two.
         if (selectedFiles.size > 1) {
-            val divider = k_2(this)
+            val divider = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
             ColorResolver.getDrawable(this, R.drawable.vertical_divider)?.let { drawable ->
-                divider.a = drawable
+                divider.setDrawable(drawable)
             }
             recyclerView?.addItemDecoration(divider)
         }
@@ -207,13 +227,13 @@ class WatermarkActivity : BaseShareActivity() {
         updateToolsState()
     }
 
-    private fun updateStatusText() {
+    fun updateStatusText() {
         statusText?.text = resources.getString(
             if (adapter?.hasWatermarkText() == true) R.string.activity_watermark_tap_tools_to_change_watermark else R.string.activity_watermark_tap_tools_to_add_watermark
         )
     }
 
-    private fun updateToolsState() {
+    fun updateToolsState() {
         val hasText = adapter?.hasWatermarkText() ?: false
         // The container and each direct child are disabled together, and the group is dimmed to
         // half opacity while no watermark text exists.

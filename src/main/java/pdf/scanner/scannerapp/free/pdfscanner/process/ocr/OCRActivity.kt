@@ -12,7 +12,7 @@ import dialog.RoundProgressDialog
 import app.clicklisteners.StoragePermissionDialog
 import document.ActionType
 import guide.ViewClickAction
-import editdata.OcrResult
+import app.editdata.OcrResult
 import menu.TextMenuClickListener
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
@@ -21,18 +21,22 @@ import app.ocr.BaseOCRActivity
 import app.ocr.ClickAction
 import app.ocr.OcrFailDialog
 import app.ocr.RootLayoutListener
-import preview.showAiDocument
+import app.ai.document.showAiDocumentWithRotation as showAiDocument
 import app.ocr2.OcrLanguage
-import recognition.RecognizedText
-import recognition.toLanCode
+import app.ocr2.OcrResult as RecognizedText
+import app.ocr2.toLanCode
 import app.data.AppSettings
-import settings.FileDataRepo
+import app.data.FileDataRepo
 import engine.UiEventHandler4
-import time.MonotonicClock
+import app.time.MonotonicClock
 import analytics.EventLogger
 import app.util4.AnalyticsLogger
 import app.util4.CameraTakeHelper
 import utils.throttleClicksWithViewTag
+import app.clicklisteners.DimmedDialog
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import app.ocr.saveEditResultCoroutine
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -44,7 +48,7 @@ import androidx.appcompat.widget.a.PhotoView
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.view.CopiedTextView
-import kotlin.jvm.internal.B_2
+import kotlin.jvm.internal.Ref.IntRef as B_2
 import kotlinx.coroutines.CoroutineExceptionHandler
 import java.io.IOException
 
@@ -64,12 +68,28 @@ class OCRActivity : BaseOCRActivity() {
 
     var flowType = 3
 
+    /** The bottom bar (copy, export), hidden while the keyboard is open. */
+    lateinit var bottomView: View
+
+    /** The page image block and the show/hide-image option. */
+    lateinit var photoViewAnchorView: View
+    lateinit var viewOptionTV: AppCompatTextView
+    lateinit var viewOptionIV: AppCompatImageView
+
+    /** The save on "done" runs under this job. */
+    val job: Job = SupervisorJob()
+
+    var progressDialog4: DimmedDialog? = null
+
+    /** Save options handed to the scan flow when the result is saved (none chosen here). */
+    var saveOption: Any? = null
+
     var sourceItem: AiDocument? = null
     var ocrItem: AiFile? = null
 
     var testFilterEnabled: Boolean? = null
 
-    var progressDialog: RoundProgressDialog? = null
+    var roundProgressDialog: RoundProgressDialog? = null
 
     /**
      * Only IOException is handled here: the progress dialog is dismissed and the storage
@@ -78,9 +98,9 @@ class OCRActivity : BaseOCRActivity() {
     val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         when (exception) {
             is IOException -> {
-                progressDialog?.dismissSafely()
+                roundProgressDialog?.dismissSafely()
 
-                StoragePermissionDialog.instance(this@OCRActivity).show()
+                StoragePermissionDialog.create(this@OCRActivity).show()
             }
             else -> {
                 throw exception
@@ -123,7 +143,7 @@ class OCRActivity : BaseOCRActivity() {
                         if (langCodeList != null) {
                             ocrItem?.apply {
                                 if (ocrResult == null) {
-                                    ocrResult = OcrResult(null, null)
+                                    ocrResult = OcrResult()
                                 }
 
                                 ocrResult?.manualLanCodeList = ArrayList(langCodeList)
@@ -147,9 +167,9 @@ class OCRActivity : BaseOCRActivity() {
         // Flow 4 leaves the rate mask alone. In every other flow, bit 2 is cleared. The xor runs
         // only when the bit is set, so it clears the bit and never sets it.
         if (flowType != 4) {
-            val rate = AppRateManager.instance(this)
-            if ((rate.currentMask() and 2) != 0) {
-                rate.mask = rate.mask?.xor(2)
+            val rate = AppRateManager.getInstance(this)
+            if ((rate.getMask() and 2) != 0) {
+                rate.setMask(rate.getMask() xor 2)
             }
         }
     }
@@ -162,15 +182,15 @@ class OCRActivity : BaseOCRActivity() {
             3 -> {
                 val srcPath = intent.getStringExtra("es_frp")
                 if (srcPath != null) {
-                    ocrItem = CacheFileHelper.instance(this).findAiFileByPath(srcPath)
+                    ocrItem = CacheFileHelper.getInstance(this).findAiFileByPath(srcPath)
                 }
 
-                sourceItem = CacheFileHelper.instance(this).currentDocument
+                sourceItem = CacheFileHelper.getInstance(this).currentDocument
             }
             2 -> {
                 val srcPath = intent.getStringExtra("es_frp")
                 if (srcPath != null) {
-                    ocrItem = CacheFileHelper.instance(this).findAiFileByPath(srcPath)
+                    ocrItem = CacheFileHelper.getInstance(this).findAiFileByPath(srcPath)
                 }
 
                 // hasExtra is checked so that a missing id yields no lookup at all, rather than a
@@ -181,17 +201,17 @@ class OCRActivity : BaseOCRActivity() {
                     null
                 }
                 if (srcDocId != null) {
-                    sourceItem = FileDataRepo.instance(this)
+                    sourceItem = FileDataRepo.getInstance(this)
                         .findDocumentById(srcDocId)
                 }
             }
             1 -> {
                 val srcPath = intent.getStringExtra("es_frp")
                 if (srcPath != null) {
-                    ocrItem = CacheFileHelper.instance(this).findAiFileByPath(srcPath)
+                    ocrItem = CacheFileHelper.getInstance(this).findAiFileByPath(srcPath)
                 }
 
-                sourceItem = CacheFileHelper.instance(this).currentDocument
+                sourceItem = CacheFileHelper.getInstance(this).currentDocument
 
                 // Flow 1 cannot continue without a file, so it opens the main screen and returns
                 // early, skipping the listener setup and logging below.
@@ -217,7 +237,7 @@ class OCRActivity : BaseOCRActivity() {
             4, 5 -> {
                 // A missing id extra falls back to 0 for the lookup.
                 val ocrId: Long = intent.getLongExtra("el_afi", 0)
-                ocrItem = FileDataRepo.instance(this)
+                ocrItem = FileDataRepo.getInstance(this)
                     .findFileById(ocrId)
 
                 val srcDocId: Long? = if (intent.hasExtra("el_adi")) {
@@ -226,7 +246,7 @@ class OCRActivity : BaseOCRActivity() {
                     null
                 }
                 if (srcDocId != null) {
-                    sourceItem = FileDataRepo.instance(this)
+                    sourceItem = FileDataRepo.getInstance(this)
                         .findDocumentById(srcDocId)
                 }
             }
@@ -257,6 +277,10 @@ class OCRActivity : BaseOCRActivity() {
         clearButton = findViewById(R.id.clearButton)
         contentET = findViewById(R.id.contentET)
         ocrCloseButton = findViewById(R.id.ocrCloseButton)
+        bottomView = findViewById(R.id.bottomView)
+        photoViewAnchorView = findViewById(R.id.photoViewAnchorView)
+        viewOptionTV = findViewById(R.id.viewOptionTV)
+        viewOptionIV = findViewById(R.id.viewOptionIV)
 
         val viewJPG = findViewById<View>(R.id.viewJPG)
         throttleClicksWithViewTag(ClickAction(this, 0), viewJPG)
@@ -331,7 +355,7 @@ class OCRActivity : BaseOCRActivity() {
 
                 ocrItem?.apply {
                     if (ocrResult == null) {
-                        ocrResult = OcrResult(null, null)
+                        ocrResult = OcrResult()
                     }
                     ocrResult?.manualText = s
                 }
@@ -394,14 +418,14 @@ class OCRActivity : BaseOCRActivity() {
      */
     fun saveResult() {
         sourceItem?.let { document ->
-            if (document != CacheFileHelper.instance(this).currentDocument && !document.isShared) {
-                val currentTime = MonotonicClock.currentTimeMillis()
+            if (document != CacheFileHelper.getInstance(this).currentDocument && !document.isShared()) {
+                val currentTime = MonotonicClock.nowMillis()
                 val sharedMillis = currentTime - document.createTime
 
                 if (sharedMillis <= 86400000L) {
                     val appSettings = AppSettings.instance(this)
 
-                    if (appSettings.idSlosNew == document.docId) {
+                    if (appSettings.getPlCnfcdId() == document.docId) {
                         AnalyticsLogger.logNewShare("new_share_ocr")
                     } else {
                         AnalyticsLogger.logOldShare("old_share_ocr")
@@ -409,7 +433,7 @@ class OCRActivity : BaseOCRActivity() {
                 }
             }
 
-            FileDataRepo.instance(this).removeDocument(document)
+            FileDataRepo.getInstance(this).removeDocument(document)
         }
     }
 
@@ -433,6 +457,11 @@ class OCRActivity : BaseOCRActivity() {
         updateLanguageLabel()
 
         updateButtons()
+    }
+
+    /** "Done": the edit is saved the way the flow that opened this screen expects, then the screen closes. */
+    suspend fun saveAndTransport() {
+        saveEditResultCoroutine()
     }
 
     override fun showOcrError() {
@@ -463,7 +492,7 @@ class OCRActivity : BaseOCRActivity() {
         }
 
         if (languageCodeList == null) {
-            val languages = AppSettings.instance(this).ocrLanguages
+            val languages = AppSettings.instance(this).getOcrLanguages()
 
             languageCodeList = if (!languages.isNullOrEmpty()) {
                 languages

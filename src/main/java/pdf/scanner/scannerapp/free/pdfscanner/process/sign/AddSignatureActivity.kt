@@ -10,29 +10,29 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.ui2.BaseActivity
 import clicks.UndoClickListener
 import document.ColorPalette
 import com.moloco.sdk.internal.C_2
 import com.moloco.sdk.internal.D_2
 import app.data.AppSettings
-import data.FileRepository
+import app.data.FileDataRepo as FileRepository
 import data.UsageFlags
 import dialogs.WidthLimitedDialogFragment
-import initializers.LazyViewInitializer
+import viewlazy.ActionViewInitializer as LazyViewInitializer
 import app.ui.factory.LazyProvider
 import app.ui.factory.LazyViewProvider
-import lazies.LazyViewSupplier2
+import app.ui.factory.LazyViewSupplier as LazyViewSupplier2
 import lazyinit.SignaturePadInitializer
 import app.click.ButtonActionLambda
-import listeners.ViewClickCallback
-import listeners.ViewClickHandler
+import app.click.SettingsToggleLambda as ViewClickCallback
+import app.click.ViewClickHandler
 import signature.SignatureColorAdapter
-import prefs.PrefsHelper
+import app.language.AppPreferences as PrefsHelper
 import utils.EventTracker
 import utils.ViewUtils
 import viewsupport.ClickHandler
-import viewsupport.LazyViewSupplier
+import app.filter.ui.LazyViewSupplier
 
 class AddSignatureActivity : BaseActivity() {
     var widthLimitedDialog: WidthLimitedDialogFragment? = null
@@ -47,6 +47,9 @@ class AddSignatureActivity : BaseActivity() {
 
     companion object {
         const val NO_VALUE = 0
+
+        /** Read by the Java click lambdas before they cast to this screen. */
+        const val STATIC_INIT = 0
     }
 
     override fun getLayoutId(): Int
@@ -74,7 +77,7 @@ class AddSignatureActivity : BaseActivity() {
         // A null isFirstShow means the flag has not been read yet. A missing "a_pb_us" preference
         // counts as a first show.
         if (flags.isFirstShow == null) {
-            flags.isFirstShow = PrefsHelper.getInstance(flags.context).preferences.getBoolean("a_pb_us", true)
+            flags.isFirstShow = PrefsHelper.getInstance(flags.context).prefs.getBoolean("a_pb_us", true)
         }
         val value = flags.isFirstShow
         // The first-show event fires once. The in-memory flag and the stored preference are both

@@ -2,6 +2,9 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.sign
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
+import app.bitmap.BitmapUtil
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
@@ -11,25 +14,25 @@ import android.widget.RelativeLayout
 import androidx.core.view.get
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseActivity
+import app.ui2.BaseActivity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import data.FileRepository
+import app.data.FileDataRepo as FileRepository
 import delays.DelayedAction
 import ai.file.model.AiFile
-import handlers.ContainerClickAction
-import initializers.LazyProviderAction
+import ai.document.actions.ViewClickHandler as ContainerClickAction
+import app.actions.MultiCaseRunnable as LazyProviderAction
 import java.io.File
 import kotlin.random.Random
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ClickCallback
-import listeners.PressCallback
-import listeners.TapCallback
+import app.click.ViewClickHandler2 as ClickCallback
+import app.click.ViewDelayedActionHandler as PressCallback
+import app.click.ViewEventHandler as TapCallback
 import loader.prepareFile
-import loading.LoadingDialog
+import loading.ProgressDialogFragment as LoadingDialog
 import logging.CrashLogger
 import providers.ContainerInitializer
 import providers.ImageViewInitializer
@@ -103,14 +106,14 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
         // signatures present, only RESULT_OK (-1) reloads the list and places the path chosen by
         // rd.u_2.E. Other results leave the screen unchanged.
         if (21201 == requestCode) {
-            if (!FileRepository.getInstance(this).getSignaturePaths(this).isEmpty()) {
+            if (!FileRepository.getInstance(this).listSignPics(this).isEmpty()) {
                 if (-1 == resultCode) {
                     adapter?.let {
-                        it.signatures = FileRepository.getInstance(it.context).getSignaturePaths(it.context)
+                        it.signatures = FileRepository.getInstance(it.context).listSignPics(it.context)
                         it.notifyDataSetChanged()
                     }
                     onSignatureSelected(
-                        rd.u_2.E(FileRepository.getInstance(this).getSignaturePaths(this)) as String
+                        FileRepository.getInstance(this).listSignPics(this).first()
                     )
                     return
                 }
@@ -140,7 +143,7 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
         (rvSignatures.value as RecyclerView).setLayoutManager(LinearLayoutManager(this, 0, false))
         (rvSignatures.value as RecyclerView).addItemDecoration(SpacingItemDecoration())
 
-        val signatures = FileRepository.getInstance(this).getSignaturePaths(this)
+        val signatures = FileRepository.getInstance(this).listSignPics(this)
         adapter = SignatureAdapter(this, signatures, this)
         (rvSignatures.value as RecyclerView).setAdapter(adapter)
         ViewUtils.onClick(TapCallback(this, 7), actionView.value as View)
@@ -151,7 +154,7 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
             val file = aiFile
             // prepareFile runs only for a file that exists and is not loaded yet. With a null file
             // nothing is prepared, but the dialog is still dismissed.
-            if (file == null || !file.isLoaded(this@SignatureActivity)) {
+            if (file == null || !file.hasFilterImage(this@SignatureActivity)) {
                 aiFile?.let { prepareFile(it, this@SignatureActivity) }
             }
             // View.post defers the task until ivDocument is attached, so it does not run against a
@@ -163,6 +166,49 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
 
     val ivDocument: ImageView
         get() = documentImage.value as ImageView
+
+    /** The page the signatures are placed on. */
+    val fileRecord: AiFile?
+        get() = aiFile
+
+    /** The placed signatures; null while none is placed. */
+    val signature: RelativeLayout?
+        get() = if (rlSignatureContainer.childCount > 0) rlSignatureContainer else null
+
+    /**
+     * Draws the placed signatures onto the page at the page's own pixel size, writes the result as
+     * the page's sign image and closes with RESULT_OK.
+     */
+    suspend fun saveSignature() {
+        val file = aiFile ?: return
+        val bitmap = withContext(Dispatchers.IO) {
+            android.graphics.BitmapFactory.decodeFile(file.getDisplayPath(this@SignatureActivity))
+        } ?: return
+        withContext(Dispatchers.Main) {
+            val page = bitmap.copy(Bitmap.Config.ARGB_8888, true)
+            // The page is shown fitted and centred in ivDocument; the same rectangle maps the
+            // container's coordinates to page pixels.
+            val scale = minOf(ivDocument.width.toFloat() / page.width, ivDocument.height.toFloat() / page.height)
+            val left = (ivDocument.width - page.width * scale) / 2f + ivDocument.left - rlSignatureContainer.left
+            val top = (ivDocument.height - page.height * scale) / 2f + ivDocument.top - rlSignatureContainer.top
+            val canvas = Canvas(page)
+            for (i in 0 until rlSignatureContainer.childCount) {
+                val sticker = rlSignatureContainer.getChildAt(i) as? SignatureStickerView ?: continue
+                val drawable = sticker.drawable ?: continue
+                val x = sticker.left + sticker.translationX + SignatureStickerView.padding
+                val y = sticker.top + sticker.translationY + SignatureStickerView.padding
+                val w = (sticker.width - SignatureStickerView.padding * 2) * sticker.scaleX
+                val h = (sticker.height - SignatureStickerView.padding * 2) * sticker.scaleY
+                val rect = RectF((x - left) / scale, (y - top) / scale, (x + w - left) / scale, (y + h - top) / scale)
+                drawable.setBounds(rect.left.toInt(), rect.top.toInt(), rect.right.toInt(), rect.bottom.toInt())
+                drawable.draw(canvas)
+            }
+            BitmapUtil.toJpg(page, file.getSignImagePath(this@SignatureActivity))
+            FileRepository.getInstance(this@SignatureActivity).updateAiFile(file, false)
+            setResult(RESULT_OK)
+            finish()
+        }
+    }
 
     val rlSignatureContainer: RelativeLayout
         get() = signatureContainer.value as RelativeLayout
@@ -224,7 +270,7 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
                 }
                 withContext(Dispatchers.Main) {
                     adapter?.let {
-                        it.signatures = FileRepository.getInstance(it.context).getSignaturePaths(it.context)
+                        it.signatures = FileRepository.getInstance(it.context).listSignPics(it.context)
                         it.notifyDataSetChanged()
                     }
                 }

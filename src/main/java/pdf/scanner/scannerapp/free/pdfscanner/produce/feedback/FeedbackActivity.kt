@@ -29,6 +29,9 @@ open class FeedbackActivity : FeedbackBaseActivity() {
     lateinit var ivFeedbackBt: AppCompatTextView
     lateinit var footerView: View
 
+    /** "Pick a type" warning, shown by the submit click while no problem type is selected. */
+    val llTypeUnselectedWarning: View by lazy { findViewById<View>(R.id.ll_type_unselected_warning) }
+
     /**
      * Replaced from the "rfts" extra in initViews. It picks the category set built in initData,
      * and a value outside 1..4 leaves both lists empty and shows no problem buttons.
@@ -195,7 +198,7 @@ open class FeedbackActivity : FeedbackBaseActivity() {
                 val button = layoutInflater.inflate(R.layout.layout_tip, null) as AppCompatTextView
                 button.text = label
                 flProblems.addView(button)
-                button.setThrottledClickListener(600L, listener = TypeSelectListener(button, this, i))
+                button.setThrottledClickListener(600L, block = TypeSelectListener(button, this, i))
             }
         }
         // The "6" matches the length threshold in isSubmittable.
@@ -220,7 +223,7 @@ open class FeedbackActivity : FeedbackBaseActivity() {
             }
         })
         ivFeedbackAddPhotos.setBackgroundResource(R.drawable.ic_btn_add_photo)
-        ivFeedbackBt.setThrottledClickListener(600L, listener = FeedbackSubmitListener(this, 8))
+        ivFeedbackBt.setThrottledClickListener(600L, block = app.click.ViewEventHandler(this, 8))
     }
 
     final override fun onPhotoListChanged() {

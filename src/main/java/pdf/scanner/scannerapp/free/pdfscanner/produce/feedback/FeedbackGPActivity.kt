@@ -27,7 +27,7 @@ class FeedbackGPActivity : FeedbackActivity() {
         super.initData()
         glStars = findViewById(R.id.ll_stars)
         glStars.children.forEachIndexed { index, view ->
-            view.setThrottledClickListener(600L, listener = GPCountListener(this, index))
+            view.setThrottledClickListener(600L, block = GPCountListener(this, index))
         }
         updateStarViews()
     }

@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.produce.feedback
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Color
@@ -38,6 +39,12 @@ class TranslationPoorActivity : BaseStatusBarActivity(), DialogInterface.OnDismi
                 }
             }
         }
+    }
+
+    /** The thank-you dialog shown after the report was sent closes the screen. */
+    override fun onDismiss(dialogInterface: DialogInterface?) {
+        setResult(Activity.RESULT_OK)
+        finish()
     }
 
     override fun getLayoutId(): Int {
@@ -93,7 +100,7 @@ class TranslationPoorActivity : BaseStatusBarActivity(), DialogInterface.OnDismi
                 }
             }
         })
-        submitView.setThrottledClickListener(600L, listener = ActionLambda(this, 5))
+        submitView.setThrottledClickListener(600L, block = ActionLambda(this, 5))
     }
 
     /**

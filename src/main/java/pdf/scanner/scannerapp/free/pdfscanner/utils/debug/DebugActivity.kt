@@ -120,7 +120,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 dialog.showDialog(supportFragmentManager)
             }
             18 -> {
-                DebugActivityDialog.create(this, 0, null).show()
+                DebugActivityDialog(this).showDialog()
             }
             19 -> {
                 val intent = Intent(this, StoragePermissionToSettingActivity::class.java)
@@ -136,7 +136,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 dialog.showDialog(supportFragmentManager)
             }
             22 -> {
-                val dialog = LocationDialog(this) {}
+                val dialog = LocationDialog(this, null)
                 dialog.initContent()
                 dialog.show()
             }
@@ -177,7 +177,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 // The page count is set after showDialog. The indicator then shows page 0 of 2 and
                 // is dismissed 2000 ms later on the main looper.
                 dialog.pageCount = 2
-                dialog.updatePage(0, 2)
+                dialog.setPageProgress(0, 2)
                 Handler(Looper.getMainLooper()).postDelayed({ dialog.dismiss() }, 2000L)
             }
             31 -> {
@@ -186,7 +186,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 dialog.show()
             }
             32 -> {
-                val dialog = StorageImportDialog(this)
+                val dialog = StorageImportDialog(this, 1003, null)
                 dialog.initContent()
                 dialog.show()
             }
@@ -219,25 +219,24 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             36 -> {
                 val dialog = NewSyncGuideDialog()
-                dialog.callback = null
+                dialog.owner = null
                 dialog.showDialog(supportFragmentManager)
             }
             37 -> {
                 val dialog = OldSyncGuideDialog()
-                dialog.callback = null
+                dialog.owner = null
                 dialog.showDialog(supportFragmentManager)
             }
             38 -> {
-                HomeSyncDialog.create(this, null).show()
+                HomeSyncDialog(this, null).showDialog()
             }
             39 -> {
-                val dialog = SyncEnableDialog()
-                dialog.showDialog(supportFragmentManager)
+                val dialog = SyncEnableDialog(this, null)
+                dialog.showDialog()
             }
             40 -> {
-                val dialog = SyncInfoDialog(this, null)
-                dialog.initContent()
-                dialog.show()
+                val dialog = SyncInfoDialog()
+                dialog.showDialog(supportFragmentManager)
             }
             41 -> {
                 val dialog = ConfirmDialog(this)
@@ -245,7 +244,7 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
                 dialog.show()
             }
             42 -> {
-                val dialog = SyncLogoutDialog(this)
+                val dialog = SyncLogoutDialog(this, null)
                 dialog.initContent()
                 dialog.show()
             }
@@ -256,14 +255,14 @@ class DebugActivity : BaseStatusBarActivity(), AdManagerBanner.DebugTypeListener
             }
             44 -> {
                 val text = getString(2131952569)
-                ToastHelper.showTip(text)
+                ToastHelper.showToast(this, 2, text)
             }
             45 -> {
                 val text = getString(2131952080)
-                ToastHelper.showNotice(text)
+                ToastHelper.showToast(this, 1, text)
             }
             46 -> {
-                ToastHelper.showDefaultTip()
+                ToastHelper.showInfoToast(this)
             }
             47 -> {
                 val dialog = DebugSettingsView(this, 2132017462)

@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
 
+import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import app.clicklisteners.CancelMoveClickListener
@@ -25,7 +26,7 @@ class DebugSettingsFragment : BaseFragment() {
      * state here does not fire the listeners.
      */
     override fun initData(activity: FragmentActivity) {
-        findView(R.id.iv_back).setOnClickListener(
+        findView<View>(R.id.iv_back).setOnClickListener(
             CancelMoveClickListener(
                 this,
                 6

@@ -31,7 +31,6 @@ import app.util4.setDefaultThrottledClickListener
 import app.util4.setThrottledClickListener
 import ai.document.actions.ActivityActionHandler
 import ai.document.actions.ActivityClickAction
-import actions.ActionHandler
 import guide.ViewClickAction
 import engine.UiEventHandler8
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -174,7 +173,7 @@ class DebugSubscribeActivity : BaseStatusBarActivity() {
                 }
             }
         }
-        findViewById<View>(R.id.bt_start_v2).setDefaultThrottledClickListener(ActionHandler(this, 13))
+        findViewById<View>(R.id.bt_start_v2).setDefaultThrottledClickListener(DispatchClickHandler(this, 3))
         findViewById<View>(R.id.bt_back_v2).setDefaultThrottledClickListener(ViewClickAction(this, 8))
         findViewById<View>(R.id.bt_upgrade_v2).setDefaultThrottledClickListener(UiEventHandler8(this))
         // Unlike the other switches, this one is backed by DebugPrefs rather than IapRepo.

@@ -15,7 +15,7 @@ import app.debug.ui.MonthPlanChangeListener
 import app.debug.ui.NewUserToggleListener
 import app.debug.ui.PlanCountListener
 import app.debug.ui.SfspChoiceListener
-import app.debug.ui.Sl2ToggleListener
+import app.debug.ui.SL2ToggleListener
 import app.debug.ui.SraToggleListener
 import app.debug.ui.SubscriptionToggleListener
 import app.debug.ui.YearPlanChangeListener
@@ -119,7 +119,7 @@ class DebugSubscriptionFragment : BaseFragment() {
         scIsShowSubRemoveAd.isChecked = IapRepo.getInstance(context).isSra()
         scIsShowSubRemoveAd.setOnCheckedChangeListener(SraToggleListener(context))
         scIsSubLink2.isChecked = IapRepo.getInstance(context).isSsl2()
-        scIsSubLink2.setOnCheckedChangeListener(Sl2ToggleListener(context))
+        scIsSubLink2.setOnCheckedChangeListener(SL2ToggleListener(context))
         scIsSub.isChecked = IapRepo.getInstance(context).isSubscribed(true)
         scIsSub.setOnCheckedChangeListener(PlanCountListener(context))
         scIsSupportSub.isChecked = IapRepo.getInstance(context).isSd()

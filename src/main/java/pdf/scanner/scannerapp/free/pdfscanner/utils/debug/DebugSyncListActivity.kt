@@ -77,10 +77,10 @@ class DebugSyncListActivity : BaseStatusBarActivity() {
      * user's choice.
      */
     fun showConfirmDialog(isBackup: Boolean, isBackupEmail: Boolean) {
-        SyncDeleteDialog.createAndShow(
+        SyncDeleteDialog.Creator.createAndShow(
             this,
-            isBackup = isBackup,
-            desc = when {
+            isBackup,
+            when {
                 isBackup -> {
                     if (isBackupEmail) getString(R.string.txt_file_backup_by_email) else getString(R.string.txt_file_backup)
                 }
@@ -88,10 +88,42 @@ class DebugSyncListActivity : BaseStatusBarActivity() {
                 else -> null
             },
             object : SyncDeleteDialog.ResultListener {
-                override fun onResult(isConfirmDelete: Boolean) {
+                override fun onResult(isDeleteAnyway: Boolean) {
 
                 }
             }
         ).show()
+    }
+
+    fun showDebugNewUserTips() {
+        app.sync12.NewSyncGuideDialog().showDialog(supportFragmentManager)
+    }
+
+    fun showFreeOfCostDialog() {
+        app.drive.dialog.SyncLogoutDialog(this, null).showDialog()
+    }
+
+    fun showBackupPendingTakeEffect() {
+        app.toast.ToastHelper.showToast(this, 2, getString(R.string.sync_data_info))
+    }
+
+    fun showBackupFailedServerIssue() {
+        app.toast.ToastHelper.showToast(this, 2, getString(R.string.str_sync_result_push_failed))
+    }
+
+    fun showAllFileSubPlanRestoredDialog() {
+        app.toast.ToastHelper.showToast(this, 2, getString(R.string.str_sync_result_updated))
+    }
+
+    fun showGotVipFilesDialog() {
+        app.sync12.SyncInfoDialog().showDialog(supportFragmentManager)
+    }
+
+    fun debugSwitchSyncNotification() {
+        app.drive.dialog.ConfirmDialog(this).showDialog()
+    }
+
+    fun showRamMemoryLimitDialog() {
+        app.toast.ToastHelper.showToast(this, 2, getString(R.string.sync_slow))
     }
 }

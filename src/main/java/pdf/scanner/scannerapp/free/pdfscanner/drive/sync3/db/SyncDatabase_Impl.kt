@@ -18,6 +18,11 @@ import kotlin.reflect.KClass
  * Each DAO is created on first access and reused for the lifetime of this database instance.
  */
 class SyncDatabase_Impl : SyncDatabase() {
+    companion object {
+        /** Read by the Java lambdas (LazyViewSupplier) before they cast to this database. */
+        const val STATIC_INIT = 0
+    }
+
     /**
      * Kotlin's default lazy is synchronized, so concurrent first accesses still create a single
      * DAO.

@@ -72,17 +72,17 @@ class AlbumPhotoPreviewActivity : BaseStatusBarActivity() {
         }
 
         val ivBack = findViewById<View>(R.id.ivBack)
-        setDefaultThrottledClickListener({
+        ivBack.setDefaultThrottledClickListener {
             finish()
-        }, ivBack)
+        }
 
         // The finish button and its text share the same view
         val ivFinish = findViewById<View>(R.id.tvFinish)
-        setDefaultThrottledClickListener({
+        ivFinish.setDefaultThrottledClickListener {
             if (!isFinishDisabled()) {
                 finish()
             }
-        }, ivFinish)
+        }
         finishText = findViewById(R.id.tvFinish)
         updateUi()
     }
@@ -101,9 +101,9 @@ class AlbumPhotoPreviewActivity : BaseStatusBarActivity() {
      */
     fun isFinishDisabled(): Boolean {
         return if (DocTypeMapper.isTwoSided(createType)) {
-            AlbumCache.getInstance().getSelectedPhotos().size < createType.maxCount
+            AlbumCache.getInstance().selectedPhotos.size < createType.maxCount
         } else {
-            AlbumCache.getInstance().getSelectedPhotos().isEmpty()
+            AlbumCache.getInstance().selectedPhotos.isEmpty()
         }
     }
 
@@ -114,8 +114,8 @@ class AlbumPhotoPreviewActivity : BaseStatusBarActivity() {
             val selectedPhoto = AlbumCache.getInstance().findSelectedPhoto(photoModels[currentPosition])
             // A cached selection with an empty name marks this item as unselected and clears its
             // name.
-            if (selectedPhoto?.name?.isEmpty() == true) {
-                photoModels[currentPosition].name = ""
+            if (selectedPhoto?.path?.isEmpty() == true) {
+                photoModels[currentPosition].path = ""
                 selectStateView.isSelected = false
             } else {
                 // The cache's selection wins over the item's own flag, and the item is then synced

@@ -25,15 +25,17 @@ import app.util4.setThrottledClickListener
 
 @SuppressLint("SetTextI18n")
 class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {
-    lateinit var photoPager: ViewPager2
-    lateinit var photoAdapter: PhotoPagerAdapter
-    lateinit var thumbRecycler: RecyclerView
+    lateinit var photoVP: ViewPager2
+    lateinit var photoVPAdapter: PhotoPagerAdapter
+    lateinit var photoThumbRCV: RecyclerView
     lateinit var pageListener: SelectedPhotoPreviewPageListener
-    lateinit var thumbAdapter: ThumbnailAdapter
+    lateinit var photoThumbRCVAdapter: ThumbnailAdapter
     lateinit var positionText: TextView
-    lateinit var selectStateView: ImageView
+    lateinit var selectStateIV: ImageView
     lateinit var finishText: AppCompatTextView
     var currentPosition = 0
+    /** False until the first page change, which is the initial load and is not logged. */
+    var pending = false
     var createType: AiDocumentType = AiDocumentType.TYPE_CREATE_NEW
     var photoModels = ArrayList<PhotoItem>()
 
@@ -45,38 +47,38 @@ class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {
         createType =
             DocTypeMapper.fromCode(intent.getIntExtra("cadt", 1))
         // Pager, thumbnails and counter all use this selected-photos list.
-        photoModels = AlbumCache.getInstance().getSelectedPhotos()
-        thumbAdapter = ThumbnailAdapter(this, photoModels, this)
-        photoAdapter = PhotoPagerAdapter(this, photoModels)
+        photoModels = AlbumCache.getInstance().selectedPhotos
+        photoThumbRCVAdapter = ThumbnailAdapter(this, photoModels, this)
+        photoVPAdapter = PhotoPagerAdapter(this, photoModels)
         pageListener = SelectedPhotoPreviewPageListener(this)
         AnalyticsLogger.logEvent("import", "imgview_show")
     }
 
     override fun initData() {
         positionText = findViewById(R.id.tvPosition)
-        selectStateView = findViewById(R.id.selectState)
-        photoPager = findViewById(R.id.viewPager)
-        thumbRecycler = findViewById(R.id.rvThumbnail)
-        setDefaultThrottledClickListener({
+        selectStateIV = findViewById(R.id.selectState)
+        photoVP = findViewById(R.id.viewPager)
+        photoThumbRCV = findViewById(R.id.rvThumbnail)
+        findViewById<View>(R.id.ivBack).setDefaultThrottledClickListener {
             finish()
-        }, findViewById<View>(R.id.ivBack))
+        }
         // The finish button and its text share the same view
-        setDefaultThrottledClickListener({
+        findViewById<View>(R.id.ivFinish).setDefaultThrottledClickListener {
             if (!isFinishDisabled()) {
                 finish()
             }
-        }, findViewById<View>(R.id.ivFinish))
+        }
         // Same view as the finish click target, so its color and icon tint show whether finish is
         // enabled.
         finishText = findViewById(R.id.ivFinish)
-        photoPager.adapter = photoAdapter
-        photoPager.registerOnPageChangeCallback(pageListener)
+        photoVP.adapter = photoVPAdapter
+        photoVP.registerOnPageChangeCallback(pageListener)
 
-        thumbRecycler.adapter = thumbAdapter
-        thumbRecycler.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        photoThumbRCV.adapter = photoThumbRCVAdapter
+        photoThumbRCV.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         // No item animator, so thumbnail updates redraw without change animations.
-        thumbRecycler.itemAnimator = null
-        selectStateView.setThrottledClickListener(600L) {
+        photoThumbRCV.itemAnimator = null
+        selectStateIV.setThrottledClickListener(600L) {
             // Indexes by currentPosition, which must stay inside photoModels; an empty list throws
             // here.
             val currentModel = photoModels[currentPosition]
@@ -95,9 +97,9 @@ class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {
 
     fun isFinishDisabled(): Boolean {
         return if (DocTypeMapper.isTwoSided(createType)) {
-            AlbumCache.getInstance().getSelectedPhotos().size < createType.maxCount
+            AlbumCache.getInstance().selectedPhotos.size < createType.maxCount
         } else {
-            AlbumCache.getInstance().getSelectedPhotos().isEmpty()
+            AlbumCache.getInstance().selectedPhotos.isEmpty()
         }
     }
 
@@ -106,7 +108,7 @@ class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {
         if (currentPosition in photoModels.indices) {
             // The state comes from the item itself, not from a cache lookup as in the album
             // preview.
-            selectStateView.isSelected = photoModels[currentPosition].selected
+            selectStateIV.isSelected = photoModels[currentPosition].selected
         }
 
         finishText.setTextColor(if (isFinishDisabled()) Color.parseColor("#AAFFFFFF") else Color.parseColor("#FFFFFFFF"))
@@ -118,7 +120,7 @@ class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {
     }
 
     override fun onDestroy() {
-        photoPager.unregisterOnPageChangeCallback(pageListener)
+        photoVP.unregisterOnPageChangeCallback(pageListener)
         super.onDestroy()
     }
 

@@ -26,7 +26,7 @@ import photopreview.OptionClickListener
 import photopreview.PhotoThumbAdapter
 import photopreview.PreviewPageChangeListener
 import photopreview.SettingsClickListener
-import task.BackgroundTask
+import kotlinx.coroutines.Job
 import app.util4.setDefaultThrottledClickListener
 import app.util4.setThrottledClickListener
 
@@ -39,20 +39,21 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
 
     private lateinit var positionTV: TextView
     private lateinit var selectStateIV: ImageView
-    private var photoViewPager: ViewPager2? = null
-    private lateinit var photoThumbRCV: RecyclerView
+    var photoViewPager: ViewPager2? = null
+    lateinit var photoThumbRCV: RecyclerView
     private lateinit var tvDone: AppCompatTextView
-    private lateinit var photoThumbRCVAdapter: PhotoThumbAdapter
-    private lateinit var photoVPAdapter: PhotoPagerAdapter
+    lateinit var photoThumbRCVAdapter: PhotoThumbAdapter
+    lateinit var photoVPAdapter: PhotoPagerAdapter
     private var documentType = AiDocumentType.TYPE_CREATE_NEW
-    private var imageLoader: PageIndicatorBaseDialog? = null
+    var imageLoader: PageIndicatorBaseDialog? = null
     private var pageChangeListener: PreviewPageChangeListener? = null
 
-    private val photoItems = ArrayList<PhotoItem>()
-    private var pages = ArrayList<AiFile>()
+    val photoItems = ArrayList<PhotoItem>()
+    var pages = ArrayList<AiFile>()
 
-    private var currentPosition = DEFAULT_POSITION
-    private var viewBinding: BackgroundTask? = null
+    var currentPosition = DEFAULT_POSITION
+    /** The delete or jump still running from a thumbnail tap; taps wait for it. */
+    var viewBinding: Job? = null
     override fun getLayoutId() = R.layout.activity_camera_preview
 
     override fun initViews() {
@@ -74,7 +75,7 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
         tvDone = findViewById<AppCompatTextView>(R.id.doneTextView)
 
         // Document kinds of 2 or below hide the done button.
-        if (documentType.kind <= 2) {
+        if (DocTypeMapper.toDocKind(documentType).ordinal <= 2) {
             tvDone.visibility = View.GONE
         }
         val currentDoc = CacheFileHelper.getInstance(this@CacheAiDocumentPhotoPreviewActivity).currentDocument
@@ -121,10 +122,10 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
 
         EventLogger.logEvent("camera", "camera_imgview_show")
         findViewById<View>(R.id.settingButton)
-            .setDefaultThrottledClickListener(SettingsClickListener(this@CacheAiDocumentPhotoPreviewActivity))
+            .setDefaultThrottledClickListener(SettingsClickListener(this@CacheAiDocumentPhotoPreviewActivity, 0))
 
         findViewById<View>(R.id.doneTextView).setDefaultThrottledClickListener(
-            ImportClickListener(this@CacheAiDocumentPhotoPreviewActivity)
+            ImportClickListener(this@CacheAiDocumentPhotoPreviewActivity, 0)
         )
 
         photoViewPager?.apply {
@@ -158,11 +159,11 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
         for (aiFile in validFiles) {
             if (aiFile.hasRawImage(this)) {
                 val path = aiFile.getRawImagePath(this)
-                photoItems.add(PhotoItem("", path, aiFile.fileId, true))
+                photoItems.add(PhotoItem(aiFile.fileId, "", path, true))
             } else {
                 val path = aiFile.processingPicPath
                 if (path != null) {
-                    photoItems.add(PhotoItem("", path, aiFile.fileId, true))
+                    photoItems.add(PhotoItem(aiFile.fileId, "", path, true))
                 }
             }
         }
@@ -184,7 +185,7 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
         photoThumbRCVAdapter.notifyDataSetChanged()
         photoVPAdapter.notifyDataSetChanged()
 
-        if (photoVPAdapter.items.size > 0) {
+        if (photoVPAdapter.itemCount > 0) {
             // Opens on the newest page, e.g. with 5 pages it starts at index 4.
             currentPosition = if (pages.isEmpty()) DEFAULT_POSITION else pages.size - 1
             photoViewPager?.setCurrentItem(currentPosition, false)
@@ -194,7 +195,7 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
         // Selection toggles are throttled to one per 600 ms.
         selectStateIV.setThrottledClickListener(
             600,
-            OptionClickListener(this@CacheAiDocumentPhotoPreviewActivity)
+            OptionClickListener(this@CacheAiDocumentPhotoPreviewActivity, 0)
         )
         updatePositionText()
         updateDoneButton()
@@ -218,7 +219,7 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
     /**
      * Show the current position and the selected state of the photo there.
      */
-    private fun updatePositionText() {
+    fun updatePositionText() {
         // Shown 1-based, e.g. index 4 of 5 reads "5/5".
         positionTV.text = "${(currentPosition + 1)}/${photoItems.size}"
         // Guards the index before reading the selected state.
@@ -231,12 +232,29 @@ class CacheAiDocumentPhotoPreviewActivity : BaseStatusBarActivity() {
     /**
      * Change done button's text and icon color based on whether any photo is selected.
      */
-    private fun updateDoneButton() {
+    fun updateDoneButton() {
         // Dimmed text and icons mean no photo is selected yet.
         tvDone.setTextColor(Color.parseColor(if (isNoPhotoSelected()) "#88FFFFFF" else "#FFFFFFFF"))
         tvDone.compoundDrawables.forEach {
             it?.setTint(Color.parseColor(if (isNoPhotoSelected()) "#88FFFFFF" else "#FFFFFFFF"))
         }
+    }
+
+    /** The check mark: the page shown is kept or left out. */
+    fun toggleCurrentSelection() {
+        if (currentPosition < 0 || currentPosition >= photoItems.size) return
+        photoItems[currentPosition].selected = !photoItems[currentPosition].selected
+        photoThumbRCVAdapter.notifyItemChanged(currentPosition)
+        updatePositionText()
+        updateDoneButton()
+    }
+
+    /** Done: with at least one page kept, the others are dropped and the camera goes on (1232). */
+    fun finishWithSelection() {
+        if (isNoPhotoSelected()) return
+        discardUnselectedPhotos()
+        setResult(1232)
+        finish()
     }
 
     private fun discardUnselectedPhotos() {

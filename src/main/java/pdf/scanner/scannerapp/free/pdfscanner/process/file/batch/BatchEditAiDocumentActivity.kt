@@ -1,6 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file.batch
 
-import actions.ViewClickListener
+import dialogs.BackClickListener as ViewClickListener
 import app.mivora.NetTaskRegistry
 import app.ads2.BaseStatusBarActivity
 import app.batch.adapter.ActivityDialogCallbacks
@@ -8,7 +8,8 @@ import app.batch.adapter.AdjustFilterListener
 import app.batch.adapter.BatchEditRunnable
 import app.batch.adapter.BatchPageAdapter
 import app.batch.adapter.ClickHandler
-import app.batch.adapter.FinishBatchCoroutine
+import app.batch.adapter.finishBatchCoroutine
+import app.batch.dialog.BatchProgressDialog
 import app.batch.adapter.LockWaitPolicy
 import batchedit.NetworkChangeRunnable
 import app.batch.adapter.NetworkDialogCallbacks
@@ -16,14 +17,14 @@ import batchedit.NetworkStatusFactory
 import app.batch.adapter.ResultCallback
 import app.batch.adapter.SetDataJob
 import app.batch.adapter.SupplierAction
-import app.cachefile.CacheAiDocumentCoroutine
+import app.cachefile.createCacheAiDocumentForBatchEdit
 import app.cachefile.CacheFileHelper
 import app.click.ViewActionLambda
 import app.click.ViewClickHandler2
 import app.click.ViewDelayedActionHandler
 import app.click.ViewEventHandler
 import app.config2.ServerConfig
-import devices.CollectionUtils2
+import net.rentarex.TabletUtils as CollectionUtils2
 import ai.file.model.AiDocument
 import app.editdata.FilterData
 import app.ui.listener.BottomFilterDialog
@@ -35,8 +36,8 @@ import ai.document.actions.ViewClickHandler
 import app.iap.IapRepo
 import app.clicklisteners.PageIndicatorBaseDialog
 import premium.PremiumFilter
-import progress.LoadingDialog
-import progress.ProgressFragment
+import loading.LoadingDialog
+import app.clicklisteners.PageIndicatorBaseDialog as ProgressFragment
 import app.data.FileDataRepo
 import app.details.menu.BatchEditSheet
 import app.callbacks5.SubscriptionChangeObserver
@@ -93,6 +94,19 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     var hintView: View? = null
     var progressUpdater: PageIndicatorBaseDialog? = null
     var pendingRefresh = false
+    private var batchProgressDialog: BatchProgressDialog? = null
+
+    /** The page progress of saving (finishBatchCoroutine). */
+    fun getSecondaryDialog(): BatchProgressDialog? = batchProgressDialog
+
+    fun setSecondaryDialog(dialog: BatchProgressDialog?) {
+        batchProgressDialog = dialog
+    }
+
+    /** The page count of the loading dialog while the document is copied into the cache. */
+    fun updateProgress(current: Int, total: Int) {
+        progressFragment?.setPageProgress(current, total)
+    }
 
     var hasChanges: Boolean = false
 
@@ -113,7 +127,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
         fileAdapter.setProcessor(current)
         // Every page gets the new filter data; a null selection clears each page's filterData.
         currentDocument?.aiFileList?.forEach {
-            it.filterData = current?.let { filter -> FilterData.utils.fromFilter(filter) }
+            it.filterData = current?.let { filter -> FilterData.from(filter) }
         }
     }
 
@@ -144,12 +158,11 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
                 // The document is cached off the main thread; the result is read back from
                 // CacheFileHelper afterwards, not from this call.
                 withContext(Dispatchers.IO) {
-                    CacheAiDocumentCoroutine(
-                        cache,
+                    cache.createCacheAiDocumentForBatchEdit(
                         this@BatchEditAiDocumentActivity,
                         document,
                         captured
-                    )()
+                    )
                 }
 
                 currentDocument = CacheFileHelper.getInstance(this@BatchEditAiDocumentActivity).currentDocument
@@ -158,7 +171,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
 
                 if (aiFiles != null) {
                     withContext(Dispatchers.IO) {
-                        SetDataJob(fileAdapter, aiFiles)()
+                        SetDataJob(fileAdapter, aiFiles).run()
                     }
                 }
 
@@ -178,7 +191,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
                 override fun onLost(network: Network) {
                     onNetworkChanged()
                 }
-            }).apply { register() }
+            }).apply { registerCallback() }
             val listener = object : SubscriptionChangeObserver {
                 @SuppressLint("NotifyDataSetChanged")
                 override fun onSubscriptionChanged() {
@@ -232,7 +245,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
         if (document != null && cachedDocument != null && fileAdapter.processor is PremiumFilter) {
             val subscribeIntent = ShareSubscribeActivity.ShareSubscribeLauncher.createIntent(this, null)
             // The action is kept so it can run once the subscribe screen returns.
-            resultCallback = ResultCallback(this, action)
+            resultListener = ResultCallback(this, action)
             resultLauncher.launch(subscribeIntent)
             return
         }
@@ -242,6 +255,8 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     fun confirmExit() {
         if (hasChanges) {
             val callback = object : BatchEditSheet.BatchDocument {
+                override val activity: BatchEditAiDocumentActivity get() = this@BatchEditAiDocumentActivity
+
                 override fun onNormalClicked() {
                     // Waits 300 ms so the sheet can close before the save starts.
                     hintView?.postDelayed({
@@ -369,7 +384,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
             filterAdapter =
                 BatchEditFilterListAdapter(
                     this,
-                    currentDocument?.resolvedAiFiles?.toList(),
+                    currentDocument?.resolvedAiFiles?.firstOrNull(),
                     this
                 )
             filterRecyclerView.layoutManager = LinearLayoutManager(
@@ -387,7 +402,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
         // The adapter's current values are copied in, so adjusting starts from what is already
         // applied.
         adjustFilter.applyValuesFrom(fileAdapter.cloneFilters())
-        val filters = adjustFilter.initFilters()
+        val filters = adjustFilter.run { initFilters(); cloneFilters() }
         val listener = AdjustFilterListener(
             adjustFilter,
             this, filters
@@ -432,10 +447,9 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     }
 
     fun launchBackgroundTask() = launch(Dispatchers.Main) {
-        FinishBatchCoroutine(
-            this@BatchEditAiDocumentActivity,
-            null
-        )()
+        finishBatchCoroutine(
+            this@BatchEditAiDocumentActivity
+        )
     }
 
     /**
@@ -481,7 +495,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
                 return
             }
         }
-        runIfSubscribed(SupplierAction(this, 0))
+        runIfSubscribed { SupplierAction(this, 0).invoke() }
         AnalyticsLogger.logEvent("batch_edit", "batch_edit_done")
     }
 

@@ -1,7 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file.batch
 
-import aidocument.resizeAiDocument
-import aidocument.showAiDocument
+import app.ai.document.resizeAiDocument
+import app.ai.document.showAiDocumentWithRotation as showAiDocument
 import app.mivora.ImageTasks
 import android.content.Context
 import android.graphics.Bitmap
@@ -131,12 +131,12 @@ class BatchEditFilterListAdapter(
                             if (item != null && file != null) {
                                 context.launch(Dispatchers.Main) {
                                     ImageTasks.displayImage(
-                                        mivoRa = item,
-                                        context = context,
-                                        scope = null,
-                                        imageView = null,
-                                        cropBitmap = bitmap,
-                                        aiFile = file
+                                        item,
+                                        context,
+                                        null,
+                                        null,
+                                        bitmap,
+                                        file
                                     )
                                     // A null render result shows the unfiltered crop instead.
                                     val result = item.render() ?: bitmap

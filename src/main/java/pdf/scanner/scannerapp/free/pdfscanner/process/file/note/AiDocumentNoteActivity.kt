@@ -13,9 +13,9 @@ import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class AiDocumentNoteActivity : BaseStatusBarActivity() {
-  private val editText by lazy { findViewById<EditText>(R.id.edit_text) }
+  internal val editText by lazy { findViewById<EditText>(R.id.edit_text) }
   private val moreButton by lazy { findViewById<View>(R.id.more) }
-  private var aiFile: AiFile? = null
+  internal var aiFile: AiFile? = null
 
   override fun getLayoutId(): Int {
     return R.layout.activity_ai_document_note
@@ -46,7 +46,7 @@ class AiDocumentNoteActivity : BaseStatusBarActivity() {
     moreButton.setDefaultThrottledClickListener {
       val editActivity = this@AiDocumentNoteActivity
       // With no loaded file the click returns without opening the popup.
-      NoteOptionsPopup(editActivity, moreButton, aiFile ?: return@setDefaultThrottledClickListener, object : NoteOptionsPopup.OnNoteOptionListener {
+      NoteOptionsPopup(editActivity, moreButton, aiFile ?: return@setDefaultThrottledClickListener Unit, object : NoteOptionsPopup.OnNoteOptionListener {
         override fun onOptionSelected() {
           doFinish()
         }

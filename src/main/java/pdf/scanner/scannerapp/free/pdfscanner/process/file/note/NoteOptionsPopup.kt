@@ -38,7 +38,7 @@ class NoteOptionsPopup(val context: Activity, val anchorView: View, val aiFile: 
     if (valid) {
       val repository = FileDataRepo.getInstance(activity)
       aiFile.note = ""
-      repository.removeFile(aiFile, flush = false)
+      repository.removeFile(aiFile, false)
     } else if (view?.id == R.id.label_edit) {
       AiDocumentNoteActivity.Launcher.start(activity, aiFile)
     }

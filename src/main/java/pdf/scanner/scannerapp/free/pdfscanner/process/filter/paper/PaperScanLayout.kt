@@ -1,8 +1,8 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper
 
-import overlay.ThumbnailEntry
+import app.thumbnail.ThumbnailEntry
 import document.DocumentGroup
-import document.aspectRatio
+import document.PageSizes.aspectRatio
 
 import android.content.Context
 import android.graphics.Canvas
@@ -119,7 +119,7 @@ constructor(
         setBackgroundColor(Color.TRANSPARENT)
         removeAllViews()
         repeat(nbrOfPages) {
-            val imageScan = ScanImageView(context)
+            val imageScan = ScanImageView(context, null)
             // Scan decoration is on only when no document group is given.
             imageScan.setScanDecorationEnabled(documentGroup == null)
             addView(imageScan)
@@ -135,6 +135,19 @@ constructor(
     fun setWatermarkData(watermark: ThumbnailEntry?) {
         this.watermark = watermark
         invalidate()
+    }
+
+    /** True while the AI filter works on this page. */
+    var isProcessing = false
+
+    /** True once the pages are added and laid out. */
+    val isReady: Boolean get() = childCount > 0 && isLaidOut
+
+    /** Turns every page by [degrees] in place. */
+    fun rotate(degrees: Int) {
+        for (child in children) {
+            child.rotation = (child.rotation + degrees) % 360f
+        }
     }
 
     // Forwards the position to each ScanImageView child and skips other children.

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ads2.BaseStatusBarActivity
-import data.PreferenceStore
+import app.data.AppSettings
 import document.DocumentGroup
 import app.filter.ui.ActionClickListener
 import app.paper.PaperSizeAdapter
@@ -18,19 +18,24 @@ class SelectPaperSizeActivity : BaseStatusBarActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** Opens the picker; a changed size comes back as result 3102. */
+        fun start(activity: android.app.Activity, requestCode: Int) {
+            activity.startActivityForResult(android.content.Intent(activity, SelectPaperSizeActivity::class.java), requestCode)
+        }
     }
 
-    private lateinit var adapter: PaperSizeAdapter
-    private var selectedPaperSize: DocumentGroup = DocumentGroup.A4
+    lateinit var adapter: PaperSizeAdapter
+    var selectedPaperSize: DocumentGroup = DocumentGroup.A4
 
     override fun getLayoutId(): Int {
         return R.layout.select_paper_size_dialog
     }
 
     override fun initViews() {
-        val preferenceStore = PreferenceStore.FACTORY.create(this)
+        val preferenceStore = AppSettings.getInstance(this)
         // Replaces the A4 default with the stored choice before the adapter is built.
-        selectedPaperSize = preferenceStore.getIdCardPaperSize()
+        selectedPaperSize = preferenceStore.getFic()
         adapter = PaperSizeAdapter(this, selectedPaperSize)
     }
 

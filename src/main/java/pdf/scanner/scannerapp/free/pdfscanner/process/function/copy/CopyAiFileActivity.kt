@@ -122,7 +122,7 @@ class CopyAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
         // progress dialog and shows the permission dialog instead of crashing.
         launch(
             Dispatchers.Main + exceptionHandler,
-            block = CopyToThisAiDocumentCoroutine(this, aiDocument, null)
+            block = { CopyToThisAiDocumentCoroutine(this@CopyAiFileActivity, aiDocument).run() }
         )
     }
 
@@ -131,7 +131,7 @@ class CopyAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
         refreshView()
     }
 
-    private inner class ExceptionHandler :
+    inner class ExceptionHandler :
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
 

@@ -50,6 +50,33 @@ open class MoveAdapter(
     }
 
     /**
+     * Rows for moving a folder: the given subfolders except the moving one (a folder cannot go
+     * into itself), a divider when documents follow, then the documents (shown dimmed).
+     */
+    fun refreshList(movingFolder: MelbeNo, folders: List<MelbeNo>, documents: List<AiDocument>) {
+        items.clear()
+        for (folder in folders) {
+            if (folder.folderId == movingFolder.folderId) continue
+            val item = Item()
+            item.viewType = 1
+            item.folder = folder
+            items.add(item)
+        }
+        if (items.isNotEmpty() && documents.isNotEmpty()) {
+            val divider = Item()
+            divider.viewType = 0
+            items.add(divider)
+        }
+        for (document in documents) {
+            val item = Item()
+            item.viewType = 2
+            item.file = document
+            items.add(item)
+        }
+        notifyDataSetChanged()
+    }
+
+    /**
      * The view type is whatever the Item carries: 1 is a folder, 2 is a document, any other value
      * is a blank row.
      */

@@ -12,7 +12,7 @@ import app.ai.document.sortDocumentsSafely
  */
 open class MoveAiDocumentAdapter(
     baseStatusBarActivity: BaseStatusBarActivity,
-    folderSelectListener: MoveAdapter.FolderSelectListener?
+    folderSelectListener: MoveAdapter.FolderSelectListener
 ) : MoveAdapter(baseStatusBarActivity, folderSelectListener) {
 
     fun refreshList(melbeNo: MelbeNo, excludeAiDocumentList: List<AiDocument>) {

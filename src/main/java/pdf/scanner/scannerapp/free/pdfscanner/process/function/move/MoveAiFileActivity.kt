@@ -98,7 +98,7 @@ class MoveAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
         updateViews()
     }
 
-    private fun updateViews() {
+    fun updateViews() {
         if (folderStack.isEmpty()) {
             return
         }

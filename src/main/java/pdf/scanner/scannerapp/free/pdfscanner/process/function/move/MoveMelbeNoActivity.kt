@@ -154,4 +154,9 @@ class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectLis
             createNewFolderIVBT.visibility = View.GONE
         }
     }
+
+    companion object {
+        /** Read by the merged click classes before they touch this screen (class-init marker). */
+        const val DEFAULT_FLAG = 0
+    }
 }

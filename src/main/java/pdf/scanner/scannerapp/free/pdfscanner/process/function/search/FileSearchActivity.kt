@@ -1,6 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.function.search
 
-import actions.ClearClickListener
+import app.filter.ui.ActionClickListener2 as ClearClickListener
 import analytics.EventLogger
 import android.text.Editable
 import android.text.TextUtils
@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cachefile.CacheFlags
-import callbacks.ActionClickListener2
+import app.ui.callbacks.ActionClickListener2
 import app.ui.callbacks.ActivityClickListener
 import app.ui.callbacks.DelayedActionRunnable
 import app.ui.callbacks.MenuClickListener
@@ -22,7 +22,7 @@ import app.data.AppSettings
 import app.data.FileDataRepo
 import app.crop.detect.OpenDocsClickListener
 import app.crop.detect.ViewClickListener
-import cam16.TypefaceResolver
+import androidx.core.content.res.ResourcesCompat
 import app.log.ErrorLogger
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
@@ -162,7 +162,7 @@ class FileSearchActivity : BaseShareActivity() {
                 val textView = searchTextET
                 // The typeface depends only on whether the field is empty.
                 val i = if (editable == null || editable.length == 0) 2131296258 else 2131296257
-                textView.typeface = TypefaceResolver.getFont(i, this@FileSearchActivity)
+                textView.typeface = ResourcesCompat.getFont(this@FileSearchActivity, i)
             }
         })
         // Posted to the UI queue, so it runs after initData returns and the views are attached.

@@ -51,7 +51,7 @@ class SortAiDocumentActivity : BaseStatusBarActivity() {
             FileDataRepo.getInstance(this).findFolderByPath(documents[0].dirPath)
         }
         val instance = AnalyticsLogger.instance
-        instance.logEventIfLevel0("merge", "merge_sort_show")
+        instance.logEvent("merge", "merge_sort_show")
     }
 
     override fun initData() {

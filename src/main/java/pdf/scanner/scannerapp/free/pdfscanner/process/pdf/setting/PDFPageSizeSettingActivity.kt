@@ -14,6 +14,10 @@ class PDFPageSizeSettingActivity : BaseStatusBarActivity() {
     lateinit var adapter: PageSizeAdapter
     var pageSize = AppConstants.A4
 
+    /** The size the screen was opened with. */
+    val originalPageSize: AppConstants
+        get() = pageSize
+
     /**
          * @return content view layout id
          */

@@ -81,8 +81,8 @@ class PDFSettingActivity : BaseStatusBarActivity() {
 
     public override fun initData() {
         setDefaultThrottledClickListener(SecondaryViewClickAction(this, 4), findViewById<View>(R.id.iv_back))
-        setDefaultThrottledClickListener(ActionHandler(this, 6), pageSizeRow)
-        setDefaultThrottledClickListener(ClickHandler(this, 4), orientationRow)
+        setDefaultThrottledClickListener(ActionHandler(this, 6), pageSizeRow!!)
+        setDefaultThrottledClickListener(ClickHandler(this, 4), orientationRow!!)
         updateLabels()
     }
     fun updateLabels() {

@@ -1,0 +1,144 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.filter
+
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import app.cachefile.CacheFileHelper
+import app.filter.ui.FilterItemClickHandler
+import document.AiDocumentType
+import filtertype.FilterType
+import filtertype.FilterType2
+import imagefilter.SuperMivoRa
+import java.io.File
+import java.io.FileOutputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
+import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
+
+/** The filter screen on a two-page capture: filters, adjust, rotate, Done and the AI premium gate. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class FilterActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun page(index: Int): AiFile {
+        val file = AiFile(dirPath = "pdf_file/cache_f/cache_doc", fileName = "p$index", pageOrder = index)
+        File(file.getFilePath(context)).mkdirs()
+        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        FileOutputStream(file.getCropImagePath(context)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+
+    @Before
+    fun captureTwoPages() {
+        val document = AiDocument(0L, "pdf_file/cache_f", "cache_doc", "Scan", 1L, 1L)
+        document.aiFileList.addAll(listOf(page(0), page(1)))
+        CacheFileHelper.getInstance(context).setCurrentDocument(document)
+    }
+
+    private fun open(): FilterActivity {
+        val intent = Intent(context, FilterActivity::class.java).putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+        val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun idle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun select(activity: FilterActivity, type: FilterType2) {
+        val strip = activity.thumbnailAdapter!!
+        val position = strip.filters.indexOfFirst { it.getFilterType() == type }
+        FilterItemClickHandler(strip, position, 0).invoke(null)
+        idle()
+    }
+
+    @Test
+    fun filterGoesToTheCurrentPageOnly() {
+        val activity = open()
+        select(activity, FilterType2.GRAYSCALE)
+
+        assertEquals(FilterType2.GRAYSCALE, activity.pagerAdapter!!.filterAt(0)!!.getFilterType())
+        assertNotEquals(FilterType2.GRAYSCALE, activity.pagerAdapter!!.filterAt(1)?.getFilterType())
+    }
+
+    @Test
+    fun applyToAllPutsTheFilterOnEveryPage() {
+        val activity = open()
+        activity.toolImage!!.performClick()
+        select(activity, FilterType2.CUSTOM_BW1)
+
+        assertTrue(activity.autoFilterEnabled)
+        assertEquals(FilterType2.CUSTOM_BW1, activity.pagerAdapter!!.filterAt(0)!!.getFilterType())
+        assertEquals(FilterType2.CUSTOM_BW1, activity.pagerAdapter!!.filterAt(1)!!.getFilterType())
+    }
+
+    @Test
+    fun brightnessSetInTheAdjustPanelStaysOnThePage() {
+        val activity = open()
+        activity.findViewById<View>(2131362817).performClick()
+        val panel = activity.adjustBottomView!!
+        assertEquals(View.VISIBLE, panel.visibility)
+
+        panel.listener!!.onValueChanged(FilterType.BRIGHTNESS, 0.8f)
+        panel.findViewById<View>(pdf.scanner.scannerapp.free.pdfscanner.R.id.confirm).performClick()
+        idle()
+
+        val filter = activity.pagerAdapter!!.filterAt(0)!!
+        assertEquals(0.8f, filter.adjustableFilters.first { it.type == FilterType.BRIGHTNESS }.adjustableFilter.value, 0.0001f)
+        assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun rotateLeftTurnsThePageBy270() {
+        val activity = open()
+        val path = activity.pageFiles[0].getRelativePath()
+        activity.firstActionView!!.performClick()
+        idle()
+
+        assertEquals(270, activity.pagerAdapter!!.rotationMap[path])
+    }
+
+    @Test
+    fun doneSavesAndOpensTheResultScreen() {
+        val activity = open()
+        select(activity, FilterType2.GRAYSCALE)
+        activity.doneButton!!.performClick()
+        idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertNotNull(next)
+        assertEquals(ResultActivity::class.java.name, next.component!!.className)
+        assertTrue(File(activity.pageFiles[0].getFilterImagePath(context)).exists())
+    }
+
+    @Test
+    fun doneWithTheAiFilterOpensThePaywallForNonPremium() {
+        val activity = open()
+        activity.pagerAdapter!!.setFilter(activity.pageFiles[0], SuperMivoRa(activity))
+        activity.doneButton!!.performClick()
+        idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ShareSubscribeActivity::class.java.name, next.component!!.className)
+    }
+}

@@ -1,0 +1,6 @@
+package app.coroutine;
+
+/** Receives one result value. */
+public interface ResultSink {
+    void accept(Object value);
+}

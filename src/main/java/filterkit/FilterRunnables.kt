@@ -1,0 +1,122 @@
+package filterkit
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.content.Context
+import android.view.View
+import androidx.activity.result.ActivityResult
+import androidx.recyclerview.widget.RecyclerView
+import app.ads2.BaseStatusBarActivity
+import app.iap.IapRepo
+import filtertype.FilterType2
+import kotlinx.coroutines.Job
+import ai.file.model.AiFile
+import app.filter.BaseGroupFilter
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterAdapter2
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.path
+
+/** Refreshes the premium banner after the current layout pass. */
+class BannerUpdateRunnable(private val activity: FilterActivity, private val kind: Int) : Runnable {
+    override fun run() = activity.updatePremiumBanner()
+}
+
+/** Redraws the filter strip's badges: payload 2 counts the network as available, 3 does not. */
+class FilterListRefresher(private val activity: FilterActivity, private val online: Boolean) : Runnable {
+    override fun run() {
+        val adapter = activity.thumbnailAdapter ?: return
+        adapter.notifyItemRangeChanged(0, adapter.itemCount, if (online) 2 else 3)
+    }
+}
+
+/** A result that came in for a page while it was off screen is shown once the page is selected. */
+class PendingResultRunnable(private val adapter: FilterAdapter2, private val position: Int) : Runnable {
+    override fun run() = adapter.applyPendingResult(position)
+}
+
+/** A new ID card paper size redraws every page. */
+class TemplateRefreshRunnable(private val adapter: FilterAdapter2, private val kind: Int) : Runnable {
+    override fun run() = adapter.notifyDataSetChanged()
+}
+
+/** Scrolls the filter strip to its selected filter. */
+class ThumbnailScrollRunnable(private val list: RecyclerView? = null, private val position: Int = 0) : Runnable {
+    override fun run() {
+        list?.scrollToPosition(position)
+    }
+}
+
+/**
+ * The first automatic filter pass ends: the page arrows, counter and tools come back and the
+ * strip shows the selected filter.
+ */
+class AutoFilterRunnable(private val activity: FilterActivity, private val loadingMode: Int, private val list: RecyclerView) : Runnable {
+    override fun run() {
+        activity.autoFilterPending = false
+        activity.updateNavButtons()
+        if (activity.pageFiles.size > 1) {
+            activity.pageCounter?.visibility = View.VISIBLE
+            activity.updatePageCounter(activity.currentPage)
+        }
+        val selected = activity.thumbnailAdapter?.selectedIndex ?: 0
+        list.scrollToPosition(if (selected < 0) 0 else selected)
+    }
+}
+
+/** Syncs the filter strip with the page that was swiped to. */
+class PageFilterSync(private val activity: FilterActivity, private val kind: Int) : (BaseGroupFilter, AiFile) -> Unit {
+    override fun invoke(filter: BaseGroupFilter, file: AiFile) {
+        activity.activeFilter = filter.filterType
+        val adapter = activity.thumbnailAdapter ?: return
+        adapter.selectFilterType(filter.filterType, true)
+        adapter.setAiFile(file, activity.getStrength(file))
+    }
+}
+
+/** Leaves room for the page counter below the pager once both are laid out. */
+class CounterLayoutListener(private val activity: FilterActivity, private val pager: View) : View.OnLayoutChangeListener {
+    override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+        v.removeOnLayoutChangeListener(this)
+        val inset = pager.bottom - v.top
+        activity.pagerAdapter?.setBottomInset(if (inset < 0) 0 else inset)
+    }
+}
+
+class PagerLayoutListener(private val counter: View, private val activity: FilterActivity) : View.OnLayoutChangeListener {
+    override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+        v.removeOnLayoutChangeListener(this)
+        val inset = v.bottom - counter.top
+        activity.pagerAdapter?.setBottomInset(if (inset < 0) 0 else inset)
+    }
+}
+
+/** When a background AI request ends it leaves the activity's request map (unless replaced). */
+class AiRequestCompletion(
+    private val activity: FilterActivity,
+    private val path: String,
+    private val request: FilterActivity.BackgroundAiRequest,
+) : (Throwable?) -> Unit {
+    override fun invoke(cause: Throwable?) {
+        if (activity.aiRequests[path] === request) {
+            activity.aiRequests.remove(path)
+        }
+    }
+}
+
+/** Back from the system network settings: retry when a network is there now. */
+class NetworkSettingsCallback(
+    private val activity: FilterActivity,
+    private val listener: premium.NoNetworkDialog.Listener,
+    private val fromFilterSelect: Boolean,
+) : BaseStatusBarActivity.ResultListener {
+    override fun onResult(result: ActivityResult) {
+        val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = manager.getNetworkCapabilities(manager.activeNetwork)
+        if (caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
+                caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
+        ) {
+            activity.noNetworkDialog?.dismiss()
+            listener.onRetry()
+        }
+    }
+}

@@ -1,0 +1,323 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.filter
+
+import ai.file.model.AiFile
+import android.content.Context
+import android.graphics.Bitmap
+import android.util.LruCache
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import app.ai.document.resizeAiDocument
+import app.editdata.FilterData
+import app.filter.BaseGroupFilter
+import app.thumbnail.ThumbnailEntry
+import document.DocumentGroup
+import filtertype.FilterFactory
+import filtertype.FilterType2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.PaperScanLayout
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.ScanImageView
+
+/** The page path FilterActivity keys its maps by. */
+val AiFile.path: String get() = getRelativePath()
+
+/** A page has an AI result once the AI filter's output is cached beside it. */
+fun AiFile.hasAiCache(context: Context): Boolean = hasAutoFilterImage(context)
+
+fun AiFile.hasAiResult(context: Context): Boolean = hasAutoFilterImage(context)
+
+/** The page's folder is still on disk. */
+fun AiFile.exists(context: Context): Boolean = java.io.File(getFilePath(context)).exists()
+
+/** The page's cloud backup, when it has one; such a page can be restored even when its folder is gone. */
+val AiFile.backupPath: String? get() = backupOriginFileIdStr.ifEmpty { null }
+
+/**
+ * The filter screen's page pager (FilterAdapter2): one item per page, or one item holding both
+ * sides of a double ID card (view mode 4). Each page has its own filter instance in [filterMap];
+ * the rendered bitmap of a page is kept in [bitmapCache] until the page changes.
+ */
+class FilterAdapter2(
+    val context: FilterActivity,
+    val files: ArrayList<AiFile>,
+    val watermarks: HashMap<String, ThumbnailEntry>,
+    val activity: FilterActivity,
+    val viewMode: Int,
+    var idCardTemplate: DocumentGroup?,
+    val attachedView: ViewPager2?,
+    initialFilter: FilterType2?,
+    autoFilter: FilterType2?,
+) : RecyclerView.Adapter<FilterAdapter2.PageHolder>() {
+
+    val filterMap = HashMap<String, BaseGroupFilter>()
+    val processedPaths = HashSet<String>()
+    val reprocessPaths = HashSet<String>()
+    val pendingResults = HashMap<String, FilterPayload>()
+    val rotationMap = HashMap<String, Int>()
+    val adjustments = HashMap<String, ArrayList<BaseGroupFilter.AdjustableFilterModel>>()
+    val filterStrengths = HashMap<String, Float>()
+    val bitmapCache = BitmapCache()
+    var adjusted = false
+    var aiJob: Job? = null
+    private val holders = HashSet<PageHolder>()
+    private val aiLoading = HashSet<Int>()
+    private var bottomInset = 0
+
+    init {
+        val start = autoFilter ?: initialFilter
+        if (start != null) {
+            for (file in files) {
+                filterMap[file.path] = FilterFactory.create(start, context)
+            }
+        }
+    }
+
+    class BitmapCache {
+        val lruCache: LruCache<String, Bitmap>? = LruCache(12)
+        fun remove(path: String) { lruCache?.remove(path) }
+        fun get(path: String): Bitmap? = lruCache?.get(path)
+        fun put(path: String, bitmap: Bitmap) { lruCache?.put(path, bitmap) }
+    }
+
+    /** Results that arrive for a page that is not on screen wait here until it is selected. */
+    data class FilterPayload(
+        val images: List<Bitmap?>,
+        val changed: Boolean,
+        val sourceImages: List<Bitmap?>,
+        val refreshAll: Boolean,
+        val filters: List<BaseGroupFilter?>,
+    )
+
+    class PageHolder(val paperLayout: PaperScanLayout) : RecyclerView.ViewHolder(paperLayout) {
+        var boundPath: String? = null
+        var loadJob: Job? = null
+        var sourceBitmap: Bitmap? = null
+        var aiResult: Bitmap? = null
+        var isAiApplied = false
+    }
+
+    override fun getItemCount(): Int = if (viewMode == 4) (if (files.isEmpty()) 0 else 1) else files.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder {
+        val layout = PaperScanLayout(parent.context, null)
+        layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        return PageHolder(layout)
+    }
+
+    override fun onBindViewHolder(holder: PageHolder, position: Int) {
+        holders.add(holder)
+        val pageFiles = filesForPage(position)
+        val group = when (viewMode) {
+            3, 4 -> DocumentGroup.ID_CARD
+            2 -> DocumentGroup.PASSPORT
+            else -> null
+        }
+        holder.paperLayout.preparePages(group, pageFiles.size)
+        holder.paperLayout.setPaper(idCardTemplate)
+        holder.paperLayout.setPadding(0, 0, 0, bottomInset)
+        holder.boundPath = pageFiles.firstOrNull()?.path
+        holder.paperLayout.setWatermarkData(holder.boundPath?.let { watermarks[it] })
+        holder.aiResult = null
+        holder.isAiApplied = false
+        render(holder, position)
+    }
+
+    override fun onBindViewHolder(holder: PageHolder, position: Int, payloads: MutableList<Any>) {
+        val payload = payloads.firstOrNull()
+        if (payload is FilterPayload) {
+            holders.add(holder)
+            showImages(holder, payload.images)
+            return
+        }
+        if (payload == 111 || payload == 112) {
+            holders.add(holder)
+            render(holder, position)
+            return
+        }
+        super.onBindViewHolder(holder, position, payloads)
+    }
+
+    override fun onViewRecycled(holder: PageHolder) {
+        holder.loadJob?.cancel()
+        holders.remove(holder)
+    }
+
+    private fun render(holder: PageHolder, position: Int) {
+        holder.loadJob?.cancel()
+        val pageFiles = filesForPage(position)
+        holder.loadJob = activity.launch(Dispatchers.Main) {
+            val images = ArrayList<Bitmap?>()
+            for (file in pageFiles) {
+                val source = loadThumb(file)
+                holder.sourceBitmap = source
+                val filter = filterOf(file)
+                val cached = bitmapCache.get(file.path)
+                val image = if (cached != null && processedPaths.contains(file.path)) {
+                    cached
+                } else if (filter == null || source == null) {
+                    source
+                } else {
+                    withContext(Dispatchers.Default) {
+                        if (filter.bitmap == null) filter.setBitmap(source)
+                        filter.render()
+                    } ?: source
+                }
+                if (image != null) {
+                    bitmapCache.put(file.path, image)
+                    processedPaths.add(file.path)
+                }
+                images.add(image)
+            }
+            showImages(holder, images)
+        }
+    }
+
+    /** AI progress (0..100) on the page at [position]. */
+    fun setAiProgress(position: Int, progress: Int) {
+        val file = fileAt(position) ?: return
+        val holder = findHolder(file, null) ?: return
+        for (i in 0 until holder.paperLayout.childCount) {
+            (holder.paperLayout.getChildAt(i) as? ScanImageView)?.setProgress(progress / 100f)
+        }
+    }
+
+    fun showImages(holder: PageHolder, images: List<Bitmap?>) {
+        images.forEachIndexed { index, bitmap -> if (bitmap != null) showBitmap(holder, index, bitmap) }
+    }
+
+    fun showBitmap(holder: PageHolder, index: Int, bitmap: Bitmap) {
+        val view = holder.paperLayout.getChildAt(index)
+        if (view is ScanImageView) {
+            view.setFilterBitmap(bitmap)
+        }
+    }
+
+    /** The current page gets a new [newFilterType] filter (every page while "apply to all" is on); [force] rebuilds it even when the type is the same. */
+    fun switchFilter(newFilterType: FilterType2, currentItem: Int, force: Boolean = false) {
+        if (!force && filterTypeAt(currentItem) == newFilterType) return
+        applyFilterType(newFilterType, currentItem, activity.batchFilterMode)
+    }
+
+    fun getFileAt(position: Int): AiFile? = fileAt(position)
+
+    fun fileAt(position: Int): AiFile? = files.getOrNull(if (viewMode == 4) 0 else position)
+
+    fun filesForPage(position: Int): List<AiFile> =
+        if (viewMode == 4) ArrayList(files) else listOfNotNull(files.getOrNull(position))
+
+    fun filterOf(file: AiFile): BaseGroupFilter? = filterMap[file.path]
+
+    fun getFilterOf(file: AiFile): BaseGroupFilter? = filterOf(file)
+
+    fun filterAt(position: Int): BaseGroupFilter? = fileAt(position)?.let { filterOf(it) }
+
+    fun getFilterAt(position: Int): BaseGroupFilter? = filterAt(position)
+
+    fun filterTypeAt(position: Int): FilterType2? = filterAt(position)?.filterType
+
+    fun getFilterIntensity(file: AiFile): Float? = filterStrengths[file.path]
+
+    fun setFilter(file: AiFile, filter: BaseGroupFilter) {
+        filterMap[file.path] = filter
+        processedPaths.remove(file.path)
+        file.filterData = FilterData.from(filter)
+    }
+
+    /** Gives [position] (or every page when [all]) a new filter of [type] and redraws them. */
+    fun applyFilterType(type: FilterType2, position: Int, all: Boolean) {
+        val targets = if (all) files else filesForPage(position)
+        for (file in targets) {
+            setFilter(file, FilterFactory.create(type, context))
+            bitmapCache.remove(file.path)
+        }
+        if (all) notifyDataSetChanged() else notifyItemChanged(position, 111)
+    }
+
+    fun findHolder(file: AiFile, fallback: PageHolder?): PageHolder? =
+        holders.firstOrNull { it.boundPath == file.path || (viewMode == 4 && it.boundPath == files.firstOrNull()?.path) } ?: fallback
+
+    fun setAiLoading(position: Int, loading: Boolean) {
+        if (loading) aiLoading.add(position) else aiLoading.remove(position)
+        val file = fileAt(position) ?: return
+        findHolder(file, null)?.paperLayout?.isProcessing = loading
+    }
+
+    fun clearAiResults(pageFiles: List<AiFile>) {
+        for (file in pageFiles) {
+            pendingResults.remove(file.path)
+            findHolder(file, null)?.let {
+                it.aiResult = null
+                it.isAiApplied = false
+            }
+        }
+    }
+
+    fun refreshHolder(holder: PageHolder, position: Int, keepAi: Boolean, path: String) {
+        if (!keepAi) {
+            holder.aiResult = null
+            holder.isAiApplied = false
+        }
+        processedPaths.remove(path)
+        render(holder, position)
+    }
+
+    fun refreshPage(index: Int) {
+        fileAt(index)?.let { processedPaths.remove(it.path); bitmapCache.remove(it.path) }
+        notifyItemChanged(index, 111)
+    }
+
+    fun resetFile(file: AiFile) {
+        processedPaths.remove(file.path)
+        bitmapCache.remove(file.path)
+        rotationMap.remove(file.path)
+    }
+
+    fun reloadPage(index: Int, file: AiFile) {
+        resetFile(file)
+        notifyItemChanged(if (viewMode == 4) 0 else index, 111)
+    }
+
+    fun setBottomInset(inset: Int) {
+        bottomInset = inset
+        for (holder in holders) holder.paperLayout.setPadding(0, 0, 0, inset)
+    }
+
+    /** Applies a result that arrived while its page was off screen. */
+    fun applyPendingResult(position: Int) {
+        val file = fileAt(position) ?: return
+        val payload = pendingResults.remove(file.path) ?: return
+        notifyItemChanged(position, payload)
+    }
+
+    /**
+     * Sets [type] (or the file's stored filter, else the default) on every page that has no filter
+     * yet, then hands the chosen type to [onDone].
+     */
+    fun preload(type: FilterType2?, onDone: (FilterType2?) -> Any?) {
+        for (file in files) {
+            if (filterMap[file.path] == null) {
+                val chosen = type ?: file.filterData?.groupFilterType ?: FilterType2.SUPER_AUTO
+                filterMap[file.path] = FilterFactory.create(chosen, context)
+            }
+        }
+        onDone(type)
+    }
+
+    fun collectPreviews(pageFiles: List<AiFile>): ArrayList<Bitmap?> =
+        ArrayList(pageFiles.map { bitmapCache.get(it.path) })
+
+    suspend fun loadThumb(file: AiFile): Bitmap? = try {
+        val width = context.resources.displayMetrics.widthPixels
+        file.resizeAiDocument(context, width, width)
+    } catch (e: Exception) {
+        null
+    }
+
+    companion object {
+        fun hasAiResult(holder: PageHolder): Boolean = holder.aiResult != null || holder.isAiApplied
+    }
+}

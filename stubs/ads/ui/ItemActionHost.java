@@ -1,0 +1,23 @@
+// Stand-in for an internal class of an ad SDK's UI layer (renamed into ads.ui in the app); the SDK is not
+// served. The app's merged lambda classes name it only in branches that objects of the SDK reach; none exists here.
+package ads.ui;
+
+public final class ItemActionHost {
+    public final Listener listener = null;
+    public final Listener host = null;
+
+    private ItemActionHost() {
+    }
+
+    public void performAction() {
+        throw new UnsupportedOperationException("ad SDK internal");
+    }
+
+    public interface Listener {
+        void onAction(android.view.View view, int action);
+
+        default void onItemAction(android.view.View view, int action) {
+            onAction(view, action);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for an internal class of the myTarget/VK ads SDK (minified name), which is not served here. The
+// app's merged lambda classes name it only in branches that objects of the SDK reach; none exists here.
+package ads.ui;
+
+public final class T5_2 {
+    private T5_2() {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for an internal class of an ad SDK's UI layer (renamed into ads.ui in the app); the SDK is not
+// served. The app's merged lambda classes name it only in branches that objects of the SDK reach; none exists here.
+package ads.ui;
+
+public final class WebViewHolder {
+    public android.webkit.WebView webView;
+
+    private WebViewHolder() {
+    }
+
+    public static void reportError(Throwable error) {
+        android.util.Log.w("WebViewHolder", "WebView destroy failed", error);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for an internal class of an ad SDK's UI layer (renamed into ads.ui in the app); the SDK is not
+// served. The app's merged lambda classes name it only in branches that objects of the SDK reach; none exists here.
+package ads.ui;
+
+public final class WebViewReachability {
+    public boolean shown;
+    public final Host host = null;
+
+    private WebViewReachability() {
+    }
+
+    public static final class Host {
+        public final Session session = null;
+
+        private Host() {
+        }
+    }
+
+    public static final class Session {
+        public final Object tracker = null;
+
+        private Session() {
+        }
+    }
+}

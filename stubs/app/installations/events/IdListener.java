@@ -1,0 +1,6 @@
+// Stand-in for Firebase Installations' FidListener.
+package app.installations.events;
+
+public interface IdListener {
+    void onIdChanged();
+}

@@ -1,0 +1,12 @@
+// Stand-in for an internal class of the InMobi SDK (inmobi-ads), which is not served here. The app's merged
+// lambda classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.inmobi.media;
+
+public final class hc_2 {
+    private hc_2() {
+    }
+
+    public static Object a(ic_2 owner, X_2 value) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for an internal class of the InMobi SDK (inmobi-ads), which is not served here. The app's merged
+// lambda classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.inmobi.media;
+
+public final class w6 {
+    private w6() {
+    }
+    public static Object a(w6 owner) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
+
+    public static Object a(w6 owner, org.json.JSONObject json) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
+}

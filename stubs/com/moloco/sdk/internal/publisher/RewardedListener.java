@@ -1,0 +1,7 @@
+// Stand-in for an internal class of the Moloco SDK, which is not served here. The app's merged lambda
+// classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.moloco.sdk.internal.publisher;
+
+public interface RewardedListener {
+    void onRewardedVideoCompleted(com.moloco.sdk.publisher.MolocoAd ad);
+}

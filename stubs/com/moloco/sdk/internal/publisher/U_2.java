@@ -1,0 +1,14 @@
+// Stand-in for an internal class of the Moloco SDK, which is not served here. The app's merged lambda
+// classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.moloco.sdk.internal.publisher;
+
+public final class U_2 {
+    public Source i;
+
+    private U_2() {
+    }
+
+    public interface Source {
+        Object a();
+    }
+}

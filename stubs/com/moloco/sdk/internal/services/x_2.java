@@ -1,0 +1,8 @@
+// Stand-in for an internal class of the Moloco SDK, which is not served here. The app's merged lambda
+// classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.moloco.sdk.internal.services;
+
+public final class x_2 {
+    private x_2() {
+    }
+}

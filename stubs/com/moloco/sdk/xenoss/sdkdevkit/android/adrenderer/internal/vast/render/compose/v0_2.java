@@ -1,0 +1,10 @@
+// Stand-in for an internal class of the Moloco SDK, which is not served here. The app's merged lambda
+// classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.vast.render.compose;
+
+public final class v0_2 {
+    public kotlin.jvm.functions.Function0<?> b;
+
+    private v0_2() {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for an internal class of the Moloco SDK, which is not served here. The app's merged lambda
+// classes name it only in branches that objects of the SDK reach; no such object exists here.
+package com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal;
+
+public abstract class w0_2 {
+    public abstract Listener getAdShowListener();
+
+    public interface Listener {
+        void a(Object error);
+    }
+}
