@@ -14,4 +14,7 @@ public final class AdChoicesHolder {
 
         void show(android.content.Context context);
     }
+
+    public AdChoicesController controller;
+    public android.view.View anchorView;
 }

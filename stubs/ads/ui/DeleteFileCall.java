@@ -12,4 +12,10 @@ public final class DeleteFileCall {
     public interface Launcher {
         void launch(android.view.View view, ResultRequest request);
     }
+
+    public Callback callback;
+
+    public interface Callback {
+        void onClosed();
+    }
 }

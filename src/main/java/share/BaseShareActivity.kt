@@ -37,8 +37,6 @@ abstract class BaseShareActivity :
     var progressDialog: PageIndicatorBaseDialog? = null
     var saveProgressFragment: PageIndicatorBaseDialog? = null
 
-    /** Whether the save-progress sheet counts as shown; cleared when it is hidden. */
-    var isFragmentShown = false
     var permissionPending: Boolean = false
     var fragmentShown: Boolean = false
 

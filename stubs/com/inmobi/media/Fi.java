@@ -9,4 +9,8 @@ public final class Fi {
     public static Object a(Fi owner, qi permission) {
         throw new UnsupportedOperationException("InMobi SDK internal");
     }
+
+    public static Object a(Fi owner, Ai value) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
 }

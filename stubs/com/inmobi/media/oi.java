@@ -13,4 +13,16 @@ public final class oi {
     public static Object e(app.ui.callbacks2.OneArgFunction owner, android.view.View view) {
         throw new UnsupportedOperationException("InMobi SDK internal");
     }
+
+    public static Object a(Fd.l_2 owner, android.view.View view) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
+
+    public static Object b(Fd.l_2 owner, android.view.View view) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
+
+    public static Object d(app.ui.callbacks2.OneArgFunction owner, android.view.View view) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
 }

@@ -10,10 +10,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.l0_2
 import app.data.AppSettings
-import app.data.SyncConfig
+import app.data.AccountCache
 import app.util4.AnalyticsLogger
 import document.AiDocumentType
-import prefs.PreferenceStore
+import app.language.AppPreferences as PreferenceStore
 import analytics.EventLogger
 import ui.home.HomeToolsFragment
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
@@ -47,8 +47,8 @@ class ClickHandler(val owner: Any, val caseIndex: Int) : Function1<Any?, Any?> {
                 firstOption.setText(2131952281)
                 val secondOption = contentView.findViewById<TextView>(2131363398)
                 secondOption.setText(2131952390)
-                // A displayMode of 1 selects the first option. Any other value selects the second.
-                val firstSelected = SyncConfig.getInstance(activity).displayMode() == 1
+                // Automatic backup selects the first option; manual backup selects the second.
+                val firstSelected = AccountCache.getInstance(activity).autoBackupEnabled
                 val highlight = ColorStateList.valueOf(ContextCompat.getColor(activity, 2131100566))
                 // Only the currently selected option gets the highlighted background
                 firstOption.setBackgroundResource(if (firstSelected) 2131231523 else 0)
@@ -139,9 +139,9 @@ class ClickHandler(val owner: Any, val caseIndex: Int) : Function1<Any?, Any?> {
                 // The tool opens only when hosted by MainActivity. The panel closes in every case,
                 // including when the fragment is detached.
                 if (hostActivity != null && hostActivity is MainActivity) {
-                    fragment.openTool(tool)
+                    fragment.launchPdfTool(tool)
                 }
-                fragment.closeToolsPanel()
+                fragment.showAdIfReady()
                 Unit
             }
         }

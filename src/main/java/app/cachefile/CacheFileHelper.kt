@@ -200,6 +200,7 @@ class CacheFileHelper(context: Context) {
         return retakeFile!!
     }
 
+    @JvmName("changeCurrentDocument")
     fun setCurrentDocument(aiDocument: AiDocument?) {
         // This is an identity check, so setting the same instance again keeps the lock entries.
         // Any other document, or null, clears them.

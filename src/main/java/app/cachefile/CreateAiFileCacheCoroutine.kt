@@ -23,7 +23,7 @@ internal suspend fun CacheFileHelper.createCacheAiFileForAdjustFilter(
 
         // 2. Xóa toàn bộ thư mục cache cũ
         currentDocument = null
-        val cacheDir = File(getCacheDocDir(context))
+        val cacheDir = File(CacheFileHelper.getCacheDocDir(context))
         // Step 1 must stay ahead of this wipe, because this recursively deletes the whole cache
         // directory.
         FileUtils.deleteRecursively(cacheDir)

@@ -24,7 +24,7 @@ internal class MultiActionRunnable(
             1 -> {
                 val activity = target as BaseShareActivity
                 // The flag is cleared even when no save progress fragment is set.
-                activity.isFragmentShown = false
+                activity.fragmentShown = false
                 activity.saveProgressFragment?.dismissAllowingStateLoss()
             }
 

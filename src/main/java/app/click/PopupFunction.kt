@@ -3,7 +3,7 @@ package app.click
 import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.sqlite.SQLiteConnection
-import app.ellelor.MelbeNoDaoImpl2
+import app.ellelor.MelbeNoDaoImpl
 import consent.PolicyLauncher
 import java.util.ArrayList
 
@@ -25,7 +25,7 @@ class PopupFunction(val kind: Int, val owner: Any, val popup: Any) : Function1<A
             else -> {
                 val connection = value as SQLiteConnection
                 @Suppress("UNCHECKED_CAST")
-                return (owner as MelbeNoDaoImpl2).__insertAdapterOfMelbeNo.insert(connection, popup as ArrayList<ai.file.model.MelbeNo>)
+                return (owner as MelbeNoDaoImpl).insertAdapter.insert(connection, popup as ArrayList<ai.file.model.MelbeNo>)
             }
         }
     }

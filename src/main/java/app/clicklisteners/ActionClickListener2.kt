@@ -94,7 +94,7 @@ class ActionClickListener2(
             4 -> {
                 (target as ChoiceDialog).apply {
                     // The choice is delivered before the dialog closes.
-                    listener.onChoose()
+                    listener.onConfirm()
                     dismiss()
                 }
             }

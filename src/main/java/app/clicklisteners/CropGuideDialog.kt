@@ -40,7 +40,7 @@ class CropGuideDialog : BaseDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setDialogTheme(2132017466)
+        setStyle(STYLE_NORMAL, 2132017466)
     }
 
     override fun onDismiss(dialog: DialogInterface) {

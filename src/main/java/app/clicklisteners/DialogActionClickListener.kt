@@ -51,7 +51,7 @@ class DialogActionClickListener(
                     val listener = CopyAiFileFolderListener(activity, parent)
                     // The display names of the parent folder's documents are handed to the dialog
                     // as existingNames. Null names are kept because the list holds String?.
-                    val existingNames = java.util.ArrayList<String?>()
+                    val existingNames = java.util.ArrayList<String>()
                     for (doc in parent.aiDocumentList) {
                         existingNames.add(doc.displayName)
                     }

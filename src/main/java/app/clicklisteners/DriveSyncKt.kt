@@ -34,7 +34,7 @@ fun canSync(context: Context): Boolean {
         SyncRunPolicy.automaticIncremental(),
         DriveStatus.DELETE_UI
     )
-    val networkError = SyncManager.syncStatus.connectivityError.value != null
+    val networkError = SyncManager.connectivityChannel.networkUnavailableState.value != null
     return disabled && signedIn && networkAllowed && !networkError
 }
 

@@ -73,7 +73,7 @@ class MultiActionClickListener(
                     activity.pageCounterView?.text = "" + (activity.currentIndex + 1) + "/" + activity.pages.size
                     // Undo and redo history is reset after every delete.
                     activity.historyIndex = -1
-                    activity.undoStack = ArrayList<AiFile?>()
+                    activity.undoStack = ArrayList()
                     activity.undoFlags = ArrayList<Boolean?>()
                     activity.updateNavButtons()
                     activity.updatePageArrows()

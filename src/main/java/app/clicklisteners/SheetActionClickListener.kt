@@ -42,8 +42,8 @@ class SheetActionClickListener(
                     settings.setFirstOnTopType(viewType)
                     // The type is also stored by its enum name under "ps_afvbt", so renaming a
                     // constant changes the stored string.
-                    AppPreferences.from(settings.appContext).putString("ps_afvbt", viewType.name)
-                    val activity = dialog.listener.getActivity()
+                    AppPreferences.getInstance(settings.appContext).putString("ps_afvbt", viewType.name)
+                    val activity = dialog.listener.activity
                     activity.refreshList()
                     // The flag is set only when the view type actually changed.
                     CacheFlags.getInstance().locked = true

@@ -3,6 +3,8 @@ package app.copy
 import android.content.Intent
 import app.clicklisteners.DimmedDialog
 import app.data.FileDataRepo
+import app.data.copyAiDocumentCoroutine
+import app.cachefile.CacheFlags
 import app.util4.showToastByFlag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

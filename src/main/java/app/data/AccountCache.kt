@@ -99,6 +99,9 @@ class AccountCache(val context: Context) {
     /** Backup is on ("b_dis", read by isDisabled). */
     fun isBackupEnabled(): Boolean = isDisabled()
 
+    /** Whether sync was ever set up here: a Drive account has been saved. */
+    fun isSyncStarted(): Boolean = !getEmail().isNullOrEmpty()
+
     /** Backup is on and runs automatically after local edits ("b_dis" and "b_disi"). */
     fun isSyncEnabled(): Boolean = sync.isSyncEnabled(isDisabled(), isDisabledInit())
 

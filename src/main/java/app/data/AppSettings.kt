@@ -488,6 +488,29 @@ class AppSettings(context: Context) {
         }
     }
 
+    private var pb_is_ad_ir: Boolean? = null
+    private var pb_infds: Boolean? = null
+
+    /** "pb_is_ad_ir": the result screen's rating question was shown (callers write the preference). */
+    var resultAskShown: Boolean
+        get() = pb_is_ad_ir ?: AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_ad_ir", false).also { pb_is_ad_ir = it }
+        set(value) { pb_is_ad_ir = value }
+
+    /** "pb_infds": the settings' new-feature dot was seen (callers write the preference). */
+    var newFeatureSeen: Boolean
+        get() = pb_infds ?: AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_infds", false).also { pb_infds = it }
+        set(value) { pb_infds = value }
+
+    /** Sets the page view order held in memory; callers write "ps_afvbt" themselves. */
+    fun setFirstOnTopType(type: SortOrder) {
+        firstOnTopType = type
+    }
+
+    /** "pb_ibsacd" held in memory (the crop-mode dialog writes the preference itself). */
+    var isBsacd: Boolean
+        get() = isBsacdEnabled()
+        set(value) { pb_ibsacd = value }
+
     fun getFirstOnTopType(): SortOrder {
         if (firstOnTopType == null) {
             val string = AppPreferences.FACTORY.getInstance(appContext).getString("ps_afvbt", "")

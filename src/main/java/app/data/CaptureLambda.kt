@@ -21,7 +21,7 @@ class CaptureLambda(private val captured: Any?, private val kind: Int) : (Any?) 
                 // The dialog is dismissed before the listener runs, so the listener sees it
                 // already closed.
                 dialog.dismiss()
-                dialog.listener.onGoodClick()
+                dialog.listener.onGood()
                 return Unit
             }
 

@@ -67,4 +67,5 @@ fun <T> Collection<T>.copyWithoutNulls(): ArrayList<T> {
 }
 
 /** The same copy, called with the list as argument. */
+@JvmName("copyWithoutNullsOf")
 fun <T> copyWithoutNulls(list: Collection<T>): ArrayList<T> = list.copyWithoutNulls()

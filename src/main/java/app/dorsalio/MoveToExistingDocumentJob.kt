@@ -5,6 +5,7 @@ import android.app.Activity
 import app.cachefile.CacheFlags
 import app.clicklisteners.DimmedDialog
 import app.data.FileDataRepo
+import app.data.moveAiFileToAiDocument
 import app.sync.SyncManager
 import app.util4.showToastByFlag
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
@@ -34,7 +35,7 @@ internal suspend fun moveToExistingDocumentJob(activity: MoveAiFileActivity, doc
     if (sourceDocumentsToSync.isNotEmpty()) {
         // Sync is requested before moveAiFileToAiDocument, while the source documents still hold
         // their files.
-        SyncManager.syncDocuments(activity, sourceDocumentsToSync)
+        SyncManager.processEntriesLocal(activity, sourceDocumentsToSync)
     }
 
     repo.moveAiFileToAiDocument(activity, document, activity.aiFileList)

@@ -6,7 +6,14 @@ import app.data.FileDataRepo
 import app.log.ErrorLogger
 import app.util4.showToastByFlag
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiDocumentActivity
+
+/** Starts the document move of MoveAiDocumentActivity on the main thread. */
+fun startMoveToFolder(activity: MoveAiDocumentActivity) {
+    activity.launch(Dispatchers.Main) { moveToFolderJob(activity) }
+}
 
 internal suspend fun moveToFolderJob(activity: MoveAiDocumentActivity) {
     // Returns before showing the dialog when the folder stack is empty or its top is null.

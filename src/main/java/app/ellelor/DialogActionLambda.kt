@@ -35,7 +35,7 @@ class DialogActionLambda(val kind: Int,
                 // anything is logged, so both stores agree by the time the dialog closes.
                 val isBsacd = autoCrop.element
                 settings.isBsacd = isBsacd
-                AppPreferences.set(AppPreferences.from(settings.context), "pb_ibsacd", isBsacd)
+                AppPreferences.putBoolean(AppPreferences.getInstance(settings.context), "pb_ibsacd", isBsacd)
                 // The confirm click is always logged, followed by exactly one event for the chosen
                 // crop mode.
                 AnalyticsLogger.logEvent("multicrop_ask",

@@ -26,7 +26,7 @@ public class MelbeNoActions(
         return when (kind) {
         0 -> {
         val _connection: SQLiteConnection = p1 as SQLiteConnection
-        (target as MelbeNoDaoImpl2).__insertAdapterOfMelbeNo.insertAndReturnId(_connection, arg as MelbeNo)
+        (target as MelbeNoDaoImpl).insertAdapter.insertAndReturnId(_connection, arg as MelbeNo)
       }
       else -> {
         // arg is used only to resolve the message string. target must be a FragmentActivity, since

@@ -6,7 +6,7 @@ import ai.file.model.AiDocument
 import app.config2.AppRateManager
 import pagesetup.AppConstants
 import pagesetup.PageOrientation
-import app.coroutine.ActivityScopes
+import kotlinx.coroutines.cancel
 import app.details.menu.AiDocumentDialog
 import app.permission.MediaPermissions
 import analytics.EventLogger
@@ -119,10 +119,7 @@ class TaggedLambda(val target: Any?, val tag: Int) : (Any?) -> Any? {
     // A null input leaves the scope running; only a non-null throwable cancels it.
     1 -> { val throwable = input as Throwable?; if (throwable != null) {
             val holder = target as ResourceHolder
-            ActivityScopes.cancel(
-                holder.scope,
-                null
-            )
+            holder.scope.cancel(null)
         }; Unit }
     2 -> { val dialog = target as AiDocumentDialog; dialog.callback.onViewByClick(); dialog.dismiss(); EventLogger.logEvent("file_details", "file_details_more_viewby"); Unit }
     // The statement is closed in the finally block even when the delete fails.
@@ -143,9 +140,9 @@ class TaggedLambda(val target: Any?, val tag: Int) : (Any?) -> Any? {
  }
     // The captured set is only consulted when the push has a page-delete intent, and the result is
     // a Boolean.
-    7 -> { val pushDocument = input as PushDocument; ((pushDocument).hasPageDeleteIntent() && (target as HashSet<String>).contains((pushDocument).uuid)) }
+    7 -> { val pushDocument = input as PushDocument; ((pushDocument).hasPageDeleteIntent && (target as HashSet<String>).contains((pushDocument).uuid)) }
     8 -> { val rateCompanion = AppRateManager.Companion; val activity = target as FragmentActivity; val applicationContext: Context = activity.getApplicationContext(); val instance = rateCompanion.getInstance(applicationContext); instance.showRateDialog(activity, RateClickAction()); EventLogger.logEvent("AppRate", "rate_click"); Unit }
-            else -> { val activity = (target as DebugSubscriptionFragment).J(); if (activity != null) {
+            else -> { val activity = (target as DebugSubscriptionFragment).activity; if (activity != null) {
             DebugPrefs.Companion.start(activity)
         }; Unit }
         }

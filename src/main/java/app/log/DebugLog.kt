@@ -6,6 +6,7 @@ package app.log
 public object DebugLog {
     var isEnabled = false
 
+    @JvmStatic
     public fun debugPrint(msg: String) {
         // Messages are discarded.
     }

@@ -445,6 +445,7 @@ class MivoRaTask(
         }
     }
 
+    @JvmName("applyState")
     fun setState(newState: Int) {
         state = newState
     }

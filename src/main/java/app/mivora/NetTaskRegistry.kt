@@ -53,6 +53,7 @@ object NetTaskRegistry {
     }
 
     @JvmStatic
+    @JvmName("requireSemaphore")
     fun getSemaphore(): Semaphore {
         return semaphore
     }

@@ -66,7 +66,7 @@ private suspend fun runSyncTask(
             driveRepository = SyncManager.driveRepository,
             recordSpaceUsed = { id, millis -> SyncManager.cacheStore.runSynchronized { recordSpaceUsed(millis, id) } },
             setQuota = { id, quota -> SyncManager.cacheStore.setQuota(context, id, quota) },
-            invalidateConnectivity = { SyncManager.connectivityChannel.setGoogleId(googleId, affectsSelected = false) },
+            invalidateConnectivity = { SyncManager.connectivityChannel.setGoogleId(googleId, userInitiated = false) },
             backupLastFailureReason = { null },
             restoreLastFailureReason = { null },
             networkMonitor = SyncManager.networkMonitor,

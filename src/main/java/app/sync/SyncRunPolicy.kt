@@ -28,6 +28,14 @@ public data class SyncRunPolicy(
      * Sets explicit account-unavailable handling and a user origin. When both already hold, the
      * same instance is returned and no copy is made.
      */
+    /** The document uuids this run was asked to restore (null: every document). */
+    public val requestedRestoreUuids: Set<String>?
+        get() = restoreDocUuids
+
+    /** An automatic run, which may stop when it finds nothing to do; a user's request always runs. */
+    public val respectsPolicy: Boolean
+        get() = requestOrigin == RestoreTrigger.Automatic
+
     public fun normalized(): SyncRunPolicy {
         return if (accountUnavailableTrigger === AccountState.Explicit && requestOrigin === RestoreTrigger.User) {
             this

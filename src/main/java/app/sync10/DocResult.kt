@@ -12,6 +12,9 @@ sealed interface DocResult {
      */
     val uploadedBlobs: List<Blob>
 
+    /** The page images this result uploaded. */
+    val pages: List<Blob> get() = uploadedBlobs
+
     data class DocSuccess(
         override val docUuid: String,
         val pageCount: Int,

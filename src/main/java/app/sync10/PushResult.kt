@@ -25,4 +25,15 @@ data class PushResult(
     /** Documents pushed that already existed remotely (their metadata was not newly created). */
     fun updatedDocumentCount(): Int = documentResults.count { it is DocResult.DocSuccess && !it.createdMeta }
     fun countSuccessfulFolders(): Int = folderResults.count { it is FolderResult.FolderSuccess }
+
+    val docCount: Int get() = countSuccessfulDocuments()
+    val folderCount: Int get() = countSuccessfulFolders()
+
+    /** Documents whose manifest was created or updated, and the items the delete pass removed. */
+    val stats: PushStats
+        get() = PushStats(
+            createdCount = documentResults.count { it is DocResult.DocSuccess && it.createdMeta },
+            updatedCount = updatedDocumentCount(),
+            deletedCount = deleteResult.docCount + deleteResult.folderCount,
+        )
 }

@@ -11,6 +11,7 @@ data class SyncResult(
   val pull: PullResult,
   val push: PushResult,
   val cloudStorageFullBlocked: Boolean,
+  val localChanges: SyncLocalChanges = SyncLocalChanges.EMPTY,
 ) {
   /**
    * Replaces push but keeps the earlier status, so status is not recomputed for the new push.
@@ -86,6 +87,10 @@ data class SyncResult(
     }
 
     // Passes cloudStorageFullBlocked = true, so unresolved is 1 and completed 0, giving Failed.
+    /** A run stopped before any work because the Drive storage is full. */
+    fun storageFull(): SyncResult =
+      create(SyncItemCount(0, 0, 0), emptyList(), emptyList(), cloudStorageFullBlocked = true)
+
     fun empty(): SyncResult =
       create(SyncItemCount(0, 0, 0), emptyList(), emptyList(), cloudStorageFullBlocked = true)
   }

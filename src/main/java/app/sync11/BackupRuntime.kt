@@ -67,6 +67,8 @@ class BackupRuntime(
     val syncCompletionFlow: StateFlow<Sync3CompletionSignal?> = syncStateFlow.asStateFlow()
     val accountUnavailableFlow: Flow<Sync3AccountUnavailableSignal> = stateHolder.filterNotNull()
     val networkUnavailableFlow: Flow<Sync3NetworkUnavailableSignal> = networkUnavailable.filterNotNull()
+    /** The current network-unavailable signal, null while the network is usable for sync. */
+    val networkUnavailableState: StateFlow<Sync3NetworkUnavailableSignal?> get() = networkUnavailable
     val terminalFailureFlow: Flow<Sync3TerminalFailureSignal> = terminalFailure.filterNotNull()
 
     /** The Drive account whose storage is full, if any. */
@@ -172,6 +174,7 @@ class BackupRuntime(
         }
     }
 
+    @JvmName("readAccountNameOf")
     fun readAccountName(context: Context): String? = Companion.readAccountName(context)
 
     fun formatBytes(context: Context, bytes: Long): String = Formatter.formatFileSize(context, bytes)

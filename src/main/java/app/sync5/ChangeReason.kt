@@ -10,4 +10,7 @@ enum class ChangeReason {
 
     /** The user deleted the item locally and the deletion waits to be sent. */
     LocalDeleteIntent,
+
+    /** The item is new or edited here since its Drive copy was written. */
+    LocalChanged,
 }

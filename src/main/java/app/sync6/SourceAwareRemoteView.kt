@@ -2,6 +2,7 @@ package app.sync6
 
 import app.drive2.DriveFileInfo
 import sync.remote.RemoteRecord
+import app.sync.remote.RemoteGraph
 
 /**
  * Pairs the native remote record with the legacy-derived state used alongside it. Views built by
@@ -30,8 +31,26 @@ data class SourceAwareRemoteView(
     val unconfirmedDeleteTimeMillis: Long?,
     val committedLegacyBaseline: LegacyLiveBaseline?,
     val legacyBaselineToCommit: LegacyLiveBaseline?,
-    val legacyAbsenceState: LegacyAbsenceState
+    val legacyAbsenceState: LegacyAbsenceState,
+    val graph: RemoteGraph = RemoteGraph.EMPTY,
+    val head: String? = null,
 ) {
+    val liveBaseline: LegacyLiveBaseline? get() = committedLegacyBaseline
+    val pendingBaseline: LegacyLiveBaseline? get() = legacyBaselineToCommit
+    val absenceState: LegacyAbsenceState get() = legacyAbsenceState
+    val legacyIds: Set<String> get() = legacyFolderUuids + legacyDocUuids
+    val manifest: RemoteGraph get() = graph
+
+    /** Documents the Drive copy holds (live ones of the graph and the legacy backup's). */
+    val knownDocUuids: Set<String>
+        get() = graph.docs.filter { !it.isDeleted }.mapTo(LinkedHashSet()) { it.uuid } + legacyDocUuids
+    val quarantinedUuids: Set<String>
+        get() = quarantinedLegacyFolderUuids + quarantinedLegacyDocUuids + quarantinedLegacyPageUuids
+    val quarantineReasons: Map<String, String>
+        get() = brokenLegacyDocUuids.associateWith { "broken legacy document" }
+
+    fun isQuarantined(): Boolean = hasQuarantinedRows || brokenLegacyDocUuids.isNotEmpty()
+
     /**
      * True if any quarantine set has entries. Views built by create leave all three sets empty, so
      * they always report false.

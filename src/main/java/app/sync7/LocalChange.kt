@@ -13,6 +13,9 @@ data class LocalChange(
     val localOnlyDeletedDocs: Map<String, Long> = emptyMap(),
     val localOnlyDeletedPages: Map<String, Long> = emptyMap(),
 ) {
+    /** A document changed on this device by a sync round; [restored] when it came from Drive. */
+    data class Doc(val uuid: String, val restored: Boolean)
+
     companion object {
         /**
          * This shared instance has all eight maps empty.

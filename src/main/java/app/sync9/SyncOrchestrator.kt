@@ -3,13 +3,10 @@ package app.sync9
 import android.content.Context
 import app.backup.SyncMilestones
 import app.language.AppPreferences
-import app.sync.ClockLambda
 import app.sync.CommitMode
-import app.sync.EnabledLambda
-import app.sync.SaveSyncRecordLambda
 import app.sync.SyncRunPolicy
-import app.sync.SyncTaskCleanupLambda
-import app.sync.UpdateGoogleIdTimestampLambda
+import app.drive2.DriveStorageQuota
+import app.sync.NetworkConnectivityMonitor
 import sync.progress.SyncProgressStore
 import app.sync.remote.mergeRound
 import app.sync.remote.orphanedDocs
@@ -17,10 +14,9 @@ import app.sync.remote.sameManifest
 import app.sync.restoreOnly
 import app.sync10.CleanupResult
 import app.sync10.DriveStorageFullException
-import app.sync10.FileOwnershipTracker
-import app.sync10.FolderReceipt
-import app.sync10.PushReceipt
-import app.sync10.PushTaskResult
+import app.sync10.FolderResult as FolderReceipt
+import app.sync10.DocResult as PushReceipt
+import app.sync10.PushResult as PushTaskResult
 import app.sync10.ResultStatus
 import app.sync10.SyncItemCount
 import app.sync10.SyncResult
@@ -44,28 +40,26 @@ internal class SyncOrchestrator(
     val context: Context,
     val googleId: String,
     val repositories: Sync3Repositories,
-    val progressStore: SyncProgressStore,
-    updateGoogleIdTimestamp: UpdateGoogleIdTimestampLambda,
-    saveSyncRecord: SaveSyncRecordLambda,
-    syncTaskCleanup: SyncTaskCleanupLambda,
-    clockFlow: ClockLambda,
-    enabledFlow: EnabledLambda,
-    restoreBlobLivenessCache: FileOwnershipTracker,
+    driveRepository: SyncProgressStore,
+    recordSpaceUsed: (String, Long) -> Unit,
+    setQuota: (String, DriveStorageQuota) -> Unit,
+    invalidateConnectivity: () -> Unit,
+    val backupLastFailureReason: () -> String?,
+    val restoreLastFailureReason: () -> String?,
+    networkMonitor: NetworkConnectivityMonitor,
 ) {
-    val clockFlow: () -> Long = clockFlow
-    val enabledFlow: () -> Boolean = enabledFlow
+    val progressStore: SyncProgressStore = driveRepository
+    val clockFlow: () -> Long = System::currentTimeMillis
     val metricLogger: (String, Int) -> Unit = AnalyticsLogger::logSyncGc
     val syncEngine: SyncTaskPort = SyncTaskRunner(
         context = context,
         googleId = googleId,
         repositories = repositories,
         progressStore = progressStore,
-        updateGoogleIdTimestamp = updateGoogleIdTimestamp,
-        saveSyncRecord = saveSyncRecord,
-        syncTaskCleanup = syncTaskCleanup,
-        clockFlow = clockFlow,
-        enabledFlow = enabledFlow,
-        restoreBlobLivenessCache = restoreBlobLivenessCache,
+        recordSpaceUsed = recordSpaceUsed,
+        setQuota = setQuota,
+        invalidateConnectivity = invalidateConnectivity,
+        networkMonitor = networkMonitor,
     )
 
     private fun hasPendingChanges(result: SyncResult): Boolean {
@@ -216,7 +210,7 @@ internal class SyncOrchestrator(
             ) ?: break
             // Full mode is forced for exactly one round after orphans or a confirmed
             // requiresFullCommit. The flag is cleared at 208.
-            val effectivePolicy = if (escalateFull) nextPolicy.copy(mode = CommitMode.Full) else nextPolicy
+            val effectivePolicy = if (escalateFull) nextPolicy.copy(remoteReadMode = CommitMode.Full) else nextPolicy
             // The session opened before the loop is reused only for the first round and only while
             // the policy is unchanged.
             val session = if (results.isEmpty() && effectivePolicy == policy) {
@@ -253,7 +247,7 @@ internal class SyncOrchestrator(
                 }
             val foldersConfirmed = prepared.expectedFolderUuids.isEmpty() ||
                 result.push.folderResults.any {
-                    it is FolderReceipt.Success && it.folderUuid in prepared.expectedFolderUuids
+                    it is FolderReceipt.FolderSuccess && it.folderUuid in prepared.expectedFolderUuids
                 }
             val allConfirmed = docsConfirmed && foldersConfirmed
             results.add(result)
@@ -576,9 +570,9 @@ internal class SyncOrchestrator(
         val record = state.localRecord
         return SyncResult.Companion.create(
             SyncItemCount(
-                folderCount = record.folders.size,
-                docCount = record.docs.size,
-                pageCount = record.docs.sumOf { doc -> doc.pages.size },
+                folders = record.folders.size,
+                docs = record.docs.size,
+                pages = record.docs.sumOf { doc -> doc.pages.size },
             ),
             emptyList(),
             emptyList(),

@@ -19,6 +19,14 @@ object AnalyticsLogger {
     @JvmStatic
     fun logEvent(category: String, action: String) = EventLogger.logEvent(category, action)
 
+    /** An event without an action (sync milestones such as backup_start, restore_success). */
+    fun logEvent(event: String) = EventLogger.logSimpleEvent(event)
+
+    /** One count of the sync garbage collection (sync_gc_found, _kept, _deleted, _delete_failed). */
+    fun logSyncGc(metric: String, count: Int) {
+        EventLogger.logEvent(metric, count.toString())
+    }
+
     @JvmStatic
     fun log(category: String, action: String) = EventLogger.logEvent(category, action)
 

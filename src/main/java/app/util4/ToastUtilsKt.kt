@@ -254,3 +254,6 @@ fun formatDecimal(value: Float, numDecimals: Int): String = if (numDecimals == 0
 
 /** The same toast in the (flag, context) form its callers use. */
 fun showToastByFlag(flag: Int, context: Context) = context.showToastByFlag(flag)
+
+/** Tells that the text went to the clipboard. */
+fun showCopiedToast(context: Context) = context.showToast(context.getString(R.string.text_copied))

@@ -21,4 +21,5 @@ object ViewHolderUtils {
 }
 
 val RecyclerView.ViewHolder.safeAdapterPosition: Int
+    @JvmName("safeAdapterPositionOf")
     get() = getSafeAdapterPosition(this)

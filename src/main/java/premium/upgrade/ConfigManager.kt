@@ -21,6 +21,20 @@ class ConfigManager private constructor() {
         val baseUrl get() = options.baseUrl
     }
 
+    /** Objects PDFApplication registers for the update sheet's buttons (its close-click tracker). */
+    val registry = Registry()
+
+    class Registry {
+        @Volatile
+        private var value: Any? = null
+
+        fun register(value: Any?) {
+            this.value = value
+        }
+
+        fun resolve(): Any? = value
+    }
+
     /** Fails loudly when used before PDFApplication has set it up. */
     fun ensureInitialized() {
         check(initialized) { "ConfigManager is used before PDFApplication set it up" }

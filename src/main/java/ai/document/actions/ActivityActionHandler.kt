@@ -8,7 +8,7 @@ import app.sync12.SyncInfoDialog
 import privacy.PrivacyDialogFragment
 import app.share.dialog.ShareTextBottomDialog
 import app.util4.AnalyticsLogger as Analytics
-import app.util.showCopiedToast
+import app.util4.showCopiedToast
 import document.DocTypeMapper
 import java.io.File
 import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.SelectedPhotoPreviewActivity

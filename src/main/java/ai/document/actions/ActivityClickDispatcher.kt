@@ -2,7 +2,7 @@ package ai.document.actions
 
 import android.content.Intent
 import android.view.View
-import app.details.menu.InputSheet
+import app.details.menu.NameInputSheet as InputSheet
 import app.sync12.OldSyncGuideDialog
 import app.ui.callbacks2.OneArgFunction
 import app.util4.AnalyticsLogger
@@ -25,7 +25,7 @@ class ActivityClickDispatcher(
         when (kind) {
             0 -> (target as MelbeNoActivity).onActionClick()
             // A null field makes this a no-op.
-            1 -> (target as InputSheet).inputText?.setText("")
+            1 -> (target as InputSheet).inputField?.setText("")
             2 -> (target as SortAiFileActivity).finish()
             3 -> {
                 val activity = target as PDFPageSizeSettingActivity
@@ -52,18 +52,18 @@ class ActivityClickDispatcher(
                         else -> throw NoWhenBranchMatchedException()
                     }
                     // For example, ordinal 5 logs "pdfsettings_pagesize_click_letter".
-                    AnalyticsLogger.logEvent("pdfsettings_pagesize_click_$name")
+                    AnalyticsLogger.logPdfSettings("pdfsettings_pagesize_click_$name")
                 }
                 activity.finish()
             }
             4 -> oi.c(target as OneArgFunction, view)
             5 -> {
                 val dialog = target as OldSyncGuideDialog
-                val listener = dialog.listener
+                val listener = dialog.owner
                 if (listener != null) {
                     // With no listener no sync screen opens, yet the dialog still closes and the
                     // event is still reported.
-                    SyncHomeActivity.start(listener.host, "backup", false)
+                    listener.activity?.let { SyncHomeActivity.start(it, "backup", false) }
                 }
                 dialog.close()
                 EventLogger.logEvent("home", "guide_oldsync_backup")

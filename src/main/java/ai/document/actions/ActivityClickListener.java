@@ -22,7 +22,7 @@ public final class ActivityClickListener implements View.OnClickListener {
         AiDocument doc = activity.document;
         // With no loaded document, the click opens nothing.
         if (doc != null) {
-            long id = doc.docId;
+            long id = doc.getDocId();
             Intent intent = new Intent(activity, (Class<?>) AiFileListActivity.class);
             // Passes the document id and this row's position. The result returns under request
             // code 114.

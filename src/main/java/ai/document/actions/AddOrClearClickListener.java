@@ -38,7 +38,7 @@ public final class AddOrClearClickListener implements View.OnClickListener {
                     // Without a document the camera is not started, but the add click is still
                     // logged.
                     if (document != null) {
-                        CameraActivityLogic.CameraLauncher.startCameraForResult(activity, 114, document.docId, null, 24);
+                        CameraActivityLogic.CameraLauncher.startCameraForResult(activity, 114, document.getDocId(), null, 24);
                     }
                     AnalyticsLogger.instance.getClass();
                     EventLogger.logEvent("file_details", "file_details_add_click");

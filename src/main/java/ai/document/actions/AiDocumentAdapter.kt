@@ -26,7 +26,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 
 class AiDocumentAdapter(
         val context: AiDocumentActivity,
-        val activity: AiDocumentActivity
+        @JvmField val activity: AiDocumentActivity
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     val items = ArrayList<AiDocumentItem>()
@@ -47,7 +47,7 @@ class AiDocumentAdapter(
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    var currentHolder: PhotoViewHolder? = null
+    @JvmField var currentHolder: PhotoViewHolder? = null
     override fun getItemCount() = items.size
     /**
      * View type 0 is a page row and 1 is the trailing add button; onCreateViewHolder builds an

@@ -14,7 +14,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 class AiDocumentPopup(
         activity:BaseActivity,
         anchorView: AppCompatImageView,
-        val listener: PopupActionListener
+        @JvmField val listener: PopupActionListener
 ) {
 
 

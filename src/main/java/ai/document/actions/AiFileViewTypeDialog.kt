@@ -9,7 +9,7 @@ import document.SortOrder
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity.ViewTypeListener
-import app.ui.callbacks.ViewClickListener as ClickListener
+import app.clicklisteners.SheetActionClickListener as ClickListener
 
 class AiFileViewTypeDialog(
     activity: AiDocumentActivity,
@@ -33,9 +33,9 @@ class AiFileViewTypeDialog(
             SortOrder.LAST_ON_TOP -> previewTypeDesc?.isChecked = true
         }
 
-        // Cancel and apply share ViewClickListener, told apart by mode 1 and 3.
-        findViewById<View>(R.id.btn_cancel)?.setOnClickListener(ViewClickListener(this, 1))
-        findViewById<View>(R.id.btn_apply)?.setOnClickListener(ClickListener(this, 3))
+        // Cancel only closes (ViewClickListener kind 3); apply stores the order (SheetActionClickListener kind 1).
+        findViewById<View>(R.id.btn_cancel)?.setOnClickListener(ViewClickListener(this, 3))
+        findViewById<View>(R.id.btn_apply)?.setOnClickListener(ClickListener(this, 1))
     }
 
     /**

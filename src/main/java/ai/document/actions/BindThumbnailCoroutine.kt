@@ -1,7 +1,7 @@
 package ai.document.actions
 
 import ai.file.model.AiFile
-import app.aidocument.scaleAiDocumentDefault
+import app.ai.document.scaleAiDocumentDefault
 
 suspend fun bindThumbnail(
     holder: AiFileListAdapter.ThumbnailHolder,

@@ -20,11 +20,11 @@ import app.sync.network.NetworkGate
 import app.sync.network.ResumeLanes
 import app.sync.network.ResumeState
 import app.setting.sync.SettingFragment
-import sync.SyncInitiator
+import app.sync.AccountState
+import app.sync.RestoreTrigger
+import app.sync.CommitMode
 import app.sync.SyncManager
 import app.sync.SyncRunPolicy
-import sync.SyncScope
-import app.data.SyncTrigger
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
 import pdf.scanner.scannerapp.free.pdfscanner.home.setting.SettingPDFActivity
@@ -90,7 +90,7 @@ class ClickActionHandler(@JvmField val target: Any, @JvmField val actionId: Int)
                     } else {
                         // The controller's running state only affects logging. Whether a backup
                         // starts depends on the activity's own flag and on the cloud account.
-                        val isSyncRunning = SyncManager.backupController.progressTracker.state.value.running
+                        val isSyncRunning = SyncManager.activeJob?.isActive == true
                         val isSyncRunning2 = thiz.isSyncRunning
                         val isCloudAccountMissing = thiz.isCloudAccountMissing
                         val logBackupClick = !isSyncRunning && !isSyncRunning2 && !isCloudAccountMissing
@@ -100,19 +100,16 @@ class ClickActionHandler(@JvmField val target: Any, @JvmField val actionId: Int)
                             // Remaining parameters keep their default values
                             val policy = SyncRunPolicy(
                                 isDisabled, false,
-                                trigger = SyncTrigger.Explicit,
-                                initiator = SyncInitiator.User,
-                                scope = SyncScope.Full,
-                                resumeState = resumeState,
-                                accountFlag = isDisabled
+                                accountUnavailableTrigger = AccountState.Explicit,
+                                requestOrigin = RestoreTrigger.User,
+                                remoteReadMode = CommitMode.Full,
+                                networkResume = resumeState
                             )
                             // The flag is set before launching, so a second tap that arrives
                             // before the coroutine runs starts nothing.
                             thiz.isSyncRunning = true
 
-                            val action = ManualBackupCoroutine(thiz, policy)
-
-                            thiz.lifecycleScope.launch { action.run() }
+                            thiz.lifecycleScope.launch { ManualBackupCoroutine.run(thiz, policy) }
                         }
 
                         if (logBackupClick) {
@@ -147,7 +144,7 @@ class ClickActionHandler(@JvmField val target: Any, @JvmField val actionId: Int)
                 // secondary id 7 gives false.
                 if (pages !is Collection<*> || !pages.isEmpty()) {
                     for (page in pages) {
-                        val b1 = page.primaryBlob
+                        val b1 = page.origin
 
                         val fileId1 = b1?.fileId
 
@@ -155,7 +152,7 @@ class ClickActionHandler(@JvmField val target: Any, @JvmField val actionId: Int)
                         // that lacks that blob.
                         var thiz = target as Set<*>
                         if (!thiz.contains(fileId1)) {
-                            val b2 = page.secondaryBlob
+                            val b2 = page.result
 
                             val fileId2 = b2?.fileId
 
@@ -184,7 +181,7 @@ class ClickActionHandler(@JvmField val target: Any, @JvmField val actionId: Int)
                 val it = p as View
 
                 var thiz = target as SettingFragment
-                val hostContext = thiz.getHostContext()
+                val hostContext = thiz.context
                 // Nothing opens when there is no host context.
                 if (hostContext != null) {
                     val context = hostContext

@@ -2,7 +2,7 @@ package ai.document.actions
 
 import android.content.Intent
 import app.cachefile.CacheFileHelper
-import app.cachefile.CreateAiFileCacheCoroutine
+import app.cachefile.createCacheAiFileForAdjustFilter
 import app.clicklisteners.DimmedDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -35,12 +35,12 @@ class ClickAdjustCoroutine(private val activity: AiFileListActivity) {
             
                 val n = activity.document
             
-                val action = CreateAiFileCacheCoroutine(instance, a, aiDocument, n!!)
+                val sourceDocument = n!!
 
                 val parameter = Dispatchers.IO
 
                 // The filter screen starts only after the cache work completes.
-                withContext(parameter) { action.run() }
+                withContext(parameter) { instance.createCacheAiFileForAdjustFilter(a, aiDocument, sourceDocument) }
                 val docId = activity.document!!.docId
                 val fileId = aiDocument.fileId
 

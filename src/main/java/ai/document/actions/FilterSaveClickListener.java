@@ -73,7 +73,7 @@ public final class FilterSaveClickListener implements View.OnClickListener {
                             FilterActivity activity = holder.activity;
                             // The text is stored before it is applied, so it is kept even when
                             // there is no current page.
-                            AppPreferences.putString2(prefsFactory.getInstance(settingsFactory.getInstance(activity).appContext), "ps_licwt", inputText);
+                            AppPreferences.putString2(prefsFactory.getInstance(settingsFactory.getInstance(activity).getAppContext()), "ps_licwt", inputText);
                             ThumbnailEntry entry = new ThumbnailEntry(inputText, 0.038F, Color.parseColor("#3389929D"));
                             // When checked, the same entry is applied to every page, keyed by
                             // relative path, and the whole pager is redrawn. Otherwise only the
@@ -118,7 +118,7 @@ public final class FilterSaveClickListener implements View.OnClickListener {
                             checkedValue = checkBox.isChecked();
                         }
                         settings.flagI = checkedValue;
-                        AppPreferences.putBoolean2(prefsFactory.getInstance(settings.appContext), "pb_is_aw_aa", checkedValue);
+                        AppPreferences.putBoolean2(prefsFactory.getInstance(settings.getAppContext()), "pb_is_aw_aa", checkedValue);
                     }
                     return;
                 }

@@ -19,7 +19,7 @@ class PopupMenu(
     activity: Activity,
     anchorView: AppCompatImageView,
     canMove: Boolean,
-    val callback: PopupMenuCallback
+    @JvmField val callback: PopupMenuCallback
 ) {
 
     interface PopupMenuCallback {

@@ -40,12 +40,12 @@ public final class ShareAndSyncClickListener implements View.OnClickListener {
                     // When no document is loaded, nothing is shared, but the share click is still
                     // logged.
                     if (document != null) {
-                        SharePdfHelper.setDocument(activity.getShareHelper(), document, null, 6);
+                        activity.getShareHelper().setDocument(document, false, null);
                     }
                     // getClass only fails fast if the logger instance is null. The logging call
                     // itself is static.
                     AnalyticsLogger.instance.getClass();
-                    AnalyticsLogger.logShare("share_click_from_pdf_detail");
+                    AnalyticsLogger.INSTANCE.logShare("share_click_from_pdf_detail");
                     return;
                 }
             case 1:

@@ -26,7 +26,7 @@ class SwitchCheckListener(private val target: Any, private val mode: Int) : Comp
                 AppPreferences.getInstance(repo.context).putBoolean("pdb_issshc", isChecked)
                 repo.cachedIsSshc = isChecked
                 for (listener in IapRepo.getInstance(context).purchaseTypeListeners) {
-                    listener.onPurchaseTypeChanged()
+                    listener.onSubscriptionChanged()
                 }
             }
         }

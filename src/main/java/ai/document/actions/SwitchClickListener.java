@@ -28,7 +28,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                AdjustFilterBottomView.AdjustListener adjustListener = ((AdjustFilterBottomView) target).listener;
+                AdjustFilterBottomView.AdjustListener adjustListener = ((AdjustFilterBottomView) target).getListener();
                 if (adjustListener != null) {
                     adjustListener.onModeChanged(false);
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import ads.CloseHandler;
 import app.util4.AnalyticsLogger;
-import callbacks.OneArgFunction;
+import app.ui.callbacks2.OneArgFunction;
 import com.inmobi.media.oi;
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity;
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner;

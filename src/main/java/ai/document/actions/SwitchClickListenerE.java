@@ -101,7 +101,7 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                 return;
             }
             default: {
-                ((AlbumListAdapter) target).listener.onAlbumClick((Album) popup);
+                ((AlbumListAdapter) target).getListener().onAlbumChanged((Album) popup);
                 return;
             }
         }

@@ -57,7 +57,7 @@ public final class SwitchRunnable implements Runnable {
                 // The tick task is removed only when a listener is set.
                 if (finishListener != null) {
                     finishListener.onFinished(true);
-                    SwitchRunnable ticker = countdown.ticker;
+                    Runnable ticker = countdown.ticker;
                     countdown.handler.removeTask(ticker);
                     return;
                 }
@@ -66,7 +66,7 @@ public final class SwitchRunnable implements Runnable {
             // Any kind other than 0 to 3 refreshes MainActivity's current content.
             default: {
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.refreshContent(mainActivity.currentContent, true);
+                mainActivity.refreshCurrentTab();
                 return;
             }
         }

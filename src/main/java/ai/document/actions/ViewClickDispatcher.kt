@@ -49,7 +49,7 @@ class ViewClickDispatcher(
                 val dialog = target as HomeSyncDialog
                 // The listener is told before dismissing, and the dialog closes even when no
                 // listener is set.
-                dialog.listener?.onConfirm()
+                dialog.listener?.onSyncConfirmed()
                 dialog.dismiss()
             }
             else -> (target as AdManagerBanner).listener

@@ -17,7 +17,7 @@ import androidx.core.view.get
 import app.actions.BackupMethodAutoClickListener
 import app.actions.BackupMethodManualClickListener
 import app.ui.dialog.CameraSettingsDialog
-import capture.CaptureModeHolder
+import document.CaptureMode as CaptureModeHolder
 import com.inmobi.media.B6_2
 import com.inmobi.media.t2_2
 import app.data.AccountCache
@@ -141,7 +141,7 @@ class ViewClickHandler(@JvmField val target: Any, @JvmField val actionId: Int) :
                         .logFilter("filter_adjust_click_1")
                     var docIdOld = thiz.documentType
                     // documentType may be null, and then the ID card event is skipped.
-                    if (docIdOld?.type == CaptureModeHolder.ID_CARD) {
+                    if (docIdOld?.captureMode == CaptureModeHolder.ID_CARD) {
                         AnalyticsLogger.logIdCard("IDCard_filter_click_adjust")
                     }
                 }

@@ -127,3 +127,27 @@ internal fun AiFile.enhanceImage(context: Context) {
 internal fun AiFile.refreshAiDocument(context: Context) {
     lastEditTime = app.time.MonotonicClock.nowMillis()
 }
+
+/** The page as shown (signed, else filtered, else cropped, else the raw photo) at [scaleWidth]. */
+suspend fun AiFile.scaleAiDocumentDefault(context: Context, scaleWidth: Int): Bitmap {
+    val path = when {
+        hasSignImage(context) -> getSignImagePath(context)
+        hasFilterImage(context) -> getFilterImagePath(context)
+        hasCropImage(context) -> getCropImagePath(context)
+        else -> getRawImagePath(context)
+    }
+    return BitmapUtil.getBitmapFromFilePath(path, context, scaleWidth, null, ThumbnailTransform(lastEditTime))
+}
+
+// The members AiFile.pic() in AiDocumentUtilsKt reads, in terms of this page model.
+
+/** The picture the page was made from (an absolute path), null once its raw photo exists. */
+internal val AiFile.file: String? get() = processingPicPath
+
+/** The page's own list of pictures: a page here has no sub-pictures, so only itself. */
+internal val AiFile.aiFiles: List<AiFile> get() = listOf(this)
+
+/** A new edit time, so images loaded for the page load again. */
+internal fun AiFile.refresh(context: Context) = refreshAiDocument(context)
+
+internal fun AiFile.refreshAiFile(context: Context) = refreshAiDocument(context)

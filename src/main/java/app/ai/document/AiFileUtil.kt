@@ -4,7 +4,7 @@ import ai.file.model.AiFile
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Point
-import app.mivora.displayImageWithListener
+import app.mivora.ImageTasks
 import app.bitmap.BitmapUtil
 import app.data.FileDataRepo
 import app.editdata.CropData
@@ -97,8 +97,8 @@ suspend fun createFilterFile(aiFile: AiFile, context: Context, isEnhance: Boolea
             if (filterPreset.bitmap != null) {
                 filterBitmap = filterPreset.render()
             } else {
-                filterPreset.displayImageWithListener(
-                    context, null, bitmap, aiFile, null
+                ImageTasks.displayImage(
+                    filterPreset, context, null, null, bitmap, aiFile
                 )
                 filterBitmap = filterPreset.render()
             }

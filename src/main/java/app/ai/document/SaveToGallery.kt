@@ -15,13 +15,13 @@ suspend fun saveToGallery(item: AiFile, key: AiDocument, activity: BaseActivity)
     // The whole body runs on Dispatchers.IO, so the nested switch below stays on the same
     // dispatcher.
     withContext(Dispatchers.IO) {
-        val newName = buildAiDocumentFileName(item, key)
+        val newName = item.getDisplayName(key)
         val folderName: String = Environment.DIRECTORY_PICTURES
         // Before Android 10 the file goes straight into the public pictures folder, so the name must be unique there
         val final = if (Build.VERSION.SDK_INT < 29) {
             // The uniqueness check uses the same "Any Scanner" subfolder that is later passed to
             // saveToPublicDirectory.
-            uniqueFileName(
+            getUniqueFileName(
                 Environment.getExternalStoragePublicDirectory(folderName)
                     .toString() + File.separator + "Any Scanner", newName
             )
@@ -29,7 +29,7 @@ suspend fun saveToGallery(item: AiFile, key: AiDocument, activity: BaseActivity)
             newName
         }
         val fl = File(item.getDisplayPath(activity))
-        val nName = final.takeBeforeDot()
+        val nName = final.substringBeforeDot()
 
         val out = withContext(Dispatchers.IO) {
             saveToPublicDirectory(

@@ -116,6 +116,7 @@ class BatchPageAdapter(
         }
     }
 
+    @JvmName("applyProcessor")
     fun setProcessor(newProcessor: BaseGroupFilter?) {
         hasPendingUpdate = false
         val newType = newProcessor?.getFilterType()

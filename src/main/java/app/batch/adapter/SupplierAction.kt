@@ -2,7 +2,7 @@ package app.batch.adapter
 
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatEditText
-import app.drive.dialog.DriveDialog
+import app.drive.dialog.SyncBackupDialog as DriveDialog
 import com.inmobi.media.V2_2
 import com.moloco.sdk.internal.MolocoLogger
 import pdf.scanner.scannerapp.free.pdfscanner.R
@@ -25,7 +25,8 @@ class SupplierAction(val target: Any, val index: Int) : () -> Any? {
             }
 
             1 -> {
-               val driveDialog = DriveDialog(target as SyncBackupActivity)
+               val activity = target as SyncBackupActivity
+               val driveDialog = DriveDialog(activity, SyncBackupActivity.ActivityReference(activity))
                driveDialog
             }
 

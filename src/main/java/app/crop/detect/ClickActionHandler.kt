@@ -8,7 +8,6 @@ import app.melbeno.sync.HomeFragment
 import app.cachefile.CacheFileHelper
 import app.data.FileDataRepo
 import app.dialog.PathSaveDialog
-import app.filter.ui.DispatchRunnable
 import app.pdfpreview.SpacingDecoration
 import app.sync.manifest.Folder
 import app.ui2.BaseActivity
@@ -129,7 +128,9 @@ class ClickActionHandler(
                     val recycler = activity.getSignRecycler()
                     // Posting defers the step to a later main-loop turn, after the adapter is
                     // attached.
-                    recycler.post(DispatchRunnable(1, activity, list))
+                    // (Kind 1 of the merged app.filter.ui.DispatchRunnable, whose other kinds are InMobi internals:
+                    // only the first signature is shown.)
+                    recycler.post { activity.onSignatureSelected(list[0]) }
                 }
                 if (activity.getIntent().getBooleanExtra("is_open_sign", false)) {
                     val sf = activity.getSignFrom()

@@ -6,7 +6,7 @@ import app.upgrade.UpgradeDialog
 import app.util4.AnalyticsLogger
 import app.util4.buildUpdateEventKey
 import ads.ui.ItemActionHost
-import pdf.scanner.scannerapp.free.pdfscanner.base.PDFApplication.Callbacks.CloseClickTracker
+import pdf.scanner.scannerapp.free.pdfscanner.base.CloseClickTracker
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiFileActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearchActivity
@@ -57,10 +57,9 @@ class ViewClickListener(
                 }
                 dialog.upgradeCheck.startCheck(dialog.hostContext, info)
                 val cm = ConfigManager.getInstance()
-                cm.load()
-                val cache = cm.cache
-                // The holder must contain a CloseClickTracker, or the cast throws.
-                val tracker = cache.holder.get() as CloseClickTracker
+                cm.ensureInitialized()
+                // The registry must contain a CloseClickTracker, or the cast throws.
+                val tracker = cm.registry.resolve() as CloseClickTracker
                 val d = "update_click"
                 val key = buildUpdateEventKey(dialog, d)
                 AnalyticsLogger.logPopup(key)

@@ -28,14 +28,14 @@ class ActionDispatcher(val target: Any, val kind: Int) : (Any?) -> Any? {
 8 -> (target as subscribe.BaseSubscribeActivity).restorePurchase()
 9 -> {
     // Nothing is started when J() returns null.
-    val context = (target as SettingFragment).J()
+    val context = (target as SettingFragment).activity
     if (context != null) {
         context.startActivity(Intent(context, ScanSettingsActivity::class.java))
     }
     kotlin.Unit
 }
 10 -> run {
-    AnalyticsLogger.logEvent("tools_click_signature")
+    AnalyticsLogger.logTools("tools_click_signature")
     val context = target as androidx.fragment.app.FragmentActivity
     val intent = Intent(context, ElleLorSingleSelectActivity::class.java)
     intent.putExtra("from_source", 4)

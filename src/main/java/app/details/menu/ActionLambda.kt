@@ -13,7 +13,7 @@ import app.permission.MediaPermissions
 import app.setting.sync.SettingFragment
 import analytics.EventLogger
 import app.util4.AnalyticsLogger
-import util.sendFeedbackEmailWithDefaults
+import app.util4.sendFeedbackEmailWithDefaults
 
 /** Shared lambda body; [kind] selects the action run against [target]. */
 class ActionLambda(val target: Any, val kind: Int) : Function1<Any?, Any?> {
@@ -157,7 +157,7 @@ class ActionLambda(val target: Any, val kind: Int) : Function1<Any?, Any?> {
                 val activity = target as TranslationPoorActivity
                 sendFeedbackEmailWithDefaults(
                     activity,
-                    "Wrong translation: " + activity.getPrimaryInput().getText().toString().trim() + "\nCorrect translation: " + activity.getSecondaryInput().getText().toString().trim(),
+                    "Wrong translation: " + activity.primaryInput.text.toString().trim() + "\nCorrect translation: " + activity.secondaryInput.text.toString().trim(),
                     12
                 )
                 AnalyticsLogger.logSettings("translation_submit")

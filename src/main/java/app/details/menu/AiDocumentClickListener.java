@@ -35,11 +35,11 @@ public final class AiDocumentClickListener implements View.OnClickListener {
                 if (listener != null) {
                     // The listener belongs to the activity that hosts the sheet
                     AiDocumentActivity activity = listener.getActivity();
-                    AiDocument document = activity.currentDocument;
+                    AiDocument document = activity.getCurrentDocument();
                     if (document != null) {
                         int mode = BatchEditAiDocumentActivity.editMode;
                         Intent intent = new Intent(activity, BatchEditAiDocumentActivity.class);
-                        intent.putExtra("el_dadi", document.id);
+                        intent.putExtra("el_dadi", document.getId());
                         // Request code 114 is how the activity tells this result apart in
                         // onActivityResult.
                         activity.startActivityForResult(intent, 114);
@@ -50,7 +50,7 @@ public final class AiDocumentClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) target).getListener();
+                AdManagerBanner.DebugTypeListener callback = ((AdManagerBanner) (Object) target).getListener();
                 if (callback != null) {
                     callback.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_SYNC_ENABLE);
                 }

@@ -99,5 +99,7 @@ class AiDocumentDialog(activity: Activity, aiDocument: AiDocument, callback: Fil
         fun onMove()
         fun onDelete()
         fun onEdit()
+        /** The "view by" item: the page order dialog. */
+        fun onViewByClick()
     }
 }

@@ -16,6 +16,6 @@ class AiDocumentSheet : app.ui2.BaseDialogFragment() {
     /**
      * Null unless the caller assigns it.
      */
-    var listener: pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity.SheetListener? =
+    @JvmField var listener: pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity.SheetListener? =
         null
 }

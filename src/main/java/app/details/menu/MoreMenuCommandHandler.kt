@@ -38,9 +38,9 @@ class MoreMenuCommandHandler(
                 val fileId = dialog.aiFile.fileId
                 val type = AiDocumentType.TYPE_RETAKE_FROM_FILE_LIST
                 val activity = dialog.activity
-                CacheFileHelper.getInstance(activity).prepare(activity)
+                CacheFileHelper.getInstance(activity).clearRetakeFile(activity)
                 val intent = Intent(activity, CameraActivity::class.java)
-                intent.putExtra("ei_ft", type.value)
+                intent.putExtra("ei_ft", type.code)
                 intent.putExtra("el_adi", docId)
                 intent.putExtra("el_afi", fileId)
                 // These are the same extras and request code 151 as the retake action in

@@ -4,7 +4,7 @@ import android.view.View
 import app.data.AppSettings
 import app.data.CaptureLambda
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import prefs.PreferenceStore
+import app.language.AppPreferences as PreferenceStore
 import share.BaseShareActivity
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger

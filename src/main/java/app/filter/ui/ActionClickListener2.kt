@@ -8,6 +8,7 @@ import imagefilter.SuperMivoRa
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveMelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearchActivity
+import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.AdManagerBanner
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugActivity
 
 /**
@@ -90,10 +91,9 @@ class ActionClickListener2(
                 // Every actionId other than 0 to 3 lands here, so target must be a DebugActivity.
                 target as DebugActivity
 
-                val action = target.host
-                if (action != null) {
-                    action.show(DebugActivity.DebugAction.SHOW_WELCOME_PAGE)
-                }
+                // DebugActivity is the debug-type listener itself; the welcome page is its guide.
+                val action: AdManagerBanner.DebugTypeListener? = target
+                action?.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_GUIDE)
                 Unit
             }
         }

@@ -141,23 +141,23 @@ public final class BackgroundTaskRunnable implements Runnable {
             FeatureBottomSheet featureBottomSheet = (FeatureBottomSheet) this.target;
             // Reset order: the icon and hint are shown (0), the edit text is cleared and hidden
             // (8), the footer is hidden, and then the layout manager is set up again.
-            View view = featureBottomSheet.iconView;
+            View view = featureBottomSheet.getIconView();
             if (view != null) {
                 view.setVisibility(0);
             }
-            TextView textView = featureBottomSheet.editText;
+            TextView textView = featureBottomSheet.getEditText();
             if (textView != null) {
                 textView.setText((CharSequence) null);
             }
-            View view2 = featureBottomSheet.editText;
+            View view2 = featureBottomSheet.getEditText();
             if (view2 != null) {
                 view2.setVisibility(8);
             }
-            View view3 = featureBottomSheet.hintView;
+            View view3 = featureBottomSheet.getHintView();
             if (view3 != null) {
                 view3.setVisibility(0);
             }
-            View view4 = featureBottomSheet.footerView;
+            View view4 = featureBottomSheet.getFooterView();
             if (view4 != null) {
                 view4.setVisibility(8);
             }

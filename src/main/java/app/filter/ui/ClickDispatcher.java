@@ -34,7 +34,6 @@ public final class ClickDispatcher implements View.OnClickListener {
                 view2.performClick();
             }
         } else if (i == 1) {
-            int i2 = MoveMelbeNoActivity.STATIC_INIT;
             // Starts the folder move on the main dispatcher without blocking the click.
             MoveFolderJobKt.startMoveFolder((MoveMelbeNoActivity) this.target);
         } else {

@@ -56,7 +56,7 @@ public final class LazyViewSupplier implements NoArgFunction {
             case 4:
                 // Both DAOs come from the same database, so the restore manager reads snapshots
                 // and records from one store.
-                return new RestoreManager(((Sync3Repositories) this.target).database.snapshotDao(), ((Sync3Repositories) this.target).database.recordDao());
+                return new RestoreManager(((Sync3Repositories) this.target).getDatabase().getStateDao(), ((Sync3Repositories) this.target).getDatabase().getRestoredDocumentDao());
             case 5:
                 int i5 = AddSignatureActivity.STATIC_INIT;
                 return (AppCompatImageView) ((AddSignatureActivity) this.target).findViewById(2131362690);

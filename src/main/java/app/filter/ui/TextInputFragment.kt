@@ -13,16 +13,20 @@ import ai.document.actions.AddOrClearClickListener
 import ai.document.actions.FilterSaveClickListener
 
 class TextInputFragment : BaseDialogFragment() {
+    @JvmField
     var inputField: AppCompatEditText? = null
 
     var clearButton: View? = null
 
+    @JvmField
     var checkBox: AppCompatCheckBox? = null
 
     var confirmButton: AppCompatTextView? = null
 
+    @JvmField
     var checkBoxHidden: Boolean = false
 
+    @JvmField
     var listener: FilterActivityHolder? = null
 
     var initialText: String? = null

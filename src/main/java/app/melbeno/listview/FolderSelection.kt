@@ -89,9 +89,9 @@ interface FolderSelection {
 
     class SelectionItem {
         // 2 marks a file row
-        var type: Int = 0
-        var folder: MelbeNo? = null
-        var file: AiDocument? = null
-        var selected: Boolean = false
+        @JvmField var type: Int = 0
+        @JvmField var folder: MelbeNo? = null
+        @JvmField var file: AiDocument? = null
+        @JvmField var selected: Boolean = false
     }
 }

@@ -67,7 +67,7 @@ public final class ActionClickListener implements View.OnClickListener {
           if (renameFolderDialog.errorText != null) {
             renameFolderDialog.errorText.setVisibility(View.VISIBLE);
           }
-        } else if (newName.equals(renameFolderDialog.folder != null ? renameFolderDialog.folder.displayName : null)) {
+        } else if (newName.equals(renameFolderDialog.folder != null ? renameFolderDialog.folder.getDisplayName() : null)) {
           // Dismissing with state loss avoids an exception if the host state is already saved.
           renameFolderDialog.dismissAllowingStateLoss();
         } else {

@@ -33,15 +33,16 @@ import app.util4.setDefaultThrottledClickListener
  * row is bound.
  */
 open class DocumentListAdapter(
-    val activity: FragmentActivity,
-    val callbacks: FolderActionListener,
-    val showHeader: Boolean
+    @JvmField val activity: FragmentActivity,
+    @JvmField val callbacks: FolderActionListener,
+    @JvmField val showHeader: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     FolderSelection {
     private var syncEnabled = false
     val inflater: LayoutInflater = LayoutInflater.from(activity)
 
     final override val items = ArrayList<FolderSelection.SelectionItem>()
+    @set:JvmName("putSelectionMode")
     var selectionMode = false
 
     internal var syncState = SyncHomeItemState()
@@ -400,31 +401,31 @@ open class DocumentListAdapter(
     }
 
     class FolderViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val folderName: AppCompatTextView = view.findViewById(R.id.titleView)
-        val folderCount: AppCompatTextView = view.findViewById(R.id.folderCount)
-        val folderIcon: AppCompatImageView = view.findViewById(R.id.overflowIcon)
-        val syncIndicator: View = view.findViewById(R.id.syncIconWrapper)
-        val syncBadge: View = view.findViewById(R.id.syncBadgeDot)
+        @JvmField val folderName: AppCompatTextView = view.findViewById(R.id.titleView)
+        @JvmField val folderCount: AppCompatTextView = view.findViewById(R.id.folderCount)
+        @JvmField val folderIcon: AppCompatImageView = view.findViewById(R.id.overflowIcon)
+        @JvmField val syncIndicator: View = view.findViewById(R.id.syncIconWrapper)
+        @JvmField val syncBadge: View = view.findViewById(R.id.syncBadgeDot)
     }
 
     class DocumentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val thumbnail: AppCompatImageView = view.findViewById(R.id.thumbnail)
-        val titleView: AppCompatTextView = view.findViewById(R.id.titleView)
-        val dateView: AppCompatTextView = view.findViewById(R.id.dateView)
-        val sizeView: AppCompatTextView = view.findViewById(R.id.sizeView)
-        val starIcon: AppCompatImageView = view.findViewById(R.id.starIcon)
-        val lockIcon: AppCompatImageView = view.findViewById(R.id.lockIcon)
-        val overflowIcon: AppCompatImageView = view.findViewById(R.id.overflowIcon)
-        val badgeText: AppCompatTextView = view.findViewById(R.id.badgeView)
-        val selectBox: CheckBox = view.findViewById(R.id.selectBox)
-        val syncIndicator: View = view.findViewById(R.id.syncIconWrapper)
-        val syncBadge: View = view.findViewById(R.id.syncBadgeDot)
+        @JvmField val thumbnail: AppCompatImageView = view.findViewById(R.id.thumbnail)
+        @JvmField val titleView: AppCompatTextView = view.findViewById(R.id.titleView)
+        @JvmField val dateView: AppCompatTextView = view.findViewById(R.id.dateView)
+        @JvmField val sizeView: AppCompatTextView = view.findViewById(R.id.sizeView)
+        @JvmField val starIcon: AppCompatImageView = view.findViewById(R.id.starIcon)
+        @JvmField val lockIcon: AppCompatImageView = view.findViewById(R.id.lockIcon)
+        @JvmField val overflowIcon: AppCompatImageView = view.findViewById(R.id.overflowIcon)
+        @JvmField val badgeText: AppCompatTextView = view.findViewById(R.id.badgeView)
+        @JvmField val selectBox: CheckBox = view.findViewById(R.id.selectBox)
+        @JvmField val syncIndicator: View = view.findViewById(R.id.syncIconWrapper)
+        @JvmField val syncBadge: View = view.findViewById(R.id.syncBadgeDot)
     }
 
     class ActionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val actionOne: View = view.findViewById(R.id.actionOne)
-        val actionTwo: View = view.findViewById(R.id.actionTwo)
-        val actionThree: View = view.findViewById(R.id.actionThree)
+        @JvmField val actionOne: View = view.findViewById(R.id.actionOne)
+        @JvmField val actionTwo: View = view.findViewById(R.id.actionTwo)
+        @JvmField val actionThree: View = view.findViewById(R.id.actionThree)
     }
 
     class EmptyViewHolder(view: View) : RecyclerView.ViewHolder(view)

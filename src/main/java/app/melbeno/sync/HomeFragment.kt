@@ -89,6 +89,25 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
 
     lateinit var listRCV: RecyclerView
 
+    /** The camera button; the label beside it forwards its taps here. */
+    val imageView: AppCompatImageView get() = cameraIV
+
+    // The names the home screen's click handlers use for the interface's actions.
+    val selectionModel: SelectionModel get() = SelectionModel(adapter)
+
+    /** The selected documents of the home list, as the selection-bar handlers read them. */
+    class SelectionModel(private val selection: FolderSelection) {
+        val selectedFiles: ArrayList<AiDocument> get() = selection.getSelectedFiles()
+    }
+    val hostActivity: BaseActivity? get() = getBaseActivity()
+    fun getComponentActivity(): FragmentActivity? = activity
+    fun openScan() = createNewFile()
+    fun openImport() = showMoreDialog()
+    fun startImport() = showMoreDialog()
+
+    /** Hides the bouncing hint before an import starts (it points at the add buttons). */
+    fun dismissMenus() = showTipAnimation(false)
+
     var lastListHeight = 0
 
     /**
@@ -562,7 +581,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     fun hasSavedLocation(context: Context): Boolean {
         var uid = savedFolderPath
         if (uid == null || uid.isBlank()) {
-            uid = SyncManager.cloudSync.getAccountFlow(context.applicationContext).value.uid
+            uid = AccountCache.getInstance(context.applicationContext).getId()
         }
         return !(uid == null || uid.isBlank())
     }
@@ -704,7 +723,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
             emptyLayout.visibility = View.GONE
 
             // While a sync is running the animated icon replaces the static one.
-            if (SyncManager.cloudSync.isProcessingFlow.value) {
+            if (SyncManager.activeJob?.isActive == true) {
                 showSyncingAnimation()
             } else {
                 toolbarSyncIng.visibility = View.GONE

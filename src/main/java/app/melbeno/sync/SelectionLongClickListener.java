@@ -21,7 +21,7 @@ public final class SelectionLongClickListener implements View.OnLongClickListene
   @Override
   public boolean onLongClick(View v) {
     // Turns on selection mode with this item selected, then rebinds every row to match.
-    adapter.selectionMode = true;
+    adapter.putSelectionMode(true);
     selection.selected = true;
     adapter.notifyDataSetChanged();
     ((FolderActionListener) adapter.callbacks).onSelectionChanged();

@@ -58,6 +58,8 @@ class SettingFragment : BaseFragment() {
     var accountObserver: PurchaseStateListener? = null
     lateinit var ivClose: View
     lateinit var upgradeView: View
+    /** The dot on the new-features row, hidden once the row was opened (MoreMenuCommandHandler). */
+    val dotNewFeature: View get() = requireView().findViewById(R.id.dot_new_feature)
     var trackedView: AppCompatTextView? = null
     var layoutListener: AutoSizeTextListener? = null
     var syncJob: Job? = null

@@ -15,7 +15,7 @@ class ShareDialog(
     activity: Activity,
     private val mode: Int,
     private val shareAppInfoModelList: List<ShareAppInfo>,
-    private val listener: ShareAppAdapter.OnShareAppSelectedListener
+    val listener: ShareAppAdapter.OnShareAppSelectedListener
 ) : BaseBottomSheetDialog(activity, R.style.ShareToMoreSheetDialogTheme), ShareAppAdapter.OnShareAppSelectedListener {
     /**
      * Forwards the pick to the caller, then closes the sheet, so one selection ends the dialog.

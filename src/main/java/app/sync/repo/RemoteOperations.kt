@@ -198,12 +198,31 @@ class RemoteOperations(private val database: SyncDatabase) {
         return result
     }
 
-    suspend fun loadPending(limit: Int, accountId: String): List<String> {
+    suspend fun loadPending(limit: Int, accountId: String): List<SyncOperation> {
         // A non-positive limit or a blank account returns empty without touching the database.
         if (accountId.isBlank() || limit <= 0) return emptyList()
-        val claimed = folderDao.claimRestoreDocuments(accountId, limit, System.currentTimeMillis()).map { it.itemUuid }
+        val claimed = folderDao.claimRestoreDocuments(accountId, limit, System.currentTimeMillis())
         if (claimed.isNotEmpty()) DriveLog.d { "loadPending: claimed=${claimed.size}" }
         return claimed
+    }
+
+    /** Drops the restore intents a sync round settled. */
+    suspend fun claimRestoreIntents(accountId: String, uuids: Set<String>) {
+        if (accountId.isBlank()) return
+        uuids.nonBlank().chunked(500).forEach { chunk -> folderDao.deleteByUuids(accountId, "restore_document", chunk) }
+    }
+
+    /**
+     * Makes [uuids] the account's deferred restore intents: earlier deferred ones not in the set
+     * go back to pending.
+     */
+    suspend fun replaceDeferredRestoreIntents(accountId: String, uuids: Set<String>) {
+        if (accountId.isBlank()) return
+        val now = System.currentTimeMillis()
+        val released = folderDao.fetchBatch(accountId, "restore_document", "deferred", Int.MAX_VALUE)
+            .map { it.itemUuid }.filter { it !in uuids }
+        released.chunked(500).forEach { chunk -> folderDao.updateState(accountId, "restore_document", chunk, "pending", now) }
+        uuids.nonBlank().chunked(500).forEach { chunk -> folderDao.updateState(accountId, "restore_document", chunk, "deferred", now) }
     }
 
     suspend fun loadDeferredSummary(accountId: String): LocalChange {

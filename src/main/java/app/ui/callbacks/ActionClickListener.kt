@@ -28,7 +28,7 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 val self = target as CropActivity
                 // Nothing happens when there is no pager or b() returns true, and on index 0 there
                 // is no earlier page to go to.
-                if (self.pager != null && !self.pager!!.b()) {
+                if (self.pager != null && !self.pager!!.isFakeDragging) {
                     val idx = self.currentIndex
                     if (idx != 0) {
                         self.pager?.setCurrentItem(idx - 1)
@@ -42,14 +42,14 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                     val listener = FolderNameListener(self, parent)
                     // The names of the child folders are handed to the dialog as the names already
                     // in use under this parent.
-                    val existingNames: MutableList<String> = ArrayList()
+                    val existingNames = ArrayList<String>()
                     for (child in parent.melbeNoList) {
                         existingNames.add(child.displayName)
                     }
                     val dialog = NewNameInputDialog()
                     dialog.listener = listener
                     dialog.existingNames = existingNames
-                    dialog.show(self.supportFragmentManager)
+                    dialog.showDialog(self.supportFragmentManager)
                 }
                 // Logged even when the folder stack is empty and no dialog was shown.
                 AnalyticsLogger.logEvent("copy_moveto", "move_create_folder")
@@ -68,10 +68,10 @@ class ActionClickListener(val target: Any, val kind: Int) : View.OnClickListener
                 // resolved, and the dialog is dismissed last.
                 self.listener?.onClose()
                 val cfm = ConfigManager.getInstance()
-                cfm.refresh()
+                cfm.ensureInitialized()
                 // Whatever the registry resolves is cast to CloseClickTracker, so any other
                 // registered type throws here.
-                val tracker = cfm.serviceLocator.registry.resolve() as CloseClickTracker
+                val tracker = cfm.registry.resolve() as CloseClickTracker
                 tracker.logCloseClick(self)
                 self.dismiss()
             }

@@ -51,7 +51,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final int REQUEST_CODE_NONE = CropActivity.REQUEST_CODE_NONE;
                 CropActivity activity = (CropActivity) target;
                 activity.initHistory();
                 activity.setCurrentChecked(true);
@@ -60,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // is a current page. The analytics event below is logged either way.
                 if (page != null) {
                     ArrayList<Float> defaultPoints = CropData.defaultPoints;
-                    ArrayList list = CropData.CropDataUtils.getCropPoints(page);
+                    ArrayList list = CropData.CropDataUtils.INSTANCE.getCropPoints(page);
                     activity.pushHistory(true, new AdjustData(list, null));
                 }
                 AnalyticsLogger.instance.getClass();
@@ -72,7 +71,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // and performSearch so both see the new value.
                 Integer targetTag = 3;
                 FileSearchActivity activity = (FileSearchActivity) target;
-                activity.searchTag = targetTag;
+                activity.setSearchTag(targetTag);
                 activity.updateSearchTag();
                 activity.performSearch();
                 AnalyticsLogger.instance.getClass();

@@ -239,7 +239,7 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
     public final void updateSelection(RecyclerView recyclerView, float f, float f2) {
         View child = recyclerView.findChildViewUnder(f, f2);
         if (child != null) {
-            int position = RecyclerView.M(child);
+            int position = recyclerView.getChildAdapterPosition(child);
             // Skips views without an adapter position and repeats of the last position, so each
             // position change is handled once.
             if (position == -1 || this.lastIndex == position) {

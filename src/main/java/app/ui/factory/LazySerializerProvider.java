@@ -36,10 +36,10 @@ implements NoArgFunction {
         // descriptor code below.
         switch (this.type) {
             default: {
-                return new SyncLocalOnlyDeletionRepo(((Sync3Repositories)this.receiver).database);
+                return new SyncLocalOnlyDeletionRepo(((Sync3Repositories)this.receiver).getDatabase());
             }
             case 0: {
-                int defaultVersion = SyncDatabase_Impl.DEFAULT_VERSION;
+                int defaultVersion = SyncDatabase_Impl.STATIC_INIT;
                 // Every call creates a new DAO instance.
                 return new SyncStateDaoImpl2((SyncDatabase_Impl)this.receiver);
             }

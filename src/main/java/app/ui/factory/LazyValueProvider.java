@@ -37,7 +37,7 @@ implements NoArgFunction {
                 return (ViewGroup)((HomeFragment)this.receiver).findView(2131362835);
             }
             case 0: {
-                int defaultVersion = SyncDatabase_Impl.DEFAULT_VERSION;
+                int defaultVersion = SyncDatabase_Impl.STATIC_INIT;
                 // Every call creates a new DAO instance.
                 return new SyncOperationDaoImpl((SyncDatabase_Impl)this.receiver);
             }
@@ -62,7 +62,7 @@ implements NoArgFunction {
             }
             case 4: {
                 // Every call wraps the repositories' database in a new RemoteOperations.
-                return (Object)new RemoteOperations(((Sync3Repositories)this.receiver).database);
+                return (Object)new RemoteOperations(((Sync3Repositories)this.receiver).getDatabase());
             }
             case 5: 
         }

@@ -39,7 +39,7 @@ implements NoArgFunction {
                 return ((HomeFragment)this.receiver).findView(2131362892);
             }
             case 0: {
-                int defaultVersion = SyncDatabase_Impl.DEFAULT_VERSION;
+                int defaultVersion = SyncDatabase_Impl.STATIC_INIT;
                 // Every call creates a new DAO instance.
                 return new RestoredDocumentDaoImpl((SyncDatabase_Impl)this.receiver);
             }

@@ -42,7 +42,7 @@ implements NoArgFunction {
                 return (RecyclerView)((AddSignatureActivity)object).findViewById(2131363098);
             }
             case 0: {
-                int defaultVersion = SyncDatabase_Impl.DEFAULT_VERSION;
+                int defaultVersion = SyncDatabase_Impl.STATIC_INIT;
                 // Every call creates a new DAO instance.
                 return new SyncStateDaoImpl((SyncDatabase_Impl)object);
             }

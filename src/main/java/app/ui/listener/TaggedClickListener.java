@@ -66,10 +66,11 @@ public final class TaggedClickListener implements View.OnClickListener {
                         new CopyToThisFolderCoroutine(activity));
                 return;
             case 2:
-                String[] configKeys = DebugAdActivity.configKeys;
-                boolean[] configChecked = DebugAdActivity.configChecked;
-                String[] configLabels = DebugAdActivity.configLabels;
-                ((DebugAdActivity) obj).showConfigDialog("Full Config", configKeys, configChecked, configLabels);
+                // "Full Config" is the full-screen (interstitial) ad selection.
+                String[] configKeys = DebugAdActivity.Companion.getInterstitialAdKeys();
+                boolean[] configChecked = DebugAdActivity.Companion.getInterstitialAdsEnabled();
+                String[] configLabels = DebugAdActivity.Companion.getInterstitialAdNames();
+                ((DebugAdActivity) obj).showAdChoiceDialog("Full Config", configLabels, configChecked, configKeys);
                 return;
             default:
                 AdManagerBanner helper = (AdManagerBanner) obj;

@@ -13,11 +13,17 @@ import app.ui2.BaseDialogFragment
 
 class MergeNameFragment : BaseDialogFragment() {
 
+    @JvmField
     var inputField: AppCompatEditText? = null
+    @JvmField
     var clearButton: View? = null
+    @JvmField
     var emptyView: AppCompatTextView? = null
+    @JvmField
     var initialName: String? = null
+    @JvmField
     var dialogRefs: MergeDialog.MergeDialogRefs? = null
+    @JvmField
     val displayNames = ArrayList<String>()
 
     override fun getLayoutId(): Int {

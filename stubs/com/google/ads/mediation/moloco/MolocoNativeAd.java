@@ -9,4 +9,8 @@ public final class MolocoNativeAd {
     public static Object b(MolocoNativeAd owner, android.view.View view) {
         throw new UnsupportedOperationException("Moloco adapter internal");
     }
+
+    public static Object a(MolocoNativeAd owner, android.view.View view) {
+        throw new UnsupportedOperationException("Moloco adapter internal");
+    }
 }

@@ -33,4 +33,26 @@ public final class d_2 extends android.widget.FrameLayout {
         private i_2() {
         }
     }
+
+    /** A click of the player control view (app/ui/callbacks/ActionClickListener kind 0). */
+    public static void a(d_2 view) {
+        throw new UnsupportedOperationException("ExoPlayer UI internal");
+    }
+
+    public android.view.View z;
+    public Object g;
+    public Object i;
+
+    public void d(Object adapter, android.view.View anchor) {
+        throw new UnsupportedOperationException("ExoPlayer UI internal");
+    }
+
+    /** A row of the settings popup. */
+    public abstract static class f_2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        public d_2 this$0;
+
+        protected f_2(android.view.View view) {
+            super(view);
+        }
+    }
 }

@@ -14,7 +14,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -56,7 +55,7 @@ class BackupRestoreTest {
         val page = AiFile().apply { displayName = "page"; processingPicPath = picture.absolutePath }
         val doc = repo.addFilesToFolder(activity, repo.rootFolder, arrayListOf(page), "Backup me")
 
-        val backup = SyncManager.syncAndAwait(activity, SyncRunPolicy.defaultPolicy())
+        val backup = SyncManager.syncAndAwait(activity, SyncRunPolicy.forBackupRestore(backup = true, restore = false))
         assertEquals(ResultStatus.Success, backup.status)
 
         repo.deleteDocuments(activity, repo.rootFolder, listOf(doc), true)
@@ -68,6 +67,7 @@ class BackupRestoreTest {
         val back = repo.rootFolder.aiDocumentList.firstOrNull { it.docUuid == doc.docUuid }
         assertNotNull(back)
         assertEquals(1, back!!.aiFileList.size)
-        assertTrue(back.aiFileList[0].hasProcessingPic(activity) || back.aiFileList[0].hasRawImage(activity))
+        // The page's image came back from Drive: the screen shows it (display path) with the bytes backed up.
+        assertEquals(picture.length(), File(back.aiFileList[0].getDisplayPath(activity)).length())
     }
 }

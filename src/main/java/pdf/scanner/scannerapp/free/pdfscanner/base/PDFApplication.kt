@@ -221,6 +221,7 @@ class PDFApplication : BaseApplication() {
         val configManager = ConfigManager.getInstance()
         configManager.context = this
         configManager.options = options
+        configManager.registry.register(CloseClickTracker(this))
         UserPrefs.getInstance(this)
         // Marked initialized only after context and options are assigned.
         configManager.initialized = true

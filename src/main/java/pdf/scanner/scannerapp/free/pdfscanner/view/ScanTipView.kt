@@ -5,4 +5,15 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 /** The scanning tip line over the filter screen's pages. */
-class ScanTipView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs)
+class ScanTipView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+    companion object {
+        /**
+         * Redraws the tip line's bottom background once its size is known (posted by
+         * app.ui.motion.DeferredActionRunnable kind 0).
+         */
+        @JvmStatic
+        fun updateBottomBg(view: ScanTipView) {
+            view.invalidate()
+        }
+    }
+}

@@ -42,6 +42,7 @@ class SettingActivity : BaseStatusBarActivity(), NavHost {
         isOpenSubVip = intent.getBooleanExtra("rb_iosv", false)
         val nav = navController
         nav.addDestination(R.id.pdfSettingFragment) { startActivity(Intent(this, SettingPDFActivity::class.java)) }
+        nav.addDestination(R.id.generalFragment) { startActivity(Intent(this, ScanSettingsActivity::class.java)) }
         nav.addDestination(R.id.premiumFragment) { ShareSubscribeActivity.ShareSubscribeLauncher.launch(this) }
         nav.addDestination(R.id.languageFragment) { showLanguageDialog() }
         nav.addDestination(R.id.booster_drive) { startActivity(Intent(this, SyncHomeActivity::class.java)) }

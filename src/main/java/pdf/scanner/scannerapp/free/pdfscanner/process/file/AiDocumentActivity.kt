@@ -69,13 +69,18 @@ class AiDocumentActivity : BaseShareActivity(), AiDocumentDialog.FileDetailsList
 
     /** Told by the view-order dialog once the order was chosen. */
     interface ViewTypeListener {
+        /** The page grid the dialog was opened from. */
+        val activity: AiDocumentActivity
         fun onViewTypeChanged()
     }
+
+    /** Told when the page-grid guide closes: the grid is shown again. */
+    class DismissListener(val activity: AiDocumentActivity)
 
     /** Handed to the batch-edit sheet; its yes button opens batch edit for activity's document. */
     class SheetListener(val activity: AiDocumentActivity)
 
-    var document: AiDocument? = null
+    @JvmField var document: AiDocument? = null
     val currentDocument: AiDocument? get() = document
     val aiDocument: AiDocument? get() = document
 
@@ -207,10 +212,22 @@ class AiDocumentActivity : BaseShareActivity(), AiDocumentDialog.FileDetailsList
         sheet.show(supportFragmentManager, "batch")
     }
 
+    /** Shows the pages again in the current view order. */
+    fun refreshList() {
+        document?.let { adapter.setDocuments(it) }
+    }
+
+    /** refreshList for the guide; [reload] is always true there. */
+    fun refreshList2(reload: Boolean) {
+        refreshList()
+    }
+
     private fun showViewTypeDialog() {
         AiFileViewTypeDialog(this, object : ViewTypeListener {
+            override val activity: AiDocumentActivity get() = this@AiDocumentActivity
+
             override fun onViewTypeChanged() {
-                document?.let { adapter.setDocuments(it) }
+                refreshList()
             }
         }).apply { initContent() }.show()
     }
@@ -241,6 +258,10 @@ class AiDocumentActivity : BaseShareActivity(), AiDocumentDialog.FileDetailsList
                 }
             }
         }).showDialog(supportFragmentManager)
+    }
+
+    override fun onViewByClick() {
+        showViewTypeDialog()
     }
 
     override fun onSort() {

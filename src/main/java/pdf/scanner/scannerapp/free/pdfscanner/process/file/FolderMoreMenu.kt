@@ -17,7 +17,7 @@ class FolderMoreMenu(
     val context: Context,
     val anchorView: View,
     hideActions: Boolean,
-    val listener: FolderMoreMenuListener,
+    @JvmField val listener: FolderMoreMenuListener,
     showFirstOption: Boolean
 ) {
     interface FolderMoreMenuListener {

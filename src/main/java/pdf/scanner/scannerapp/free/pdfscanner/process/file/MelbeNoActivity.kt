@@ -34,6 +34,7 @@ import app.clicklisteners.CancelMoveClickListener
 import app.clicklisteners.MultiActionClickListener2
 import app.clicklisteners.PageIndicatorDialog
 import app.config2.AppRateManager
+import app.data.AccountCache
 import app.data.FileDataRepo
 import app.sync12.NewNameInputDialog
 import app.sync12.SortOptionsDialog
@@ -185,7 +186,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
             setSyncEnabled(hasStoredValue())
         }
         lifecycleScope.launch {
-            SyncManager.defaultConfig.getState(applicationContext).uiState.collect {
+            SyncManager.accountName.collect {
                 adapter.setSyncEnabled(hasStoredValue())
             }
         }
@@ -430,8 +431,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     }
 
     fun hasStoredValue(): Boolean {
-        val state = SyncManager.defaultConfig.getState(applicationContext).uiState.value
-        return !state.googleId.isNullOrBlank()
+        return !AccountCache.getInstance(applicationContext).getId().isNullOrBlank()
     }
 
 }

@@ -165,7 +165,7 @@ class FilterTipBubbleView(context: Context, attrs: AttributeSet?) : AppCompatTex
     /**
      * 把气泡与箭头水平对准锚点中心。
      */
-    private fun alignArrows() {
+    fun alignArrows() {
         val anchor = anchorView ?: return
         val arrow = arrowView ?: return
         // Any zero width means layout is not done yet; a later layout callback retries.

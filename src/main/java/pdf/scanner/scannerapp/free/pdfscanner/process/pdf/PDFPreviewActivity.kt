@@ -28,6 +28,7 @@ import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
 import guide.ViewClickAction
 import overlay.PageOverlayView
+import preview.ResponseDialog
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.sign.SignatureAdapter
@@ -96,6 +97,10 @@ class PDFPreviewActivity : BaseShareActivity(), SignatureAdapter.OnSignatureClic
         setDefaultThrottledClickListener(DispatchAction(this, 3), findViewById(R.id.pdf_sign_done))
         setDefaultThrottledClickListener(SecondaryViewClickAction(this, 3), findViewById(R.id.pdf_sign_cancel))
         setDefaultThrottledClickListener(MultiClickHandler(this, 2), findViewById(R.id.pdf_sign_add))
+        findViewById<View>(R.id.pdf_more).setOnClickListener {
+            ResponseDialog().apply { callback = ResponseDialog.Callback(this@PDFPreviewActivity) }
+                .showDialog(supportFragmentManager)
+        }
         updateToolsState()
         AnalyticsLogger.logEvent("pdf_preview", "pdf_preview_show")
         if (intent.getBooleanExtra("is_open_sign", false)) {

@@ -164,6 +164,11 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
         }
     }
 
+    /** Selects [item] (and deselects the others), or deselects it when it was selected. */
+    fun toggleSelection(item: SignatureStickerView) {
+        toggleSelection(this, item)
+    }
+
     val ivDocument: ImageView
         get() = documentImage.value as ImageView
 
@@ -186,8 +191,8 @@ class SignatureActivity : BaseActivity(), SignatureAdapter.OnSignatureClickListe
         } ?: return
         withContext(Dispatchers.Main) {
             val page = bitmap.copy(Bitmap.Config.ARGB_8888, true)
-            // The page is shown fitted and centred in ivDocument; the same rectangle maps the
-            // container's coordinates to page pixels.
+            // The page is shown fitted and centred in ivDocument, which lies under the container
+            // in the same parent; that rectangle maps the container's coordinates to page pixels.
             val scale = minOf(ivDocument.width.toFloat() / page.width, ivDocument.height.toFloat() / page.height)
             val left = (ivDocument.width - page.width * scale) / 2f + ivDocument.left - rlSignatureContainer.left
             val top = (ivDocument.height - page.height * scale) / 2f + ivDocument.top - rlSignatureContainer.top

@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file.batch
 
+import android.widget.TextView
 import dialogs.BackClickListener as ViewClickListener
 import app.mivora.NetTaskRegistry
 import app.ads2.BaseStatusBarActivity
@@ -74,6 +75,13 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     val placeholderView by lazy { findViewById<View>(R.id.b2_) }
     val footerView by lazy { findViewById<View>(R.id.b2i) }
     val actionBarView by lazy { findViewById<View>(R.id.b15) }
+    /** The filter-strip toggle (its click is app.click.ViewEventHandler kind 2) and its label. */
+    val filterButton: View by lazy { findViewById<View>(2131362652) }
+    val filterText: TextView by lazy { findViewById<TextView>(R.id.tv_batch_filter) }
+
+    /** Label colours of the toggle: the accent while the strip is open, dark grey otherwise. */
+    val selectedColor: Int by lazy { ContextCompat.getColor(this, R.color.app_accent_color) }
+    val normalColor: Int by lazy { ContextCompat.getColor(this, R.color.k2) }
     val networkStatus by lazy(NetworkStatusFactory(0))
     val lockWaitPolicy by lazy(LockWaitPolicy(0))
 
@@ -461,6 +469,8 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     )
 
     companion object {
+        /** The batch edit mode the page grid's sheet opens (the only one: all pages). */
+        const val editMode = 0
 
         /**
          * Same guard as showLoadingDialog, but the dialog gets NetworkDialogCallbacks.

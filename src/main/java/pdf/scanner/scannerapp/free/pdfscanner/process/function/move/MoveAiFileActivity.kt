@@ -12,7 +12,7 @@ import app.clicklisteners.DimmedDialog
 import app.clicklisteners.StoragePermissionDialog
 import app.crop.detect.ViewClickListener
 import app.data.FileDataRepo
-import app.dorsalio.MoveToExistingDocumentJob
+import app.dorsalio.moveToExistingDocumentJob
 import app.ui.callbacks.ActivityClickListener
 import java.io.IOException
 import java.util.Stack
@@ -42,7 +42,7 @@ class MoveAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
     val exceptionHandler = ExceptionHandler()
 
     override fun onFileSelected(aiDocument: AiDocument) {
-        launch(Dispatchers.Main, block = MoveToExistingDocumentJob(this, aiDocument, null))
+        launch(Dispatchers.Main) { moveToExistingDocumentJob(this@MoveAiFileActivity, aiDocument) }
     }
 
     override fun onFolderSelected(melbeNo: MelbeNo) {

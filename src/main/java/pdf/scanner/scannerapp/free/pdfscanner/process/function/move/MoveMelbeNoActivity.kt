@@ -158,5 +158,8 @@ class MoveMelbeNoActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelectLis
     companion object {
         /** Read by the merged click classes before they touch this screen (class-init marker). */
         const val DEFAULT_FLAG = 0
+
+        /** The same marker under the name app.filter.ui.ClickDispatcher reads. */
+        const val STATIC_INIT = 0
     }
 }

@@ -11,4 +11,10 @@ public final class e_2 {
         private b_2() {
         }
     }
+
+    /** A stream event (named by the app's ActivityActionRouter branch 2). */
+    public static final class a_2 {
+        private a_2() {
+        }
+    }
 }

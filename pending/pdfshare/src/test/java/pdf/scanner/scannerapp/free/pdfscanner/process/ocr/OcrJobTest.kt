@@ -2,7 +2,10 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.ocr
 
 import android.content.Intent
 import app.data.AppSettings
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import app.ocr.OcrFailDialog
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,5 +39,24 @@ class OcrJobTest {
         assertTrue(text, text.contains("HELLO") && text.contains("WORLD"))
         assertTrue(page.ocrResult?.detectText?.uppercase()?.contains("HELLO") == true)
         assertTrue(activity.copyViewGroup.isEnabled)
+    }
+
+    @Test
+    fun blankPageShowsTheNoTextSheetAndKeepsCopyOff() {
+        AppSettings.getInstance(context).setPiIdslos(true)
+        AppSettings.getInstance(context).setPiIdslosNew(true)
+        val doc = PdfshareTestPages.document(context, "Blank", PdfshareTestPages.page(context, "blank.jpg", null))
+        val page = doc.aiFileList[0]
+
+        val activity = Robolectric.buildActivity(
+            OCRActivity::class.java,
+            Intent(context, OCRActivity::class.java).putExtra("ei_ft", 4)
+                .putExtra("el_afi", page.fileId).putExtra("el_adi", doc.docId)
+        ).setup().get()
+        PdfshareTestPages.idleUntil { ShadowDialog.getLatestDialog() is OcrFailDialog }
+
+        assertTrue(ShadowDialog.getLatestDialog() is OcrFailDialog)
+        assertTrue(activity.contentET.text.isNullOrBlank())
+        assertFalse(activity.copyViewGroup.isEnabled)
     }
 }

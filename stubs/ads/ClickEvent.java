@@ -1,0 +1,13 @@
+// Stand-in for an internal class of the myTarget/VK ads SDK (UI layer, renamed into the app's packages), which is
+// not served here. The app's merged lambda classes name it only in branches that objects of the SDK reach.
+package ads;
+
+public final class ClickEvent {
+    public final int flags;
+    public final EventData data;
+
+    public ClickEvent(int flags, EventData data) {
+        this.flags = flags;
+        this.data = data;
+    }
+}
