@@ -7,10 +7,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.ab.DebugServerDataActivity
 
+// The plain Application: PDFApplication's start-up job reloads the remote config on another thread.
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class DebugServerDataActivityTest {
 
     @Test
