@@ -223,6 +223,8 @@ public final class DriveServer {
             String override = req.header("X-HTTP-Method-Override");
             if (override != null && req.method.equals("POST")) req.method = override.toUpperCase(Locale.ROOT);
             String path = req.path;
+            // Media downloads (files.get with alt=media through executeMedia*) come under /download.
+            if (path.startsWith("/download/drive/v3/")) path = path.substring("/download".length());
             if (path.equals("/batch/drive/v3") || path.equals("/batch")) {
                 return batch(req);
             }

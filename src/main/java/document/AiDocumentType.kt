@@ -11,12 +11,13 @@ enum class AiDocumentType(
     val captureMode: CaptureMode,
     val sides: Int = 1,
 ) {
-    TYPE_CREATE_NEW(1, ActionType.CREATE_NEW, CaptureMode.NORMAL_DOC),
+    // A new or added document is no card: it has no sides, so the album collects many photos for it.
+    TYPE_CREATE_NEW(1, ActionType.CREATE_NEW, CaptureMode.NORMAL_DOC, 0),
     TYPE_CREATE_NEW_OCR(2, ActionType.CREATE_NEW, CaptureMode.OCR),
     TYPE_CREATE_NEW_ID_CARD(3, ActionType.CREATE_NEW, CaptureMode.ID_CARD),
     TYPE_CREATE_NEW_ID_OTHER(4, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
     TYPE_CREATE_NEW_ID_PASSPORT(5, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
-    TYPE_ADD_NEW(6, ActionType.ADD_NEW, CaptureMode.NORMAL_DOC),
+    TYPE_ADD_NEW(6, ActionType.ADD_NEW, CaptureMode.NORMAL_DOC, 0),
     TYPE_ADD_NEW_OCR(7, ActionType.ADD_NEW, CaptureMode.OCR),
     TYPE_ADD_NEW_ID_CARD(8, ActionType.ADD_NEW, CaptureMode.ID_CARD),
     TYPE_ADD_NEW_ID_OTHER(9, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),

@@ -152,14 +152,15 @@ object SyncManager {
     }
 
     private fun isAccountReady(context: Context, googleId: String): Boolean {
-        // The account already current in the channel is ready without a quota check. Any other
-        // account needs a stored quota with free space, and a missing quota means not ready.
+        // True when the Drive storage of the account is known to be full (every caller then
+        // suppresses the backup): the runtime already marked it, or its stored quota is exceeded.
+        // A missing quota does not count as full.
         if (connectivityChannel.currentGoogleId.value == googleId) {
             return true
         }
 
         val quota = cacheStore.getQuota(context, googleId)
-        return quota != null && !quota.isQuotaExceeded
+        return quota != null && quota.isQuotaExceeded
     }
 
     private suspend fun pushFolders(

@@ -221,16 +221,16 @@ open class DocumentListAdapter(
     ): RecyclerView.ViewHolder {
         return when (viewType) {
             1 -> FolderViewHolder(
-                inflater.inflate(2131558730, parent, false)
+                inflater.inflate(R.layout.home_item_folder, parent, false)
             )
             2 -> DocumentViewHolder(
-                inflater.inflate(2131558726, parent, false)
+                inflater.inflate(R.layout.home_item_document, parent, false)
             )
             3 -> ActionViewHolder(
-                inflater.inflate(2131558734, parent, false)
+                inflater.inflate(R.layout.home_item_actions, parent, false)
             )
             else -> EmptyViewHolder(
-                inflater.inflate(2131558732, parent, false)
+                inflater.inflate(R.layout.home_item_empty, parent, false)
             )
         }
     }

@@ -160,8 +160,9 @@ class FileSearchActivity : BaseShareActivity() {
                 // Every edit searches again immediately, with no debounce.
                 performSearch()
                 val textView = searchTextET
-                // The typeface depends only on whether the field is empty.
-                val i = if (editable == null || editable.length == 0) 2131296258 else 2131296257
+                // The typeface depends only on whether the field is empty (numeric font ids of the
+                // original table mapped to the two weights of one family here).
+                val i = if (editable == null || editable.length == 0) R.font.ag_regular else R.font.ag_medium
                 textView.typeface = ResourcesCompat.getFont(this@FileSearchActivity, i)
             }
         })
