@@ -75,6 +75,17 @@ public final class GoogleSignIn {
         Set<String> granted = new HashSet<>(prefs(activity).getStringSet("scopes", Collections.emptySet()));
         for (Scope s : scopes) granted.add(s.getScopeUri());
         prefs(activity).edit().putBoolean("signed_in", true).putStringSet("scopes", granted).commit();
+        // As the real API, the answer comes back to the activity under requestCode (here the consent
+        // screen has nothing to ask: the scopes are granted above).
+        Intent consent = new Intent(GoogleSignInClient.ACTION_SIGN_IN);
+        String[] asked = new String[scopes.length];
+        for (int i = 0; i < scopes.length; i++) asked[i] = scopes[i].getScopeUri();
+        consent.putExtra(GoogleSignInClient.EXTRA_SCOPES, asked);
+        try {
+            activity.startActivityForResult(consent, requestCode);
+        } catch (android.content.ActivityNotFoundException e) {
+            // No screen answers it on this device: the grant above stands.
+        }
     }
 
     static void clear(Context context) {

@@ -2,6 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.drive
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import app.data.AccountCache
 import app.drive.dialog.SyncLogoutDialog
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /** The sync screens against the Drive replacement server: sign in and out, backup and restore pages. */
@@ -38,6 +42,15 @@ class SyncScreensTest {
         server = DriveServer.start(0, tmp.newFolder("drive"))
         RuntimeEnvironment.getApplication().getSharedPreferences("drive_server", 0).edit()
             .putString("server_url", "http://localhost:${server.port()}/").commit()
+        // A validated Wi-Fi network and free storage, which the sync gates ask for.
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 500_000, 500_000)
     }
 
     @After
@@ -65,7 +78,7 @@ class SyncScreensTest {
 
         activity.findViewById<View>(R.id.action_sync_logout).performClick()
         val dialog = ShadowDialog.getLatestDialog() as SyncLogoutDialog
-        dialog.findViewById<View>(R.id.btnLogout).performClick()
+        dialog.findViewById<View>(R.id.btnLogout)!!.performClick()
         repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
         assertNull(GoogleSignIn.getLastSignedInAccount(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.group_sync_login).visibility)
@@ -90,7 +103,8 @@ class SyncScreensTest {
 
     @Test
     fun backupPageClosesWithoutAccount() {
-        val backup = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
+        // Created only: the screen finishes in onCreate, so the system never resumes it.
+        val backup = Robolectric.buildActivity(SyncBackupActivity::class.java).create().get()
         assertTrue(backup.isFinishing)
     }
 }

@@ -127,9 +127,9 @@ open class MoveAdapter(
         val inflater = this.inflater
         // 1：文件夹，2：文档，其他：空白
         return when (viewType) {
-            1 -> FolderViewHolder(inflater.inflate(2131558741, parent, false))
-            2 -> FileViewHolder(inflater.inflate(2131558740, parent, false))
-            else -> EmptyViewHolder(inflater.inflate(2131558732, parent, false))
+            1 -> FolderViewHolder(inflater.inflate(R.layout.move_item_folder, parent, false))
+            2 -> FileViewHolder(inflater.inflate(R.layout.move_item_file, parent, false))
+            else -> EmptyViewHolder(inflater.inflate(R.layout.home_item_empty, parent, false))
         }
     }
 

@@ -11,6 +11,8 @@ import java.awt.Font
 import java.awt.RenderingHints
 import java.awt.image.BufferedImage
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 
@@ -54,5 +56,15 @@ object PdfshareTestPages {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Runs [block] in [scope] (a screen's own scope, whose Main dispatcher is the test's looper) and
+     * idles the looper until it finished; runBlocking on the looper thread would wait for itself.
+     */
+    fun <T> await(scope: CoroutineScope, millis: Long = 30000, block: suspend CoroutineScope.() -> T): T {
+        val job = scope.async(block = block)
+        idleUntil(millis) { job.isCompleted }
+        return runBlocking { job.await() }
     }
 }

@@ -7,9 +7,9 @@ import app.data.FileDataRepo
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +24,13 @@ import share.SharePdfProcessing
 @RunWith(RobolectricTestRunner::class)
 class PdfShareJobTest {
     private val context = RuntimeEnvironment.getApplication()
+
+    /** FileProvider keeps its path roots in a static cache; each test has a new data folder. */
+    @Before
+    fun clearFileProviderRoots() {
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
 
     private fun preview(): PDFPreviewActivity {
         val doc = PdfshareTestPages.document(
@@ -43,7 +50,7 @@ class PdfShareJobTest {
     @Test
     fun twoPagePdfIsWrittenAndSharedAsPdf() {
         val activity = preview()
-        runBlocking { SharePdfProcessing(activity.shareHelper).run() }
+        PdfshareTestPages.await(activity) { SharePdfProcessing(activity.shareHelper).run() }
 
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -59,18 +66,21 @@ class PdfShareJobTest {
     @Test
     fun pagesAreSharedAsJpg() {
         val activity = preview()
-        runBlocking { activity.shareHelper.sharePictures() }
+        PdfshareTestPages.await(activity) { activity.shareHelper.sharePictures() }
 
         val send = shadowOf(activity).nextStartedActivityForResult.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("image/jpeg", send.type)
-        assertEquals(2, send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        // Several pages go out together as one multiple send.
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        val streams = send.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals(2, streams.size)
+        assertTrue(streams.all { it.toString().endsWith(".jpg") })
     }
 
     @Test
     fun pdfIsSavedToDocuments() {
         val activity = preview()
         val pdf = File(context.cacheDir, "Saved.pdf").apply { writeBytes("%PDF-1.4".toByteArray()) }
-        runBlocking { SaveToPublicDirectory(activity.shareHelper, arrayListOf(pdf), false, false).run() }
+        PdfshareTestPages.await(activity) { SaveToPublicDirectory(activity.shareHelper, arrayListOf(pdf), false, false).run() }
 
         val insert = shadowOf(context.contentResolver).insertStatements.last()
         assertEquals("Documents/Any Scanner", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))

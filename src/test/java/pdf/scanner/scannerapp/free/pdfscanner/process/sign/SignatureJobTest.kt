@@ -7,7 +7,6 @@ import android.graphics.PointF
 import android.view.View
 import app.data.FileDataRepo
 import java.io.File
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,7 +63,7 @@ class SignatureJobTest {
 
         activity.onSignatureSelected(sign.absolutePath)
         PdfshareTestPages.idleUntil { activity.signature != null }
-        runBlocking { activity.saveSignature() }
+        PdfshareTestPages.await(activity) { activity.saveSignature() }
 
         assertTrue(page.hasSignImage(context))
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

@@ -1,0 +1,210 @@
+package app.data
+
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
+import ai.file.model.MelbeNo
+import android.app.Application
+import android.os.Looper
+import app.util4.PageEventListener
+import app.util4.loadPDFFile
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
+import java.io.File
+
+/** One test per library job of issue 4, through the coroutines the screens call. */
+@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
+@RunWith(RobolectricTestRunner::class)
+class DocumentJobsTest {
+    private lateinit var app: Application
+    private lateinit var repo: FileDataRepo
+    private val db get() = AppDatabase.getInstance(app)
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        // Lets background writes of the previous test end before its database is dropped.
+        Thread.sleep(300)
+        resetSingletons()
+        repo = FileDataRepo.getInstance(app)
+        runBlocking { repo.awaitInitialized() }
+    }
+
+    @Test
+    fun renameFolderAndDocument() = runBlocking {
+        val folder = repo.importFile(app, "Old folder", repo.rootFolder)
+        val doc = repo.addFilesToFolder(app, folder, arrayListOf(page("a")), "Old doc")
+        repo.renameFolder(folder, "New folder")
+        repo.renameDocument(doc, "New doc")
+        waitUntil {
+            db.getFolderDao().getAllFolders().single().displayName == "New folder" &&
+                db.getDocDao().getAll().single().displayName == "New doc"
+        }
+        assertEquals("New folder", repo.findFolderById(folder.folderId)?.displayName)
+    }
+
+    @Test
+    fun deleteFolderRemovesItsDocumentsAndDirectory() = runBlocking {
+        val folder = repo.importFile(app, "Trash", repo.rootFolder)
+        val doc = repo.addFilesToFolder(app, folder, arrayListOf(page("a")), "In trash")
+        val dir = File(folder.getFullPath(app))
+        assertTrue(File(doc.getFullPath(app)).isDirectory)
+        // Local delete only, as the home list does when the cloud copy is kept.
+        repo.mergeFolders(app, repo.rootFolder, folder, true, false)
+        assertFalse(dir.exists())
+        assertFalse(repo.rootFolder.melbeNoList.contains(folder))
+        assertTrue(db.getFolderDao().getAllFolders().isEmpty())
+        assertTrue(db.getDocDao().getAll().isEmpty())
+        assertTrue(db.getFileDao().getAll().isEmpty())
+    }
+
+    @Test
+    fun moveFolderIntoAnotherFolder() = runBlocking {
+        val target = repo.importFile(app, "Target", repo.rootFolder)
+        val moving = repo.importFile(app, "Moving", repo.rootFolder)
+        val doc = repo.addFilesToFolder(app, moving, arrayListOf(page("a")), "Inside")
+        MoveFolderCoroutine(moving, target, repo, app).run()
+        assertEquals(target.getPath(), moving.dirPath)
+        assertTrue(target.melbeNoList.contains(moving))
+        assertFalse(repo.rootFolder.melbeNoList.contains(moving))
+        assertTrue(File(moving.getFullPath(app)).isDirectory)
+        assertTrue(doc.aiFileList.single().hasRawImage(app))
+        waitUntil { db.getFolderDao().getAllFolders().single { it.displayName == "Moving" }.dirPath == target.getPath() }
+    }
+
+    @Test
+    fun mergeDocumentsKeepsTheFirstAndItsPages() = runBlocking {
+        val first = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "First")
+        val second = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("c")), "Second")
+        val merged = repo.mergeAiDocumentsPreservingIdentity(arrayListOf(first, second), null, app, "Merged")
+        assertEquals(first.docId, merged.docId)
+        assertEquals(3, merged.getResolvedAiFiles().size)
+        assertTrue(merged.getResolvedAiFiles().all { it.hasRawImage(app) })
+        assertEquals(listOf(merged.docId), db.getDocDao().getAll().map { it.docId })
+        assertEquals(3, db.getFileDao().getAll().size)
+        assertFalse(repo.rootFolder.aiDocumentList.contains(second))
+    }
+
+    @Test
+    fun copyPagesToAnotherDocument() = runBlocking {
+        val source = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Source")
+        val target = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("c")), "Target")
+        copyAiFileToAiDocument(arrayListOf(source.getResolvedAiFiles()[0]), target, null, app, repo)
+        assertEquals(2, source.getResolvedAiFiles().size)
+        assertEquals(2, target.getResolvedAiFiles().size)
+        assertTrue(target.getResolvedAiFiles().all { it.hasRawImage(app) && it.dirPath == target.getRelativePath() })
+        assertEquals(4, db.getFileDao().getAll().size)
+    }
+
+    @Test
+    fun movePagesToAnotherDocument() = runBlocking {
+        val source = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Source")
+        val target = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("c")), "Target")
+        repo.moveAiFileToAiDocument(app, target, arrayListOf(source.getResolvedAiFiles()[0]))
+        assertEquals(1, source.getResolvedAiFiles().size)
+        assertEquals(2, target.getResolvedAiFiles().size)
+        assertTrue(target.getResolvedAiFiles().all { it.hasRawImage(app) })
+        assertEquals(3, db.getFileDao().getAll().size)
+    }
+
+    @Test
+    fun deletePagesOfADocument() = runBlocking {
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Pages")
+        val gone = doc.getResolvedAiFiles()[0]
+        repo.moveDocumentPagesDefault(app, doc, listOf(gone))
+        assertEquals(1, doc.getResolvedAiFiles().size)
+        assertFalse(gone.hasRawImage(app))
+        assertEquals(1, db.getFileDao().getAll().size)
+    }
+
+    /**
+     * PdfRenderer is native and does not open files under Robolectric, so this runs the import
+     * path that every device failure takes: the half-made document is removed again, the listener
+     * is reset and the import copy is deleted.
+     */
+    @Test
+    fun importPdfThatCannotBeRenderedLeavesNoDocument() {
+        val folder = runBlocking { repo.importFile(app, "Imports", repo.rootFolder) }
+        val dir = File(app.filesDir, "pdf_file/cache_f/import_file_folder")
+        dir.mkdirs()
+        File(dir, "report.pdf").writeBytes(onePagePdf())
+        var reset = false
+        var loaded: AiDocument? = null
+        val job = GlobalScope.launch(Dispatchers.IO) {
+            loadPDFFile(app, folder, object : PageEventListener {
+                override fun onPageSizeChanged(width: Int, height: Int) {}
+                override fun onPageLoaded(page: AiDocument?) { loaded = page }
+                override fun onPageSelected(cachePage: Int) {}
+                override fun onPageReset() { reset = true }
+            })
+        }
+        // The import posts its callbacks to the main thread, which is this test thread.
+        val end = System.currentTimeMillis() + 10000
+        while (!job.isCompleted) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(reset)
+        assertNull(loaded)
+        assertTrue(folder.aiDocumentList.isEmpty())
+        assertTrue(db.getDocDao().getAll().isEmpty())
+        assertFalse(dir.exists())
+    }
+
+    private fun onePagePdf(): ByteArray {
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] >>",
+        )
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = ArrayList<Int>()
+        objects.forEachIndexed { i, body ->
+            offsets.add(out.length)
+            out.append("${i + 1} 0 obj\n$body\nendobj\n")
+        }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.US_ASCII)
+    }
+
+    private fun page(name: String): AiFile {
+        val dir = File(app.filesDir, "pdf_file/test_src/$name")
+        dir.mkdirs()
+        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
+    }
+
+    private fun waitUntil(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!check()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun resetSingletons() {
+        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
+            val field = owner.getDeclaredField("instance")
+            field.isAccessible = true
+            (field.get(null) as? AppDatabase)?.close()
+            field.set(null, null)
+        }
+    }
+}

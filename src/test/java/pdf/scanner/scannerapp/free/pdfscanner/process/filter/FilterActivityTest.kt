@@ -1,0 +1,236 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.filter
+
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import app.cachefile.CacheFileHelper
+import app.filter.ui.FilterItemClickHandler
+import document.AiDocumentType
+import filtertype.FilterType
+import filtertype.FilterType2
+import imagefilter.SuperMivoRa
+import java.io.File
+import java.io.FileOutputStream
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import mivoraserver.MivoRaServer
+import filtertype.FilterFactory
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+import android.app.Activity
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
+import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
+
+/** The filter screen on a two-page capture: filters, adjust, rotate, Done and the AI premium gate. */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class FilterActivityTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun page(index: Int): AiFile {
+        val file = AiFile(dirPath = "pdf_file/cache_f/cache_doc", fileName = "p$index", pageOrder = index)
+        File(file.getFilePath(context)).mkdirs()
+        val bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        FileOutputStream(file.getCropImagePath(context)).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return file
+    }
+
+    @Before
+    fun captureTwoPages() {
+        val document = AiDocument(0L, "pdf_file/cache_f", "cache_doc", "Scan", 1L, 1L)
+        document.aiFileList.addAll(listOf(page(0), page(1)))
+        CacheFileHelper.getInstance(context).setCurrentDocument(document)
+        // 60000 blocks of 4 KiB free: above the 100 MiB Done requires.
+        ShadowStatFs.registerStats(context.filesDir, 100_000, 60_000, 60_000)
+    }
+
+    private fun open(): FilterActivity {
+        val intent = Intent(context, FilterActivity::class.java).putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+        val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        idle()
+        return activity
+    }
+
+    private fun idle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Done ignores taps closer than 600 ms apart (by the wall clock). */
+    private fun pauseBetweenTaps() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(700))
+        Thread.sleep(700)
+    }
+
+    private fun select(activity: FilterActivity, type: FilterType2) {
+        val strip = activity.thumbnailAdapter!!
+        val position = strip.filters.indexOfFirst { it.getFilterType() == type }
+        FilterItemClickHandler(strip, position, 0).invoke(null)
+        idle()
+    }
+
+    @Test
+    fun filterGoesToTheCurrentPageOnly() {
+        val activity = open()
+        val second = activity.pagerAdapter!!.filterAt(1)?.getFilterType()
+        val chosen = if (second == FilterType2.GRAYSCALE) FilterType2.REVERSE_COLOR else FilterType2.GRAYSCALE
+        select(activity, chosen)
+
+        assertEquals(chosen, activity.pagerAdapter!!.filterAt(0)!!.getFilterType())
+        assertEquals(second, activity.pagerAdapter!!.filterAt(1)?.getFilterType())
+    }
+
+    @Test
+    fun applyToAllPutsTheFilterOnEveryPage() {
+        val activity = open()
+        activity.toolImage!!.performClick()
+        select(activity, FilterType2.CUSTOM_BW1)
+
+        assertTrue(activity.autoFilterEnabled)
+        assertEquals(FilterType2.CUSTOM_BW1, activity.pagerAdapter!!.filterAt(0)!!.getFilterType())
+        assertEquals(FilterType2.CUSTOM_BW1, activity.pagerAdapter!!.filterAt(1)!!.getFilterType())
+    }
+
+    @Test
+    fun brightnessSetInTheAdjustPanelStaysOnThePage() {
+        val activity = open()
+        activity.findViewById<View>(2131362817)!!.performClick()
+        val panel = activity.adjustBottomView!!
+        assertEquals(View.VISIBLE, panel.visibility)
+
+        panel.listener!!.onValueChanged(FilterType.BRIGHTNESS, 0.8f)
+        panel.findViewById<View>(pdf.scanner.scannerapp.free.pdfscanner.R.id.confirm)!!.performClick()
+        idle()
+
+        val filter = activity.pagerAdapter!!.filterAt(0)!!
+        assertEquals(0.8f, filter.adjustableFilters.first { it.type == FilterType.BRIGHTNESS }.adjustableFilter.value, 0.0001f)
+        assertEquals(View.GONE, panel.visibility)
+    }
+
+    @Test
+    fun rotateLeftTurnsThePageBy270() {
+        val activity = open()
+        val path = activity.pageFiles[0].getRelativePath()
+        activity.firstActionView!!.performClick()
+        idle()
+
+        assertEquals(270, activity.pagerAdapter!!.rotationMap[path])
+    }
+
+    @Test
+    fun doneSavesAndOpensTheResultScreen() {
+        val activity = open()
+        select(activity, FilterType2.GRAYSCALE)
+        activity.doneButton!!.performClick()
+        idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertNotNull(next)
+        assertEquals(ResultActivity::class.java.name, next.component!!.className)
+        assertTrue(File(activity.pageFiles[0].getFilterImagePath(context)).exists())
+    }
+
+    @Test
+    fun doneWithTheAiFilterOpensThePaywallForNonPremium() {
+        val activity = open()
+        activity.pagerAdapter!!.setFilter(activity.pageFiles[0], SuperMivoRa(activity))
+        activity.doneButton!!.performClick()
+        idle()
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(ShareSubscribeActivity::class.java.name, next.component!!.className)
+    }
+
+    @Test
+    fun doneWithLittleFreeStorageShowsTheErrorAndSavesNothing() {
+        // 20000 blocks of 4 KiB (about 78 MiB) is under the 100 MiB Done needs.
+        ShadowStatFs.registerStats(context.filesDir, 100_000, 20_000, 20_000)
+        val activity = open()
+        activity.doneButton!!.performClick()
+        idle()
+
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+        assertTrue(activity.doneButton!!.isEnabled)
+    }
+
+    @Test
+    fun editingAPageWithoutChangesClosesWithoutSaving() {
+        val intent = Intent(context, FilterActivity::class.java).putExtra("ei_ft", 204)
+        val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
+        idle()
+        activity.doneButton!!.performClick()
+        idle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertFalse(File(activity.pageFiles[0].getFilterImagePath(context)).exists())
+    }
+
+    @Test
+    fun secondDoneAfterLeavingThePaywallOffersToRemoveTheAiFilterOnce() {
+        val activity = open()
+        activity.pagerAdapter!!.setFilter(activity.pageFiles[0], SuperMivoRa(activity))
+        activity.doneButton!!.performClick()
+        idle()
+        shadowOf(activity).nextStartedActivity
+        activity.onPaywallResult(false)
+
+        pauseBetweenTaps()
+        activity.doneButton!!.performClick()
+        idle()
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(activity.removeDialog!!.isShowing)
+
+        ShadowAlertDialog.getLatestAlertDialog().dismiss()
+        idle()
+        pauseBetweenTaps()
+        activity.doneButton!!.performClick()
+        idle()
+        assertEquals(ShareSubscribeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aiFilterOnAPageComesBackFromTheServer() {
+        val server = MivoRaServer(0, File(context.cacheDir, "mivora-server"))
+        server.start()
+        try {
+            context.getSharedPreferences("mivora", 0).edit().putString("server_url", server.baseUrl).commit()
+            val activity = open()
+            val page = activity.pageFiles[0]
+            activity.onFilterSelected(FilterFactory.create(FilterType2.SUPER_AI, activity), activity.pagerAdapter!!.filterAt(0), true, true)
+
+            val deadline = System.currentTimeMillis() + 20_000
+            while (!page.hasAutoFilterImage(context) && System.currentTimeMillis() < deadline) {
+                idle()
+            }
+            idle()
+            assertTrue(page.hasAutoFilterImage(context))
+            val filter = activity.pagerAdapter!!.filterAt(0)
+            assertTrue(filter is SuperMivoRa)
+            assertNotNull(filter!!.bitmap)
+        } finally {
+            app.mivora.NetTaskRegistry.cancelAll()
+            server.stop()
+        }
+    }
+}

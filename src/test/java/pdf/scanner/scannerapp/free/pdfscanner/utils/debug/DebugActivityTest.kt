@@ -1,0 +1,27 @@
+package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
+
+import com.google.android.material.tabs.TabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+@RunWith(RobolectricTestRunner::class)
+class DebugActivityTest {
+
+    @Test
+    fun fiveTabsAndTheConvenientPreviewOpensItsScreen() {
+        val activity = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        val tabs = activity.findViewById<TabLayout>(R.id.tab_layout)
+        assertEquals(5, tabs.tabCount)
+        assertEquals("其他", tabs.getTabAt(4)!!.text)
+
+        activity.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_CONVENIENT_SETTINGS)
+
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(DebugConvenientActivity::class.java.name, started.component!!.className)
+    }
+}
