@@ -24,17 +24,20 @@ class RemoveAdActivityTest {
     fun setUp() = BillingTestSupport.reset()
 
     @Test
-    fun removeAdsPaywallShowsPriceAndPurchaseEndsUnpaid() {
+    fun removeAdPurchaseEndsUnpaidAndCloseCancels() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         RemoveAdActivity.RemoveAdLauncher.launch(host)
-        val started = shadowOf(host).nextStartedActivity
-        val activity = Robolectric.buildActivity(RemoveAdActivity::class.java, started).setup().get()
+        val intent = shadowOf(host).nextStartedActivity
+        val activity = Robolectric.buildActivity(RemoveAdActivity::class.java, intent).setup().get()
+        assertFalse(activity.fromHome)
         assertEquals("US$0.99", activity.findViewById<TextView>(R.id.sa).text.toString())
         activity.findViewById<View>(R.id.rn).performClick()
-        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+        repeat(40) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
         assertFalse(activity.isFinishing)
-        assertFalse(IapRepo.getInstance(activity).isPaidPurchase())
+        val repo = IapRepo.getInstance(activity)
+        assertFalse(repo.isPaidPurchase || repo.isSubscribed(true))
         activity.findViewById<View>(R.id.rs).performClick()
         assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 }

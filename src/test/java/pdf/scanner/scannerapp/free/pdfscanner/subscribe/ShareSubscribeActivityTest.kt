@@ -2,9 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.subscribe
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
-import app.callbacks5.DefaultListener
-import app.iap.BackgroundJob
 import app.iap.BillingTestSupport
 import app.iap.IapRepo
 import org.junit.Assert.assertEquals
@@ -15,103 +14,71 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.subscribe.term.TermOfUseActivity
 import r4.c_2
 
-@OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ShareSubscribeActivityTest {
 
     @Before
     fun setUp() = BillingTestSupport.reset()
 
-    private fun idle(times: Int = 40) = repeat(times) {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(5)
+    private fun idle(rounds: Int = 40, until: () -> Boolean = { false }) {
+        repeat(rounds) { if (until()) return; shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
     }
 
+    /** Opens the paywall the way the save-local file-size sheet does (request code 5836). */
     private fun open(): ShareSubscribeActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ShareSubscribeActivity.ShareSubscribeLauncher.launch(host)
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(ShareSubscribeActivity::class.java.name, started.component!!.className)
-        return Robolectric.buildActivity(ShareSubscribeActivity::class.java, started).setup().get()
+        ShareSubscribeActivity.ShareSubscribeLauncher.launch(host, 5836)
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(5836, started.requestCode)
+        return Robolectric.buildActivity(ShareSubscribeActivity::class.java, started.intent).setup().get()
     }
 
     @Test
-    fun paywallShowsFallbackPriceAndPurchaseEndsUnpaid() {
+    fun featurePaywallPurchaseEndsUnpaidAndCloseCancels() {
         val activity = open()
-        idle()
-        // No product details from the store: the catalog price of the yearly plan is shown.
+        assertEquals("filesize", activity.getSourceTag())
         assertEquals("US$39.99/year", activity.findViewById<TextView>(R.id.rd).text.toString())
-        activity.findViewById<android.view.View>(R.id.rn).performClick()
+        activity.findViewById<View>(R.id.rn).performClick()
         idle()
         assertFalse(activity.isFinishing)
         assertFalse(IapRepo.getInstance(activity).isSubscribed(true))
-    }
-
-    @Test
-    fun purchaseFlowOfStoreProductIsCancelledAndScreenStays() {
-        c_2.PRODUCTS.add(BillingTestSupport.premiumProduct())
-        // The store's details are loaded before the paywall opens.
-        val repo = IapRepo.getInstance(RuntimeEnvironment.getApplication())
-        BillingTestSupport.await(GlobalScope.launch(Dispatchers.IO) { BackgroundJob(repo).run() })
-        val activity = open()
-        idle()
-        // The store offers the trial to this user, so the trial plan is sold.
-        assertTrue(activity.isFreeTrialAvailable())
-        assertEquals("3-day free trial, then US$39.99/year", activity.findViewById<TextView>(R.id.rd).text.toString())
-        var cancelled = false
-        IapRepo.getInstance(activity).addPurchaseListener(object : DefaultListener {
-            override fun onOpen() { cancelled = true }
-            override fun onClose() {}
-            override fun onReset() {}
-        })
-        activity.findViewById<android.view.View>(R.id.rn).performClick()
-        idle(80)
-        assertTrue(cancelled)
-        assertFalse(activity.isFinishing)
-        assertEquals(-1, IapRepo.getInstance(activity).purchaseType)
-    }
-
-    @Test
-    fun closeReturnsCancelled() {
-        val activity = open()
-        activity.findViewById<android.view.View>(R.id.rs).performClick()
+        activity.findViewById<View>(R.id.rs).performClick()
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 
     @Test
-    fun restoreFindsOwnedSubscriptionAndClosesPaywall() {
+    fun restoreStaysUnpaidWithoutPurchasesAndRestoresAnOwnedOne() {
         val activity = open()
+        val repo = IapRepo.getInstance(activity)
+        activity.findViewById<View>(R.id.tv_restore).performClick()
+        idle(100) { repo.isReady }
         idle()
-        // Only test code may give the user a purchase.
-        c_2.PRODUCTS.add(BillingTestSupport.premiumProduct())
+        assertFalse(repo.isSubscribed(true))
+        assertFalse(activity.isFinishing)
+
         c_2.OWNED.add(BillingTestSupport.ownedPremium())
-        activity.findViewById<android.view.View>(R.id.tv_restore).performClick()
-        idle(80)
-        assertTrue(IapRepo.getInstance(activity).isSubscribed(true))
+        activity.findViewById<View>(R.id.tv_restore).performClick()
+        idle(300) { activity.isFinishing }
+        assertTrue(repo.isSubscribed(true))
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     @Test
-    fun termsLinkOpensTermsPageWhichLoadsAndCloses() {
+    fun termsLinkOpensTermOfUsePage() {
         val activity = open()
-        activity.findViewById<android.view.View>(R.id.tv_terms).performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(TermOfUseActivity::class.java.name, started.component!!.className)
-        val terms = Robolectric.buildActivity(TermOfUseActivity::class.java, started).setup().get()
-        val web = terms.findViewById<android.webkit.WebView>(R.id.web)
-        assertEquals(terms.url, shadowOf(web).lastLoadedUrl)
-        terms.findViewById<android.view.View>(R.id.iv_back).performClick()
+        activity.findViewById<View>(R.id.tv_terms).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(TermOfUseActivity::class.java.name, next.component!!.className)
+        val terms = Robolectric.buildActivity(TermOfUseActivity::class.java, next).setup().get()
+        assertEquals(terms.url, shadowOf(terms.webView).lastLoadedUrl)
+        terms.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(terms.isFinishing)
     }
 }

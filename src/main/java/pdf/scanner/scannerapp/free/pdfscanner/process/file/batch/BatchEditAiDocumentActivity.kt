@@ -142,7 +142,6 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     override fun getLayoutId() = R.layout.sp
 
     override fun initData() {
-        fileAdapter = BatchPageAdapter(this, this)
         // A missing extra gives id 0; if no document is found, nothing loads and the progress
         // dialog is never shown.
         val documentId = intent.getLongExtra("el_dadi", 0L)
@@ -212,6 +211,8 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
     }
 
     override fun initViews() {
+        // BaseActivity runs initViews before initData, so the page adapter is made here.
+        fileAdapter = BatchPageAdapter(this, this)
         hintView = findViewById(2131362297)
         setDefaultThrottledClickListener(ViewClickListener(this, 1), findViewById<View>(2131362582))
         setDefaultThrottledClickListener(ViewActionLambda(this, 1), findViewById<View>(2131362701))

@@ -15,6 +15,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 class AiDocumentNoteActivity : BaseStatusBarActivity() {
   internal val editText by lazy { findViewById<EditText>(R.id.edit_text) }
   private val moreButton by lazy { findViewById<View>(R.id.more) }
+  private val doneButton by lazy { findViewById<View>(R.id.flt_done) }
   internal var aiFile: AiFile? = null
 
   override fun getLayoutId(): Int {
@@ -36,6 +37,7 @@ class AiDocumentNoteActivity : BaseStatusBarActivity() {
 
   override fun initData() {
     findViewById<View>(R.id.close).setDefaultThrottledClickListener { doFinish() }
+    doneButton.setDefaultThrottledClickListener(app.click.ViewActionHandler(this, 2))
     aiFile?.run {
       val text = note
       if (!text.isNullOrEmpty()) {

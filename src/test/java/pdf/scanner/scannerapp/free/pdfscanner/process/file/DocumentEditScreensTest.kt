@@ -1,0 +1,141 @@
+package pdf.scanner.scannerapp.free.pdfscanner.process.file
+
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.data.FileDataRepo
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import imagefilter.CustomBw1Filter
+import imagefilter.SuperMivoRa
+import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocumentActivity
+import pdf.scanner.scannerapp.free.pdfscanner.subscribe.ShareSubscribeActivity
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
+import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.file.note.AiDocumentNoteActivity
+import java.io.File
+
+/** The editing screens of issue 4 whose layouts were filled last. */
+@RunWith(RobolectricTestRunner::class)
+class DocumentEditScreensTest {
+    private lateinit var app: Application
+    private lateinit var repo: FileDataRepo
+
+    @Before
+    fun setUp() {
+        app = RuntimeEnvironment.getApplication()
+        repo = freshRepo()
+    }
+
+    @Test
+    fun noteEditorSavesThePageNote() {
+        val page = document("Receipt", 1).aiFileList[0]
+        val intent = Intent(app, AiDocumentNoteActivity::class.java).putExtra("e_fi", page.fileId)
+        val activity = Robolectric.buildActivity(AiDocumentNoteActivity::class.java, intent).setup().get()
+        activity.findViewById<EditText>(R.id.edit_text).setText("paid in cash")
+        activity.findViewById<View>(R.id.flt_done).performClick()
+        settle()
+        assertTrue(activity.isFinishing)
+        assertEquals("paid in cash", freshRepo().findFileById(page.fileId)?.note)
+    }
+
+    @Test
+    fun singleDocumentPickReturnsTheChosenDocument() {
+        val chosen = document("Contract", 2)
+        val activity = Robolectric.buildActivity(ElleLorSingleSelectActivity::class.java).setup().get()
+        settle()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_selected)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        val json = shadowOf(activity).resultIntent.getStringExtra("selectDocId")
+        assertEquals(chosen.json, json)
+    }
+
+    @Test
+    fun pageGridSavesTheSelectedPagesToTheGallery() {
+        val doc = document("Invoice", 2)
+        val intent = Intent(app, AiDocumentActivity::class.java).putExtra("el_adi", doc.docId)
+        val activity = Robolectric.buildActivity(AiDocumentActivity::class.java, intent).setup().get()
+        settle()
+        activity.adapter.items.forEach { it.selected = true }
+        activity.saveSelectedFiles()
+        settle()
+        val inserts = shadowOf(app.contentResolver).insertStatements
+        assertEquals(2, inserts.size)
+        assertTrue(inserts.all { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+        assertTrue(inserts.all { it.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(".jpg") })
+    }
+
+    @Test
+    fun batchEditAppliesAFreeFilterToAllPagesAndKeepsPremiumBehindTheSubscription() {
+        val doc = document("Letter", 2)
+        val intent = Intent(app, BatchEditAiDocumentActivity::class.java).putExtra("el_dadi", doc.docId)
+        val activity = Robolectric.buildActivity(BatchEditAiDocumentActivity::class.java, intent).setup().get()
+        settle()
+        val free = CustomBw1Filter(activity)
+        activity.onSelectionChanged(free, null)
+        assertEquals(2, activity.currentDocument!!.aiFileList.count { it.filterData != null })
+        var freeRan = false
+        activity.runIfSubscribed { freeRan = true }
+        assertTrue(freeRan)
+
+        activity.onSelectionChanged(SuperMivoRa(activity), free)
+        var premiumRan = false
+        activity.runIfSubscribed { premiumRan = true }
+        settle()
+        assertFalse(premiumRan)
+        assertEquals(ShareSubscribeActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    private fun settle() {
+        repeat(5) {
+            Thread.sleep(200)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun freshRepo(): FileDataRepo {
+        Thread.sleep(300)
+        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
+            val field = owner.getDeclaredField("instance")
+            field.isAccessible = true
+            (field.get(null) as? AppDatabase)?.close()
+            field.set(null, null)
+        }
+        return FileDataRepo.getInstance(app).also { runBlocking { it.awaitInitialized() } }
+    }
+
+    private fun document(name: String, pages: Int): AiDocument = runBlocking {
+        val files = ArrayList<AiFile>()
+        repeat(pages) { files.add(page("$name-$it")) }
+        repo.addFilesToFolder(app, repo.rootFolder, files, name)
+    }
+
+    private fun page(name: String): AiFile {
+        val dir = File(app.filesDir, "pdf_file/test_src/$name")
+        dir.mkdirs()
+        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
+        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
+    }
+}

@@ -1,0 +1,35 @@
+package pdf.scanner.scannerapp.free.pdfscanner.produce.feedback
+
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import com.google.android.material.internal.FlowLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+@RunWith(RobolectricTestRunner::class)
+class FeedbackActivityTest {
+
+    @Test
+    fun submitSendsEmailWithTextAndTag() {
+        // The intent FeedbackHelper.openFeedback builds for the settings entry.
+        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("rfts", 4)
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+
+        activity.findViewById<FlowLayout>(R.id.panel_problems).getChildAt(0).performClick()
+        activity.findViewById<AppCompatEditText>(R.id.et_feedback_content).setText("Pages come out blurry")
+        activity.findViewById<View>(R.id.btn_trace).performClick()
+
+        val mail = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+        val text = mail.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.startsWith("Pages come out blurry\n\n\nTag:poor_filter"))
+    }
+}
