@@ -1,6 +1,10 @@
 package pdf.scanner.scannerapp.free.pdfscanner
 
 import android.os.Looper
+import android.widget.TextView
+import app.language.AppPreferences
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import android.view.View
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,5 +36,23 @@ class MainActivityTabsTest {
         assertTrue(files.isVisible)
         assertFalse(tools!!.isVisible)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun exitFromFilesAsksForFeedbackOnceThenLeaves() {
+        // From the third open on, the first back press on the file list offers the exit feedback.
+        AppPreferences.FACTORY.getInstance(RuntimeEnvironment.getApplication()).prefs.edit().putInt("pi_apop_c", 3).commit()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        activity.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing && !activity.isFinishing)
+        dialog.findViewById<TextView>(R.id.core_dialog_negative).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+
+        val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        again.onBackPressed()
+        assertTrue(again.isFinishing)
     }
 }
