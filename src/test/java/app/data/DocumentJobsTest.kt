@@ -36,9 +36,7 @@ class DocumentJobsTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        // Lets background writes of the previous test end before its database is dropped.
-        Thread.sleep(300)
-        resetSingletons()
+        resetDocumentSingletons()
         repo = FileDataRepo.getInstance(app)
         runBlocking { repo.awaitInitialized() }
     }
@@ -46,7 +44,7 @@ class DocumentJobsTest {
     @Test
     fun renameFolderAndDocument() = runBlocking {
         val folder = repo.importFile(app, "Old folder", repo.rootFolder)
-        val doc = repo.addFilesToFolder(app, folder, arrayListOf(page("a")), "Old doc")
+        val doc = repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a")), "Old doc")
         repo.renameFolder(folder, "New folder")
         repo.renameDocument(doc, "New doc")
         waitUntil {
@@ -59,7 +57,7 @@ class DocumentJobsTest {
     @Test
     fun deleteFolderRemovesItsDocumentsAndDirectory() = runBlocking {
         val folder = repo.importFile(app, "Trash", repo.rootFolder)
-        val doc = repo.addFilesToFolder(app, folder, arrayListOf(page("a")), "In trash")
+        val doc = repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a")), "In trash")
         val dir = File(folder.getFullPath(app))
         assertTrue(File(doc.getFullPath(app)).isDirectory)
         // Local delete only, as the home list does when the cloud copy is kept.
@@ -75,7 +73,7 @@ class DocumentJobsTest {
     fun moveFolderIntoAnotherFolder() = runBlocking {
         val target = repo.importFile(app, "Target", repo.rootFolder)
         val moving = repo.importFile(app, "Moving", repo.rootFolder)
-        val doc = repo.addFilesToFolder(app, moving, arrayListOf(page("a")), "Inside")
+        val doc = repo.addFilesToFolder(app, moving, arrayListOf(testPage(app, "a")), "Inside")
         MoveFolderCoroutine(moving, target, repo, app).run()
         assertEquals(target.getPath(), moving.dirPath)
         assertTrue(target.melbeNoList.contains(moving))
@@ -87,8 +85,8 @@ class DocumentJobsTest {
 
     @Test
     fun mergeDocumentsKeepsTheFirstAndItsPages() = runBlocking {
-        val first = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "First")
-        val second = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("c")), "Second")
+        val first = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "First")
+        val second = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "c")), "Second")
         val merged = repo.mergeAiDocumentsPreservingIdentity(arrayListOf(first, second), null, app, "Merged")
         assertEquals(first.docId, merged.docId)
         assertEquals(3, merged.getResolvedAiFiles().size)
@@ -100,8 +98,8 @@ class DocumentJobsTest {
 
     @Test
     fun copyPagesToAnotherDocument() = runBlocking {
-        val source = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Source")
-        val target = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("c")), "Target")
+        val source = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Source")
+        val target = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "c")), "Target")
         copyAiFileToAiDocument(arrayListOf(source.getResolvedAiFiles()[0]), target, null, app, repo)
         assertEquals(2, source.getResolvedAiFiles().size)
         assertEquals(2, target.getResolvedAiFiles().size)
@@ -111,8 +109,8 @@ class DocumentJobsTest {
 
     @Test
     fun movePagesToAnotherDocument() = runBlocking {
-        val source = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Source")
-        val target = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("c")), "Target")
+        val source = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Source")
+        val target = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "c")), "Target")
         repo.moveAiFileToAiDocument(app, target, arrayListOf(source.getResolvedAiFiles()[0]))
         assertEquals(1, source.getResolvedAiFiles().size)
         assertEquals(2, target.getResolvedAiFiles().size)
@@ -122,7 +120,7 @@ class DocumentJobsTest {
 
     @Test
     fun deletePagesOfADocument() = runBlocking {
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Pages")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Pages")
         val gone = doc.getResolvedAiFiles()[0]
         repo.moveDocumentPagesDefault(app, doc, listOf(gone))
         assertEquals(1, doc.getResolvedAiFiles().size)
@@ -182,29 +180,5 @@ class DocumentJobsTest {
         offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
         out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
         return out.toString().toByteArray(Charsets.US_ASCII)
-    }
-
-    private fun page(name: String): AiFile {
-        val dir = File(app.filesDir, "pdf_file/test_src/$name")
-        dir.mkdirs()
-        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
-        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
-    }
-
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun resetSingletons() {
-        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
-            val field = owner.getDeclaredField("instance")
-            field.isAccessible = true
-            (field.get(null) as? AppDatabase)?.close()
-            field.set(null, null)
-        }
     }
 }

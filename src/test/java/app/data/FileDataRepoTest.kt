@@ -23,7 +23,7 @@ class FileDataRepoTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        resetSingletons()
+        resetDocumentSingletons()
         repo = FileDataRepo.getInstance(app)
         runBlocking { repo.awaitInitialized() }
     }
@@ -39,10 +39,10 @@ class FileDataRepoTest {
 
     @Test
     fun newDocumentCopiesPagesAndReloadsFromDatabase() = runBlocking {
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Scan")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Scan")
         assertEquals(2, doc.aiFileList.size)
         assertTrue(doc.aiFileList.all { it.hasRawImage(app) })
-        resetSingletons()
+        resetDocumentSingletons()
         val reloaded = FileDataRepo.getInstance(app).also { it.awaitInitialized() }
         val found = reloaded.rootFolder.aiDocumentList.single()
         assertEquals("Scan", found.displayName)
@@ -51,14 +51,14 @@ class FileDataRepoTest {
 
     @Test
     fun renameDocumentIsWrittenToDatabase() = runBlocking {
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a")), "Old")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a")), "Old")
         repo.renameDocument(doc, "New")
         waitUntil { AppDatabase.getInstance(app).getDocDao().getAll().single().displayName == "New" }
     }
 
     @Test
     fun deleteDocumentsRemovesRowsAndFiles() = runBlocking {
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a")), "Gone")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a")), "Gone")
         val dir = File(doc.getFullPath(app))
         assertTrue(dir.exists())
         repo.moveFilesToFolder(app, repo.rootFolder, arrayListOf(doc), false)
@@ -71,7 +71,7 @@ class FileDataRepoTest {
     @Test
     fun moveDocumentIntoFolderMovesDirectoryAndPages() = runBlocking {
         val folder = repo.importFile(app, "Target", repo.rootFolder)
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a")), "Moving")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a")), "Moving")
         repo.addFileToFolder(app, folder, arrayListOf(doc))
         assertEquals(folder.getPath(), doc.dirPath)
         assertTrue(File(doc.getFullPath(app)).isDirectory)
@@ -84,7 +84,7 @@ class FileDataRepoTest {
     @Test
     fun copyDocumentsMakesIndependentCopy() = runBlocking {
         val folder = repo.importFile(app, "Copies", repo.rootFolder)
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Orig")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Orig")
         val copies = copyAiDocumentCoroutine(repo, folder, app, arrayListOf(doc))
         val copy = copies.single()
         assertEquals("Orig", copy.displayName)
@@ -96,36 +96,12 @@ class FileDataRepoTest {
 
     @Test
     fun pageOrderIsStored() = runBlocking {
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page("a"), page("b")), "Order")
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Order")
         val pages = doc.getResolvedAiFiles()
         pages[0].pageOrder = 1
         pages[1].pageOrder = 0
         repo.updateAiFilePageOrder(pages)
         val stored = AppDatabase.getInstance(app).getFileDao().getAll()
         assertEquals(listOf(pages[1].fileName, pages[0].fileName), stored.map { it.fileName })
-    }
-
-    private fun page(name: String): AiFile {
-        val dir = File(app.filesDir, "pdf_file/test_src/$name")
-        dir.mkdirs()
-        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
-        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
-    }
-
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun resetSingletons() {
-        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
-            val field = owner.getDeclaredField("instance")
-            field.isAccessible = true
-            (field.get(null) as? AppDatabase)?.close()
-            field.set(null, null)
-        }
     }
 }

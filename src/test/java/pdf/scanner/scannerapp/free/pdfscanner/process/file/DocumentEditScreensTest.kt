@@ -1,5 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
+import app.data.testPage
+import app.data.resetDocumentSingletons
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Activity
@@ -116,26 +118,13 @@ class DocumentEditScreensTest {
     }
 
     private fun freshRepo(): FileDataRepo {
-        Thread.sleep(300)
-        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
-            val field = owner.getDeclaredField("instance")
-            field.isAccessible = true
-            (field.get(null) as? AppDatabase)?.close()
-            field.set(null, null)
-        }
+        resetDocumentSingletons()
         return FileDataRepo.getInstance(app).also { runBlocking { it.awaitInitialized() } }
     }
 
     private fun document(name: String, pages: Int): AiDocument = runBlocking {
         val files = ArrayList<AiFile>()
-        repeat(pages) { files.add(page("$name-$it")) }
+        repeat(pages) { files.add(testPage(app, "$name-$it")) }
         repo.addFilesToFolder(app, repo.rootFolder, files, name)
-    }
-
-    private fun page(name: String): AiFile {
-        val dir = File(app.filesDir, "pdf_file/test_src/$name")
-        dir.mkdirs()
-        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
-        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
     }
 }

@@ -1,5 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
+import app.data.testPage
+import app.data.resetDocumentSingletons
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Application
@@ -30,13 +32,7 @@ class DocumentScreensTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        Thread.sleep(300)
-        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
-            val field = owner.getDeclaredField("instance")
-            field.isAccessible = true
-            (field.get(null) as? AppDatabase)?.close()
-            field.set(null, null)
-        }
+        resetDocumentSingletons()
         repo = FileDataRepo.getInstance(app)
         runBlocking { repo.awaitInitialized() }
     }
@@ -46,8 +42,8 @@ class DocumentScreensTest {
         val folder = runBlocking { repo.importFile(app, "Bills", repo.rootFolder) }
         runBlocking {
             repo.importFile(app, "Old bills", folder)
-            repo.addFilesToFolder(app, folder, arrayListOf(page("a")), "March")
-            repo.addFilesToFolder(app, folder, arrayListOf(page("b")), "April")
+            repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a")), "March")
+            repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "b")), "April")
         }
         val intent = Intent(app, MelbeNoActivity::class.java).putExtra("e_fi", folder.folderId)
         val activity = Robolectric.buildActivity(MelbeNoActivity::class.java, intent).setup().get()
@@ -91,16 +87,9 @@ class DocumentScreensTest {
 
     private fun document(name: String, pages: Int): AiDocument = runBlocking {
         val files = ArrayList<AiFile>()
-        repeat(pages) { files.add(page("$name-$it")) }
+        repeat(pages) { files.add(testPage(app, "$name-$it")) }
         repo.addFilesToFolder(app, repo.rootFolder, files, name).also { doc ->
             assertTrue(doc.aiFileList.size == pages)
         }
-    }
-
-    private fun page(name: String): AiFile {
-        val dir = File(app.filesDir, "pdf_file/test_src/$name")
-        dir.mkdirs()
-        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
-        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
     }
 }

@@ -1,5 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.function
 
+import app.data.testPage
+import app.data.resetDocumentSingletons
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Activity
@@ -35,13 +37,7 @@ class FolderPickerScreensTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        Thread.sleep(300)
-        for (owner in listOf(FileDataRepo::class.java, AppDatabase::class.java)) {
-            val field = owner.getDeclaredField("instance")
-            field.isAccessible = true
-            (field.get(null) as? AppDatabase)?.close()
-            field.set(null, null)
-        }
+        resetDocumentSingletons()
         repo = FileDataRepo.getInstance(app)
         runBlocking { repo.awaitInitialized() }
     }
@@ -99,13 +95,6 @@ class FolderPickerScreensTest {
     }
 
     private fun document(name: String): AiDocument = runBlocking {
-        repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page(name)), name)
-    }
-
-    private fun page(name: String): AiFile {
-        val dir = File(app.filesDir, "pdf_file/test_src/$name")
-        dir.mkdirs()
-        File(dir, "raw.jpg").writeBytes(byteArrayOf(1, 2, 3))
-        return AiFile(dirPath = "pdf_file/test_src", fileName = name, displayName = name, createTime = System.nanoTime())
+        repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, name)), name)
     }
 }
