@@ -14,6 +14,7 @@ public final class DeleteFileCall {
     }
 
     public Callback callback;
+    public BaseControl.Listener listener;
 
     public interface Callback {
         void onClosed();

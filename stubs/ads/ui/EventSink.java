@@ -4,6 +4,7 @@ package ads.ui;
 
 public final class EventSink {
     public ResultHandler handler;
+    public android.view.View button;
 
     private EventSink() {
     }

@@ -5,6 +5,7 @@ package document
  * how many sides an ID card has. `code` travels in intents ("ei_ft") and is read back by
  * DocTypeMapper.fromCode. The first ten keep their order: callers branch on ordinals 0..9.
  */
+// The ID card types carry the codes the camera's ID views use (IDCardTypeView, the covers): 9, 10, 11.
 enum class AiDocumentType(
     val code: Int,
     val actionType: ActionType,
@@ -14,21 +15,23 @@ enum class AiDocumentType(
     // A new or added document is no card: it has no sides, so the album collects many photos for it.
     TYPE_CREATE_NEW(1, ActionType.CREATE_NEW, CaptureMode.NORMAL_DOC, 0),
     TYPE_CREATE_NEW_OCR(2, ActionType.CREATE_NEW, CaptureMode.OCR),
-    TYPE_CREATE_NEW_ID_CARD(3, ActionType.CREATE_NEW, CaptureMode.ID_CARD),
-    TYPE_CREATE_NEW_ID_OTHER(4, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
-    TYPE_CREATE_NEW_ID_PASSPORT(5, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_CREATE_NEW_ID_CARD(9, ActionType.CREATE_NEW, CaptureMode.ID_CARD),
+    TYPE_CREATE_NEW_ID_OTHER(10, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_CREATE_NEW_ID_PASSPORT(11, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2),
     TYPE_ADD_NEW(6, ActionType.ADD_NEW, CaptureMode.NORMAL_DOC, 0),
     TYPE_ADD_NEW_OCR(7, ActionType.ADD_NEW, CaptureMode.OCR),
     TYPE_ADD_NEW_ID_CARD(8, ActionType.ADD_NEW, CaptureMode.ID_CARD),
-    TYPE_ADD_NEW_ID_OTHER(9, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),
-    TYPE_ADD_NEW_ID_PASSPORT(10, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_ADD_NEW_ID_OTHER(3, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),
+    TYPE_ADD_NEW_ID_PASSPORT(4, ActionType.ADD_NEW, CaptureMode.ID_CARD, 2),
 
-    TYPE_RETAKE_FROM_FILE_LIST(11, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_FROM_FILE_LIST(5, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
     TYPE_RETAKE_FROM_RESULT_OCR(12, ActionType.RETAKE_FROM_RESULT, CaptureMode.OCR),
+    // The camera and the album tell these two apart by ordinal (12, 13): a page of the cache
+    // document ("es_afrp") retaken into the retake file (action ordinal 2).
+    TYPE_RETAKE_CACHE_FROM_CROP(16, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
+    TYPE_RETAKE_CACHE_FROM_FILTER(15, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
     TYPE_RETAKE_FROM_FOLDER(13, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
     TYPE_RETAKE_FROM_CAMERA_TO_EDIT_FILE(14, ActionType.RETAKE_FROM_RESULT, CaptureMode.NORMAL_DOC),
-    TYPE_RETAKE_CACHE_FROM_FILTER(15, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
-    TYPE_RETAKE_CACHE_FROM_CROP(16, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
     TYPE_RETAKE_FROM_REMOVEAL_PAGE(17, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
     TYPE_RETAKE_FROM_INSTANT(18, ActionType.RETAKE_FROM_PROCESSING, CaptureMode.NORMAL_DOC),
 
@@ -38,10 +41,10 @@ enum class AiDocumentType(
     TYPE_DOC_BATCH_ID_CARD(22, ActionType.CREATE_NEW, CaptureMode.ID_CARD, 2);
 
     /**
-     * Pages one capture of this type takes: an ID card its sides, OCR one page; a document is a
+     * Pages one capture of this type takes: a retake one, an ID card its sides, OCR one page; a document is a
      * batch the user ends with Next, so it has no count.
      */
-    val pageCount: Int get() = if (captureMode == CaptureMode.NORMAL_DOC) Int.MAX_VALUE else sides
+    val pageCount: Int get() = if (DocTypeMapper.isRetake(actionType)) 1 else if (captureMode == CaptureMode.NORMAL_DOC) Int.MAX_VALUE else sides
 
     /** Photos the album lets the user pick for this type (the camera's page count). */
     val maxCount: Int get() = pageCount
@@ -52,8 +55,8 @@ enum class AiDocumentType(
     /** The ID card layout the camera cover shows (stored in AppSettings ysocId). */
     val cardType: Int get() = code
 
-    /** 1 for the back side of an ID card. */
-    val subType: Int get() = if (this == TYPE_ID_CARD_BACK || this == TYPE_ID_CARD_BACK_RETAKE) 1 else 0
+    /** The camera panel's ID layout: 1 a passport (no type buttons), 2 a card with two sides, else 0. */
+    val subType: Int get() = if (this == TYPE_CREATE_NEW_ID_PASSPORT || this == TYPE_ADD_NEW_ID_PASSPORT) 1 else if (sides == 2) 2 else 0
 
     /** Request code of the camera permission asked before this capture starts. */
     val requestCode: Int get() = 500 + code

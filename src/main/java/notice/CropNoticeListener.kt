@@ -7,7 +7,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
 class CropNoticeListener(private val activity: CropActivity, private val kind: Int) : CropNoticeDialog.CropNoticeListener {
     override fun onConfirm() {
         if (kind == 1) {
-            activity.launchCropTask()
+            activity.startFinishCrop()
         }
     }
 }

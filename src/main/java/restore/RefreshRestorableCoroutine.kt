@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.ErrorLogger
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import ui.RestoreActivity
+import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncRestoreActivity as RestoreActivity
 import java.util.concurrent.CancellationException
 
 /** RestoreListFragment.refreshRestorableThen 의 코루틴 본문. 새로 고침 결과에 따라 콜백과 메시지를 처리한다. */

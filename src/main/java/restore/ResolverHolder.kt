@@ -1,3 +1,5 @@
 package restore
 
+import app.viewmodel.Resolver
+
 class ResolverHolder(val resolver: Resolver)

@@ -1,6 +1,6 @@
 package app.cache
 
-import Oe.k_2
+import okio.BufferedSource
 import java.io.Closeable
 
 /**
@@ -13,7 +13,7 @@ abstract class CacheBody : Closeable {
      */
     abstract fun contentType(): ContentType?
 
-    abstract fun source(): k_2
+    abstract fun source(): BufferedSource
 
     abstract class ContentType
 }

@@ -1,12 +1,12 @@
 package app.cache
 
-import Oe.k_2
-import util.closeQuietly
+import okhttp3.internal.closeQuietly
+import okio.BufferedSource
 import java.io.File
 
-class FileCacheBody(source: k_2, cacheDirectory: File, val contentType: CacheBody.ContentType?) : CacheBody() {
+class FileCacheBody(source: BufferedSource, cacheDirectory: File, val contentType: CacheBody.ContentType?) : CacheBody() {
 
-    val source: k_2? = source
+    val source: BufferedSource? = source
     var closed: Boolean = false
 
     init {
@@ -19,7 +19,7 @@ class FileCacheBody(source: k_2, cacheDirectory: File, val contentType: CacheBod
         return contentType
     }
 
-    override fun source(): k_2 {
+    override fun source(): BufferedSource {
         synchronized(this) {
             check(!closed) { "closed" }
             // there is no backing file to reopen, so a missing source fails here

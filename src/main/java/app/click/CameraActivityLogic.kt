@@ -69,7 +69,9 @@ class CameraActivityLogic(val activity: CameraActivity) {
      * background; a capture type that takes a fixed number of pages then moves on by itself.
      */
     fun captureOneShot(rect: Rect?, scale: Float?, angle: Float?) {
-        val pages = collectSelectedPages()
+        // A retake of a cache page (action ordinal 2) shoots into the retake file, not the document.
+        val pages = if (documentType.actionType == document.ActionType.RETAKE_FROM_RESULT)
+            listOfNotNull(CacheFileHelper.getInstance(activity).retakeFile) else collectSelectedPages()
         val page = pages.lastOrNull()
         if (page != null && rect != null && scale != null && angle != null) {
             val path = page.getRawImagePath(activity)
@@ -79,7 +81,7 @@ class CameraActivityLogic(val activity: CameraActivity) {
             pendingJobs.add(job)
         }
         val max = documentType.pageCount
-        if (!activity.panelView.batchMode && pages.size >= max) {
+        if ((!activity.panelView.batchMode || DocTypeMapper.isRetake(documentType.actionType)) && pages.size >= max) {
             launchPrepareJob()
         }
     }

@@ -51,7 +51,7 @@ class ClickActions(val target: Any?, val type: Int) : Function1<Any?, Any?> {
                     activity.nextStepView?.isEnabled = false
                     activity.lottieView?.cancelAnimation()
                     activity.lottieView?.visibility = View.GONE
-                    activity.launchCropTask()
+                    activity.startFinishCrop()
                     // The batch event needs more than one page and the setting on. With 3 pages
                     // and 1 unchecked it logs "autocrop-batch_1-3".
                     if (activity.pages.size > 1 && AppSettings.getInstance(activity).isBsacdEnabled()) {

@@ -14,10 +14,10 @@ import document.DocTypeMapper;
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraPanelView;
 
 public final class GridToggleListener implements View.OnClickListener {
-    public final CameraMoreMenu controller;
+    public final RotationPopup controller;
     public final SwitchCompat switchView;
 
-    public GridToggleListener(CameraMoreMenu controller, SwitchCompat switchView) {
+    public GridToggleListener(RotationPopup controller, SwitchCompat switchView) {
         this.controller = controller;
         this.switchView = switchView;
     }
@@ -28,22 +28,22 @@ public final class GridToggleListener implements View.OnClickListener {
      */
     public final void onClick(View view) {
         AppSettings.Factory factory = AppSettings.FACTORY;
-        CameraMoreMenu menu = controller;
+        RotationPopup menu = controller;
         // The value read here decides the new state. The second getInstance call is only used to
         // write it.
         boolean currentValue = factory.getInstance(menu.context).isGvEnabled();
         boolean newValue = !currentValue;
         AppSettings settings = factory.getInstance(menu.context);
-        settings.gvEnabled = newValue;
-        AppPreferences.putBoolean(AppPreferences.Companion.get(settings.context), "pb_isgv", newValue);
+        settings.setGvEnabled(newValue);
+        AppPreferences.putBoolean(AppPreferences.Companion.get(settings.getContext()), "pb_isgv", newValue);
         switchView.setChecked(newValue);
 
-        PanelCallback callback = menu.callback;
-        int defaultFlag = CameraPanelView.DEFAULT_FLAG;
-        CameraPanelView view2 = (CameraPanelView) callback.panel;
-        view2.updateGridLines();
+        CameraViewRef callback = menu.callback;
+        int defaultFlag = CameraPanelView.DEFAULT_VALUE;
+        CameraPanelView view2 = (CameraPanelView) callback.value;
+        view2.updateGridVisibility();
 
-        int docType = view2.captureConfig.docType;
+        document.ActionType docType = view2.getCurrentState().getActionType();
         // Retake captures log no grid_on or grid_off event.
         if (!DocTypeMapper.isRetake(docType)) {
             String label = newValue ? "grid_on" : "grid_off";

@@ -17,10 +17,10 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import kotlin.math.abs
 
 class RotationPopup(
-    val context: Context,
+    @JvmField val context: Context,
     val anchorView: View,
     initialOrientation: Int,
-    val callback: CameraViewRef
+    @JvmField val callback: CameraViewRef
 ) {
 
     /**
@@ -75,9 +75,9 @@ class RotationPopup(
         val gvSwitch = popupView.findViewById<SwitchCompat>(R.id.smGv)
         val slSwitch = popupView.findViewById<SwitchCompat>(R.id.smSl)
 
-        psSwitch.isChecked = AppSettings.FACTORY.getInstance(context).isPsEnabled
-        gvSwitch.isChecked = AppSettings.FACTORY.getInstance(context).isGvEnabled
-        slSwitch.isChecked = AppSettings.FACTORY.getInstance(context).isSlEnabled
+        psSwitch.isChecked = AppSettings.FACTORY.getInstance(context).isPsEnabled()
+        gvSwitch.isChecked = AppSettings.FACTORY.getInstance(context).isGvEnabled()
+        slSwitch.isChecked = AppSettings.FACTORY.getInstance(context).isSlEnabled()
 
         popupView.findViewById<View>(R.id.smPsRoot).setOnClickListener(
             ToggleClickListener(0, this, psSwitch)

@@ -14,10 +14,10 @@ import document.DocTypeMapper;
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraPanelView;
 
 public final class SpiritLevelToggleListener implements View.OnClickListener {
-    public final CameraMoreMenu controller;
+    public final RotationPopup controller;
     public final SwitchCompat switchView;
 
-    public SpiritLevelToggleListener(CameraMoreMenu controller, SwitchCompat switchView) {
+    public SpiritLevelToggleListener(RotationPopup controller, SwitchCompat switchView) {
         this.controller = controller;
         this.switchView = switchView;
     }
@@ -28,22 +28,22 @@ public final class SpiritLevelToggleListener implements View.OnClickListener {
      */
     public final void onClick(View it) {
         AppSettings.Factory factory = AppSettings.FACTORY;
-        CameraMoreMenu menu = controller;
+        RotationPopup menu = controller;
         // The value read here decides the new state. The second getInstance call is only used to
         // write it.
         boolean currentValue = factory.getInstance(menu.context).isSlEnabled();
         boolean newValue = !currentValue;
         AppSettings settings = factory.getInstance(menu.context);
-        settings.slEnabled = newValue;
-        AppPreferences.putBoolean(AppPreferences.Companion.get(settings.context), "pb_issl", newValue);
+        settings.setSlEnabled(newValue);
+        AppPreferences.putBoolean(AppPreferences.Companion.get(settings.getContext()), "pb_issl", newValue);
         switchView.setChecked(newValue);
 
-        PanelCallback callback = menu.callback;
-        int defaultFlag = CameraPanelView.DEFAULT_FLAG;
-        CameraPanelView view = (CameraPanelView) callback.panel;
-        view.updateSpiritLevel();
+        CameraViewRef callback = menu.callback;
+        int defaultFlag = CameraPanelView.DEFAULT_VALUE;
+        CameraPanelView view = (CameraPanelView) callback.value;
+        view.updateLevelVisibility();
 
-        int docType = view.captureConfig.docType;
+        document.ActionType docType = view.getCurrentState().getActionType();
         boolean isRetake = DocTypeMapper.isRetake(docType);
         // Events are logged only for captures that are not retakes.
         if (!isRetake) {

@@ -42,17 +42,17 @@ public final class ToggleClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 AppSettings.Factory factory = AppSettings.FACTORY;
-                CameraMoreMenu group = (CameraMoreMenu) holder;
+                RotationPopup group = (RotationPopup) holder;
                 boolean currentValue = factory.getInstance(group.context).isPsEnabled();
                 boolean newValue = !currentValue;
                 // The settings field, the stored "pb_isps" preference and the switch are all
                 // updated, so the three agree.
                 AppSettings settings = factory.getInstance(group.context);
-                settings.psEnabled = newValue;
-                AppPreferences.putBoolean(AppPreferences.Companion.get(settings.context), "pb_isps", newValue);
+                settings.setPsEnabled(newValue);
+                AppPreferences.putBoolean(AppPreferences.Companion.get(settings.getContext()), "pb_isps", newValue);
                 ((SwitchCompat) view).setChecked(newValue);
 
-                int docType = ((CameraPanelView) group.callback.panel).captureConfig.docType;
+                document.ActionType docType = ((CameraPanelView) group.callback.value).getCurrentState().getActionType();
                 // Retake captures log no sound event.
                 if (!DocTypeMapper.isRetake(docType)) {
                     String label = newValue ? "sound_on" : "sound_off";

@@ -173,7 +173,7 @@ class ViewActionHandler(
         }
         4 -> {
             val activity = act as SelectOCRLanActivity
-            val selected = activity.adapter.selectedLanguages
+            val selected = activity.adapter.getSelectedLanguages()
             // Codes keep the same order as the selected languages.
             val lanCodes = ArrayList<String>(selected.size)
             for (language in selected) {

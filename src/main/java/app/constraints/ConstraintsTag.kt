@@ -1,8 +1,8 @@
 package app.constraints
 
-import A3.Logger2
+import androidx.work.Logger
 
 /**
  * Built once on first access to the object and shared by every caller.
  */
-object ConstraintsTag { @JvmField val TAG: String = Logger2.tagWithPrefix("WorkConstraintsTracker") }
+object ConstraintsTag { @JvmField val TAG: String = Logger.tagWithPrefix("WorkConstraintsTracker") }

@@ -779,6 +779,11 @@ class AppSettings(context: Context) {
         return pb_ilr_fri!!
     }
 
+    /** The camera settings' switches ("pb_isgv", "pb_issl", "pb_isps"), cached; the caller stores them. */
+    fun setGvEnabled(enabled: Boolean) { pb_isgv = enabled }
+    fun setSlEnabled(enabled: Boolean) { pb_issl = enabled }
+    fun setPsEnabled(enabled: Boolean) { pb_isps = enabled }
+
     fun isGvEnabled(): Boolean {
         if (pb_isgv == null) {
             pb_isgv = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_isgv", false)

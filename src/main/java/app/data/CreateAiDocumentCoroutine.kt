@@ -6,11 +6,9 @@ import ai.file.model.AiFile
 import ai.file.model.MelbeNo
 import android.content.Context
 import app.cachefile.CacheFileHelper
-import app.join.ExtractorLoader
 import app.language.FileUtils
 import app.log.ErrorLogger
 import app.time.MonotonicClock
-import app.util2.MiscUtils
 import app.util4.getTodayDateString
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -34,14 +32,14 @@ suspend fun FileDataRepo.createAiDocumentCoroutine(
             context.getString(R.string.export_to_pdf) + "_" + getTodayDateString()
         }
     }
-    val existingNames = AiFileUtils.nonNullCopy(targetFolder.aiDocumentList)
+    val existingNames = ArrayList(targetFolder.aiDocumentList)
     var finalDocName = newDocName
     // The loop tries maxAttempts + 1 candidates, for example 5 when there are 2 existing names.
     // Index 0 is the name with no suffix.
     val maxAttempts = existingNames.size + 2
     for (i in 0..maxAttempts) {
         val candidateName =
-            ExtractorLoader.concat(newDocName, if (i == 0) "" else MiscUtils.concatWithInt(i, "(", ")"))
+            newDocName + (if (i == 0) "" else "(" + i + ")")
         var nameExists = false
         for (doc in existingNames) {
             if (doc.displayName == candidateName) {
@@ -82,7 +80,7 @@ suspend fun FileDataRepo.createAiDocumentCoroutine(
         newPages.add(newPage)
     }
     if (isAutoDocName && newPages.size == 1) {
-        newPages[0].experienceTag2 = "1"
+        newPages[0].experienceTag = "1"
     }
     newDocument.aiFileList.addAll(newPages)
     // Renumbers pages 0..n-1 in list order, replacing the copied orders.

@@ -8,6 +8,7 @@ import app.language.FileUtils
 import app.log.ErrorLogger
 import app.time.MonotonicClock
 import java.io.File
+import pdf.scanner.scannerapp.free.pdfscanner.R
 
 internal class CreateWatermarkAiDocumentFromCache(
     private val repository: FileDataRepo,
@@ -18,19 +19,19 @@ internal class CreateWatermarkAiDocumentFromCache(
     suspend fun run(): AiDocument {
         // One clock reading serves as the folder name and both timestamps, so the name matches the
         // creation time.
-        val now = MonotonicClock.invoke()
+        val now = MonotonicClock.nowMillis()
         val doc = AiDocument()
         doc.dirPath = template.dirPath
         doc.fileName = now.toString()
         // The suffix is the localized watermark string in lower case.
-        doc.displayName = sourceDocument.displayName + "-" + context.getString(res.string.watermark).lowercase()
+        doc.displayName = sourceDocument.displayName + "-" + context.getString(R.string.watermark).lowercase()
         doc.createTime = now
         doc.lastEditTime = now
         doc.pdfPageSizeType = template.pdfPageSizeType
         doc.pdfPageOrientationType = template.pdfPageOrientationType
         for (sourcePage in sourceDocument.aiFileList) {
             // Each page takes its own clock reading for its file name and times.
-            val pageId = MonotonicClock.invoke()
+            val pageId = MonotonicClock.nowMillis()
             val page = AiFile()
             // Pages sit under the new document's path, so this runs after the document's dirPath
             // and fileName are set.

@@ -375,7 +375,7 @@ class FileDataRepo(val context: Context) {
         val elleLor = findDocumentById(aiDocument.docId)
         if (elleLor != null) {
             GlobalScope.launch(Dispatchers.IO) {
-                documentDao.delete(elleLor)
+                updateAiDocumentSharedTagCoroutine(this@FileDataRepo, elleLor, aiDocument)
             }
         }
     }

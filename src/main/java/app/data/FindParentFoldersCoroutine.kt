@@ -11,5 +11,5 @@ suspend fun findParentFoldersForLocalOnlyRemoval(
 ): List<MelbeNo> {
     // Waits for the repository to finish initializing before reading its folders.
     repo.awaitInitialized()
-    return repo.collectAiFolders(paths)
+    return repo.getFoldersByRelativePaths(paths)
 }

@@ -16,7 +16,7 @@ private class MoveAiFilesCoroutine(
     ) {
         // Empty lists skip the DAO call entirely; only non-empty batches reach the database.
         if (pendingFiles.isNotEmpty()) {
-            repo.fileDao.delete(pendingFiles)
+            repo.fileDao.deleteAll(pendingFiles)
         }
 
         // The identity document and each moved document are deleted one at a time; stale files go
@@ -31,7 +31,7 @@ private class MoveAiFilesCoroutine(
         }
 
         if (staleFolders.isNotEmpty()) {
-            repo.folderDao.findByIds(staleFolders)
+            repo.folderDao.upsertFolders(staleFolders)
         }
     }
 }

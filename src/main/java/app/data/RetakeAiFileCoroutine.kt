@@ -1,6 +1,9 @@
 package app.data
 
 import ai.file.model.AiFile
+import app.ai.document.deleteAllPicFile
+import app.language.FileUtils
+import app.time.MonotonicClock
 import android.content.Context
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -16,10 +19,10 @@ private class RetakeAiFileCoroutine(
         // deleted.
         sourceFile.cropData = null
         sourceFile.ocrResult = null
-        sourceFile.lastEditTime = MonotonicClock.now()
+        sourceFile.lastEditTime = MonotonicClock.nowMillis()
         // Image deletion runs on the IO dispatcher to keep disk work off the caller's thread.
         withContext(Dispatchers.IO) {
-            allPicFileDeleter(sourceFile, context)
+            sourceFile.deleteAllPicFile(context)
         }
         sourceFile.cropData = targetFile.cropData
         sourceFile.filterData = targetFile.filterData

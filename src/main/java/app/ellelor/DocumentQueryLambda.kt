@@ -21,7 +21,7 @@ class DocumentQueryLambda(
             payload as AiDocument
         )
 
-        else -> (owner as RemoteRecord).docsByUuid().containsKey(value as String) ||
+        else -> (owner as RemoteRecord).docsByUuid.containsKey(value as String) ||
             (payload as HashSet<*>).contains(value)
     }
 }

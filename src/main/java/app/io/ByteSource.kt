@@ -1,5 +1,7 @@
 package app.io
 
+import okio.Buffer
+
 /**
  * Extends AutoCloseable, so callers can release it with Kotlin's use block.
  */

@@ -1,6 +1,5 @@
 package app.language
 
-import app.join.ExtractorLoader
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -28,7 +27,7 @@ internal class CopyFileBlock( private val source: File, private val target: File
             var bf: FileInputStream? = null;
             var fr: FileOutputStream? = null;
             // copy into a temporary file first, then rename it onto the target
-            val tmpFile: File = File( ExtractorLoader.concat( this.target.absolutePath, ".tmp" ) );
+            val tmpFile: File = File( this.target.absolutePath + ".tmp" );
             try
             {
                 // A leftover temp file from an earlier run is removed so the copy starts empty.

@@ -1,6 +1,6 @@
 package app.state
 
-import config.AdTestConfig
+import adunit.AdTestConfig
 
 class SessionHolder {
 

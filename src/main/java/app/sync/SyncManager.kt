@@ -3,6 +3,11 @@ package app.sync
 import ai.file.model.AiDocument
 import ai.file.model.MelbeNo
 import android.content.Context
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import pdf.scanner.scannerapp.free.pdfscanner.drive.sync.SyncDownloadWork
+import pdf.scanner.scannerapp.free.pdfscanner.drive.sync.SyncUploadWork
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
@@ -970,7 +975,8 @@ object SyncManager {
 
     suspend fun performSync(appContext: Context) {
         val context = appContext.applicationContext
-        val googleAccountId = DriveAuthHelper.getStoredAccountName(context)
+        // The signed-in Google id: the sign-out cleanup drops this account's sync partition.
+        val googleAccountId = DriveAuthHelper.getGoogleId(context)
         // The handle is created and progress is reset before the status job is launched, so the
         // job starts from that state.
         val handle = backupService.beginSignOut { }
@@ -1821,6 +1827,19 @@ object SyncManager {
     /** Runs [policy] and waits for its result. */
     suspend fun syncAndAwait(context: Context, policy: SyncRunPolicy): SyncResult =
         performSync(context, policy, false, false)
+
+    const val UPLOAD_WORK = "SyncUploadWork"
+    const val DOWNLOAD_WORK = "SyncDownloadWork"
+
+    /**
+     * The automatic backup MainActivity asks for on start: the workers of drive.sync run the engine
+     * in the background, [SyncDownloadWork] when [restore], [SyncUploadWork] when [backup].
+     */
+    fun startBackup(context: Context, restore: Boolean, backup: Boolean) {
+        val workManager = WorkManager.getInstance(context.applicationContext)
+        if (backup) workManager.enqueueUniqueWork(UPLOAD_WORK, ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(SyncUploadWork::class.java))
+        if (restore) workManager.enqueueUniqueWork(DOWNLOAD_WORK, ExistingWorkPolicy.KEEP, OneTimeWorkRequest.from(SyncDownloadWork::class.java))
+    }
 
     /** Returns once no sign-out is running. */
     suspend fun awaitReady() {

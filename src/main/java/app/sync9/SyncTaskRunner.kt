@@ -4,6 +4,7 @@ import android.content.Context
 import app.drive.sync.DriveMediaContent
 import app.drive.sync.createFileCoroutine
 import app.drive.sync.createFolderCoroutine
+import app.drive.sync.deleteBatchCoroutine
 import app.drive.sync.downloadFileCoroutine
 import app.drive.sync.findFileContinuation
 import app.drive.sync.startPageTokenContinuation
@@ -21,6 +22,7 @@ import app.sync.remote.RemoteFolder
 import app.sync.remote.RemoteGraph
 import app.sync.remote.sameManifest
 import app.sync10.CleanupResult
+import app.sync3.SyncStateUpdateDto
 import app.sync10.DocResult
 import app.sync10.DriveStorageFullException
 import app.sync10.FolderResult
@@ -194,13 +196,18 @@ internal class SyncTaskRunner(
             val localDocs = record.docs.mapTo(HashSet()) { it.uuid }
             val localFolders = record.folders.mapTo(HashSet()) { it.folderUuid }
             val wanted = policy.restoreDocUuids
+            val retired = local.readRetirement()
+            // A document deleted here only (its cloud copy kept) comes back only when asked for.
             val pullDocs = if (!policy.runRestore) emptyList() else graph.docs.filter {
-                !it.isDeleted && it.meta != null && it.uuid !in localDocs && (wanted == null || it.uuid in wanted)
+                !it.isDeleted && it.meta != null && it.uuid !in localDocs && (wanted == null && it.uuid !in retired.localOnlyDeletedDocs || wanted != null && it.uuid in wanted)
             }.map { it.uuid }
             val pullFolders = if (!policy.runRestore || wanted != null) emptyList() else graph.folders.filter {
                 !it.isDeleted && it.meta != null && it.uuid !in localFolders
             }.map { it.uuid }
-            return SyncDelta(SyncPushPlan(pushFolders, pushDocs), SyncPullPlan(pullFolders, pullDocs, emptyList()))
+            // Deletes queued with the cloud copy (sync_operation) go out with the backup.
+            val deleteFolders = if (!policy.runBackup) emptyList() else retired.deletedFolders.keys.filter { it !in localFolders }.map { SyncPushChange(it, ChangeReason.LocalDeleteIntent) }
+            val deleteDocs = if (!policy.runBackup) emptyList() else retired.deletedDocs.keys.filter { it !in localDocs }.map { SyncPushChange(it, ChangeReason.LocalDeleteIntent) }
+            return SyncDelta(SyncPushPlan(pushFolders + deleteFolders, pushDocs + deleteDocs), SyncPullPlan(pullFolders, pullDocs, emptyList()))
         }
 
         override suspend fun prepareRound(snapshot: SyncSnapshot, delta: SyncDelta): PreparedRound {
@@ -208,7 +215,7 @@ internal class SyncTaskRunner(
             return PreparedRound(
                 snapshot = snapshot,
                 delta = delta.copy(push = delta.push.copy(docs = docs)),
-                expectedDocUuids = docs.mapTo(LinkedHashSet()) { it.uuid },
+                expectedDocUuids = docs.filter { it.reason != ChangeReason.LocalDeleteIntent }.mapTo(LinkedHashSet()) { it.uuid },
                 expectedFolderUuids = delta.push.folders.mapTo(LinkedHashSet()) { it.uuid },
                 truncated = docs.size < delta.push.docs.size,
                 requiresFullCommit = false,
@@ -218,6 +225,10 @@ internal class SyncTaskRunner(
         override suspend fun execute(snapshot: SyncSnapshot, delta: SyncDelta): SyncResult = withContext(Dispatchers.IO) {
             val record = snapshot.localRecord
             val graph = snapshot.graph
+            // Delete intents: their manifests leave metadb, a document's page images go with it.
+            val deletedMetaIds = delta.push.folders.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.foldersById[it.uuid]?.metaFileId } +
+                delta.push.docs.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.docsById[it.uuid] }.flatMap { it.blobFileIds + it.metaFileId }
+            deletedMetaIds.filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { deleteBatchCoroutine(client, it) }
             val folderResults = delta.push.folders.mapNotNull { change ->
                 record.folders.firstOrNull { it.folderUuid == change.uuid }?.let { pushFolder(it, graph) }
             }
@@ -228,6 +239,7 @@ internal class SyncTaskRunner(
                 recordSpaceUsed(googleId, remoteManager.calculateUsedBytes())
             }
             val pulled = pull(graph, delta.pull)
+            recordRestoreStates(graph, record, delta, pulled)
             SyncResult.create(
                 localCount = SyncItemCount(record.folders.size, record.docs.size, record.docs.sumOf { it.pages.size }),
                 folderResults = folderResults,
@@ -315,6 +327,24 @@ internal class SyncTaskRunner(
             .putString("head_$googleId", pageToken)
             .putStringSet("docs_$googleId", remote.graph.docs.filter { !it.isDeleted }.mapTo(HashSet()) { it.uuid })
             .apply()
+    }
+
+    /**
+     * The restore page's rows: documents Drive holds and this device lacks are restorable (marked
+     * when deleted here only), the ones pulled this round are restored.
+     */
+    private suspend fun recordRestoreStates(graph: RemoteGraph, record: SyncLocalRecord, delta: SyncDelta, pulled: List<lorbetor.SyncResult>) {
+        val localOnly = local.readRetirement().localOnlyDeletedDocs
+        val restored = pulled.filterIsInstance<lorbetor.SyncResult.DocumentSuccess>().mapTo(HashSet()) { it.uuid }
+        val here = record.docs.mapTo(HashSet()) { it.uuid }
+        val deleting = delta.push.docs.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapTo(HashSet()) { it.uuid }
+        fun row(doc: RemoteDoc, status: String) = SyncStateUpdateDto(
+            "document", doc.uuid, status, remoteEditTime = doc.meta!!.lastEditTime, displayName = doc.meta.displayName,
+            pageCount = doc.meta.pages.size, locallyDeleted = doc.uuid in localOnly,
+        )
+        val live = graph.docs.filter { !it.isDeleted && it.meta != null && it.uuid !in deleting }
+        repositories.stateStore.clearStaleRecords(googleId, live.filter { it.uuid !in here && it.uuid !in restored }.map { row(it, "restorable") })
+        repositories.stateStore.insertRecords(googleId, live.filter { it.uuid in restored }.map { row(it, "restored") })
     }
 
     private suspend fun loadLocal(): LocalRecord = local.loadState() ?: LocalRecord(ArrayList(), ArrayList())

@@ -12,21 +12,21 @@ internal class ContinuationListener<TResult>(
 ) : OnCompleteListener<TResult> {
 
     /**
-     * m() is checked before o(), so a non-null m() always resumes with that exception, even when
-     * o() is also true.
+     * The exception is checked before isCanceled, so a non-null exception always resumes with it,
+     * even when isCanceled is also true.
      */
     override fun onComplete(task: Task<TResult>) {
-        val exception = task.m()
+        val exception = task.exception
         if (exception != null) {
             continuation.resumeWithException(exception)
             return
         }
 
-        if (task.o()) {
-            // When o() is true the coroutine is cancelled rather than resumed with a value.
+        if (task.isCanceled) {
+            // When isCanceled is true the coroutine is cancelled rather than resumed with a value.
             continuation.cancel(null)
         } else {
-            continuation.resume(task.n())
+            continuation.resume(task.result)
         }
     }
 }

@@ -7,14 +7,14 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /** Suspends until this task completes. */
 suspend fun <TResult> Task<TResult>.await(): TResult {
     // Fast path
-    if (p()) {
-        // Same order as ContinuationListener: a non-null m() is thrown before o() is consulted.
-        val e = m()
+    if (isComplete) {
+        // Same order as ContinuationListener: a non-null exception is thrown before isCanceled is consulted.
+        val e = exception
         return if (e == null) {
-            if (o()) {
+            if (isCanceled) {
                 throw CancellationException("Task $this was cancelled normally.")
             } else {
-                n()
+                result
             }
         } else {
             throw e
@@ -23,6 +23,6 @@ suspend fun <TResult> Task<TResult>.await(): TResult {
 
     // DirectExecutor makes the listener run on the thread that calls it.
     return suspendCancellableCoroutine { cont ->
-        d(DirectExecutor, ContinuationListener(cont))
+        addOnCompleteListener(DirectExecutor, ContinuationListener(cont))
     }
 }

@@ -6,7 +6,7 @@ fun <T> combine(vararg selectors: (T) -> Comparable<*>?): Comparator<T> {
     // At least one selector is required; calling with none throws IllegalArgumentException.
     require(selectors.size > 0)
 
-    return SelectorComparator<T>(selectors)
+    return compareBy(*selectors)
 }
 
 internal fun <T : Comparable<T>> compareNullable(a: T?, b: T?): Int {

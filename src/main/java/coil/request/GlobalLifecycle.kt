@@ -3,6 +3,7 @@ package coil.request
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
 object GlobalLifecycle : Lifecycle() {
 
@@ -35,4 +36,12 @@ object GlobalLifecycle : Lifecycle() {
     override fun toString(): String {
         return "coil.request.GlobalLifecycle"
     }
+}
+
+/**
+ * The owner handed to observers; its lifecycle is GlobalLifecycle itself.
+ */
+class GlobalLifecycleOwner : LifecycleOwner {
+    override val lifecycle: Lifecycle
+        get() = GlobalLifecycle
 }

@@ -28,7 +28,8 @@ class ViewClickDispatcher(
                 if (folder != null) {
                     val anchor: View = activity.findViewById(2131362639)
                     val isEmpty = folder.aiDocumentList.size == 0
-                    val isSingle = 1 == activity.getFolderAdapter().getSelectedFiles().size
+                    // New folders are made only on the first level, as the empty view's add button.
+                    val isSingle = 1 == activity.folderStack.size
                     // The menu shows itself when created.
                     FolderMoreMenu(activity, anchor, isEmpty, activity, isSingle)
                 }

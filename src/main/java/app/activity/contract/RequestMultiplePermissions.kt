@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.core.content.ContextCompat
 import app.activity.contract.ActivityResultContract.SyncResult
 
 class RequestMultiplePermissions :
@@ -25,7 +26,7 @@ class RequestMultiplePermissions :
 
         // One denied permission is enough to send the whole request through the launched intent.
         val allGranted = input.all {
-            V0.a_2.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
 
         return if (allGranted) {

@@ -30,7 +30,7 @@ class CropBitmapJob(
 
         val img: Bitmap = aiFileUtil.scaleAiDocument(context, width, height)
         // Crop points are scaled to the scaled bitmap's own size, not the requested size.
-        val points: List<Point> = CropData.getScaledCropPoints(
+        val points: List<Point> = CropData.CropDataUtils.getScaledCropPoints(
             aiFileUtil, img.width, img.height)
         // Fewer than four points throws IndexOutOfBoundsException inside the try, so the uncropped
         // image comes back.
@@ -41,7 +41,7 @@ class CropBitmapJob(
             img
         } catch (e: Exception) {
             ErrorLogger.logError("gcpbccp", e)
-            BitmapUtil.perspectiveCorrect(img, points)
+            BitmapUtil.perspectiveCorrect(img, ArrayList(points))
         }
     }
 }

@@ -3,7 +3,7 @@ package app.ai.document
 import ai.file.model.AiFile
 import android.content.Context
 import android.graphics.Bitmap
-import app.mivora.displayImageWithListener
+import app.mivora.ImageTasks
 import app.bitmap.BitmapUtil
 import app.bitmap.ThumbnailTransform
 import app.editdata.FilterData
@@ -34,7 +34,7 @@ class FilterBitmapJob(
                 ?: return sourceImage
 
         // The filter is set up here before render is called.
-        displayImageWithListener(localFilter, context, null, sourceImage, signFileUtil, null)
+        ImageTasks.displayImage(localFilter, context, null, null, sourceImage, signFileUtil)
 
         return localFilter.render() ?: sourceImage
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.bitmap.BitmapUtil
 import app.bitmap.ThumbnailTransform
-import app.util.MonotonicClock
+import app.time.MonotonicClock
 
 class MivoRaBitmapJob(private val aiFileUtil: AiFile,
                         private val context: Context,
@@ -23,7 +23,7 @@ class MivoRaBitmapJob(private val aiFileUtil: AiFile,
         val aiFilteredPath = aiFileUtil.getAutoFilterImagePath(context)
         // Unlike the other jobs, this transform takes the current monotonic time rather than
         // lastEditTime.
-        val transform = ThumbnailTransform(MonotonicClock.getCurrentTime())
+        val transform = ThumbnailTransform(MonotonicClock.nowMillis())
         return BitmapUtil
             .getBitmapFromFilePath(aiFilteredPath, context, width, height, transform)
     }

@@ -12,8 +12,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.batch.BatchEditAiDocu
                 return
             }
 
-            showLimitedToast(
-                activity,
+            activity.showLimitedToast(
                 activity.getString(R.string.failed_to_process_this_file)
             )
 

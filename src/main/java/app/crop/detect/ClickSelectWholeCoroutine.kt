@@ -12,6 +12,8 @@ suspend fun clickSelectWhole(activity: CropActivity): Unit {
     if (currentPage == null) {
         return
     }
+    // The page's points before this change are the state an undo goes back to.
+    activity.initHistory()
     val isAutoMode = activity.isAutoMode
     // In manual mode the points become the full-page corners, creating CropData first if it is
     // missing.

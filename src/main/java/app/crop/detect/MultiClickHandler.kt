@@ -45,7 +45,7 @@ class MultiClickHandler(
                     val fragmentManager = activity.supportFragmentManager
                     dialog.showDialog(fragmentManager)
                 } else {
-                    activity.launchCropTask()
+                    activity.startFinishCrop()
                 }
                 // The flag is cleared on both paths.
                 AppSettings.getInstance(activity).setIssCd(false)

@@ -14,7 +14,7 @@ suspend fun finishUnchangedFilterCoroutine(activity: FilterActivity) {
         // finish.
         if (activity.reportDirectDoneResult) {
             activity.reportDirectDoneResult = false
-            activity.reportDoneResult("none")
+            activity.logDoneResult("none")
         }
         activity.setResult(320)
         activity.finish()

@@ -15,7 +15,7 @@ public final class RecyclerRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        RecyclerView.Adapter<?> adapter = this.activity.thumbnailAdapter;
+        RecyclerView.Adapter<?> adapter = this.activity.getThumbnailAdapter();
         // Nothing happens until the thumbnail adapter exists.
         if (adapter != null) {
             if (this.refresh) {

@@ -18,8 +18,8 @@ public final class RemoveTagRunnable implements Runnable {
         FilterActivity filterActivity = this.activity;
         // Identity check: removes the entry only if it is still this exact request, so a newer
         // request stored under the same tag stays.
-        if (filterActivity.backgroundRequests.get(this.tag) == this.expected) {
-            filterActivity.backgroundRequests.remove(this.tag);
+        if (filterActivity.getAiRequests().get(this.tag) == this.expected) {
+            filterActivity.getAiRequests().remove(this.tag);
         }
     }
 }

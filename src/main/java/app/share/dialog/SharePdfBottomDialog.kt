@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.click.ActionClickHandler
 import app.data.AppSettings
 import share.ShareAppInfoCollector
 import app.share.ShareTargets
@@ -106,6 +107,8 @@ class SharePdfBottomDialog(
 
         findViewById<View>(R.id.btn_mark_text)?.setThrottledClickListener(
             600L) { sharePDFHelper.markText() }
+
+        findViewById<View>(R.id.btn_share_jpg)?.setThrottledClickListener(600L, ActionClickHandler(this, 5))
 
         val watermarkView = findViewById<View>(R.id.cd_hide_remove_watermark)
         val tvBtnShare = findViewById<AppCompatTextView>(R.id.tv_btn_share)

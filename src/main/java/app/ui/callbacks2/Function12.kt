@@ -1,6 +1,6 @@
 package app.ui.callbacks2
 
 /**
- * Declares no invoke; it only ties thirteen type parameters to qd.e_2.
+ * Declares no invoke; it only ties thirteen type parameters to kotlin.Function.
  */
-interface Function12<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, P12, R> : qd.e_2<R>
+interface Function12<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, P11, P12, R> : kotlin.Function<R>

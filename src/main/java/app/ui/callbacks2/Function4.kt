@@ -3,6 +3,6 @@ package app.ui.callbacks2
 /**
  * Four-argument callback whose invoke returns R; a lambda can implement it.
  */
-fun interface Function4<P1, P2, P3, P4, R> : qd.e_2<R> {
+fun interface Function4<P1, P2, P3, P4, R> : kotlin.Function<R> {
     operator fun invoke(p1: P1, p2: P2, p3: P3, p4: P4): R
 }

@@ -1,6 +1,6 @@
 package app.ui.callbacks2
 
 /**
- * Declares no invoke; it only ties ten type parameters to qd.e_2.
+ * Declares no invoke; it only ties ten type parameters to kotlin.Function.
  */
-interface Function9<P1, P2, P3, P4, P5, P6, P7, P8, P9, R> : qd.e_2<R>
+interface Function9<P1, P2, P3, P4, P5, P6, P7, P8, P9, R> : kotlin.Function<R>

@@ -1043,7 +1043,7 @@ class MainActivity : BaseScanActivity() {
         }
 
         if (RemoteSettings.getInstance().driveAutoBackup == "1") {
-            SyncManager.startUiSync(this)
+            SyncManager.startBackup(this, false, true)
         }
     }
 

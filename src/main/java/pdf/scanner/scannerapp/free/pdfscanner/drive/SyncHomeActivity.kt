@@ -243,7 +243,8 @@ class SyncHomeActivity : BaseStatusBarActivity(), SyncLogoutDialog.Callback {
     /** Shows the sign-in button without an account, else the account part. */
     fun updateLoginUi() {
         val email = AccountCache.getInstance(this).getEmail()
-        val signedIn = !email.isNullOrEmpty()
+        // Signed in while the saved Drive account is still the signed-in Google account.
+        val signedIn = DriveAuthHelper.getActiveAccountName(this) != null
         groupLogin.visibility = if (signedIn) View.GONE else View.VISIBLE
         groupAccount.visibility = if (signedIn) View.VISIBLE else View.GONE
         findViewById<View>(R.id.action_sync_login).isEnabled = !isSigningIn

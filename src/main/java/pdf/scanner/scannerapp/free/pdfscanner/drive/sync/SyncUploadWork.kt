@@ -4,12 +4,16 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
+import app.sync.SyncManager
+import app.sync.SyncRunPolicy
 
 /**
- * Completes immediately with success without doing any work.
+ * Runs one backup through the sync engine; [SyncManager.startBackup] enqueues it.
  */
 class SyncUploadWork(context: Context, params: WorkerParameters) :
     CoroutineWorker(context, params) {
-    override suspend fun doWork(): ListenableWorker.Result =
-        ListenableWorker.Result.success()
+    override suspend fun doWork(): ListenableWorker.Result {
+        SyncManager.syncAndAwait(applicationContext, SyncRunPolicy.forBackupRestore(backup = true, restore = false))
+        return ListenableWorker.Result.success()
+    }
 }

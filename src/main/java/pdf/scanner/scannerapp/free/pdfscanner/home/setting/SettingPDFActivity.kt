@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.home.setting
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -8,9 +9,11 @@ import app.actions.ClickHandler as SettingsClickHandler
 import app.actions.TaskHandler
 import app.ads2.BaseStatusBarActivity
 import app.data.AppSettings
+import app.language.AppPreferences
 import app.strings.ResourceStrings
 import app.ui.handlers.ClickHandler
 import app.util4.setThrottledClickListener
+import pagesetup.AppConstants
 import pagesetup.PageOrientation
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
@@ -41,6 +44,18 @@ class SettingPDFActivity : BaseStatusBarActivity() {
     }
 
     override fun initData() {
+    }
+
+    /** The page size list (request 321) answers 3101 with the chosen size's name under "es_ppst". */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val name = data?.getStringExtra("es_ppst")
+        if (requestCode == 321 && resultCode == 3101 && !name.isNullOrEmpty()) {
+            val size = AppConstants.valueOf(name)
+            AppSettings.getInstance(this).setPageSize(size)
+            AppPreferences.get(this).putString("pp_size", size.name)
+            updateLabels()
+        }
     }
 
     override fun onResume() {

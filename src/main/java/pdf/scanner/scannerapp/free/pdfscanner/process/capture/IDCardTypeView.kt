@@ -62,8 +62,8 @@ class IDCardTypeView(
                     itemViews.forEachIndexed { i, vg ->
                         updateItemStyle(vg, i == selectedIndex)
                     }
-                    // Passes the item index, not the ID type code.
-                    selectedListener?.onIdCardTypeSelected(index)
+                    // The listener takes the item's ID type code (the panel reads it as a card type).
+                    selectedListener?.onIdCardTypeSelected(idTypes[index])
                 }
             }
         }

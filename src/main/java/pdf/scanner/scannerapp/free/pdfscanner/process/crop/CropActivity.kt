@@ -498,7 +498,7 @@ class CropActivity : BaseOCRActivity() {
 
         // undo / redo
         undoView?.setOnClickListener(ActivityClickListener(this, 1))
-        redoView?.setOnClickListener(ClickRouter(this, 0))
+        redoView?.setOnClickListener { if (historyIndex < undoStack.size - 1) stepHistory(false); updateNavButtons() }
 
         // ================= 底部按钮逻辑 =================
         val showRightAction = !(pages.size > 1 && entryType != 109 && entryType != 108)

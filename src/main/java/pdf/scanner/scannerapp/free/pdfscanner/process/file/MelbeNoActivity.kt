@@ -77,7 +77,7 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
     private lateinit var nameTV: AppCompatTextView
     private lateinit var dateTV: AppCompatTextView
     private lateinit var bottomBannerAdLayout: LinearLayout
-    private val folderStack = Stack<Long>()
+    val folderStack = Stack<Long>()
 
     override fun getBaseActivity(): BaseActivity {
         return this
@@ -199,9 +199,9 @@ class MelbeNoActivity : BaseShareActivity(), FolderActionListener, MelbeNoListVi
         bottomBannerAdLayout = findViewById(R.id.banner_ad_layout)
 
         findViewById<View>(R.id.btn_scan_file).setOnClickListener(ActionClickListener(this, 2))
-        findViewById<View>(R.id.iv_export).setOnClickListener(ShareAndSyncClickListener(this, 0))
+        findViewById<View>(R.id.iv_export).setOnClickListener(ShareAndSyncClickListener(this, 1))
         findViewById<View>(R.id.v_normal_cancel_view).setOnClickListener(ViewClickDispatcher(this, 0))
-        findViewById<View>(R.id.iv_outer_back1).setOnClickListener(RefreshClickDispatcher(this, 1))
+        findViewById<View>(R.id.iv_outer_back1).setOnClickListener(RefreshClickDispatcher(this, 0))
         findViewById<View>(R.id.iv_more).setOnClickListener(MoreOptionsClickListener(this, 1))
         findViewById<View>(R.id.tv_scan).setOnClickListener(ActivityClickDispatcher(this, 0))
 

@@ -289,22 +289,22 @@ class OCRActivity : BaseOCRActivity() {
         throttleClicksWithViewTag(ClickHandler(this, 4), backButton)
 
         val viewEdit = findViewById<View>(R.id.viewEdit)
-        throttleClicksWithViewTag(ViewClickAction(this, 2), viewEdit)
+        throttleClicksWithViewTag(CopyClickAction(this, 2), viewEdit)
 
         copyViewGroup = findViewById(R.id.copyViewGroup)
         exportViewGroup = findViewById(R.id.exportViewGroup)
 
         val copyViewGroup = findViewById<View>(R.id.copyViewGroup)
-        throttleClicksWithViewTag(CopyClickAction(this, 2), copyViewGroup)
+        throttleClicksWithViewTag(ViewClickAction(this, 2), copyViewGroup)
 
         val exportViewGroup = findViewById<View>(R.id.exportViewGroup)
         throttleClicksWithViewTag(UiEventHandler4(this), exportViewGroup)
 
         val lanListLayout = findViewById<View>(R.id.lanListLayout)
-        throttleClicksWithViewTag(ClickRouter(this, 4), lanListLayout)
+        throttleClicksWithViewTag(ClickActionHandler(this, 3), lanListLayout)
 
         val ocrActionView = findViewById<View>(R.id.ocrActionView)
-        throttleClicksWithViewTag(ClickActionHandler(this, 3), ocrActionView)
+        throttleClicksWithViewTag(ClickRouter(this, 4), ocrActionView)
 
         // shared between the first post and the global layout listener
         val layoutRef = B_2()

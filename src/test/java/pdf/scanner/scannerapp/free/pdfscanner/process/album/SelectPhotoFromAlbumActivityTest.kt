@@ -13,6 +13,9 @@ import app.cachefile.CacheFileHelper
 import app.data.FileDataRepo
 import document.AiDocumentType
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.AlbumPhotoPreviewActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.detail.SelectedPhotoPreviewActivity
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,13 +33,18 @@ class SelectPhotoFromAlbumActivityTest {
 
     companion object {
         lateinit var photoPath: String
+        /** More photos of the device (path, album), after the one at [photoPath]. */
+        var morePhotos: List<Pair<String, String>> = emptyList()
     }
 
     /** The device's MediaStore with one JPEG. */
     class OnePhotoMediaStore : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
-            MatrixCursor(projection).apply { addRow(arrayOf<Any?>(7L, photoPath, "page.jpg", "Camera", File(photoPath).length())) }
+            MatrixCursor(projection).apply {
+                addRow(arrayOf<Any?>(7L, photoPath, "page.jpg", "Camera", File(photoPath).length()))
+                morePhotos.forEachIndexed { i, (path, album) -> addRow(arrayOf<Any?>(8L + i, path, File(path).name, album, File(path).length())) }
+            }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
@@ -52,6 +60,99 @@ class SelectPhotoFromAlbumActivityTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @org.junit.Before
+    fun resetSelection() {
+        AlbumCache.instance = null
+    }
+
+    private fun photo(name: String) = File(app.cacheDir, name).apply {
+        FileOutputStream(this).use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }.absolutePath
+
+    /** The album screen over the device's photos: one in "Camera" and [more]. */
+    private fun openAlbum(more: List<Pair<String, String>>): SelectPhotoFromAlbumActivity {
+        photoPath = photo("page.jpg")
+        morePhotos = more
+        Robolectric.setupContentProvider(OnePhotoMediaStore::class.java, "media")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
+        val intent = Intent(app, SelectPhotoFromAlbumActivity::class.java)
+            .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+            .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
+        val activity = Robolectric.buildActivity(SelectPhotoFromAlbumActivity::class.java, intent).setup().get()
+        waitFor("the photos load") { activity.photoAdapter?.itemCount == 1 + more.size }
+        activity.photoRCV.measure(1080, 1920); activity.photoRCV.layout(0, 0, 1080, 1920)
+        return activity
+    }
+
+    private fun click(view: android.view.View) {
+        view.setTag(R.id.tag_throttle_last_click, null)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun selectAllPicksEveryPhotoAndAgainDropsThem() {
+        val activity = openAlbum(listOf(photo("b.jpg") to "Camera"))
+        click(activity.findViewById(R.id.iv_select_all))
+        assertEquals(2, AlbumCache.getInstance().selectedPhotos.size)
+        assertEquals("2", activity.findViewById<android.widget.TextView>(R.id.bottom_selected_count_text_view).text.toString())
+        click(activity.findViewById(R.id.iv_select_all))
+        assertEquals(0, AlbumCache.getInstance().selectedPhotos.size)
+    }
+
+    @Test
+    fun theAlbumListSwitchesTheGridToTheChosenAlbum() {
+        val download = photo("d.jpg")
+        val activity = openAlbum(listOf(download to "Download"))
+        click(activity.findViewById(R.id.storage_manage_view))
+        val list = activity.albumPopupWindow!!.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.select_local_album_rv)
+        list.measure(1080, 1920); list.layout(0, 0, 1080, 1920)
+        val row = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<android.widget.TextView>(R.id.album_name_text_view).text == "Download" }
+        click(row)
+
+        assertEquals("Download", activity.albumNameTV.text.toString())
+        assertEquals(listOf(download), activity.photoAdapter!!.photos.map { it.path })
+        assertNull("the list closes", activity.albumPopupWindow)
+    }
+
+    @Test
+    fun aPhotoSelectedFullScreenIsCarriedOnToTheCrop() {
+        val activity = openAlbum(emptyList())
+        click(activity.photoRCV.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.photo_thumbnail_container))
+        val open = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AlbumPhotoPreviewActivity::class.java.name, open.intent.component!!.className)
+
+        val preview = Robolectric.buildActivity(AlbumPhotoPreviewActivity::class.java, open.intent).setup().get()
+        click(preview.findViewById(R.id.selectState))
+        click(preview.findViewById(R.id.tvFinish))
+        assertTrue(preview.isFinishing)
+        shadowOf(activity).receiveResult(open.intent, shadowOf(preview).resultCode, null)
+
+        var crop: Intent? = null
+        waitFor("the crop opens") { crop = crop ?: shadowOf(activity).nextStartedActivity; crop != null }
+        assertEquals(CropActivity::class.java.name, crop!!.component!!.className)
+        assertEquals(listOf(photoPath), CacheFileHelper.getInstance(app).currentDocument!!.aiFileList.map { it.processingPicPath })
+    }
+
+    @Test
+    fun thePreviewOfTheSelectedPhotosUnselectsOne() {
+        val activity = openAlbum(listOf(photo("b.jpg") to "Camera"))
+        click(activity.findViewById(R.id.iv_select_all))
+        click(activity.findViewById(R.id.view_import_pbbv))
+        val open = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SelectedPhotoPreviewActivity::class.java.name, open.intent.component!!.className)
+
+        val preview = Robolectric.buildActivity(SelectedPhotoPreviewActivity::class.java, open.intent).setup().get()
+        click(preview.findViewById(R.id.selectState))
+        preview.onBackPressed()
+        shadowOf(activity).receiveResult(open.intent, shadowOf(preview).resultCode, null)
+        assertEquals(1, AlbumCache.getInstance().selectedPhotos.count { it.selected })
+        assertEquals("1", activity.findViewById<android.widget.TextView>(R.id.bottom_selected_count_text_view).text.toString())
     }
 
     @Test

@@ -12,7 +12,13 @@ import app.data.FileDataRepo
 import app.editdata.CropData
 import document.AiDocumentType
 import document.FileKind
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import app.crop.detect.CropModeDialog
+import org.robolectric.shadows.ShadowDialog
+import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -60,6 +66,91 @@ class CropActivityTest {
         val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
         waitFor("edge detection") { page.cropData?.autoCropPointList != null }
         return activity to page
+    }
+
+    @After
+    fun tearDown() {
+        AppSettings.getInstance(app).isBsacd = true
+    }
+
+    /** [count] photographed pages in the cache document, on the crop screen (nothing awaited). */
+    private fun cropPages(count: Int): Pair<CropActivity, List<ai.file.model.AiFile>> {
+        val helper = CacheFileHelper.getInstance(app)
+        helper.clearCache(app)
+        helper.createDocument(app, FileDataRepo.getInstance(app).rootFolder, true)
+        val pages = (1..count).map {
+            CacheFileHelper.createCacheDoc(helper, FileKind.DOC).also { page ->
+                val raw = File(page.getRawImagePath(app)).apply { parentFile?.mkdirs() }
+                val photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
+                Canvas(photo).apply { drawColor(Color.DKGRAY); drawRect(60f, 80f, 340f, 520f, Paint().apply { color = Color.WHITE }) }
+                FileOutputStream(raw).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+            }
+        }
+        kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
+        val intent = Intent(app, CropActivity::class.java)
+            .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+            .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
+        return Robolectric.buildActivity(CropActivity::class.java, intent).setup().get() to pages
+    }
+
+    private fun click(view: android.view.View) {
+        view.setTag(R.id.tag_throttle_last_click, null)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun severalPagesAskTheCropModeAndManualTakesTheWholePictures() {
+        val (_, pages) = cropPages(2)
+        val sheet = ShadowDialog.getLatestDialog() as CropModeDialog
+        click(sheet.findViewById<android.view.View>(R.id.ll_sheet_crop_auto_off)!!)
+        click(sheet.findViewById<android.view.View>(2131363388)!!)
+
+        assertFalse(AppSettings.getInstance(app).isBsacdEnabled())
+        waitFor("every page is the whole picture") { pages.all { CropData.CropDataUtils.getCropPoints(it) == CropData.defaultPoints } }
+    }
+
+    @Test
+    fun nextGoesThroughThePagesAndFinishesTheCropOnTheLast() {
+        val (activity, pages) = cropPages(2)
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("edge detection") { pages.all { it.cropData?.autoCropPointList != null } }
+        val next = activity.findViewById<android.view.View>(R.id.bottom_bar)
+
+        click(next)
+        assertEquals(1, activity.currentIndex)
+        assertNull("the crop is not finished before the last page", shadowOf(activity).nextStartedActivity)
+        click(next)
+
+        var started: Intent? = null
+        waitFor("the filter screen opens") { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
+        assertEquals(FilterActivity::class.java.name, started!!.component!!.className)
+    }
+
+    @Test
+    fun selectWholeCanBeUndoneAndRedone() {
+        val (activity, page) = cropOnePage()
+        val detected = ArrayList(CropData.CropDataUtils.getCropPoints(page))
+        val whole = arrayListOf(0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f)
+
+        click(activity.findViewById(R.id.top_bar))
+        waitFor("the whole picture") { CropData.CropDataUtils.getCropPoints(page) == whole }
+        click(activity.findViewById(R.id.tv_crop_left))
+        assertEquals(detected, CropData.CropDataUtils.getCropPoints(page))
+        click(activity.findViewById(R.id.tv_crop_right))
+        assertEquals(whole, CropData.CropDataUtils.getCropPoints(page))
+    }
+
+    @Test
+    fun retakeOpensTheCameraForTheCurrentPage() {
+        val (activity, page) = cropOnePage()
+        click(activity.findViewById(R.id.header_back_btn))
+
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CameraActivity::class.java.name, camera.intent.component!!.className)
+        assertEquals(AiDocumentType.TYPE_RETAKE_CACHE_FROM_CROP.code, camera.intent.getIntExtra("ei_ft", 0))
+        assertEquals(page.relativePath, camera.intent.getStringExtra("es_afrp"))
+        assertEquals(112, camera.requestCode)
     }
 
     @Test

@@ -2,6 +2,14 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
 import app.data.testPage
 import app.data.resetDocumentSingletons
+import app.data.waitUntil
+import android.widget.RadioButton
+import app.data.AppSettings
+import app.language.AppPreferences
+import app.sync12.RenameAiDocumentDialog
+import document.SortOrder
+import org.junit.After
+import org.robolectric.shadows.ShadowDialog
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Activity
@@ -108,6 +116,58 @@ class DocumentEditScreensTest {
         settle()
         assertFalse(premiumRan)
         assertEquals(ShareSubscribeActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun renameADocumentFromItsMenu() {
+        val doc = document("Receipt", 1)
+        val activity = openGrid(doc)
+        activity.findViewById<View>(R.id.iv_more).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rename).performClick()
+        settle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RenameAiDocumentDialog>().single()
+        sheet.nameEditText!!.setText("Taxi receipt")
+        sheet.requireView().findViewById<View>(R.id.okItem).performClick()
+        waitUntil { AppDatabase.getInstance(app).getDocDao().getAll().single().displayName == "Taxi receipt" }
+        assertEquals("Taxi receipt", activity.findViewById<android.widget.TextView>(R.id.tv_title).text.toString())
+    }
+
+    @Test
+    fun viewTypeDialogPutsTheLastPageOnTopAndKeepsTheChoice() {
+        val doc = document("Letter", 2)
+        val activity = openGrid(doc)
+        val last = activity.adapter.items[1].document
+        activity.findViewById<View>(R.id.ll_view_type).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<RadioButton>(R.id.rb_last_on_top).performClick()
+        dialog.findViewById<View>(R.id.btn_apply).performClick()
+        settle()
+        assertEquals(SortOrder.LAST_ON_TOP.name, AppPreferences.getInstance(app).getString("ps_afvbt", ""))
+        assertEquals(last, activity.adapter.items[0].document)
+    }
+
+    @Test
+    fun batchSheetOfThePageGridOpensBatchEdit() {
+        val doc = document("Bill", 1)
+        val activity = openGrid(doc)
+        activity.findViewById<View>(R.id.ll_batch).performClick()
+        settle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<app.details.menu.AiDocumentSheet>().single()
+        sheet.requireView().findViewById<View>(R.id.btn_yes).performClick()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(BatchEditAiDocumentActivity::class.java.name, started.intent.component?.className)
+        assertEquals(doc.docId, started.intent.getLongExtra("el_dadi", -1))
+        assertEquals(114, started.requestCode)
+    }
+
+    @After
+    fun restoreViewType() {
+        AppSettings.getInstance(app).setFirstOnTopType(SortOrder.FIRST_ON_TOP)
+    }
+
+    private fun openGrid(doc: AiDocument): AiDocumentActivity {
+        val intent = Intent(app, AiDocumentActivity::class.java).putExtra("el_adi", doc.docId)
+        return Robolectric.buildActivity(AiDocumentActivity::class.java, intent).setup().get().also { settle() }
     }
 
     private fun settle() {

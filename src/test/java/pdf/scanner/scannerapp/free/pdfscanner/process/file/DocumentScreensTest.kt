@@ -2,6 +2,17 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
 import app.data.testPage
 import app.data.resetDocumentSingletons
+import app.data.waitUntil
+import ai.file.model.MelbeNo
+import android.provider.MediaStore
+import android.view.View
+import app.sync12.NewNameInputDialog
+import app.sync12.SortOptionsDialog
+import app.clicklisteners.SyncDeleteDialog
+import org.robolectric.shadows.ShadowDialog
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.process.album.SelectPhotoFromAlbumActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Application
@@ -84,6 +95,86 @@ class DocumentScreensTest {
         val titles = activity.listAdapter.items.map { it.document?.displayName }
         assertEquals(listOf("Invoice 12"), titles)
     }
+
+    @Test
+    fun folderMoreMenuCreatesAFolderSortsAndSelects() {
+        val folder = runBlocking { repo.importFile(app, "Bills", repo.rootFolder) }
+        runBlocking { repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a")), "March") }
+        val activity = openFolder(folder)
+        fun menuItem(id: Int): View {
+            activity.findViewById<View>(R.id.v_normal_cancel_view).performClick()
+            return shadowOf(app).latestPopupWindow.contentView.findViewById(id)
+        }
+        val create = menuItem(R.id.tv_change_password)
+        assertEquals(View.VISIBLE, create.visibility)
+        create.performClick()
+        idle()
+        val input = activity.supportFragmentManager.fragments.filterIsInstance<NewNameInputDialog>().single()
+        input.nameInput!!.setText("Receipts")
+        input.requireView().findViewById<View>(R.id.confirm).performClick()
+        waitUntil { idle(); folder.melbeNoList.any { it.displayName == "Receipts" } }
+
+        menuItem(R.id.tv_set_top).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is SortOptionsDialog)
+
+        menuItem(R.id.tv_set_lock).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.toolbar_ly).visibility)
+    }
+
+    @Test
+    fun openFolderStartsANewScanOrAPhotoImportIntoIt() {
+        val folder = runBlocking { repo.importFile(app, "Bills", repo.rootFolder) }
+        runBlocking { repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a")), "March") }
+        val activity = openFolder(folder)
+        activity.findViewById<View>(R.id.iv_more).performClick()
+        val scan = shadowOf(activity).nextStartedActivity
+        assertEquals(CameraActivity::class.java.name, scan.component?.className)
+        assertEquals(folder.folderId, scan.getLongExtra("el_pfi", -1))
+        activity.findViewById<View>(R.id.iv_export).performClick()
+        val import = shadowOf(activity).nextStartedActivity
+        assertEquals(SelectPhotoFromAlbumActivity::class.java.name, import.component?.className)
+        assertEquals(folder.folderId, import.getLongExtra("el_pfi", -1))
+    }
+
+    @Test
+    fun selectionBarSavesTheSelectedDocumentsToTheGallery() {
+        val folder = runBlocking { repo.importFile(app, "Bills", repo.rootFolder) }
+        runBlocking {
+            repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "March")
+            repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "c")), "April")
+        }
+        val activity = openFolder(folder)
+        activity.onEnterSelection()
+        activity.findViewById<View>(R.id.cb_select_all_1).performClick()
+        activity.findViewById<View>(R.id.more_ll1).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.optionMergeDocumentTemplates).performClick()
+        val inserts = shadowOf(app.contentResolver).insertStatements
+        waitUntil { idle(); inserts.size == 3 }
+        assertTrue(inserts.all { it.uri == MediaStore.Images.Media.EXTERNAL_CONTENT_URI })
+    }
+
+    @Test
+    fun deleteWithoutTheCloudRemovesTheDocumentsLocally() {
+        val folder = runBlocking { repo.importFile(app, "Bills", repo.rootFolder) }
+        val doc = runBlocking { repo.addFilesToFolder(app, folder, arrayListOf(testPage(app, "a")), "March") }
+        val activity = openFolder(folder)
+        activity.onEnterSelection()
+        activity.findViewById<View>(R.id.cb_select_all_1).performClick()
+        activity.findViewById<View>(R.id.delete_ll1).performClick()
+        waitUntil { idle(); ShadowDialog.getLatestDialog() is SyncDeleteDialog }
+        // Without a signed-in account the sheet offers the cloud delete; "delete anyway" keeps it local.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDeleteAnyway).performClick()
+        waitUntil { idle(); folder.aiDocumentList.isEmpty() }
+        assertFalse(File(doc.getFullPath(app)).exists())
+        assertTrue(AppDatabase.getInstance(app).getDocDao().getAll().isEmpty())
+    }
+
+    private fun openFolder(folder: MelbeNo): MelbeNoActivity {
+        val intent = Intent(app, MelbeNoActivity::class.java).putExtra("e_fi", folder.folderId)
+        return Robolectric.buildActivity(MelbeNoActivity::class.java, intent).setup().get().also { idle() }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun document(name: String, pages: Int): AiDocument = runBlocking {
         val files = ArrayList<AiFile>()

@@ -33,6 +33,10 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import android.app.Activity
+import app.data.AppSettings
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.SelectPaperSizeActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
@@ -61,8 +65,8 @@ class FilterActivityTest {
         ShadowStatFs.registerStats(context.filesDir, 100_000, 60_000, 60_000)
     }
 
-    private fun open(): FilterActivity {
-        val intent = Intent(context, FilterActivity::class.java).putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+    private fun open(type: AiDocumentType = AiDocumentType.TYPE_CREATE_NEW): FilterActivity {
+        val intent = Intent(context, FilterActivity::class.java).putExtra("ei_ft", type.code)
         val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
         idle()
         return activity
@@ -232,5 +236,49 @@ class FilterActivityTest {
             app.mivora.NetTaskRegistry.cancelAll()
             server.stop()
         }
+    }
+
+    @Test
+    fun bothSidesOfAnIdCardShareOnePaper() {
+        val activity = open(AiDocumentType.TYPE_CREATE_NEW_ID_OTHER)
+        assertEquals(2, activity.pageFiles.size)
+        assertEquals("one paper holds both sides", 1, activity.pagerAdapter!!.itemCount)
+        assertEquals(AppSettings.getInstance(context).getFic(), activity.pagerAdapter!!.idCardTemplate)
+    }
+
+    @Test
+    fun thePaperSizePickedComesBackToTheIdCardPage() {
+        val activity = open(AiDocumentType.TYPE_CREATE_NEW_ID_OTHER)
+        activity.findViewById<View>(2131362868).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(SelectPaperSizeActivity::class.java.name, pick.intent.component!!.className)
+
+        val picker = Robolectric.buildActivity(SelectPaperSizeActivity::class.java, pick.intent).setup().get()
+        val other = picker.adapter.sizes.first { it != picker.selectedPaperSize }
+        val list = picker.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.paper_size_list_view)
+        list.measure(1080, 4000); list.layout(0, 0, 1080, 4000)
+        list.findViewHolderForAdapterPosition(picker.adapter.sizes.indexOf(other))!!.itemView.performClick()
+        picker.findViewById<View>(R.id.close_button).performClick()
+        assertEquals(3102, shadowOf(picker).resultCode)
+
+        shadowOf(activity).receiveResult(pick.intent, 3102, null)
+        idle()
+        assertEquals(other, activity.pagerAdapter!!.idCardTemplate)
+        assertEquals(other.name, activity.findViewById<android.widget.TextView>(2131363622).text.toString())
+    }
+
+    @Test
+    fun editOnAnIdCardReopensTheCropForItsPagesAndTheirNewCropIsReloaded() {
+        val activity = open(AiDocumentType.TYPE_CREATE_NEW_ID_OTHER)
+        activity.findViewById<View>(2131362840).performClick()
+        val crop = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CropActivity::class.java.name, crop.intent.component!!.className)
+        assertEquals(105, crop.requestCode)
+        assertEquals(activity.pageFiles.map { it.relativePath }, crop.intent.getStringArrayListExtra("esl_afrp"))
+
+        shadowOf(activity).receiveResult(crop.intent, 319, null)
+        idle()
+        assertFalse(activity.isFinishing)
+        assertEquals(1, activity.pagerAdapter!!.itemCount)
     }
 }

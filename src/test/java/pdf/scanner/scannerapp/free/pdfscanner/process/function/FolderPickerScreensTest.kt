@@ -24,11 +24,15 @@ import org.robolectric.Shadows.shadowOf
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiDocumentActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.function.copy.CopyAiFileActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiFileActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiDocumentActivity
+import androidx.recyclerview.widget.RecyclerView
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveAiDocumentActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.move.MoveMelbeNoActivity
 import java.io.File
 
-/** Move documents, move a folder and copy documents through their picker screens. */
+/** Move documents, move a folder, copy documents and copy or move pages through their picker screens. */
 @RunWith(RobolectricTestRunner::class)
 class FolderPickerScreensTest {
     private lateinit var app: Application
@@ -83,6 +87,49 @@ class FolderPickerScreensTest {
         assertEquals("Original", copy.displayName)
         assertTrue(copy.aiFileList.single().hasRawImage(app))
         assertTrue(repo.rootFolder.aiDocumentList.contains(doc))
+    }
+
+    @Test
+    fun movePagesIntoTheDocumentTappedInThePicker() {
+        val source = pages("Source", 2)
+        val target = document("Target")
+        val moving = source.getResolvedAiFiles()[0]
+        val intent = Intent(app, MoveAiFileActivity::class.java).putExtra("e_fi", arrayListOf(moving.fileId))
+        val activity = Robolectric.buildActivity(MoveAiFileActivity::class.java, intent).setup().get()
+        tapRow(activity, R.id.fileListView)
+        waitForFinish(activity)
+        assertEquals(1, source.getResolvedAiFiles().size)
+        assertEquals(2, target.getResolvedAiFiles().size)
+        assertTrue(target.getResolvedAiFiles().all { it.hasRawImage(app) })
+        assertEquals(AiDocumentActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
+    }
+
+    @Test
+    fun copyPagesIntoTheDocumentTappedInThePicker() {
+        val source = pages("Source", 2)
+        val target = document("Target")
+        val intent = Intent(app, CopyAiFileActivity::class.java)
+            .putExtra("e_fi", ArrayList(source.getResolvedAiFiles().map { it.fileId }))
+        val activity = Robolectric.buildActivity(CopyAiFileActivity::class.java, intent).setup().get()
+        tapRow(activity, R.id.list_view)
+        waitForFinish(activity)
+        assertEquals(2, source.getResolvedAiFiles().size)
+        assertEquals(3, target.getResolvedAiFiles().size)
+        assertTrue(target.getResolvedAiFiles().all { it.hasRawImage(app) && it.dirPath == target.getRelativePath() })
+    }
+
+    /** Taps the first row of the picker list: the only other document of the root folder. */
+    private fun tapRow(activity: Activity, listId: Int) {
+        val list = activity.findViewById<RecyclerView>(listId)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    }
+
+    private fun pages(name: String, count: Int): AiDocument = runBlocking {
+        val files = ArrayList<AiFile>()
+        repeat(count) { files.add(testPage(app, "$name-$it")) }
+        repo.addFilesToFolder(app, repo.rootFolder, files, name)
     }
 
     private fun waitForFinish(activity: Activity) {

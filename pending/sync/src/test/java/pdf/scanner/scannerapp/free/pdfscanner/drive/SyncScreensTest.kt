@@ -1,10 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.drive
 
-import android.app.Activity
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.view.View
+import app.clicklisteners.StoragePermissionDialog
 import app.data.AccountCache
 import app.drive.dialog.SyncLogoutDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -22,11 +19,8 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowStatFs
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
@@ -40,53 +34,30 @@ class SyncScreensTest {
     @Before
     fun startServer() {
         server = DriveServer.start(0, tmp.newFolder("drive"))
-        RuntimeEnvironment.getApplication().getSharedPreferences("drive_server", 0).edit()
-            .putString("server_url", "http://localhost:${server.port()}/").commit()
-        // A validated Wi-Fi network and free storage, which the sync gates ask for.
-        val app = RuntimeEnvironment.getApplication()
-        val connectivity = app.getSystemService(ConnectivityManager::class.java)
-        val wifi = ShadowNetworkCapabilities.newInstance()
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
-        ShadowStatFs.registerStats(app.filesDir, 1_000_000, 500_000, 500_000)
+        freshDeviceOn(server)
     }
 
     @After
     fun stopServer() = server.stop()
 
-    private fun signIn(): SyncHomeActivity {
-        val activity = Robolectric.buildActivity(SyncHomeActivity::class.java).setup().get()
-        activity.findViewById<View>(R.id.action_sync_login).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
-        // Drive access is asked for next; the stand-in grants it at once.
-        shadowOf(activity).nextStartedActivityForResult?.let {
-            shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, Intent())
-        }
-        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
-        return activity
-    }
-
     @Test
     fun signInShowsAccountAndSignOutClearsIt() {
-        val activity = signIn()
-        val email = GoogleSignIn.getLastSignedInAccount(activity)!!.email
-        assertEquals(email, AccountCache.getInstance(activity).getEmail())
+        val activity = signInFromSyncHome()
+        val account = GoogleSignIn.getLastSignedInAccount(activity)!!
+        assertEquals(account.email, AccountCache.getInstance(activity).getEmail())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.group_sync_account).visibility)
 
         activity.findViewById<View>(R.id.action_sync_logout).performClick()
         val dialog = ShadowDialog.getLatestDialog() as SyncLogoutDialog
         dialog.findViewById<View>(R.id.btnLogout)!!.performClick()
-        repeat(20) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+        idleUntil { AccountCache.getInstance(activity).getEmail().isNullOrEmpty() }
         assertNull(GoogleSignIn.getLastSignedInAccount(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.group_sync_login).visibility)
     }
 
     @Test
     fun backupAndRestorePagesOpenForTheSignedInAccount() {
-        val home = signIn()
+        val home = signInFromSyncHome()
         home.findViewById<View>(R.id.action_sync_backup).performClick()
         val backupIntent = shadowOf(home).nextStartedActivity
         assertEquals(SyncBackupActivity::class.java.name, backupIntent.component!!.className)
@@ -99,6 +70,16 @@ class SyncScreensTest {
         val restore = Robolectric.buildActivity(SyncRestoreActivity::class.java, restoreIntent).setup().get()
         assertFalse(restore.isFinishing)
         assertTrue(restore.supportFragmentManager.findFragmentByTag("RESTORABLE") != null)
+    }
+
+    @Test
+    fun cleanOnRestorePageWithFullStorageOpensTheStoragePrompt() {
+        signInFromSyncHome()
+        val restore = Robolectric.buildActivity(SyncRestoreActivity::class.java).setup().get()
+        // 40 KB free: below the 100 MB the sync needs.
+        ShadowStatFs.registerStats(restore.filesDir, 1_000_000, 10, 10)
+        restore.findViewById<View>(R.id.cv_clean).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is StoragePermissionDialog)
     }
 
     @Test

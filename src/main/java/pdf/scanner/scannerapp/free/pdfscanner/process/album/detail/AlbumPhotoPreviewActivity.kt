@@ -80,6 +80,8 @@ class AlbumPhotoPreviewActivity : BaseStatusBarActivity() {
         val ivFinish = findViewById<View>(R.id.tvFinish)
         ivFinish.setDefaultThrottledClickListener {
             if (!isFinishDisabled()) {
+                // The album carries the selection on to the crop on this code.
+                setResult(2103)
                 finish()
             }
         }

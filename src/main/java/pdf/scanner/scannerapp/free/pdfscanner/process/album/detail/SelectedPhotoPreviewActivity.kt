@@ -65,6 +65,8 @@ class SelectedPhotoPreviewActivity : BaseStatusBarActivity() {
         // The finish button and its text share the same view
         findViewById<View>(R.id.ivFinish).setDefaultThrottledClickListener {
             if (!isFinishDisabled()) {
+                // The album carries the selection on to the crop on this code.
+                setResult(1003)
                 finish()
             }
         }

@@ -1,0 +1,71 @@
+package pdf.scanner.scannerapp.free.pdfscanner.drive
+
+import ai.file.model.AiFile
+import android.graphics.Bitmap
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.data.FileDataRepo
+import app.sync.SyncManager
+import driveserver.DriveServer
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+/** The done test: a document backed up from the backup page, deleted here, restored from the restore page. */
+@RunWith(RobolectricTestRunner::class)
+class BackupRestoreScreensTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private lateinit var server: DriveServer
+    private lateinit var driveDir: File
+
+    @Before
+    fun startServer() {
+        driveDir = tmp.newFolder("drive")
+        server = DriveServer.start(0, driveDir)
+        freshDeviceOn(server)
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun documentIsBackedUpDeletedAndRestoredFromTheScreens() {
+        val app = RuntimeEnvironment.getApplication()
+        signInFromSyncHome()
+        val repo = FileDataRepo.getInstance(app)
+        val page = AiFile().apply { dirPath = "capture"; fileName = "p1"; displayName = "page" }
+        val picture = File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }
+        picture.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val doc = runBlocking { repo.awaitInitialized(); repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), "Backup me") }
+
+        val backup = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
+        backup.findViewById<View>(R.id.action_back_up).performClick()
+        idleUntil { "doc_${doc.docUuid}.json" in driveFileNames(driveDir) }
+
+        // Deleted here only (what the document screen records first), then backed up again.
+        runBlocking { SyncManager.processEntries(app, listOf(doc)); repo.deleteDocuments(app, repo.rootFolder, listOf(doc), true) }
+        backup.findViewById<View>(R.id.action_back_up).performClick()
+        val restore = Robolectric.buildActivity(SyncRestoreActivity::class.java).setup().get()
+        val list = restore.findViewById<RecyclerView>(R.id.rv_restore_list)
+        // The restorable row of the document (below the header) with its restore button.
+        idleUntil { list.childCount > 1 && list.getChildAt(1).findViewById<View>(R.id.cover).visibility == View.VISIBLE }
+        list.getChildAt(1).findViewById<View>(R.id.cover).performClick()
+        idleUntil { runBlocking { repo.reloadFromDb(app) }; repo.rootFolder.aiDocumentList.any { it.docUuid == doc.docUuid } }
+        val back = repo.rootFolder.aiDocumentList.first { it.docUuid == doc.docUuid }
+        assertEquals(1, back.aiFileList.size)
+        assertEquals(picture.length(), File(back.aiFileList[0].getRawImagePath(app)).length())
+        assertTrue(picture.length() > 0)
+    }
+}

@@ -1,0 +1,79 @@
+package pdf.scanner.scannerapp.free.pdfscanner.drive
+
+import android.app.Activity
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.view.View
+import app.data.AccountCache
+import app.data.resetDocumentSingletons
+import app.sync.SyncManager
+import driveserver.DriveServer
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowStatFs
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
+
+/** Helpers the sync screen tests share: a fresh device on Wi-Fi with free storage, signing in from the sync home. */
+
+/**
+ * Points the app at [server], gives it a validated Wi-Fi network and free storage, and drops the account and sync
+ * database singletons a previous test of the class left, so the device starts without an account.
+ */
+internal fun freshDeviceOn(server: DriveServer) {
+    val app = RuntimeEnvironment.getApplication()
+    app.getSharedPreferences("drive_server", 0).edit().putString("server_url", "http://localhost:${server.port()}/").commit()
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)
+    val wifi = ShadowNetworkCapabilities.newInstance()
+    shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+    ShadowStatFs.registerStats(app.filesDir, 1_000_000, 500_000, 500_000)
+    for ((owner, name) in listOf(AccountCache::class.java to "instance", SyncDatabase::class.java to "instance")) {
+        val field = owner.getDeclaredField(name).apply { isAccessible = true }
+        (field.get(null) as? SyncDatabase)?.close()
+        field.set(null, null)
+    }
+    resetDocumentSingletons()
+    // What the app's first screen does on start (startUiSync): the engine reads the (absent) account.
+    runBlocking { SyncManager.refreshSyncState(app) }
+}
+
+/** Waits up to 10 s for [check], letting the main looper run. */
+internal fun idleUntil(check: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!check()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(50)
+    }
+}
+
+/** Signs in from the sync home's button; the stand-in answers the sign-in and the Drive access at once. */
+internal fun signInFromSyncHome(): SyncHomeActivity {
+    val activity = Robolectric.buildActivity(SyncHomeActivity::class.java).setup().get()
+    activity.findViewById<View>(R.id.action_sync_login).performClick()
+    val request = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+    shadowOf(activity).nextStartedActivityForResult?.let {
+        shadowOf(activity).receiveResult(it.intent, Activity.RESULT_OK, Intent())
+    }
+    // Signed in once the first sync of the login has ended and the engine holds the account.
+    idleUntil {
+        !activity.isBusy() && !SyncManager.connectivityChannel.uiState(activity).value.googleId.isNullOrBlank()
+    }
+    return activity
+}
+
+/** The names of the files the Drive server keeps (all accounts). */
+internal fun driveFileNames(driveDir: File): List<String> =
+    driveDir.walkTopDown().filter { it.isFile && it.parentFile?.name == "meta" }
+        .mapNotNull { Regex("\"name\"\\s*:\\s*\"([^\"]*)\"").find(it.readText())?.groupValues?.get(1) }.toList()
