@@ -19,7 +19,7 @@ import events.ClientEvents
 import app.actions.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ocraction.OcrOptionsAction
+import app.ocr.OcrResultCallback as OcrOptionsAction
 import org.json.JSONObject
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncRestoreActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.EditWatermarkActivity

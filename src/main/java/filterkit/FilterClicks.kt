@@ -11,6 +11,14 @@ class RenameClick(private val activity: FilterActivity, private val document: Ai
     override fun onClick(v: View?) {
         val dialog = app.sync12.RenameAiDocumentDialog()
         dialog.document = document
+        // The document being made keeps its new name until Done saves it.
+        dialog.listener = object : app.sync12.RenameAiDocumentDialog.RenameDocumentListener {
+            override fun onRenamed(document: AiDocument, newName: String) {
+                document.displayName = newName
+                activity.titleView?.text = newName
+            }
+        }
         dialog.showDialog(activity.supportFragmentManager)
+        AnalyticsLogger.logFilter("filter_rename_click")
     }
 }

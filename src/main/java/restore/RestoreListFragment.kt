@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.actions.FeatureFlags
 import app.auth.DriveAuthHelper
+import app.crop.detect.ClickActionHandler
 import app.crop.detect.ClickRouter
 import app.data.AccountCache
 import app.log.ErrorLogger
@@ -34,6 +35,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.drive.restore.ElasticRefreshLayout
 
 /**
  * One list of the restore screen: the documents the cloud holds that can be restored
@@ -62,6 +64,7 @@ class RestoreListFragment : Fragment() {
 
     lateinit var fileAdapter: CoverListAdapter
     private var emptyView: TextView? = null
+    private var refreshLayout: ElasticRefreshLayout? = null
 
     var refreshing = false
     var reason = RestoreReason.AUTO
@@ -81,12 +84,15 @@ class RestoreListFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context
         val root = FrameLayout(context)
-        val list = RecyclerView(context)
-        list.id = R.id.rv_restore_list
+        // The list sits in the pull-to-refresh layout; a pull asks the cloud again (ClickActionHandler kind 2).
+        val refresh = inflater.inflate(R.layout.restore_list_refresh, root, false) as ElasticRefreshLayout
+        refresh.onRefreshListener = { ClickActionHandler(this, 2).invoke(refresh) }
+        refreshLayout = refresh
+        val list = refresh.findViewById<RecyclerView>(R.id.rv_restore_list)
         list.layoutManager = LinearLayoutManager(context)
         fileAdapter = CoverListAdapter(tabType == TabType.RESTORABLE, ClickRouter(this, 2))
         list.adapter = fileAdapter
-        root.addView(list, FrameLayout.LayoutParams(-1, -1))
+        root.addView(refresh, FrameLayout.LayoutParams(-1, -1))
         val empty = TextView(context)
         empty.gravity = Gravity.CENTER
         empty.setText(R.string.restore_list_empty)
@@ -145,6 +151,7 @@ class RestoreListFragment : Fragment() {
 
     fun updateState(state: RestoreCallback) {
         currentState = state
+        if (state != RestoreCallback.LOADING) refreshLayout?.setRefreshing(false)
         emptyView?.visibility = if (state == RestoreCallback.EMPTY) View.VISIBLE else View.GONE
     }
 
@@ -206,6 +213,8 @@ class RestoreListFragment : Fragment() {
             }
             if (!isAdded) return@launch
             isManualRefresh = false
+            // The cloud check is over: the refresh below shows its rows.
+            skipNext = false
             onFinish.invoke()
             if (success) {
                 FeatureFlags.showSuccessMessage(getString(R.string.restore_refresh_done))

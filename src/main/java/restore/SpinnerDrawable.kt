@@ -37,6 +37,14 @@ class SpinnerDrawable(context: Context) : Drawable(), Animatable {
 		canvas.drawArc(arcBounds, 0f + startAngle - 90f, sweep, false, paint)
 	}
 
+	fun setColor(color: Int) {
+		paint.color = color
+	}
+
+	fun setStrokeWidth(width: Float) {
+		paint.strokeWidth = width
+	}
+
 	override fun getAlpha(): Int {
 		return paint.getAlpha()
 	}

@@ -102,6 +102,9 @@ class SharePdfHelper(
     /** The text shared by the OCR text sheet (copy, .txt file, an app). */
     var text: String? = null
 
+    /** Name of the .txt file the OCR text sheet writes; null names it after the document. */
+    var fileName: String? = null
+
     /** The screen the helper shares from. */
     val context: Context
         get() = activity
@@ -129,7 +132,7 @@ class SharePdfHelper(
     fun convertToTextFile() {
         val content = text ?: return
         activity.launch(Dispatchers.Main) {
-            val name = (currentDocument?.displayName ?: "text") + ".txt"
+            val name = fileName ?: ((currentDocument?.displayName ?: "text") + ".txt")
             val file = withContext(Dispatchers.IO) {
                 FileDataRepo.getInstance(activity).createFileInShare(activity, name).apply { writeText(content) }
             }
@@ -273,6 +276,7 @@ class SharePdfHelper(
         convertedFiles = null
         isReady = false
         showSaveOption = true
+        fileName = null
     }
     
     /**

@@ -16,3 +16,12 @@ class FloatBuffer2 : GrowableBuffer<FloatArray>() {
             buffer = buffer.copyOf(max(c, buffer.size * 2))
     }
 }
+
+/**
+ * Base of the growable primitive-array buffers: the members FloatBuffer2 overrides.
+ */
+abstract class GrowableBuffer<T> {
+    abstract var size: Int
+    abstract fun snapshot(): T
+    abstract fun ensureCapacity(c: Int)
+}

@@ -99,8 +99,8 @@ class AccountCache(val context: Context) {
     /** Backup is on ("b_dis", read by isDisabled). */
     fun isBackupEnabled(): Boolean = isDisabled()
 
-    /** Whether sync was ever set up here: a Drive account has been saved. */
-    fun isSyncStarted(): Boolean = !getEmail().isNullOrEmpty()
+    /** A sync run is going on now (the home's sync icon then opens the sync home instead of the enable prompt). */
+    fun isSyncStarted(): Boolean = app.sync.SyncManager.activeJob?.isActive == true
 
     /** Backup is on and runs automatically after local edits ("b_dis" and "b_disi"). */
     fun isSyncEnabled(): Boolean = sync.isSyncEnabled(isDisabled(), isDisabledInit())

@@ -430,7 +430,9 @@ class FileDataRepo(val context: Context) {
 
     suspend fun moveFile(context: Context, aiFile: AiFile, newAiFile: AiFile) {
         withContext(Dispatchers.IO) {
-            aiFile.fileName = newAiFile.fileName
+            // The retaken page's images replace the page's own; the page keeps its name and place.
+            FileUtils.deleteRecursively(File(aiFile.getFilePath(context)))
+            FileUtils.copyFileInternal(newAiFile.getFilePath(context), aiFile.getFilePath(context), true)
             aiFile.lastEditTime = newAiFile.lastEditTime
             getInstance(context).fileDao.update(aiFile)
         }

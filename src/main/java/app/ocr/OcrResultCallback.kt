@@ -13,20 +13,20 @@ class OcrResultCallback(
         parentAiDocument: AiDocument,
         aiFile: AiFile
     ) {
-        val loader = activity.extractorLoader
+        val loader = activity.shareHelper
         // The shared loader is reset first so fields from an earlier share do not leak in. It then
         // holds exactly one file, for example "Scan.txt" when the file name is empty and the
         // parent is "Scan".
         loader.reset()
-        loader.parentDocument = parentAiDocument
+        loader.currentDocument = parentAiDocument
         val list = ArrayList<AiFile>()
         list.add(aiFile)
-        loader.files = list
+        loader.aiFileList = list
         // Fall back to the parent document's name when the file has none
-        loader.fileName = (if (aiFile.name.length == 0) parentAiDocument.name else aiFile.name) + ".txt"
-        loader.content = content
-        val dialog = ShareTextBottomDialog(loader.host, loader)
-        dialog.setupContent()
+        loader.fileName = (if (aiFile.displayName.length == 0) parentAiDocument.displayName else aiFile.displayName) + ".txt"
+        loader.text = content
+        val dialog = ShareTextBottomDialog(loader.activity, loader)
+        dialog.setup()
         dialog.show()
     }
 }

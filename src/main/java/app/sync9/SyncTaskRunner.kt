@@ -226,9 +226,9 @@ internal class SyncTaskRunner(
             val record = snapshot.localRecord
             val graph = snapshot.graph
             // Delete intents: their manifests leave metadb, a document's page images go with it.
-            val deletedMetaIds = delta.push.folders.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.foldersById[it.uuid]?.metaFileId } +
+            val deletedIds = delta.push.folders.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.foldersById[it.uuid]?.metaFileId } +
                 delta.push.docs.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.docsById[it.uuid] }.flatMap { it.blobFileIds + it.metaFileId }
-            deletedMetaIds.filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { deleteBatchCoroutine(client, it) }
+            deletedIds.filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { deleteBatchCoroutine(client, it) }
             val folderResults = delta.push.folders.mapNotNull { change ->
                 record.folders.firstOrNull { it.folderUuid == change.uuid }?.let { pushFolder(it, graph) }
             }

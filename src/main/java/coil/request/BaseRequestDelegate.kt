@@ -1,5 +1,6 @@
 package coil.request
 
+import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import kotlinx.coroutines.Job
@@ -25,4 +26,12 @@ class BaseRequestDelegate(
         // When the lifecycle is destroyed, cancel all work on the associated request.
         job.cancel(null)
     }
+}
+
+/**
+ * Base of the request delegates: a lifecycle observer that a request starts and disposes.
+ */
+abstract class RequestDelegate : DefaultLifecycleObserver {
+    abstract fun start()
+    abstract fun dispose()
 }

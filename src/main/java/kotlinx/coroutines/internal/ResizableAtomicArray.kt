@@ -11,9 +11,6 @@ class ResizableAtomicArray<T>(initialLength: Int) {
 
     val size: Int get() = _array.length()
 
-    /** The name kotlinx-coroutines' scheduler calls; this copy stands in its place on the class path. */
-    fun currentLength(): Int = size
-
     /**
      * Reads from one snapshot so the length check and the element come from the same array; an
      * index past the end gives null.

@@ -54,7 +54,7 @@ class ElasticRefreshLayout(context: Context, attrs: AttributeSet?) :
         spinner = SpinnerDrawable(context).apply {
             setColor(colorAccent)
             setStrokeWidth(density * 2f)
-            setRadius(density * 10f)
+            radius = density * 10f
             alpha = 0
         }
 
@@ -137,7 +137,7 @@ class ElasticRefreshLayout(context: Context, attrs: AttributeSet?) :
         // The progress arc follows the drag only below the threshold; past it the running spinner
         // draws itself.
         if (!hapticFired) {
-            spinner.setProgress(fraction)
+            spinner.progress = fraction
             spinner.invalidateSelf()
         }
         spinnerView.invalidate()

@@ -200,6 +200,7 @@ class CameraPanelView(context: Context, attrs: AttributeSet?) :
 
         topOptionMoreIV.setThrottledClickListener(600L) {
             replaceView(bottomTipView)
+            app.click.RotationPopup(context, topOptionMoreIV, orientationDegree, app.click.CameraViewRef(this))
         }
 
         bottomOptionScanTip.setThrottledClickListener(600L) {

@@ -65,6 +65,7 @@ class SelectPhotoFromAlbumActivityTest {
     @org.junit.Before
     fun resetSelection() {
         AlbumCache.instance = null
+        morePhotos = emptyList()
     }
 
     private fun photo(name: String) = File(app.cacheDir, name).apply {
@@ -126,6 +127,7 @@ class SelectPhotoFromAlbumActivityTest {
         click(activity.photoRCV.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.photo_thumbnail_container))
         val open = shadowOf(activity).nextStartedActivityForResult
         assertEquals(AlbumPhotoPreviewActivity::class.java.name, open.intent.component!!.className)
+        shadowOf(activity).nextStartedActivity // the same start, in the plain list
 
         val preview = Robolectric.buildActivity(AlbumPhotoPreviewActivity::class.java, open.intent).setup().get()
         click(preview.findViewById(R.id.selectState))

@@ -216,8 +216,8 @@ class CameraActivityTest {
         shoot(activity)
         waitFor("the camera returns") { activity.isFinishing }
         assertEquals(316, shadowOf(activity).resultCode)
-        val retake = CacheFileHelper.getInstance(app).retakeFile!!
-        assertTrue("the new photo is the retake", File(retake.getRawImagePath(app)).length() > 1)
+        // the page's own 1-byte image is replaced by the photo, which decodes
+        assertNotNull("the page's image is the new photo", android.graphics.BitmapFactory.decodeFile(page.getRawImagePath(app)))
         assertEquals("the document keeps its one page", 1, pages.size)
     }
 

@@ -154,6 +154,23 @@ class FilterActivityTest {
     }
 
     @Test
+    fun renameFromThePencilShowsTheNameAndDoneSavesTheDocumentUnderIt() {
+        val activity = open()
+        activity.titleIconView!!.performClick()
+        idle()
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<app.sync12.RenameAiDocumentDialog>().single()
+        dialog.nameEditText!!.setText("Receipts")
+        dialog.requireView().findViewById<View>(R.id.okItem).performClick()
+        idle()
+        assertEquals("Receipts", activity.titleView!!.text.toString())
+
+        activity.doneButton!!.performClick()
+        idle()
+        val saved = shadowOf(activity).nextStartedActivity.getLongExtra("ad_rd", 0L)
+        assertEquals("Receipts", app.data.FileDataRepo.getInstance(context).findDocumentById(saved)!!.displayName)
+    }
+
+    @Test
     fun doneWithTheAiFilterOpensThePaywallForNonPremium() {
         val activity = open()
         activity.pagerAdapter!!.setFilter(activity.pageFiles[0], SuperMivoRa(activity))

@@ -11,9 +11,11 @@ import org.robolectric.Shadows.shadowOf
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import app.data.AppSettings
+import app.data.FileDataRepo
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import app.ocr.OcrFailDialog
+import app.share.dialog.ShareTextBottomDialog
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Test
 import kotlinx.coroutines.Dispatchers
@@ -137,18 +139,28 @@ class OcrJobTest {
     }
 
     @Test
-    fun recognizedTextIsCopiedAndSharedAsPlainText() {
+    fun recognizedTextIsCopiedAndExportedThroughTheTextSheetAsATxtFile() {
         val activity = recognized("Copy", "HELLO WORLD")
         activity.findViewById<View>(R.id.copyViewGroup).performClick()
         val clip = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertTrue(clip.getItemAt(0).text.toString().uppercase().contains("HELLO WORLD"))
 
+        // Export opens the text share sheet; its "share as txt" writes the page's text to <page name>.txt.
         activity.findViewById<View>(R.id.exportViewGroup).performClick()
+        val sheet = ShadowDialog.getLatestDialog() as ShareTextBottomDialog
+        assertTrue(sheet.isShowing)
+        sheet.findViewById<View>(R.id.btn_textview_convert)!!.performClick()
+        PdfshareTestPages.idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("text/plain", send.type)
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.uppercase().contains("HELLO WORLD"))
+        assertEquals("p0.txt", send.getStringExtra(Intent.EXTRA_SUBJECT))
+        @Suppress("DEPRECATION")
+        val uri = send.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("p0.txt", uri.lastPathSegment)
+        val written = java.io.File(FileDataRepo.getInstance(context).getShareDir(context), "p0.txt").readText()
+        assertTrue(written, written.uppercase().contains("HELLO WORLD"))
     }
 }

@@ -1,11 +1,15 @@
 package pdf.scanner.scannerapp.free.pdfscanner.drive
 
+import ai.file.model.AiDocument
+import ai.file.model.AiFile
 import android.app.Activity
+import android.graphics.Bitmap
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
 import app.data.AccountCache
+import app.data.FileDataRepo
 import app.data.resetDocumentSingletons
 import app.sync.SyncManager
 import driveserver.DriveServer
@@ -25,9 +29,10 @@ import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
 
 /**
  * Points the app at [server], gives it a validated Wi-Fi network and free storage, and drops the account and sync
- * database singletons a previous test of the class left, so the device starts without an account.
+ * database singletons a previous test of the class left, so the device starts without an account. [dropSyncRecords]
+ * also drops the sync records (a second device of a signed-in account).
  */
-internal fun freshDeviceOn(server: DriveServer) {
+internal fun freshDeviceOn(server: DriveServer, dropSyncRecords: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     app.getSharedPreferences("drive_server", 0).edit().putString("server_url", "http://localhost:${server.port()}/").commit()
     val connectivity = app.getSystemService(ConnectivityManager::class.java)
@@ -42,6 +47,7 @@ internal fun freshDeviceOn(server: DriveServer) {
         (field.get(null) as? SyncDatabase)?.close()
         field.set(null, null)
     }
+    if (dropSyncRecords) app.deleteDatabase("sync_db")
     resetDocumentSingletons()
     // What the app's first screen does on start (startUiSync): the engine reads the (absent) account.
     runBlocking { SyncManager.refreshSyncState(app) }
@@ -77,3 +83,14 @@ internal fun signInFromSyncHome(): SyncHomeActivity {
 internal fun driveFileNames(driveDir: File): List<String> =
     driveDir.walkTopDown().filter { it.isFile && it.parentFile?.name == "meta" }
         .mapNotNull { Regex("\"name\"\\s*:\\s*\"([^\"]*)\"").find(it.readText())?.groupValues?.get(1) }.toList()
+
+/** A one-page document made in the app's root folder (the page a 40x60 JPEG). */
+internal fun newDocument(name: String): AiDocument {
+    val app = RuntimeEnvironment.getApplication()
+    val repo = FileDataRepo.getInstance(app)
+    val page = AiFile().apply { dirPath = "capture"; fileName = "p_$name"; displayName = "page" }
+    File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }.outputStream().use {
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }
+    return runBlocking { repo.awaitInitialized(); repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), name) }
+}

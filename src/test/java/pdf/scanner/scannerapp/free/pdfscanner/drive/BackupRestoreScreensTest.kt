@@ -62,7 +62,11 @@ class BackupRestoreScreensTest {
         // The restorable row of the document (below the header) with its restore button.
         idleUntil { list.childCount > 1 && list.getChildAt(1).findViewById<View>(R.id.cover).visibility == View.VISIBLE }
         list.getChildAt(1).findViewById<View>(R.id.cover).performClick()
-        idleUntil { runBlocking { repo.reloadFromDb(app) }; repo.rootFolder.aiDocumentList.any { it.docUuid == doc.docUuid } }
+        // Done once the row shows on the restored tab: the engine records it after writing the pages and reloading
+        // the library (reloading it here as well would race the engine's reload).
+        restore.findViewById<View>(R.id.ll_tab_restored).performClick()
+        val restored = restore.supportFragmentManager.findFragmentByTag("RESTORED")!!.requireView()
+        idleUntil { restored.findViewById<RecyclerView>(R.id.rv_restore_list).adapter!!.itemCount > 1 }
         val back = repo.rootFolder.aiDocumentList.first { it.docUuid == doc.docUuid }
         assertEquals(1, back.aiFileList.size)
         assertEquals(picture.length(), File(back.aiFileList[0].getRawImagePath(app)).length())

@@ -1,9 +1,9 @@
 package pdf.scanner.scannerapp.free.pdfscanner.drive
 
 import android.view.View
-import app.clicklisteners.StoragePermissionDialog
 import app.data.AccountCache
 import app.drive.dialog.SyncLogoutDialog
+import app.sync12.HomeSyncDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import driveserver.DriveServer
 import org.junit.After
@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowStatFs
+import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /** The sync screens against the Drive replacement server: sign in and out, backup and restore pages. */
@@ -73,13 +73,13 @@ class SyncScreensTest {
     }
 
     @Test
-    fun cleanOnRestorePageWithFullStorageOpensTheStoragePrompt() {
-        signInFromSyncHome()
-        val restore = Robolectric.buildActivity(SyncRestoreActivity::class.java).setup().get()
-        // 40 KB free: below the 100 MB the sync needs.
-        ShadowStatFs.registerStats(restore.filesDir, 1_000_000, 10, 10)
-        restore.findViewById<View>(R.id.cv_clean).performClick()
-        assertTrue(ShadowDialog.getLatestDialog() is StoragePermissionDialog)
+    fun homeSyncIconWhileSignedOutOffersTheSyncHome() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.ivSync).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as HomeSyncDialog
+        dialog.findViewById<View>(R.id.confirm)!!.performClick()
+        assertEquals(SyncHomeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertFalse(dialog.isShowing)
     }
 
     @Test

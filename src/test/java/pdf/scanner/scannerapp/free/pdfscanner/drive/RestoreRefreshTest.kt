@@ -1,0 +1,69 @@
+package pdf.scanner.scannerapp.free.pdfscanner.drive
+
+import android.view.View
+import androidx.core.view.NestedScrollingParent2
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+import app.data.AccountCache
+import app.data.FileDataRepo
+import app.sync.SyncManager
+import app.sync.SyncRunPolicy
+import app.sync10.ResultStatus
+import driveserver.DriveServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+/** The restore list's pull to refresh asks the cloud again (one class: the Drive client keeps its first server). */
+@RunWith(RobolectricTestRunner::class)
+class RestoreRefreshTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private lateinit var server: DriveServer
+
+    @Before
+    fun startServer() {
+        server = DriveServer.start(0, tmp.newFolder("drive"))
+        freshDeviceOn(server)
+        signInFromSyncHome()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun documentBackedUpElsewhereAppearsAfterPullingTheRestoreList() {
+        val app = RuntimeEnvironment.getApplication()
+        val doc = newDocument("Other device")
+        val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
+        assertEquals(ResultStatus.Success, runBlocking { SyncManager.syncAndAwait(app, backup) }.status)
+        // This device then knows nothing of it, like a second device of the account.
+        val repo = FileDataRepo.getInstance(app)
+        runBlocking { repo.deleteDocuments(app, repo.rootFolder, listOf(doc), true) }
+        freshDeviceOn(server, dropSyncRecords = true)
+        AccountCache.getInstance(app).setDiarEnabled(false)
+
+        val restore = Robolectric.buildActivity(SyncRestoreActivity::class.java).setup().get()
+        val page = restore.supportFragmentManager.findFragmentByTag("RESTORABLE")!!.requireView()
+        val list = page.findViewById<RecyclerView>(R.id.rv_restore_list)
+        ShadowLooper.idleMainLooper()
+        assertTrue(list.adapter!!.itemCount <= 1)
+        // A pull past the threshold, as the list reports it to its parent.
+        val pull = page.findViewById<View>(R.id.srl_restore) as NestedScrollingParent2
+        pull.onStartNestedScroll(list, list, View.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_TOUCH)
+        pull.onNestedScroll(list, 0, 0, 0, -500, ViewCompat.TYPE_TOUCH)
+        pull.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH)
+        idleUntil { list.adapter!!.itemCount > 1 }
+    }
+}
