@@ -72,11 +72,12 @@ class SyncDeleteDialog(
         @JvmStatic
         fun createAndShow(
             activity: Activity,
-            deleteMode: Boolean,
+            hasCloudCopy: Boolean,
             message: String?,
             callback: ResultListener
         ): SyncDeleteDialog {
-            val dialog = SyncDeleteDialog(activity, deleteMode, message, callback)
+            // Callers pass whether a cloud copy exists; only then is the cloud-delete choice offered.
+            val dialog = SyncDeleteDialog(activity, !hasCloudCopy, message, callback)
             // This builds the content and returns the dialog. show() is not called here.
             dialog.initContent()
             return dialog

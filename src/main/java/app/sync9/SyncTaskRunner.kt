@@ -23,6 +23,7 @@ import app.sync.remote.RemoteGraph
 import app.sync.remote.sameManifest
 import app.sync10.CleanupResult
 import app.sync3.SyncStateUpdateDto
+import app.sync4.SyncSnapshotMeta
 import app.sync10.DocResult
 import app.sync10.DriveStorageFullException
 import app.sync10.FolderResult
@@ -321,12 +322,20 @@ internal class SyncTaskRunner(
         if (docUuids.isNotEmpty()) operations.deleteByUuids(googleId, "delete_remote_document", docUuids.toList())
     }
 
-    /** Stores the changes token and the documents the Drive copy now holds for the account. */
+    /**
+     * Stores the changes token and the documents the Drive copy now holds for the account, and the
+     * committed manifests (sync_snapshot_meta) the delete dialogs' cloud-copy check reads.
+     */
     override suspend fun commitRemoteState(googleId: String, remote: SourceAwareRemoteView, pageToken: String, clientId: String) {
         state.edit()
             .putString("head_$googleId", pageToken)
             .putStringSet("docs_$googleId", remote.graph.docs.filter { !it.isDeleted }.mapTo(HashSet()) { it.uuid })
             .apply()
+        fun row(type: String, uuid: String, fileId: String, editTime: Long, json: String) =
+            SyncSnapshotMeta(googleId, type, uuid, fileId, json.toByteArray().size.toLong(), "", editTime, json, "", "", "", "", "", 0L, 0L, 0L, 0L, 0L)
+        val metas = remote.graph.folders.filter { !it.isDeleted && it.meta != null }.mapTo(ArrayList()) { row("folder", it.uuid, it.metaFileId, it.meta!!.lastEditTime, it.meta.toJson()) }
+        remote.graph.docs.filter { !it.isDeleted && it.meta != null }.mapTo(metas) { row("doc", it.uuid, it.metaFileId, it.meta!!.lastEditTime, it.meta.toJson()) }
+        repositories.database.snapshotDao.replaceAndAdvanceToken(googleId, metas, ArrayList(), pageToken, clientId, System.currentTimeMillis(), null, emptyList(), false)
     }
 
     /**

@@ -1,6 +1,11 @@
 package app.sync
 
 import ai.file.model.AiFile
+import ai.file.model.MelbeNo
+import android.app.Dialog
+import android.content.Intent
+import android.view.View
+import app.clicklisteners.SyncDeleteDialog
 import app.data.FileDataRepo
 import app.sync10.ResultStatus
 import driveserver.DriveServer
@@ -15,8 +20,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.drive.idleUntil
+import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.driveFileNames
 import pdf.scanner.scannerapp.free.pdfscanner.drive.freshDeviceOn
 import pdf.scanner.scannerapp.free.pdfscanner.drive.signInFromSyncHome
@@ -62,5 +72,42 @@ class CloudDeleteTest {
         assertFalse("doc_${doc.docUuid}.json" in after)
         // The page image went with it; the folders stay.
         assertEquals(before.size - 2, after.size)
+    }
+
+    @Test
+    fun deleteSheetOffersTheCloudDeleteOnlyForABackedUpDocument() {
+        val app = RuntimeEnvironment.getApplication()
+        signInFromSyncHome()
+        val repo = FileDataRepo.getInstance(app)
+        val backedUp = runBlocking { repo.awaitInitialized(); repo.importFile(app, "Backed", repo.rootFolder) }
+        newDocumentIn(backedUp, "Backed up")
+        val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
+        assertEquals(ResultStatus.Success, runBlocking { SyncManager.syncAndAwait(app, backup) }.status)
+        val fresh = runBlocking { repo.importFile(app, "Fresh", repo.rootFolder) }
+        newDocumentIn(fresh, "Never backed up")
+
+        fun deleteSheetOf(folder: MelbeNo): Dialog {
+            val intent = Intent(app, MelbeNoActivity::class.java).putExtra("e_fi", folder.folderId)
+            val activity = Robolectric.buildActivity(MelbeNoActivity::class.java, intent).setup().get()
+            activity.onEnterSelection()
+            activity.findViewById<View>(R.id.cb_select_all_1).performClick()
+            val previous = ShadowDialog.getLatestDialog()
+            activity.findViewById<View>(R.id.delete_ll1).performClick()
+            idleUntil { ShadowDialog.getLatestDialog().let { it is SyncDeleteDialog && it !== previous } }
+            return ShadowDialog.getLatestDialog()
+        }
+        // Backed up: "delete here only" / "delete on cloud too".
+        assertEquals(View.VISIBLE, deleteSheetOf(backedUp).findViewById<View>(R.id.btnConfirm).visibility)
+        // Never backed up: the plain confirm, without the cloud choice.
+        val plain = deleteSheetOf(fresh)
+        assertEquals(View.VISIBLE, plain.findViewById<View>(R.id.btnOk).visibility)
+        assertEquals(View.GONE, plain.findViewById<View>(R.id.btnConfirm).visibility)
+    }
+
+    private fun newDocumentIn(folder: MelbeNo, name: String) = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        val page = AiFile().apply { dirPath = "capture"; fileName = "p_$name"; displayName = "page" }
+        File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2048) { it.toByte() })
+        FileDataRepo.getInstance(app).addFilesToFolder(app, folder, arrayListOf(page), name)
     }
 }

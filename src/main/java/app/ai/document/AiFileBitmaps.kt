@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * Page bitmaps loaded from the page's files, scaled to fit [w] x [h] (either may be null), keyed
  * in Glide's cache by the page's edit time.
  * scale*: the raw photo. resize*: the page as processed so far, the AI result when there is one,
- * else the cropped image, else the raw photo.
+ * else the cropped image (its crop file, else cut from the raw photo along its crop points).
  */
 suspend fun AiFile.scaleAiDocument(context: Context, w: Int? = null, h: Int? = null): Bitmap =
     BitmapUtil.getBitmapFromFilePath(getRawImagePath(context), context, w, h, ThumbnailTransform(lastEditTime))
@@ -22,24 +22,20 @@ suspend fun AiFile.scaleAiDocument(context: Context, w: Int? = null, h: Int? = n
 suspend fun scaleAiDocument(file: AiFile, context: Context, w: Int?, h: Int?): Bitmap =
     file.scaleAiDocument(context, w, h)
 
-private fun AiFile.processedPath(context: Context): String = when {
-    hasAutoFilterImage(context) -> getAutoFilterImagePath(context)
-    hasCropImage(context) -> getCropImagePath(context)
-    else -> getRawImagePath(context)
-}
-
 suspend fun AiFile.resizeAiDocument(context: Context, w: Int? = null, h: Int? = null): Bitmap =
-    BitmapUtil.getBitmapFromFilePath(processedPath(context), context, w, h, ThumbnailTransform(lastEditTime))
+    if (hasAutoFilterImage(context)) {
+        BitmapUtil.getBitmapFromFilePath(getAutoFilterImagePath(context), context, w, h, ThumbnailTransform(lastEditTime))
+    } else {
+        CropBitmapJob(this, context, w, h).run()
+    }
 
 @JvmName("resizeAiDocumentOf")
 suspend fun resizeAiDocument(file: AiFile, context: Context, w: Int?, h: Int?): Bitmap =
     file.resizeAiDocument(context, w, h)
 
-/** The cropped page (else the raw photo) at [width], by default the screen's width. */
-suspend fun AiFile.resizeAiDocumentWidth(context: Context, width: Int = context.resources.displayMetrics.widthPixels): Bitmap {
-    val path = if (hasCropImage(context)) getCropImagePath(context) else getRawImagePath(context)
-    return BitmapUtil.getBitmapFromFilePath(path, context, width, null, ThumbnailTransform(lastEditTime))
-}
+/** The cropped page (its crop file, else the raw photo cut along its crop points) at [width], by default the screen's width. */
+suspend fun AiFile.resizeAiDocumentWidth(context: Context, width: Int = context.resources.displayMetrics.widthPixels): Bitmap =
+    CropBitmapJob(this, context, width, null).run()
 
 @JvmName("resizeAiDocumentWidthOf")
 suspend fun resizeAiDocumentWidth(file: AiFile, context: Context): Bitmap = file.resizeAiDocumentWidth(context)

@@ -12,6 +12,8 @@ import app.data.AccountCache
 import app.data.FileDataRepo
 import app.data.resetDocumentSingletons
 import app.sync.SyncManager
+import app.sync9.GoogleDriveService
+import app.drive.sync.DriveClient
 import driveserver.DriveServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -42,7 +44,10 @@ internal fun freshDeviceOn(server: DriveServer, dropSyncRecords: Boolean = false
     shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
     ShadowStatFs.registerStats(app.filesDir, 1_000_000, 500_000, 500_000)
-    for ((owner, name) in listOf(AccountCache::class.java to "instance", SyncDatabase::class.java to "instance")) {
+    // The Drive services are cached per account with the server URL of the test that built them.
+    val singletons = listOf(AccountCache::class.java to "instance", SyncDatabase::class.java to "instance",
+        GoogleDriveService::class.java to "cachedDrive", DriveClient::class.java to "driveService")
+    for ((owner, name) in singletons) {
         val field = owner.getDeclaredField(name).apply { isAccessible = true }
         (field.get(null) as? SyncDatabase)?.close()
         field.set(null, null)

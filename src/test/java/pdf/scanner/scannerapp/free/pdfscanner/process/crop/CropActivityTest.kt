@@ -125,6 +125,14 @@ class CropActivityTest {
         var started: Intent? = null
         waitFor("the filter screen opens") { started = started ?: shadowOf(activity).nextStartedActivity; started != null }
         assertEquals(FilterActivity::class.java.name, started!!.component!!.className)
+
+        // several pages get no crop file here: the filter screen shows (and filters) them cut along their points
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, started).setup().get()
+        waitFor("the pages on the filter screen") { filter.pagerAdapter!!.collectPreviews(filter.pageFiles.take(1)).all { it != null } }
+        val shown = filter.pagerAdapter!!.collectPreviews(filter.pageFiles.take(1))[0]!!
+        val p = CropData.CropDataUtils.getCropPoints(filter.pageFiles[0])
+        val cropRatio = (p[2] - p[0]) * 400 / ((p[5] - p[1]) * 600)
+        assertEquals(cropRatio, shown.width.toFloat() / shown.height, 0.015f)
     }
 
     @Test

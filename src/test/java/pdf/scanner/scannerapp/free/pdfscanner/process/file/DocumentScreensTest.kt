@@ -162,8 +162,8 @@ class DocumentScreensTest {
         activity.findViewById<View>(R.id.cb_select_all_1).performClick()
         activity.findViewById<View>(R.id.delete_ll1).performClick()
         waitUntil { idle(); ShadowDialog.getLatestDialog() is SyncDeleteDialog }
-        // Without a signed-in account the sheet offers the cloud delete; "delete anyway" keeps it local.
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDeleteAnyway).performClick()
+        // Never backed up (no account): the sheet is the plain delete confirm.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnOk).performClick()
         waitUntil { idle(); folder.aiDocumentList.isEmpty() }
         assertFalse(File(doc.getFullPath(app)).exists())
         assertTrue(AppDatabase.getInstance(app).getDocDao().getAll().isEmpty())
