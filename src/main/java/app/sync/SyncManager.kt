@@ -272,6 +272,7 @@ object SyncManager {
         job.element = scope.async(start = CoroutineStart.LAZY) {
             createSyncTask(policy, context, accountName, repos, job)
         }
+        activeJob = job.element
         return job.element
     }
 
