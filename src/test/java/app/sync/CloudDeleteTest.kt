@@ -8,17 +8,13 @@ import android.view.View
 import app.clicklisteners.SyncDeleteDialog
 import app.data.FileDataRepo
 import app.sync10.ResultStatus
-import driveserver.DriveServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +24,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.idleUntil
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.driveFileNames
+import pdf.scanner.scannerapp.free.pdfscanner.drive.DriveServerRule
 import pdf.scanner.scannerapp.free.pdfscanner.drive.freshDeviceOn
 import pdf.scanner.scannerapp.free.pdfscanner.drive.signInFromSyncHome
 
@@ -35,19 +32,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.drive.signInFromSyncHome
 @RunWith(RobolectricTestRunner::class)
 class CloudDeleteTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-    private lateinit var server: DriveServer
-    private lateinit var driveDir: File
-
-    @Before
-    fun startServer() {
-        driveDir = tmp.newFolder("drive")
-        server = DriveServer.start(0, driveDir)
-        freshDeviceOn(server)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    val drive = DriveServerRule()
 
     @Test
     fun deleteWithCloudCopyRemovesTheDocumentFromDrive() = runBlocking {
@@ -60,7 +45,7 @@ class CloudDeleteTest {
         val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), "Delete me")
         val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
         assertEquals(ResultStatus.Success, SyncManager.syncAndAwait(app, backup).status)
-        val before = driveFileNames(driveDir)
+        val before = driveFileNames(drive.dir)
         assertTrue("doc_${doc.docUuid}.json" in before)
 
         // What the document screen's "delete forever" records, then the local delete.
@@ -68,7 +53,7 @@ class CloudDeleteTest {
         repo.deleteDocuments(app, repo.rootFolder, listOf(doc), true)
         assertEquals(ResultStatus.Success, SyncManager.syncAndAwait(app, backup).status)
 
-        val after = driveFileNames(driveDir)
+        val after = driveFileNames(drive.dir)
         assertFalse("doc_${doc.docUuid}.json" in after)
         // The page image went with it; the folders stay.
         assertEquals(before.size - 2, after.size)

@@ -6,16 +6,12 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.FileDataRepo
 import app.sync.SyncManager
-import driveserver.DriveServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -26,19 +22,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreScreensTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-    private lateinit var server: DriveServer
-    private lateinit var driveDir: File
-
-    @Before
-    fun startServer() {
-        driveDir = tmp.newFolder("drive")
-        server = DriveServer.start(0, driveDir)
-        freshDeviceOn(server)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    val drive = DriveServerRule()
 
     @Test
     fun documentIsBackedUpDeletedAndRestoredFromTheScreens() {
@@ -52,7 +36,7 @@ class BackupRestoreScreensTest {
 
         val backup = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
         backup.findViewById<View>(R.id.action_back_up).performClick()
-        idleUntil { "doc_${doc.docUuid}.json" in driveFileNames(driveDir) }
+        idleUntil { "doc_${doc.docUuid}.json" in driveFileNames(drive.dir) }
 
         // Deleted here only (what the document screen records first), then backed up again.
         runBlocking { SyncManager.processEntries(app, listOf(doc)); repo.deleteDocuments(app, repo.rootFolder, listOf(doc), true) }

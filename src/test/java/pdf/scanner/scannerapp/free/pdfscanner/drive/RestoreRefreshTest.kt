@@ -9,15 +9,12 @@ import app.data.FileDataRepo
 import app.sync.SyncManager
 import app.sync.SyncRunPolicy
 import app.sync10.ResultStatus
-import driveserver.DriveServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -29,18 +26,12 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 @RunWith(RobolectricTestRunner::class)
 class RestoreRefreshTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-    private lateinit var server: DriveServer
+    val drive = DriveServerRule()
 
     @Before
-    fun startServer() {
-        server = DriveServer.start(0, tmp.newFolder("drive"))
-        freshDeviceOn(server)
+    fun signIn() {
         signInFromSyncHome()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun documentBackedUpElsewhereAppearsAfterPullingTheRestoreList() {
@@ -51,7 +42,7 @@ class RestoreRefreshTest {
         // This device then knows nothing of it, like a second device of the account.
         val repo = FileDataRepo.getInstance(app)
         runBlocking { repo.deleteDocuments(app, repo.rootFolder, listOf(doc), true) }
-        freshDeviceOn(server, dropSyncRecords = true)
+        freshDeviceOn(drive.server, dropSyncRecords = true)
         AccountCache.getInstance(app).setDiarEnabled(false)
 
         val restore = Robolectric.buildActivity(SyncRestoreActivity::class.java).setup().get()

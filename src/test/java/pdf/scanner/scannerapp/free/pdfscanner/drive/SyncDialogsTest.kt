@@ -5,15 +5,12 @@ import app.clicklisteners.StoragePermissionDialog
 import app.data.AccountCache
 import app.drive.dialog.SyncBackupDialog
 import app.sync12.SyncEnableDialog
-import driveserver.DriveServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -27,18 +24,12 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 @RunWith(RobolectricTestRunner::class)
 class SyncDialogsTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-    private lateinit var server: DriveServer
+    val drive = DriveServerRule()
 
     @Before
-    fun startServer() {
-        server = DriveServer.start(0, tmp.newFolder("drive"))
-        freshDeviceOn(server)
+    fun signIn() {
         signInFromSyncHome()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun turningCloudBackupOffAsksFirst() {

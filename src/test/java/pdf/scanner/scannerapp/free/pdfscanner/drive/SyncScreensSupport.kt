@@ -18,6 +18,8 @@ import driveserver.DriveServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.junit.rules.TemporaryFolder
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +30,25 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.sync3.db.SyncDatabase
 
 /** Helpers the sync screen tests share: a fresh device on Wi-Fi with free storage, signing in from the sync home. */
+
+/** A Drive replacement server on a free port for each test, in a fresh folder [dir], with the device reset on it. */
+class DriveServerRule : ExternalResource() {
+    private val tmp = TemporaryFolder()
+    lateinit var server: DriveServer
+    lateinit var dir: File
+
+    override fun before() {
+        tmp.create()
+        dir = tmp.newFolder("drive")
+        server = DriveServer.start(0, dir)
+        freshDeviceOn(server)
+    }
+
+    override fun after() {
+        server.stop()
+        tmp.delete()
+    }
+}
 
 /**
  * Points the app at [server], gives it a validated Wi-Fi network and free storage, and drops the account and sync

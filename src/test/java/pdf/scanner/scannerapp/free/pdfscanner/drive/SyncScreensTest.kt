@@ -5,17 +5,13 @@ import app.data.AccountCache
 import app.drive.dialog.SyncLogoutDialog
 import app.sync12.HomeSyncDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import driveserver.DriveServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,17 +24,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 @RunWith(RobolectricTestRunner::class)
 class SyncScreensTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-    private lateinit var server: DriveServer
-
-    @Before
-    fun startServer() {
-        server = DriveServer.start(0, tmp.newFolder("drive"))
-        freshDeviceOn(server)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    val drive = DriveServerRule()
 
     @Test
     fun signInShowsAccountAndSignOutClearsIt() {
