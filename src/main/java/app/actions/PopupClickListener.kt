@@ -13,11 +13,14 @@ class PopupClickListener(
     private val activity: SyncHomeActivity,
     private val window: PopupWindow
 ) : View.OnClickListener {
-    override fun onClick(v: View) {
-        val accountCache = AccountCache.getInstance(activity)
-        accountCache.autoBackupEnabled = false
-        AppPreferences.putBoolean(AppPreferences.getInstance(accountCache.context), "b_disi", false)
-        AnalyticsLogger.logSync("backup_method_click_manual")
-        window.dismiss()
-    }
+    override fun onClick(v: View) = chooseBackupMethod(activity, window, auto = false)
+}
+
+/** Stores the backup method picked in the popup ([auto]: backup runs by itself) and closes the popup. */
+internal fun chooseBackupMethod(activity: SyncHomeActivity, window: PopupWindow, auto: Boolean) {
+    val accountCache = AccountCache.getInstance(activity)
+    accountCache.autoBackupEnabled = auto
+    AppPreferences.putBoolean(AppPreferences.getInstance(accountCache.context), "b_disi", auto)
+    AnalyticsLogger.logSync(if (auto) "backup_method_click_auto" else "backup_method_click_manual")
+    window.dismiss()
 }
