@@ -36,9 +36,7 @@ class DocumentJobsTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        resetDocumentSingletons()
-        repo = FileDataRepo.getInstance(app)
-        runBlocking { repo.awaitInitialized() }
+        repo = freshRepo(app)
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.data
 
 import ai.file.model.AiFile
 import android.content.Context
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import java.io.File
@@ -35,4 +36,10 @@ internal fun resetDocumentSingletons() {
         (field.get(null) as? AppDatabase)?.close()
         field.set(null, null)
     }
+}
+
+/** The library as a freshly started app reads it: singletons dropped, then loaded anew. */
+internal fun freshRepo(app: Context): FileDataRepo {
+    resetDocumentSingletons()
+    return FileDataRepo.getInstance(app).also { runBlocking { it.awaitInitialized() } }
 }

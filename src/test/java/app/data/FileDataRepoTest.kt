@@ -23,9 +23,7 @@ class FileDataRepoTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        resetDocumentSingletons()
-        repo = FileDataRepo.getInstance(app)
-        runBlocking { repo.awaitInitialized() }
+        repo = freshRepo(app)
     }
 
     @Test

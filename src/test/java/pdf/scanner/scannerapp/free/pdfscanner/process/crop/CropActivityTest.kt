@@ -176,27 +176,8 @@ class CropActivityTest {
 
     @Test
     fun onePageIsDetectedAutomaticallyAndConfirmWritesTheCropAndOpensTheFilters() {
-        // one photographed page: a white sheet on a dark table
-        val helper = CacheFileHelper.getInstance(app)
-        helper.clearCache(app)
-        helper.createDocument(app, FileDataRepo.getInstance(app).rootFolder, true)
-        val page = CacheFileHelper.createCacheDoc(helper, FileKind.DOC)
-        val raw = File(page.getRawImagePath(app)).apply { parentFile?.mkdirs() }
-        val photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
-        Canvas(photo).apply {
-            drawColor(Color.DKGRAY)
-            drawRect(60f, 80f, 340f, 520f, Paint().apply { color = Color.WHITE })
-        }
-        FileOutputStream(raw).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-
-        kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
-        val intent = Intent(app, CropActivity::class.java)
-            .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
-            .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
-        val activity = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
-
         // a single page is detected right away, without the mode sheet
-        waitFor("edge detection") { page.cropData?.autoCropPointList != null }
+        val (activity, page) = cropOnePage()
         assertEquals(8, page.cropData!!.autoCropPointList!!.size)
         assertEquals(8, CropData.CropDataUtils.getCropPoints(page).size)
 

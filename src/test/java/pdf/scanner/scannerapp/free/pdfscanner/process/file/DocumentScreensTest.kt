@@ -1,7 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.file
 
 import app.data.testPage
-import app.data.resetDocumentSingletons
+import app.data.freshRepo
 import app.data.waitUntil
 import ai.file.model.MelbeNo
 import android.provider.MediaStore
@@ -43,9 +43,7 @@ class DocumentScreensTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        resetDocumentSingletons()
-        repo = FileDataRepo.getInstance(app)
-        runBlocking { repo.awaitInitialized() }
+        repo = freshRepo(app)
     }
 
     @Test

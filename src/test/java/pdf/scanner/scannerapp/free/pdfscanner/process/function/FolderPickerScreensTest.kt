@@ -1,7 +1,7 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.function
 
 import app.data.testPage
-import app.data.resetDocumentSingletons
+import app.data.freshRepo
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Activity
@@ -41,9 +41,7 @@ class FolderPickerScreensTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        resetDocumentSingletons()
-        repo = FileDataRepo.getInstance(app)
-        runBlocking { repo.awaitInitialized() }
+        repo = freshRepo(app)
     }
 
     @Test

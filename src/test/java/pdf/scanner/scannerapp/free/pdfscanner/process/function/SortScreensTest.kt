@@ -11,7 +11,7 @@ import android.view.View
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.data.FileDataRepo
-import app.data.resetDocumentSingletons
+import app.data.freshRepo
 import app.data.testPage
 import app.data.waitUntil
 import kotlinx.coroutines.runBlocking
@@ -41,9 +41,7 @@ class SortScreensTest {
     @Before
     fun setUp() {
         app = RuntimeEnvironment.getApplication()
-        resetDocumentSingletons()
-        repo = FileDataRepo.getInstance(app)
-        runBlocking { repo.awaitInitialized() }
+        repo = freshRepo(app)
     }
 
     @Test
@@ -85,8 +83,7 @@ class SortScreensTest {
         sort.finish()
         assertEquals(112, shadowOf(sort).resultCode)
 
-        resetDocumentSingletons()
-        val stored = FileDataRepo.getInstance(app).also { runBlocking { it.awaitInitialized() } }.findDocumentById(doc.docId)!!
+        val stored = freshRepo(app).findDocumentById(doc.docId)!!
         assertEquals(listOf("Pages-2", "Pages-0", "Pages-1"), stored.getResolvedAiFiles().map { rawText(it) })
     }
 
