@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 
-/** Banner ad views by screen; [destroy] detaches and drops a screen's banner. */
+/** Banner and native ad views by screen; [destroy] detaches and drops a screen's ad. */
 class BannerAdManager private constructor() {
     private val banners = HashMap<Activity, View>()
 

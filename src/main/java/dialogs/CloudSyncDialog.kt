@@ -8,7 +8,7 @@ import app.ui2.BaseDialogFragment
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 /** Invites users of the first versions to back up their documents to Drive. */
-class CloudSyncDialog : BaseDialogFragment() {
+open class CloudSyncDialog : BaseDialogFragment() {
 
     interface Listener {
         fun onDismiss()
@@ -16,6 +16,10 @@ class CloudSyncDialog : BaseDialogFragment() {
     }
 
     var listener: Listener? = null
+
+    protected open val positiveText: Int = R.string.core_ok
+
+    protected open fun onPositive() {}
 
     override fun getLayoutId(): Int = R.layout.dialog_core_message
 
@@ -27,9 +31,10 @@ class CloudSyncDialog : BaseDialogFragment() {
             setOnClickListener { safeDismiss() }
         }
         view.findViewById<TextView>(R.id.core_dialog_positive).apply {
-            setText(R.string.core_ok)
+            setText(positiveText)
             setOnClickListener {
                 listener?.onConfirm()
+                onPositive()
                 safeDismiss()
             }
         }

@@ -73,23 +73,6 @@ class PageFilterSync(private val activity: FilterActivity, private val kind: Int
     }
 }
 
-/** Leaves room for the page counter below the pager once both are laid out. */
-class CounterLayoutListener(private val activity: FilterActivity, private val pager: View) : View.OnLayoutChangeListener {
-    override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
-        v.removeOnLayoutChangeListener(this)
-        val inset = pager.bottom - v.top
-        activity.pagerAdapter?.setBottomInset(if (inset < 0) 0 else inset)
-    }
-}
-
-class PagerLayoutListener(private val counter: View, private val activity: FilterActivity) : View.OnLayoutChangeListener {
-    override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
-        v.removeOnLayoutChangeListener(this)
-        val inset = v.bottom - counter.top
-        activity.pagerAdapter?.setBottomInset(if (inset < 0) 0 else inset)
-    }
-}
-
 /** When a background AI request ends it leaves the activity's request map (unless replaced). */
 class AiRequestCompletion(
     private val activity: FilterActivity,

@@ -19,8 +19,6 @@ import org.json.JSONArray
 import org.json.JSONObject
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import java.io.File
-import pagesetup.PageOrientation
-import pagesetup.AppConstants
 
 class CreateRestoreRepo {
 
@@ -284,41 +282,8 @@ class BackupInfo {
             root.optString("js_cat").takeIf { it.isNotEmpty() }?.let { name ->
                 AiDocumentType.values().firstOrNull { it.name == name }?.let { info.category = it }
             }
-            val doc = root.optJSONObject("jo_ad") ?: return info
-            val document = AiDocument()
-            document.dirPath = doc.optString("js_dp")
-            document.fileName = doc.optString("js_fn")
-            document.displayName = doc.optString("js_dn")
-            document.createTime = doc.optLong("jl_ct")
-            document.lastEditTime = doc.optLong("jl_let")
-            if (doc.has("jl_pt")) document.pinnedTime = doc.getLong("jl_pt")
-            doc.optString("js_ppst").takeIf { it.isNotEmpty() }?.let { name ->
-                AppConstants.values().firstOrNull { it.name == name }?.let { document.pdfPageSizeType = it }
-            }
-            doc.optString("js_ppot").takeIf { it.isNotEmpty() }?.let { name ->
-                PageOrientation.values().firstOrNull { it.name == name }?.let { document.pdfPageOrientationType = it }
-            }
-            document.fromCamera = doc.optBoolean("from_camera_temp")
-            val files = doc.optJSONArray("ja_afl")
-            if (files != null) {
-                for (i in 0 until files.length()) {
-                    val f = files.getJSONObject(i)
-                    val aiFile = AiFile()
-                    aiFile.dirPath = f.optString("js_dp")
-                    aiFile.fileName = f.optString("js_fn")
-                    aiFile.displayName = f.optString("js_dn")
-                    aiFile.createTime = f.optLong("jl_ct")
-                    aiFile.lastEditTime = f.optLong("jl_let")
-                    aiFile.pageOrder = f.optInt("ji_po", Int.MAX_VALUE)
-                    aiFile.note = f.optString("js_n")
-                    if (f.has("js_pop")) aiFile.processingPicPath = f.getString("js_pop")
-                    f.optString("jo_cd").takeIf { it.isNotEmpty() }?.let { aiFile.cropData = CropDataUtils.parse(it) }
-                    f.optString("jo_fd").takeIf { it.isNotEmpty() }?.let { aiFile.filterData = FilterDataUtils.parse(it) }
-                    f.optString("jo_or").takeIf { it.isNotEmpty() }?.let { aiFile.ocrResult = OcrResultJson.fromJson(it) }
-                    document.aiFileList.add(aiFile)
-                }
-            }
-            info.document = document
+            // The document part is in the form AiDocument.json writes.
+            info.document = AiDocument.JsonParser.fromJson(root.optJSONObject("jo_ad") ?: return info)
             return info
         }
     }

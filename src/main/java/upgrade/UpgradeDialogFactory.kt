@@ -17,7 +17,8 @@ import app.upgrade.UpgradeCancelListener
 import app.upgrade.UpgradeDialog
 import app.upgrade.UpgradeDismissListener
 import app.upgrade.SheetListener
-import app.upgrade.UpgradeClickListener
+import app.crop.detect.ViewClickListener
+import app.ui.callbacks.ActionClickListener
 import android.app.Activity
 import android.content.Context
 import android.util.Pair
@@ -307,9 +308,9 @@ open class UpgradeDialogFactory {
             }
         }
 
-        dialog.findViewById<View>(R.id.upgrade_cancel_id)?.setOnClickListener(UpgradeClickListener(dialog, 5))
+        dialog.findViewById<View>(R.id.upgrade_cancel_id)?.setOnClickListener(ActionClickListener(dialog, 5))
 
-        dialog.buttonView?.setOnClickListener(UpgradeClickListener(dialog, 4))
+        dialog.buttonView?.setOnClickListener(ViewClickListener(dialog, 4))
 
         // 动效注入
         try {

@@ -13,10 +13,10 @@ class ImportCallbacks(val activity: MainActivity) : PageEventListener {
 
     override fun onPageLoaded(aiDocument: AiDocument?) {
         // Called first, whether or not a document was produced.
-        activity.importProgressDialog?.g1()
+        activity.indicatorDialog?.safeDismiss()
         if (aiDocument != null) {
             AnalyticsLogger.logToolsUse()
-            if (activity.isFromCamera) {
+            if (activity.openedFromIca) {
                 EventLogger.logEvent("fileimport", "fileimport_success_camera")
             }
         }
@@ -24,26 +24,26 @@ class ImportCallbacks(val activity: MainActivity) : PageEventListener {
             AiDocumentActivity.open(activity, it.docId)
         }
         // The cache flags are marked dirty and importing is cleared even when aiDocument is null.
-        val repo = CacheFlags.get()
+        val repo = CacheFlags.getInstance()
         repo.dirty = true
         activity.isImporting = false
     }
 
     override fun onPageSelected(selectPage: Int) {
-        activity.selectPage(selectPage)
+        activity.showProgress(0)
     }
 
     /**
      * Logs the camera failure event only for camera imports, and always shows the toast.
      */
     override fun onPageReset() {
-        if (activity.isFromCamera) {
+        if (activity.openedFromIca) {
             EventLogger.logEvent("fileimport", "fileimport_fail_camera")
         }
         ToastHelper.showShortToast(activity)
     }
 
     override fun onPageSizeChanged(pos: Int, size: Int) {
-        activity.importProgressDialog?.setPageProgress(pos, size)
+        activity.indicatorDialog?.setPageProgress(pos, size)
     }
 }

@@ -12,7 +12,7 @@ object AccountUnavailableCoroutine {
         activity.repeatOnLifecycle(Lifecycle.State.RESUMED) {
             SyncManager.connectivityChannel.stateHolder.collect { state ->
                 if (state != null) {
-                    activity.finishSyncActivities(state)
+                    finishSyncActivities(activity, state)
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.actions
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.repeatOnLifecycle
-import app.quota.StorageQuota
+import app.drive2.DriveStorageQuota
 import app.sync.SyncManager
 import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncBackupActivity
 
@@ -11,8 +11,8 @@ object StorageQuotaCoroutine {
         // Collects only while started and restarts on each start.
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             val channel = SyncManager.connectivityChannel
-            channel.storageQuotaFlow(activity).collect { quota: StorageQuota? ->
-                if (!activity.isDebugUnlimited && quota != null) {
+            channel.storageQuotaFlow(activity).collect { quota: DriveStorageQuota? ->
+                if (!activity.debugUnlimited && quota != null) {
                     activity.updateStorageUsage(quota)
                 }
             }

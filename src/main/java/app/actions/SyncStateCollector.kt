@@ -10,11 +10,11 @@ class SyncStateCollector(private val activity: SyncBackupActivity) {
     suspend fun collectSyncState() {
         // Attached once, outside the lifecycle block, so each return to STARTED collects this same
         // flow again rather than attaching anew.
-        val syncStates = SyncManager.getConnectivityChannel().attach(activity)
+        val syncStates = SyncManager.connectivityChannel.attach(activity)
         // Collects only while the activity is at least started
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             syncStates.collect { state ->
-                SyncBackupActivity.onSyncStateChanged(activity, state)
+                activity.onSyncStateChanged(state)
             }
         }
     }

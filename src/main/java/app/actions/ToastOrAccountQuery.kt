@@ -3,8 +3,8 @@ package app.actions
 import android.widget.Toast
 import app.ads2.BaseStatusBarActivity
 import app.sync4.SyncAccount
-import database.SqlDatabase
-import database.util.CursorUtil
+import androidx.sqlite.SQLiteConnection as SqlDatabase
+import androidx.room.util.getColumnIndexOrThrow
 
 /**
  * Kind 0 shows text as a toast. Any other kind uses text as the google_id to look up.
@@ -28,37 +28,37 @@ class ToastOrAccountQuery(val text: String, val kind: Int) : Function1<Any?, Any
                 var accountEntity: SyncAccount?
                 try {
                     // Bind parameter indexes are 1-based.
-                    statement2.bindString(1, text)
+                    statement2.bindText(1, text)
                     // Column indexes are resolved by name, so they do not depend on the table's
                     // column order. A missing column throws before any row is read.
-                    val googleIdIndex = CursorUtil.getColumnIndexOrThrow(statement2, "google_id")
-                    val emailIndex = CursorUtil.getColumnIndexOrThrow(statement2, "email")
-                    val changePageTokenIndex = CursorUtil.getColumnIndexOrThrow(statement2, "change_page_token")
-                    val remoteGenerationIdIndex = CursorUtil.getColumnIndexOrThrow(statement2, "remote_generation_id")
+                    val googleIdIndex = getColumnIndexOrThrow(statement2, "google_id")
+                    val emailIndex = getColumnIndexOrThrow(statement2, "email")
+                    val changePageTokenIndex = getColumnIndexOrThrow(statement2, "change_page_token")
+                    val remoteGenerationIdIndex = getColumnIndexOrThrow(statement2, "remote_generation_id")
                     val pendingAutoBackupResumeIndex =
-                        CursorUtil.getColumnIndexOrThrow(statement2, "pending_auto_backup_resume")
+                        getColumnIndexOrThrow(statement2, "pending_auto_backup_resume")
                     val pendingAutoRestoreResumeIndex =
-                        CursorUtil.getColumnIndexOrThrow(statement2, "pending_auto_restore_resume")
+                        getColumnIndexOrThrow(statement2, "pending_auto_restore_resume")
                     val pendingManualBackupResumeIndex =
-                        CursorUtil.getColumnIndexOrThrow(statement2, "pending_manual_backup_resume")
+                        getColumnIndexOrThrow(statement2, "pending_manual_backup_resume")
                     val pendingManualRestoreResumeIndex =
-                        CursorUtil.getColumnIndexOrThrow(statement2, "pending_manual_restore_resume")
+                        getColumnIndexOrThrow(statement2, "pending_manual_restore_resume")
                     val pendingManualBulkRestoreResumeIndex =
-                        CursorUtil.getColumnIndexOrThrow(statement2, "pending_manual_bulk_restore_resume")
-                    val lastBackupAtIndex = CursorUtil.getColumnIndexOrThrow(statement2, "last_backup_at")
-                    val lastRestoreAtIndex = CursorUtil.getColumnIndexOrThrow(statement2, "last_restore_at")
-                    val lastSeenAtIndex = CursorUtil.getColumnIndexOrThrow(statement2, "last_seen_at")
-                    val updatedAtIndex = CursorUtil.getColumnIndexOrThrow(statement2, "updated_at")
-                    val rs1Index = CursorUtil.getColumnIndexOrThrow(statement2, "rs_1")
-                    val rs2Index = CursorUtil.getColumnIndexOrThrow(statement2, "rs_2")
-                    val rs3Index = CursorUtil.getColumnIndexOrThrow(statement2, "rs_3")
-                    val rs4Index = CursorUtil.getColumnIndexOrThrow(statement2, "rs_4")
-                    val rs5Index = CursorUtil.getColumnIndexOrThrow(statement2, "rs_5")
-                    val rl1Index = CursorUtil.getColumnIndexOrThrow(statement2, "rl_1")
-                    val rl2Index = CursorUtil.getColumnIndexOrThrow(statement2, "rl_2")
-                    val rl3Index = CursorUtil.getColumnIndexOrThrow(statement2, "rl_3")
-                    val rl4Index = CursorUtil.getColumnIndexOrThrow(statement2, "rl_4")
-                    val rl5Index = CursorUtil.getColumnIndexOrThrow(statement2, "rl_5")
+                        getColumnIndexOrThrow(statement2, "pending_manual_bulk_restore_resume")
+                    val lastBackupAtIndex = getColumnIndexOrThrow(statement2, "last_backup_at")
+                    val lastRestoreAtIndex = getColumnIndexOrThrow(statement2, "last_restore_at")
+                    val lastSeenAtIndex = getColumnIndexOrThrow(statement2, "last_seen_at")
+                    val updatedAtIndex = getColumnIndexOrThrow(statement2, "updated_at")
+                    val rs1Index = getColumnIndexOrThrow(statement2, "rs_1")
+                    val rs2Index = getColumnIndexOrThrow(statement2, "rs_2")
+                    val rs3Index = getColumnIndexOrThrow(statement2, "rs_3")
+                    val rs4Index = getColumnIndexOrThrow(statement2, "rs_4")
+                    val rs5Index = getColumnIndexOrThrow(statement2, "rs_5")
+                    val rl1Index = getColumnIndexOrThrow(statement2, "rl_1")
+                    val rl2Index = getColumnIndexOrThrow(statement2, "rl_2")
+                    val rl3Index = getColumnIndexOrThrow(statement2, "rl_3")
+                    val rl4Index = getColumnIndexOrThrow(statement2, "rl_4")
+                    val rl5Index = getColumnIndexOrThrow(statement2, "rl_5")
                     // step() returns false when no row matches, which gives null rather than an
                     // exception.
                     if (statement2.step()) {

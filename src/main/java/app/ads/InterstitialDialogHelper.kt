@@ -1,18 +1,4 @@
 package app.ads
 
-/** Holds the screen that a full-screen ad dialog returns to. */
-class InterstitialDialogHelper private constructor() {
-    var host: Any? = null
-        private set
-
-    fun setListener(listener: Any?) {
-        host = listener
-    }
-
-    companion object {
-        private val INSTANCE = InterstitialDialogHelper()
-
-        @JvmStatic
-        fun instance(): InterstitialDialogHelper = INSTANCE
-    }
-}
+/** The holder of the screen a full-screen ad returns to is the same as [ads.InitCallback]. */
+typealias InterstitialDialogHelper = ads.InitCallback

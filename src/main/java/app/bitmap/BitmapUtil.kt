@@ -8,7 +8,6 @@ import android.graphics.Matrix
 import android.graphics.Point
 import android.util.Size
 import app.log.ErrorLogger
-import app.data.FileDataRepo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File

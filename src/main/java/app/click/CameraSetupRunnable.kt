@@ -4,7 +4,7 @@ import android.os.SystemClock
 import camera.PreviewSizeRunnable
 import camera.CameraPreviewSize
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
-import scheduling.Scheduler
+import app.schedule.Scheduler
 import tracking.ElapsedTimer
 
 class CameraSetupRunnable(val target: Any?, val kind: Int) : Runnable {

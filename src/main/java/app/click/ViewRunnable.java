@@ -23,7 +23,7 @@ public final class ViewRunnable implements Runnable {
         // and shows the OCR error.
         switch (kind) {
             case 0: {
-                CameraDocCoverView.applyPreviewSize((CameraDocCoverView) target);
+                ((CameraDocCoverView) target).applyPreviewSize((CameraDocCoverView) target);
                 return;
             }
             default:

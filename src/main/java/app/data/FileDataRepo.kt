@@ -993,22 +993,6 @@ class FileDataRepo(val context: Context) {
 
         operator fun get(context: Context): FileDataRepo = getInstance(context)
 
-        /** Size of the image file as shown, with its EXIF rotation applied; 0x0 when unreadable. */
-        fun getImageSize(context: Context, filePath: String): android.util.Size {
-            val options = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
-            android.graphics.BitmapFactory.decodeFile(filePath, options)
-            val turned = try {
-                val orientation = androidx.exifinterface.media.ExifInterface(filePath)
-                    .getAttributeInt(androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION, 1)
-                orientation in 5..8
-            } catch (e: Exception) {
-                false
-            }
-            val w = maxOf(options.outWidth, 0)
-            val h = maxOf(options.outHeight, 0)
-            return if (turned) android.util.Size(h, w) else android.util.Size(w, h)
-        }
-
         /** Queues the cloud copies of the removed documents for deletion and asks for a sync. */
         fun removeDocuments(context: Context, uuids: Collection<String>) {
             getInstance(context).notifyDocumentsRemoved(context, uuids)

@@ -15,7 +15,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class AskPopupView(
     private val activity: Activity,
-    private val parentView: ViewGroup,
+    internal val parentView: ViewGroup,
     private val listener: AskListener
 ) {
     init {

@@ -17,7 +17,7 @@ public final class DismissCheckListener implements DialogInterface.OnDismissList
         CheckBox checkBox3 = this.checkBox;
         // A null or unchecked box dismisses silently; only a checked box notifies the listener.
         if (checkBox3 != null && checkBox3.isChecked()) {
-            LocationDialog.LocationListener locationListener = this.owner.listener;
+            LocationDialog.LocationListener locationListener = this.owner.getListener();
             if (locationListener != null) {
                 locationListener.onDismiss();
             }

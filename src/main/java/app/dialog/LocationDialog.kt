@@ -14,7 +14,7 @@ import app.util4.AnalyticsLogger
 import app.util4.setThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
-class LocationDialog (val activity: BaseStatusBarActivity, private val listener: LocationListener?) :
+class LocationDialog (val activity: BaseStatusBarActivity, val listener: LocationListener?) :
     BaseBottomSheetDialog(activity, R.style.Theme_Widget_BottomSheetDialog150) {
 
     override fun getLayoutId(): Int = 2131558813

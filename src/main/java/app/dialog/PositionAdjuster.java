@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.util4.ToastUtilsKt;
+import app.util4.ToastUtilsKtKt;
 
 /**
  * Positions are read when run, so it must run after both views are laid out.
@@ -30,7 +30,7 @@ public final class PositionAdjuster implements Runnable {
         Rect rect2 = new Rect();
         View view = this.textView;
         view.getGlobalVisibleRect(rect2);
-        if (ToastUtilsKt.isRtl(this.state.activity)) {
+        if (ToastUtilsKtKt.isRtl(this.state.getActivity())) {
             // Right edges: anchor right 300, text right 260 gives 40.
             int i = rect.right - rect2.right;
             view.setLeft(view.getLeft() - i);

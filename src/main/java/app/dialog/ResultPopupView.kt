@@ -11,7 +11,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.result.ResultActivity
 
 class ResultPopupView(
-    private val activity: ResultActivity,
+    val activity: ResultActivity,
     private val parentView: RelativeLayout
 ) {
 

@@ -4,7 +4,7 @@ import ai.file.model.MelbeNo
 import androidx.sqlite.SQLiteConnection
 
 class DeleteFolderCall(
-    val owner: MelbeNoDaoImpl2,
+    val owner: MelbeNoDaoImpl,
     val folder: MelbeNo,
 ) : Function1<SQLiteConnection, Any?> {
 

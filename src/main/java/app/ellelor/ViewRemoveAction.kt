@@ -13,7 +13,7 @@ class ViewRemoveAction(val kind: Int, val owner: Any?, val view: Any?) : Functio
                 val _connection = p1 as SQLiteConnection
                 // Kind 0 returns the insert adapter's result, while the other kind always returns
                 // Unit.
-                return (owner as AiDocumentDaoImpl).insertAdapter.f(_connection, view as ArrayList<AiDocument>)
+                return (owner as AiDocumentDaoImpl).insertAdapter.insertAndReturnIdsList(_connection, view as ArrayList<AiDocument>)
             }
             else -> {
                 val popup = owner as AskPopupView
@@ -22,7 +22,7 @@ class ViewRemoveAction(val kind: Int, val owner: Any?, val view: Any?) : Functio
                 // throws and the exception is swallowed.
                 AnalyticsLogger.logAsk("ask_close")
                 try {
-                    popup.container.removeView(child)
+                    popup.parentView.removeView(child)
                 } catch (e: Exception) {
                     // Removal failures are ignored
                 }

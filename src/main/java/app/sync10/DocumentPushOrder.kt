@@ -5,7 +5,7 @@ import app.sync5.PushDocument
 /**
  * Sources map to uuids pushed before them; waived ones stayed pending.
  */
-data class DocumentPushOrder(
+internal data class DocumentPushOrder(
     val puts: List<PushDocument>,
     val requiredTargetsBySource: Map<String, Set<String>>,
     val waivedTargetsBySource: Map<String, Set<String>>,

@@ -1,5 +1,6 @@
 package app.sync10
 
+import app.sync.errors.rethrowSyncError
 import app.sync.manifest.Blob
 import kotlin.math.max
 import kotlinx.coroutines.sync.Mutex
@@ -54,7 +55,7 @@ internal class TransferBudget(
                 if (id in seen) continue
                 // Ids absent from remote or of zero size stay unseen, so a later call may still
                 // charge them.
-                val size = remote.blobsByFileId()[id]?.sizeBytes ?: 0L
+                val size = remote.blobsByFileId[id]?.sizeBytes ?: 0L
                 if (size > 0) { delta += size; seen += id }
             }
             if (delta <= 0) return@withLock null
@@ -79,7 +80,7 @@ internal class TransferBudget(
         try {
             onConsume(op, amount)
         } catch (t: Exception) {
-            rethrowSyncError(t)
+            t.rethrowSyncError()
         }
     }
 

@@ -11,5 +11,5 @@ suspend fun addPendingNetworkResumeContinuation2(
     now: Long,
 ) {
     // Passes googleId, all five pending flags and now through unchanged and in the same order.
-    SyncAccountDao.setPendingResumeImpl(dao, googleId, pendingFullSync, pendingSyncDownloadedCover, pendingSyncAllPrefs, pendingPurgeLocalMetadata, pendingWipeMetadata, now)
+    dao.addPendingNetworkResume(googleId, pendingFullSync, pendingSyncDownloadedCover, pendingSyncAllPrefs, pendingPurgeLocalMetadata, pendingWipeMetadata, now)
 }

@@ -11,5 +11,5 @@ suspend fun clearPendingNetworkResumeContinuation2(
     now: Long,
 ) {
     // Passes googleId, all five pending flags and now through unchanged and in the same order.
-    SyncAccountDao.updatePendingFlagsImpl(dao, googleId, pendingFullSync, pendingSyncDownloadedCover, pendingSyncAllPrefs, pendingPurgeLocalMetadata, pendingWipeMetadata, now)
+    dao.clearPendingNetworkResume(googleId, pendingFullSync, pendingSyncDownloadedCover, pendingSyncAllPrefs, pendingPurgeLocalMetadata, pendingWipeMetadata, now)
 }

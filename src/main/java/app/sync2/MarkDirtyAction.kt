@@ -3,13 +3,13 @@ package app.sync2
 import app.sync4.SyncState
 
 /**
- * Forwards states to markDirtyImpl. SyncStateDaoImpl.markDirty runs this inside a transaction.
+ * Forwards states to SyncStateDaoImpl.markDirty, which applies them inside one transaction.
  */
 class MarkDirtyAction(
     private val dao: SyncStateDaoImpl,
     private val states: ArrayList<SyncState>,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        dao.markDirtyImpl(states)
+        dao.markDirty(states)
     }
 }

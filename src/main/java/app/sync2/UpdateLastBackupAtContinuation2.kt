@@ -7,5 +7,5 @@ suspend fun updateLastBackupAtContinuation2(
     now: Long,
 ) {
     // Passes googleId, receiptTags and now through unchanged.
-    SyncAccountDao.updateLastBackupImpl(dao, googleId, receiptTags, now)
+    dao.updateLastBackupAt(googleId, receiptTags, now)
 }

@@ -7,5 +7,5 @@ suspend fun updateLastRestoreAtContinuation2(
     now: Long,
 ) {
     // Passes googleId, receiptTags and now through unchanged.
-    SyncAccountDao.updateLastRestoreImpl(dao, googleId, receiptTags, now)
+    dao.updateLastRestoreAt(googleId, receiptTags, now)
 }

@@ -8,6 +8,6 @@ class UpsertAccountDetailsAction(
     private val restoreTime: Long,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
-        dao.upsertAccountDetailsImpl(googleId, email, backupTime, restoreTime)
+        dao.upsertAccountDetails(googleId, email, backupTime, restoreTime)
     }
 }

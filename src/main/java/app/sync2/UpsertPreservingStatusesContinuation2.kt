@@ -1,11 +1,13 @@
 package app.sync2
 
+import app.sync4.SyncState
+
 /**
- * Adds nothing of its own: both lists reach upsertPreservingStatusesImpl as given.
+ * Adds nothing of its own: both lists reach upsertPreservingStatuses as given.
  */
 internal suspend fun SyncStateDaoImpl.upsertPreservingStatusesStraight(
-    entities: ArrayList<SyncDocumentState>,
+    entities: ArrayList<SyncState>,
     statuses: List<String>,
 ) {
-    upsertPreservingStatusesImpl(entities, statuses)
+    upsertPreservingStatuses(entities, statuses)
 }

@@ -1,7 +1,7 @@
 package app.sync5
 
 import app.sync.manifest.Folder
-import app.util3.Comparisons
+import app.util3.compareNullable
 import com.google.android.gms.common.api.Scope
 
 // Mode 0 orders folders by uuid; any other mode orders scopes by their URI.
@@ -12,7 +12,7 @@ internal class KeyComparator(
      * Both arguments must be of the mode's type, or the cast throws ClassCastException.
      */
     override fun compare(left: Any, right: Any): Int = when (mode) {
-        0 -> Comparisons.compareNullable((left as Folder).uuid, (right as Folder).uuid)
+        0 -> compareNullable((left as Folder).uuid, (right as Folder).uuid)
         else -> (left as Scope).scopeUri.compareTo(
             (right as Scope).scopeUri
         )

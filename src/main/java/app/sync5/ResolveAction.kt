@@ -1,6 +1,6 @@
 package app.sync5
 
-sealed interface ResolveAction {
+internal sealed interface ResolveAction {
 	data class DeleteLocal(
 		val value: PullDelete,
 	) : ResolveAction

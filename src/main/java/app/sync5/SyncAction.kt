@@ -1,7 +1,7 @@
 package app.sync5
 
 /** What to do with a single push or pull entity. */
-sealed interface SyncAction {
+internal sealed interface SyncAction {
 	data class Push(
 		val value: PushDocument,
 	) : SyncAction

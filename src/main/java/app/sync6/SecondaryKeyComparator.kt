@@ -2,7 +2,7 @@ package app.sync6
 
 import java.util.Comparator
 
-    class SecondaryKeyComparator(private val primary: PrimaryKeyComparator) : Comparator<RelocatedLegacyRow> {
+    internal class SecondaryKeyComparator(private val primary: PrimaryKeyComparator) : Comparator<RelocatedLegacyRow> {
         override fun compare(left: RelocatedLegacyRow, right: RelocatedLegacyRow): Int {
             val primaryCmp = primary.compare(left, right)
             if (primaryCmp != 0) return primaryCmp

@@ -2,7 +2,7 @@ package app.sync6
 
 import java.util.Comparator
 
-    class TertiaryKeyComparator(private val secondary: SecondaryKeyComparator) : Comparator<RelocatedLegacyRow> {
+    internal class TertiaryKeyComparator(private val secondary: SecondaryKeyComparator) : Comparator<RelocatedLegacyRow> {
         override fun compare(left: RelocatedLegacyRow, right: RelocatedLegacyRow): Int {
             val secondaryCmp = secondary.compare(left, right)
             if (secondaryCmp != 0) return secondaryCmp

@@ -1,7 +1,7 @@
 package app.sync7
 
 import ai.file.model.AiFile
-import app.util3.Comparisons
+import app.util3.compareNullable
 
 class EditTimeComparator<T : AiFile?> : java.util.Comparator<T> {
     override fun compare(
@@ -9,6 +9,6 @@ class EditTimeComparator<T : AiFile?> : java.util.Comparator<T> {
         p1: T
     ): Int {
         // Compares pageOrder only; a null element throws NullPointerException.
-        return Comparisons.compareNullable(p0!!.pageOrder, p1!!.pageOrder)
+        return compareNullable(p0!!.pageOrder, p1!!.pageOrder)
     }
 }

@@ -8,7 +8,7 @@ import app.sync.manifest.FolderChild
  * Owners are listed per child uuid. Folders are visited in uuid order, so each owner list is
  * sorted and repeat runs give the same groups.
  */
-fun RemoteRecord.collectConflictGroups(): List<RemoteFolderChildOwnershipConflict> {
+internal fun RemoteRecord.collectConflictGroups(): List<RemoteFolderChildOwnershipConflict> {
 	val ownersByChild = LinkedHashMap<String, MutableList<String>>()
 	folders.sortedBy { it.uuid }.forEach { folder ->
 		folder.children.forEach { child ->
@@ -124,13 +124,13 @@ fun RemoteRecord.collectMethodConflictGroups(): List<RemotePageOwnershipConflict
 	}
 }
 
-fun RemoteRecord.tryMergeMethods(): RemotePageOwnershipRepairPlan? {
+internal fun RemoteRecord.tryMergeMethods(): RemotePageOwnershipRepairPlan? {
 	val conflictGroups = collectMethodConflictGroups()
 	// No conflicts gives a plan holding the record unchanged; null always means the merge failed.
 	if (conflictGroups.isEmpty()) {
 		return RemotePageOwnershipRepairPlan(
-			record = this,
-			rewrittenDocs = emptyList(),
+			repairedRecord = this,
+			repairedDocs = emptyList(),
 			winnerDocUuidByPageUuid = emptyMap(),
 		)
 	}
@@ -146,7 +146,7 @@ fun RemoteRecord.tryMergeMethods(): RemotePageOwnershipRepairPlan? {
 		}
 		val ownerDocs = ownerDocUuids.map(docsByUuid::get).map { doc -> doc ?: return null }
 		val ownerPageLastEdits = ownerDocs.map { ownerDoc ->
-			(ownerDoc.pages.singleOrNull { page -> page.uuid == group.pageUuid } ?: return null).editTime
+			(ownerDoc.pages.singleOrNull { page -> page.uuid == group.pageUuid } ?: return null).lastEditTime
 		}
 		// The owner with the newest lastEditTime wins; on a tie, the smallest uuid wins.
 		val preferredOwnerDoc = ownerDocs.sortedWith(
@@ -209,20 +209,20 @@ fun RemoteRecord.tryMergeMethods(): RemotePageOwnershipRepairPlan? {
 	}
 
 	return RemotePageOwnershipRepairPlan(
-		record = portableRecord,
-		rewrittenDocs = rewrittenDocs.sortedBy(Document::uuid),
+		repairedRecord = portableRecord,
+		repairedDocs = rewrittenDocs.sortedBy(Document::uuid),
 		winnerDocUuidByPageUuid = winnerDocUuidByPageUuid,
 	)
 }
 
-fun RemoteRecord.tryMergeFields(
+internal fun RemoteRecord.tryMergeFields(
 	preferredWinnerByChildUuid: Map<String, RemoteFolderChildOwnershipPreference>,
 ): RemoteFolderChildOwnershipRepairPlan? {
 	val conflictGroups = collectConflictGroups()
 	if (conflictGroups.isEmpty()) {
 		return RemoteFolderChildOwnershipRepairPlan(
-			record = this,
-			rewrittenFolders = emptyList(),
+			repairedRecord = this,
+			repairedFolders = emptyList(),
 			winnerFolderUuidByChildUuid = emptyMap(),
 		)
 	}
@@ -419,8 +419,8 @@ fun RemoteRecord.tryMergeFields(
 	}
 
 	return RemoteFolderChildOwnershipRepairPlan(
-		record = portableRecord,
-		rewrittenFolders = rewrittenFolders.sortedBy(Folder::uuid),
+		repairedRecord = portableRecord,
+		repairedFolders = rewrittenFolders.sortedBy(Folder::uuid),
 		winnerFolderUuidByChildUuid = winnerFolderUuidByChildUuid,
 	)
 }

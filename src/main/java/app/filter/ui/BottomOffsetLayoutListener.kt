@@ -31,7 +31,7 @@ class BottomOffsetLayoutListener(
             // For example, an anchor bottom of 1200 and a view top of 1250 give -50, which is
             // applied as 0.
             val gap = (anchorView.bottom - view.top)
-            adapter.setPreviewBottomMargin(max(gap, 0))
+            adapter.setBottomInset(max(gap, 0))
         }
     }
 }

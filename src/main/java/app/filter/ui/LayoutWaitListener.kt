@@ -38,7 +38,7 @@ class LayoutWaitListener(
                 // For example, a view bottom of 900 and a text top of 840 give 60. A text view
                 // starting below the view's bottom gives a negative gap, which is clamped to 0.
                 val gap = (view.bottom - textView.top)
-                adapter.setPreviewBottomMargin(max(gap, 0))
+                adapter.setBottomInset(max(gap, 0))
             }
         } else {
             // TextView still measuring; wait for its layout pass.

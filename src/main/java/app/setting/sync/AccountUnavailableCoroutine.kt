@@ -17,7 +17,7 @@ suspend fun subscribeAccountUnavailable(fragment1 : SettingFragment)
             val activity = fragment1.activity ?: return@collect
             showSignalDialog(
                 activity = activity,
-                source = "settings",
+                hostAccountId = "settings",
                 signal = signal2
             )
         }

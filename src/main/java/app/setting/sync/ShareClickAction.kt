@@ -17,7 +17,7 @@ class ShareClickAction(
         try {
             val str1 = fragment.getString(R.string.share_with)
             val str = fragment.getString(R.string.share_with)
-            val str2 = fragment.T().getString(
+            val str2 = fragment.requireContext().getString(
                 R.string.setting_share_body,
                 *arrayOf("https://share.example/link")
             )

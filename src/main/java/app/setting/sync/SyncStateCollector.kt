@@ -23,7 +23,7 @@ internal suspend fun SettingFragment.collectSyncState(context: Context) {
             SyncManager.connectivityChannel.attach(context)
                 .distinctUntilChangedBy { it.googleId }
                 .collect { state ->
-                    updateDriveState(state, log = true)
+                    updateDriveState(state, logIfAutoSyncDisabled = true)
                 }
         }
 

@@ -1,31 +1,7 @@
 package app.sort.ui
 
 import androidx.recyclerview.widget.ItemTouchHelper
-import androidx.recyclerview.widget.RecyclerView
 
 /** Drag up and down in the document list; the drag starts from the row's handle (startDrag). */
-class DocumentSwipeCallback(private val listener: SortMoveListener) : ItemTouchHelper.Callback() {
-
-    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        return makeMovementFlags(ItemTouchHelper.UP or ItemTouchHelper.DOWN, 0)
-    }
-
-    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-        listener.onItemMove(viewHolder.bindingAdapterPosition, target.bindingAdapterPosition)
-        return true
-    }
-
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
-
-    override fun isLongPressDragEnabled(): Boolean = true
-
-    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
-        super.onSelectedChanged(viewHolder, actionState)
-        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) listener.onDragStarted()
-    }
-
-    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
-        super.clearView(recyclerView, viewHolder)
-        listener.onDragFinished()
-    }
-}
+class DocumentSwipeCallback(listener: SortMoveListener) :
+    FileSwipeCallback(listener, ItemTouchHelper.UP or ItemTouchHelper.DOWN)

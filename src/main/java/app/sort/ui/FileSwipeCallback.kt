@@ -3,11 +3,13 @@ package app.sort.ui
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 
-/** Drag in all four directions in the page grid; no swipe. */
-class FileSwipeCallback(private val listener: SortMoveListener) : ItemTouchHelper.Callback() {
+/** Drag in [dragFlags] directions (all four in the page grid); no swipe. */
+open class FileSwipeCallback(
+    private val listener: SortMoveListener,
+    private val dragFlags: Int = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+) : ItemTouchHelper.Callback() {
 
     override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-        val dragFlags = ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
         return makeMovementFlags(dragFlags, 0)
     }
 

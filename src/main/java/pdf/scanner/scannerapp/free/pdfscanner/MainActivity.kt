@@ -74,6 +74,9 @@ import storage.StorageMonitor
 import tasks.DocumentImporter
 import tasks.DocumentLoader
 import tasks.FileLoadState
+import activity.tasks.ImportCallbacks
+import activity.tasks.importShareCoroutine
+import app.util4.loadPDFFile as loadPdfIntoFolder
 import tasks.PathState
 import tasks.ReminderHelper
 import text.StringCodec
@@ -903,7 +906,8 @@ class MainActivity : BaseScanActivity() {
     }
 
     /**
-     * Runs the migrator check before loading. The loader's callback resumes the dialog chain.
+     * Runs the migrator check before loading. The loader's callback resumes the dialog chain;
+     * then the PDF the app was opened with is imported.
      */
     private suspend fun preloadAppData() {
         LegacyDataMigrator.getInstance().check(this)
@@ -911,6 +915,16 @@ class MainActivity : BaseScanActivity() {
         withContext(Dispatchers.IO) {
             DocumentLoader.load(this@MainActivity, store) { dismissListener.onResult() }
         }
+        importShareCoroutine(this)
+    }
+
+    /** The import of a PDF opened with the app is running; ImportCallbacks clears it. */
+    var isImporting = false
+
+    /** Turns the PDF copied into the import cache into a document in the root folder. */
+    suspend fun loadPDFFile() {
+        isImporting = true
+        loadPdfIntoFolder(this, FileDataRepo.getInstance(this).rootFolder, ImportCallbacks(this))
     }
 
     private suspend fun clearCachedState() {

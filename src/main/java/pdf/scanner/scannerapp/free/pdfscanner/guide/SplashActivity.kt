@@ -13,7 +13,11 @@ import app.data.AppSettings
 import app.log.ErrorLogger
 import app.splash.SplashNavigator
 import app.time.MonotonicClock
+import app.util4.TempImportPdfJob
 import com.airbnb.lottie.LottieAnimationView
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
@@ -129,7 +133,9 @@ open class SplashActivity : BaseStatusBarActivity() {
         } else {
             val pdfUri = intent.data
             if (pdfUri != null) {
-                // Opened with a PDF from another app: the home screen imports it.
+                // Opened with a PDF from another app: it is copied into the import cache while the
+                // home screen comes up (which waits on FileLoadState), and the home screen imports it.
+                GlobalScope.launch(Dispatchers.IO) { TempImportPdfJob(null, applicationContext, pdfUri).execute() }
                 val main = Intent(this, MainActivity::class.java)
                 main.data = pdfUri
                 main.putExtra("ri_st", 1)

@@ -19,6 +19,13 @@ import org.robolectric.Shadows.shadowOf
 /** Pages for the pdfshare job tests: a white page with words printed in black, stored as a document. */
 object PdfshareTestPages {
     fun page(context: Context, name: String, words: String?, width: Int = 800, height: Int = 300): String {
+        val file = File(context.cacheDir, name)
+        file.outputStream().use { bitmap(width, height, words).compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return file.absolutePath
+    }
+
+    /** A white page with [words] printed in black (drawn with java.awt, copied into the Bitmap); the OCR tests read it too. */
+    fun bitmap(width: Int, height: Int, words: String?): Bitmap {
         System.setProperty("java.awt.headless", "true")
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
@@ -34,9 +41,7 @@ object PdfshareTestPages {
         }
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.setPixels(image.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height)
-        val file = File(context.cacheDir, name)
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        return file.absolutePath
+        return bitmap
     }
 
     /** A document of the root folder with one page per picture. */

@@ -40,7 +40,7 @@ import app.click.CameraActivityLogic
 import app.click.CameraAnimationListener
 import app.click.CameraHolder
 import app.click.CameraLayoutListener
-import cameralogic.CameraSizeRunnable
+import app.click.CameraSetupRunnable
 import app.click.PlaybackCallback
 import app.click.QuitDialogCallback
 import app.time.MonotonicClock
@@ -1521,7 +1521,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
     fun refreshPanelState() {
         // The size runnable is posted to run later on the UI thread, not inline. This method also
         // dismisses and drops both permission dialogs, so they are rebuilt next time.
-        rootLayout.post(CameraSizeRunnable(this, 0))
+        rootLayout.post(CameraSetupRunnable(this, 0))
         val originType = thisLogic.retakeOriginType
         if (originType != null) {
             panelView.retakeOriginFunctionType = originType

@@ -28,9 +28,9 @@ class IDCardTypeView(
      * Holds one more code than there are item views. Index 2 (code 11) can be selected through
      * setCurrentIdType but has no view to highlight.
      */
-    private val idTypes = ArrayList<Int>()
-    private var selectedIndex = DEFAULT_ID_TYPE_INDEX
-    private var selectedListener: OnIdCardTypeSelectedListener? = null
+    internal val idTypes = ArrayList<Int>()
+    internal var selectedIndex = DEFAULT_ID_TYPE_INDEX
+    internal var selectedListener: OnIdCardTypeSelectedListener? = null
 
     init {
         val view =

@@ -47,14 +47,14 @@ import filterkit.AiRequestCompletion
 import filterkit.AutoFilterRunnable
 import app.filter.ui.BackgroundTaskRunnable
 import filterkit.BannerUpdateRunnable
-import filterkit.CounterLayoutListener
+import app.filter.ui.BottomOffsetLayoutListener
 import filterkit.FilterListRefresher
 import filterkit.FilterTypes
 import filterkit.FinishWithoutChangesTask
 import filterkit.LoadDocumentTask
 import filterkit.NetworkSettingsCallback
 import filterkit.PageFilterSync
-import filterkit.PagerLayoutListener
+import app.filter.ui.LayoutWaitListener
 import filterkit.PendingResultRunnable
 import filterkit.RenameClick
 import filterkit.SaveFilteredPagesTask
@@ -910,6 +910,26 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
         }
     }
 
+    // The analytics name depends on the enum ordinal, so reordering FilterType2 changes
+    // reported names. Ordinals 1 and 9 both report "Docs", and any ordinal above 14 throws.
+    private fun filterAnalyticsName(type: FilterType2): String = when (type.ordinal) {
+        0 -> "Original"
+        1, 9 -> "Docs"
+        2 -> "Super"
+        3 -> "B&W"
+        4 -> "B&W2"
+        5 -> "Enhance"
+        6 -> "Invert"
+        7 -> "Gray"
+        8 -> "Enhance2"
+        10 -> "Image"
+        11 -> "NoShadow"
+        12 -> "Image2"
+        13 -> "Auto"
+        14 -> "AI"
+        else -> throw NoWhenBranchMatchedException()
+    }
+
     fun onDoneClick(restart: Boolean) {
         doneButton?.isEnabled = false
         // The entry tag is fixed at the first Done, or on restart, so later logDoneResult calls
@@ -920,25 +940,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
         reportDirectDoneResult = false
         val names = HashSet<String>()
         val current = activeFilter ?: defaultFilterType
-        // The analytics name depends on the enum ordinal, so reordering FilterType2 changes
-        // reported names. Ordinals 1 and 9 both report "Docs", and any ordinal above 14 throws.
-        val name = when (current.ordinal) {
-            0 -> "Original"
-            1, 9 -> "Docs"
-            2 -> "Super"
-            3 -> "B&W"
-            4 -> "B&W2"
-            5 -> "Enhance"
-            6 -> "Invert"
-            7 -> "Gray"
-            8 -> "Enhance2"
-            10 -> "Image"
-            11 -> "NoShadow"
-            12 -> "Image2"
-            13 -> "Auto"
-            14 -> "AI"
-            else -> throw NoWhenBranchMatchedException()
-        }
+        val name = filterAnalyticsName(current)
         var selected = name.lowercase(Locale.ROOT)
         names.add(selected)
         val adapter = pagerAdapter
@@ -946,23 +948,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
             // Each filter name is added once. For example, an active AI filter plus pages using
             // Docs and AI gives "ai,docs".
             for (entry in adapter.filterMap.entries) {
-                val entryName = when (entry.value.filterType.ordinal) {
-                    0 -> "Original"
-                    1, 9 -> "Docs"
-                    2 -> "Super"
-                    3 -> "B&W"
-                    4 -> "B&W2"
-                    5 -> "Enhance"
-                    6 -> "Invert"
-                    7 -> "Gray"
-                    8 -> "Enhance2"
-                    10 -> "Image"
-                    11 -> "NoShadow"
-                    12 -> "Image2"
-                    13 -> "Auto"
-                    14 -> "AI"
-                    else -> throw NoWhenBranchMatchedException()
-                }
+                val entryName = filterAnalyticsName(entry.value.filterType)
                 val lower = entryName.lowercase(Locale.ROOT)
                 if (!names.contains(lower)) {
                     selected = "$selected,$lower"
@@ -2194,10 +2180,10 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                                     adapter.setBottomInset(if (inset < 0) 0 else inset)
                                 }
                             } else {
-                                counter.addOnLayoutChangeListener(CounterLayoutListener(this, pagerView))
+                                counter.addOnLayoutChangeListener(BottomOffsetLayoutListener(this, pagerView))
                             }
                         } else {
-                            pagerView.addOnLayoutChangeListener(PagerLayoutListener(counter, this))
+                            pagerView.addOnLayoutChangeListener(LayoutWaitListener(counter, this))
                         }
                     }
                 }

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.capture.waitFor
 import java.io.File
 import java.io.FileOutputStream
 
@@ -52,15 +53,6 @@ class SelectPhotoFromAlbumActivityTest {
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     @org.junit.Before
     fun resetSelection() {
@@ -159,23 +151,8 @@ class SelectPhotoFromAlbumActivityTest {
 
     @Test
     fun aPickedPhotoBecomesAPageAndOpensTheCrop() {
-        val file = File(app.cacheDir, "page.jpg")
-        FileOutputStream(file).use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        photoPath = file.absolutePath
-        Robolectric.setupContentProvider(OnePhotoMediaStore::class.java, "media")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
-
-        kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
-        val intent = Intent(app, SelectPhotoFromAlbumActivity::class.java)
-            .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
-            .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
-        val activity = Robolectric.buildActivity(SelectPhotoFromAlbumActivity::class.java, intent).setup().get()
-        waitFor("the photos load") { activity.photoAdapter?.itemCount == 1 }
-
-        val grid = activity.photoRCV
-        grid.measure(1080, 1920); grid.layout(0, 0, 1080, 1920)
-        grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.touch_area).performClick()
+        val activity = openAlbum(emptyList())
+        activity.photoRCV.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.touch_area).performClick()
         assertEquals(1, AlbumCache.getInstance().selectedPhotos.size)
 
         activity.findViewById<android.view.View>(R.id.import_button).performClick()

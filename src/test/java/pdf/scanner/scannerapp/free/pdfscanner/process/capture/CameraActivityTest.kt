@@ -84,15 +84,6 @@ class CameraActivityTest {
         return activity
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     private val pages get() = CacheFileHelper.getInstance(app).currentDocument!!.aiFileList
 
     /** One press of the shutter, waited for until the photo is written and the capture ends. */
@@ -253,5 +244,15 @@ class CameraActivityTest {
         assertTrue("the screen stays while asking", !activity.isFinishing)
         dialog.listener!!.onConfirm()
         assertTrue(activity.isFinishing)
+    }
+}
+
+/** Lets the main looper run until [done] holds, at most 10 s; the capture, crop and album tests share it. */
+internal fun waitFor(what: String, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        assertTrue("timed out: $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import app.crop.detect.CropModeDialog
 import org.robolectric.shadows.ShadowDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.capture.waitFor
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,15 +37,6 @@ import java.io.FileOutputStream
 class CropActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            assertTrue("timed out: $what", System.currentTimeMillis() < end)
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     /** One photographed page (a white sheet on a dark table) in the cache document, on the crop screen. */
     private fun cropOnePage(): Pair<CropActivity, ai.file.model.AiFile> {

@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.ocr
 
+import ai.file.model.AiFile
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -35,17 +36,7 @@ class OcrJobTest {
 
     @Test
     fun pageOfADocumentIsRecognizedIntoTheTextField() {
-        // The device was already found to support on-device OCR.
-        AppSettings.getInstance(context).setPiIdslos(true)
-        AppSettings.getInstance(context).setPiIdslosNew(true)
-        val doc = PdfshareTestPages.document(context, "Letter", PdfshareTestPages.page(context, "letter.jpg", "HELLO WORLD"))
-        val page = doc.aiFileList[0]
-
-        val activity = Robolectric.buildActivity(
-            OCRActivity::class.java,
-            Intent(context, OCRActivity::class.java).putExtra("ei_ft", 4)
-                .putExtra("el_afi", page.fileId).putExtra("el_adi", doc.docId)
-        ).setup().get()
+        val (activity, page) = opened("Letter", "HELLO WORLD")
         PdfshareTestPages.idleUntil { activity.contentET.text?.isNotEmpty() == true }
 
         val text = activity.contentET.text.toString().uppercase()
@@ -56,16 +47,7 @@ class OcrJobTest {
 
     @Test
     fun blankPageShowsTheNoTextSheetAndKeepsCopyOff() {
-        AppSettings.getInstance(context).setPiIdslos(true)
-        AppSettings.getInstance(context).setPiIdslosNew(true)
-        val doc = PdfshareTestPages.document(context, "Blank", PdfshareTestPages.page(context, "blank.jpg", null))
-        val page = doc.aiFileList[0]
-
-        val activity = Robolectric.buildActivity(
-            OCRActivity::class.java,
-            Intent(context, OCRActivity::class.java).putExtra("ei_ft", 4)
-                .putExtra("el_afi", page.fileId).putExtra("el_adi", doc.docId)
-        ).setup().get()
+        val activity = opened("Blank", null).first
         PdfshareTestPages.idleUntil { ShadowDialog.getLatestDialog() is OcrFailDialog }
 
         assertTrue(ShadowDialog.getLatestDialog() is OcrFailDialog)
@@ -73,8 +55,9 @@ class OcrJobTest {
         assertFalse(activity.copyViewGroup.isEnabled)
     }
 
-    /** The OCR screen (flow 4: a page of a document) once the page's words are recognized. */
-    private fun recognized(name: String, words: String): OCRActivity {
+    /** The OCR screen (flow 4: a page of a document) opened on a page with [words] printed on it, and that page. */
+    private fun opened(name: String, words: String?): Pair<OCRActivity, AiFile> {
+        // The device was already found to support on-device OCR.
         AppSettings.getInstance(context).setPiIdslos(true)
         AppSettings.getInstance(context).setPiIdslosNew(true)
         val doc = PdfshareTestPages.document(context, name, PdfshareTestPages.page(context, "$name.jpg", words))
@@ -83,9 +66,12 @@ class OcrJobTest {
             Intent(context, OCRActivity::class.java).putExtra("ei_ft", 4)
                 .putExtra("el_afi", doc.aiFileList[0].fileId).putExtra("el_adi", doc.docId)
         ).setup().get()
-        PdfshareTestPages.idleUntil { activity.contentET.text?.isNotEmpty() == true }
-        return activity
+        return activity to doc.aiFileList[0]
     }
+
+    /** The OCR screen once the page's words are recognized. */
+    private fun recognized(name: String, words: String): OCRActivity =
+        opened(name, words).first.also { a -> PdfshareTestPages.idleUntil { a.contentET.text?.isNotEmpty() == true } }
 
     @Test
     fun pickedLanguageIsStoredAndTheOcrRunsAgainWithIt() {
