@@ -4,48 +4,29 @@ import android.accounts.Account
 import android.content.Context
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.ByteArrayContent
-import com.google.api.client.http.javanet.NetHttpTransport
-import com.google.api.client.json.gson.GsonFactory
-import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import driveserver.DriveServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import pdf.scanner.scannerapp.free.pdfscanner.drive.DriveServerRule
+import pdf.scanner.scannerapp.free.pdfscanner.drive.seedDrive
 
 /** Drive quota and used space of the signed-in account, read from the Drive replacement server. */
 @RunWith(RobolectricTestRunner::class)
 class RemoteRecordManagerTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-
-    private lateinit var server: DriveServer
-    private lateinit var context: Context
+    val driveServer = DriveServerRule()
+    private val context: Context = RuntimeEnvironment.getApplication()
     private val account = Account("user${System.nanoTime()}@localhost", "com.google")
-
-    @Before
-    fun setUp() {
-        server = DriveServer.start(0, tmp.newFolder("drive"))
-        context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("drive_server", Context.MODE_PRIVATE).edit()
-            .putString("server_url", server.rootUrl()).commit()
-    }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun usedBytesCountLiveFilesInAllAppFoldersAndQuotaComesFromDrive() = runBlocking {
-        val drive = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance()) {
-            it.headers.authorization = "Bearer local-token:" + account.name
-        }.setRootUrl(server.rootUrl()).setApplicationName("seed").build()
+        val drive = seedDrive(driveServer.server, account.name)
         fun folder(name: String, parent: String?) = drive.files().create(File().setName(name)
             .setMimeType(DriveServer.FOLDER_MIME).setParents(parent?.let { listOf(it) })).execute().id
         fun file(name: String, parent: String, size: Int, trashed: Boolean = false) = drive.files()

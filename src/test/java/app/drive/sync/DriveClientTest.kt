@@ -5,54 +5,31 @@ import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import app.sync.errors.SyncIOException
 import com.google.api.client.http.ByteArrayContent
-import com.google.api.client.http.javanet.NetHttpTransport
-import com.google.api.client.json.gson.GsonFactory
-import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import driveserver.DriveServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import pdf.scanner.scannerapp.free.pdfscanner.drive.DriveServerRule
+import pdf.scanner.scannerapp.free.pdfscanner.drive.seedDrive
 import java.io.ByteArrayOutputStream
 
 /** The app's Drive client against the Drive replacement server on a free local port. */
 @RunWith(RobolectricTestRunner::class)
 class DriveClientTest {
     @get:Rule
-    val tmp = TemporaryFolder()
-
-    private lateinit var server: DriveServer
-    private lateinit var context: Context
+    val driveServer = DriveServerRule()
+    private val context: Context = RuntimeEnvironment.getApplication()
     // A new account per test: DriveClient caches its Drive service per account name.
     private val account = Account("user${System.nanoTime()}@localhost", "com.google")
 
-    @Before
-    fun setUp() {
-        server = DriveServer.start(0, tmp.newFolder("drive"))
-        context = RuntimeEnvironment.getApplication()
-        context.getSharedPreferences("drive_server", Context.MODE_PRIVATE).edit()
-            .putString("server_url", server.rootUrl()).commit()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    /** What another device put on Drive for this account. */
-    private fun seedDrive(): Drive =
-        Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance()) {
-            it.headers.authorization = "Bearer local-token:" + account.name
-        }.setRootUrl(server.rootUrl()).setApplicationName("seed").build()
-
     @Test
     fun listsLiveFilesAndUpdatesContent() = runBlocking {
-        val drive = seedDrive()
+        val drive = seedDrive(driveServer.server, account.name)
         val folder = drive.files().create(File().setName("Origin").setMimeType(DriveServer.FOLDER_MIME)).execute()
         val page = drive.files().create(File().setName("p1.jpg").setParents(listOf(folder.id)),
             ByteArrayContent("image/jpeg", byteArrayOf(1, 2, 3))).execute()
@@ -88,7 +65,7 @@ class DriveClientTest {
         val changes = client.listChangeContinuation(token)
         assertEquals(setOf(folder.id, id), changes.list.map { it.fileId }.toSet())
 
-        val restored = java.io.File(tmp.root, "restore/page.jpg")
+        val restored = java.io.File(driveServer.dir.parentFile, "restore/page.jpg")
         assertEquals(3L, downloadFileCoroutine(id, restored, client))
         assertTrue(restored.readBytes().contentEquals(byteArrayOf(1, 2, 3)))
 
@@ -99,7 +76,7 @@ class DriveClientTest {
 
     @Test(expected = SyncIOException::class)
     fun failureWithoutAllowedNetworkIsReportedAsNetworkUnavailable(): Unit = runBlocking {
-        server.stop()
+        driveServer.server.stop()
         DriveClient(context, { account }, { false }).listChildren("root")
     }
 }

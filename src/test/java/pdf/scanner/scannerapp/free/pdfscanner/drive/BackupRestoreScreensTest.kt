@@ -1,7 +1,5 @@
 package pdf.scanner.scannerapp.free.pdfscanner.drive
 
-import ai.file.model.AiFile
-import android.graphics.Bitmap
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.FileDataRepo
@@ -29,10 +27,8 @@ class BackupRestoreScreensTest {
         val app = RuntimeEnvironment.getApplication()
         signInFromSyncHome()
         val repo = FileDataRepo.getInstance(app)
-        val page = AiFile().apply { dirPath = "capture"; fileName = "p1"; displayName = "page" }
-        val picture = File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }
-        picture.outputStream().use { Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        val doc = runBlocking { repo.awaitInitialized(); repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), "Backup me") }
+        val doc = newDocument("Backup me")
+        val bytes = File(doc.aiFileList[0].getRawImagePath(app)).length()
 
         val backup = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
         backup.findViewById<View>(R.id.action_back_up).performClick()
@@ -53,7 +49,7 @@ class BackupRestoreScreensTest {
         idleUntil { restored.findViewById<RecyclerView>(R.id.rv_restore_list).adapter!!.itemCount > 1 }
         val back = repo.rootFolder.aiDocumentList.first { it.docUuid == doc.docUuid }
         assertEquals(1, back.aiFileList.size)
-        assertEquals(picture.length(), File(back.aiFileList[0].getRawImagePath(app)).length())
-        assertTrue(picture.length() > 0)
+        assertEquals(bytes, File(back.aiFileList[0].getRawImagePath(app)).length())
+        assertTrue(bytes > 0)
     }
 }

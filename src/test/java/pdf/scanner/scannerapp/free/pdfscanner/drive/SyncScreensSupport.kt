@@ -12,8 +12,15 @@ import app.data.AccountCache
 import app.data.FileDataRepo
 import app.data.resetDocumentSingletons
 import app.sync.SyncManager
+import app.auth.DriveAuthHelper
 import app.sync9.GoogleDriveService
 import app.drive.sync.DriveClient
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
+import com.google.api.services.drive.Drive
 import driveserver.DriveServer
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -78,6 +85,21 @@ internal fun freshDeviceOn(server: DriveServer, dropSyncRecords: Boolean = false
     // What the app's first screen does on start (startUiSync): the engine reads the (absent) account.
     runBlocking { SyncManager.refreshSyncState(app) }
 }
+
+/** Signs in through the sign-in stand-in without a screen, grants Drive access and stores the account as the app does. */
+internal fun signInWithoutScreen(activity: Activity): GoogleSignInAccount {
+    val client = GoogleSignIn.getClient(activity, GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build())
+    val account = GoogleSignIn.getSignedInAccountFromIntent(client.signInIntent).result
+    DriveAuthHelper.authorize(activity, account)
+    AccountCache.getInstance(activity).saveAccount(account.email, account.id)
+    return account
+}
+
+/** A Drive client of [accountName] on [server], for what another device put on Drive. */
+internal fun seedDrive(server: DriveServer, accountName: String): Drive =
+    Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance()) {
+        it.headers.authorization = "Bearer local-token:" + accountName
+    }.setRootUrl(server.rootUrl()).setApplicationName("seed").build()
 
 /** Waits up to 10 s for [check], letting the main looper run. */
 internal fun idleUntil(check: () -> Boolean) {
