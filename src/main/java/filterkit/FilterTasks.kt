@@ -63,7 +63,7 @@ class SaveFilteredPagesTask(private val activity: FilterActivity, private val an
         // A new document is stored from the capture cache into its folder; pages of an existing
         // document are stored again in place.
         val docId = if (type.actionType == document.ActionType.CREATE_NEW) {
-            val folderId = activity.intent.getLongExtra("el_fi", -1L)
+            val folderId = activity.intent.getLongExtra("el_pfi", -1L)
             ScanFlowController.saveDocument(activity, folderId, type, true, null)?.docId ?: -1L
         } else {
             val id = activity.intent.getLongExtra("el_adi", activity.sourceBatch?.docId ?: -1L)

@@ -38,7 +38,6 @@ class AppSettings(context: Context) {
 
     /** The application context the settings are read with. */
     val context: Context get() = appContext
-    private var pb_is_pbs: Boolean? = null
     private var sortBy: SortField? = null
     private var sortOrder: SortOrder2? = null
     private var firstOnTopType: SortOrder? = null
@@ -957,16 +956,16 @@ class AppSettings(context: Context) {
 
     /** Whether the album's multi-select gesture hint has been shown. */
     fun isPbShowed(): Boolean {
-        if (pb_is_pbs == null) {
-            pb_is_pbs = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_pbs", false)
+        if (pbShowed == null) {
+            pbShowed = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_is_showed_ts", false)
         }
-        return pb_is_pbs!!
+        return pbShowed!!
     }
 
     /** Marks the album gesture hint as not shown yet (done for a new user in the guide). */
     fun resetShowPb() {
-        pb_is_pbs = false
-        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_pbs", false)
+        pbShowed = false
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_showed_ts", false)
     }
 
     // Read and written by the filter screen (FilterActivity, the adjust panel, the apply tip). The

@@ -30,12 +30,12 @@ class PathSaveDialog(
     override fun setupAfterContent() {
         // Set up click listeners
         findViewById<AppCompatTextView>(R.id.btn_yes)?.let { view ->
-            view.setThrottledClickListener { dismiss() }
+            view.setThrottledClickListener(block = app.crop.detect.ClickActionHandler(this, 8))
         }
 
         findViewById<View>(R.id.btn_no)?.let { view ->
             view.setThrottledClickListener {
-                // Only this button logs a cancel; the yes button dismisses silently.
+                // Only this button logs a cancel; the yes button hands on to the listener.
                 AnalyticsLogger.instance.logResult("path_save_cancel")
                 dismiss()
             }

@@ -329,7 +329,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
     fun showImportDialog() {
         if (importDialog == null) {
             // Request code 1003 routes its result to the first branch of onActivityResult.
-            importDialog = StorageSetDialog(this, 1003, ImportDialogListener(this))
+            importDialog = StorageSetDialog(this, 1003, AlbumPermissionCallback(this))
             importDialog!!.initContent()
         }
         if (importDialog == null || !importDialog!!.isShowing()) {

@@ -1,0 +1,42 @@
+package pdf.scanner.scannerapp.free.pdfscanner.produce.feedback
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.widget.AppCompatEditText
+import app.dialog.FeedbackDialog
+import com.google.android.material.internal.FlowLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pdf.scanner.scannerapp.free.pdfscanner.R
+
+/** Back from the mail app, the feedback screen thanks the user and closes when the sheet is confirmed. */
+@RunWith(RobolectricTestRunner::class)
+class FeedbackSentTest {
+
+    @Test
+    fun theThankYouSheetClosesTheScreen() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("rfts", 4)
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+        activity.findViewById<FlowLayout>(R.id.panel_problems).getChildAt(0).performClick()
+        activity.findViewById<AppCompatEditText>(R.id.et_feedback_content).setText("Pages come out blurry")
+        activity.findViewById<View>(R.id.btn_trace).performClick()
+
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as FeedbackDialog
+        sheet.findViewById<View>(R.id.iv_ok)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+    }
+}
