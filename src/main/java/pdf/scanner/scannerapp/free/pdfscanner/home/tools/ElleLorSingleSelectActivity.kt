@@ -15,6 +15,7 @@ import kotlinx.coroutines.withContext
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 import app.melbeno.listview.FolderSelection.SelectionItem
 import ui.home.ElleLorSingleSelectAdapter
 import app.ai.document.sortDocumentsSafely
@@ -56,6 +57,12 @@ class ElleLorSingleSelectActivity : BaseStatusBarActivity() {
         recyclerView = findViewById(R.id.rv_selected)
         adapter = ElleLorSingleSelectAdapter(this, object : ElleLorSingleSelectAdapter.OnItemSelectedListener {
             override fun onItemSelected(elleLor: AiDocument?) {
+                // The tools' signature picker (from_source 4) opens the document's preview signing
+                // (mode 8), the watermark picker its watermark (mode 4).
+                elleLor?.let {
+                    AnalyticsLogger.logTools("tools_fileselect_click_" + getSourceTag())
+                    PDFPreviewActivity.launch(this@ElleLorSingleSelectActivity, it.docId, 2, if (fromSource == 4) 8 else 4)
+                }
                 val success = Intent()
                 // The caller receives the document's json under "selectDocId"; a null document
                 // yields a null extra.

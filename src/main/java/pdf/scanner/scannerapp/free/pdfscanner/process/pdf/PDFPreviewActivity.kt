@@ -106,6 +106,8 @@ class PDFPreviewActivity : BaseShareActivity(), SignatureAdapter.OnSignatureClic
         if (intent.getBooleanExtra("is_open_sign", false)) {
             ClickActionHandler(this, 4).invoke(null)
         }
+        // Mode 4 (the tools' watermark picker) opens the watermark editor.
+        if (intent.getIntExtra("ei_pm", 0) == 4) openWatermark()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -238,6 +240,7 @@ class PDFPreviewActivity : BaseShareActivity(), SignatureAdapter.OnSignatureClic
                     .putExtra("el_adi", docId)
                     .putExtra("ee_frs", signFrom)
                     .putExtra("ei_pm", mode)
+                    .putExtra("is_open_sign", mode == 8)
             )
         }
     }
