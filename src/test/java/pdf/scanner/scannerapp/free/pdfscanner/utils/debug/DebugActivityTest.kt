@@ -2,6 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
 
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import app.clicklisteners.FileDetailsGuideDialog
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,5 +25,16 @@ class DebugActivityTest {
 
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(DebugConvenientActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
+    fun fileDetailsGuideOpensItsDialog() {
+        val activity = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+
+        activity.onDebugTypeSelected(AdManagerBanner.DebugType.SHOW_FILE_DETAILS_GUIDE)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        val dialog = activity.supportFragmentManager.fragments.filterIsInstance<FileDetailsGuideDialog>().single()
+        assertTrue(dialog.requireView().findViewById<android.view.View>(R.id.ayn).hasOnClickListeners())
     }
 }

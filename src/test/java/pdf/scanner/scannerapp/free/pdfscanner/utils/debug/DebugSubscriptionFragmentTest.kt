@@ -5,6 +5,10 @@ import androidx.fragment.app.FragmentActivity
 import app.iap.IapRepo
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import android.widget.TextView
+import org.junit.Assert.assertNotNull
+import org.robolectric.shadows.ShadowToast
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,5 +30,22 @@ class DebugSubscriptionFragmentTest {
 
         assertEquals(!before, DebugPrefs.getInstance(activity).isDctEnabled())
         assertFalse(IapRepo.getInstance(activity).isSubscribed(true))
+    }
+
+    @Test
+    fun proToastButtonsShowTheirToasts() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = DebugSubscriptionFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fragment.requireView().findViewById<android.view.View>(R.id.bt_debug_pro_toast2).performClick()
+        val message = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_name_empty)
+        assertEquals(activity.getString(R.string.debug_pro_toast_text), message.text.toString())
+
+        val shown = ShadowToast.shownToastCount()
+        fragment.requireView().findViewById<android.view.View>(R.id.bt_debug_sub_action).performClick()
+        assertEquals(shown + 1, ShadowToast.shownToastCount())
+        assertNotNull(ShadowToast.getLatestToast().view)
     }
 }
