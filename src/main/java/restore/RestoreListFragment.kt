@@ -17,23 +17,18 @@ import app.actions.FeatureFlags
 import app.auth.DriveAuthHelper
 import app.crop.detect.ClickActionHandler
 import app.crop.detect.ClickRouter
-import app.data.AccountCache
-import app.log.ErrorLogger
 import app.sync.SyncManager
-import app.sync.SyncRunPolicy
 import app.sync.repo.RestoreManager
 import app.sync10.ResultStatus
 import app.sync10.SyncResult
 import app.sync4.SyncState
 import app.ui2.BaseActivity
+import pdf.scanner.scannerapp.free.pdfscanner.drive.SyncRestoreActivity as RestoreActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.restore.ElasticRefreshLayout
 
@@ -194,34 +189,12 @@ class RestoreListFragment : Fragment() {
         skipNext = true
         restoreJob?.cancel()
         restoreJob = viewLifecycleOwner.lifecycleScope.launch {
-            val appContext = activity.applicationContext
-            val success = try {
-                withContext(Dispatchers.IO) {
-                    val policy = if (AccountCache.getInstance(appContext).isDiarEnabled()) {
-                        SyncRunPolicy.defaultPolicy()
-                    } else {
-                        SyncRunPolicy.NONE.normalized()
-                    }
-                    SyncManager.syncAndAwait(appContext, policy)
-                }
-                true
-            } catch (cancellation: CancellationException) {
-                throw cancellation
-            } catch (error: Exception) {
-                ErrorLogger.logError("sync3_restore_refresh", error)
-                false
-            }
-            if (!isAdded) return@launch
-            isManualRefresh = false
-            // The cloud check is over: the refresh below shows its rows.
-            skipNext = false
-            onFinish.invoke()
-            if (success) {
-                FeatureFlags.showSuccessMessage(getString(R.string.restore_refresh_done))
-            } else {
-                onFallback.invoke()
-                FeatureFlags.showErrorMessage(getString(R.string.restore_load_failed))
-            }
+            RefreshRestorableCoroutine(this@RestoreListFragment, {
+                isManualRefresh = false
+                // The cloud check is over: the refresh below shows its rows.
+                skipNext = false
+                onFinish.invoke()
+            }, { onFallback.invoke() }, activity as RestoreActivity).invoke()
         }
     }
 

@@ -850,7 +850,7 @@ class AppSettings(context: Context) {
 
     fun isIfo(): Boolean {
         if (pb_ifo == null) {
-            pb_ifo = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_ifo", true)
+            pb_ifo = AppPreferences.FACTORY.getInstance(appContext).prefs.getBoolean("pb_ifos", true)
         }
         return pb_ifo!!
     }

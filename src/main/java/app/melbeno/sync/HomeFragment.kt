@@ -296,7 +296,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
 
         // Posted to the list so it runs after this call returns and the visibility changes above
         // are in place.
-        listRCV.post { setAppBarScrollFlags(isListScrollable(listRCV) && !isSelectionMode) }
+        listRCV.post(ScrollToTopTask(this, false))
 
     }
 
