@@ -59,6 +59,18 @@ class SyncScreensTest {
     }
 
     @Test
+    fun backupMethodPopupShowsTheChosenMethodsDescription() {
+        signInFromSyncHome()
+        val backup = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
+        backup.findViewById<View>(R.id.action_backup_method).performClick()
+        shadowOf(backup.application).latestPopupWindow.contentView.findViewById<View>(R.id.tvManualBackup).performClick()
+        assertEquals(backup.getString(R.string.sync_slow), backup.tvBackupMethodDes.text.toString())
+        // The page opened again reads the same description for the stored choice.
+        val again = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
+        assertEquals(backup.tvBackupMethodDes.text.toString(), again.tvBackupMethodDes.text.toString())
+    }
+
+    @Test
     fun homeSyncIconWhileSignedOutOffersTheSyncHome() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.ivSync).performClick()

@@ -42,6 +42,11 @@ class DebugSubscriptionFragmentTest {
         fragment.requireView().findViewById<android.view.View>(R.id.bt_debug_pro_toast2).performClick()
         val message = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tv_name_empty)
         assertEquals(activity.getString(R.string.debug_pro_toast_text), message.text.toString())
+        assertEquals(activity.resources.getDimension(R.dimen.default_gap_48).toInt(), ShadowToast.getLatestToast().yOffset)
+
+        fragment.requireView().findViewById<android.view.View>(R.id.bt_debug_pro_toast).performClick()
+        val info = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.message_text)
+        assertEquals("You are a Pro user now", info.text.toString())
 
         val shown = ShadowToast.shownToastCount()
         fragment.requireView().findViewById<android.view.View>(R.id.bt_debug_sub_action).performClick()

@@ -1,0 +1,49 @@
+package app.melbeno.listview
+
+import ai.file.model.AiFile
+import android.widget.TextView
+import app.clicklisteners.SyncDeleteDialog
+import app.data.FileDataRepo
+import app.melbeno.sync.HomeFragment
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
+import pdf.scanner.scannerapp.free.pdfscanner.R
+import pdf.scanner.scannerapp.free.pdfscanner.drive.idleUntil
+
+/** The file list's own texts: the move-refused toast and the delete confirmation. */
+@RunWith(RobolectricTestRunner::class)
+class HomeListMessagesTest {
+
+    @Test
+    fun folderMoveAndDocumentDeleteShowTheirOwnTexts() {
+        val app = RuntimeEnvironment.getApplication()
+        val repo = FileDataRepo.getInstance(app)
+        val outer = runBlocking {
+            repo.awaitInitialized()
+            repo.createFolder(app, "Outer", repo.rootFolder).also { repo.createFolder(app, "Inner", it) }
+        }
+        val page = AiFile().apply { dirPath = "capture"; fileName = "p1"; displayName = "page" }
+        File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2048) { it.toByte() })
+        val doc = runBlocking { repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), "Doc") }
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = activity.supportFragmentManager.findFragmentByTag("TAB_FILE") as HomeFragment
+
+        // A folder holding a folder cannot be moved.
+        home.openMoveMelbeNo(outer)
+        assertEquals(app.getString(R.string.can_not_move_folder_has_ai_folder), ShadowToast.getTextOfLatestToast())
+
+        home.deleteAiDocument(doc)
+        idleUntil { ShadowDialog.getLatestDialog() is SyncDeleteDialog }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage)
+        assertEquals(app.getString(R.string.delete_this_file), message.text.toString())
+    }
+}
