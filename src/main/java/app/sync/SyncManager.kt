@@ -1118,6 +1118,7 @@ object SyncManager {
         var lastPolicy: SyncRunPolicy? = null
         var synced = false
         var retried = false
+        var notifyCompletion = false
 
         // Runs sync passes until the controller no longer asks for another one.
         while (true) {
@@ -1129,6 +1130,7 @@ object SyncManager {
                     ?: processItem(context, syncConfig, silent, force, retried)
                 activeHandle = current
                 val result = current.task.await()
+                if (current.notifyCompletion) notifyCompletion = true
                 if (current.isStandalone()) return result
                 if (current.requiresPolicyUpdate()) {
                     handlePolicyChange(context, current.policy)
@@ -1184,6 +1186,7 @@ object SyncManager {
                 val policy = checkNotNull(lastPolicy)
                 runAutoSync(context, policy, merged)
                 resultStore.record(merged, policy)
+                if (notifyCompletion) connectivityChannel.reportCompletion(merged, policy)
                 return merged
             } catch (error: CancellationException) {
                 // The deferred is released only when this run, or the failing pass, counted as a

@@ -109,6 +109,11 @@ class BackupRuntime(
             Sync3TerminalFailureSignal(policy.toFailurePresentation(), System.currentTimeMillis(), nextId())
     }
 
+    /** A run that asked to be told of its end finished: the completion toast reads it. */
+    fun reportCompletion(result: app.sync10.SyncResult, policy: SyncRunPolicy) {
+        syncStateFlow.value = Sync3CompletionSignal(nextId(), result, policy.toFailurePresentation())
+    }
+
     fun clearTerminalFailure() {
         terminalFailure.value = null
     }
