@@ -7,7 +7,6 @@ import app.sync10.FolderResult.FolderFailed
 import app.sync10.ResultStatus
 import app.sync11.Sync3CompletionSignal
 import app.actions.FeatureFlags
-import app.actions.MultiCaseSupplier
 import kotlinx.coroutines.flow.FlowCollector
 
  val SyncCompletionCollector=FlowCollector<Sync3CompletionSignal?>{
@@ -15,7 +14,7 @@ import kotlinx.coroutines.flow.FlowCollector
 	 val signal = syncCompletion ?: return@FlowCollector
 	 val result = signal.result;
 	 val storageFullBlocked = result.cloudStorageFullBlocked;
-	 val signalId = signal.signalId;
+	 val signalId = signal.id;
 	 // When the cloud storage is full and blocked, no toast is shown and the matching sync state
 	 // is cleared.
 	 if (!storageFullBlocked) {
@@ -79,8 +78,15 @@ import kotlinx.coroutines.flow.FlowCollector
 			 // clearing the state.
 			 val kind = FeatureFlags.ToastKind.Completion
 			 val action = MultiActionHandler(signal,1)
-			 val supplier = MultiCaseSupplier(signal,0)
-			 val id = signal.signalId
+			 // Clears the completion state only if it is still this signal (the app's branch of MultiCaseSupplier kind 0).
+			 val supplier = {
+				 val current = SyncManager.connectivityChannel.syncStateFlow
+				 val value = current.value
+				 if (value != null && value.id == signal.id) {
+					 current.value = null
+				 }
+			 }
+			 val id = signal.id
 			 FeatureFlags.enqueueToast(FeatureFlags.ToastEntry(kind, id, action, supplier))
 			 return@FlowCollector
 		 }
@@ -90,7 +96,7 @@ import kotlinx.coroutines.flow.FlowCollector
 	 val status = stateFlow.value
 	 // The state is cleared only if it still belongs to this signal, so a newer sync's state is
 	 // kept.
-	 if (status != null && status.signalId == signalId) {
+	 if (status != null && status.id == signalId) {
 		 stateFlow.value = null
 	 }
  }

@@ -181,6 +181,8 @@ class SettingFragment : BaseFragment() {
         setupManualSync()
         scheduleDriveUiUpdate()
         setupSyncCard()
+        viewLifecycleOwner.lifecycleScope.launch { collectSyncState(activity) }
+        viewLifecycleOwner.lifecycleScope.launch { subscribeAccountUnavailable(this@SettingFragment) }
     }
 
     /**

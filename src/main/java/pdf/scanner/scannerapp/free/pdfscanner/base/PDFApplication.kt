@@ -19,7 +19,10 @@ import premium.upgrade.ConfigManager
 import appconfig.ConfigOptions
 import app.ads2.AdStatusListener
 import appcore.AppStateAction
-import appcore.StartupJobs
+import app.ads2.observeSyncAccountUnavailableToast
+import app.ads2.observeSyncCompletionToast
+import app.ads2.observeSyncNetworkUnavailableToast
+import app.ads2.observeSyncTerminalFailureToast
 import appkey.KeyHolder
 import com.google.android.ump.UserMessagingPlatform
 import app.language.LocaleManager
@@ -147,16 +150,16 @@ class PDFApplication : BaseApplication() {
         // These jobs are tied to the process lifecycle scope, not to any activity.
         val processScope = ProcessLifecycleOwner.get().lifecycleScope
         processScope.launch(Dispatchers.Main.immediate) {
-            StartupJobs.observeFiles()
+            observeSyncCompletionToast()
         }
         processScope.launch {
-            StartupJobs.writeTempFiles()
+            observeSyncTerminalFailureToast()
         }
         processScope.launch {
-            StartupJobs.runScheduledJob()
+            observeSyncAccountUnavailableToast()
         }
         processScope.launch {
-            StartupJobs.readStreams()
+            observeSyncNetworkUnavailableToast()
         }
         val upgradeDialogFactory = object : UpgradeDialogFactory() {
             override fun getLanguageCode(context: Activity): String {

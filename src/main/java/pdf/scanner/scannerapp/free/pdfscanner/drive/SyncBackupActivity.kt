@@ -2,7 +2,10 @@ package pdf.scanner.scannerapp.free.pdfscanner.drive
 
 import app.data.AccountCache
 import app.ads2.BaseStatusBarActivity
+import app.actions.AccountUnavailableCoroutine
 import app.actions.FeatureFlags
+import app.actions.StorageQuotaCoroutine
+import app.actions.SyncStateCollector
 import dialog.CloudBackupLoader
 import app.drive.dialog.LocalStorageFullPresenter
 import app.sync.network.DriveStatus
@@ -162,14 +165,13 @@ class SyncBackupActivity : BaseStatusBarActivity() {
 
         // Observe sync state, storage quota and account availability
         lifecycleScope.launch(Dispatchers.Main) {
-            SyncManager.connectivityChannel.uiState(this@SyncBackupActivity).collect { state: SyncUiState ->
-                onSyncStateChanged(state)
-            }
+            SyncStateCollector(this@SyncBackupActivity).collectSyncState()
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            SyncManager.connectivityChannel.storageQuotaFlow(this@SyncBackupActivity).collect { quota: DriveStorageQuota? ->
-                quota?.let { updateStorageUsage(it) }
-            }
+            StorageQuotaCoroutine.run(this@SyncBackupActivity)
+        }
+        lifecycleScope.launch(Dispatchers.Main) {
+            AccountUnavailableCoroutine.run(this@SyncBackupActivity)
         }
         lifecycleScope.launch(Dispatchers.Main) {
             // Only stored here and read on the next sync state change, so a change in this flag
