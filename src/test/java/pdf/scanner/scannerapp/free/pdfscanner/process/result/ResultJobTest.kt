@@ -3,8 +3,10 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.result
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import app.dialog.PathSaveDialog
 import app.share.dialog.SharePdfBottomDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.PdfshareTestPages
+import pdfexport.sizedialog.FileSizeDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 
@@ -22,12 +25,14 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
 class ResultJobTest {
     private val context = RuntimeEnvironment.getApplication()
 
+    private fun openResult(doc: ai.file.model.AiDocument): ResultActivity = Robolectric.buildActivity(
+        ResultActivity::class.java, Intent(context, ResultActivity::class.java).putExtra("ad_rd", doc.docId)
+    ).setup().get()
+
     @Test
     fun shareWatermarkSignAndBatchEditReachTheirScreens() {
         val doc = PdfshareTestPages.document(context, "Result", PdfshareTestPages.page(context, "r.jpg", "DONE"))
-        val activity = Robolectric.buildActivity(
-            ResultActivity::class.java, Intent(context, ResultActivity::class.java).putExtra("ad_rd", doc.docId)
-        ).setup().get()
+        val activity = openResult(doc)
         fun open(id: Int): Intent {
             activity.findViewById<View>(id).performClick()
             shadowOf(Looper.getMainLooper()).idle()
@@ -51,5 +56,18 @@ class ResultJobTest {
         val batch = open(R.id.btn_result_edit)
         assertEquals("BatchEditAiDocumentActivity", batch.component?.className?.substringAfterLast('.'))
         assertEquals(doc.docId, batch.getLongExtra("el_dadi", 0))
+    }
+
+    /** The save path: confirming the path sheet goes on to saving the PDF. */
+    @Test
+    fun yesOnThePathSheetOpensThePdfSizeChoice() {
+        val activity = openResult(PdfshareTestPages.document(context, "Saved", PdfshareTestPages.page(context, "s.jpg", "SAVE")))
+        activity.findViewById<View>(R.id.tv_result_path).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as PathSaveDialog
+
+        sheet.findViewById<View>(R.id.btn_yes)!!.performClick()
+        PdfshareTestPages.idleUntil(10000) { activity.supportFragmentManager.fragments.any { it is FileSizeDialog } }
+        assertTrue(!sheet.isShowing)
     }
 }

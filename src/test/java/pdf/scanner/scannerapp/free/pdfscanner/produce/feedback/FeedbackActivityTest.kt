@@ -1,8 +1,11 @@
 package pdf.scanner.scannerapp.free.pdfscanner.produce.feedback
 
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
+import app.dialog.FeedbackDialog
 import com.google.android.material.internal.FlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,9 +31,17 @@ class FeedbackActivityTest {
         activity.findViewById<AppCompatEditText>(R.id.et_feedback_content).setText("Pages come out blurry")
         activity.findViewById<View>(R.id.btn_trace).performClick()
 
-        val mail = shadowOf(activity).nextStartedActivity
+        val mail = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         val text = mail.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("Pages come out blurry\n\n\nTag:poor_filter"))
+
+        // Back from the mail app, the thank-you sheet closes the screen.
+        shadowOf(activity).receiveResult(mail, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as FeedbackDialog).findViewById<View>(R.id.iv_ok)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 }
