@@ -1,6 +1,5 @@
 package app.sync
 
-import ai.file.model.AiFile
 import ai.file.model.MelbeNo
 import android.app.Dialog
 import android.content.Intent
@@ -8,7 +7,6 @@ import android.view.View
 import app.clicklisteners.SyncDeleteDialog
 import app.data.FileDataRepo
 import app.sync10.ResultStatus
-import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +24,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.file.MelbeNoActivity
 import pdf.scanner.scannerapp.free.pdfscanner.drive.driveFileNames
 import pdf.scanner.scannerapp.free.pdfscanner.drive.DriveServerRule
 import pdf.scanner.scannerapp.free.pdfscanner.drive.freshDeviceOn
+import pdf.scanner.scannerapp.free.pdfscanner.drive.newDocument
 import pdf.scanner.scannerapp.free.pdfscanner.drive.signInFromSyncHome
 
 /** A document deleted together with its cloud copy leaves the Drive server at the next backup. */
@@ -39,10 +38,7 @@ class CloudDeleteTest {
         val app = RuntimeEnvironment.getApplication()
         signInFromSyncHome()
         val repo = FileDataRepo.getInstance(app)
-        repo.awaitInitialized()
-        val page = AiFile().apply { dirPath = "capture"; fileName = "p1"; displayName = "page" }
-        File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2048) { it.toByte() })
-        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), "Delete me")
+        val doc = newDocument("Delete me")
         val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
         assertEquals(ResultStatus.Success, SyncManager.syncAndAwait(app, backup).status)
         val before = driveFileNames(drive.dir)
@@ -65,11 +61,11 @@ class CloudDeleteTest {
         signInFromSyncHome()
         val repo = FileDataRepo.getInstance(app)
         val backedUp = runBlocking { repo.awaitInitialized(); repo.importFile(app, "Backed", repo.rootFolder) }
-        newDocumentIn(backedUp, "Backed up")
+        newDocument("Backed up", backedUp)
         val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
         assertEquals(ResultStatus.Success, runBlocking { SyncManager.syncAndAwait(app, backup) }.status)
         val fresh = runBlocking { repo.importFile(app, "Fresh", repo.rootFolder) }
-        newDocumentIn(fresh, "Never backed up")
+        newDocument("Never backed up", fresh)
 
         fun deleteSheetOf(folder: MelbeNo): Dialog {
             val intent = Intent(app, MelbeNoActivity::class.java).putExtra("e_fi", folder.folderId)
@@ -87,12 +83,5 @@ class CloudDeleteTest {
         val plain = deleteSheetOf(fresh)
         assertEquals(View.VISIBLE, plain.findViewById<View>(R.id.btnOk).visibility)
         assertEquals(View.GONE, plain.findViewById<View>(R.id.btnConfirm).visibility)
-    }
-
-    private fun newDocumentIn(folder: MelbeNo, name: String) = runBlocking {
-        val app = RuntimeEnvironment.getApplication()
-        val page = AiFile().apply { dirPath = "capture"; fileName = "p_$name"; displayName = "page" }
-        File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(2048) { it.toByte() })
-        FileDataRepo.getInstance(app).addFilesToFolder(app, folder, arrayListOf(page), name)
     }
 }

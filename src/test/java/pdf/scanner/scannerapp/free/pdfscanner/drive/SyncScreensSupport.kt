@@ -2,6 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.drive
 
 import ai.file.model.AiDocument
 import ai.file.model.AiFile
+import ai.file.model.MelbeNo
 import android.app.Activity
 import android.graphics.Bitmap
 import android.content.Intent
@@ -132,13 +133,13 @@ internal fun driveFileNames(driveDir: File): List<String> =
     driveDir.walkTopDown().filter { it.isFile && it.parentFile?.name == "meta" }
         .mapNotNull { Regex("\"name\"\\s*:\\s*\"([^\"]*)\"").find(it.readText())?.groupValues?.get(1) }.toList()
 
-/** A one-page document made in the app's root folder (the page a 40x60 JPEG). */
-internal fun newDocument(name: String): AiDocument {
+/** A one-page document made in [folder], the app's root folder by default (the page a 40x60 JPEG). */
+internal fun newDocument(name: String, folder: MelbeNo? = null): AiDocument {
     val app = RuntimeEnvironment.getApplication()
     val repo = FileDataRepo.getInstance(app)
     val page = AiFile().apply { dirPath = "capture"; fileName = "p_$name"; displayName = "page" }
     File(page.getRawImagePath(app)).apply { parentFile!!.mkdirs() }.outputStream().use {
         Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
     }
-    return runBlocking { repo.awaitInitialized(); repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(page), name) }
+    return runBlocking { repo.awaitInitialized(); repo.addFilesToFolder(app, folder ?: repo.rootFolder, arrayListOf(page), name) }
 }
