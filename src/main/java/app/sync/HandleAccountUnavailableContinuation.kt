@@ -1,13 +1,17 @@
 package app.sync
 
-internal class HandleAccountUnavailableContinuation {
+import android.content.Context
+import app.sync.errors.AccountUnavailableException
+
+internal class HandleAccountUnavailableContinuation(private val context: Context) {
     /**
-     * Every argument is null or false, so no account details are forwarded.
+     * The account is gone after a sign-out: reported silently, so the open sync pages close without a
+     * sign-in prompt.
      */
-    suspend fun run(): Any? = SyncManager.handleAccountUnavailable(
-        null,
-        null,
-        null,
+    suspend fun run(): Any? = SyncManager.handleSyncError(
+        context,
+        AccountUnavailableException("signed out", null),
+        AccountState.Silent,
         false,
     )
 }

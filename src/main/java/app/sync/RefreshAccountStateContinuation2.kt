@@ -1,11 +1,13 @@
 package app.sync
 
+import android.content.Context
+
 /**
- * All arguments are null; this class forwards nothing of its own.
+ * Re-reads the signed-in account inside the controller's gate (SyncManager.isAccountVisible), so the
+ * engine drops an account that signed out.
  */
-class RefreshAccountStateContinuation2 {
+class RefreshAccountStateContinuation2(private val context: Context) {
     suspend fun resume() {
-        // Re-enters the suspended call; its state is kept by the continuation
-        SyncManager.refreshAccountStateInsideGate(null)
+        SyncManager.isAccountVisible(context)
     }
 }

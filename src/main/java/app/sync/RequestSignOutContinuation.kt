@@ -1,8 +1,10 @@
 package app.sync
 
-class RequestSignOutContinuation {
+import android.content.Context
+
+class RequestSignOutContinuation(private val context: Context) {
     suspend fun resume() {
-        // Re-enters the suspended call; its state is kept by the continuation
-        SyncManager.requestSignOut(null)
+        // The sign-out request, which SyncManager names performSync(context)
+        SyncManager.performSync(context)
     }
 }

@@ -982,13 +982,20 @@ object SyncManager {
         // job starts from that state.
         val handle = backupService.beginSignOut { }
         driveRepository.resetProgress(true, true)
-        scope.launch { RequestSignOutAction(handle, context, googleAccountId.orEmpty())() }
+        val cleanup = scope.launch { RequestSignOutAction(handle, context, googleAccountId.orEmpty())() }
 
         // The elapsed time covers only refreshAuth, because launch does not wait for the status
         // job.
         val startedAt = System.currentTimeMillis()
         DriveAuthHelper.refreshAuth(context)
         DriveLog.d("SyncManager", "sync request elapsed ${System.currentTimeMillis() - startedAt}ms")
+        // Once the account's partition is dropped and Google is signed out, the engine lets the
+        // account go and the open sync pages close.
+        scope.launch {
+            cleanup.join()
+            RefreshAccountStateContinuation2(context).resume()
+            HandleAccountUnavailableContinuation(context).run()
+        }
     }
 
     suspend fun runRestoreForAccount(context: Context, uuid: String, trigger: AccountState): Any {

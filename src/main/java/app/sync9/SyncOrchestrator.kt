@@ -236,7 +236,12 @@ internal class SyncOrchestrator(
             // pull sets it, and it then suppresses GC through skipReason.
             legacyQuarantine = legacyQuarantine || preparedSnapshot.remote.isQuarantined()
             logSyncStart(nextPolicy, delta)
-            val result = session.execute(preparedSnapshot, delta)
+            val result = try {
+                session.execute(preparedSnapshot, delta)
+            } catch (e: DriveStorageFullException) {
+                progressStore.markStorageFull()
+                return SyncResult.storageFull()
+            }
 
             // "Confirmed" needs only one expected uuid to succeed, not all. For example, if the
             // expected docs are {a, b} and only a succeeds, docsConfirmed is true. Empty

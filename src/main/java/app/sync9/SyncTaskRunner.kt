@@ -55,6 +55,7 @@ import app.sync7.LocalRecordManager
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
+import app.sync.errors.isDriveStorageFull
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -230,11 +231,17 @@ internal class SyncTaskRunner(
             val deletedIds = delta.push.folders.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.foldersById[it.uuid]?.metaFileId } +
                 delta.push.docs.filter { it.reason == ChangeReason.LocalDeleteIntent }.mapNotNull { graph.docsById[it.uuid] }.flatMap { it.blobFileIds + it.metaFileId }
             deletedIds.filter { it.isNotEmpty() }.takeIf { it.isNotEmpty() }?.let { deleteBatchCoroutine(client, it) }
-            val folderResults = delta.push.folders.mapNotNull { change ->
-                record.folders.firstOrNull { it.folderUuid == change.uuid }?.let { pushFolder(it, graph) }
-            }
-            val docResults = delta.push.upsertDocs.mapNotNull { change ->
-                record.docs.firstOrNull { it.uuid == change.uuid }?.let { pushDoc(it.doc, change.folderUuid, graph) }
+            val (folderResults, docResults) = try {
+                delta.push.folders.mapNotNull { change ->
+                    record.folders.firstOrNull { it.folderUuid == change.uuid }?.let { pushFolder(it, graph) }
+                } to delta.push.upsertDocs.mapNotNull { change ->
+                    record.docs.firstOrNull { it.uuid == change.uuid }?.let { pushDoc(it.doc, change.folderUuid, graph) }
+                }
+            } catch (e: IOException) {
+                // Drive refused an upload because its storage is full: the path of a full quota read.
+                if (!e.isDriveStorageFull()) throw e
+                invalidateConnectivity()
+                throw DriveStorageFullException()
             }
             if (folderResults.isNotEmpty() || docResults.isNotEmpty()) {
                 recordSpaceUsed(googleId, remoteManager.calculateUsedBytes())

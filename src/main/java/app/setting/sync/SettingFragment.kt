@@ -116,7 +116,7 @@ class SettingFragment : BaseFragment() {
         tvDriveLogin = findView(R.id.tvDriveLogin)
         ivSync = findView<AppCompatImageView>(R.id.ivSync)
         lavSyncing = findView<LottieAnimationView>(R.id.lavSyncing).apply {
-            addAnimatorListener(SyncAnimatorListener(this@SettingFragment))
+            addAnimatorListener(HideSyncIconListener(this@SettingFragment))
         }
         refreshView = findView(R.id.btnRefresh)
 

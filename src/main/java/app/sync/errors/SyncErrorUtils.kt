@@ -84,6 +84,12 @@ fun Throwable.isRemoteSessionUnavailable(): Boolean =
     this is RemoteSessionUnavailableException ||
         cause?.isRemoteSessionUnavailable() == true
 
+/** Drive refused a write because the account's storage quota is used up (403 storageQuotaExceeded). */
+fun Throwable.isDriveStorageFull(): Boolean =
+    generateSequence(this) { it.cause }.any {
+        it is HttpResponseException && it.statusCode == 403 && it.content.orEmpty().contains("storageQuotaExceeded")
+    }
+
 /**
  * Returns normally only when no rule matches, leaving the caller to handle the error.
  */

@@ -379,6 +379,14 @@ class MainActivity : BaseScanActivity() {
             dialogShown = shown
         }
 
+        // A scan interrupted on the camera, crop or filter page is offered back; discarding drops it.
+        if (!dialogShown && restore2.CreateRestoreRepo.get().hasRestorePages(this)) {
+            restore.RestoreDialog(object : restore.RestoreDialog.Launcher {
+                override val fragmentActivity get() = this@MainActivity
+            }) { RestoreDialogLauncher(this).mayNeedShowRestoreDialog() }.showDialog()
+            dialogShown = true
+        }
+
         if (!dialogShown) {
             dialogShown = showStartupDialogs(true)
         }
@@ -798,6 +806,7 @@ class MainActivity : BaseScanActivity() {
     /** Restores the scan that was interrupted on the camera, crop or filter page from its backup. */
     suspend fun restoreFile() {
         restore2.CreateRestoreRepo.get().restore(this)
+        withContext(Dispatchers.Main) { RestoreFileContinuation(this@MainActivity).invokeSuspend() }
     }
 
     /** Set while a sync guide dialog is up; the dialog clears it when it closes. */

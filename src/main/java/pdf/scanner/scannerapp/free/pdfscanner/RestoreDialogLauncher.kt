@@ -7,14 +7,15 @@ import restore2.CreateRestoreRepo
 class RestoreDialogLauncher(private val activity: MainActivity) {
 
     /**
-     * Clears any pending restore, then reports the step done with true.
+     * The restore offer was turned down: clears the pending restore, then moves the start-up dialog
+     * chain on.
      */
     fun mayNeedShowRestoreDialog() {
         activity.launch {
             CreateRestoreRepo.getInstance().removeRestore(activity)
             // Runs only after removeRestore returns, so onDone always follows the removal.
             launch(Dispatchers.Main) {
-                activity.flowController.onDone(true)
+                activity.dismissListener.onResult(true)
             }
         }
     }

@@ -3,7 +3,7 @@ package pdf.scanner.scannerapp.free.pdfscanner
 class RestoreFileContinuation(private val activity: MainActivity) {
 
     fun invokeSuspend() {
-        // Reports the step finished with false, unlike the callbacks that pass true.
-        activity.flowController.onDone(false)
+        // The restored scan is reopened: the dialog chain is released without moving on (false).
+        activity.dismissListener.onResult(false)
     }
 }

@@ -3,6 +3,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.drive
 import android.view.View
 import app.data.AccountCache
 import app.drive.dialog.SyncLogoutDialog
+import app.sync.SyncManager
 import app.sync12.HomeSyncDialog
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ class SyncScreensTest {
         val account = GoogleSignIn.getLastSignedInAccount(activity)!!
         assertEquals(account.email, AccountCache.getInstance(activity).getEmail())
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.group_sync_account).visibility)
+        val openBackup = Robolectric.buildActivity(SyncBackupActivity::class.java).setup().get()
 
         activity.findViewById<View>(R.id.action_sync_logout).performClick()
         val dialog = ShadowDialog.getLatestDialog() as SyncLogoutDialog
@@ -39,6 +41,15 @@ class SyncScreensTest {
         idleUntil { AccountCache.getInstance(activity).getEmail().isNullOrEmpty() }
         assertNull(GoogleSignIn.getLastSignedInAccount(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.group_sync_login).visibility)
+        // The engine lets the account go: the open backup page closes, and one opened now closes at once.
+        idleUntil { openBackup.isFinishing }
+        assertNull(SyncManager.connectivityChannel.uiState(activity).value.googleId)
+        assertTrue(Robolectric.buildActivity(SyncBackupActivity::class.java).create().get().isFinishing)
+
+        // Signing in again in the same process shows the account's e-mail.
+        val again = signInFromSyncHome()
+        assertEquals(account.email, AccountCache.getInstance(again).getEmail())
+        assertEquals(account.email, again.findViewById<android.widget.TextView>(R.id.tv_sync_email).text.toString())
     }
 
     @Test

@@ -11,6 +11,7 @@ import app.sync9.GoogleDriveService
 import app.sync11.BackupRuntime
 import app.sync12.HomeSyncDialog
 import androidx.test.platform.app.InstrumentationRegistry
+import driveserver.DriveServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -116,6 +117,21 @@ class SyncSignalsTest {
         backup.findViewById<View>(R.id.action_back_up).performClick()
 
         idleUntil { backup.getString(R.string.sync_busy_notice) in toastTexts() }
+    }
+
+    @Test
+    fun backupRefusedForAFullDriveShowsStorageFull() {
+        // A Drive of 1 byte: its quota reads as not full, the first upload is refused (403 storageQuotaExceeded).
+        drive.server.stop()
+        drive.server = DriveServer.start(0, drive.dir, 1)
+        freshDeviceOn(drive.server)
+        newDocument("Too big")
+        val backup = openBackupFrom(signInFromSyncHome())
+
+        backup.findViewById<View>(R.id.action_back_up).performClick()
+
+        idleUntil { backup.tvBackUpNowDes.text == backup.getString(R.string.drive_storage_full_backup_blocked) }
+        assertTrue(SyncManager.connectivityChannel.uiState(backup).value.driveStorageFull)
     }
 
     @Test
