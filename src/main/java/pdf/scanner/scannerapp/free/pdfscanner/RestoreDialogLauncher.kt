@@ -13,7 +13,7 @@ class RestoreDialogLauncher(private val activity: MainActivity) {
     fun mayNeedShowRestoreDialog() {
         activity.launch {
             CreateRestoreRepo.getInstance().removeRestore(activity)
-            // Runs only after removeRestore returns, so onDone always follows the removal.
+            // Runs only after removeRestore returns, so the chain moves on after the removal.
             launch(Dispatchers.Main) {
                 activity.dismissListener.onResult(true)
             }
