@@ -9,4 +9,8 @@ public final class Qm {
     public static void c(Qm owner) {
         throw new UnsupportedOperationException("InMobi SDK internal");
     }
+
+    public static void b(Qm owner) {
+        throw new UnsupportedOperationException("InMobi SDK internal");
+    }
 }

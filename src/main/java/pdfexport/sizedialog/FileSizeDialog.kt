@@ -34,7 +34,6 @@ import app.util4.DailyCounter
 import app.util4.setThrottledClickListener
 
 import ads.RewardedAdHolder
-import ads.ui.ActionRunnable
 import ads.ui.DeferredUiTask
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -306,7 +305,7 @@ class FileSizeDialog : BaseBottomSheetFragment(), SliderState.SizeSelectionListe
 
                             adLoader.load(appContext, adRequest)
                             mainHandler.removeCallbacksAndMessages(null)
-                            mainHandler.postDelayed(ActionRunnable(showAdAction, 1), timeoutMs)
+                            mainHandler.postDelayed(InvokeRunnable(showAdAction, 1), timeoutMs)
                         }
                     }
                     // Skips onSelected and expandSheet; updateDailyExportCount reports the choice

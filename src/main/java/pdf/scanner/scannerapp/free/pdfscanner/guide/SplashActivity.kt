@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.View
 import app.ads.SplashAdLoader
 import app.ads2.BaseStatusBarActivity
+import app.callbacks4.SplashWakeTask
 import app.config2.ServerConfig
 import app.data.AppSettings
 import app.log.ErrorLogger
@@ -67,23 +68,23 @@ open class SplashActivity : BaseStatusBarActivity() {
         if (config.isSplashAdAllowed(this)) {
             val loader = SplashAdLoader.getInstance()
             if (loader.isAdReady(this)) {
-                handler.postDelayed({ proceed(1) }, splashDelay)
+                handler.postDelayed(SplashWakeTask(this, 1), splashDelay)
             } else {
                 loader.onLoadCallback = object : InterstitialAdHolder.LoadCallback {
                     override fun onAdLoaded() {
-                        handler.post { proceed(1) }
+                        handler.post(SplashWakeTask(this@SplashActivity, 1))
                     }
 
                     override fun onAdLoadFailed() {
-                        handler.post { proceed(1) }
+                        handler.post(SplashWakeTask(this@SplashActivity, 1))
                     }
                 }
                 loader.loadAd(this)
                 // The ad gets this many seconds at most; then the app goes on without it.
-                handler.postDelayed({ proceed(1) }, config.getSplashLoadAdTimes(this) * 1000L)
+                handler.postDelayed(SplashWakeTask(this, 1), config.getSplashLoadAdTimes(this) * 1000L)
             }
         } else {
-            handler.postDelayed({ proceed(1) }, splashDelay)
+            handler.postDelayed(SplashWakeTask(this, 1), splashDelay)
         }
     }
 
