@@ -1,12 +1,12 @@
 package base
 
-import app.ads2.BaseStatusBarActivity
+import share.BaseShareActivity
 
 /**
- * Base of the home screen: the BaseStatusBarActivity steps under the names the home screen uses
- * (layout, view binding, then initialisation).
+ * Base of the home screen: the BaseShareActivity steps (status bar, share and save sheet) under
+ * the names the home screen uses (layout, view binding, then initialisation).
  */
-abstract class BaseScanActivity : BaseStatusBarActivity() {
+abstract class BaseScanActivity : BaseShareActivity() {
 
     abstract fun getLayoutResId(): Int
 

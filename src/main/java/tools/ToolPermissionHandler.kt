@@ -9,7 +9,7 @@ import ui.home.HomeToolsFragment
  * 11 passport). When everything was granted the scan starts again; a refusal is recorded.
  */
 class ToolPermissionHandler(
-    private val permissions: Array<String>,
+    private val permissions: Array<out String>,
     private val grantResults: IntArray,
     private val toolsTab: HomeToolsFragment,
     private val requestCode: Int

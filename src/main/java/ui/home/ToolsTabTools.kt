@@ -9,7 +9,9 @@ import androidx.fragment.app.FragmentActivity
 fun openFileTabForSelection(activity: FragmentActivity) {
     val main = activity as? pdf.scanner.scannerapp.free.pdfscanner.MainActivity ?: return
     main.selectTab(pdf.scanner.scannerapp.free.pdfscanner.MainActivity.TabType.TAB_FILE, false)
-    main.fileTab?.enterSelectionMode()
+    // Selection starts as the list's select button starts it; the picked documents' bar then
+    // leads on (share and size for compress, more -> merge documents).
+    main.fileTab?.setSelectionMode(true, true)
 }
 
 fun startCompressPdfActivity(activity: FragmentActivity) {

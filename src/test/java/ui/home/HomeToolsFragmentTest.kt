@@ -2,6 +2,7 @@ package ui.home
 
 import android.os.Looper
 import android.view.View
+import app.melbeno.sync.HomeFragment
 import ltd.sd.common.core.activity.PolicyActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -50,11 +51,15 @@ class HomeToolsFragmentTest {
             assertEquals(screen.name, shadow.nextStartedActivity?.component?.className)
         }
 
-        // Merge, split and compress work on documents picked in the file list: they switch to it.
+        // Merge, split and compress work on documents picked in the file list: they switch to it
+        // with its selection started.
         for (id in listOf(R.id.btn_merge, R.id.btn_split, R.id.btn_compress)) {
             click(id)
             assertNull(shadow.nextStartedActivity)
-            assertTrue(activity.supportFragmentManager.findFragmentByTag("TAB_FILE")!!.isVisible)
+            val files = activity.supportFragmentManager.findFragmentByTag("TAB_FILE") as HomeFragment
+            assertTrue(files.isVisible && files.isSelectionMode)
+            assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.selectionIncludeBar).visibility)
+            activity.onBackPressed()
             openTools()
         }
     }

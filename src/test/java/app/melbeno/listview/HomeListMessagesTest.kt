@@ -1,9 +1,12 @@
 package app.melbeno.listview
 
 import ai.file.model.AiFile
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import app.clicklisteners.SyncDeleteDialog
 import app.data.FileDataRepo
+import app.share.dialog.SharePdfBottomDialog
 import app.melbeno.sync.HomeFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -18,6 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.drive.idleUntil
+import pdf.scanner.scannerapp.free.pdfscanner.drive.newDocument
 
 /** The file list's own texts: the move-refused toast and the delete confirmation. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,5 +49,28 @@ class HomeListMessagesTest {
         idleUntil { ShadowDialog.getLatestDialog() is SyncDeleteDialog }
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage)
         assertEquals(app.getString(R.string.delete_this_file), message.text.toString())
+    }
+
+    @Test
+    fun selectionStartedAfterAnEmptyStartShowsItsBarAndEachButtonDoesWhatItSays() {
+        val app = RuntimeEnvironment.getApplication()
+        // The library is empty when the home screen comes up; the first document comes later.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = activity.supportFragmentManager.findFragmentByTag("TAB_FILE") as HomeFragment
+        newDocument("Doc")
+        home.reloadMelbeNo(activity, false)
+
+        activity.findViewById<View>(R.id.viewSelected).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.selectionIncludeBar).visibility)
+        activity.findViewById<View>(R.id.iconSelectAll).performClick()
+        assertEquals("1 selected", activity.findViewById<TextView>(R.id.tvResultCount).text.toString())
+
+        fun action(id: Int) = activity.findViewById<ViewGroup>(id).also { it.performClick() }.getChildAt(0) as TextView
+        // Share opens the share sheet through the activity's share helper.
+        assertEquals(app.getString(R.string.share), action(R.id.btnMerge).text.toString())
+        idleUntil { ShadowDialog.getLatestDialog() is SharePdfBottomDialog }
+        ShadowDialog.getLatestDialog().dismiss()
+        assertEquals(app.getString(R.string.core_home_delete), action(R.id.btnShare).text.toString())
+        idleUntil { ShadowDialog.getLatestDialog() is SyncDeleteDialog }
     }
 }

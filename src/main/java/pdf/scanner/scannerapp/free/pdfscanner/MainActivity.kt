@@ -534,7 +534,7 @@ class MainActivity : BaseScanActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         fileTab?.let {
             // The file tab gets the first chance at every result. Once it consumes one, nothing
@@ -662,6 +662,8 @@ class MainActivity : BaseScanActivity() {
 
         if (RemoteSettings.getInstance().upgradeSwitch != "0") {
             upgradeListener.check(this)
+            // A newer version on offer makes the dialog chain's update step show its sheet.
+            upgradePending = upgradeListener.getUpgradeInfo().isAvailable()
         }
     }
 
