@@ -31,7 +31,11 @@ fun loadSheetConfig(version: String): SheetConfig? {
     }
 }
 
-/** Fetches the sheet of [version] ahead of time, so that it is cached by the HTTP stack. */
+/** The sheet the splash preloaded for the running version; null until it has arrived. */
+@Volatile
+var preloadedSheet: SheetConfig? = null
+
+/** Fetches the sheet of [version] ahead of time and keeps it for the home screen's update step. */
 fun preloadSheetConfig(version: String) {
-    loadSheetConfig(version)
+    preloadedSheet = loadSheetConfig(version)
 }

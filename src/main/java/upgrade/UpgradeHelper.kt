@@ -12,6 +12,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import androidx.activity.ComponentActivity
+import androidx.core.content.pm.PackageInfoCompat
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import premium.upgrade.ConfigManager
@@ -83,14 +84,27 @@ open class UpgradeHelper {
         appContext = activity.applicationContext
         val manager = AppUpdateManagerFactory.create(activity)
         updateManager = UpdateManager(manager)
+        // Until Play answers, and when it offers nothing, the sheet the splash preloaded tells.
+        upgradeInfo = sheetOffer(activity)
         manager.appUpdateInfo.addOnSuccessListener { info ->
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 upgradeInfo = UpgradeDialogInfo(true, info.availableVersionCode())
                 updateInfo = UpdateInfo(info, !info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE))
             } else {
-                upgradeInfo = UpgradeDialogInfo(false, 0)
+                upgradeInfo = sheetOffer(activity)
                 updateInfo = null
             }
+        }
+    }
+
+    /** The preloaded sheet's version when it is newer than the running one, else no update. */
+    private fun sheetOffer(context: Context): UpgradeDialogInfo {
+        val sheet = preloadedSheet
+        val current = PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
+        return if (sheet != null && sheet.versionCode > current) {
+            UpgradeDialogInfo(true, sheet.versionCode)
+        } else {
+            UpgradeDialogInfo(false, 0)
         }
     }
 
@@ -110,7 +124,8 @@ open class UpgradeHelper {
         onShown: () -> Unit,
         onResult: (Boolean) -> Unit
     ) {
-        val config = withContext(Dispatchers.IO) { loadSheetConfig(versionCode.toString()) }
+        val config = preloadedSheet?.takeIf { it.versionCode == versionCode }
+            ?: withContext(Dispatchers.IO) { loadSheetConfig(versionCode.toString()) }
         if (config == null || activity.isFinishing) {
             onResult(false)
             return

@@ -1,6 +1,8 @@
 package app.setting.sync
 
 import analytics.EventLogger
+import app.details.menu.ActionLambda
+import app.details.menu.MoreMenuDispatchHandler
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -109,6 +111,7 @@ class SettingFragment : BaseFragment() {
         }
 
         clSubscribeManage = findView(R.id.clSubscribeManage)
+        updatePremiumVisibility()
 
         ivDrive = findView<AppCompatImageView>(R.id.ivDrive)
         tvCloudMail = findView(R.id.tvCloudMail)
@@ -144,6 +147,8 @@ class SettingFragment : BaseFragment() {
         findView<View>(R.id.clPremium).setThrottledClickListener(600) { onPremiumClicked() }
         tvDriveLogin.setThrottledClickListener(600) { openDriveLogin() }
         findView<View>(R.id.clSubscribeManage).setThrottledClickListener(600) { openSubscriptionManagement() }
+        findView<View>(R.id.feedback).setThrottledClickListener(600, MoreMenuDispatchHandler(this, 5))
+        findView<View>(R.id.translation).setThrottledClickListener(600, ActionLambda(this, 6))
         // Version name plus the optional "version" suffix from the bundled config.properties
         var versionText = ""
         // On any failure, such as a missing asset, versionText stays empty and the label is still

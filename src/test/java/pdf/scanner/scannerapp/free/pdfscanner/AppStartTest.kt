@@ -9,6 +9,9 @@ import android.view.View
 import app.data.AppSettings
 import java.io.File
 import java.io.FileOutputStream
+import app.upgrade.UpgradeDialog
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.FixMethodOrder
 import org.junit.Test
@@ -19,7 +22,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import pdf.scanner.scannerapp.free.pdfscanner.drive.idleUntil
+import pdf.scanner.scannerapp.free.pdfscanner.guide.SplashActivity
+import premium.upgrade.ConfigManager
+import upgrade.preloadedSheet
 import java.time.Duration
 
 /**
@@ -44,6 +52,33 @@ class AppStartTest {
     fun firstRunShowsGuide() {
         val screen = startFromLauncher("first-run")
         assertEquals("pdf.scanner.scannerapp.free.pdfscanner.guide.GuideActivity", screen.javaClass.name)
+    }
+
+    @Test
+    fun updateSheetPublishedForThisVersionShowsOnHome() {
+        val app = RuntimeEnvironment.getApplication()
+        AppSettings.getInstance(app).resetShowGuide()
+        // A static file server publishes the sheet of this version, offering the next one.
+        val version = app.packageManager.getPackageInfo(app.packageName, 0).longVersionCode
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/appself/${app.packageName}/$version.json") { exchange ->
+            val body = """{"abGroup":"A","versionName":"9.0","versionCode":${version + 1}}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            // Where PDFApplication points the sheet address from the update_server setting.
+            ConfigManager.getInstance().options.baseUrl = "http://localhost:${server.address.port}/appself/${app.packageName}/"
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            idleUntil { preloadedSheet != null }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+            Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup()
+            idleUntil { ShadowDialog.getLatestDialog() is UpgradeDialog }
+        } finally {
+            server.stop(0)
+            preloadedSheet = null
+        }
     }
 
     private fun startFromLauncher(name: String): Activity {

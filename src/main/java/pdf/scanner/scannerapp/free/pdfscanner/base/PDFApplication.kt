@@ -36,6 +36,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.log.DebugLog
 import app.log.ErrorLogger
+import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.utils.debug.DebugPrefs
 import policy.PrivacyPolicy
 import restore2.CreateRestoreRepo
@@ -215,8 +216,11 @@ class PDFApplication : BaseApplication() {
             }
         }
         getString(2131951680)
-        // Built from this application's package name.
-        val baseUpdateUrl = "https://resource.example/appself/$packageName/"
+        // Built from this application's package name, on the server named by the "server_url"
+        // setting (preferences "update_server"), else the update_server_url resource.
+        val updateServer = getSharedPreferences("update_server", MODE_PRIVATE).getString("server_url", null)
+            ?: getString(R.string.update_server_url)
+        val baseUpdateUrl = "${updateServer}appself/$packageName/"
         DebugPrefs.getInstance(this)
         val options = ConfigOptions()
         options.baseUrl = baseUpdateUrl

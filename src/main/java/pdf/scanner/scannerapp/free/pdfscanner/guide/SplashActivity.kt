@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.view.View
+import androidx.core.content.pm.PackageInfoCompat
 import app.ads.SplashAdLoader
 import app.ads2.BaseStatusBarActivity
 import app.config2.ServerConfig
@@ -20,6 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 import pdf.scanner.scannerapp.free.pdfscanner.R
+import upgrade.preLoadUpdateInfo
 
 /**
  * The launcher. It waits for the splash interstitial (or the minimum splash time), then opens the
@@ -62,6 +64,10 @@ open class SplashActivity : BaseStatusBarActivity() {
 
     override fun initData() {
         startTime = MonotonicClock.nowMillis()
+        // The update sheet of this version is fetched while the splash shows (home's update step
+        // reads it).
+        val versionCode = PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)).toInt()
+        GlobalScope.launch { preLoadUpdateInfo(versionCode) }
         setPage(1)
         val config = ServerConfig.getInstance()
         if (config.isSplashAdAllowed(this)) {
@@ -121,9 +127,10 @@ open class SplashActivity : BaseStatusBarActivity() {
         if (launchState >= 2 || isFinishing) return
         launchState = 2
         val newUser = intent.getIntExtra("ri_nu", 0)
-        if (newUser == 0 && AppSettings.getInstance(this).isShowGuide()) {
+        if (intent.data == null && newUser == 0 && AppSettings.getInstance(this).isShowGuide()) {
             // First run: the privacy welcome page (when the remote switch asks for it), then the
-            // three guide pages.
+            // three guide pages. A PDF opened with the app goes to the home screen below on a
+            // first run too (the guide's screens do not hand it on); the guide shows next start.
             val next = if (ServerConfig.getInstance().showGuidePrivacy == "1") {
                 WelcomeActivity::class.java
             } else {

@@ -43,7 +43,8 @@ class OpenPdfWithAppTest {
 
     @Test
     fun pdfOpenedFromAnotherAppIsCopiedInThenImportedByTheHomeScreen() {
-        AppSettings.getInstance(app).resetShowGuide()
+        // A first run: the guide is still to come, and the PDF goes to the home screen all the same.
+        assertTrue(AppSettings.getInstance(app).isShowGuide())
         // The other app's file arrives through a pipe, so the copy is still running when the home screen comes up.
         val sender = PipedOutputStream()
         val uri = Uri.parse("content://other.app/files/report.pdf")

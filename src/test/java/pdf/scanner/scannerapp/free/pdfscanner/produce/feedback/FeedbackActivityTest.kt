@@ -44,4 +44,14 @@ class FeedbackActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
+
+    @Test
+    fun addPhotoSheetPicksFromTheGallery() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("rfts", 4)
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+
+        activity.findViewById<View>(R.id.iv_feedback_add_photos).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.choice_positive_view).performClick()
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
 }
