@@ -56,7 +56,7 @@ internal class SaveSharedPicsToPublicDirectory(
                     file = file,
                     context = context,
                     displayName = name,
-                    mimeType = "image/jpg",
+                    mimeType = "image/jpeg",
                     directoryType = directoryType,
                     relativePath = folderName
                 )

@@ -16,6 +16,7 @@ class TypeSelectListener(
         typeLabel.isSelected = !typeLabel.isSelected
         if (typeLabel.isSelected && !feedbackActivity.selectedIndices.contains(typeValue)) {
             feedbackActivity.selectedIndices.add(typeValue)
+            feedbackActivity.onFeedbackTypeSelected(typeValue)
         } else if (feedbackActivity.selectedIndices.contains(typeValue) && !typeLabel.isSelected) {
             feedbackActivity.selectedIndices.remove(typeValue)
         }

@@ -1,19 +1,20 @@
 package app.dialog
 
+import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.ui2.BaseBottomSheetDialog
 import app.util4.setThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import pdf.scanner.scannerapp.free.pdfscanner.produce.feedback.FeedbackActivity
 
 /**
  * Bottom sheet whose two buttons only dismiss; any follow-up action belongs to the dismiss
  * listener.
  */
 class FeedbackDialog(
-    private val activity: FeedbackActivity,
-    private val dismissListener: FeedbackActivity?
+    private val activity: Activity,
+    private val dismissListener: DialogInterface.OnDismissListener?
 ) : BaseBottomSheetDialog(activity, R.style.Theme_Widget_BottomSheetDialog150) {
 
     override fun getLayoutId(): Int = 2131558806
@@ -31,8 +32,7 @@ class FeedbackDialog(
 
         // Set dismiss listener if provided
         dismissListener?.let {
-            // Passing the activity here requires FeedbackActivity to implement
-            // DialogInterface.OnDismissListener; it fires the same way for either button.
+            // The feedback screen closes when it fires; it fires the same way for either button.
             setOnDismissListener(it)
         }
         findViewById<AppCompatTextView>(R.id.tv_wrong)?.apply {

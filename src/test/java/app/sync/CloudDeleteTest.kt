@@ -4,6 +4,7 @@ import ai.file.model.MelbeNo
 import android.app.Dialog
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import app.clicklisteners.SyncDeleteDialog
 import app.data.FileDataRepo
 import app.sync10.ResultStatus
@@ -78,7 +79,9 @@ class CloudDeleteTest {
             return ShadowDialog.getLatestDialog()
         }
         // Backed up: "delete here only" / "delete on cloud too".
-        assertEquals(View.VISIBLE, deleteSheetOf(backedUp).findViewById<View>(R.id.btnConfirm).visibility)
+        val cloud = deleteSheetOf(backedUp)
+        assertEquals(View.VISIBLE, cloud.findViewById<View>(R.id.btnConfirm).visibility)
+        assertEquals("Delete in Drive too", cloud.findViewById<TextView>(R.id.btnConfirm).text.toString())
         // Never backed up: the plain confirm, without the cloud choice.
         val plain = deleteSheetOf(fresh)
         assertEquals(View.VISIBLE, plain.findViewById<View>(R.id.btnOk).visibility)

@@ -36,7 +36,7 @@ suspend fun saveToGallery(item: AiFile, key: AiDocument, activity: BaseActivity)
                 fl,
                 activity,
                 "$nName.jpg",
-                "image/jpg",
+                "image/jpeg",
                 folderName,
                 "Any Scanner"
             )

@@ -4,20 +4,17 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import analytics.EventLogger;
-import common.kit.lib.ui.dialog.BaseDialog;
-import scanner.base.common.core.app.data.ScanPreferences;
-import scanner.base.common.core.app.data.feedback.FeedbackType;
-import scanner.base.common.core.app.dialog.feedback.FeedbackSuccessDialog;
-import scanner.base.common.core.app.feedback.ui.BaseFeedbackActivity;
+import app.data.AppSettings;
+import pdf.scanner.scannerapp.free.pdfscanner.produce.feedback.FeedbackActivity;
 
 /**
  * 扫描中断反馈
  */
 public final class ScanProcessBreakFeedbackActivity
-  extends BaseFeedbackActivity
+  extends FeedbackActivity
 {
   @Override
-  public void onFeedbackTypeSelected(FeedbackType feedbackType)
+  public void onFeedbackTypeSelected(int feedbackType)
   {
     // Nothing to handle for the selected type here.
   }
@@ -26,13 +23,10 @@ public final class ScanProcessBreakFeedbackActivity
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // Only this request code shows the success dialog and logs the event.
+    // Only this request code logs the event; the base FeedbackActivity shows the success dialog.
     if (requestCode == 651)
     {
-      BaseDialog dialog = new FeedbackSuccessDialog(this, this);
-      dialog.initView();
-      dialog.show();
-      int breakStage = ScanPreferences.Companion.getInstance(this).getBreakStage();
+      int breakStage = AppSettings.get(this).getSpBitmapTarget();
       String stage;
       // Stage 1 logs as crop and 2 as filter. Any other value, including 0, logs as the OCR result
       // stage.

@@ -13,6 +13,7 @@ import android.widget.TextView
 import app.ai.document.saveMultiToGallery
 import app.ai.document.show
 import app.click.ActionDispatcher
+import app.config2.AppRateManager
 import app.click.ClickHandlerLambda
 import app.click.DispatchAction
 import app.click.DispatchClickHandler
@@ -27,6 +28,7 @@ import app.data.FileDataRepo
 import app.dialog.AskPopupView
 import app.dialog.PathSaveDialog
 import app.sync12.RenameAiDocumentDialog
+import app.ui.callbacks.DelayedActionRunnable
 import app.util4.openStoreListing
 import app.util4.setDefaultThrottledClickListener
 import document.AiDocumentType
@@ -35,6 +37,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.ocr.OCRActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.result.feedback.ResultFeedbackActivity
+import prompt.PromptSettings
 import share.BaseShareActivity
 
 /**
@@ -84,10 +88,16 @@ class ResultActivity : BaseShareActivity(), AskPopupView.AskListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Watermark, batch edit and added pages (601) change the document: it is read again.
+        // Watermark, batch edit and added pages (601) change the document: it is read again; a
+        // watermarked copy (238) comes back as a new document under "el_adi", which is shown instead.
         if (requestCode == 601) {
-            currentDoc = currentDoc?.let { FileDataRepo.getInstance(this).findDocumentById(it.docId) }
+            val newId = if (resultCode == 238) data?.getLongExtra("el_adi", 0L) else null
+            currentDoc = currentDoc?.let { FileDataRepo.getInstance(this).findDocumentById(newId ?: it.docId) }
             showDocument()
+        }
+        // Back from the share chooser: the satisfaction ask shows unless the share found a rate prompt due.
+        if (requestCode == shareHelper.requestCode && PromptSettings.getInstance(this).enabled) {
+            rlPopContainer.post(DelayedActionRunnable(this, 3))
         }
     }
 
@@ -123,11 +133,15 @@ class ResultActivity : BaseShareActivity(), AskPopupView.AskListener {
 
     fun isPdfEditorInstalled(): Boolean = app.util4.isPdfEditorInstalled(this)
 
+    /** The ask's yes: the rating. */
     override fun onConfirm() {
-        shareWithPermission(this, 1)
+        AppRateManager.getInstance(this).showRateDialog(this)
     }
 
-    override fun onCancel2() {}
+    /** The ask's no: the result feedback form. */
+    override fun onCancel2() {
+        startActivity(Intent(this, ResultFeedbackActivity::class.java))
+    }
 
     /** Saves again after the save-path sheet is confirmed. */
     class StoragePermissionCallback(private val activity: ResultActivity) : PathSaveDialog.PathSaveListener {

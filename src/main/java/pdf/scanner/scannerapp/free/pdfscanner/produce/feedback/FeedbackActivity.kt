@@ -63,7 +63,7 @@ open class FeedbackActivity : FeedbackBaseActivity() {
         return selectedIndices.isNotEmpty() && etFeedbackContent.text.toString().trim().length >= 6
     }
 
-    final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // The dialog gets this activity as its second argument. When onDismiss runs, the
@@ -77,10 +77,13 @@ open class FeedbackActivity : FeedbackBaseActivity() {
         }
     }
 
-    final override fun onDismiss(dialogInterface: DialogInterface?) {
+    override fun onDismiss(dialogInterface: DialogInterface?) {
         setResult(Activity.RESULT_OK)
         finish()
     }
+
+    /** Called with a problem's index when its chip is selected. */
+    open fun onFeedbackTypeSelected(feedbackType: Int) {}
 
     override fun initViews() {
         // initData branches on the value set here.

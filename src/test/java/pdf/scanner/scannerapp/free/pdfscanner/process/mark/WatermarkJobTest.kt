@@ -29,6 +29,9 @@ class WatermarkJobTest {
             Intent(context, EditWatermarkActivity::class.java).putExtra("el_afi", doc.aiFileList[0].fileId)
         ).setup().get()
 
+        // The saving view is drawn as save, the one that goes back as back.
+        assertEquals("Save", activity.findViewById<View>(R.id.native_dialog_cancel_button).contentDescription)
+        assertEquals("Back", activity.findViewById<View>(R.id.confirm).contentDescription)
         activity.findViewById<EditText>(R.id.et_watermark).setText("CONFIDENTIAL")
         activity.findViewById<View>(R.id.native_dialog_cancel_button).performClick()
         PdfshareTestPages.idleUntil(2000) { activity.isFinishing }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import pagesetup.CompressionLevel
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.PdfshareTestPages
@@ -165,6 +167,8 @@ class ShareSheetJobTest {
         val send = sent()
         assertEquals(mail, send.component)
         assertEquals("application/pdf", send.type)
+        // The share text carries the share link the code passes.
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://link.example/share"))
     }
 
     @Test
@@ -175,6 +179,10 @@ class ShareSheetJobTest {
         val insert = shadowOf(context.contentResolver).insertStatements.last()
         assertEquals("Documents/Any Scanner", insert.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
         assertEquals("Shared.pdf", insert.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
+        // Then the toast tells where the PDF went.
+        PdfshareTestPages.idleUntil { ShadowToast.getLatestToast() != null }
+        val toast = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.toastBaseText).text.toString()
+        assertTrue(toast, toast.endsWith("/Documents/Any Scanner/"))
     }
 
     @Test
@@ -201,5 +209,6 @@ class ShareSheetJobTest {
         val inserts = shadowOf(context.contentResolver).insertStatements
         assertEquals(2, inserts.size)
         assertTrue(inserts.all { it.contentValues.getAsString(MediaStore.MediaColumns.RELATIVE_PATH) == "Pictures/Any Scanner" })
+        assertTrue(inserts.all { it.contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE) == "image/jpeg" })
     }
 }

@@ -1,6 +1,12 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.result
 
+import android.app.Activity
 import android.content.Intent
+import android.provider.MediaStore
+import android.widget.TextView
+import app.dialog.FeedbackDialog
+import app.language.AppPreferences
+import app.thumbnail.ThumbnailEntry
 import android.os.Looper
 import android.view.View
 import app.dialog.PathSaveDialog
@@ -19,6 +25,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.PdfshareTestPages
 import pdfexport.sizedialog.FileSizeDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.pdf.PDFPreviewActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.result.feedback.ResultFeedbackActivity
 
 /** The result screen after Done: its offers open their screens for the document. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +63,55 @@ class ResultJobTest {
         val batch = open(R.id.btn_result_edit)
         assertEquals("BatchEditAiDocumentActivity", batch.component?.className?.substringAfterLast('.'))
         assertEquals(doc.docId, batch.getLongExtra("el_dadi", 0))
+
+        // Save to gallery puts the page into Pictures as a JPEG.
+        activity.findViewById<View>(R.id.btn_result_save_gallery).performClick()
+        PdfshareTestPages.idleUntil { shadowOf(context.contentResolver).insertStatements.isNotEmpty() }
+        assertEquals("image/jpeg", shadowOf(context.contentResolver).insertStatements.last().contentValues.getAsString(MediaStore.MediaColumns.MIME_TYPE))
+    }
+
+    /** The watermark screen's new "<name>-watermark" document (238) is what the result screen shows then. */
+    @Test
+    fun watermarkedCopyIsShownWhenTheWatermarkScreenReturns() {
+        AppPreferences.getInstance(context).putString(
+            "ps_wd", ThumbnailEntry.WatermarkRenderer.toJson(ThumbnailEntry("DRAFT", 0.08f, 0x80FF0000.toInt()))
+        )
+        val doc = PdfshareTestPages.document(
+            context, "Pair", PdfshareTestPages.page(context, "a.jpg", "A"), PdfshareTestPages.page(context, "b.jpg", "B")
+        )
+        val activity = openResult(doc)
+        activity.findViewById<View>(R.id.btn_result_watermark).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val watermark = Robolectric.buildActivity(WatermarkActivity::class.java, started.intent).setup().get()
+        watermark.findViewById<View>(R.id.wm_done).performClick()
+        PdfshareTestPages.idleUntil { watermark.isFinishing }
+
+        assertEquals(238, shadowOf(watermark).resultCode)
+        shadowOf(activity).receiveResult(started.intent, 238, shadowOf(watermark).resultIntent)
+        assertEquals("Pair-watermark", activity.findViewById<TextView>(R.id.tv_result_name).text.toString())
+    }
+
+    /** Back from sharing, the ask pops up; "no" opens the result feedback form, whose sent mail ends in the thank-you sheet. */
+    @Test
+    fun notHappyAfterSharingOpensTheFeedbackForm() {
+        val activity = openResult(PdfshareTestPages.document(context, "Asked", PdfshareTestPages.page(context, "k.jpg", "ASK")))
+        val chooser = Intent(Intent.ACTION_CHOOSER)
+        activity.startActivityForResult(chooser, activity.shareHelper.requestCode)
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<View>(R.id.btn_no).performClick()
+        val form = shadowOf(activity).nextStartedActivity
+        assertEquals(ResultFeedbackActivity::class.java.name, form.component?.className)
+
+        val feedback = Robolectric.buildActivity(ResultFeedbackActivity::class.java, form).setup().get()
+        feedback.flProblems.getChildAt(0).performClick()
+        feedback.findViewById<View>(R.id.iv_feedback).performClick()
+        val mail = shadowOf(feedback).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.intent.action)
+        shadowOf(feedback).receiveResult(mail.intent, Activity.RESULT_OK, null)
+        (ShadowDialog.getLatestDialog() as FeedbackDialog).findViewById<View>(R.id.iv_ok)!!.performClick()
+        assertTrue(feedback.isFinishing)
     }
 
     /** The save path: confirming the path sheet goes on to saving the PDF. */

@@ -11,14 +11,14 @@ import android.text.TextWatcher
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
-import app.scanner.pdf.core.main.base.activity.BaseActivity
-import app.scanner.pdf.core.main.data.feedback.FeedbackProblem
-import app.scanner.pdf.core.main.feedback.FeedbackSender
-import app.scanner.pdf.core.main.ui.result.dialog.FeedbackResultDialog
+import app.context.FeedbackBaseActivity as BaseActivity
+import document.ProblemCategory as FeedbackProblem
+import app.util4.sendFeedbackEmail
+import app.dialog.FeedbackDialog as FeedbackResultDialog
 import com.google.android.material.internal.FlowLayout
-import lib.shared.core.analytics.event.Tracker
+import analytics.EventLogger as Tracker
 import pdf.scanner.scannerapp.free.pdfscanner.R
-import ui.widget.click.clickWithTrigger
+import app.util4.setThrottledClickListener as clickWithTrigger
 
 /**
  * Description: 结果页输入反馈界面
@@ -30,7 +30,7 @@ class ResultFeedbackActivity : BaseActivity() {
 
     override fun getLayoutId() = R.layout.activity_feedback_result
 
-    override fun setupViews() {
+    override fun initData() {
         flProblems = findViewById(R.id.fl_problems)
         ivFeedbackBt = findViewById(R.id.iv_feedback)
         // Half-transparent white marks the button as not yet submittable. Plain white means
@@ -38,7 +38,7 @@ class ResultFeedbackActivity : BaseActivity() {
         ivFeedbackBt.setTextColor(Color.argb(128, 255, 255, 255))
         llTypeUnselectedWarning = findViewById(R.id.ll_type_unselected_warning)
 
-        super.setupViews()
+        super.initData()
 
         // One chip is made per enum value, in declaration order. The exhaustive when forces a
         // label for any new value.
@@ -49,11 +49,11 @@ class ResultFeedbackActivity : BaseActivity() {
             ) as AppCompatTextView
             val identifier = getString(
                 when (problem) {
-                    FeedbackProblem.AutoCrop -> R.string.auto_crop
-                    FeedbackProblem.Filter -> R.string.filter
-                    FeedbackProblem.OCR -> R.string.ocr
-                    FeedbackProblem.ProcessSpeed -> R.string.process_speed
-                    FeedbackProblem.Others -> R.string.something_else
+                    FeedbackProblem.TRANSLATION_ERROR -> R.string.auto_crop
+                    FeedbackProblem.DETECTION_ERROR -> R.string.filter
+                    FeedbackProblem.PAGE_STATE -> R.string.ocr
+                    FeedbackProblem.NAVIGATION_ERROR -> R.string.process_speed
+                    FeedbackProblem.OTHER -> R.string.something_else
                 }
             )
             problemTv.text = identifier
@@ -61,12 +61,12 @@ class ResultFeedbackActivity : BaseActivity() {
             problemTv.clickWithTrigger { ProblemToggleHandler(problemTv, problem, this).invoke(it) }
         }
 
-        feedbackInput.hint = getString(R.string.please_tell_more_details)
-        feedbackInput.addTextChangedListener(object : TextWatcher {
+        etFeedbackContent.hint = getString(R.string.please_tell_more_details)
+        etFeedbackContent.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (s != null) {
                     // Bold marks typed text, and the regular face is used for the hint.
-                    feedbackInput.typeface = ResourcesCompat.getFont(
+                    etFeedbackContent.typeface = ResourcesCompat.getFont(
                         this@ResultFeedbackActivity,
                         if (s.isNotEmpty()) R.font.lato_bold else R.font.lato_regular
                     )
@@ -89,7 +89,9 @@ class ResultFeedbackActivity : BaseActivity() {
         ivFeedbackBt.clickWithTrigger { SubmitClickHandler().invoke(it) }
     }
 
-    override fun logFeedbackPrompt() {
+    override fun initViews() = logFeedbackPrompt()
+
+    fun logFeedbackPrompt() {
         Tracker.log("\u7528\u6237\u6ee1\u610f\u5ea6\u95ee\u8be2", "ask_feedback_show")
     }
 
@@ -98,7 +100,7 @@ class ResultFeedbackActivity : BaseActivity() {
         // Any result for this request code shows the dialog, whatever resultCode is.
         if (requestCode == 651) {
             FeedbackResultDialog(this, this).also {
-                it.prepare()
+                it.initContent()
                 it.show()
             }
         }
@@ -111,8 +113,8 @@ class ResultFeedbackActivity : BaseActivity() {
         return photoUris.isNotEmpty()
                 || (selectedProblems.isNotEmpty()
                 && (selectedProblems.size > 1
-                || !selectedProblems.contains(FeedbackProblem.Others)
-                || feedbackInput.text.toString().trim().isNotEmpty()))
+                || !selectedProblems.contains(FeedbackProblem.OTHER)
+                || etFeedbackContent.text.toString().trim().isNotEmpty()))
     }
 
     lateinit var flProblems: FlowLayout
@@ -123,7 +125,7 @@ class ResultFeedbackActivity : BaseActivity() {
      * Any exception, such as one from a lateinit field that is not set yet, is swallowed and
      * leaves the button color unchanged.
      */
-    override fun updateSubmitButton() {
+    override fun onPhotoListChanged() {
         try {
             ivFeedbackBt.setTextColor(if (canSubmit()) Color.WHITE else Color.argb(128, 255, 255, 255))
         } catch (ignored: Exception) {
@@ -173,20 +175,20 @@ class ResultFeedbackActivity : BaseActivity() {
                 }, 100)
                 return
             } else {
-                FeedbackSender.send(
+                sendFeedbackEmail(
                     this@ResultFeedbackActivity,
-                    feedbackInput.text.toString().trim(),
+                    etFeedbackContent.text.toString().trim(),
                     photoUris,
-                    type = StringBuilder().apply {
+                    feedbackTitle = StringBuilder().apply {
                         selectedProblems.forEach {
                             // These fixed English labels are sent whatever the UI language is,
                             // unlike the localized chip labels.
                             append(when (it) {
-                                FeedbackProblem.AutoCrop -> "Auto crop"
-                                FeedbackProblem.Filter -> "Filter"
-                                FeedbackProblem.OCR -> "OCR"
-                                FeedbackProblem.ProcessSpeed -> "Process speed"
-                                FeedbackProblem.Others -> "Others"
+                                FeedbackProblem.TRANSLATION_ERROR -> "Auto crop"
+                                FeedbackProblem.DETECTION_ERROR -> "Filter"
+                                FeedbackProblem.PAGE_STATE -> "OCR"
+                                FeedbackProblem.NAVIGATION_ERROR -> "Process speed"
+                                FeedbackProblem.OTHER -> "Others"
                             })
                             append(',')
                         }
