@@ -111,6 +111,7 @@ class ResultJobTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.intent.action)
         shadowOf(feedback).receiveResult(mail.intent, Activity.RESULT_OK, null)
         (ShadowDialog.getLatestDialog() as FeedbackDialog).findViewById<View>(R.id.iv_ok)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(feedback.isFinishing)
     }
 
