@@ -46,23 +46,6 @@ class ThumbnailScrollRunnable(private val list: RecyclerView? = null, private va
     }
 }
 
-/**
- * The first automatic filter pass ends: the page arrows, counter and tools come back and the
- * strip shows the selected filter.
- */
-class AutoFilterRunnable(private val activity: FilterActivity, private val loadingMode: Int, private val list: RecyclerView) : Runnable {
-    override fun run() {
-        activity.autoFilterPending = false
-        activity.updateNavButtons()
-        if (activity.pageFiles.size > 1) {
-            activity.pageCounter?.visibility = View.VISIBLE
-            activity.updatePageCounter(activity.currentPage)
-        }
-        val selected = activity.thumbnailAdapter?.selectedIndex ?: 0
-        list.scrollToPosition(if (selected < 0) 0 else selected)
-    }
-}
-
 /** Syncs the filter strip with the page that was swiped to. */
 class PageFilterSync(private val activity: FilterActivity, private val kind: Int) : (BaseGroupFilter, AiFile) -> Unit {
     override fun invoke(filter: BaseGroupFilter, file: AiFile) {
@@ -82,24 +65,6 @@ class AiRequestCompletion(
     override fun invoke(cause: Throwable?) {
         if (activity.aiRequests[path] === request) {
             activity.aiRequests.remove(path)
-        }
-    }
-}
-
-/** Back from the system network settings: retry when a network is there now. */
-class NetworkSettingsCallback(
-    private val activity: FilterActivity,
-    private val listener: premium.NoNetworkDialog.Listener,
-    private val fromFilterSelect: Boolean,
-) : BaseStatusBarActivity.ResultListener {
-    override fun onResult(result: ActivityResult) {
-        val manager = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val caps = manager.getNetworkCapabilities(manager.activeNetwork)
-        if (caps != null && (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
-        ) {
-            activity.noNetworkDialog?.dismiss()
-            listener.onRetry()
         }
     }
 }

@@ -37,6 +37,7 @@ object FilterTypes {
 class SaveFilteredPagesTask(private val activity: FilterActivity, private val animate: Boolean) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         FilterActivity.showProgress(activity, 0)
+        activity.cropJob?.join()
         val adapter = activity.pagerAdapter
         val files = activity.pageFiles
         withContext(Dispatchers.IO) {
@@ -93,17 +94,6 @@ class LoadDocumentTask(private val activity: FilterActivity) : suspend (Coroutin
         withContext(Dispatchers.Main) {
             activity.updateTitleBar()
             activity.updateWatermarkLabel()
-        }
-    }
-}
-
-/** Entry 204 with nothing changed: the screen closes without saving. */
-class FinishWithoutChangesTask(private val activity: FilterActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        withContext(Dispatchers.Main) {
-            activity.logDoneResult("ok")
-            activity.setResult(Activity.RESULT_OK)
-            activity.finish()
         }
     }
 }

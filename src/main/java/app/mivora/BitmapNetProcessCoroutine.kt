@@ -2,10 +2,9 @@ package app.mivora
 
 import android.content.Context
 import android.graphics.Bitmap
-import app.ai.document.resizeAiDocumentAsync
+import app.ai.document.MivoRaBitmapJob
 import app.ai.document.scaleAiDocument
-import app.batch.adapter.FilterCallback
-import app.chars.CharUtils
+import classifier.findModelPath
 import app.filter.BaseGroupFilter
 import app.log.ErrorLogger
 import com.lib.classify.SimpleClassifier
@@ -24,22 +23,22 @@ suspend fun BaseGroupFilter.mayNetProcessBitmap(
     aiFile: AiFile,
     context: Context,
     bitmap: Bitmap,
-    callback: FilterCallback? = null,
+    callback: TaskListener? = null,
     forceScore: Float? = null){
     try {
         if (this is SuperMivoRa){
-            val filteredBitmap: Bitmap? = resizeAiDocumentAsync(aiFile, context, bitmap.width,
-              bitmap.height)
+            val filteredBitmap: Bitmap? = MivoRaBitmapJob(aiFile, context, bitmap.width,
+              bitmap.height).run()
             if (filteredBitmap != null){
-                this.applyBitmap(filteredBitmap)
+                this.setBitmap(filteredBitmap)
                 return
             }
             val fetchedBitmap: Bitmap? = ImageTasks.fetchImage(aiFile,
               context,
               this,
-              callback)
+              callback) as Bitmap?
             if (fetchedBitmap != null){
-                this.applyBitmap(fetchedBitmap)
+                this.setBitmap(fetchedBitmap)
                 return
             }
         }
@@ -53,7 +52,7 @@ suspend fun BaseGroupFilter.mayNetProcessBitmap(
                 // original bitmap and completes the callback.
                 val docImage = scaleAiDocument(aiFile,context,128,128)
                 try {
-                    score = CharUtils.getModelPath(context)?.let {
+                    score = findModelPath(context)?.let {
                         SimpleClassifier.classifyBitmap(docImage, it)
                     }?:-1f
                 } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
-import app.ai.document.resizeAiDocumentAsync
+import app.ai.document.MivoRaBitmapJob
 import app.filter.BaseGroupFilter
 import app.time.MonotonicClock
 import com.google.android.gms.common.images.Size
@@ -27,7 +27,7 @@ suspend fun BaseGroupFilter.mayNetProcessFilterResult(
     var resultBitmap : Bitmap? = null
     try {
         if (this is SuperMivoRa){
-            resultBitmap = resizeAiDocumentAsync(aiFile,context,size?.width,size?.height)
+            resultBitmap = MivoRaBitmapJob(aiFile,context,size?.width,size?.height).run()
             if (resultBitmap == null){
                 val filterTask = NetTaskRegistry.obtainTask(context,aiFile.relativePath,aiFile)
                 // 300ms 后任务仍未结束则通知回调显示进度

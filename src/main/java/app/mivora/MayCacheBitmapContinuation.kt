@@ -5,10 +5,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.ai.document.scaleAiDocument
 import app.bitmap.BitmapUtil
-import app.chars.CharUtils
+import classifier.findModelPath
 import app.editdata.CropData
 import app.filter.BaseGroupFilter
-import app.image.ThumbnailTransform
+import app.bitmap.ThumbnailTransform
 import app.log.ErrorLogger
 import com.lib.classify.SimpleClassifier
 import imagefilter.SuperMivoRa
@@ -31,10 +31,10 @@ suspend fun AiFile.mayCacheNetBitmap(
             if (targetSize != null) {
                 size = targetSize
             } else {
-                val autoFilterPoints = CropData.getCropPoints(this)
+                val autoFilterPoints = CropData.CropDataUtils.getCropPoints(this)
                 // Size doubles at most once and is capped at size over the average side. For
                 // example, 270 with side 0.5 gives a cap of 540, so the size becomes 540.
-                val average = ((size / BitmapUtil.instance.averageQuadSideLength(autoFilterPoints)).toInt())
+                val average = ((size / BitmapUtil.averageQuadSideLength(ArrayList<Number>(autoFilterPoints))).toInt())
                 if (size < average) {
                     size *= 2
                     if (size >= average) {
@@ -43,8 +43,8 @@ suspend fun AiFile.mayCacheNetBitmap(
                 }
             }
             val path = getAutoFilterImagePath(context)
-            filter.padToEven(
-                BitmapUtil.instance.getBitmapFromFilePath(
+            filter.setBitmap(
+                BitmapUtil.getBitmapFromFilePath(
                     path,
                     context,
                     size,
@@ -56,7 +56,7 @@ suspend fun AiFile.mayCacheNetBitmap(
             val score = if (presetScore != null) presetScore else {
                 val scaled = scaleAiDocument(context, 128, 128)
                 try {
-                    val path = CharUtils.getClassifierPath(context)
+                    val path = findModelPath(context)
                     // With no classifier path the score is -1. A classifier failure is logged and
                     // scores 1.
                     if (path == null) -1.0f else SimpleClassifier.classifyBitmap(scaled, path)
@@ -66,7 +66,7 @@ suspend fun AiFile.mayCacheNetBitmap(
                     1.0f
                 }
             }
-            filter.score = score
+            filter.cachedScore = score
             filter.setBitmap(bitmap)
         }
     } catch (err: Throwable) {

@@ -12,22 +12,18 @@ import kotlinx.coroutines.withContext
 /**
  * Page bitmaps loaded from the page's files, scaled to fit [w] x [h] (either may be null), keyed
  * in Glide's cache by the page's edit time.
- * scale*: the raw photo. resize*: the page as processed so far, the AI result when there is one,
+ * scale*: the raw photo (else the picture it is made from). resize*: the page as processed so far, the AI result when there is one,
  * else the cropped image (its crop file, else cut from the raw photo along its crop points).
  */
 suspend fun AiFile.scaleAiDocument(context: Context, w: Int? = null, h: Int? = null): Bitmap =
-    BitmapUtil.getBitmapFromFilePath(getRawImagePath(context), context, w, h, ThumbnailTransform(lastEditTime))
+    RawBitmapJob(this, context, w, h).run()
 
 @JvmName("scaleAiDocumentOf")
 suspend fun scaleAiDocument(file: AiFile, context: Context, w: Int?, h: Int?): Bitmap =
     file.scaleAiDocument(context, w, h)
 
 suspend fun AiFile.resizeAiDocument(context: Context, w: Int? = null, h: Int? = null): Bitmap =
-    if (hasAutoFilterImage(context)) {
-        BitmapUtil.getBitmapFromFilePath(getAutoFilterImagePath(context), context, w, h, ThumbnailTransform(lastEditTime))
-    } else {
-        CropBitmapJob(this, context, w, h).run()
-    }
+    MivoRaBitmapJob(this, context, w, h).run() ?: CropBitmapJob(this, context, w, h).run()
 
 @JvmName("resizeAiDocumentOf")
 suspend fun resizeAiDocument(file: AiFile, context: Context, w: Int?, h: Int?): Bitmap =

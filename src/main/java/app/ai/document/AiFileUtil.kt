@@ -97,8 +97,8 @@ suspend fun createFilterFile(aiFile: AiFile, context: Context, isEnhance: Boolea
             if (filterPreset.bitmap != null) {
                 filterBitmap = filterPreset.render()
             } else {
-                ImageTasks.displayImage(
-                    filterPreset, context, null, null, bitmap, aiFile
+                ImageTasks.displayImageWithListener(
+                    filterPreset, context, null, bitmap, aiFile, null
                 )
                 filterBitmap = filterPreset.render()
             }

@@ -34,7 +34,7 @@ class FilterBitmapJob(
                 ?: return sourceImage
 
         // The filter is set up here before render is called.
-        ImageTasks.displayImage(localFilter, context, null, null, sourceImage, signFileUtil)
+        ImageTasks.displayImageWithListener(localFilter, context, null, sourceImage, signFileUtil, null)
 
         return localFilter.render() ?: sourceImage
     }

@@ -8,10 +8,10 @@ class AiDocumentRenameListener(
     private val activity: FilterActivity
 ) : RenameAiDocumentDialog.RenameDocumentListener {
 
-    override fun onRenamed(renameAiDocument: AiDocument, newName: String?) {
+    override fun onRenamed(renameAiDocument: AiDocument, newName: String) {
         // A null newName is stored and shown as is.
         renameAiDocument.displayName = newName
-        activity.launchPreload()
+        activity.loadDocument()
         activity.titleView?.text = newName
     }
 }

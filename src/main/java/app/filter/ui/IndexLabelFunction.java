@@ -2,11 +2,11 @@ package app.filter.ui;
 
 import android.view.animation.PathInterpolator;
 
-import app.ui.callbacks2.SingleArgFunction;
+import app.ui.callbacks2.Function1;
 
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity;
 
-public final class IndexLabelFunction implements SingleArgFunction {
+public final class IndexLabelFunction implements Function1<Object, Object> {
     @Override
     public final Object invoke(Object obj) {
         int intValue = ((Integer) obj).intValue();

@@ -3,10 +3,11 @@ package app.filter.ui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import app.result.ResultLauncher.ResultListener
+import androidx.activity.result.ActivityResult
+import app.ads2.BaseStatusBarActivity.ResultListener
 import app.util4.AnalyticsLogger
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity
-import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity.ProceedAction
+import premium.NoNetworkDialog
 
 /**
  * Callback that checks for network availability when a result arrives
@@ -14,11 +15,11 @@ import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterActivity.Proc
  */
 class NetworkCheckCallback(
     private val activity: FilterActivity,
-    private val proceed: ProceedAction,
+    private val proceed: NoNetworkDialog.Listener,
     private val autoAdjust: Boolean
 ) : ResultListener {
 
-    override fun onResult(result: g.a_2) {
+    override fun onResult(result: ActivityResult) {
         val connectivityManager =
             activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.getNetworkCapabilities(
@@ -34,7 +35,7 @@ class NetworkCheckCallback(
             AnalyticsLogger.logFilter("filter_nonet_on")
             // Dismisses any open no-network dialog before running the pending action.
             activity.noNetworkDialog?.dismiss()
-            proceed.proceed()
+            proceed.onRetry()
         } else {
             // Network is still unavailable; show the no-network dialog again.
             activity.showNoNetworkDialog(autoAdjust)

@@ -21,9 +21,9 @@ class RenameClickListener(
         folder?.let { currentFolder ->
             filterItem?.let { document ->
                 val dialog = RenameAiDocumentDialog.DocumentDialogFactory.create(
-                    parent = currentFolder,
-                    document = document,
-                    listener = AiDocumentRenameListener(activity)
+                    currentFolder,
+                    document,
+                    AiDocumentRenameListener(activity)
                 )
                 dialog.showDialog(activity.supportFragmentManager)
             }

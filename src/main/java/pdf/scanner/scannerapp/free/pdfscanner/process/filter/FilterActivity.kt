@@ -44,26 +44,24 @@ import doctype.DocumentTypes
 import document.DocumentGroup
 import app.editdata.FilterData
 import filterkit.AiRequestCompletion
-import filterkit.AutoFilterRunnable
 import app.filter.ui.BackgroundTaskRunnable
 import filterkit.BannerUpdateRunnable
 import app.filter.ui.BottomOffsetLayoutListener
 import filterkit.FilterListRefresher
 import filterkit.FilterTypes
-import filterkit.FinishWithoutChangesTask
+import app.filter.ui.finishUnchangedFilterCoroutine
 import filterkit.LoadDocumentTask
-import filterkit.NetworkSettingsCallback
+import app.filter.ui.NetworkCheckCallback
 import filterkit.PageFilterSync
 import app.filter.ui.LayoutWaitListener
 import filterkit.PendingResultRunnable
-import filterkit.RenameClick
+import app.filter.ui.RenameClickListener
 import filterkit.SaveFilteredPagesTask
 import filterkit.TemplateRefreshRunnable
 import filterkit.ThumbnailScrollRunnable
 import app.filter.ui.TipBubbleController
 import app.filter.ui.LazyViewSupplier
 import filtertype.FilterFactory
-import app.editdata.CropData
 import kotlinx.coroutines.CoroutineExceptionHandler
 import banner.BannerActionClick
 import ai.document.actions.ActivityToggleClickListener
@@ -85,6 +83,9 @@ import app.ui.motion.ViewActionRunnable
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+import app.ai.document.createCropFile
+import app.ai.document.rotateAiDocumentExif
 import kotlinx.coroutines.launch
 import ocr.RecognizeConfig
 import pages.ActionsStateRunnable
@@ -190,6 +191,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
     var backgroundTask: ActivityTask? = null
     var fromCameraTemp = false
     var applyJob: Job? = null
+    var cropJob: Job? = null
     val aiRequests = HashMap<String, BackgroundAiRequest>()
     var pendingSelectedPath: String? = null
     var pendingAiFailure: PendingAiFailure? = null
@@ -365,7 +367,15 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                     }
                 }
             }
-            CropData.CropDataUtils.rotatePoints(file, clockwise)
+            rotateAiDocumentExif(file, this, clockwise, true)
+            // The page's source is its crop picture: it is cut again from the turned raw photo
+            // (after any earlier turn), the filter then starts from it, and Done waits for it.
+            val previousCrop = cropJob
+            cropJob = launch(Dispatchers.IO) {
+                previousCrop?.join()
+                createCropFile(file, this@FilterActivity, false)
+                withContext(Dispatchers.Main) { pagerAdapter?.filterOf(file)?.bitmap = null }
+            }
             val pageAdapter = pagerAdapter
             if (pageAdapter != null) {
                 val position = currentPage
@@ -825,7 +835,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                     val batch = sourceBatch
                     if (batch != null) {
                         titleView?.text = batch.displayName
-                        titleIconView?.setOnClickListener(RenameClick(this, batch))
+                        titleIconView?.setOnClickListener(RenameClickListener(this, batch))
                     }
                 }
             }
@@ -970,7 +980,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
         // For entry 204 with nothing edited, the page is finished without saving.
         if (entryType == 204 && !hasChanges) {
             reportDirectDoneResult = true
-            launch(Dispatchers.IO, block = FinishWithoutChangesTask(this))
+            launch(Dispatchers.IO) { finishUnchangedFilterCoroutine(this@FilterActivity) }
             return
         }
         var lowStorage = false
@@ -1429,7 +1439,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
 
                 override fun onOpenSettings() {
                     val intent = Intent("android.settings.WIRELESS_SETTINGS")
-                    resultListener = NetworkSettingsCallback(this@FilterActivity, this, fromFilterSelect)
+                    resultListener = NetworkCheckCallback(this@FilterActivity, this, fromFilterSelect)
                     resultLauncher.launch(intent)
                 }
             })
@@ -2267,7 +2277,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                     prevButton?.visibility = View.GONE
                     nextButton?.visibility = View.GONE
                     val list = findViewById<RecyclerView>(2131363091)
-                    list.post(AutoFilterRunnable(this, loadingMode, list))
+                    list.post { FilterTipListener(this).onScanFinished() }
                 } else {
                     thumbnailList?.post(ThumbnailScrollRunnable())
                 }
@@ -2658,9 +2668,7 @@ fun FilterActivity.onFilterSelected(
                 if (currFilter is SuperMivoRa) {
                     // Read before the AI call so that changed reflects only this run.
                     val hadAiResult = file.hasAiResult(this@onFilterSelected)
-                    val aiBitmap = ImageTasks.applyMivoRa(file, this@onFilterSelected, filter) { progress: Int ->
-                        pagerAdapter?.setAiProgress(position, progress)
-                    }
+                    val aiBitmap = ImageTasks.fetchImage(file, this@onFilterSelected, filter, FilterActivityAiCallback(this@onFilterSelected, position)) as Bitmap?
                     if (aiBitmap == null) {
                         AnalyticsLogger.logFilter("filter_ai_fail")
                         onAiFailure(file, currFilter)
@@ -2689,7 +2697,7 @@ fun FilterActivity.onFilterSelected(
                 } else {
                     val intensity = mAdapter.getFilterIntensity(file)
                     val source = mAdapter.loadThumb(file)
-                    ImageTasks.applyFilter(currFilter, this@onFilterSelected, intensity, source, file, null)
+                    if (source != null) ImageTasks.displayImage(currFilter, this@onFilterSelected, intensity, null, source, file)
                 }
                 // fall back to the plain thumbnail when the filter produced no bitmap
                 images.add(currFilter.bitmap ?: mAdapter.loadThumb(file))

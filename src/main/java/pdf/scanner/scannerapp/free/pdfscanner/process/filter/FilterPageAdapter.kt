@@ -265,6 +265,12 @@ class FilterAdapter2(
         render(holder, position)
     }
 
+    /** Redraws the page at [position] when its AI request starts waiting (see refreshHolder). */
+    fun reloadItem(position: Int, keepAi: Boolean) {
+        val file = fileAt(position) ?: return
+        findHolder(file, null)?.let { refreshHolder(it, position, keepAi, file.path) }
+    }
+
     fun refreshPage(index: Int) {
         fileAt(index)?.let { processedPaths.remove(it.path); bitmapCache.remove(it.path) }
         notifyItemChanged(index, 111)

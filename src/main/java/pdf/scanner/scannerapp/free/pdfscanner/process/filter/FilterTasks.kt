@@ -35,7 +35,7 @@ class BackgroundAiTask(
     private val maxSize: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val bitmap = ImageTasks.applyMivoRa(file, activity, filter) {} ?: return
+        val bitmap = ImageTasks.fetchImage(file, activity, filter, null) as Bitmap? ?: return
         withContext(Dispatchers.Main) {
             filter.bitmap = bitmap
             val adapter = activity.pagerAdapter ?: return@withContext

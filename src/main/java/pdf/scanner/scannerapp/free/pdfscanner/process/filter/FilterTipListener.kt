@@ -13,7 +13,7 @@ class FilterTipListener(private val activity: FilterActivity) : ScanTipView.Scan
         activity.run {
             // Cleared before any view updates, so everything below sees the scan as finished.
             autoFilterPending = false
-            updateHeaderViews()
+            updateTitleBar()
 
             paperLayout?.visibility = View.GONE
 
@@ -33,7 +33,7 @@ class FilterTipListener(private val activity: FilterActivity) : ScanTipView.Scan
             if (pageFiles.size > 1 && documentType != AiDocumentType.COMBINED_CARD && documentType != AiDocumentType.COMBINED_SHEET) {
                 pageCounter?.visibility = View.VISIBLE
                 updatePageCounter(currentPage)
-                updateArrows()
+                updateNavButtons()
             } else {
                 pageCounter?.visibility = View.GONE
                 prevButton?.visibility = View.GONE

@@ -67,6 +67,7 @@ class FilterActivityTest {
 
     private fun open(type: AiDocumentType = AiDocumentType.TYPE_CREATE_NEW): FilterActivity {
         val intent = Intent(context, FilterActivity::class.java).putExtra("ei_ft", type.code)
+            .putExtra("el_pfi", app.data.FileDataRepo.getInstance(context).rootFolder.id)
         val activity = Robolectric.buildActivity(FilterActivity::class.java, intent).setup().get()
         idle()
         return activity
@@ -131,13 +132,23 @@ class FilterActivityTest {
     }
 
     @Test
-    fun rotateLeftTurnsThePageBy270() {
+    fun rotateLeftTurnsTheSavedPage() {
+        // A captured page: its upright raw photo (portrait) and its crop.
+        val page = CacheFileHelper.getInstance(context).currentDocument!!.aiFileList[0]
+        val photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
+        for (path in listOf(page.getRawImagePath(context), page.getCropImagePath(context))) {
+            FileOutputStream(path).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        }
+        // Marked upright, as a camera marks its photo.
+        androidx.exifinterface.media.ExifInterface(page.getRawImagePath(context)).apply { setAttribute("Orientation", "1"); saveAttributes() }
         val activity = open()
-        val path = activity.pageFiles[0].getRelativePath()
         activity.firstActionView!!.performClick()
         idle()
+        activity.doneButton!!.performClick()
+        idle()
 
-        assertEquals(270, activity.pagerAdapter!!.rotationMap[path])
+        val saved = android.graphics.BitmapFactory.decodeFile(activity.pageFiles[0].getFilterImagePath(context))
+        assertTrue("turned to landscape: ${saved.width}x${saved.height}", saved.width > saved.height)
     }
 
     @Test
@@ -203,7 +214,7 @@ class FilterActivityTest {
         idle()
 
         assertTrue(activity.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(320, shadowOf(activity).resultCode)
         assertFalse(File(activity.pageFiles[0].getFilterImagePath(context)).exists())
     }
 
@@ -261,6 +272,9 @@ class FilterActivityTest {
         assertEquals(2, activity.pageFiles.size)
         assertEquals("one paper holds both sides", 1, activity.pagerAdapter!!.itemCount)
         assertEquals(AppSettings.getInstance(context).getFic(), activity.pagerAdapter!!.idCardTemplate)
+        // The first automatic pass is over (FilterTipListener): the paper size hint shows.
+        assertFalse(activity.autoFilterPending)
+        assertEquals(View.VISIBLE, activity.idCardHintView!!.visibility)
     }
 
     @Test
