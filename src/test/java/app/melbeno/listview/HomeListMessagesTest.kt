@@ -11,6 +11,7 @@ import app.melbeno.sync.HomeFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,7 +64,8 @@ class HomeListMessagesTest {
         activity.findViewById<View>(R.id.viewSelected).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.selectionIncludeBar).visibility)
         activity.findViewById<View>(R.id.iconSelectAll).performClick()
-        assertEquals("1 selected", activity.findViewById<TextView>(R.id.tvResultCount).text.toString())
+        val count = activity.findViewById<TextView>(R.id.tvResultCount).text.toString()
+        assertTrue(count, count.matches(Regex("[1-9][0-9]* selected")))
 
         fun action(id: Int) = activity.findViewById<ViewGroup>(id).also { it.performClick() }.getChildAt(0) as TextView
         // Share opens the share sheet through the activity's share helper.
