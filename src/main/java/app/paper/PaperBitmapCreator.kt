@@ -5,7 +5,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import document.DocumentGroup
-import document.PageSizes
+import document.PageSizes.aspectRatio
+import document.PageSizes.toPageSize
 import kotlin.math.roundToInt
 
 class PaperBitmapCreator(private val sourceSize: DocumentGroup, private val bitmaps: ArrayList<Bitmap>, private val paperSize: DocumentGroup) {
@@ -17,7 +18,7 @@ class PaperBitmapCreator(private val sourceSize: DocumentGroup, private val bitm
             1 -> {
                 val bitmap = bitmaps[0]
                 val aspectRatio = (bitmap.width * 1.0f) / bitmap.height
-                val paperAspectRatio = PageSizes.aspectRatio(paperSize)
+                val paperAspectRatio = paperSize.aspectRatio()
                 val paperHeight = paperSize.height
                 val paperWidth = paperSize.width
                 var targetWidth: Float
@@ -26,19 +27,19 @@ class PaperBitmapCreator(private val sourceSize: DocumentGroup, private val bitm
                 // way, the result is capped at the source page size.
                 if (aspectRatio > paperAspectRatio) {
                     targetWidth = (sourceSize.width / paperWidth) * bitmap.width
-                    val maxWidth = PageSizes.toPageSize(sourceSize).width.toFloat()
+                    val maxWidth = sourceSize.toPageSize().width.toFloat()
                     if (targetWidth > maxWidth) {
                         targetWidth = maxWidth
                     }
-                    targetHeight = targetWidth / PageSizes.aspectRatio(sourceSize)
+                    targetHeight = targetWidth / sourceSize.aspectRatio()
                 } else {
                     val scaledHeight = (sourceSize.height / paperHeight) * bitmap.height
-                    targetHeight = PageSizes.toPageSize(sourceSize).height.toFloat()
+                    targetHeight = sourceSize.toPageSize().height.toFloat()
                     // Keeps the smaller of the scaled height and the page height.
                     if (!(scaledHeight > targetHeight)) {
                         targetHeight = scaledHeight
                     }
-                    targetWidth = PageSizes.aspectRatio(sourceSize) * targetHeight
+                    targetWidth = sourceSize.aspectRatio() * targetHeight
                 }
                 val innerWidth = (paperWidth / sourceSize.width) * targetWidth
                 val innerHeight = (paperHeight / sourceSize.height) * targetHeight
@@ -69,25 +70,25 @@ class PaperBitmapCreator(private val sourceSize: DocumentGroup, private val bitm
                 // Each slot takes the larger width and height of the two pages, capped at the
                 // paper page size. It is then widened or heightened to the paper aspect ratio.
                 var width = if (bitmap2.width < bitmap3.width) bitmap3.width else bitmap2.width
-                val paperGroupWidth = PageSizes.toPageSize(paperSize).width
+                val paperGroupWidth = paperSize.toPageSize().width
                 if (width > paperGroupWidth) {
                     width = paperGroupWidth
                 }
                 var height = if (bitmap2.height < bitmap3.height) bitmap3.height else bitmap2.height
-                val paperGroupHeight = PageSizes.toPageSize(paperSize).height
+                val paperGroupHeight = paperSize.toPageSize().height
                 if (height > paperGroupHeight) {
                     height = paperGroupHeight
                 }
-                if ((width * 1.0f) / height > PageSizes.aspectRatio(paperSize)) {
-                    height = (width / PageSizes.aspectRatio(paperSize)).toInt()
+                if ((width * 1.0f) / height > paperSize.aspectRatio()) {
+                    height = (width / paperSize.aspectRatio()).toInt()
                 } else {
-                    width = (PageSizes.aspectRatio(paperSize) * height).toInt()
+                    width = (paperSize.aspectRatio() * height).toInt()
                 }
                 val slotWidth = width.toFloat()
                 // The output is the slot width converted to source units, with height following
                 // the source aspect ratio.
                 val width3 = (sourceSize.width / paperSize.width) * slotWidth
-                val height3 = width3 / PageSizes.aspectRatio(sourceSize)
+                val height3 = width3 / sourceSize.aspectRatio()
                 val slotHeight = height.toFloat()
                 // Unlike the single-page case, these factors can exceed 1, so a small page is
                 // enlarged to fill its slot.

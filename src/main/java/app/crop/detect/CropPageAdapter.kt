@@ -20,7 +20,7 @@ import java.util.HashMap
  * without rebinding it.
  */
 class CropPageAdapter(
-    private val activity: CropActivity,
+    val activity: CropActivity,
     private val aiFileList: ArrayList<AiFile>,
     private val owner: CropActivity
 ) : RecyclerView.Adapter<CropPageAdapter.PageViewHolder>() {
@@ -127,7 +127,7 @@ class CropPageAdapter(
         viewsById[file.createTime] = holder.cropView
         // Every full bind loads the preview again off the main thread.
         activity.launch(Dispatchers.IO) {
-            CropPreviewLoader(file, this@CropPageAdapter, holder).invoke()
+            CropPageBinder(file, this@CropPageAdapter, holder).bind()
         }
         holder.cropView.setOnCropPointChangeListener(CropPointChangeListener(this, file))
     }

@@ -8,8 +8,8 @@ import app.log.ErrorLogger
 import ai.file.model.AiFile
 
 class CropPageBinder(private val source: AiFile,
-                     private val adapter: CropPagerAdapter,
-                     private val pageHolder: CropPagerAdapter.PageViewHolder)  {
+                     private val adapter: CropPageAdapter,
+                     private val pageHolder: CropPageAdapter.PageViewHolder)  {
 
     suspend fun bind() {
 

@@ -912,6 +912,8 @@ class CropActivity : BaseOCRActivity() {
 
                 // 重置裁切
                 316 -> {
+                    // The retaken page has a new photo: its old points belong to the old one.
+                    getCurrentPage()?.cropData = null
 
                     if (autoDetectEnabled) {
                         try {

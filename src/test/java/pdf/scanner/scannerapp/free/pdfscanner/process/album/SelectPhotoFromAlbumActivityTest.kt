@@ -10,6 +10,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import app.cachefile.CacheFileHelper
+import app.ui.motion.StyledTypefaceSpan
 import app.data.FileDataRepo
 import document.AiDocumentType
 import org.junit.Assert.assertEquals
@@ -65,12 +66,15 @@ class SelectPhotoFromAlbumActivityTest {
     }.absolutePath
 
     /** The album screen over the device's photos: one in "Camera" and [more]. */
-    private fun openAlbum(more: List<Pair<String, String>>): SelectPhotoFromAlbumActivity {
+    private fun openAlbum(
+        more: List<Pair<String, String>>,
+        vararg granted: String = arrayOf(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+    ): SelectPhotoFromAlbumActivity {
         photoPath = photo("page.jpg")
         morePhotos = more
         Robolectric.setupContentProvider(OnePhotoMediaStore::class.java, "media")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        shadowOf(app).grantPermissions(*granted)
         kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
         val intent = Intent(app, SelectPhotoFromAlbumActivity::class.java)
             .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
@@ -85,6 +89,20 @@ class SelectPhotoFromAlbumActivityTest {
         view.setTag(R.id.tag_throttle_last_click, null)
         view.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun withSomePhotosOnlyTheHintMarksItsLinkWhichAsksForAllPhotos() {
+        val activity = openAlbum(emptyList(), Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED)
+        val hint = activity.findViewById<android.view.View>(R.id.permission_hint_view)
+        assertEquals(android.view.View.VISIBLE, hint.visibility)
+        val text = activity.findViewById<android.widget.TextView>(R.id.permission_tv).text as android.text.Spanned
+        val span = text.getSpans(0, text.length, StyledTypefaceSpan::class.java).single()
+        val marked = app.getString(R.string.clix_limit_player_rv).substringAfter("<b>").substringBefore("</b>")
+        assertEquals(marked, text.substring(text.getSpanStart(span), text.getSpanEnd(span)))
+
+        click(hint)
+        assertTrue(Manifest.permission.READ_MEDIA_IMAGES in shadowOf(activity).lastRequestedPermission.requestedPermissions)
     }
 
     @Test

@@ -38,7 +38,7 @@ class CropActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** One photographed page (a white sheet on a dark table) in the cache document, on the crop screen. */
+    /** One photographed page (a white sheet lying askew on a dark table) in the cache document, on the crop screen. */
     private fun cropOnePage(): Pair<CropActivity, ai.file.model.AiFile> {
         val helper = CacheFileHelper.getInstance(app)
         helper.clearCache(app)
@@ -48,7 +48,8 @@ class CropActivityTest {
         val photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
         Canvas(photo).apply {
             drawColor(Color.DKGRAY)
-            drawRect(60f, 80f, 340f, 520f, Paint().apply { color = Color.WHITE })
+            val sheet = android.graphics.Path().apply { moveTo(90f, 70f); lineTo(330f, 110f); lineTo(300f, 540f); lineTo(60f, 500f); close() }
+            drawPath(sheet, Paint().apply { color = Color.WHITE })
         }
         FileOutputStream(raw).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
@@ -66,7 +67,14 @@ class CropActivityTest {
     }
 
     /** [count] photographed pages in the cache document, on the crop screen (nothing awaited). */
-    private fun cropPages(count: Int): Pair<CropActivity, List<ai.file.model.AiFile>> {
+    private fun cropPages(
+        count: Int,
+        intent: (List<ai.file.model.AiFile>) -> Intent = {
+            Intent(app, CropActivity::class.java)
+                .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+                .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
+        }
+    ): Pair<CropActivity, List<ai.file.model.AiFile>> {
         val helper = CacheFileHelper.getInstance(app)
         helper.clearCache(app)
         helper.createDocument(app, FileDataRepo.getInstance(app).rootFolder, true)
@@ -79,10 +87,7 @@ class CropActivityTest {
             }
         }
         kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
-        val intent = Intent(app, CropActivity::class.java)
-            .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
-            .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
-        return Robolectric.buildActivity(CropActivity::class.java, intent).setup().get() to pages
+        return Robolectric.buildActivity(CropActivity::class.java, intent(pages)).setup().get() to pages
     }
 
     private fun click(view: android.view.View) {
@@ -128,6 +133,34 @@ class CropActivityTest {
     }
 
     @Test
+    fun theIdCardReCropFromTheFilterScreenIsConfirmedAndReturnsItsPagesCut() {
+        // as FilterActivity.onLeftActionClick opens it on an ID card (CropActivity.startMultiFromFilter)
+        val (activity, pages) = cropPages(2) { pages ->
+            Intent(app, CropActivity::class.java).putExtra("ei_ft", 109).putExtra("ei_farc", 105)
+                .putExtra("eb_ia_ff", true).putStringArrayListExtra("esl_afrp", ArrayList(pages.map { it.relativePath }))
+        }
+        val confirm = activity.findViewById<android.view.View>(R.id.lv_sure_btn)
+        assertTrue("the confirm button can be seen", confirm.isShown)
+
+        click(confirm)
+        waitFor("the crop ends") { activity.isFinishing }
+        assertEquals(319, shadowOf(activity).resultCode)
+        assertTrue("both pages are cut", pages.all { File(it.getCropImagePath(app)).length() > 0 })
+    }
+
+    @Test
+    fun thePageSheetDeletesTheCurrentPage() {
+        val (activity, pages) = cropPages(2)
+        ShadowDialog.getLatestDialog().dismiss()
+        click(activity.findViewById(R.id.v_next_step))
+
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<app.clicklisteners.PageDeleteSheet>().single()
+        click(sheet.requireView().findViewById(R.id.lay_undo))
+        assertEquals(listOf(pages[1]), activity.pages.toList())
+        assertEquals(listOf(pages[1]), CacheFileHelper.getInstance(app).currentDocument!!.aiFileList.toList())
+    }
+
+    @Test
     fun selectWholeCanBeUndoneAndRedone() {
         val (activity, page) = cropOnePage()
         val detected = ArrayList(CropData.CropDataUtils.getCropPoints(page))
@@ -142,7 +175,7 @@ class CropActivityTest {
     }
 
     @Test
-    fun retakeOpensTheCameraForTheCurrentPage() {
+    fun retakeOpensTheCameraForTheCurrentPageAndTheNewPhotoIsDetectedAnew() {
         val (activity, page) = cropOnePage()
         click(activity.findViewById(R.id.header_back_btn))
 
@@ -151,6 +184,17 @@ class CropActivityTest {
         assertEquals(AiDocumentType.TYPE_RETAKE_CACHE_FROM_CROP.code, camera.intent.getIntExtra("ei_ft", 0))
         assertEquals(page.relativePath, camera.intent.getStringExtra("es_afrp"))
         assertEquals(112, camera.requestCode)
+
+        // the camera puts the new shot (the sheet in the top-left quarter) in the page and answers 316
+        val photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
+        Canvas(photo).apply { drawColor(Color.DKGRAY); drawRect(20f, 30f, 200f, 300f, Paint().apply { color = Color.WHITE }) }
+        FileOutputStream(page.getRawImagePath(app)).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        page.lastEditTime += 1000
+        shadowOf(activity).receiveResult(camera.intent, 316, null)
+        val expected = listOf(0.05f, 0.05f, 0.5f, 0.05f, 0.05f, 0.5f, 0.5f, 0.5f)
+        waitFor("the new sheet's corners") {
+            CropData.CropDataUtils.getCropPoints(page).zip(expected).all { (a, b) -> kotlin.math.abs(a - b) < 0.02f }
+        }
     }
 
     @Test
@@ -170,8 +214,9 @@ class CropActivityTest {
     fun onePageIsDetectedAutomaticallyAndConfirmWritesTheCropAndOpensTheFilters() {
         // a single page is detected right away, without the mode sheet
         val (activity, page) = cropOnePage()
-        assertEquals(8, page.cropData!!.autoCropPointList!!.size)
-        assertEquals(8, CropData.CropDataUtils.getCropPoints(page).size)
+        // the askew sheet's own corners: top-left, top-right, bottom-left, bottom-right
+        val corners = listOf(90f / 400, 70f / 600, 330f / 400, 110f / 600, 60f / 400, 500f / 600, 300f / 400, 540f / 600)
+        CropData.CropDataUtils.getCropPoints(page).zip(corners).forEach { (found, drawn) -> assertEquals(drawn, found, 0.01f) }
 
         activity.findViewById<android.view.View>(R.id.lv_sure_btn).performClick()
 
