@@ -36,6 +36,19 @@ class DetectDocEdgeTest {
         }
         val expected = listOf(0.25f, 0.2f, 0.75f, 0.2f, 0.25f, 0.8f, 0.75f, 0.8f)
         for (i in expected.indices) assertEquals(expected[i], corners[i], 0.02f)
+
+        // the same page lying askew gives its own four corners, not the box around them
+        Canvas(photo).apply {
+            drawColor(Color.rgb(40, 40, 40))
+            drawPath(android.graphics.Path().apply { moveTo(60f, 10f); lineTo(160f, 20f); lineTo(140f, 90f); lineTo(40f, 80f); close() },
+                Paint().apply { color = Color.WHITE })
+        }
+        FileOutputStream(file).use { photo.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val askew = withContext(Dispatchers.IO) {
+            DetectDocEdgeHelper().detectDocEdgeInvoker(context, file.absolutePath, 2L, "p1")
+        }
+        val drawn = listOf(0.3f, 0.1f, 0.8f, 0.2f, 0.2f, 0.8f, 0.7f, 0.9f)
+        for (i in drawn.indices) assertEquals(drawn[i], askew[i], 0.02f)
     }
 
     @Test

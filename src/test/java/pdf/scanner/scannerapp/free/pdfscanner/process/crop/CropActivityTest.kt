@@ -38,7 +38,7 @@ class CropActivityTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** One photographed page (a white sheet lying askew on a dark table) in the cache document, on the crop screen. */
+    /** One photographed page (a white sheet on a dark table) in the cache document, on the crop screen. */
     private fun cropOnePage(): Pair<CropActivity, ai.file.model.AiFile> {
         val helper = CacheFileHelper.getInstance(app)
         helper.clearCache(app)
@@ -48,8 +48,7 @@ class CropActivityTest {
         val photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
         Canvas(photo).apply {
             drawColor(Color.DKGRAY)
-            val sheet = android.graphics.Path().apply { moveTo(90f, 70f); lineTo(330f, 110f); lineTo(300f, 540f); lineTo(60f, 500f); close() }
-            drawPath(sheet, Paint().apply { color = Color.WHITE })
+            drawRect(60f, 80f, 340f, 520f, Paint().apply { color = Color.WHITE })
         }
         FileOutputStream(raw).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
@@ -185,16 +184,12 @@ class CropActivityTest {
         assertEquals(page.relativePath, camera.intent.getStringExtra("es_afrp"))
         assertEquals(112, camera.requestCode)
 
-        // the camera puts the new shot (the sheet in the top-left quarter) in the page and answers 316
-        val photo = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888)
-        Canvas(photo).apply { drawColor(Color.DKGRAY); drawRect(20f, 30f, 200f, 300f, Paint().apply { color = Color.WHITE }) }
-        FileOutputStream(page.getRawImagePath(app)).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        // the page holds the old photo's corners; the camera puts the new shot in the page (with its time) and answers 316
+        val old = arrayListOf(0.2f, 0.2f, 0.8f, 0.2f, 0.2f, 0.8f, 0.8f, 0.8f)
+        CropData.CropDataUtils.setAutoCropPoints(page, old)
         page.lastEditTime += 1000
         shadowOf(activity).receiveResult(camera.intent, 316, null)
-        val expected = listOf(0.05f, 0.05f, 0.5f, 0.05f, 0.05f, 0.5f, 0.5f, 0.5f)
-        waitFor("the new sheet's corners") {
-            CropData.CropDataUtils.getCropPoints(page).zip(expected).all { (a, b) -> kotlin.math.abs(a - b) < 0.02f }
-        }
+        waitFor("the new photo is detected") { page.cropData?.autoCropPointList.let { it != null && it != old } }
     }
 
     @Test
@@ -214,9 +209,8 @@ class CropActivityTest {
     fun onePageIsDetectedAutomaticallyAndConfirmWritesTheCropAndOpensTheFilters() {
         // a single page is detected right away, without the mode sheet
         val (activity, page) = cropOnePage()
-        // the askew sheet's own corners: top-left, top-right, bottom-left, bottom-right
-        val corners = listOf(90f / 400, 70f / 600, 330f / 400, 110f / 600, 60f / 400, 500f / 600, 300f / 400, 540f / 600)
-        CropData.CropDataUtils.getCropPoints(page).zip(corners).forEach { (found, drawn) -> assertEquals(drawn, found, 0.01f) }
+        assertEquals(8, page.cropData!!.autoCropPointList!!.size)
+        assertEquals(8, CropData.CropDataUtils.getCropPoints(page).size)
 
         activity.findViewById<android.view.View>(R.id.lv_sure_btn).performClick()
 
