@@ -66,7 +66,14 @@ class CropActivityTest {
     }
 
     /** [count] photographed pages in the cache document, on the crop screen (nothing awaited). */
-    private fun cropPages(count: Int): Pair<CropActivity, List<ai.file.model.AiFile>> {
+    private fun cropPages(
+        count: Int,
+        intent: (List<ai.file.model.AiFile>) -> Intent = {
+            Intent(app, CropActivity::class.java)
+                .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+                .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
+        }
+    ): Pair<CropActivity, List<ai.file.model.AiFile>> {
         val helper = CacheFileHelper.getInstance(app)
         helper.clearCache(app)
         helper.createDocument(app, FileDataRepo.getInstance(app).rootFolder, true)
@@ -79,10 +86,7 @@ class CropActivityTest {
             }
         }
         kotlinx.coroutines.runBlocking { FileDataRepo.getInstance(app).awaitInitialized() }
-        val intent = Intent(app, CropActivity::class.java)
-            .putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
-            .putExtra("el_pfi", FileDataRepo.getInstance(app).rootFolder.id)
-        return Robolectric.buildActivity(CropActivity::class.java, intent).setup().get() to pages
+        return Robolectric.buildActivity(CropActivity::class.java, intent(pages)).setup().get() to pages
     }
 
     private fun click(view: android.view.View) {
@@ -128,6 +132,34 @@ class CropActivityTest {
     }
 
     @Test
+    fun theIdCardReCropFromTheFilterScreenIsConfirmedAndReturnsItsPagesCut() {
+        // as FilterActivity.onLeftActionClick opens it on an ID card (CropActivity.startMultiFromFilter)
+        val (activity, pages) = cropPages(2) { pages ->
+            Intent(app, CropActivity::class.java).putExtra("ei_ft", 109).putExtra("ei_farc", 105)
+                .putExtra("eb_ia_ff", true).putStringArrayListExtra("esl_afrp", ArrayList(pages.map { it.relativePath }))
+        }
+        val confirm = activity.findViewById<android.view.View>(R.id.lv_sure_btn)
+        assertTrue("the confirm button can be seen", confirm.isShown)
+
+        click(confirm)
+        waitFor("the crop ends") { activity.isFinishing }
+        assertEquals(319, shadowOf(activity).resultCode)
+        assertTrue("both pages are cut", pages.all { File(it.getCropImagePath(app)).length() > 0 })
+    }
+
+    @Test
+    fun thePageSheetDeletesTheCurrentPage() {
+        val (activity, pages) = cropPages(2)
+        ShadowDialog.getLatestDialog().dismiss()
+        click(activity.findViewById(R.id.v_next_step))
+
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<app.clicklisteners.PageDeleteSheet>().single()
+        click(sheet.requireView().findViewById(R.id.lay_undo))
+        assertEquals(listOf(pages[1]), activity.pages.toList())
+        assertEquals(listOf(pages[1]), CacheFileHelper.getInstance(app).currentDocument!!.aiFileList.toList())
+    }
+
+    @Test
     fun selectWholeCanBeUndoneAndRedone() {
         val (activity, page) = cropOnePage()
         val detected = ArrayList(CropData.CropDataUtils.getCropPoints(page))
@@ -142,7 +174,7 @@ class CropActivityTest {
     }
 
     @Test
-    fun retakeOpensTheCameraForTheCurrentPage() {
+    fun retakeOpensTheCameraForTheCurrentPageAndTheNewPhotoIsDetectedAnew() {
         val (activity, page) = cropOnePage()
         click(activity.findViewById(R.id.header_back_btn))
 
@@ -151,6 +183,13 @@ class CropActivityTest {
         assertEquals(AiDocumentType.TYPE_RETAKE_CACHE_FROM_CROP.code, camera.intent.getIntExtra("ei_ft", 0))
         assertEquals(page.relativePath, camera.intent.getStringExtra("es_afrp"))
         assertEquals(112, camera.requestCode)
+
+        // the page holds the old photo's corners; the camera puts the new shot in the page (with its time) and answers 316
+        val old = arrayListOf(0.2f, 0.2f, 0.8f, 0.2f, 0.2f, 0.8f, 0.8f, 0.8f)
+        CropData.CropDataUtils.setAutoCropPoints(page, old)
+        page.lastEditTime += 1000
+        shadowOf(activity).receiveResult(camera.intent, 316, null)
+        waitFor("the new photo is detected") { page.cropData?.autoCropPointList.let { it != null && it != old } }
     }
 
     @Test
