@@ -2,8 +2,8 @@ package app.filter.ui
 
 import ai.file.model.AiFile
 import app.ai.document.scaleAiDocument
-import app.chars.CharUtils
 import app.log.ErrorLogger
+import classifier.findModelPath
 import com.lib.classify.SimpleClassifier
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.FilterAdapter2
 
@@ -14,7 +14,7 @@ class AutoJudgeCoroutine(
     suspend fun run(): Float {
         // Any stored score, including -1 or 1 from an earlier miss or failure, is reused, so a
         // later run for the same id skips classification.
-        val cached = adapter.progressByName[item.id]
+        val cached = adapter.progressByName[item.relativePath]
         if (cached != null) return cached
 
         val bitmap = scaleAiDocument(item, adapter.activity, 128, 128)
@@ -22,7 +22,7 @@ class AutoJudgeCoroutine(
         var score = -1f
 
         try {
-            val tm = CharUtils.getModelPath(adapter.activity)
+            val tm = findModelPath(adapter.activity)
             if (tm != null) {
                 score = SimpleClassifier.classifyBitmap(bitmap, tm)
             }
@@ -32,7 +32,7 @@ class AutoJudgeCoroutine(
             ErrorLogger.logError("tfmde", e)
         }
 
-        adapter.progressByName[item.id] = score
+        adapter.progressByName[item.relativePath] = score
         return score
     }
 }

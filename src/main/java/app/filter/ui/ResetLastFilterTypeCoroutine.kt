@@ -15,14 +15,14 @@ class ResetLastFilterTypeCoroutine(
      * SUPER_AUTO when none or SUPER_AI is stored; skipIndex is untouched.
      */
     suspend fun run() {
-        val count = adapter.items.size
+        val count = adapter.files.size
         for (i in 0 until count) {
             if (i == skipIndex) continue
 
-            val file = adapter.items[i]
-            val current = adapter.filterResults[file.id]
+            val file = adapter.files[i]
+            val current = adapter.filterMap[file.relativePath]
             if (current?.filterType == FilterType2.SUPER_AI && !file.hasAutoFilterImage(adapter.activity)) {
-                val fallback = adapter.filterTypes[adapter.items[i].id]
+                val fallback = adapter.filterTypes[adapter.files[i].relativePath]
                 val targetType = if (fallback != null && fallback != FilterType2.SUPER_AI) {
                     fallback
                 } else FilterType2.SUPER_AUTO
@@ -30,9 +30,9 @@ class ResetLastFilterTypeCoroutine(
                 // Only the update and row refresh run on Main; the checks above stay on the
                 // caller's dispatcher.
                 withContext(Dispatchers.Main) {
-                    val target = adapter.items[i]
-                    adapter.updateFilterResult(target, FilterFactory.create(targetType, adapter.activity))
-                    adapter.postItemUpdate(i)
+                    val target = adapter.files[i]
+                    adapter.setFilter(target, FilterFactory.create(targetType, adapter.activity))
+                    adapter.refreshPage(i)
                 }
             }
         }

@@ -2,82 +2,14 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import ai.file.model.AiFile
 import android.graphics.Bitmap
-import app.ai.document.scaleAiDocument
-import app.chars.CharUtils
 import app.click.ActionRunnable
 import app.filter.BaseGroupFilter
-import filtertype.FilterFactory
 import filtertype.FilterType2
-import app.log.ErrorLogger
 import app.ui.motion.MultiActionRunnable
 import app.util4.AnalyticsLogger
-import com.lib.classify.SimpleClassifier
 import imagefilter.SuperMivoRa
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.isActive
-import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.ScanImageView
-
-private suspend fun CoroutineScope.judgeFilterScan(scanType: FilterType2?, onJudged: (FilterType2?) -> Unit) {
-        val size = items.size
-        for (i in 0 until size) {
-            val item = items[i]
-            // Scores are cached per relativePath, so each file is classified once across passes.
-            var score = progressByName[item.relativePath]
-            if (score == null) {
-                val scale = scaleAiDocument(item, activity, 128, 128)
-                score = try {
-                    // With no model path the score is -1, which is below 0.2. A SUPER_IMAGE_2
-                    // request then becomes SUPER_AUTO, while a SUPER_DOCS request is kept.
-                    CharUtils.classifierModelPath(activity)?.let {
-                        SimpleClassifier.classifyBitmap(scale, it)
-                    } ?: -1f
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    ErrorLogger.logError("tfmde", e)
-                    // A classifier exception scores 1, which is above 0.2, so a SUPER_DOCS request
-                    // becomes SUPER_AUTO.
-                    1f
-                }
-                progressByName[item.relativePath] = score
-            }
-            // This check comes after the slow classification, so a cancelled scope stops before
-            // any UI work. The score is already cached by then.
-            if (!isActive) {
-                return
-            }
-            if (scanType != null) {
-                var scanType2: FilterType2 = scanType
-                // 分类得分与请求的类型不符时改用自动 filter
-                if ((scanType == FilterType2.SUPER_DOCS && score > 0.2) || (scanType == FilterType2.SUPER_IMAGE_2 && score < 0.2)) {
-                    // With a SUPER_DOCS request, a score of 0.5 switches to SUPER_AUTO. With a
-                    // SUPER_IMAGE_2 request, a score of 0.1 switches to SUPER_AUTO. A score of
-                    // exactly 0.2 keeps the requested type.
-                    scanType2 = FilterType2.SUPER_AUTO
-                }
-                withContext(Dispatchers.Main) {
-                    applyJudgeFilter(item, scanType2, i, onJudged)
-                }
-            }
-        }
-    }
-    private fun applyJudgeFilter(item: AiFile, requestedScanType: FilterType2, position: Int, onJudged: (FilterType2?) -> Unit) {
-        hasFilterHost = true
-        val filter = FilterFactory.create(requestedScanType, activity)
-        updateFilterResult(item, filter)
-
-        // Only the first item reports its type, so onJudged fires at most once per pass and never
-        // when items is empty.
-        if (position == 0) {
-            onJudged(requestedScanType)
-        }
-        postItemUpdate(position)
-    }
-
-    private fun CoroutineScope.removeLoadedRequest(item: AiFile) {
-        cloudPendingNames.remove(item.relativePath)
-    }
 
     private fun CoroutineScope.notifyPendingFilterFailed(current: Int) {
         if (host.currentPage != current) return
@@ -160,23 +92,4 @@ private suspend fun CoroutineScope.judgeFilterScan(scanType: FilterType2?, onJud
         if (filter is SuperMivoRa) {
             host.thumbnailAdapter?.notifyItemChanged(2, 1)
         }
-    }
-
-    private suspend fun renderIfStillCurrent(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long, position: Int, pageIndex: Int, displayBitmap: Bitmap): Boolean {
-        if (!isStillCurrent(holder, item, filter, requestTime)) return false
-        val requestedFilterType = getTypeAt(position)
-        val displayFilter = requestedFilterType?.let { FilterFactory.create(it, activity) }
-        // Adjustments are copied only when the type still matches. Otherwise the new filter keeps
-        // its defaults.
-        if (requestedFilterType == filter.filterType && displayFilter != null) {
-            displayFilter.applyValuesFrom(filter.adjustableFilters)
-        }
-        displayFilter?.process(bp = displayBitmap)
-        // With no type at this position, the unfiltered bitmap is shown.
-        val adjustableFilters = displayFilter?.getOutputBitmap() ?: displayBitmap
-        showBitmap(holder, pageIndex, adjustableFilters)
-        // Later used as the target bitmap for automatic results.
-        if (pageIndex == 0) holder.originalBitmap = adjustableFilters
-        holder.needsRebind = false
-        return true
     }

@@ -3,20 +3,27 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 import ai.file.model.AiFile
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.SystemClock
 import android.util.LruCache
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.ai.document.resizeAiDocument
+import app.ai.document.scaleAiDocument
 import app.editdata.FilterData
 import app.filter.BaseGroupFilter
+import app.log.ErrorLogger
 import app.thumbnail.ThumbnailEntry
+import classifier.findModelPath
+import com.lib.classify.SimpleClassifier
 import document.DocumentGroup
 import filtertype.FilterFactory
 import filtertype.FilterType2
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.PaperScanLayout
@@ -51,7 +58,7 @@ class FilterAdapter2(
     val attachedView: ViewPager2?,
     initialFilter: FilterType2?,
     autoFilter: FilterType2?,
-) : RecyclerView.Adapter<FilterAdapter2.PageHolder>() {
+) : RecyclerView.Adapter<FilterAdapter2.FilterViewHolder>() {
 
     val filterMap = HashMap<String, BaseGroupFilter>()
     val processedPaths = HashSet<String>()
@@ -63,7 +70,13 @@ class FilterAdapter2(
     val bitmapCache = BitmapCache()
     var adjusted = false
     var aiJob: Job? = null
-    private val holders = HashSet<PageHolder>()
+    /** Classifier score of each page, by relativePath (AutoJudgeCoroutine keys it by id). */
+    val progressByName = HashMap<String, Float>()
+    /** The type each page last rendered with, the fallback of ResetLastFilterTypeCoroutine. */
+    val filterTypes = HashMap<String, FilterType2>()
+    var hasFilterHost = false
+    val cloudPendingNames = HashSet<String>()
+    private val holders = HashSet<FilterViewHolder>()
     private val aiLoading = HashSet<Int>()
     private var bottomInset = 0
 
@@ -92,23 +105,26 @@ class FilterAdapter2(
         val filters: List<BaseGroupFilter?>,
     )
 
-    class PageHolder(val paperLayout: PaperScanLayout) : RecyclerView.ViewHolder(paperLayout) {
+    class FilterViewHolder(val paperLayout: PaperScanLayout) : RecyclerView.ViewHolder(paperLayout) {
         var boundPath: String? = null
         var loadJob: Job? = null
         var sourceBitmap: Bitmap? = null
         var aiResult: Bitmap? = null
         var isAiApplied = false
+        var originalBitmap: Bitmap? = null
+        var needsRebind = false
+        var requestTime = 0L
     }
 
     override fun getItemCount(): Int = if (viewMode == 4) (if (files.isEmpty()) 0 else 1) else files.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterViewHolder {
         val layout = PaperScanLayout(parent.context, null)
         layout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        return PageHolder(layout)
+        return FilterViewHolder(layout)
     }
 
-    override fun onBindViewHolder(holder: PageHolder, position: Int) {
+    override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
         holders.add(holder)
         val pageFiles = filesForPage(position)
         val group = when (viewMode) {
@@ -126,7 +142,7 @@ class FilterAdapter2(
         render(holder, position)
     }
 
-    override fun onBindViewHolder(holder: PageHolder, position: Int, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: FilterViewHolder, position: Int, payloads: MutableList<Any>) {
         val payload = payloads.firstOrNull()
         if (payload is FilterPayload) {
             holders.add(holder)
@@ -141,13 +157,14 @@ class FilterAdapter2(
         super.onBindViewHolder(holder, position, payloads)
     }
 
-    override fun onViewRecycled(holder: PageHolder) {
+    override fun onViewRecycled(holder: FilterViewHolder) {
         holder.loadJob?.cancel()
         holders.remove(holder)
     }
 
-    private fun render(holder: PageHolder, position: Int) {
+    private fun render(holder: FilterViewHolder, position: Int) {
         holder.loadJob?.cancel()
+        holder.requestTime = SystemClock.elapsedRealtime()
         val pageFiles = filesForPage(position)
         holder.loadJob = activity.launch(Dispatchers.Main) {
             val images = ArrayList<Bitmap?>()
@@ -161,6 +178,7 @@ class FilterAdapter2(
                 } else if (filter == null || source == null) {
                     source
                 } else {
+                    filterTypes[file.path] = filter.filterType
                     withContext(Dispatchers.Default) {
                         if (filter.bitmap == null) filter.setBitmap(source)
                         filter.render()
@@ -185,11 +203,11 @@ class FilterAdapter2(
         }
     }
 
-    fun showImages(holder: PageHolder, images: List<Bitmap?>) {
+    fun showImages(holder: FilterViewHolder, images: List<Bitmap?>) {
         images.forEachIndexed { index, bitmap -> if (bitmap != null) showBitmap(holder, index, bitmap) }
     }
 
-    fun showBitmap(holder: PageHolder, index: Int, bitmap: Bitmap) {
+    fun showBitmap(holder: FilterViewHolder, index: Int, bitmap: Bitmap) {
         val view = holder.paperLayout.getChildAt(index)
         if (view is ScanImageView) {
             view.setFilterBitmap(bitmap)
@@ -237,7 +255,34 @@ class FilterAdapter2(
         if (all) notifyDataSetChanged() else notifyItemChanged(position, 111)
     }
 
-    fun findHolder(file: AiFile, fallback: PageHolder?): PageHolder? =
+    /** The holder still shows [item] with [filter] for the render started at [requestTime]. */
+    fun isStillCurrent(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long): Boolean =
+        findHolder(item, null) === holder && filterOf(item) === filter && holder.requestTime == requestTime
+
+    private fun CoroutineScope.removeLoadedRequest(item: AiFile) {
+        cloudPendingNames.remove(item.relativePath)
+    }
+
+    private suspend fun renderIfStillCurrent(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long, position: Int, pageIndex: Int, displayBitmap: Bitmap): Boolean {
+        if (!isStillCurrent(holder, item, filter, requestTime)) return false
+        val requestedFilterType = filterTypeAt(position)
+        val displayFilter = requestedFilterType?.let { FilterFactory.create(it, activity) }
+        // Adjustments are copied only when the type still matches. Otherwise the new filter keeps
+        // its defaults.
+        if (requestedFilterType == filter.filterType && displayFilter != null) {
+            displayFilter.applyValuesFrom(filter.adjustableFilters)
+        }
+        displayFilter?.setBitmap(displayBitmap)
+        // With no type at this position, the unfiltered bitmap is shown.
+        val adjustableFilters = displayFilter?.getOutputBitmap() ?: displayBitmap
+        showBitmap(holder, pageIndex, adjustableFilters)
+        // Later used as the target bitmap for automatic results.
+        if (pageIndex == 0) holder.originalBitmap = adjustableFilters
+        holder.needsRebind = false
+        return true
+    }
+
+    fun findHolder(file: AiFile, fallback: FilterViewHolder?): FilterViewHolder? =
         holders.firstOrNull { it.boundPath == file.path || (viewMode == 4 && it.boundPath == files.firstOrNull()?.path) } ?: fallback
 
     fun setAiLoading(position: Int, loading: Boolean) {
@@ -256,7 +301,7 @@ class FilterAdapter2(
         }
     }
 
-    fun refreshHolder(holder: PageHolder, position: Int, keepAi: Boolean, path: String) {
+    fun refreshHolder(holder: FilterViewHolder, position: Int, keepAi: Boolean, path: String) {
         if (!keepAi) {
             holder.aiResult = null
             holder.isAiApplied = false
@@ -310,7 +355,63 @@ class FilterAdapter2(
                 filterMap[file.path] = FilterFactory.create(chosen, context)
             }
         }
-        onDone(type)
+        activity.launch(Dispatchers.IO) { judgeFilterScan(type) { onDone(it) } }
+    }
+
+    private suspend fun CoroutineScope.judgeFilterScan(scanType: FilterType2?, onJudged: (FilterType2?) -> Unit) {
+        val size = files.size
+        for (i in 0 until size) {
+            val item = files[i]
+            // Scores are cached per relativePath, so each file is classified once across passes.
+            var score = progressByName[item.relativePath]
+            if (score == null) {
+                val scale = scaleAiDocument(item, activity, 128, 128)
+                score = try {
+                    // With no model path the score is -1, which is below 0.2. A SUPER_IMAGE_2
+                    // request then becomes SUPER_AUTO, while a SUPER_DOCS request is kept.
+                    findModelPath(activity)?.let {
+                        SimpleClassifier.classifyBitmap(scale, it)
+                    } ?: -1f
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    ErrorLogger.logError("tfmde", e)
+                    // A classifier exception scores 1, which is above 0.2, so a SUPER_DOCS request
+                    // becomes SUPER_AUTO.
+                    1f
+                }
+                progressByName[item.relativePath] = score
+            }
+            // This check comes after the slow classification, so a cancelled scope stops before
+            // any UI work. The score is already cached by then.
+            if (!isActive) {
+                return
+            }
+            if (scanType != null) {
+                var scanType2: FilterType2 = scanType
+                // 分类得分与请求的类型不符时改用自动 filter
+                if ((scanType == FilterType2.SUPER_DOCS && score > 0.2) || (scanType == FilterType2.SUPER_IMAGE_2 && score < 0.2)) {
+                    // With a SUPER_DOCS request, a score of 0.5 switches to SUPER_AUTO. With a
+                    // SUPER_IMAGE_2 request, a score of 0.1 switches to SUPER_AUTO. A score of
+                    // exactly 0.2 keeps the requested type.
+                    scanType2 = FilterType2.SUPER_AUTO
+                }
+                withContext(Dispatchers.Main) {
+                    applyJudgeFilter(item, scanType2, i, onJudged)
+                }
+            }
+        }
+    }
+    private fun applyJudgeFilter(item: AiFile, requestedScanType: FilterType2, position: Int, onJudged: (FilterType2?) -> Unit) {
+        hasFilterHost = true
+        val filter = FilterFactory.create(requestedScanType, activity)
+        setFilter(item, filter)
+
+        // Only the first item reports its type, so onJudged fires at most once per pass and never
+        // when items is empty.
+        if (position == 0) {
+            onJudged(requestedScanType)
+        }
+        refreshPage(position)
     }
 
     fun collectPreviews(pageFiles: List<AiFile>): ArrayList<Bitmap?> =
@@ -324,6 +425,6 @@ class FilterAdapter2(
     }
 
     companion object {
-        fun hasAiResult(holder: PageHolder): Boolean = holder.aiResult != null || holder.isAiApplied
+        fun hasAiResult(holder: FilterViewHolder): Boolean = holder.aiResult != null || holder.isAiApplied
     }
 }

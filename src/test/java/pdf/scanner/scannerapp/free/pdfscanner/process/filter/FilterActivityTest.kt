@@ -105,6 +105,18 @@ class FilterActivityTest {
     }
 
     @Test
+    fun aDocumentDefaultGoesToEveryPageTheClassifierScoresAsADocument() {
+        AppSettings.get(context).setFilterType(FilterType2.SUPER_DOCS)
+        try {
+            val activity = open()
+            assertEquals(FilterType2.SUPER_DOCS, activity.pagerAdapter!!.filterAt(0)!!.getFilterType())
+            assertEquals(FilterType2.SUPER_DOCS, activity.pagerAdapter!!.filterAt(1)!!.getFilterType())
+        } finally {
+            AppSettings.get(context).setFilterType(FilterType2.SUPER_AUTO)
+        }
+    }
+
+    @Test
     fun applyToAllPutsTheFilterOnEveryPage() {
         val activity = open()
         activity.toolImage!!.performClick()
