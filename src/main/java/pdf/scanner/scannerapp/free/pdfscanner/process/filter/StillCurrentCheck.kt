@@ -6,4 +6,4 @@ import app.filter.BaseGroupFilter
 /**
  * Delegates to isStillCurrent with the same arguments.
  */
-internal fun FilterPicAdapter.stillCurrentCheck(holder: FilterPicAdapter.FilterViewHolder, data: AiFile, filter: BaseGroupFilter, timestamp: Long) = isStillCurrent(holder, data, filter, timestamp)
+internal fun FilterAdapter2.stillCurrentCheck(holder: FilterAdapter2.FilterViewHolder, data: AiFile, filter: BaseGroupFilter, timestamp: Long) = isStillCurrent(holder, data, filter, timestamp)
