@@ -70,7 +70,7 @@ class FilterAdapter2(
     val bitmapCache = BitmapCache()
     var adjusted = false
     var aiJob: Job? = null
-    /** Classifier score of each page, by relativePath (AutoJudgeCoroutine keys it by id). */
+    /** Classifier score of each page, by relativePath (judgeFilterScan and AutoJudgeCoroutine). */
     val progressByName = HashMap<String, Float>()
     /** The type each page last rendered with, the fallback of ResetLastFilterTypeCoroutine. */
     val filterTypes = HashMap<String, FilterType2>()
