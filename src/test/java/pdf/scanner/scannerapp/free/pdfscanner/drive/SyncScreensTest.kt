@@ -83,12 +83,15 @@ class SyncScreensTest {
 
     @Test
     fun homeSyncIconWhileSignedOutOffersTheSyncHome() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
         main.findViewById<View>(R.id.ivSync).performClick()
         val dialog = ShadowDialog.getLatestDialog() as HomeSyncDialog
         dialog.findViewById<View>(R.id.confirm)!!.performClick()
         assertEquals(SyncHomeActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertFalse(dialog.isShowing)
+        // The sync home now covers home, which leaves the resumed state (and its account-signal dialog).
+        controller.pause().stop()
     }
 
     @Test
