@@ -382,12 +382,6 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                 val current = pageAdapter.fileAt(position)
                 if (current != null) {
                     val path = current.path
-                    val degrees = if (clockwise) 90 else -90
-                    val rotations = pageAdapter.rotationMap
-                    val previous = rotations[path]
-                    // The angle is kept in 0..359 even for negative steps. For example, 0 - 90
-                    // gives -90 % 360 = -90, then -90 + 360 = 270, and 270 % 360 = 270.
-                    rotations[path] = (((previous ?: 0) + degrees) % 360 + 360) % 360
                     // The processed marker, the cached bitmap and the filter's cachedBitmap are
                     // all dropped, so the page is filtered again from the rotated source.
                     pageAdapter.processedPaths.remove(current.path)

@@ -64,7 +64,6 @@ class FilterAdapter2(
     val processedPaths = HashSet<String>()
     val reprocessPaths = HashSet<String>()
     val pendingResults = HashMap<String, FilterPayload>()
-    val rotationMap = HashMap<String, Int>()
     val adjustments = HashMap<String, ArrayList<BaseGroupFilter.AdjustableFilterModel>>()
     val filterStrengths = HashMap<String, Float>()
     val bitmapCache = BitmapCache()
@@ -194,15 +193,6 @@ class FilterAdapter2(
         }
     }
 
-    /** AI progress (0..100) on the page at [position]. */
-    fun setAiProgress(position: Int, progress: Int) {
-        val file = fileAt(position) ?: return
-        val holder = findHolder(file, null) ?: return
-        for (i in 0 until holder.paperLayout.childCount) {
-            (holder.paperLayout.getChildAt(i) as? ScanImageView)?.setProgress(progress / 100f)
-        }
-    }
-
     fun showImages(holder: FilterViewHolder, images: List<Bitmap?>) {
         images.forEachIndexed { index, bitmap -> if (bitmap != null) showBitmap(holder, index, bitmap) }
     }
@@ -324,7 +314,6 @@ class FilterAdapter2(
     fun resetFile(file: AiFile) {
         processedPaths.remove(file.path)
         bitmapCache.remove(file.path)
-        rotationMap.remove(file.path)
     }
 
     fun reloadPage(index: Int, file: AiFile) {
