@@ -171,6 +171,12 @@ class CropActivityTest {
         assertEquals(detected, CropData.CropDataUtils.getCropPoints(page))
         click(activity.findViewById(R.id.tv_crop_right))
         assertEquals(whole, CropData.CropDataUtils.getCropPoints(page))
+
+        // the top bar's right button of a single page says Undo, as its handler does
+        val right = activity.findViewById<android.widget.TextView>(R.id.tv_right)
+        assertEquals(app.getString(R.string.crop_undo), right.text.toString())
+        click(right)
+        assertEquals(detected, CropData.CropDataUtils.getCropPoints(page))
     }
 
     @Test
