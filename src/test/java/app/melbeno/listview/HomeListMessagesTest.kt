@@ -11,7 +11,6 @@ import app.melbeno.sync.HomeFragment
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,8 +63,9 @@ class HomeListMessagesTest {
         activity.findViewById<View>(R.id.viewSelected).performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.selectionIncludeBar).visibility)
         activity.findViewById<View>(R.id.iconSelectAll).performClick()
-        val count = activity.findViewById<TextView>(R.id.tvResultCount).text.toString()
-        assertTrue(count, count.matches(Regex("[1-9][0-9]* selected")))
+        // one per document row (the library may keep documents an earlier test of this class made)
+        val docs = FileDataRepo.getInstance(app).rootFolder.aiDocumentList.size
+        assertEquals("$docs selected", activity.findViewById<TextView>(R.id.tvResultCount).text.toString())
 
         fun action(id: Int) = activity.findViewById<ViewGroup>(id).also { it.performClick() }.getChildAt(0) as TextView
         // Share opens the share sheet through the activity's share helper.
