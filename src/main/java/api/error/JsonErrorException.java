@@ -1,10 +1,9 @@
 package api.error;
 
 import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.http.HttpResponseException;
 
-import net.AdSlot;
-
-public final class JsonErrorException extends AdSlot {
+public final class JsonErrorException extends HttpResponseException {
 
     public static final int UNKNOWN_CODE = 0;
 
@@ -13,7 +12,7 @@ public final class JsonErrorException extends AdSlot {
      */
     public final transient GoogleJsonError error;
 
-    public JsonErrorException(AdSlot.Builder builder, GoogleJsonError error) {
+    public JsonErrorException(HttpResponseException.Builder builder, GoogleJsonError error) {
         super(builder);
         this.error = error;
     }

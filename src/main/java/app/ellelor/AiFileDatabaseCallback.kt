@@ -32,7 +32,7 @@ class AiFileDatabaseCallback(val database: AppDeleteSyncDatabase_Impl) :
     override fun onOpen(connection: SQLiteConnection) {
         // The invalidation tracker is initialised on every open so that observers of t_ai_file see
         // changes.
-        database.internalInitInvalidationTracker(connection)
+        database.runOnOpen(connection)
     }
 
     override fun onPreMigrate(connection: SQLiteConnection) {

@@ -1,6 +1,5 @@
 package app.mapper
 
-import Nd.v_2
 import Y3.m_2
 import android.net.Uri
 
@@ -9,7 +8,7 @@ public class AndroidResourceMapper : Mapper<Uri, Any> {
         // This accepts only android.resource URIs with a package authority and exactly two
         // segments, type then entry, and rewrites them to the numeric id form.
         return if (data.scheme == "android.resource" &&
-            data.authority != null && !v_2.A(data.authority) &&
+            data.authority != null && !data.authority.isNullOrBlank() &&
             data.pathSegments.size == 2
         ) {
             val context = record.a

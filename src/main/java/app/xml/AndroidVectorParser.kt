@@ -1,18 +1,18 @@
 package app.xml
 
-import X0.l_2
 import android.content.res.Resources
 import android.content.res.TypedArray
 import android.content.res.XmlResourceParser
 import android.util.AttributeSet
+import androidx.core.content.res.TypedArrayUtils
 
 internal class AndroidVectorParser(val xmlParser: XmlResourceParser) {
 
     private var config: Int = 0
 
     /**
-     * The index is read only when l_2.d(xmlParser, name) is true, otherwise defaultValue is used;
-     * either way the array's changing configurations are merged into config.
+     * The index is read only when TypedArrayUtils.hasAttribute(xmlParser, name) is true, otherwise
+     * defaultValue is used; either way the array's changing configurations are merged into config.
      */
     fun getFloatAttr(
         a: TypedArray,
@@ -20,7 +20,7 @@ internal class AndroidVectorParser(val xmlParser: XmlResourceParser) {
         index: Int,
         defaultValue: Float,
     ): Float =
-        if (l_2.d(xmlParser, name)) {
+        if (TypedArrayUtils.hasAttribute(xmlParser, name)) {
             a.getFloat(index, defaultValue)
         } else {
             defaultValue
@@ -29,7 +29,7 @@ internal class AndroidVectorParser(val xmlParser: XmlResourceParser) {
         }
 
     fun getIntAttr(a: TypedArray, name: String, index: Int, defaultValue: Int): Int =
-        if (l_2.d(xmlParser, name)) {
+        if (TypedArrayUtils.hasAttribute(xmlParser, name)) {
             a.getInt(index, defaultValue)
         } else {
             defaultValue

@@ -2,7 +2,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.data.db
 
 import app.ellelor.AiFileDatabaseCallback
 import app.ellelor.FileDao
-import ellelor.FileDao_Impl
+import app.ellelor.AiFileDaoImpl2
+import androidx.sqlite.SQLiteConnection
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
@@ -15,7 +16,7 @@ public class AppDeleteSyncDatabase_Impl : AppDeleteSyncDatabase() {
    * Built once on first use and shared by all callers of this database object.
    */
   private val _fileDao: Lazy<FileDao> = lazy {
-    FileDao_Impl(this)
+    AiFileDaoImpl2(this)
   }
 
   override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> = ArrayList()
@@ -44,6 +45,17 @@ public class AppDeleteSyncDatabase_Impl : AppDeleteSyncDatabase() {
     // FileDao needs no type converters here.
     _typeConvertersMap[FileDao::class] = emptyList()
     return _typeConvertersMap
+  }
+
+  /**
+   * Called by the open delegate when the database opens: starts the invalidation tracker.
+   */
+  public fun runOnOpen(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
+  }
+
+  public override fun clearAllTables() {
+    super.performClear(false, "t_ai_file")
   }
 
 }
