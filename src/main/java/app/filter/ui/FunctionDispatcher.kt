@@ -4,7 +4,7 @@ import android.content.Intent
 import analytics.EventLogger
 import app.log.ErrorLogger
 import app.sync7.LocalPage
-import database.SqlStatement
+import androidx.sqlite.SQLiteStatement
 import pdf.scanner.scannerapp.free.pdfscanner.MainActivity
 
 /**
@@ -25,7 +25,7 @@ class FunctionDispatcher(
                 error.cause
             }
             2 -> {
-                val statement = p1 as SqlStatement
+                val statement = p1 as SQLiteStatement
                 statement.step()
             }
             3 -> {

@@ -2,7 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import ai.file.model.AiFile
 import android.os.SystemClock
-import app.mivora.FilterResultNetCoroutine
+import app.mivora.mayNetProcessFilterResult
 import app.filter.BaseGroupFilter
 import com.google.android.gms.common.images.Size
 import kotlinx.coroutines.Dispatchers
@@ -15,12 +15,11 @@ import kotlinx.coroutines.withContext
 suspend fun AiProcessingCoroutine(file: AiFile, activity: FilterActivity, expectedFilter: BaseGroupFilter, sideLength: Int) {
     val size = Size(sideLength, sideLength)
     val result = withContext(Dispatchers.IO) {
-        FilterResultNetCoroutine(
-            expectedFilter = expectedFilter,
+        expectedFilter.mayNetProcessFilterResult(
             aiFile = file,
             context = activity,
-            targetResolution = size,
-            listener = null
+            size = size,
+            callback = null
         )
     }
     if (result != null) {
@@ -29,7 +28,7 @@ suspend fun AiProcessingCoroutine(file: AiFile, activity: FilterActivity, expect
             val adapter = activity.pagerAdapter ?: return@withContext
             val key = file.relativePath
             // Only update if the filter hasn't changed since processing started
-            if (adapter.filterResults[key] === expectedFilter) {
+            if (adapter.filterMap[key] === expectedFilter) {
                 adapter.cloudPendingNames.remove(key)
                 adapter.loadStartTimes.remove(key)
                 // Monotonic clock, so the stamp survives wall-clock changes.

@@ -195,6 +195,8 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
     val aiRequests = HashMap<String, BackgroundAiRequest>()
     var pendingSelectedPath: String? = null
     var pendingAiFailure: PendingAiFailure? = null
+    /** Runs once, when page 0's first automatic result comes in (FilterAdapter2.applyFilterResult). */
+    var gestureHandler: Runnable? = null
     var failedFilter: BaseGroupFilter? = null
     var networkMonitor: NetworkMonitor? = null
     var premiumStateListener: SubscriptionChangeObserver? = null
@@ -1527,8 +1529,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                     val job = launch(
                         Dispatchers.IO,
                         CoroutineStart.LAZY,
-                        BackgroundAiTask(file, this, filter, maxSize),
-                    )
+                    ) { AiProcessingCoroutine(file, this@FilterActivity, filter, maxSize) }
                     val newRequest = BackgroundAiRequest(file, filter, job)
                     aiRequests[path] = newRequest
                     job.invokeOnCompletion(AiRequestCompletion(this, path, newRequest))

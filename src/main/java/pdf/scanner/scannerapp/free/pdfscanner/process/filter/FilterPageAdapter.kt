@@ -1,6 +1,14 @@
 package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 
 import ai.file.model.AiFile
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.ValueAnimator
+import android.graphics.drawable.TransitionDrawable
+import app.click.ActionRunnable
+import app.filter.ui.ScanProgressUpdater
+import app.util4.AnalyticsLogger
+import imagefilter.SuperMivoRa
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.SystemClock
@@ -75,6 +83,13 @@ class FilterAdapter2(
     val filterTypes = HashMap<String, FilterType2>()
     var hasFilterHost = false
     val cloudPendingNames = HashSet<String>()
+    /** Pages a manual result leaves alone; only their automatic result updates them (applyFilterResult). */
+    val selectedNames = HashSet<String>()
+    /** When an AI result came in for a page, by relativePath; its result is shown once the page is drawn again. */
+    val pendingRevealTimes = HashMap<String, Long>()
+    /** Per-page load start and auto-played reveal, by relativePath; ImageLoadCallback drops them when the page has no holder. */
+    val loadStartTimes = HashMap<String, Long>()
+    val autoPlayedNames = HashSet<String>()
     private val holders = HashSet<FilterViewHolder>()
     private val aiLoading = HashSet<Int>()
     private var bottomInset = 0
@@ -113,6 +128,13 @@ class FilterAdapter2(
         var originalBitmap: Bitmap? = null
         var needsRebind = false
         var requestTime = 0L
+        /** The bitmap each page of the holder shows, by page index (the crossfade starts from it). */
+        val layerBitmaps = HashMap<Int, Bitmap>()
+        /** The progress panel's end listener while its reveal runs; the result then leaves the preview to it. */
+        var revealListener: Animator.AnimatorListener? = null
+        /** The scan of an automatic result over the page (onPartialResult). */
+        var revealAnimator: ValueAnimator? = null
+        val scanImage: ScanImageView get() = paperLayout.getChildAt(0) as ScanImageView
     }
 
     override fun getItemCount(): Int = if (viewMode == 4) (if (files.isEmpty()) 0 else 1) else files.size
@@ -164,32 +186,22 @@ class FilterAdapter2(
     private fun render(holder: FilterViewHolder, position: Int) {
         holder.loadJob?.cancel()
         holder.requestTime = SystemClock.elapsedRealtime()
+        val requestTime = holder.requestTime
         val pageFiles = filesForPage(position)
         holder.loadJob = activity.launch(Dispatchers.Main) {
-            val images = ArrayList<Bitmap?>()
-            for (file in pageFiles) {
-                val source = loadThumb(file)
+            pageFiles.forEachIndexed { index, file ->
+                val source = loadThumb(file) ?: return@forEachIndexed
                 holder.sourceBitmap = source
                 val filter = filterOf(file)
                 val cached = bitmapCache.get(file.path)
-                val image = if (cached != null && processedPaths.contains(file.path)) {
-                    cached
-                } else if (filter == null || source == null) {
-                    source
+                if (cached != null && processedPaths.contains(file.path)) {
+                    showBitmap(holder, index, cached)
+                } else if (filter == null) {
+                    showBitmap(holder, index, source)
                 } else {
-                    filterTypes[file.path] = filter.filterType
-                    withContext(Dispatchers.Default) {
-                        if (filter.bitmap == null) filter.setBitmap(source)
-                        filter.render()
-                    } ?: source
+                    withContext(Dispatchers.Default) { bitmapLoadCoroutine(position, index, requestTime, file, filter, holder, source, false) }
                 }
-                if (image != null) {
-                    bitmapCache.put(file.path, image)
-                    processedPaths.add(file.path)
-                }
-                images.add(image)
             }
-            showImages(holder, images)
         }
     }
 
@@ -201,7 +213,53 @@ class FilterAdapter2(
         val view = holder.paperLayout.getChildAt(index)
         if (view is ScanImageView) {
             view.setFilterBitmap(bitmap)
+            holder.layerBitmaps[index] = bitmap
         }
+    }
+
+    /** The page's result: kept in [bitmapCache] as the page's drawn bitmap and handed back. */
+    fun resolveBitmap(name: String, bitmap: Bitmap): Bitmap {
+        bitmapCache.put(name, bitmap)
+        processedPaths.add(name)
+        return bitmap
+    }
+
+    /** An automatic result scans in over the page's bitmap [from]. */
+    fun onPartialResult(holder: FilterViewHolder, position: Int, pageIndex: Int, name: String, from: Bitmap, result: Bitmap) {
+        if (pageIndex != 0) {
+            showBitmap(holder, pageIndex, result)
+            return
+        }
+        holder.revealAnimator?.cancel()
+        showBitmap(holder, 0, result)
+        holder.scanImage.setOriginBitmap(from)
+        val animator = ValueAnimator.ofFloat(0f, 100f).setDuration(1000L)
+        animator.addUpdateListener(ScanProgressUpdater(holder))
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                if (holder.revealAnimator === animation) holder.revealAnimator = null
+            }
+        })
+        holder.revealAnimator = animator
+        animator.start()
+    }
+
+    /** Crossfades the page at [pageIndex] through [transition] to [result]. */
+    fun showTransitionFrame(holder: FilterViewHolder, pageIndex: Int, transition: TransitionDrawable, result: Bitmap) {
+        holder.paperLayout.getChildAt(pageIndex)?.background = transition
+        showBitmap(holder, pageIndex, result)
+    }
+
+    /** An AI result that came in for the page is now shown: its reveal time goes and the page is laid out again. */
+    fun reprojectPreviewImageView(holder: FilterViewHolder, position: Int) {
+        for (file in filesForPage(position)) pendingRevealTimes.remove(file.relativePath)
+        holder.paperLayout.requestLayout()
+    }
+
+    /** Starts ([processing]) or ends the page's wait for the AI result of [name]. */
+    fun refreshPreview(holder: FilterViewHolder, position: Int, processing: Boolean, name: String) {
+        if (processing) aiLoading.add(position) else aiLoading.remove(position)
+        holder.paperLayout.isProcessing = processing
     }
 
     /** The current page gets a new [newFilterType] filter (every page while "apply to all" is on); [force] rebuilds it even when the type is the same. */
@@ -249,11 +307,11 @@ class FilterAdapter2(
     fun isStillCurrent(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long): Boolean =
         findHolder(item, null) === holder && filterOf(item) === filter && holder.requestTime == requestTime
 
-    private fun CoroutineScope.removeLoadedRequest(item: AiFile) {
+    internal fun CoroutineScope.removeLoadedRequest(item: AiFile) {
         cloudPendingNames.remove(item.relativePath)
     }
 
-    private suspend fun renderIfStillCurrent(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long, position: Int, pageIndex: Int, displayBitmap: Bitmap): Boolean {
+    internal suspend fun renderIfStillCurrent(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long, position: Int, pageIndex: Int, displayBitmap: Bitmap): Boolean {
         if (!isStillCurrent(holder, item, filter, requestTime)) return false
         val requestedFilterType = filterTypeAt(position)
         val displayFilter = requestedFilterType?.let { FilterFactory.create(it, activity) }
@@ -270,6 +328,91 @@ class FilterAdapter2(
         if (pageIndex == 0) holder.originalBitmap = adjustableFilters
         holder.needsRebind = false
         return true
+    }
+
+    internal fun CoroutineScope.notifyPendingFilterFailed(current: Int) {
+        if (activity.currentPage != current) return
+        if (activity.autoFilterPending) {
+            // 自动 filter 进行中
+            activity.pager?.post(ActionRunnable(activity, 1))
+        } else {
+            // 手动 filter 失败：应用当前页的结果
+            AnalyticsLogger.logFilter("filter_ai_fail")
+            val file = activity.getCurrentFile() ?: return
+            getFilterAt(current)?.let { activity.onAiFailure(file, it) }
+        }
+    }
+
+    internal fun applyFilterResult(holder: FilterViewHolder, item: AiFile, filter: BaseGroupFilter, requestTime: Long, filterResult: Bitmap, automatic: Boolean, position: Int, pageIndex: Int, displayBitmap: Bitmap) {
+        // Drops results whose holder, item, filter or request time no longer match the latest
+        // request.
+        if (!isStillCurrent(holder, item, filter, requestTime)) {
+            return
+        }
+        val displayName = item.relativePath
+        val resultBitmap = resolveBitmap(displayName, filterResult)
+        val exists = selectedNames.contains(displayName)
+        // 已选中的页面只在自动请求时更新
+        if (automatic) {
+            selectedNames.remove(displayName)
+            val targetBitmap = holder.originalBitmap ?: displayBitmap
+            onPartialResult(holder, position, pageIndex, displayName, targetBitmap, resultBitmap)
+        } else if (!exists && filter is SuperMivoRa && pendingRevealTimes.containsKey(displayName)) {
+            showBitmap(holder, pageIndex, resultBitmap)
+            reprojectPreviewImageView(holder, position)
+        } else if (!exists) {
+            val requestedFilterType = filter.filterType
+            // The crossfade needs the previous layer bitmap. Without it the result is shown
+            // directly.
+            val needAnimation = requestedFilterType == FilterType2.SUPER_AUTO &&
+                              holder.needsRebind &&
+                              holder.layerBitmaps[pageIndex] != null
+            if (needAnimation) {
+                // TransitionDrawable 交叉淡入
+                val fromDrawable = android.graphics.drawable.BitmapDrawable(
+                    activity.resources, holder.layerBitmaps[pageIndex]!!
+                )
+                val toDrawable = android.graphics.drawable.BitmapDrawable(
+                    activity.resources, resultBitmap
+                )
+                val transition = android.graphics.drawable.TransitionDrawable(
+                    arrayOf(fromDrawable, toDrawable)
+                )
+                showTransitionFrame(holder, pageIndex, transition, resultBitmap)
+                transition.startTransition(200)
+            } else {
+                showBitmap(holder, pageIndex, resultBitmap)
+            }
+        }
+        // Cleared on every branch, including a selected page that was left untouched.
+        holder.needsRebind = false
+        if (activity.autoFilterPending && activity.currentPage == position) {
+            val imageView = activity.paperLayout?.getChildAt(pageIndex) as? ScanImageView
+            imageView?.setFilterBitmap(resultBitmap)
+            // TODO issue 18 item 2: the scan tip's end waits on ScanTipView's bottomBgReady and progressAnimator
+            // and app.ui.motion.MultiActionRunnable (branch scantip).
+            // activity.scanTip?.let { tip ->
+            //     if (!tip.bottomBgReady) {
+            //         tip.bottomBgReady = true
+            //         tip.progressAnimator.cancel()
+            //         // myLooper() must be non-null here, so this runs on a looper thread.
+            //         android.os.Handler(android.os.Looper.myLooper()!!)
+            //             .post(MultiActionRunnable(tip, 0))
+            //     }
+            // }
+            // Nulled after running so the gesture handler fires only once.
+            if (activity.currentPage == 0) {
+                activity.gestureHandler?.run()
+                activity.gestureHandler = null
+            }
+        }
+        if (holder.revealListener == null) {
+            refreshPreview(holder, position, false, displayName)
+        }
+        // SuperMivoRa 结果就绪，更新 thumbnail background
+        if (filter is SuperMivoRa) {
+            activity.thumbnailAdapter?.notifyItemChanged(2, 1)
+        }
     }
 
     fun findHolder(file: AiFile, fallback: FilterViewHolder?): FilterViewHolder? =

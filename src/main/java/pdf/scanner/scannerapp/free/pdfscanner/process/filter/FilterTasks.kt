@@ -26,23 +26,3 @@ class ApplyFilterTask(
         activity.onFilterSelected(position, filter, ArrayList(files), adapter, type, ArrayList(filters), false, previews, hadAiResult)
     }
 }
-
-/** Runs the AI filter for an off-screen page; the result waits in the pager until it is shown. */
-class BackgroundAiTask(
-    private val file: AiFile,
-    private val activity: FilterActivity,
-    private val filter: BaseGroupFilter,
-    private val maxSize: Int,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        val bitmap = ImageTasks.fetchImage(file, activity, filter, null) as Bitmap? ?: return
-        withContext(Dispatchers.Main) {
-            filter.bitmap = bitmap
-            val adapter = activity.pagerAdapter ?: return@withContext
-            if (adapter.filterOf(file) === filter) {
-                adapter.pendingResults[file.path] =
-                    FilterAdapter2.FilterPayload(listOf(bitmap), true, emptyList(), false, listOf(filter))
-            }
-        }
-    }
-}

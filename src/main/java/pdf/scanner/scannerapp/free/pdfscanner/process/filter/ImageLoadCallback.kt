@@ -6,18 +6,19 @@ import app.mivora.TaskListener
 import app.filter.BaseGroupFilter
 import app.util4.AnalyticsLogger
 import app.util4.ViewHolderUtils
+import app.math.MathUtils
 
 /**
  * Every callback re-checks isStillCurrent so late events from a superseded request do not redraw
  * the holder.
  */
 internal class ImageLoadCallback(
-    private val holder: FilterPicAdapter.FilterViewHolder,
+    private val holder: FilterAdapter2.FilterViewHolder,
     private val data: AiFile,
     private val filter: BaseGroupFilter,
     private val timestamp: Long,
     private val isPreviewMode: Boolean,
-    private val adapter: FilterPicAdapter
+    private val adapter: FilterAdapter2
 ) : TaskListener {
     override fun onStart() {
         val rp = data.getRelativePath()
@@ -33,7 +34,7 @@ internal class ImageLoadCallback(
         val rp = data.getRelativePath()
         // Identity check: the reveal time is recorded only while this exact filter instance is the
         // stored result for the path.
-        if (isPreviewMode && adapter.filterResults[rp] === filter) {
+        if (isPreviewMode && adapter.filterMap[rp] === filter) {
             adapter.pendingRevealTimes[rp] = SystemClock.elapsedRealtime()
         }
         // Removed before the currency check so a stale request still clears its pending entry.
@@ -69,5 +70,5 @@ internal class ImageLoadCallback(
         }
     }
 
-    private fun logTime(costMillis: Long) = AnalyticsLogger.logAiTime("ai_image_time_${Hd.a_2.c(costMillis / 1000.0)}")
+    private fun logTime(costMillis: Long) = AnalyticsLogger.logAiTime("ai_image_time_${MathUtils.round(costMillis / 1000.0)}")
 }

@@ -17,6 +17,7 @@ import java.io.File
 import java.io.FileOutputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import mivoraserver.MivoRaServer
@@ -102,6 +103,23 @@ class FilterActivityTest {
 
         assertEquals(chosen, activity.pagerAdapter!!.filterAt(0)!!.getFilterType())
         assertEquals(second, activity.pagerAdapter!!.filterAt(1)?.getFilterType())
+    }
+
+    @Test
+    fun aFilterAppliedToAllPagesIsDrawnOnTheNextPage() {
+        val activity = open()
+        activity.toolImage!!.performClick()
+        select(activity, FilterType2.CUSTOM_BW1)
+
+        val adapter = activity.pagerAdapter!!
+        val page = activity.pageFiles[1]
+        val deadline = System.currentTimeMillis() + 10_000
+        while (adapter.bitmapCache.get(page.path) == null && System.currentTimeMillis() < deadline) {
+            idle()
+        }
+        val drawn = adapter.bitmapCache.get(page.path)
+        assertNotNull(drawn)
+        assertSame(drawn, adapter.findHolder(page, null)!!.layerBitmaps[0])
     }
 
     @Test
