@@ -87,8 +87,9 @@ class FilterAdapter2(
     val selectedNames = HashSet<String>()
     /** When an AI result came in for a page, by relativePath; its result is shown once the page is drawn again. */
     val pendingRevealTimes = HashMap<String, Long>()
-    /** Per-page load start and auto-played reveal, by relativePath; ImageLoadCallback drops them when the page has no holder. */
+    /** Per-page load start, by relativePath; ImageLoadCallback and AiProcessingCoroutine drop it when the page has no holder. */
     val loadStartTimes = HashMap<String, Long>()
+    /** Pages whose automatic result has scanned in (onPartialResult); dropped with the page's holder, so it scans again. */
     val autoPlayedNames = HashSet<String>()
     private val holders = HashSet<FilterViewHolder>()
     private val aiLoading = HashSet<Int>()
@@ -130,7 +131,7 @@ class FilterAdapter2(
         var requestTime = 0L
         /** The bitmap each page of the holder shows, by page index (the crossfade starts from it). */
         val layerBitmaps = HashMap<Int, Bitmap>()
-        /** The progress panel's end listener while its reveal runs; the result then leaves the preview to it. */
+        /** The AI progress panel's end listener while its reveal runs (the panel stays out of the build, see README). */
         var revealListener: Animator.AnimatorListener? = null
         /** The scan of an automatic result over the page (onPartialResult). */
         var revealAnimator: ValueAnimator? = null
@@ -224,9 +225,9 @@ class FilterAdapter2(
         return bitmap
     }
 
-    /** An automatic result scans in over the page's bitmap [from]. */
+    /** An automatic result scans in over the page's bitmap [from], once a page; otherwise it is shown at once. */
     fun onPartialResult(holder: FilterViewHolder, position: Int, pageIndex: Int, name: String, from: Bitmap, result: Bitmap) {
-        if (pageIndex != 0) {
+        if (pageIndex != 0 || !autoPlayedNames.add(name)) {
             showBitmap(holder, pageIndex, result)
             return
         }
