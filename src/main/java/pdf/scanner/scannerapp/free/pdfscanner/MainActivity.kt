@@ -121,6 +121,9 @@ class MainActivity : BaseScanActivity() {
 
     var upgradePending = false
 
+    /** Cleared by app.ui.motion.MultiActionRunnable's last kind; nothing in this version sets it. */
+    var isBusy = false
+
     var currentTab = BOTTOM_TAB_FILE // 1: files, 2: tools
 
     var currentTabName = "tools"
