@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.graphics.drawable.TransitionDrawable
 import app.click.ActionRunnable
+import app.ui.motion.MultiActionRunnable
 import app.filter.ui.ScanProgressUpdater
 import app.util4.AnalyticsLogger
 import imagefilter.SuperMivoRa
@@ -390,17 +391,15 @@ class FilterAdapter2(
         if (activity.autoFilterPending && activity.currentPage == position) {
             val imageView = activity.paperLayout?.getChildAt(pageIndex) as? ScanImageView
             imageView?.setFilterBitmap(resultBitmap)
-            // TODO issue 18 item 2: the scan tip's end waits on ScanTipView's bottomBgReady and progressAnimator
-            // and app.ui.motion.MultiActionRunnable (branch scantip).
-            // activity.scanTip?.let { tip ->
-            //     if (!tip.bottomBgReady) {
-            //         tip.bottomBgReady = true
-            //         tip.progressAnimator.cancel()
-            //         // myLooper() must be non-null here, so this runs on a looper thread.
-            //         android.os.Handler(android.os.Looper.myLooper()!!)
-            //             .post(MultiActionRunnable(tip, 0))
-            //     }
-            // }
+            activity.scanTip?.let { tip ->
+                if (!tip.bottomBgReady) {
+                    tip.bottomBgReady = true
+                    tip.progressAnimator.cancel()
+                    // myLooper() must be non-null here, so this runs on a looper thread.
+                    android.os.Handler(android.os.Looper.myLooper()!!)
+                        .post(MultiActionRunnable(tip, 0))
+                }
+            }
             // Nulled after running so the gesture handler fires only once.
             if (activity.currentPage == 0) {
                 activity.gestureHandler?.run()
