@@ -29,11 +29,6 @@ class FilterListRefresher(private val activity: FilterActivity, private val onli
     }
 }
 
-/** A result that came in for a page while it was off screen is shown once the page is selected. */
-class PendingResultRunnable(private val adapter: FilterAdapter2, private val position: Int) : Runnable {
-    override fun run() = adapter.applyPendingResult(position)
-}
-
 /** A new ID card paper size redraws every page. */
 class TemplateRefreshRunnable(private val adapter: FilterAdapter2, private val kind: Int) : Runnable {
     override fun run() = adapter.notifyDataSetChanged()

@@ -54,7 +54,6 @@ import filterkit.LoadDocumentTask
 import app.filter.ui.NetworkCheckCallback
 import filterkit.PageFilterSync
 import app.filter.ui.LayoutWaitListener
-import filterkit.PendingResultRunnable
 import app.filter.ui.RenameClickListener
 import filterkit.SaveFilteredPagesTask
 import filterkit.TemplateRefreshRunnable
@@ -684,7 +683,6 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                 val position = currentPage
                 val current = pageAdapter.fileAt(position)
                 if (current != null) {
-                    pageAdapter.pendingResults.remove(current.path)
                     val holder = pageAdapter.findHolder(current, null)
                     if (holder != null) {
                         FilterAdapter2.hasAiResult(holder)
@@ -2112,13 +2110,6 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
 
                     override fun onPageSelected(position: Int) {
                         currentPage = position
-                        val adapter = pagerAdapter
-                        if (adapter != null) {
-                            val path = adapter.fileAt(position)?.path
-                            if (path != null && adapter.pendingResults.containsKey(path)) {
-                                adapter.attachedView?.post(PendingResultRunnable(adapter, position))
-                            }
-                        }
                         setActionsDisabled(isAiProcessing())
                         // The first call is the initial selection made when the adapter is
                         // attached, so filter syncing and nav updates start from the second call.

@@ -72,7 +72,6 @@ class FilterAdapter2(
     val filterMap = HashMap<String, BaseGroupFilter>()
     val processedPaths = HashSet<String>()
     val reprocessPaths = HashSet<String>()
-    val pendingResults = HashMap<String, FilterPayload>()
     val adjustments = HashMap<String, ArrayList<BaseGroupFilter.AdjustableFilterModel>>()
     val filterStrengths = HashMap<String, Float>()
     val bitmapCache = BitmapCache()
@@ -112,7 +111,7 @@ class FilterAdapter2(
         fun put(path: String, bitmap: Bitmap) { lruCache?.put(path, bitmap) }
     }
 
-    /** Results that arrive for a page that is not on screen wait here until it is selected. */
+    /** A filter run's images for the page it was chosen on (FilterActivity.onFilterSelected). */
     data class FilterPayload(
         val images: List<Bitmap?>,
         val changed: Boolean,
@@ -426,7 +425,6 @@ class FilterAdapter2(
 
     fun clearAiResults(pageFiles: List<AiFile>) {
         for (file in pageFiles) {
-            pendingResults.remove(file.path)
             findHolder(file, null)?.let {
                 it.aiResult = null
                 it.isAiApplied = false
@@ -467,13 +465,6 @@ class FilterAdapter2(
     fun setBottomInset(inset: Int) {
         bottomInset = inset
         for (holder in holders) holder.paperLayout.setPadding(0, 0, 0, inset)
-    }
-
-    /** Applies a result that arrived while its page was off screen. */
-    fun applyPendingResult(position: Int) {
-        val file = fileAt(position) ?: return
-        val payload = pendingResults.remove(file.path) ?: return
-        notifyItemChanged(position, payload)
     }
 
     /**

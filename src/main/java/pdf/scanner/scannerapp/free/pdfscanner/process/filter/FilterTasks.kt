@@ -3,11 +3,8 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.filter
 import ai.file.model.AiFile
 import android.graphics.Bitmap
 import app.filter.BaseGroupFilter
-import app.mivora.ImageTasks
 import filtertype.FilterType2
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /** Applies the selected filter to the current page's files (see FilterActivity.onFilterSelected). */
 class ApplyFilterTask(
