@@ -35,7 +35,11 @@ class ScanTipView(context: Context, attrs: AttributeSet?) : FrameLayout(context,
 
     val scanView = ScanLineView(context).apply { setBackgroundColor(Color.rgb(16, 125, 255)) }
     /** The bottom background: as high as the controls it covers (setBottomBgHeight). */
-    val tipContainer = FrameLayout(context).apply { setBackgroundColor(Color.WHITE) }
+    val tipContainer = FrameLayout(context).apply {
+        setBackgroundColor(Color.WHITE)
+        // Taps on the covered controls stop here while the scan runs.
+        isClickable = true
+    }
     val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal)
 
     /** Sweeps the line again and again until the first result; its value is the line's place, 0 to 1. */

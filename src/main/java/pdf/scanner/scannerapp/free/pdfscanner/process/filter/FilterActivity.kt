@@ -45,6 +45,7 @@ import document.DocumentGroup
 import app.editdata.FilterData
 import filterkit.AiRequestCompletion
 import app.filter.ui.BackgroundTaskRunnable
+import app.filter.ui.PaperScanSetupRunnable
 import filterkit.BannerUpdateRunnable
 import app.filter.ui.BottomOffsetLayoutListener
 import filterkit.FilterListRefresher
@@ -2271,7 +2272,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                     prevButton?.visibility = View.GONE
                     nextButton?.visibility = View.GONE
                     val list = findViewById<RecyclerView>(2131363091)
-                    list.post { FilterTipListener(this).onScanFinished() }
+                    list.post(PaperScanSetupRunnable(this, loadingMode, list))
                 } else {
                     thumbnailList?.post(ThumbnailScrollRunnable())
                 }

@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import app.cachefile.CacheFileHelper
 import app.filter.ui.FilterItemClickHandler
+import app.ui.motion.MultiActionRunnable
 import document.AiDocumentType
 import filtertype.FilterType
 import filtertype.FilterType2
@@ -284,6 +285,23 @@ class FilterActivityTest {
         assertEquals(2, activity.pageFiles.size)
         assertEquals("one paper holds both sides", 1, activity.pagerAdapter!!.itemCount)
         assertEquals(AppSettings.getInstance(context).getFic(), activity.pagerAdapter!!.idCardTemplate)
+    }
+
+    @Test
+    fun theScanOverAnIdCardHidesWhenItsFinishHasRunAndEndsTheFirstPass() {
+        val activity = open(AiDocumentType.TYPE_CREATE_NEW_ID_OTHER)
+        val tip = activity.scanTip!!
+        assertEquals(View.VISIBLE, tip.visibility)
+        // What the page's first result does (FilterAdapter2.applyFilterResult), unless it already has.
+        if (!tip.bottomBgReady) {
+            tip.bottomBgReady = true
+            tip.progressAnimator.cancel()
+            MultiActionRunnable(tip, 0).run()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals(View.GONE, tip.visibility)
+        assertEquals(View.GONE, activity.paperLayout!!.visibility)
         // The first automatic pass is over (FilterTipListener): the paper size hint shows.
         assertFalse(activity.autoFilterPending)
         assertEquals(View.VISIBLE, activity.idCardHintView!!.visibility)
