@@ -10,6 +10,7 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import app.ui.motion.ViewAnimatorListener
 import content.ColorResolver
 import nestedscroll.NestedScrollHelper
 import nestedscroll.NestedScrollParent
@@ -107,7 +108,7 @@ class ElasticRefreshLayout(context: Context, attrs: AttributeSet?) :
         setDragOffset(dragOffset)
     }
 
-    private fun setDragOffset(offset: Int) {
+    fun setDragOffset(offset: Int) {
         // Every offset is clamped to 0..maxDragDistance, whatever the caller passes.
         dragOffset = offset.coerceIn(0, maxDragDistance)
         spinnerView.translationY = dragOffset.toFloat()
@@ -147,7 +148,7 @@ class ElasticRefreshLayout(context: Context, attrs: AttributeSet?) :
         offsetAnimator?.cancel()
         val anim = ValueAnimator.ofInt(dragOffset, target).apply {
             duration = 220
-            addUpdateListener { setDragOffset(it.animatedValue as Int) }
+            addUpdateListener(ViewAnimatorListener(this@ElasticRefreshLayout, 1))
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // Only a full collapse stops the spinner; an animation ending at refreshHeight
