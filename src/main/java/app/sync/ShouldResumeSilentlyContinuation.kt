@@ -1,8 +1,10 @@
 package app.sync
 
-internal class ShouldResumeSilentlyContinuation {
+import android.content.Context
+
+internal class ShouldResumeSilentlyContinuation(private val context: Context) {
     /**
-     * Only null is passed, so no network details reach this check.
+     * Re-enters the check with the context it was started with.
      */
-    suspend fun run(): Any? = SyncManager.shouldResumeSilentlyAfterNetworkSwitch(null)
+    suspend fun run(): Any? = SyncManager.shouldResumeSilentlyAfterNetworkSwitch(context)
 }

@@ -286,7 +286,7 @@ object SyncManager {
         // This never returns normally. The policy is queued first, waiting-network is signalled,
         // the run and state clearing follow, and then an exception always ends the call.
         val resolvedPolicy = backupService.resolveSyncPolicy(task, syncPolicy)
-        val shouldRetry = shouldRetryUpload(context)
+        val shouldRetry = shouldResumeSilentlyAfterNetworkSwitch(context)
         // A network error or a retry condition sends the policy to `addPolicy`; every other
         // failure goes to `submitPolicy`.
         if (networkError || shouldRetry) {
@@ -1461,11 +1461,11 @@ object SyncManager {
         return performSync(appContext, effectivePolicy, false, shouldRetry)
     }
 
-    suspend fun shouldRetryUpload(context: Context): Boolean {
+    suspend fun shouldResumeSilentlyAfterNetworkSwitch(context: Context): Boolean {
         // 检查当前是否可以上传
         val canUpload = NetworkGate.isActiveNetworkAllowed(context, DriveStatus.DRIVE_FAILURE)
 
-        if (canUpload && isRecentlyTriggered()) {
+        if (canUpload && consumeRecentNetworkSwitchRecovery()) {
             return true
         }
 
@@ -1473,10 +1473,10 @@ object SyncManager {
         delay(5000L)
         val canUploadAfter = NetworkGate.isActiveNetworkAllowed(context, DriveStatus.DRIVE_FAILURE)
         // A first check that fails makes a later allowed network enough on its own, with no
-        // isRecentlyTriggered call. A first check that passes but was not recently triggered needs
-        // both to hold again after the wait.
+        // consumeRecentNetworkSwitchRecovery call. A first check that passes but was not recently
+        // triggered needs both to hold again after the wait.
         val triggered = if (canUploadAfter) {
-            isRecentlyTriggered()
+            consumeRecentNetworkSwitchRecovery()
         } else {
             false
         }
@@ -1674,7 +1674,7 @@ object SyncManager {
     }
 
     // True when the last trigger was at most 5 seconds ago; the stored timestamp is consumed.
-    suspend fun isRecentlyTriggered(): Boolean = errorScope.withLock {
+    suspend fun consumeRecentNetworkSwitchRecovery(): Boolean = errorScope.withLock {
         val triggeredAt = driveClient.timestamp
         val now = SystemClock.elapsedRealtime()
         // A trigger time later than now gives a negative difference and does not count as recent.

@@ -5,10 +5,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import app.log.ErrorLogger
 import sync.progress.SyncLaneProgress
 
@@ -17,15 +15,15 @@ internal object SyncNotifier {
      * Main.immediate keeps rendering on the main thread; SupervisorJob stops one failed child from
      * cancelling the scope.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     /**
-     * Serializes renders so the last-notified flags change together with what was posted.
+     * Guards [rendered], so only the first start begins collecting.
      */
-    private val channel = Mutex()
-    private var renderedOnce = false
-    private var lastBackupNotified: Boolean? = null
-    private var lastRestoreNotified: Boolean? = null
-    private var lastNotifiedTime = 0L
+    val channel = Mutex()
+    var rendered = false
+    var lastBackupNotified: Boolean? = null
+    var lastRestoreNotified: Boolean? = null
+    var lastNotifiedTime = 0L
 
     fun start(
         context: Context,
@@ -35,18 +33,8 @@ internal object SyncNotifier {
         // The application context is held, so this singleton does not keep a caller's Activity
         // alive.
         val appContext = context.applicationContext
-        scope.launch {
-            // Re-render both lane notifications on every progress change; the first pass is forced.
-            combine(backupProgress, restoreProgress) { backup, restore -> backup to restore }
-                .collect { (backup, restore) ->
-                    channel.withLock {
-                        val force = !renderedOnce
-                        renderedOnce = true
-                        lastNotifiedTime = System.currentTimeMillis()
-                        render(appContext, backup, restore, force)
-                    }
-                }
-        }
+        // Every run start comes here; collectSyncProgress keeps one collector for the process.
+        scope.launch { backupProgress.collectSyncProgress(restoreProgress, appContext) }
     }
 
     private data class NotificationProgress(val done: Int, val total: Int)
@@ -63,14 +51,14 @@ internal object SyncNotifier {
         return NotificationProgress(done = (done + blobDone).coerceIn(0, total), total = total)
     }
 
-    private fun render(context: Context, backup: SyncLaneProgress, restore: SyncLaneProgress, force: Boolean) {
+    fun render(context: Context, backup: SyncLaneProgress, restore: SyncLaneProgress, runtimeStateChanged: Boolean) {
         // Failures are logged here rather than thrown, so one bad render does not end the
         // collector.
         runCatching {
             val backupShowing = backup.isSyncReady()
             // The notification is re-posted only when visibility changes or on a forced pass, but
             // progress is refreshed on every emission while the lane is showing.
-            if (force || backupShowing != lastBackupNotified) {
+            if (runtimeStateChanged || backupShowing != lastBackupNotified) {
                 lastBackupNotified = backupShowing
                 if (backupShowing) {
                     val progress = backup.toProgress()
@@ -83,7 +71,7 @@ internal object SyncNotifier {
                 SyncNotifications.showPendingUpload(context, uploadDoneBytes = progress.done, uploadTotalBytes = progress.total)
             }
             val restoreShowing = restore.isSyncReady()
-            if (force || restoreShowing != lastRestoreNotified) {
+            if (runtimeStateChanged || restoreShowing != lastRestoreNotified) {
                 lastRestoreNotified = restoreShowing
                 if (restoreShowing) {
                     val progress = restore.toProgress()

@@ -12,10 +12,10 @@ class ByDateThenNameComparator(
     p2: RemotePage,
   ): Int {
     val primary = primaryComparator.compare(p1, p2)
-    // Equal pageOrder values are broken by fileUuid, so distinct pages get a stable order.
+    // Equal pageOrder values are broken by uuid, so distinct pages get a stable order.
     return if (primary != 0) primary else compareValues(
-      p1.fileUuid,
-      p2.fileUuid)
+      p1.uuid,
+      p2.uuid)
   }
 
 }

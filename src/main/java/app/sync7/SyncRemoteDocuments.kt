@@ -97,7 +97,7 @@ suspend fun LocalRecordManager.syncRemoteDocuments(
             otherJson = remoteDoc.otherJson,
         )
         File(doc.getFullPath(appContext)).mkdirs()
-        val pages = remoteDoc.pages.sortedBy { it.pageOrder }.map { page ->
+        val pages = remoteDoc.pages.sortedWith(ByDateThenNameComparator(ByDateComparator())).map { page ->
             AiFile(
                 dirPath = doc.relativePath,
                 fileName = "${page.createTime}_${page.uuid.take(8)}",
