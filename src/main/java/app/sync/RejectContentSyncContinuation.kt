@@ -1,11 +1,13 @@
 package app.sync
 
+import android.content.Context
+
 /**
- * Both arguments are null; this class forwards nothing of its own.
+ * Forwards the context and policy it was made with.
  */
-class RejectContentSyncContinuation {
+class RejectContentSyncContinuation(private val context: Context, private val policy: SyncRunPolicy) {
     suspend fun resume() {
         // Re-enters the suspended call; its state is kept by the continuation
-        SyncManager.rejectContentSyncBeforeLocalDatabaseWrite(null, null)
+        SyncManager.rejectContentSyncBeforeLocalDatabaseWrite(context, policy)
     }
 }

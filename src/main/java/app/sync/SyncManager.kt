@@ -880,7 +880,7 @@ object SyncManager {
     }
 
     // Reports a full local storage for a policy that moves data; returns true when it was reported.
-    private suspend fun failIfStorageFull(context: Context, policy: SyncRunPolicy): Boolean {
+    internal suspend fun rejectContentSyncBeforeLocalDatabaseWrite(context: Context, policy: SyncRunPolicy): Boolean {
         if (!policy.runBackup && !policy.runRestore) {
             return false
         }
