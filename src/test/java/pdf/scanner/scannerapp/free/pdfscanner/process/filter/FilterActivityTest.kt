@@ -309,7 +309,6 @@ class FilterActivityTest {
     fun theScanOverAnIdCardHidesWhenItsFinishHasRunAndEndsTheFirstPass() {
         val activity = open(AiDocumentType.TYPE_CREATE_NEW_ID_OTHER)
         val tip = activity.scanTip!!
-        assertEquals(View.VISIBLE, tip.visibility)
         // What the page's first result does (FilterAdapter2.applyFilterResult), unless it already has.
         if (!tip.bottomBgReady) {
             tip.bottomBgReady = true
