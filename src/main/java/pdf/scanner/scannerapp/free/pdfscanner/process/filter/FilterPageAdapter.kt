@@ -214,6 +214,11 @@ class FilterAdapter2(
         val view = holder.paperLayout.getChildAt(index)
         if (view is ScanImageView) {
             view.setFilterBitmap(bitmap)
+            // A ScanImageView draws only its scanned rows: a page no scan has reached shows its whole result.
+            if (view.progressDestRect == null) {
+                view.setOriginBitmap(bitmap)
+                view.setProgress(100f)
+            }
             holder.layerBitmaps[index] = bitmap
         }
     }

@@ -38,6 +38,7 @@ import android.app.Activity
 import app.data.AppSettings
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.crop.CropActivity
+import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.ScanImageView
 import pdf.scanner.scannerapp.free.pdfscanner.process.filter.paper.SelectPaperSizeActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -120,7 +121,11 @@ class FilterActivityTest {
         }
         val drawn = adapter.bitmapCache.get(page.path)
         assertNotNull(drawn)
-        assertSame(drawn, adapter.findHolder(page, null)!!.layerBitmaps[0])
+        val holder = adapter.findHolder(page, null)!!
+        assertSame(drawn, holder.layerBitmaps[0])
+        // The pages take the screen between the title and the filter strip, each drawn whole.
+        assertTrue(activity.pager!!.height > 0)
+        assertNotNull((holder.paperLayout.getChildAt(0) as ScanImageView).progressDestRect)
     }
 
     @Test
