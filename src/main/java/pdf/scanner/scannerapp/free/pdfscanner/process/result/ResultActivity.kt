@@ -6,6 +6,7 @@ import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -81,6 +82,9 @@ class ResultActivity : BaseShareActivity(), AskPopupView.AskListener {
         findViewById<View>(R.id.btn_result_edit).setDefaultThrottledClickListener(ActionDispatcher(this, 7))
         findViewById<View>(R.id.btn_result_add).setDefaultThrottledClickListener(ViewActionHandler(this, 5))
         findViewById<View>(R.id.btn_result_ocr).setDefaultThrottledClickListener(MultiClickHandler(this, 3))
+        // The folder the path dialogs name; the layout's text carries no placeholder.
+        findViewById<TextView>(R.id.tv_result_path).text =
+            getString(R.string.txt_save_to, "/Storage/${Environment.DIRECTORY_DOCUMENTS}/Any Scanner")
         findViewById<View>(R.id.tv_result_path).setDefaultThrottledClickListener(MoreClickActions(this, 7))
         findViewById<View>(R.id.btn_result_pdf_editor).setDefaultThrottledClickListener(ActivityActionRouter(this, 3))
         showDocument()

@@ -119,6 +119,7 @@ class ResultJobTest {
     @Test
     fun yesOnThePathSheetOpensThePdfSizeChoice() {
         val activity = openResult(PdfshareTestPages.document(context, "Saved", PdfshareTestPages.page(context, "s.jpg", "SAVE")))
+        assertTrue(activity.findViewById<TextView>(R.id.tv_result_path).text.endsWith("/Any Scanner"))
         activity.findViewById<View>(R.id.tv_result_path).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val sheet = ShadowDialog.getLatestDialog() as PathSaveDialog
