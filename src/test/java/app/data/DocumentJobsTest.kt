@@ -4,9 +4,17 @@ import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import ai.file.model.MelbeNo
 import android.app.Application
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Looper
 import app.util4.PageEventListener
 import app.util4.loadPDFFile
+import com.tom_roush.pdfbox.android.PDFBoxResourceLoader
+import com.tom_roush.pdfbox.pdmodel.PDDocument
+import com.tom_roush.pdfbox.pdmodel.PDPage
+import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
+import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
+import com.tom_roush.pdfbox.pdmodel.font.PDType1Font
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -22,7 +30,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** One test per library job of issue 4, through the coroutines the screens call. */
@@ -127,16 +137,41 @@ class DocumentJobsTest {
     }
 
     /**
-     * PdfRenderer is native and does not open files under Robolectric, so this runs the import
-     * path that every device failure takes: the half-made document is removed again, the listener
-     * is reset and the import copy is deleted.
+     * A file that is no PDF fails to open, the path every import failure takes: the half-made document is removed
+     * again, the listener is reset and the import copy is deleted.
      */
     @Test
     fun importPdfThatCannotBeRenderedLeavesNoDocument() {
         val folder = runBlocking { repo.importFile(app, "Imports", repo.rootFolder) }
+        val (loaded, reset) = importPdf(folder, "report.pdf", "%PDF-1.4 and nothing more".toByteArray())
+        assertTrue(reset)
+        assertNull(loaded)
+        assertTrue(folder.aiDocumentList.isEmpty())
+        assertTrue(db.getDocDao().getAll().isEmpty())
+        assertFalse(File(app.filesDir, "pdf_file/cache_f/import_file_folder").exists())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun importPdfMakesADocumentOfItsPages() {
+        val folder = runBlocking { repo.importFile(app, "Imports", repo.rootFolder) }
+        val (doc, reset) = importPdf(folder, "Invoice.pdf", invoicePdf())
+        assertFalse(reset)
+        assertEquals(listOf(doc), folder.aiDocumentList)
+        assertEquals("Invoice", doc!!.displayName)
+        assertEquals(2, doc.aiFileList.size)
+        // The page's text drawn on a white page, portrait like the PDF's.
+        val page = BitmapFactory.decodeFile(doc.aiFileList[0].getRawImagePath(app))
+        val pixels = IntArray(page.width * page.height).also { page.getPixels(it, 0, page.width, 0, 0, page.width, page.height) }
+        assertTrue(page.height > page.width)
+        assertTrue(Color.red(pixels[0]) > 200 && pixels.any { Color.red(it) < 100 })
+    }
+
+    /** Runs the import of [bytes] copied in as [name], as the screens start it: the document loaded and whether it was reset. */
+    private fun importPdf(folder: MelbeNo, name: String, bytes: ByteArray): Pair<AiDocument?, Boolean> {
         val dir = File(app.filesDir, "pdf_file/cache_f/import_file_folder")
         dir.mkdirs()
-        File(dir, "report.pdf").writeBytes(onePagePdf())
+        File(dir, name).writeBytes(bytes)
         var reset = false
         var loaded: AiDocument? = null
         val job = GlobalScope.launch(Dispatchers.IO) {
@@ -154,29 +189,20 @@ class DocumentJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        assertTrue(reset)
-        assertNull(loaded)
-        assertTrue(folder.aiDocumentList.isEmpty())
-        assertTrue(db.getDocDao().getAll().isEmpty())
-        assertFalse(dir.exists())
+        return loaded to reset
     }
 
-    private fun onePagePdf(): ByteArray {
-        val objects = listOf(
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 300] >>",
-        )
-        val out = StringBuilder("%PDF-1.4\n")
-        val offsets = ArrayList<Int>()
-        objects.forEachIndexed { i, body ->
-            offsets.add(out.length)
-            out.append("${i + 1} 0 obj\n$body\nendobj\n")
+    /** Two Letter pages with a line of Helvetica 24 pt each, written by pdfbox-android as the app writes its PDFs. */
+    private fun invoicePdf(): ByteArray {
+        PDFBoxResourceLoader.init(app)
+        return PDDocument().use { pdf ->
+            for (text in listOf("Invoice page one", "Invoice page two")) {
+                val page = PDPage(PDRectangle.LETTER).also { pdf.addPage(it) }
+                PDPageContentStream(pdf, page).use {
+                    it.beginText(); it.setFont(PDType1Font.HELVETICA, 24f); it.newLineAtOffset(72f, 700f); it.showText(text); it.endText()
+                }
+            }
+            ByteArrayOutputStream().also { pdf.save(it) }.toByteArray()
         }
-        val xref = out.length
-        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
-        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-        return out.toString().toByteArray(Charsets.US_ASCII)
     }
 }

@@ -72,7 +72,7 @@ class OpenPdfWithAppTest {
         idleUntil { !PdfImportState.importing }
         assertTrue(copy.readBytes().contentEquals(pdf))
 
-        // The import runs to its end; Robolectric has no PDF renderer, so it ends on its failure path.
+        // The import runs to its end; the file is no PDF, so it ends on its failure path.
         idleUntil { CacheFlags.getInstance().dirty }
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main.isImporting || copy.exists() || main.waitDialog!!.isAdded)
