@@ -371,12 +371,17 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
             }
             rotateAiDocumentExif(file, this, clockwise, true)
             // The page's source is its crop picture: it is cut again from the turned raw photo
-            // (after any earlier turn), the filter then starts from it, and Done waits for it.
+            // (after any earlier turn), the page is drawn and filtered again from it, and Done
+            // waits for it.
             val previousCrop = cropJob
+            val turnedPage = currentPage
             cropJob = launch(Dispatchers.IO) {
                 previousCrop?.join()
                 createCropFile(file, this@FilterActivity, false)
-                withContext(Dispatchers.Main) { pagerAdapter?.filterOf(file)?.bitmap = null }
+                withContext(Dispatchers.Main) {
+                    pagerAdapter?.filterOf(file)?.bitmap = null
+                    pagerAdapter?.reloadPage(turnedPage, file)
+                }
             }
             val pageAdapter = pagerAdapter
             if (pageAdapter != null) {
@@ -398,14 +403,6 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
                         // bitmap, since the AI output no longer matches the new orientation.
                         if (FilterAdapter2.hasAiResult(holder) && isAi && bitmap != null) {
                             pageAdapter.showBitmap(holder, 0, bitmap)
-                        }
-                        val layout = holder.paperLayout
-                        // A ready paper layout is rotated in place. Otherwise the item is rebound
-                        // with payload 111.
-                        if (layout.isReady) {
-                            layout.rotate(if (clockwise) 90 else -90)
-                        } else {
-                            pageAdapter.notifyItemChanged(position, 111)
                         }
                     }
                     val filter = filters[current.path]

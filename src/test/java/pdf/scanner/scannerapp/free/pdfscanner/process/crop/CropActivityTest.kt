@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import app.crop.detect.CropModeDialog
+import app.ui.callbacks.ActionClickListener2
 import org.robolectric.shadows.ShadowDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.waitFor
@@ -209,6 +210,18 @@ class CropActivityTest {
         val moved = ArrayList(CropData.CropDataUtils.getCropPoints(page)).apply { this[0] = this[0] + 0.05f }
         CropData.CropDataUtils.setManualCropPoints(page, moved)
         assertEquals(true, activity.isPageChanged(page))
+    }
+
+    @Test
+    fun rotateRightTurnsThePhotoItIsCutFrom() {
+        // the photo carries no orientation tag, as an album's or the camera's (tag 0)
+        val (activity, page) = cropOnePage()
+        ActionClickListener2(activity, 1).onClick(null)
+        activity.findViewById<android.view.View>(R.id.lv_sure_btn).performClick()
+
+        waitFor("the crop picture is written") { File(page.getCropImagePath(app)).length() > 0 }
+        val cut = android.graphics.BitmapFactory.decodeFile(page.getCropImagePath(app))
+        assertTrue("turned to landscape: ${cut.width}x${cut.height}", cut.width > cut.height)
     }
 
     @Test

@@ -119,6 +119,22 @@ class DocumentEditScreensTest {
     }
 
     @Test
+    fun batchEditRotateLeftTurnsThePagesOfPhotosTaggedZero() {
+        val doc = document("Letter", 1)
+        // the page's photo as the camera saves it: portrait, orientation tag 0
+        val raw = doc.aiFileList[0].getRawImagePath(app)
+        java.io.FileOutputStream(raw).use { android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it) }
+        androidx.exifinterface.media.ExifInterface(raw).apply { setAttribute("Orientation", "0"); saveAttributes() }
+        val intent = Intent(app, BatchEditAiDocumentActivity::class.java).putExtra("el_dadi", doc.docId)
+        val activity = Robolectric.buildActivity(BatchEditAiDocumentActivity::class.java, intent).setup().get()
+        settle()
+        activity.findViewById<View>(2131362701).performClick()
+        settle()
+        val shown = activity.fileAdapter.thumbnails[0]!!
+        assertTrue("turned to landscape: ${shown.width}x${shown.height}", shown.width > shown.height)
+    }
+
+    @Test
     fun renameADocumentFromItsMenu() {
         val doc = document("Receipt", 1)
         val activity = openGrid(doc)

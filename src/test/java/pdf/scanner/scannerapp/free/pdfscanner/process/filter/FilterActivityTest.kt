@@ -4,6 +4,11 @@ import ai.file.model.AiDocument
 import ai.file.model.AiFile
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
+import app.editdata.CropData
+import org.robolectric.annotation.GraphicsMode
 import android.graphics.Color
 import android.os.Looper
 import android.view.View
@@ -168,23 +173,41 @@ class FilterActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rotateLeftTurnsTheSavedPage() {
-        // A captured page: its upright raw photo (portrait) and its crop.
+        // A page as the camera saves it (orientation tag 0): an 800x600 photo of a light 480x300
+        // sheet ruled with six dark lines along its long side, and the sheet's corners as found.
         val page = CacheFileHelper.getInstance(context).currentDocument!!.aiFileList[0]
-        val photo = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.WHITE) }
-        for (path in listOf(page.getRawImagePath(context), page.getCropImagePath(context))) {
-            FileOutputStream(path).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        val photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)
+        Canvas(photo).apply {
+            drawColor(Color.DKGRAY)
+            drawRect(160f, 150f, 640f, 450f, Paint().apply { color = Color.rgb(235, 235, 235) })
+            for (y in 200..400 step 40) drawRect(240f, y.toFloat(), 600f, y + 8f, Paint())
         }
-        // Marked upright, as a camera marks its photo.
-        androidx.exifinterface.media.ExifInterface(page.getRawImagePath(context)).apply { setAttribute("Orientation", "1"); saveAttributes() }
+        FileOutputStream(page.getRawImagePath(context)).use { photo.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        androidx.exifinterface.media.ExifInterface(page.getRawImagePath(context)).apply { setAttribute("Orientation", "0"); saveAttributes() }
+        File(page.getCropImagePath(context)).delete()
+        CropData.CropDataUtils.setAutoCropPoints(page, arrayListOf(0.2f, 0.25f, 0.8f, 0.25f, 0.2f, 0.75f, 0.8f, 0.75f))
         val activity = open()
         activity.firstActionView!!.performClick()
-        idle()
+
+        // The screen draws the turned page, its view not turned again.
+        val adapter = activity.pagerAdapter!!
+        val deadline = System.currentTimeMillis() + 10_000
+        val portrait = { adapter.bitmapCache.get(page.path)?.let { it.height > it.width } == true }
+        while (!portrait() && System.currentTimeMillis() < deadline) {
+            idle()
+        }
+        assertTrue("drawn as a portrait page", portrait())
+        assertEquals(0f, adapter.findHolder(page, null)!!.paperLayout.getChildAt(0).rotation)
         activity.doneButton!!.performClick()
         idle()
 
-        val saved = android.graphics.BitmapFactory.decodeFile(activity.pageFiles[0].getFilterImagePath(context))
-        assertTrue("turned to landscape: ${saved.width}x${saved.height}", saved.width > saved.height)
+        // The whole sheet, portrait (300x480), its six lines now running down the page.
+        val saved = BitmapFactory.decodeFile(activity.pageFiles[0].getFilterImagePath(context))
+        assertEquals(300f / 480f, saved.width.toFloat() / saved.height, 0.02f)
+        val dark = (0 until saved.width).map { Color.red(saved.getPixel(it, saved.height / 2)) < 128 }
+        assertEquals(6, dark.indices.count { dark[it] && (it == 0 || !dark[it - 1]) })
     }
 
     @Test
