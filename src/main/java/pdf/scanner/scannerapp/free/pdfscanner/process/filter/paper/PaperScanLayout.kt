@@ -143,13 +143,6 @@ constructor(
     /** True once the pages are added and laid out. */
     val isReady: Boolean get() = childCount > 0 && isLaidOut
 
-    /** Turns every page by [degrees] in place. */
-    fun rotate(degrees: Int) {
-        for (child in children) {
-            child.rotation = (child.rotation + degrees) % 360f
-        }
-    }
-
     // Forwards the position to each ScanImageView child and skips other children.
     fun setGlobalPosition(position: Float) {
         for (i in children) {
