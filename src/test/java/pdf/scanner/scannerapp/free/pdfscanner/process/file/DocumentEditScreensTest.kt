@@ -142,6 +142,11 @@ class DocumentEditScreensTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rename).performClick()
         settle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RenameAiDocumentDialog>().single()
+        sheet.nameEditText!!.setText("Invoice/March")
+        sheet.requireView().findViewById<View>(R.id.okItem).performClick()
+        assertEquals(app.getString(R.string.save_pdf), sheet.errorText!!.text.toString())
+        assertTrue(sheet.isAdded)
+        assertEquals("Receipt", doc.displayName)
         sheet.nameEditText!!.setText("Taxi receipt")
         sheet.requireView().findViewById<View>(R.id.okItem).performClick()
         waitUntil { AppDatabase.getInstance(app).getDocDao().getAll().single().displayName == "Taxi receipt" }
