@@ -1,15 +1,7 @@
 package util
 
 import android.app.Activity
-import android.content.Intent
-import android.provider.Settings
-import app.log.ErrorLogger
+import app.util4.openScanFolderPicker
 
-/** Opens the system's location settings. */
-fun openLocationSettings(activity: Activity) {
-    try {
-        activity.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-    } catch (e: Exception) {
-        ErrorLogger.logError("olsoff", e)
-    }
-}
+/** Opens the picker at the folder where scans are saved (Documents/Any Scanner). */
+fun openLocationSettings(activity: Activity) = activity.openScanFolderPicker()

@@ -61,7 +61,7 @@ class SecondaryViewClickAction(
             5 -> {
                 AnalyticsLogger.instance.logEvent("location", "location_click")
                 val dialog = target as LocationDialog
-                // Settings are opened from the dialog's host activity before the dialog is
+                // The folder picker opens from the dialog's host activity before the dialog is
                 // dismissed.
                 openLocationSettings(dialog.activity)
                 dialog.dismiss()

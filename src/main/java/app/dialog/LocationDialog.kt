@@ -1,14 +1,13 @@
 package app.dialog
 
 import android.annotation.SuppressLint
-import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.widget.AppCompatTextView
 import app.ads2.BaseStatusBarActivity
+import app.ocr.ClickAction
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
 import app.util4.setThrottledClickListener
@@ -48,19 +47,7 @@ class LocationDialog (val activity: BaseStatusBarActivity, val listener: Locatio
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             paint.isAntiAlias = true
 
-            setThrottledClickListener {
-                // Open Documents folder
-                val intent = Intent()
-                intent.action = Intent.ACTION_VIEW
-                val uri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Documents")
-                intent.setDataAndType(Uri.parse("file://$uri"), "*/*")
-                try {
-                    context.startActivity(Intent.createChooser(intent, "Open folder"))
-                } catch (e: Exception) {
-                    // A failed launch is only printed; the dialog stays open.
-                    e.printStackTrace()
-                }
-            }
+            setThrottledClickListener(block = ClickAction(this@LocationDialog, 1))
         }
         // Each toggle is persisted immediately, not on dismiss.
         palsl?.setOnCheckedChangeListener(

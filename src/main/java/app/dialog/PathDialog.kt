@@ -2,12 +2,11 @@ package app.dialog
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Environment
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
+import app.crop.detect.ClickRouter
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
 import app.util4.setDefaultThrottledClickListener
@@ -44,21 +43,7 @@ class PathDialog(
             paint.flags = Paint.UNDERLINE_TEXT_FLAG
             paint.isAntiAlias = true
 
-            setDefaultThrottledClickListener {
-                // Open Documents folder
-                val intent = Intent()
-                intent.action = Intent.ACTION_VIEW
-                val uri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Documents")
-                intent.setDataAndType(Uri.parse("file://$uri"), "*/*")
-                try {
-                    // Launched through a chooser; a failed launch is only printed and the dialog
-                    // stays open.
-                    activity.startActivity(Intent.createChooser(intent, "Open folder"))
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-
-            }
+            setDefaultThrottledClickListener(ClickRouter(this@PathDialog, 7))
         }
 
     }

@@ -2,6 +2,7 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.result
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.provider.MediaStore
 import android.widget.TextView
 import app.dialog.FeedbackDialog
@@ -9,6 +10,7 @@ import app.language.AppPreferences
 import app.thumbnail.ThumbnailEntry
 import android.os.Looper
 import android.view.View
+import app.dialog.PathDialog
 import app.dialog.PathSaveDialog
 import app.share.dialog.SharePdfBottomDialog
 import org.junit.Assert.assertEquals
@@ -127,5 +129,22 @@ class ResultJobTest {
         sheet.findViewById<View>(R.id.btn_yes)!!.performClick()
         PdfshareTestPages.idleUntil(10000) { activity.supportFragmentManager.fragments.any { it is FileSizeDialog } }
         assertTrue(!sheet.isShowing)
+    }
+
+    /** A shared document's path opens the "Saved to" sheet: its underlined path opens the folder picker, a picked PDF a viewer. */
+    @Test
+    fun theSavedPathOpensThePickerAndAPickedPdfOpensInAViewer() {
+        val activity = openResult(PdfshareTestPages.document(context, "Shared", PdfshareTestPages.page(context, "v.jpg", "VIEW")))
+        activity.currentDoc!!.sharedTag = "1"
+        activity.findViewById<View>(R.id.tv_result_path).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as PathDialog).findViewById<View>(R.id.tv_path)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT to 4972, picker.intent.action to picker.requestCode)
+
+        val pdf = Uri.parse("content://com.android.externalstorage.documents/document/primary:Documents%2FAny%20Scanner%2Fa.pdf")
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(pdf))
+        val viewer = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to pdf, viewer.action to viewer.data)
     }
 }
