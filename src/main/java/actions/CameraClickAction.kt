@@ -7,8 +7,9 @@ import app.melbeno.sync.HomeFragment
 class CameraClickAction(val target: Any, val kind: Int) : (View) -> Unit {
     override fun invoke(view: View) {
         val fragment = target as HomeFragment
-        // A new document starts in the camera, then the first-time prompt may follow.
-        fragment.createNewFile()
+        // Ends the camera intro (clears pb_icci) and starts a new document in the camera, then the
+        // first-time prompt may follow.
+        fragment.onIntroDismissed()
         fragment.showFirstTimePrompt()
     }
 }

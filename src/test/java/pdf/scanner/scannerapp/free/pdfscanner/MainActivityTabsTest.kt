@@ -2,10 +2,12 @@ package pdf.scanner.scannerapp.free.pdfscanner
 
 import android.os.Looper
 import android.widget.TextView
+import app.data.AppSettings
 import app.language.AppPreferences
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import android.view.View
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,5 +56,18 @@ class MainActivityTabsTest {
         val again = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         again.onBackPressed()
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun cameraTapEndsTheIntroSoTheHomeTipStops() {
+        // A new user: pb_icci is unset, so the home tip animates.
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvAnimatedHint).visibility)
+
+        activity.findViewById<View>(R.id.ivCamera).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(AppSettings.getInstance(activity).shouldShowTip())
+        assertFalse(AppPreferences.FACTORY.getInstance(activity).prefs.getBoolean("pb_icci", true))
     }
 }
