@@ -40,6 +40,7 @@ import app.util4.CameraTakeHelper
 import app.util4.setDefaultThrottledClickListener
 import app.util4.setThrottledClickListener
 import app.ui.callbacks.ActionClickListener
+import app.ui.callbacks.ActionClickListener2
 import app.ui.callbacks.ActivityClickListener
 import app.log.ErrorLogger
 import ai.file.model.AiFile
@@ -499,6 +500,8 @@ class CropActivity : BaseOCRActivity() {
         // undo / redo
         undoView?.setOnClickListener(ActivityClickListener(this, 1))
         redoView?.setOnClickListener { if (historyIndex < undoStack.size - 1) stepHistory(false); updateNavButtons() }
+        cropToolView?.setOnClickListener(ActionClickListener2(this, 1))
+        cropToolAltView?.setOnClickListener(ActionClickListener2(this, 1))
 
         // ================= 底部按钮逻辑 =================
         val showRightAction = !(pages.size > 1 && entryType != 109 && entryType != 108)

@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import app.crop.detect.CropModeDialog
-import app.ui.callbacks.ActionClickListener2
 import org.robolectric.shadows.ShadowDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.waitFor
@@ -216,7 +215,7 @@ class CropActivityTest {
     fun rotateRightTurnsThePhotoItIsCutFrom() {
         // the photo carries no orientation tag, as an album's or the camera's (tag 0)
         val (activity, page) = cropOnePage()
-        ActionClickListener2(activity, 1).onClick(null)
+        click(activity.findViewById(R.id.tv_crop_tool2))
         activity.findViewById<android.view.View>(R.id.lv_sure_btn).performClick()
 
         waitFor("the crop picture is written") { File(page.getCropImagePath(app)).length() > 0 }
