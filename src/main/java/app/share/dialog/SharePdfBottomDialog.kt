@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.click.ActionClickHandler
+import app.click.ViewClickHandler
 import app.data.AppSettings
 import share.ShareAppInfoCollector
 import app.share.ShareTargets
@@ -112,6 +113,7 @@ class SharePdfBottomDialog(
 
         val watermarkView = findViewById<View>(R.id.cd_hide_remove_watermark)
         val tvBtnShare = findViewById<AppCompatTextView>(R.id.tv_btn_share)
+        tvBtnShare?.setThrottledClickListener(600L, ViewClickHandler(this, 7))
         val helper = sharePDFHelper
 
         if (showWatermark) {

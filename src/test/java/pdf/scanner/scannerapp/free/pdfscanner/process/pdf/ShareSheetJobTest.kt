@@ -160,6 +160,16 @@ class ShareSheetJobTest {
     }
 
     @Test
+    fun sharePdfButtonClosesTheSheetAndOpensTheSizeDialog() {
+        val sheet = sheet()
+        sheet.findViewById<View>(R.id.tv_btn_share)!!.performClick()
+        val sizeShown = { activity.supportFragmentManager.fragments.any { it is FileSizeDialog && it.isResumed } }
+        PdfshareTestPages.idleUntil(10000, sizeShown)
+        assertTrue(sizeShown())
+        assertFalse(sheet.isShowing)
+    }
+
+    @Test
     fun emailButtonSendsThePdfToTheMailApp() {
         val mail = installApp("com.example.mail", IntentFilter(Intent.ACTION_SENDTO).apply { addDataScheme("mailto") })
         sheet().findViewById<View>(R.id.btn_mark_text)!!.performClick()
