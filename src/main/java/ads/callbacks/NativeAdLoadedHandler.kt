@@ -145,6 +145,7 @@ class NativeAdLoadedHandler(val adHolder: AdHolder, val context: Context, val ac
                         } else {
                             (nativeAdView.getIconView() as ImageView).setVisibility(View.GONE)
                         }
+                        nativeAdView.setNativeAd(nativeAd)
                         adView = nativeAdView
 
                     } catch (e: Throwable) {
