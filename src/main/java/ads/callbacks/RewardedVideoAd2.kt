@@ -133,7 +133,7 @@ class RewardedVideoAd2 : AdVideo() {
                 val context = activity.applicationContext
                 val rw = rewardedAd
                 if (rw != null) {
-                    RewardEarnedListener(context, this)
+                    rw.show(activity, RewardEarnedListener(context, this))
                 }
                 return true
             }
