@@ -76,6 +76,7 @@ internal class InMobiNativeCard : AdCard() {
                                 placementId.toLong(),
                                 NativeAdCallback(applicationContext, this@InMobiNativeCard, mainActivity)
                             )
+                            nativeAd?.load()
                         }.onFailure {
                             listener?.onAdLoadFailed(
                                 applicationContext,
