@@ -104,6 +104,7 @@ class InmobiInterstitialAdapter : AdVideo() {
                 placementId.toLong(),
                 InmobiInterstitialListener(context, this)
             )
+            interstitial?.load()
         } catch (e: Throwable) {
             ErrorReporter.report(e)
             if (callback != null) {
