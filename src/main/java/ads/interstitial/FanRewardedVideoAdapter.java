@@ -135,10 +135,14 @@ public class FanRewardedVideoAdapter extends AdVideo {
     public final boolean show(Activity activity) {
         try {
             if (rewardedVideoAd != null && rewardedVideoAd.isAdLoaded()) {
-                // AdManager is told about the show before the SDK call, and is told about the
-                // close in FanRewardedListener.
-                AdManager.getInstance().onShow(activity.getApplicationContext());
-                return rewardedVideoAd.show();
+                // AdManager is told about the show once the SDK call succeeds, and is told about
+                // the close in FanRewardedListener.
+                Context appContext = activity.getApplicationContext();
+                boolean shown = rewardedVideoAd.show();
+                if (shown) {
+                    AdManager.getInstance().onShow(appContext);
+                }
+                return shown;
             }
         } catch (Throwable e) {
             e.printStackTrace();
