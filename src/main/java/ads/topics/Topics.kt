@@ -15,7 +15,7 @@ class Topics(val topics: List<Topic>) {
     }
 
     override fun hashCode(): Int {
-        return Objects.hash(topics)
+        return Objects.hash(HashSet<Topic>(topics))
     }
 
     override fun toString(): String {
