@@ -87,7 +87,7 @@ public final class BannerLandscapeLayout extends AdBaseView {
                 overlayView.setVisibility(View.VISIBLE);
                 ViewUtils.measure(overlayView, w, h, MeasureSpec.EXACTLY);
                 // content block
-                int buttonWidth = w - paddingSize * 4 - ctaView.getMeasuredWidth() - footerView.getMeasuredWidth();
+                int buttonWidth = w - paddingSize * 4 - (iconSize + innerPadding * 2) - footerView.getMeasuredWidth();
                 ratingView.measure(MeasureSpec.makeMeasureSpec(buttonWidth, MeasureSpec.AT_MOST),
                         MeasureSpec.makeMeasureSpec(buttonHeight, MeasureSpec.EXACTLY));
                 int contentWidth = w - paddingSize * 2;
@@ -151,7 +151,7 @@ public final class BannerLandscapeLayout extends AdBaseView {
             if (titleView.getVisibility() == View.VISIBLE) {
                 bodyBottom = titleView.getTop() - paddingSize;
             } else {
-                bodyBottom = titleBottom + titleView.getMeasuredHeight() - paddingSize;
+                bodyBottom = titleBottom;
             }
             int bodyTop = bodyBottom - bodyTextView.getMeasuredHeight();
             ViewUtils.layoutRect(bodyTextView, 0, bodyTop, right, bodyBottom);
