@@ -88,6 +88,7 @@ public class InterstitialAdapter extends InterstitialLoader {
                 // catch below detaches at once if show throws.
                 AdManager.getInstance().attach(activity);
                 interstitial.show();
+                loaded = false;
                 result = true;
             }
         }catch (Throwable error){
@@ -123,6 +124,7 @@ public class InterstitialAdapter extends InterstitialLoader {
         AdConfig serverData = request.config;
 
         try {
+            loaded = false;
             slotId = (String) serverData.slotId;
 
             // The slot must be a numeric string. Otherwise parseInt throws and the catch reports a
