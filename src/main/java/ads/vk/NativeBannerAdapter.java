@@ -145,7 +145,7 @@ public class NativeBannerAdapter extends AdAdapter {
                                 NativeAdData adData = engine == null ? null : engine.getData();
                                 // An ad whose combined title and description is blank gets no view
                                 // and is reported as a failure.
-                                if (!ShareConfig.isBlank(adData.title + adData.description)) {
+                                if (!ShareConfig.isBlank((adData.title == null ? "" : adData.title) + (adData.description == null ? "" : adData.description))) {
 
                                     View internalAdView = LayoutInflater.from(shareActivity).inflate(layoutId, null);
                                     TextView title = (TextView) internalAdView.findViewById(R.id.text_ad_title);
@@ -181,9 +181,9 @@ public class NativeBannerAdapter extends AdAdapter {
                                     // Inflated without a parent. The caller decides where the root
                                     // view is attached.
                                     View rootLayout = LayoutInflater.from(shareActivity).inflate(rootLayoutId, null);
-                                    adView = rootLayout;
                                     LinearLayout rootContainer = (LinearLayout) rootLayout.findViewById(R.id.ad_container);
                                     rootContainer.addView(internalAdView);
+                                    adView = rootLayout;
                                 }
                             } catch (Throwable e) {
                                 Log2 logger = Log2.getInstance();
