@@ -137,7 +137,7 @@ public class VkNativeBannerAdapter extends AdBanner {
                                 }
                                 // Title and description are checked together, so either field
                                 // alone is enough to build the view.
-                                if (ServerOrderConfig.isBlank(nativeData.title + nativeData.description)) { //为空不进行展示;
+                                if (ServerOrderConfig.isBlank((nativeData.title == null ? "" : nativeData.title) + (nativeData.description == null ? "" : nativeData.description))) { //为空不进行展示;
                                 } else {
                                     View view = LayoutInflater.from(shareActivity).inflate(layoutId, null);
 
