@@ -83,6 +83,11 @@ public class VkRewardedAdapter extends AdVideo {
         try {
             AdConfig loadParams = adRequest.adConfig;
             slotId = (String) loadParams.adId;
+            loaded = false;
+            if (rewardedAd != null) {
+                rewardedAd.listener = null;
+                rewardedAd.destroy();
+            }
 
             // adId must be a String of decimal digits; a parse failure becomes a load failure.
             rewardedAd = new VkRewardedAd(Integer.parseInt(slotId), activity.getApplicationContext());
@@ -176,6 +181,7 @@ public class VkRewardedAdapter extends AdVideo {
                 // is returned.
                 AdManager.getInstance().markShowing(activity);
                 rewardedAd.show();
+                loaded = false;
                 return true;
             }
         } catch (Throwable e) {
