@@ -86,6 +86,7 @@ class NativeLoadListener(private val holder: NativeAdHolder, private val context
                 // Any failure while building leaves view null.
                 ErrorReporter.report(e)
                 holder.listener?.onLoadFailed(ctx, AdLoadError(CoordinateWriter.builderOf(logTag, ":getAdView exception ").append(e.message).append('}').toString(), 1))
+                return@let
 
             }
 
