@@ -76,8 +76,8 @@ class AiDocumentAdapter(
     }
 
     fun setDocuments( aiDocument: AiDocument) {
-        // pageCount is the size of the full sorted list, including files skipped below for lacking
-        // a raw image. It can therefore exceed the number of page rows.
+        // pageCount is set to the number of page rows, so files skipped below for lacking a raw
+        // image are not counted.
         pageCount = aiDocument.aiFileList.copyWithoutNulls().getSortedFiles(context).also {
             sortedFiles -> items.clear()
             sortedFiles.forEach {
@@ -93,6 +93,7 @@ class AiDocumentAdapter(
                 }
             }
         }.size
+        pageCount = items.size
         firstOnTop = AppSettings.get(context).getFirstOnTopType() == SortOrder.FIRST_ON_TOP
         // The add-button row is always appended last, after every page row.
         items.add(AiDocumentItem().also { item ->
