@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ai.file.model.AiFile
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.AiFileListActivity
@@ -28,6 +29,7 @@ class AiFileListAdapter(
         view: View
     ) : RecyclerView.ViewHolder(view) {
         val thumbnail: ImageView = view.findViewById(R.id.thumbnail)
+        var loadJob: Job? = null
     }
 
     override fun getItemCount() = files?.size ?: 0
@@ -66,6 +68,8 @@ class AiFileListAdapter(
         applyMargins(thumbnail, hasBottomGap)
         // Cleared first so a recycled holder does not keep the previous page's bitmap while the
         // new one loads.
+        holder.loadJob?.cancel()
+        holder.loadJob = null
         thumbnail.setImageDrawable(null)
 
         val fileObj = files?.get(position)
@@ -73,7 +77,7 @@ class AiFileListAdapter(
 
         // The bitmap is produced in a coroutine on the main dispatcher, so binding returns before
         // the image is set.
-        activity.launch(Dispatchers.Main) {
+        holder.loadJob = activity.launch(Dispatchers.Main) {
             bindThumbnail(holder, fileObj, this@AiFileListAdapter)
         }
     }
