@@ -39,9 +39,9 @@ class MultiCallback(private val mode: Int) :
         if (!AdViewUtils.isHidden(view)) {
             val rect = Rect()
             if (view.getLocalVisibleRect(rect)) {
-                // Visible rect bottom over full height, e.g. 150 of 300 gives 50. A zero height
+                // Visible rect height over full height, e.g. 150 of 300 gives 50. A zero height
                 // yields NaN or infinity, not an exception.
-                percent = rect.bottom.toFloat() / view.height * 100.0f
+                percent = rect.height().toFloat() / view.height * 100.0f
             }
         }
         return percent
