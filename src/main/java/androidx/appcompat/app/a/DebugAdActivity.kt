@@ -57,16 +57,16 @@ class DebugAdActivity : BaseActivity() {
         videoAdsSelection = AdConfigProvider.Companion.getInstance(this).getVideoAds()
 
         // Each key entry goes whole to StringUtils.contains, so an entry listing two quoted ids is
-        // tested as one string, not id by id. Loop bounds match the key array lengths of 4, 4, 6
+        // tested as one string, not id by id. Loop bounds match the key array lengths of 5, 5, 6
         // and 7.
-        for (i in 0..3) {
+        for (i in 0..4) {
             bannerAdsEnabled[i] = StringUtils.contains(
                 bannerAdsSelection,
                 bannerAdKeys[i],
                 false,
             )
         }
-        for (i in 0..3) {
+        for (i in 0..4) {
             nativeAdsEnabled[i] = StringUtils.contains(
                 nativeAdsSelection,
                 nativeAdKeys[i],
@@ -170,8 +170,8 @@ class DebugAdActivity : BaseActivity() {
          * Key i of a format sets flag i, which is displayed with name i of the matching names
          * array.
          */
-        val bannerAdKeys: Array<String> = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\", \"in-b\"", "\"pg-b\"")
-        val nativeAdKeys: Array<String> = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\",\"in-n\"", "\"pg-n\"")
+        val bannerAdKeys: Array<String> = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\"", "\"in-b\"", "\"pg-b\"")
+        val nativeAdKeys: Array<String> = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\"", "\"in-n\"", "\"pg-n\"")
         val interstitialAdKeys: Array<String> = arrayOf("\"a-i-h\",\"a-i-r\"", "\"f-i-h\"", "\"vk\"", "\"in-i\"", "\"am-s-r\"", "\"pg-i\"")
         val videoAdKeys: Array<String> = arrayOf("\"a-v-h\",\"a-v-r\"", "\"f-v-h\"", "\"vk\"", "\"vg-v\"", "\"in-v\"", "\"am-v-r\"", "\"pg-v\"")
 

@@ -1,5 +1,6 @@
 package pdf.scanner.scannerapp.free.pdfscanner.utils.debug
 
+import android.widget.TextView
 import androidx.appcompat.app.a.DebugAdActivity
 import androidx.appcompat.widget.AppCompatCheckBox
 import ads.AdConfigProvider
@@ -8,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,5 +25,15 @@ class DebugAdActivityTest {
         box.performClick()
 
         assertEquals(!before, AdConfigProvider.getInstance(activity).isDebugSwitchOn())
+    }
+
+    @Test
+    fun storedPgBannerShowsAsPg() {
+        val app = RuntimeEnvironment.getApplication()
+        AdConfigProvider.getInstance(app).saveConfigs(app, "[]", "[\"pg-b\"]", "[]", "[]")
+
+        val activity = Robolectric.buildActivity(DebugAdActivity::class.java).setup().get()
+
+        assertEquals("PG", activity.findViewById<TextView>(R.id.banner_view_title).text.toString())
     }
 }
