@@ -96,13 +96,13 @@ public final class AdmobBannerListener extends AdListener {
             // click callbacks receive the plain context.
             this.banner.adListener.onAdLoad(this.listener, this.banner.adView, new AdInfo("A", "B", this.banner.adUnitId));
             if (this.banner.adView != null) {
-                new OnPaidEventListener() {
+                this.banner.adView.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public final void onPaidEvent(AdValue adValue) {
                         AdmobBannerListener admobBannerListener = AdmobBannerListener.this;
                         AdmobProvider.logPaidEvent(admobBannerListener.context, adValue, AdmobBannerListener.this.banner.adUnitId, AdmobBannerListener.this.banner.adView.getResponseInfo() != null ? AdmobBannerListener.this.banner.adView.getResponseInfo().a() : "", "AdmobBanner", AdmobBannerListener.this.banner.placement);
                     }
-                };
+                });
             }
         }
         // Logged even when no listener is attached.
