@@ -108,7 +108,7 @@ public class AdmobRewardedVideo extends AdVideo {
                     AdManager.getInstance().onAdShow(activity);
                 }
                 Context context = activity.getApplicationContext();
-                new OnUserEarnedRewardListener() {
+                this.rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override // com.google.android.gms.ads.OnUserEarnedRewardListener
                     public final void onUserEarnedReward(RewardItem rewardItem) {
                         Log2.getInstance().getClass();
@@ -118,7 +118,7 @@ public class AdmobRewardedVideo extends AdVideo {
                             adEventListener.onAdRewarded(context);
                         }
                     }
-                };
+                });
                 // True only when an ad is held; any exception yields false.
                 return true;
             }
