@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import common.AdManager;
 import config.AdConfig;
@@ -43,16 +44,16 @@ public final class InitRunnable implements Runnable {
                 // requested.
                 v.adId = adUnitId;
                 AdRequest.Builder builder = new AdRequest.Builder();
-                if (AdmobConfig.canPersonalize(context) || AdManager.isConsentRequired(context)) {
+                if (!AdmobConfig.canPersonalize(context) || AdManager.isConsentRequired(context)) {
                     v.isNonPersonalized = true;
                 } else {
                     v.isNonPersonalized = false;
                 }
                 // The logger gets the same flag the video keeps, so both agree for this load.
                 AdPaidEventLogger.setNonPersonalized(v.isNonPersonalized);
-                new AdRequest(builder);
+                AdRequest request = new AdRequest(builder);
                 final Context actd = context;
-                new RewardedAdLoadListener(actd, act, v);
+                RewardedAd.load(actd, adUnitId, request, new RewardedAdLoadListener(actd, act, v));
                 return;
             } catch (Throwable e) {
                 AdEventListener listener = v.listener;
