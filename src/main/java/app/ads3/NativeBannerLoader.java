@@ -117,6 +117,7 @@ public final class NativeBannerLoader implements NativeAd.OnNativeAdLoadedListen
                         } else {
                             ((ImageView)nativeAdView.getIconView()).setVisibility(8);
                         }
+                        nativeAdView.setNativeAd(nativeAd);
                         View nativeBannerContainer = LayoutInflater.from(context).inflate(bannerAdapter.containerLayoutRes, null);
                         ((LinearLayout) nativeBannerContainer.findViewById(R.id.llNativeBannerContainer)).addView(nativeAdView);
                         nativeView2 = nativeBannerContainer;
