@@ -22,10 +22,11 @@ suspend fun BaseActivity.saveMultiToGallery(
     groups.forEach { (key, list) ->
         list.forEach { item ->
             count++
+            val current = count
             activity.launch(Dispatchers.Main) {
-                // count is read when this coroutine runs, not when it is launched, so it may
-                // already include later items.
-                callback?.onItemMoved(count, pageIndex)
+                // current is captured when this coroutine is launched, so it holds only the
+                // items counted so far.
+                callback?.onItemMoved(current, pageIndex)
             }
             saveToGallery(item, key, activity)
         }
