@@ -20,9 +20,9 @@ class AdjustFilterListener(
             bEAdapter.results = savedFilters
             val listSize = bEAdapter.pages.size
             for (i in 0..<listSize) {
-                // The non-null payload lets the adapter do a partial bind instead of a full
-                // rebind.
-                bEAdapter.notifyItemChanged(i, 0)
+                // No payload is passed, so the adapter does a full rebind and re-renders the
+                // page.
+                bEAdapter.notifyItemChanged(i)
             }
         }
         activity.setAdjustFilterVisible(false)
@@ -37,7 +37,7 @@ class AdjustFilterListener(
         bEAdapter2.results = filterState.cloneFilters()
         val listSize2 = bEAdapter2.pages.size
         for (j in 0..<listSize2) {
-            bEAdapter2.notifyItemChanged(j, 0)
+            bEAdapter2.notifyItemChanged(j)
         }
     }
 }

@@ -135,6 +135,29 @@ class DocumentEditScreensTest {
     }
 
     @Test
+    fun batchEditBrightnessSliderRedrawsThePages() {
+        val doc = document("Letter", 1)
+        val raw = doc.aiFileList[0].getRawImagePath(app)
+        java.io.FileOutputStream(raw).use {
+            android.graphics.Bitmap.createBitmap(60, 80, android.graphics.Bitmap.Config.ARGB_8888)
+                .apply { eraseColor(android.graphics.Color.rgb(100, 100, 100)) }
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it)
+        }
+        val intent = Intent(app, BatchEditAiDocumentActivity::class.java).putExtra("el_dadi", doc.docId)
+        val activity = Robolectric.buildActivity(BatchEditAiDocumentActivity::class.java, intent).setup().get()
+        settle()
+        activity.onSelectionChanged(filtertype.FilterFactory.create(filtertype.FilterType2.RAW, activity), null)
+        settle()
+        val before = android.graphics.Color.red(activity.fileAdapter.thumbnails[0]!!.getPixel(30, 40))
+
+        activity.showAdjustFilter()
+        activity.adjustFilterBottomView.listener!!.onValueChanged(filtertype.FilterType.BRIGHTNESS, 1f)
+        settle()
+        val after = android.graphics.Color.red(activity.fileAdapter.thumbnails[0]!!.getPixel(30, 40))
+        assertTrue("brighter: $before -> $after", after > before + 60)
+    }
+
+    @Test
     fun renameADocumentFromItsMenu() {
         val doc = document("Receipt", 1)
         val activity = openGrid(doc)
