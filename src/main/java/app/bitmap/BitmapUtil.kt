@@ -212,9 +212,10 @@ object BitmapUtil {
             if (bitmapFile.exists()) bitmapFile.delete()
             bitmapFile.createNewFile()
             val fOut = FileOutputStream(bitmapFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut)
-            fOut.flush()
-            fOut.close()
+            fOut.use {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fOut)
+                fOut.flush()
+            }
             val exif = ExifInterface(bitmapFile!!.getAbsolutePath())
             // The quality is also passed on as text under the UserComment key.
             exif.setAttribute("UserComment", quality.toString())
