@@ -21,10 +21,11 @@ class ToJpgWithResultCoroutine(
                 if (bitmapFile!!.getParentFile() != null) bitmapFile!!.getParentFile()!!.mkdirs()
             if (bitmapFile.exists()) bitmapFile.delete()
             bitmapFile.createNewFile()
-            val fOut = FileOutputStream(bitmapFile)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            FileOutputStream(bitmapFile).use { fOut ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut)
+                fOut.flush()
+                fOut.close()
+            }
             val exif = ExifInterface(bitmapFile!!.getAbsolutePath())
             // Stores the same 100 used as the JPEG quality, as text.
             exif.setAttribute("UserComment", 100.toString())
