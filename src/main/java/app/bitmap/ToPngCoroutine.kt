@@ -18,10 +18,13 @@ class ToPngCoroutine(
             if (bitmapFile.exists()) bitmapFile.delete()
             bitmapFile.createNewFile()
             val fOut = FileOutputStream(bitmapFile)
-            // PNG is lossless, so the quality value has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
-            fOut.flush()
-            fOut.close()
+            try {
+                // PNG is lossless, so the quality value has no effect.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                fOut.flush()
+            } finally {
+                fOut.close()
+            }
             return null
         } catch (e: Throwable) {
         ErrorLogger.logError("butp",e)
