@@ -44,7 +44,7 @@ internal class LayoutRunnable(
                 if ((settings as AskPopupView).activity.isRtl) {
                     // Example: image right 300 and text right 280 give x = 20, so the text shifts
                     // 20 px.
-                    val x = (rect.right - viewTopLeft.right)
+                    val x = (rect.right - viewTopLeft.right + anchor.translationX.toInt())
                     // Skipping an unchanged offset keeps repeated runs from changing the margin
                     // again.
                     if (x.toFloat() != anchor.translationX) {
@@ -54,7 +54,7 @@ internal class LayoutRunnable(
                         anchor.requestLayout()
                     }
                 } else {
-                    val x = (rect.left - viewTopLeft.left)
+                    val x = (rect.left - viewTopLeft.left + anchor.translationX.toInt())
                     if (x.toFloat() != anchor.translationX) {
                         anchor.translationX = x.toFloat()
                         val params: MarginLayoutParams = anchor.layoutParams as MarginLayoutParams
