@@ -31,8 +31,8 @@ class MultiActionClickListener(
                 if (holder != null) {
                     val activity = holder.activity
                     // Deleting the only page clears the cache, optionally reopens the camera when
-                    // "eb_ifr" is set, and finishes with result 210. finish() does not return, so
-                    // the code below still runs.
+                    // "eb_ifr" is set, and finishes with result 210. finish() does not stop this
+                    // method, so it dismisses the dialog and returns right after.
                     if (activity.pages.size <= 1) {
                         CacheFileHelper.getInstance(activity).clearCache(activity)
                         if (activity.intent.getBooleanExtra("eb_ifr", false)) {
@@ -47,6 +47,8 @@ class MultiActionClickListener(
                         }
                         activity.setResult(210)
                         activity.finish()
+                        dialog.dismissAllowingStateLoss()
+                        return
                     }
                     val currentPage = activity.getCurrentPage()
                     if (currentPage != null) {
