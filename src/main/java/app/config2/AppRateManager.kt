@@ -60,14 +60,14 @@ class AppRateManager(private val context: Context) {
 
         // Since && binds tighter than ||, this reads (both usage counts <= 0) || bit 4 already
         // set. In that case only bit 8 is added. Otherwise bit 4 is added. getMask() has just
-        // loaded mask, so the ?. calls never see null.
+        // loaded mask, and setMask writes the new value through to preferences.
         if (getWeeklyUsageCount() <= 0 && getUsageStartCount() <= 0 || (getMask() and 4) != 0) {
             if ((getMask() and 8) == 0) {
-                mask = mask?.or(8)
+                setMask(getMask() or 8)
             }
             return
         }
-        mask = mask?.or(4)
+        setMask(getMask() or 4)
     }
 
     /**

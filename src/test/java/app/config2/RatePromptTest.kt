@@ -41,6 +41,15 @@ class RatePromptTest {
         assertFalse(dialog.isShowing)
     }
 
+    @Test
+    fun sessionTriggerBitIsKeptAfterRestart() {
+        val activity = Robolectric.buildActivity(SettingPDFActivity::class.java).setup().get()
+        AppRateManager(activity.applicationContext).recordSession()
+
+        val afterRestart = AppRateManager(activity.applicationContext)
+        assertTrue((afterRestart.getMask() and 8) != 0)
+    }
+
     private fun collect(view: View, out: MutableList<View>) {
         out.add(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), out)
