@@ -148,6 +148,7 @@ abstract class FeedbackBaseActivity : BaseStatusBarActivity(), DialogInterface.O
                     val intent = data
                     // The gallery Uri is resolved to a file path and re-exposed through this app's
                     // FileProvider.
+                    photoUri = null
                     val path = ImageFileUtil.getFilePathFromUri(this, intent?.data)
                     if (path != null) {
                         val photoFile = File(path)

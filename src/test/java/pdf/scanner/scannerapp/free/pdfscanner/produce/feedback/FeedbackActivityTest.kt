@@ -2,7 +2,9 @@ package pdf.scanner.scannerapp.free.pdfscanner.produce.feedback
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import app.dialog.FeedbackDialog
@@ -53,5 +55,26 @@ class FeedbackActivityTest {
         activity.findViewById<View>(R.id.iv_feedback_add_photos).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.choice_positive_view).performClick()
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun galleryPickThatCannotBeReadAddsNoCopyOfTheCameraPhoto() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("rfts", 4)
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+
+        // A photo from the camera is attached (as openCamera leaves it, without its FileProvider
+        // call, whose root cache would outlive this test).
+        activity.photoUri = Uri.parse("content://pdf.scanner.scannerapp.free.pdfscanner.provider/external_cache/IMG1.jpg")
+        activity.startActivityForResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), 9018)
+        val camera = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null)
+        assertEquals(1, activity.photoUris.size)
+
+        // The gallery then returns a picture that cannot be read.
+        activity.findViewById<View>(R.id.iv_feedback_add_more_photos).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.choice_positive_view).performClick()
+        val gallery = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.cloud.photos/missing/7")))
+        assertEquals(1, activity.photoUris.size)
     }
 }
