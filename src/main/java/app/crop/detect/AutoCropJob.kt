@@ -54,9 +54,9 @@ class AutoCropJob(
         if (activity.edgeDetector == null) activity.edgeDetector = DetectDocEdgeHelper()
         val detector = activity.edgeDetector!!
 
-        // Pages after the current one are detected ahead in the background, with no dialog and no
+        // Pages other than the current one are detected in the background, with no dialog and no
         // UI refresh.
-        if (activity.currentIndex < position) {
+        if (activity.currentIndex != position) {
             val path = if (file.hasRawImage(activity)) file.getRawImagePath(activity) else file.processingPicPath
             CropData.CropDataUtils.setAutoCropPoints(
                 file,
