@@ -124,6 +124,7 @@ class CropPageAdapter(
             holder.cropView.layoutParams = params
         }
         val file = aiFileList[position]
+        viewsById.values.removeAll { it === holder.cropView }
         viewsById[file.createTime] = holder.cropView
         // Every full bind loads the preview again off the main thread.
         activity.launch(Dispatchers.IO) {
