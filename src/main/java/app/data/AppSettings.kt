@@ -538,7 +538,7 @@ class AppSettings(context: Context) {
         // getOcrLanguages sees the new values.
         if (current == null) {
             ocrLanguages = languages
-        } else {
+        } else if (current !== languages) {
             current.clear()
             ocrLanguages?.addAll(languages)
         }
@@ -577,7 +577,7 @@ class AppSettings(context: Context) {
             cachedFilterType = try {
                 if (string.length == 0) FilterType2.BLEND_ALPHA else FilterType2.parser.parse(string)
             } catch (e: Exception) {
-                null
+                FilterType2.BLEND_ALPHA
             }
         }
         return cachedFilterType!!
