@@ -63,7 +63,7 @@ suspend fun FileDataRepo.createAiDocumentCoroutine(
         createTime = now,
         displayName = finalDocName,
         dirPath = targetFolder.getPath(),
-        fileName = sourceDocument.createTime.toString(),
+        fileName = now.toString(),
         pdfPageSizeType = sourceDocument.pdfPageSizeType,
         pdfPageOrientationType = sourceDocument.pdfPageOrientationType,
         lastEditTime = now
