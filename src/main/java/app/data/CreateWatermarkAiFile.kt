@@ -29,8 +29,8 @@ internal class CreateWatermarkAiFile(
         // Unnamed pages fall back to their page number
         val pageName = if (sourceFile.displayName.isEmpty()) {
             // pageOrder is zero-based, so the shown number is pageOrder + 1. The test is on
-            // pageOrder, so pageOrder 9 (page 10) still takes the prefixed branch.
-            if (sourceFile.pageOrder < 10) {
+            // the shown number, so only pages 1 to 9 take the prefixed branch.
+            if (sourceFile.pageOrder + 1 < 10) {
                 val pageNumber = sourceFile.pageOrder + 1
                 "0$pageNumber"
             } else {
