@@ -396,6 +396,7 @@ class FileDataRepo(val context: Context) {
             if (aiFileDB != null) {
                 GlobalScope.launch(Dispatchers.IO) {
                     aiFileDB.lastEditTime = ts
+                    aiFile.lastEditTime = ts
                     fileDao.update(aiFile)
                 }
             }

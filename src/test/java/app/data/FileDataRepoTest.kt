@@ -92,6 +92,17 @@ class FileDataRepoTest {
         assertEquals(4, AppDatabase.getInstance(app).getFileDao().getAll().size)
     }
 
+    /** The note, OCR and rename screens hand in their own instance of the page: its edit is what gets stored. */
+    @Test
+    fun savedPageEditKeepsItsChangeAndGetsANewEditTime() = runBlocking {
+        val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a")), "Notes")
+        val before = doc.aiFileList.single().lastEditTime
+        val edited = AppDatabase.getInstance(app).getFileDao().getAll().single().also { it.note = "call back" }
+        Thread.sleep(20)
+        repo.removeFile(edited, false)
+        waitUntil { AppDatabase.getInstance(app).getFileDao().getAll().single().let { it.note == "call back" && it.lastEditTime > before } }
+    }
+
     @Test
     fun pageOrderIsStored() = runBlocking {
         val doc = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "Order")
