@@ -51,7 +51,7 @@ internal class MoveFolderCoroutine(
             .takeUnless { it.isNew() }
             ?.let { nextTimestampForFolder(now, it) }
             ?.let(timestamps::add)
-        val nextTimestamp = timestamps.firstOrNull() ?: now
+        val nextTimestamp = timestamps.maxOrNull() ?: now
 
         sourceFolder.dirPath = targetPath
         sourceFolder.lastEditTime = nextTimestamp

@@ -91,6 +91,18 @@ class DocumentJobsTest {
         waitUntil { db.getFolderDao().getAllFolders().single { it.displayName == "Moving" }.dirPath == target.getPath() }
     }
 
+    /** A parent whose edit time is ahead of the clock (an edit from another device) must still move forward. */
+    @Test
+    fun moveFolderNeverTurnsTheTargetEditTimeBack() = runBlocking {
+        val target = repo.importFile(app, "Target", repo.rootFolder)
+        val moving = repo.importFile(app, "Moving", repo.rootFolder)
+        target.lastEditTime = System.currentTimeMillis() + 60_000
+        val before = target.lastEditTime
+        MoveFolderCoroutine(moving, target, repo, app).run()
+        assertTrue(target.lastEditTime > before)
+        assertEquals(target.lastEditTime, moving.lastEditTime)
+    }
+
     @Test
     fun mergeDocumentsKeepsTheFirstAndItsPages() = runBlocking {
         val first = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "First")
