@@ -39,12 +39,12 @@ class AdSettingsFragment : BaseFragment() {
          * Each key entry is a quoted, comma-joined fragment searched for in the stored selection
          * string; one entry can cover several network codes.
          */
-        val nativeKeys = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\", \"in-b\"", "\"pg-b\"")
+        val nativeKeys = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\"", "\"in-b\"", "\"pg-b\"")
         val nativeChecked = booleanArrayOf(false, false, false, false, false)
 
         var interstitialSelectionJson = "[]"
         val interstitialNames = arrayOf("Admob", "Fan", "VK", "Inmobi", "PG")
-        val interstitialKeys = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\",\"in-n\"", "\"pg-n\"")
+        val interstitialKeys = arrayOf("\"a-n-h\",\"a-n-r\"", "\"f-n-h\"", "\"vk\"", "\"in-n\"", "\"pg-n\"")
         val interstitialChecked = booleanArrayOf(false, false, false, false, false)
 
         var rewardSelectionJson = "[]"
@@ -85,12 +85,10 @@ class AdSettingsFragment : BaseFragment() {
         interstitialSelectionJson = manager.getInstance(activity).getInterstitialSelection()
         rewardSelectionJson = manager.getInstance(activity).getRewardSelection()
         videoSelectionJson = manager.getInstance(activity).getVideoSelection()
-        // Only indices 0..3 are read from the stored selection; later flags keep their current
-        // value.
-        for (i in 0..3) {
+        for (i in 0..4) {
             nativeChecked[i] = StringUtils.contains(nativeSelectionJson, nativeKeys[i], false)
         }
-        for (i in 0..3) {
+        for (i in 0..4) {
             interstitialChecked[i] = StringUtils.contains(interstitialSelectionJson, interstitialKeys[i], false)
         }
         for (i in 0..5) {

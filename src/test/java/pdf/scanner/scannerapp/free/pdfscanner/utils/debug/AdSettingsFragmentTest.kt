@@ -31,4 +31,15 @@ class AdSettingsFragmentTest {
         assertEquals(!before, AdConfigProvider.getInstance(activity).isAllAdsEnabled())
         assertEquals(!before, AppPreferences.getInstance(activity).prefs.getBoolean("dpb_id", before))
     }
+
+    @Test
+    fun storedPgBannerShowsAsPg() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        AdConfigProvider.getInstance(activity).saveConfigs(activity, "[]", "[\"pg-b\"]", "[]", "[]")
+        val fragment = AdSettingsFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals("PG", fragment.nativeSummary!!.text.toString())
+    }
 }
