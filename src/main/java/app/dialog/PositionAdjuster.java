@@ -33,10 +33,10 @@ public final class PositionAdjuster implements Runnable {
         if (ToastUtilsKtKt.isRtl(this.state.getActivity())) {
             // Right edges: anchor right 300, text right 260 gives 40.
             int i = rect.right - rect2.right;
-            view.setLeft(view.getLeft() - i);
             // Skips requestLayout when the translation already matches, so repeated runs stop
             // changing the view.
             if (((float) i) != view.getTranslationX()) {
+                view.setLeft(view.getLeft() - i);
                 view.setTranslationX((float) i);
                 view.requestLayout();
                 return;
@@ -47,7 +47,7 @@ public final class PositionAdjuster implements Runnable {
         int i2 = rect.left - rect2.left;
         if (((float) i2) != view.getTranslationX()) {
             view.setTranslationX((float) i2);
-            view.setLeft(view.getRight() - i2);
+            view.setLeft(view.getLeft() - i2);
             view.requestLayout();
         }
     }
