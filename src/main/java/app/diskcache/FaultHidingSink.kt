@@ -10,7 +10,7 @@ class FaultHidingSink(
     private val onException: (IOException) -> Unit,
 ) : ForwardingSink(delegate){
     /**
-     * Once set, this stays true, and write, flush and close all become no-ops.
+     * Once set, this stays true, write and flush become no-ops, and close only releases the delegate.
      */
     var hasErrors = false
 
@@ -30,7 +30,13 @@ class FaultHidingSink(
     }
 
     override fun close() {
-        if (hasErrors) return
+        if (hasErrors) {
+            try {
+                super.close()
+            } catch (_: IOException) {
+            }
+            return
+        }
         try {
             super.close()
         } catch (e: IOException) {
