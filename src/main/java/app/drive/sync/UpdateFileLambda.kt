@@ -17,11 +17,11 @@ private class UpdateFileLambda(
             .apply {
                 // An empty name or empty properties are left out, so the update keeps the file's
                 // existing values.
-                if (!name.isNullOrEmpty()) {
-                    this.name = name
+                if (!this@UpdateFileLambda.name.isNullOrEmpty()) {
+                    this.name = this@UpdateFileLambda.name
                 }
-                if (properties.isNotEmpty()) {
-                    appProperties = properties
+                if (this@UpdateFileLambda.properties.isNotEmpty()) {
+                    appProperties = this@UpdateFileLambda.properties
                 }
             }
 
