@@ -23,7 +23,10 @@ internal class SkuDetailsCallback(
 
     override fun onError(message: String?) {
         IapHelper.Companion.disconnect(helper)
-        continuation.resumeWith(Result.Companion.failure(IapException(3001, RuntimeException(message.orEmpty()))))
+        if (!responded.element) {
+            responded.element = true
+            continuation.resumeWith(Result.Companion.failure(IapException(3001, RuntimeException(message.orEmpty()))))
+        }
     }
 
     fun onSkuDetails(details: List<ProductInfo>?) {
