@@ -11,18 +11,18 @@ class FileNameFilter : InputFilter
         // reject forbidden file name characters
         if( source.isNotEmpty() )
         {
-            val char: Char = source.first();
-            if( invalidFileNameChars.contains( char ) )
+            if( source.subSequence( sourceStart, sourceEnd ).any { invalidFileNameChars.contains( it ) } )
             {
                 // An empty string drops the inserted text.
                 return "";
             }
         }
 
-        // reject input once the current name exceeds 240 UTF-8 bytes
-        val textNew: String = dest.toString();
-        // Measures the text before this edit, so a single insertion can push the name past 240
-        // bytes.
+        // reject input once the resulting name exceeds 240 UTF-8 bytes
+        val textNew: String = dest.substring( 0, destStart ) +
+                source.subSequence( sourceStart, sourceEnd ).toString() +
+                dest.substring( destEnd );
+        // Measures the text as it would be after this edit.
         val bytes: ByteArray = textNew.toByteArray( Charsets.UTF_8 );
         if( bytes.size > 240 )
         {

@@ -166,8 +166,10 @@ class DocumentEditScreensTest {
         settle()
         val sheet = activity.supportFragmentManager.fragments.filterIsInstance<RenameAiDocumentDialog>().single()
         sheet.nameEditText!!.setText("Invoice/March")
+        // The name filter refuses text holding a forbidden character, so the field is left empty.
+        assertEquals("", sheet.nameEditText!!.text.toString())
         sheet.requireView().findViewById<View>(R.id.okItem).performClick()
-        assertEquals(app.getString(R.string.save_pdf), sheet.errorText!!.text.toString())
+        assertEquals(app.getString(R.string.id_480), sheet.errorText!!.text.toString())
         assertTrue(sheet.isAdded)
         assertEquals("Receipt", doc.displayName)
         sheet.nameEditText!!.setText("Taxi receipt")
