@@ -16,9 +16,9 @@ public class FileUriMapper : Mapper<Uri, Any> {
         ) {
             null
         } else {
-            // Only a missing or "file" scheme reaches this point. The scheme is dropped before the
-            // string is turned into a File.
-            File(if (data.scheme != null) data.buildUpon().scheme(null).build().toString() else data.toString())
+            // Only a missing or "file" scheme reaches this point. A "file" Uri has its scheme dropped
+            // and is decoded; a Uri without a scheme is a literal path and is kept as it is.
+            File(if (data.scheme != null) Uri.decode(data.buildUpon().scheme(null).build().toString()) else data.toString())
         }
     }
 }
