@@ -14,7 +14,7 @@ public final class EbmlSizeReader {
     // Peeks a variable-length integer and adds the bytes it took to the running total.
     public final long readSize(MediaInput input) {
         input.peekFully(this.buffer.data, 0, 1, false);
-        int i = this.buffer.data[0] & 0xFF;
+        long i = this.buffer.data[0] & 0xFF;
         // A zero first byte carries no length marker, so Long.MIN_VALUE is returned as a sentinel.
         if (i == 0) {
             return Long.MIN_VALUE;
