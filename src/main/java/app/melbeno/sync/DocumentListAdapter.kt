@@ -310,8 +310,8 @@ open class DocumentListAdapter(
                 val doc = item.file ?: return
                 holder.thumbnail.showThumbnail(activity, doc)
                 holder.titleView.text = doc.displayName
-                holder.dateView.text = doc.aiFileList.size.toString()
-                holder.sizeView.text = getDateLabel(doc.createTime)
+                holder.dateView.text = getDateLabel(doc.createTime)
+                holder.sizeView.text = doc.aiFileList.size.toString()
 
                 val hasOcr = doc.aiFileList.any { it.ocrResult?.detectText != null }
                 // Visibility is set on every bind so a recycled row does not keep another
