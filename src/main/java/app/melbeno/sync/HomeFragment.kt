@@ -141,6 +141,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     lateinit var emptyLayout: View
     var tvEmptyDesc: AppCompatTextView? = null
     var tvAnimatedHint: AppCompatTextView? = null
+    private var tipAnimator: ObjectAnimator? = null
 
     /**
      * Shows or hides the bouncing hint. A null hint view makes this a no-op.
@@ -148,6 +149,8 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
     fun showTipAnimation(show: Boolean) {
         val tv = tvAnimatedHint ?: return
         if (!show) {
+            tipAnimator?.cancel()
+            tipAnimator = null
             tv.visibility = View.GONE
             return
         }
@@ -171,7 +174,8 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
             val slideDistance = (7.0f * context.resources.displayMetrics.density + 0.5).toInt().toFloat()
             // At density 2.75 the offset is (19.25 + 0.5) truncated to 19px. translationY then
             // runs 0 → 19 → 0 every 1200 ms and repeats indefinitely.
-            ObjectAnimator.ofFloat(tv, "translationY", 0f, slideDistance, 0f).apply {
+            tipAnimator?.cancel()
+            tipAnimator = ObjectAnimator.ofFloat(tv, "translationY", 0f, slideDistance, 0f).apply {
                 duration = 1200
                 repeatCount = ObjectAnimator.INFINITE
                 interpolator = AnticipateOvershootInterpolator()
@@ -233,7 +237,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
                 try {
                     refreshAdapterData(context)
                 } catch (e: Throwable) {
-
+                    ErrorLogger.logError("home_hidden_refresh", e)
                 }
             }
         }
@@ -612,7 +616,7 @@ class HomeFragment : BaseFragment(), MelbeNoListViewInterface {
                     refreshAdapterData(context)
 
                 } catch (e: Throwable) {
-
+                    ErrorLogger.logError("home_resume_refresh", e)
                 }
             }
         }
