@@ -345,9 +345,10 @@ class SearchResultAdapter(
             }
         }
 
-        // Nothing is notified when the result is empty. The list is hidden and the not-found
-        // layout is shown instead.
+        // When the result is empty, the list is hidden and the not-found layout is shown
+        // instead.
         if (items.isEmpty()) {
+            notifyDataSetChanged()
             activity.listRCV.visibility = View.GONE
             activity.notFoundLayout.visibility = View.VISIBLE
         } else {
