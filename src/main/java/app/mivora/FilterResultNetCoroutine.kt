@@ -41,6 +41,8 @@ suspend fun BaseGroupFilter.mayNetProcessFilterResult(
                 try {
                     val filteredBitmap = filterTask.awaitBitmap(size)
                     withContext(Dispatchers.Main) {
+                        taskStopped.element = true
+                        handler.removeCallbacks(timeoutRunnable)
                         if (filteredBitmap != null) {
                             // Elapsed time is reported only when onStart was called; otherwise
                             // null.
