@@ -164,10 +164,11 @@ class MivoRaTask(
                     }
                     try {
                         body.use {
-                            val stream = FileOutputStream(file)
-                            stream.write(body.bytes())
-                            stream.flush()
-                            stream.close()
+                            FileOutputStream(file).use { stream ->
+                                stream.write(body.bytes())
+                                stream.flush()
+                                stream.close()
+                            }
                         }
                         if (file.exists() && file.length() > 0L) {
                             continuation.resume(true)
@@ -434,6 +435,7 @@ class MivoRaTask(
                                 callback.onError(e)
                             }
                         } else {
+                            response.close()
                             callback.onError(IOException("response error ${response.code} ${response.message}"))
                         }
                     }
