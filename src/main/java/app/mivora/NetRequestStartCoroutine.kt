@@ -19,8 +19,10 @@ internal class NetRequestStartCoroutine(
 ) {
 
     suspend fun CoroutineScope.run() {
+        var acquired = false
         try {
             NetTaskRegistry.semaphore.acquire()
+            acquired = true
 
             task.checkCanceled()
 
@@ -191,7 +193,7 @@ internal class NetRequestStartCoroutine(
             try {
                 // Runs on every exit, including cancellation, so a permit is never held by a
                 // finished task.
-                NetTaskRegistry.semaphore.release()
+                if (acquired) NetTaskRegistry.semaphore.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
