@@ -25,6 +25,8 @@ class ResponseCallback(
         } catch (err: Throwable) {
             err.printStackTrace()
             continuation.resumeWith(Result.failure(err))
+        } finally {
+            response.close()
         }
     }
 }
