@@ -52,12 +52,14 @@ class PdfCreator(
      */
     @SuppressLint("CheckResult")
     fun create(){
+        var openedDocument: PDDocument? = null
         try {
             PDFBoxResourceLoader.init(context.applicationContext)
 
             val options = MemoryUsageSetting.setupMixed(32L * 1024 * 1024)
                 .setTempDir(context.cacheDir)
             val document = PDDocument(options)
+            openedDocument = document
 
             var font: PDFont? = null
             var fontStream: InputStream? = null
@@ -250,7 +252,7 @@ class PdfCreator(
                         try {
                             contents.saveGraphicsState()
                             val dummyLogoStream = context.assets.open("signature_logo")
-                            val logo = BitmapFactory.decodeStream(dummyLogoStream).apply {
+                            val logo = dummyLogoStream.use { BitmapFactory.decodeStream(it) }.apply {
                                 setHasAlpha(false)
                             }
 
@@ -280,9 +282,15 @@ class PdfCreator(
             document.documentInformation.title = File(outPath).nameWithoutExtension
             document.save(File(outPath))
             document.close()
+            openedDocument = null
         }
         catch (th : Throwable){
             ErrorLogger.logError("pucp",th)
+        }
+        finally {
+            try{
+                openedDocument?.close()
+            }catch (_: Exception){}
         }
     }
 }
