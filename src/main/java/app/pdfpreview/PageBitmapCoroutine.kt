@@ -37,11 +37,11 @@ class PageBitmapCoroutine(
 
         // Paper width and height are swapped for this mode
         val paperW = when (resolvedMode) {
-            PageOrientation.AUTO -> paperSize.height.toFloat()
+            PageOrientation.LANDSCAPE -> paperSize.height.toFloat()
             else -> paperSize.width.toFloat()
         }
         val paperH = when (resolvedMode) {
-            PageOrientation.AUTO -> paperSize.width.toFloat()
+            PageOrientation.LANDSCAPE -> paperSize.width.toFloat()
             else -> paperSize.height.toFloat()
         }
 
