@@ -247,7 +247,15 @@ object MediaPermissions {
                     "pl_prf_ct",
                     MonotonicClock.nowMillis()
                 )// 防止时间回跳
-            } else if (isSamePermissionSet(p, storagePermissions)) {
+            } else if (isSamePermissionSet(p, storagePermissions) ||
+                isSamePermissionSet(
+                    p,
+                    arrayOf(
+                        Manifest.permission.READ_MEDIA_IMAGES,
+                        Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
+                    )
+                ) && r.none { it == PackageManager.PERMISSION_GRANTED }
+            ) {
                 AppPreferences.getInstance(context).putLong(
                     "pl_prf_rst",
                     MonotonicClock.nowMillis()
