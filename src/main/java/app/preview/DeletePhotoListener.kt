@@ -44,7 +44,9 @@ class DeletePhotoListener(
                         position, activity.photoModels.size - position
                     )
                     // 调整当前位置
-                    if (activity.currentPosition >= activity.photoModels.size) {
+                    if (position < activity.currentPosition) {
+                        activity.currentPosition -= 1
+                    } else if (activity.currentPosition >= activity.photoModels.size) {
                         activity.currentPosition = activity.photoModels.size - 1
                     }
                     activity.updateUi()
