@@ -12,6 +12,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import media.PhotoItem
 import pdf.scanner.scannerapp.free.pdfscanner.R
+import java.io.File
 
 /**
  * Full-screen pager over the selected photos. Each page decodes its photo as a bitmap.
@@ -35,9 +36,9 @@ class PhotoPagerAdapter(
         if (pos < 0 || pos >= photos.size) return
         val photo = photos[pos]
 
-            // The override caps decoding at the screen's pixel size. The ObjectKey(context)
-            // signature ties cached bitmaps to this activity instance, so entries from other
-            // instances are not reused.
+            // The override caps decoding at the screen's pixel size. The signature is the file's
+            // modification time, so entries are reused across activity instances until the file at
+            // the path is rewritten (a retake writes the same raw.jpg).
             Glide.with(context)
                 .asBitmap()
                 .load(photo.path)
@@ -48,7 +49,7 @@ class PhotoPagerAdapter(
                     )
                 )
                 .fitCenter()
-                .signature(ObjectKey(context))
+                .signature(ObjectKey(File(photo.path).lastModified()))
                 .into(PhotoImageTarget(holder, pos, this, holder.thumbnail))
 
     }
