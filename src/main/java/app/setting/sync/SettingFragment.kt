@@ -155,7 +155,7 @@ class SettingFragment : BaseFragment() {
         // filled. With versionName "2.1" and version "b" the text is "2.1b".
         try {
             val properties = Properties()
-            properties.load(activity.assets.open("config.properties"))
+            activity.assets.open("config.properties").use { properties.load(it) }
             versionText = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName +
                     (if (properties.containsKey("version")) properties.getProperty("version") else "")
         } catch (e: Throwable) {
@@ -358,6 +358,7 @@ class SettingFragment : BaseFragment() {
             tvDriveLogin.visibility = View.GONE
             val cache = AccountCache.getInstance(context)
             ivSync.setImageResource(R.drawable.ic_icon_v3__sync)
+            if (lavSyncing.visibility != View.VISIBLE) ivSync.visibility = View.VISIBLE
             // Only the flow collector passes true, so the one-shot refreshes never log this event.
             if (logIfAutoSyncDisabled && cache.isDisabled()) {
                 AnalyticsLogger.logSettings("setting_sync2_show")
