@@ -75,7 +75,7 @@ class ShareTextBottomDialog(
 
     override fun setupBeforeContent() {
         // Builds the filtered list in the background so the adapter and the "more" dialog can
-        // reuse it. The inner withContext stays on the same IO dispatcher.
+        // reuse it. The result is stored on the main thread only when no list has been set yet.
         shareTextHelper.activity.launch(Dispatchers.IO) {
             val helperActivity = shareTextHelper.activity
             val shareAppInfoList = ArrayList<ShareAppInfo>().apply {
@@ -86,8 +86,9 @@ class ShareTextBottomDialog(
             val names = arrayListOf(
                 ComponentName(helperActivity, PDFLoadSplashActivity::class.java)
             )
-            shareTextList = withContext(Dispatchers.IO) {
-                ShareAppInfoCollector(helperActivity, shareAppInfoList, names).collect()
+            val collected = ShareAppInfoCollector(helperActivity, shareAppInfoList, names).collect()
+            withContext(Dispatchers.Main) {
+                if (shareTextList == null) shareTextList = collected
             }
         }
         AnalyticsLogger.logOcrExport("ocr_export_show")
