@@ -54,7 +54,7 @@ public data class SyncRunPolicy(
         }
         val existing = restoreDocUuids
         return if (existing == null) {
-            this
+            copy(restoreDocUuids = docUuids)
         } else {
             // Only uuids in both sets remain. For example, {a, b} against {b, c} gives {b}.
             copy(
