@@ -10,9 +10,9 @@ class AccountSyncStore(
     suspend fun updateLastSync(googleId: String, timestamp: Long) {
         if (googleId.isBlank() || timestamp <= 0L) return
         val existing = accountDao.getAccount(googleId)
-        // Only the first backup time is recorded: once lastBackupAt is positive, later calls do
-        // nothing. A missing account counts as 0.
-        if ((existing?.lastBackupAt ?: 0L) > 0L) return
+        // Only a newer backup time is recorded: once lastBackupAt is at or past timestamp, the call
+        // does nothing. A missing account counts as 0.
+        if ((existing?.lastBackupAt ?: 0L) >= timestamp) return
         val updatedAt = System.currentTimeMillis()
         accountDao.updateLastBackupAt(googleId, timestamp, updatedAt)
     }
