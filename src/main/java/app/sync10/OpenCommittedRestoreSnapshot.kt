@@ -34,9 +34,9 @@ internal suspend fun SyncExecutor.openCommittedRestoreSnapshot(sessionId: String
     }
     val targetDocs = committedRemote.docsByUuid()
     val requestedTargets = restoreConfig.uuids ?: emptySet()
-    // Fails when the committed snapshot holds any doc uuid outside restoreConfig.uuids; with no
-    // uuids configured, any committed doc fails.
-    val missingTargets = targetDocs.keys - requestedTargets
+    // Fails when any uuid in restoreConfig.uuids is absent from the committed snapshot; with no
+    // uuids configured, no target is required.
+    val missingTargets = requestedTargets - targetDocs.keys
     if (missingTargets.isNotEmpty()) {
         // At most three uuids are listed, followed by the count of the rest.
         val shown = "[" + missingTargets.take(3).joinToString() +
