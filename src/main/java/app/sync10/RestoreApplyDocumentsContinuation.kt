@@ -218,8 +218,8 @@ class RestoreApplyDocumentsContinuation(
 				val options = executor.options
 				val allowedForDoc = options.allowRestore && options.documentIds?.contains(doc.id) != false
 				// confirmDocument is asked only when the document may not start on its own.
-				val launch = (!executor.isStopRequested() && (executor.isUserInitiated() || allowedForDoc)) ||
-					executor.confirmDocument(doc.id)
+				val launch = !executor.isStopRequested() && ((executor.isUserInitiated() || allowedForDoc) ||
+					executor.confirmDocument(doc.id))
 				if (!launch) {
 					continue
 				}
@@ -361,8 +361,8 @@ class RestoreApplyDocumentsContinuation(
 		var pageTotal = 0
 		for (doc in delta.documents) {
 			val remoteDoc = remoteRecord.documents[doc.id]
-			pageTotal += if (remoteDoc != null) {
-				SyncExecutor.pagesOf(SyncExecutor.withPages(remoteDoc, doc.pageFilter)).size
+			pageTotal += if (remoteDoc != null && indexed.containsKey(doc.id)) {
+				executor.downloadablePages(SyncExecutor.withPages(remoteDoc, doc.pageFilter)).size
 			} else {
 				0
 			}
