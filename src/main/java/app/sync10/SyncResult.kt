@@ -92,6 +92,6 @@ data class SyncResult(
       create(SyncItemCount(0, 0, 0), emptyList(), emptyList(), cloudStorageFullBlocked = true)
 
     fun empty(): SyncResult =
-      create(SyncItemCount(0, 0, 0), emptyList(), emptyList(), cloudStorageFullBlocked = true)
+      create(SyncItemCount(0, 0, 0), emptyList(), emptyList())
   }
 }
