@@ -28,5 +28,5 @@ class SyncContext(
 	 * appears only once.
 	 */
 	val allUuids: Set<CloudUuid> = remoteByUuid.keys + remote.docsByUuid.keys + localChanges.deletedDocs.keys +
-		localPaths.keys + localUuidsByPath.keys
+		localPaths.keys + localUuidsByPath.values
 }
