@@ -34,7 +34,6 @@ fun SourceAwareRemoteView.applyConfirmedRepairs(
     }
     // Confirmed deletes need the recorded absence time; without it this throws, like require.
     val deleteTimeMillis = unconfirmedDeleteTimeMillis
-        ?: throw IllegalArgumentException("sync3 native doc omission has no V1 delete time")
     val remainingMissingDocUuids =
         unconfirmedMissingDocUuids - confirmedDeleteDocUuids.keys - confirmedRepairDocUuids
     // The delete time is kept only while some folder, doc or page absence is still unconfirmed.
@@ -56,7 +55,10 @@ fun SourceAwareRemoteView.applyConfirmedRepairs(
     return copy(
         liveRecord = currentLiveRecord.copy(folders = folders, docs = docs),
         legacyDocTrashTimes = legacyDocTrashTimes +
-            confirmedDeleteDocUuids.mapValues { deleteTimeMillis },
+            confirmedDeleteDocUuids.mapValues {
+                deleteTimeMillis
+                    ?: throw IllegalArgumentException("sync3 native doc omission has no V1 delete time")
+            },
         legacyMirrorRepairDocUuids = legacyMirrorRepairDocUuids + confirmedRepairDocUuids,
         legacyConfirmedDeleteDocMetaStates = legacyConfirmedDeleteDocMetaStates +
             confirmedDeleteDocUuids,
@@ -105,7 +107,7 @@ private fun buildOwnershipConflicts(
     }
 
     val legacyOwners = LinkedHashMap<String, MutableList<LegacyUuidKey>>()
-    val legacyBlobToDocs = LinkedHashMap<String, MutableList<String>>()
+    val legacyBlobToDocs = LinkedHashMap<String, MutableSet<String>>()
 
     val folderConflicts = linkedSetOf<String>()
     val docConflicts = linkedSetOf<String>()
@@ -146,7 +148,7 @@ private fun buildOwnershipConflicts(
             listOfNotNull(page.blob?.fileId, page.previewBlob?.fileId)
                 .filter { it.isNotEmpty() }
                 .forEach { fileId ->
-                    legacyBlobToDocs.getOrPut(fileId) { mutableListOf() } += doc.uuid
+                    legacyBlobToDocs.getOrPut(fileId) { linkedSetOf() } += doc.uuid
                     val owners = nativeBlobToDocs[fileId].orEmpty()
                     // A blob referenced by a different native doc quarantines this legacy doc.
                     if (owners.isNotEmpty() && owners.any { it != doc.uuid }) {
