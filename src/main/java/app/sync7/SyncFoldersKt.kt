@@ -134,14 +134,14 @@ suspend fun LocalRecordManager.syncRemoteDocuments(
                     val resultFiles = HashMap<String, File>()
                     for (page in sortedPages) {
                         val pageUuid = page.uuid
-                        page.origin?.let { slot ->
+                        page.origin?.takeIf { it.fileId.isNotEmpty() }?.let { slot ->
                             blobsById.getValue(slot.fileId).takeIf { it.file != null }?.let { blob ->
                                 val target = File(tmp, "${pageUuid}_origin")
                                 restoreBlob(blob, target)
                                 originFiles[pageUuid] = target
                             }
                         }
-                        page.result?.let { slot ->
+                        page.result?.takeIf { it.fileId.isNotEmpty() }?.let { slot ->
                             blobsById.getValue(slot.fileId).takeIf { it.file != null }?.let { blob ->
                                 val target = File(tmp, "${pageUuid}_result")
                                 restoreBlob(blob, target)
@@ -191,9 +191,10 @@ suspend fun LocalRecordManager.syncRemoteDocuments(
                             }
                             savedFiles += savedFile
                         }
-                        // All file rows of the directory are deleted before reinsertion. Rows for
+                        // All file rows of the old and new directory are deleted before reinsertion. Rows for
                         // pages dropped remotely therefore disappear, and kept rows get their new
                         // pageIndex.
+                        existingDoc?.let { database.getFileDao().deleteByDir(it.getPath()) }
                         database.getFileDao().deleteByDir(elleLor.getPath())
                         savedFiles.forEach(database.getFileDao()::insert)
                     }
