@@ -119,6 +119,8 @@ class SyncTask(
         aiFileType = runCatching {
           FileType.valueOf(remoteFile.aiFileType)
         }.getOrElse { FileType.DOC },
+        backupResultFileIdStr = remoteFile.backupResultFileIdStr,
+        backupOriginFileIdStr = remoteFile.backupOriginFileIdStr,
       ) ?: AiFile(
         pageOrder = remoteFile.pageOrder,
         displayName = remoteFile.displayName,
