@@ -218,7 +218,7 @@ internal class SyncTaskRunner(
                 snapshot = snapshot,
                 delta = delta.copy(push = delta.push.copy(docs = docs)),
                 expectedDocUuids = docs.filter { it.reason != ChangeReason.LocalDeleteIntent }.mapTo(LinkedHashSet()) { it.uuid },
-                expectedFolderUuids = delta.push.folders.mapTo(LinkedHashSet()) { it.uuid },
+                expectedFolderUuids = delta.push.folders.filter { it.reason != ChangeReason.LocalDeleteIntent }.mapTo(LinkedHashSet()) { it.uuid },
                 truncated = docs.size < delta.push.docs.size,
                 requiresFullCommit = false,
             )
@@ -497,12 +497,13 @@ internal class SyncTaskRunner(
             .filter { folder -> folder.uuid in plan.folders || folder.children.any { it.uuid in docUuids || it.uuid in plan.folders } }
         if (docs.isEmpty() && folders.isEmpty()) return emptyList()
         val dir = File(context.cacheDir, "sync3_restore").apply { mkdirs() }
-        val blobs = docs.flatMap { it.pages }.flatMap { listOfNotNull(it.origin, it.result) }.distinctBy { it.fileId }.map { blob ->
-            val file = File(dir, blob.fileId)
-            downloadFileCoroutine(blob.fileId, file, client)
-            PullBlob(blob.fileId, file, blob.md5sum, blob.sizeBytes)
-        }
+        val blobs = ArrayList<PullBlob>()
         try {
+            docs.flatMap { it.pages }.flatMap { listOfNotNull(it.origin, it.result) }.distinctBy { it.fileId }.forEach { blob ->
+                val file = File(dir, blob.fileId)
+                blobs += PullBlob(blob.fileId, file, blob.md5sum, blob.sizeBytes)
+                downloadFileCoroutine(blob.fileId, file, client)
+            }
             return local.applyPageChanges(emptyList(), emptyList(), folders, docs, blobs).filterIsInstance<lorbetor.SyncResult>()
         } finally {
             blobs.forEach { it.file?.delete() }
