@@ -10,6 +10,7 @@ import app.data.AppSettings
 import filtertype.FilterType2
 import app.log.ErrorLogger
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pdf.scanner.scannerapp.free.pdfscanner.R
 import pdf.scanner.scannerapp.free.pdfscanner.process.mark.WatermarkActivity
@@ -27,6 +28,7 @@ class WatermarkPageAdapter(val activity: WatermarkActivity, val files: ArrayList
 
     class PageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val pageImage: ImageView = itemView.findViewById(R.id.dim_removal_view)
+        var loadJob: Job? = null
     }
 
     init {
@@ -60,7 +62,8 @@ class WatermarkPageAdapter(val activity: WatermarkActivity, val files: ArrayList
             val file = files[position]
             // The page image loads in a coroutine launched on the main dispatcher from the
             // activity; a failure to bind is logged under "wprobvh" instead of thrown.
-            activity.launch(Dispatchers.Main) { WatermarkPicBindJob(this@WatermarkPageAdapter, file, holder)() }
+            holder.loadJob?.cancel()
+            holder.loadJob = activity.launch(Dispatchers.Main) { WatermarkPicBindJob(this@WatermarkPageAdapter, file, holder)() }
             return
         } catch (e: Throwable) {
             ErrorLogger.logError("wprobvh", e)
