@@ -40,6 +40,7 @@ class CameraPermissionDialog(
         ): CameraPermissionDialog {
             return CameraPermissionDialog(activity, mode, listener).apply {
                 initContent()
+                this.show()
             }
         }
     }
