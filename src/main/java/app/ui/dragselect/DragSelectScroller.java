@@ -122,8 +122,8 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
                         this.lastX = event.getX();
                         this.lastY = event.getY();
                         this.scrollSpeed = 16;
-                        if (!this.topZoneActive) {
-                            this.topZoneActive = true;
+                        if (!this.bottomZoneActive) {
+                            this.bottomZoneActive = true;
                             startAutoScroll();
                             return;
                         }
@@ -256,7 +256,7 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
             // finger.
             if (this.lowestSelected == -1 || this.highestSelected == -1) {
                 if (max - min == 1) {
-                    this.selectionListener.onRangeChanged(min, min, true);
+                    this.selectionListener.onRangeChanged(min, max, true);
                 } else {
                     this.selectionListener.onRangeChanged(min, max, true);
                 }
