@@ -41,7 +41,7 @@ internal fun sendFeedbackEmail(
     try {
         val properties = java.util.Properties()
         val input = context.assets.open("config.properties")
-        properties.load(input)
+        input.use { properties.load(it) }
         if (properties.containsKey("version")) {
             // versionName and the property are joined directly, e.g. 2.1 and b3 give v2.1b3.
             ver = "v" + context.packageManager.getPackageInfo(context.packageName, 0).versionName +
@@ -81,7 +81,7 @@ internal fun sendFeedbackEmail(
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        val crashFile = File("/crash.log" + LogFileHelper.getCrashDirectory(context))
+        val crashFile = File(LogFileHelper.getCrashDirectory(context).toString(), "crash.log")
         if (crashFile.exists()) list.add(FileProvider.getUriForFile(context,
             context.application.packageName + ".provider", crashFile))
 
