@@ -70,8 +70,8 @@ fun resolveFilePath(activity: FeedbackBaseActivity, uri: Uri?): String? {
                 try {
                     val contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
-                    return "file:///" + getDataColumn(activity, contentUri, null,
-                            null)
+                    return getDataColumn(activity, contentUri, null,
+                            null)?.let { "file:///" + it }
                 } catch (x: NumberFormatException) {
                 }
             }
@@ -89,13 +89,13 @@ fun resolveFilePath(activity: FeedbackBaseActivity, uri: Uri?): String? {
             }
             val selection = "_id=?"
             val selectionArgs = arrayOf(split[1])
-            return "file:///" + getDataColumn(activity, contentUri,
-                    selection, selectionArgs)
+            return getDataColumn(activity, contentUri,
+                    selection, selectionArgs)?.let { "file:///" + it }
         }
     }
     else if ("content".equals(uri?.scheme, ignoreCase = true)) {
-        return "file:///" + getDataColumn(activity, uri, null,
-                null)
+        return getDataColumn(activity, uri, null,
+                null)?.let { "file:///" + it }
     } else if ("file".equals(uri?.scheme, ignoreCase = true)) {
         return "file:///" + uri?.path
     }
