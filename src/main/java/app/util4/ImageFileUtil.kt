@@ -22,10 +22,11 @@ object ImageFileUtil {
                 // A null activity throws here. That is caught, and the fallback below still runs.
                 inputStream = activity!!.contentResolver.openInputStream(uri)
                 
-                // The extension is the text after the last dot. A path with no dot yields the
-                // whole path.
+                // The extension is the text after the last dot. A path with no dot yields no
+                // extension.
                 val extension = resolveFilePath(activity, uri)
-                    ?.let { it.substringAfterLast(".") }
+                    ?.let { it.substringAfterLast("/").substringAfterLast(".", "") }
+                    ?.takeIf { it.isNotEmpty() }
                 
                 val tempFile = saveStreamToTempFile(activity, inputStream, extension)
                 if (tempFile != null) {
@@ -72,19 +73,21 @@ object ImageFileUtil {
                     activity.externalCacheDir
                 )
                 
-                val outputStream = FileOutputStream(tempFile)
-                val buffer = ByteArray(8192)
-                var bytesRead: Int
-                
-                while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                    outputStream.write(buffer, 0, bytesRead)
+                FileOutputStream(tempFile).use { outputStream ->
+                    val buffer = ByteArray(8192)
+                    var bytesRead: Int
+                    
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                    
+                    outputStream.flush()
                 }
-                
-                outputStream.flush()
-                outputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
                 ErrorLogger.logError("cci", e)
+                tempFile?.delete()
+                tempFile = null
             }
         }
         
