@@ -231,6 +231,7 @@ suspend fun loadPDFFile(
     }
 
     if (ee != null) {
+        runCatching { pdfRenderer?.close() }
         // On API levels below 28, a failure after the document was created sets cancelled. Every
         // later call then returns at the entry check.
         if (hasAddPdfFile && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
