@@ -84,7 +84,7 @@ object ResourceTextUtil {
         } else {
             // shortened excerpt around the match, wrapped in ellipses
             val start = if (iStart > 4) iStart - 4 else 0
-            val end = if (query.length + iStart + 4 < rawString.length) rawString.length - 4 else rawString.length
+            val end = if (query.length + iStart + 4 < rawString.length) query.length + iStart + 4 else rawString.length
             // The excerpt begins up to four characters before the match. For example, a match at
             // index 10 starts the excerpt at 6, and a match at index 3 starts it at 0.
             val sourceString = rawString.substring(start, end)
