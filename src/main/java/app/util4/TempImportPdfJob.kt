@@ -78,23 +78,25 @@ class TempImportPdfJob(
             val inputStream: InputStream? = context.contentResolver.openInputStream(uri)
             val outputStream: OutputStream = FileOutputStream(file)
             
-            if (inputStream != null) {
-                val dataBuffer = ByteArray(1024)
-                var bytesRead = inputStream.read(dataBuffer)
-                
-                // Copies in 1 KB chunks until read returns -1. A null stream leaves an empty file.
-                while (bytesRead > 0) {
-                    outputStream.write(dataBuffer, 0, bytesRead)
-                    bytesRead = inputStream.read(dataBuffer)
-                }
-            }
-            
             try {
-                inputStream?.close()
-                outputStream.flush()
-                outputStream.close()
-            } catch (e: Exception) {
-                // errors while closing the streams are ignored
+                if (inputStream != null) {
+                    val dataBuffer = ByteArray(1024)
+                    var bytesRead = inputStream.read(dataBuffer)
+                    
+                    // Copies in 1 KB chunks until read returns -1. A null stream leaves an empty file.
+                    while (bytesRead > 0) {
+                        outputStream.write(dataBuffer, 0, bytesRead)
+                        bytesRead = inputStream.read(dataBuffer)
+                    }
+                }
+            } finally {
+                try {
+                    inputStream?.close()
+                    outputStream.flush()
+                    outputStream.close()
+                } catch (e: Exception) {
+                    // errors while closing the streams are ignored
+                }
             }
             
         } catch (e: Exception) {
