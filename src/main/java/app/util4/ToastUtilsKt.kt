@@ -73,7 +73,7 @@ fun Context.showDefaultToast() {
     Toast(this).apply {
         view = inflater
         duration = Toast.LENGTH_SHORT
-        setGravity(Gravity.TOP, 0, dpToPx(resources.getDimension(R.dimen.size_128dp)))
+        setGravity(Gravity.TOP, 0, resources.getDimensionPixelSize(R.dimen.size_128dp))
         show()
     }
 }
@@ -107,7 +107,7 @@ fun Context.showLimitedToast(text: String) {
     currentToast = Toast(this).apply {
         this.view = view
         duration = Toast.LENGTH_SHORT
-        setGravity(Gravity.TOP, 0, (dpToPx(resources.getDimension(R.dimen.size_128dp))))
+        setGravity(Gravity.TOP, 0, (resources.getDimensionPixelSize(R.dimen.size_128dp)))
         show()
     }
 }
@@ -122,7 +122,7 @@ fun showStorageLocationToast(activity: Activity) {
     val toast = Toast(activity)
     toast.view = view
     toast.duration = Toast.LENGTH_SHORT
-    toast.setGravity(Gravity.TOP, 0, activity.dpToPx(activity.resources.getDimension(R.dimen.size_128dp)))
+    toast.setGravity(Gravity.TOP, 0, activity.resources.getDimensionPixelSize(R.dimen.size_128dp))
     toast.show()
 }
 fun Context.showToast(msg: String) {
@@ -132,7 +132,7 @@ fun Context.showToast(msg: String) {
     Toast(this).apply {
         view = inflater
         duration = Toast.LENGTH_SHORT
-        setGravity(Gravity.TOP, 0, (dpToPx(resources.getDimension(R.dimen.size_128dp))) )
+        setGravity(Gravity.TOP, 0, (resources.getDimensionPixelSize(R.dimen.size_128dp)) )
         show()
     }
 }
@@ -151,7 +151,7 @@ fun Context.showToastByFlag(flag: Int) {
     Toast(this).apply {
         view = inflater
         duration = Toast.LENGTH_SHORT
-        setGravity(Gravity.TOP, 0, (dpToPx(resources.getDimension(R.dimen.size_128dp))) )
+        setGravity(Gravity.TOP, 0, (resources.getDimensionPixelSize(R.dimen.size_128dp)) )
         show()
     }
 }
@@ -178,7 +178,7 @@ fun Context.showSelectionToast(selected: Int) {
     // Unlike the other toasts here, this one sits at the bottom with the larger offset.
     toast.setGravity(
         Gravity.BOTTOM,0,
-        (dpToPx(resources.getDimension(R.dimen.size_214dp)))
+        (resources.getDimensionPixelSize(R.dimen.size_214dp))
     )
     toast.show()
 }
