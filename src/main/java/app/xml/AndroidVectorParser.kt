@@ -43,8 +43,8 @@ internal class AndroidVectorParser(val xmlParser: XmlResourceParser) {
         set: AttributeSet,
         attrs: IntArray,
     ): TypedArray {
-        // A null theme throws here, before any attribute is read.
-        val a = theme!!.obtainStyledAttributes(set, attrs, 0, 0)
+        // Without a theme, the resources' own attribute lookup is used.
+        val a = theme?.obtainStyledAttributes(set, attrs, 0, 0) ?: res.obtainAttributes(set, attrs)
         addConfigChanges(a.changingConfigurations)
         return a
     }
