@@ -316,13 +316,11 @@ class AccessibilityRunnable(
                             if (oldActions != null) {
                                 val newLabels = LinkedHashSet<Any?>()
                                 for (i in 0 until newActions.size) {
-                                    newActions[i].javaClass
-                                    newLabels.add(null)
+                                    newLabels.add(newActions[i].label)
                                 }
                                 val oldLabels = LinkedHashSet<Any?>()
                                 for (i in 0 until oldActions.size) {
-                                    oldActions[i].javaClass
-                                    oldLabels.add(null)
+                                    oldLabels.add(oldActions[i].label)
                                 }
                                 typeHasChanged = !(newLabels.containsAll(oldLabels) &&
                                     oldLabels.containsAll(newLabels))
@@ -372,7 +370,7 @@ class AccessibilityRunnable(
                     if (currentNode != null && currentNode.config().contains(Properties.paneTitle)) {
                         continue
                     }
-                    paneIds.remove(id)
+                    stateIdsIterator.remove()
 
                     // The old title comes from the previous snapshot, or is null if the node
                     // wasn't in it.
