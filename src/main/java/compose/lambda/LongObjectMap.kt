@@ -15,8 +15,8 @@ class LongObjectMap<T>(
             -1 -> return -1
             0 -> return when {
                 keys[0] == key -> 0
-                keys[0] > key -> -2
-                else -> -1
+                keys[0] > key -> -1
+                else -> -2
             }
         }
         var low = 0
