@@ -10,7 +10,7 @@ import java.io.Closeable
 
 interface DiskCache {
 
-    fun get(key: String): DiskCache2.Snapshot?
+    fun get(key: String): Snapshot?
 
     fun edit(key: String): DiskCache2.Editor?
 
