@@ -53,7 +53,12 @@ enum class AiDocumentType(
     val limit: Int get() = maxCount
 
     /** The ID card layout the camera cover shows (stored in AppSettings ysocId). */
-    val cardType: Int get() = code
+    val cardType: Int get() = when (this) {
+        TYPE_ADD_NEW_ID_CARD -> TYPE_CREATE_NEW_ID_CARD.code
+        TYPE_ADD_NEW_ID_OTHER -> TYPE_CREATE_NEW_ID_OTHER.code
+        TYPE_ADD_NEW_ID_PASSPORT -> TYPE_CREATE_NEW_ID_PASSPORT.code
+        else -> code
+    }
 
     /** The camera panel's ID layout: 1 a passport (no type buttons), 2 a card with two sides, else 0. */
     val subType: Int get() = if (this == TYPE_CREATE_NEW_ID_PASSPORT || this == TYPE_ADD_NEW_ID_PASSPORT) 1 else if (sides == 2) 2 else 0
