@@ -42,9 +42,9 @@ public abstract class EmbeddedFont {
         // false.
         descriptor.c(1, postscript.i > 0L || parsedFont.p().u == 1);
         int selection = metrics.w;
-        // (selection & m) == selection holds only when selection is 0 or m, e.g. 0 and 0x100 pass,
-        // 0x21 fails.
-        descriptor.c(64, (selection & 1) == selection || (selection & 0x100) == selection);
+        // Italic when the ITALIC (1) or OBLIQUE (0x200) bit is set, e.g. 0x21 and 0x200 pass, 0
+        // and 0x140 (regular with the WWS bit) fail.
+        descriptor.c(64, (selection & 1) != 0 || (selection & 0x200) != 0);
         int familyClass = metrics.t;
         // Family classes 1, 3, 4, 5 and 7 select 2, class 10 selects 8, and every other class
         // selects neither.
