@@ -23,13 +23,16 @@ public class DocEffectTask(
     }
 
     override fun run() {
-        // The native pipeline receives an ARGB_8888 bitmap with even width and height.
-        val bmap = padToEven(bmapObj.toArgb8888())
-        DocFilter.nativeInitRenderPipeline(bmap)
-        DocFilter.nativeDocEffectProcess()
-        val resultObj = DocFilter.nativeGetDocProcessResult()
-        // The result is stored before countDown, so the thread waiting on the latch sees it.
-        result.element = resultObj
-        latch.countDown()
+        try {
+            // The native pipeline receives an ARGB_8888 bitmap with even width and height.
+            val bmap = padToEven(bmapObj.toArgb8888())
+            DocFilter.nativeInitRenderPipeline(bmap)
+            DocFilter.nativeDocEffectProcess()
+            val resultObj = DocFilter.nativeGetDocProcessResult()
+            // The result is stored before countDown, so the thread waiting on the latch sees it.
+            result.element = resultObj
+        } finally {
+            latch.countDown()
+        }
     }
 }
