@@ -60,6 +60,7 @@ fun recognizeText(bitmap: Bitmap, ocrTask: OcrTask) {
                 listener?.onResult(OcrResult("", arrayListOf()))
             }
         })
+        task.addOnCompleteListener { recognizer.close() }
     } catch (e: Throwable) {
         (ocrTask.callback as OcrCallback?)?.onError(e)
         (ocrTask.callback as OcrCallback?)?.onResult(OcrResult("", arrayListOf()))
