@@ -284,8 +284,8 @@ class MainActivity : BaseScanActivity() {
             initDataPending = false
         }
 
-        // consentFormPending is set only by onFormLoaded. dialogShown is set on every path,
-        // including a null form or an exception.
+        // consentFormPending is set only by onFormLoaded. dialogShown is set only when the form
+        // is shown; a null form or an exception leaves the chain free to continue.
         if (!dialogShown && consentFormPending) {
             consentFormPending = false
             val manager = ConsentManager.getInstance()
@@ -295,6 +295,7 @@ class MainActivity : BaseScanActivity() {
                 if (form != null) {
                     manager.listener?.onFormShown()
                     form.show(this, ConsentFormDismissHandler(manager, appContext))
+                    dialogShown = true
                 } else {
                     manager.listener?.onFailed("consentForm is null")
                 }
@@ -302,7 +303,6 @@ class MainActivity : BaseScanActivity() {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 manager.listener?.onFailed("showConsentForm exception " + e.message)
             }
-            dialogShown = true
         }
 
         // Needs the remote switch to be "1" and the stored pb_is_privacy flag (default true) to be
@@ -333,9 +333,8 @@ class MainActivity : BaseScanActivity() {
 
         if (!dialogShown) {
             var shown = false
-            // Runs only on the file tab. shown becomes true whatever the outcome, so the remaining
-            // steps of this pass are skipped once the upgrade check runs. A synchronous
-            // onResult(false) is overwritten by the assignment below.
+            // Runs only on the file tab. shown becomes true only when the upgrade dialog is
+            // launched, so the remaining steps of this pass are skipped in that case alone.
             if (upgradePending && currentTab == BOTTOM_TAB_FILE) {
                 upgradePending = false
                 val helper = upgradeListener
@@ -352,13 +351,13 @@ class MainActivity : BaseScanActivity() {
                     if (openSetting as Boolean && helper.shouldShow(this)) {
                         val versionCode = helper.getUpgradeInfo().getVersionCode()
                         launch { helper.showUpgradeDialog(this@MainActivity, versionCode, onShown, onResult) }
+                        shown = true
                     } else {
                         onResult(false)
                     }
                 } else {
                     onResult(false)
                 }
-                shown = true
             }
             dialogShown = shown
         }
@@ -769,6 +768,7 @@ class MainActivity : BaseScanActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        delayHandler.removeCallbacksAndMessages(null)
         exitDialog?.dismiss()
 
         AppPreferences.get(this).setHomeRunning(false)
