@@ -95,6 +95,7 @@ class SyncBackupActivity : BaseStatusBarActivity() {
         super.onDestroy()
         stopAnimationTask?.let { ivBackUpNowAction.removeCallbacks(it) }
         stopAnimationTask = null
+        if (::ivBackUpNowAction.isInitialized) backUpNowAnimator.cancel()
     }
 
     override fun onResume() {
