@@ -173,7 +173,7 @@ class ElasticRefreshLayout(context: Context, attrs: AttributeSet?) :
             spinner.alpha = 255; spinner.start(); animateTo(refreshHeight)
         } else {
             setContentRefreshInset(false)
-            spinner.stop(); animateTo(0)
+            spinner.stop(); hapticFired = true; animateTo(0)
         }
     }
 
