@@ -177,6 +177,7 @@ open class SplashActivity : BaseStatusBarActivity() {
 
     override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
+        SplashAdLoader.getInstance().onLoadCallback = null
         super.onDestroy()
     }
 
