@@ -143,7 +143,7 @@ class PhotoGridAdapter(
                 // The bounds check mirrors the one in ThumbnailLoadListener.
                 if (position >= 0 && position < photos.size) {
                     AlbumCache.holder.getInstance().clearPhotoSelection(photos[position])
-                    deselectItem(position)
+                    holder.itemView.post { deselectItem(position) }
                 }
                 host.updateBottomBar()
             }
