@@ -30,11 +30,12 @@ class ThumbnailLoadListener(
 
         // 重置对应照片的路径与选中状态
         val photos = adapter.photos
-        // position was captured at bind time. The list may have shrunk before the failure arrived,
-        // so it is bounds-checked.
-        if (position >= 0 && position < photos.size) {
-            AlbumCache.holder.getInstance().clearPhotoSelection(photos[position])
-            adapter.deselectItem(position)
+        // position was captured at bind time and may be stale, so the holder's current adapter position
+        // is used instead. It is bounds-checked.
+        val current = holder.adapterPosition
+        if (current >= 0 && current < photos.size) {
+            AlbumCache.holder.getInstance().clearPhotoSelection(photos[current])
+            adapter.deselectItem(current)
         }
 
         // 通知父Activity更新底部栏
