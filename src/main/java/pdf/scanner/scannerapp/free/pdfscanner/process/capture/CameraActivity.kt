@@ -30,6 +30,7 @@ import android.view.animation.ScaleAnimation
 import android.widget.Toast
 import androidx.appcompat.app.a.CameraView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.app.ActivityCompat
 import app.ads2.BaseStatusBarActivity
 import app.cachefile.CacheFileHelper
 import camera.CameraHelper
@@ -1150,6 +1151,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onDestroy() {
         super.onDestroy()
+        settingsHandler.removeCallbacksAndMessages(null)
 
         // 移除拍照超时回调
         val n = cameraHelper
@@ -1232,7 +1234,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     )
                 ) {
                     startCameraPreview()
-                } else if (MediaPermissions.hasCameraPermission(this)) {
+                } else if (permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }) {
                     showCameraPermissionDialog()
                 } else {
                     showSettingsPermissionDialog()
@@ -1618,7 +1620,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             companionLabel1.flush()
             companionLabel1.close()
             if (compressResult && cameraProvider.exists() && cameraProvider.length() > 0L) {
-                sfg.deleteOnExit()
+                sfg.delete()
                 cameraProvider.renameTo(sfg)
             } else {
                 cameraProvider.delete()
