@@ -218,7 +218,7 @@ class CameraDocCoverView : LinearLayout {
 
     // Resizes this view to the aspect ratio of the camera preview.
     fun applyPreviewSize(cameraDocsCoverView: CameraDocCoverView) {
-        if (cameraDocsCoverView.width != 0 && (cameraDocsCoverView.height != 0 || cameraDocsCoverView.previewSize != null)) {
+        if (cameraDocsCoverView.width != 0 && cameraDocsCoverView.height != 0 && cameraDocsCoverView.previewSize != null) {
             val viewRatio =
                 cameraDocsCoverView.width * 1.0f / cameraDocsCoverView.height
             try {
