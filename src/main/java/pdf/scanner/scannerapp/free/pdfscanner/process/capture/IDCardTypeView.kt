@@ -123,7 +123,7 @@ class IDCardTypeView(
         refreshSelection()
     }
 
-    fun getCurrentIdType() = idTypes[selectedIndex]
+    fun getCurrentIdType() = idTypes.getOrElse(selectedIndex) { idTypes[DEFAULT_ID_TYPE_INDEX] }
 
     fun setOnIDCardTypeSelectedListener(onIDCardTypeSelectedListener: OnIdCardTypeSelectedListener) {
         this.selectedListener = onIDCardTypeSelectedListener
