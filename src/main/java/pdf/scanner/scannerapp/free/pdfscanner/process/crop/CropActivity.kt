@@ -227,7 +227,7 @@ class CropActivity : BaseOCRActivity() {
         // loaded. Types not listed here fall through without leaving.
         if (multiCropMode) {
             if (docType?.captureMode == CaptureMode.OCR) {
-                getCurrentPage()?.let { ocrAiFilePic(it) }
+                // OCR starts once the pages below are loaded.
             } else if (docType?.actionType == ActionType.CREATE_NEW) {
                 val pdfId = intent.getLongExtra("el_pfi", 0L)
                 FilterActivity.startForPage(
@@ -388,6 +388,10 @@ class CropActivity : BaseOCRActivity() {
         }
 
         pages = validPages
+
+        if (multiCropMode && docType?.captureMode == CaptureMode.OCR) {
+            getCurrentPage()?.let { ocrAiFilePic(it) }
+        }
 
         // ===== 裁切快照 =====
         snapshotPages()
@@ -1177,7 +1181,7 @@ class CropActivity : BaseOCRActivity() {
                 }
                 // The camera is reopened only when re-select was requested.
                 if (intent.getBooleanExtra("eb_ifr", false)) {
-                    if (docType?.actionType == ActionType.CREATE_NEW) {
+                    if (docType?.actionType != ActionType.CREATE_NEW) {
                         val adocId = intent.getLongExtra("el_adi", 0L)
                         val type = docType!!
                         val cameraIntent = Intent(this@CropActivity, CameraActivity::class.java)
