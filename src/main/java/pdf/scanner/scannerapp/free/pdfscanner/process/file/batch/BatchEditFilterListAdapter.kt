@@ -79,6 +79,7 @@ class BatchEditFilterListAdapter(
     }
 
     class ItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var renderJob: Job? = null
         val thumbnail: AppCompatImageView = view.findViewById(R.id.guideView)
         val badge: AppCompatImageView = view.findViewById(R.id.leadBadge)
         val title: AppCompatTextView = view.findViewById(R.id.subtitle)
@@ -108,6 +109,8 @@ class BatchEditFilterListAdapter(
         val bitmap = cropBitmap
 
         // Holders are recycled, so clear the previous image before any async render fills it.
+        holder.renderJob?.cancel()
+        holder.renderJob = null
         holder.thumbnail.setImageDrawable(null)
         holder.badge.visibility = View.VISIBLE
 
@@ -129,7 +132,7 @@ class BatchEditFilterListAdapter(
                         val pixel = bitmap.getPixel(x, y)
                         if (pixel != basePixel) {
                             if (item != null && file != null) {
-                                context.launch(Dispatchers.Main) {
+                                holder.renderJob = context.launch(Dispatchers.Main) {
                                     ImageTasks.displayImage(
                                         item,
                                         context,
