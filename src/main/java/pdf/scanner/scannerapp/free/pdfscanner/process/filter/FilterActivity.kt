@@ -2305,9 +2305,12 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
         if (isFinishing) {
             DebugTracker.mark(this)
         }
-        // Background requests are cancelled without touching registry tasks, and the registry is
-        // then cleared as a whole.
+        // Background requests are cancelled without touching registry tasks, then every registry
+        // task is cancelled and the registry is cleared as a whole.
         cancelAiRequests(null, false)
+        for (task in NetTaskRegistry.tasks.values) {
+            task?.cancel()
+        }
         NetTaskRegistry.tasks.clear()
         super.onDestroy()
     }
