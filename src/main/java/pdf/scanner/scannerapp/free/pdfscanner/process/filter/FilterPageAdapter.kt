@@ -29,6 +29,7 @@ import com.lib.classify.SimpleClassifier
 import document.DocumentGroup
 import filtertype.FilterFactory
 import filtertype.FilterType2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -181,6 +182,7 @@ class FilterAdapter2(
 
     override fun onViewRecycled(holder: FilterViewHolder) {
         holder.loadJob?.cancel()
+        holder.revealAnimator?.cancel()
         holders.remove(holder)
     }
 
@@ -270,7 +272,7 @@ class FilterAdapter2(
 
     /** The current page gets a new [newFilterType] filter (every page while "apply to all" is on); [force] rebuilds it even when the type is the same. */
     fun switchFilter(newFilterType: FilterType2, currentItem: Int, force: Boolean = false) {
-        if (!force && filterTypeAt(currentItem) == newFilterType) return
+        if (!force && !activity.batchFilterMode && filterTypeAt(currentItem) == newFilterType) return
         applyFilterType(newFilterType, currentItem, activity.batchFilterMode)
     }
 
@@ -548,7 +550,10 @@ class FilterAdapter2(
     suspend fun loadThumb(file: AiFile): Bitmap? = try {
         val width = context.resources.displayMetrics.widthPixels
         file.resizeAiDocument(context, width, width)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
+        e.printStackTrace()
         null
     }
 
