@@ -168,9 +168,9 @@ constructor(
         val output = createBitmap(outWidth, outHeight)
 
         val rs = RenderScript.create(context)
-        val inAlloc = Allocation.createFromBitmap(rs, scaled)
-        val outAlloc = Allocation.createFromBitmap(rs, output)
-        val script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+        val inAlloc = runCatching { Allocation.createFromBitmap(rs, scaled) }.getOrElse { rs.destroy(); throw it }
+        val outAlloc = runCatching { Allocation.createFromBitmap(rs, output) }.getOrElse { rs.destroy(); throw it }
+        val script = runCatching { ScriptIntrinsicBlur.create(rs, Element.U8_4(rs)) }.getOrElse { rs.destroy(); throw it }
         try {
             val radiusPx = 12f * resources.displayMetrics.density
             // ScriptIntrinsicBlur accepts radii up to 25 only. At density 3 the 36 px radius is
@@ -224,8 +224,8 @@ constructor(
                 applyBlur(v, sourceBitmap)
             }
         }
-        loading = false
-        loadingView?.visibility = GONE
+        loading = true
+        loadingView?.visibility = VISIBLE
     }
 
     // Rebuilds the children: nbrOfPages image views, then the loading view last, unless the group
