@@ -211,6 +211,23 @@ class FilterActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun halfwayThroughTheScanTheRowsNotYetScannedStillShowThePage() {
+        val scan = ScanImageView(context, null)
+        scan.setScanDecorationEnabled(false)
+        scan.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        scan.layout(0, 0, 100, 100)
+        scan.setOriginBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
+        scan.setFilterBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) })
+        scan.setProgress(50f)
+
+        val shot = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        scan.draw(Canvas(shot))
+        assertEquals("scanned rows", Color.BLUE, shot.getPixel(50, 25))
+        assertEquals("rows the scan has not reached", Color.RED, shot.getPixel(50, 75))
+    }
+
+    @Test
     fun doneSavesAndOpensTheResultScreen() {
         val activity = open()
         select(activity, FilterType2.GRAYSCALE)

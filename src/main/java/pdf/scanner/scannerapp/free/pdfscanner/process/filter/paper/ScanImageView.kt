@@ -142,6 +142,14 @@ class ScanImageView : View {
         val bitmap = filterBitmap
         val progressSrc = progressSourceRect
         val progressDest = progressDestRect
+        val origin = originBitmap
+        val imageSrc = imageSourceRect
+        val imageDest = imageDestRect
+
+        // vẽ vùng chưa quét bằng ảnh gốc
+        if (origin != null && imageSrc != null && imageDest != null) {
+            canvas.drawBitmap(origin, imageSrc, imageDest, null)
+        }
 
         // vẽ vùng đã quét (có màu highlight rõ rệt)
         if (bitmap != null && progressDest != null && progressSrc != null) {
@@ -157,7 +165,7 @@ class ScanImageView : View {
             }
         }
 
-        // With decoration off, only the filtered part is drawn.
+        // With decoration off, only the image parts are drawn.
         if (!scanDecorationEnabled) return
 
         val bounds = displayBounds ?: return
