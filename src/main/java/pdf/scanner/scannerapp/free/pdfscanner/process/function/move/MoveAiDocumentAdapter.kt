@@ -28,8 +28,8 @@ open class MoveAiDocumentAdapter(
             items.add(item)
         }
         // The divider is only added when there is at least one subfolder row and the folder has
-        // documents.
-        if (!items.isEmpty() && sortedDocuments.isNotEmpty()) {
+        // documents that are listed.
+        if (!items.isEmpty() && sortedDocuments.any { doc -> excludeAiDocumentList.none { it.docId == doc.docId } }) {
             val dividerItem = Item()
             dividerItem.viewType = 0
             items.add(dividerItem)
