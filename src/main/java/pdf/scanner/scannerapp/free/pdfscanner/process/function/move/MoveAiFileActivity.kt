@@ -42,7 +42,7 @@ class MoveAiFileActivity : BaseStatusBarActivity(), MoveBrowserAdapter.FileSelec
     val exceptionHandler = ExceptionHandler()
 
     override fun onFileSelected(aiDocument: AiDocument) {
-        launch(Dispatchers.Main) { moveToExistingDocumentJob(this@MoveAiFileActivity, aiDocument) }
+        launch(Dispatchers.Main + exceptionHandler) { moveToExistingDocumentJob(this@MoveAiFileActivity, aiDocument) }
     }
 
     override fun onFolderSelected(melbeNo: MelbeNo) {
