@@ -40,7 +40,7 @@ class MoveBrowserAdapter(context: BaseStatusBarActivity, listener: FileSelectLis
         }
         // The blank separator is added only when at least one folder row exists and the document
         // list is not empty, so it never leads or trails a single-kind list.
-        if (this.items.isNotEmpty() && mutableList.isNotEmpty()) {
+        if (this.items.isNotEmpty() && mutableList.any { it.docId != other.docId }) {
             val item2 = Item()
             item2.viewType = 0
             this.items.add(item2)
