@@ -42,7 +42,7 @@ public class CollageImageView extends AppCompatImageView {
          // The save and restore pair keeps the counter-scale from affecting later drawing.
          canvas.save();
          // keep the handle at its natural size regardless of the view's scale
-         canvas.scale(1.0f / this.getScaleX(), 1.0f / this.getScaleX(), this.getWidth(), this.getHeight());
+         canvas.scale(1.0f / this.getScaleX(), 1.0f / this.getScaleY(), this.getWidth(), this.getHeight());
          canvas.drawBitmap(this.handleBitmap, this.getWidth() - this.handleBitmap.getWidth(), this.getHeight() - this.handleBitmap.getHeight(), this.paint);
          canvas.restore();
       }
