@@ -58,7 +58,7 @@ class SignatureColorView constructor(
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        setMeasuredDimension(heightMeasureSpec, heightMeasureSpec)
+        setMeasuredDimension(measuredHeight, measuredHeight)
     }
 
     /**
