@@ -93,25 +93,31 @@ class PhotoThumbAdapter
                             }
                             loader.showWithPages(hostActivity.supportFragmentManager, 1)
                             EventLogger.logEvent("camera", "camera_imgview_delete")
-                            // The item is removed before the file delete, but pages still holds
-                            // the old entry, so pages[position] below still names the removed
-                            // page.
-                            currentList.removeAt(position)
+                            // The cached page file is deleted first, while both lists still hold
+                            // the page, so pages[position] below still names the removed page.
                             // Deletes the cached page file off the main thread
                             withContext(Dispatchers.IO) {
                                 CacheFileHelper.getInstance(hostActivity)
                                     .deleteAiFile(hostActivity.pages[position])
                             }
+                            currentList.removeAt(position)
                             if (currentList.isNotEmpty()) {
                                 // Pages are trimmed only while items remain; when the last item is
                                 // deleted the activity finishes instead.
                                 hostActivity.pages.removeAt(position)
-                                // Adapter notifications and position fixes are posted to the pager
-                                // so they run on a later UI pass, after the lists above have both
-                                // shrunk.
+                                hostActivity.photoVPAdapter.notifyItemRemoved(position)
+                                hostActivity.photoThumbRCVAdapter.notifyItemRemoved(position)
+                                // Keeps the selection marker on the same page, or on the new last
+                                // page.
+                                val thumbAdapter = hostActivity.photoThumbRCVAdapter
+                                if (thumbAdapter.selectedPosition > position || thumbAdapter.selectedPosition >= currentList.size) {
+                                    thumbAdapter.selectedPosition -= 1
+                                    thumbAdapter.notifyItemChanged(thumbAdapter.selectedPosition)
+                                }
+                                // The remaining notifications and position fixes are posted to the
+                                // pager so they run on a later UI pass, after the lists above have
+                                // both shrunk.
                                 hostActivity.photoViewPager?.post {
-                                    hostActivity.photoVPAdapter.notifyItemRemoved(position)
-                                    hostActivity.photoThumbRCVAdapter.notifyItemRemoved(position)
                                     // Listeners capture the bind-time position, so the rows after
                                     // the removed one are rebound to refresh their captured index;
                                     // otherwise a later click would act on the wrong item.
