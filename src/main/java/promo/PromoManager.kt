@@ -37,7 +37,14 @@ class PromoManager private constructor(private val context: Context) {
             val last = prefs.prefs.getLong("pl_promo_slot_1", 0L)
             return System.currentTimeMillis() - last >= 24 * 3600_000L
         }
-        return !prefs.getBoolean("pb_promo_slot_$slot", false)
+        return !prefs.getBoolean("pb_promo_slot_$slot", false) || getShownVersionCode() != currentVersionCode()
+    }
+
+    @Suppress("DEPRECATION")
+    private fun currentVersionCode(): Int = try {
+        context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+    } catch (e: Exception) {
+        0
     }
 
     fun markShown(slot: Int) {
@@ -45,6 +52,7 @@ class PromoManager private constructor(private val context: Context) {
             prefs.putLong("pl_promo_slot_1", System.currentTimeMillis())
         } else {
             prefs.putBoolean("pb_promo_slot_$slot", true)
+            prefs.prefs.edit().putInt("pi_promo_vc", currentVersionCode()).apply()
         }
     }
 
