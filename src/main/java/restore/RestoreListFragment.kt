@@ -188,7 +188,7 @@ class RestoreListFragment : Fragment() {
         if (view == null) return
         skipNext = true
         restoreJob?.cancel()
-        restoreJob = viewLifecycleOwner.lifecycleScope.launch {
+        val job = viewLifecycleOwner.lifecycleScope.launch {
             RefreshRestorableCoroutine(this@RestoreListFragment, {
                 isManualRefresh = false
                 // The cloud check is over: the refresh below shows its rows.
@@ -196,6 +196,9 @@ class RestoreListFragment : Fragment() {
                 onFinish.invoke()
             }, { onFallback.invoke() }, activity as RestoreActivity).invoke()
         }
+        restoreJob = job
+        // A check that is cancelled and not replaced lets loaded rows show again.
+        job.invokeOnCompletion { cause -> if (cause != null && restoreJob === job) skipNext = false }
     }
 
     /** The restore of [item] ended: a failed one gets its restore button back. */
