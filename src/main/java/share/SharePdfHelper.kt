@@ -234,11 +234,14 @@ class SharePdfHelper(
             "content" -> {
                 val cursor = context.contentResolver.query(uri, null, null, null, null, null)
                 if (cursor != null) {
-                    cursor.moveToFirst()
-                    val index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)
-                    val name = cursor.getString(index)
-                    cursor.close()
-                    return name
+                    try {
+                        cursor.moveToFirst()
+                        val index = cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME)
+                        val name = cursor.getString(index)
+                        return name
+                    } finally {
+                        cursor.close()
+                    }
                 }
             }
             "file" -> {
