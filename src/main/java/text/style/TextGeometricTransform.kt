@@ -14,6 +14,12 @@ data class TextGeometricTransform(val scaleX: Float = 1.0f, val skewX: Float = 0
         return scaleX == other.scaleX && skewX == other.skewX
     }
 
+    override fun hashCode(): Int {
+        var result = (scaleX + 0f).hashCode()
+        result = 31 * result + (skewX + 0f).hashCode()
+        return result
+    }
+
     companion object {
         /**
          * Same as a default-constructed instance: scale 1, no skew.
