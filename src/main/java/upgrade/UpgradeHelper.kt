@@ -54,7 +54,12 @@ open class UpgradeHelper {
         }
 
         fun startFlexibleUpdate(info: AppUpdateInfo, activity: Activity, requestCode: Int): Boolean =
-            manager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, activity, requestCode)
+            manager.startUpdateFlowForResult(
+                info,
+                if (info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) AppUpdateType.FLEXIBLE else AppUpdateType.IMMEDIATE,
+                activity,
+                requestCode
+            )
 
         fun unregisterAll() {
             for (playListener in listeners.values) manager.unregisterListener(playListener)
@@ -82,6 +87,7 @@ open class UpgradeHelper {
     /** Asks Play for a newer version; the answer is kept for the next [showUpgradeDialog]. */
     fun check(activity: Activity) {
         appContext = activity.applicationContext
+        updateManager?.unregisterAll()
         val manager = AppUpdateManagerFactory.create(activity)
         updateManager = UpdateManager(manager)
         // Until Play answers, and when it offers nothing, the sheet the splash preloaded tells.
@@ -161,6 +167,7 @@ open class UpgradeHelper {
         val manager = updateManager ?: return
         val playInfo = updateInfo?.playInfo ?: return
         if (!info.isAvailable()) return
+        manager.unregisterAll()
         manager.registerListener(object : StateListener {
             override fun onStateChanged(state: StateEvent) {
                 if (state.status == InstallStatus.DOWNLOADED) onDownloaded()
