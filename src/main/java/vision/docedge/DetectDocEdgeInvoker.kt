@@ -6,6 +6,7 @@ import com.dj.lib.rtt.RTT
 import com.lib.detect.edge.MNNDetectEdgeNativeHelper
 import edge.EdgeDetector
 import kotlin.math.abs
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.ErrorLogger
@@ -66,7 +67,8 @@ suspend fun DetectDocEdgeHelper.detectDocEdgeInvoker(
             points.toMutableList()
         }
     } catch (t: Throwable) {
-        // Any failure is logged and the full-image corners are returned.
+        if (t is CancellationException) throw t
+        // Any other failure is logged and the full-image corners are returned.
         ErrorLogger.log("ddehdde2", t)
         DetectDocEdgeHelper.DEFAULT_CORNERS
     }
