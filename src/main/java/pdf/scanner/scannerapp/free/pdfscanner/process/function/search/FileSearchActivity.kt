@@ -183,110 +183,108 @@ class FileSearchActivity : BaseShareActivity() {
      * category row is shown only if matching content exists anywhere.
      */
     fun updateEmptyStateVisibility() {
-        val linkedList = LinkedList<MelbeNo>()
-        val arrayList: MutableList<MelbeNo> = ArrayList()
-        val arrayList2: MutableList<AiDocument> = ArrayList()
-        linkedList.add(FileDataRepo.getInstance(this).rootFolder)
+        val pendingFolders = LinkedList<MelbeNo>()
+        val folders: MutableList<MelbeNo> = ArrayList()
+        val documents: MutableList<AiDocument> = ArrayList()
+        pendingFolders.add(FileDataRepo.getInstance(this).rootFolder)
         // 逐层遍历全部文件夹，收集所有文件夹与文档
-        while (linkedList.peek() != null) {
-            val folder = linkedList.pop()
+        while (pendingFolders.peek() != null) {
+            val folder = pendingFolders.pop()
             // Copies of the child lists are iterated, so the walk reads a snapshot of each
             // folder's lists.
-            val arrayList3: ArrayList<MelbeNo> = ArrayList<MelbeNo>(folder.melbeNoList)
+            val subFolders: ArrayList<MelbeNo> = ArrayList<MelbeNo>(folder.melbeNoList)
             run {
-                var arrayList4 = arrayList3
-                val n: Int = arrayList3.size
+                val n: Int = subFolders.size
                 var l = 0
                 while (l < n) {
-                    val folder2 = arrayList4[l]
-                    linkedList.add(folder2)
-                    arrayList.add(folder2)
+                    val subFolder = subFolders[l]
+                    pendingFolders.add(subFolder)
+                    folders.add(subFolder)
                     ++l
                 }
             }
 
-            val arrayList5 = ArrayList<AiDocument>(folder.aiDocumentList)
-            var arrayList6 = arrayList5
-            val size: Int = arrayList5.size
-            var l2 = 0
-            while (l2 < size) {
-                val document = arrayList6[l2]
-                arrayList2.add(document)
-                l2++
+            val folderDocuments = ArrayList<AiDocument>(folder.aiDocumentList)
+            val size: Int = folderDocuments.size
+            var documentIndex = 0
+            while (documentIndex < size) {
+                val document = folderDocuments[documentIndex]
+                documents.add(document)
+                documentIndex++
             }
         }
-        val findViewById2 = searchTextEmptyLayout.findViewById<View?>(R.id.view_name_result_layout)
-        if (findViewById2 != null) {
+        val nameResultLayout = searchTextEmptyLayout.findViewById<View?>(R.id.view_name_result_layout)
+        if (nameResultLayout != null) {
             // The name row appears only if at least one folder exists below the root.
-            findViewById2.visibility = if (arrayList.size > 0) View.VISIBLE else View.GONE
+            nameResultLayout.visibility = if (folders.size > 0) View.VISIBLE else View.GONE
         }
-        val findViewById3 = this.searchTextEmptyLayout.findViewById<View?>(R.id.view_doc_result_layout)
-        if (findViewById3 != null) {
-            findViewById3.visibility = if (arrayList2.size > 0) View.VISIBLE else View.GONE
+        val docResultLayout = this.searchTextEmptyLayout.findViewById<View?>(R.id.view_doc_result_layout)
+        if (docResultLayout != null) {
+            docResultLayout.visibility = if (documents.size > 0) View.VISIBLE else View.GONE
         }
-        val arrayList7: MutableList<AiDocument> = ArrayList<AiDocument>(arrayList2)
-        var z = false
-        var z2 = false
+        val documentsSnapshot: MutableList<AiDocument> = ArrayList<AiDocument>(documents)
+        var hasNote = false
+        var hasOcrText = false
         run {
             var i: Int = 0
-            val size2: Int = arrayList7.size
+            val size2: Int = documentsSnapshot.size
             while (i < size2) {
-                // z records any non-empty note and z2 any OCR result with non-null text, even
-                // empty text. The scan stops as soon as both are true.
-                val aiFileList: MutableList<AiFile> = ArrayList<AiFile>(arrayList7[i].aiFileList)
-                var i5: Int = 0
+                // hasNote records any non-empty note and hasOcrText any OCR result with non-null text,
+                // even empty text. The scan stops as soon as both are true.
+                val aiFileList: MutableList<AiFile> = ArrayList<AiFile>(documentsSnapshot[i].aiFileList)
+                var pageIndex: Int = 0
                 val size3: Int = aiFileList.size
-                while (i5 < size3) {
-                    val file2 = aiFileList[i5]
-                    if (!z2) {
-                        val ocrResult = file2.ocrResult
-                        z2 = ocrResult != null && ocrResult.detectText != null
+                while (pageIndex < size3) {
+                    val page = aiFileList[pageIndex]
+                    if (!hasOcrText) {
+                        val ocrResult = page.ocrResult
+                        hasOcrText = ocrResult != null && ocrResult.detectText != null
                     }
-                    if (!z) {
-                        val note = file2.note
-                        z = note != null && note.length != 0
+                    if (!hasNote) {
+                        val note = page.note
+                        hasNote = note != null && note.length != 0
                     }
-                    if (z && z2) {
+                    if (hasNote && hasOcrText) {
                         break
                     }
-                    ++i5
+                    ++pageIndex
                 }
-                if (z && z2) {
+                if (hasNote && hasOcrText) {
                     break
                 }
                 ++i
             }
         }
 
-        val findViewById4 =
+        val noteResultLayout =
             this.searchTextEmptyLayout.findViewById<View?>(R.id.view_note_result_layout)
-        if (findViewById4 != null) {
-            findViewById4.visibility = if (z) View.VISIBLE else View.GONE
+        if (noteResultLayout != null) {
+            noteResultLayout.visibility = if (hasNote) View.VISIBLE else View.GONE
         }
-        val findViewById5 = this.searchTextEmptyLayout.findViewById<View?>(R.id.view_ocr_result_layout)
-        if (findViewById5 != null) {
+        val ocrResultLayout = this.searchTextEmptyLayout.findViewById<View?>(R.id.view_ocr_result_layout)
+        if (ocrResultLayout != null) {
             // OCR content alone is not enough; the OCR setting must also be enabled.
-            findViewById5.visibility =
-                if (z2 && AppSettings.getInstance(this).isOcrEnabled(this)) View.VISIBLE else View.GONE
+            ocrResultLayout.visibility =
+                if (hasOcrText && AppSettings.getInstance(this).isOcrEnabled(this)) View.VISIBLE else View.GONE
         }
 
         // These lookups search the whole activity. An event is logged for each visible row on
         // every call, so each refresh of the empty state logs again.
-        val findViewById6 = this.findViewById<View?>(R.id.view_name_result_layout)
-        if (findViewById6 != null && findViewById6.visibility == View.VISIBLE) {
+        val nameRow = this.findViewById<View?>(R.id.view_name_result_layout)
+        if (nameRow != null && nameRow.visibility == View.VISIBLE) {
             EventLogger.logEvent("home", "home_search_folder_show")
         }
 
-        val findViewById7 = this.findViewById<View?>(R.id.view_doc_result_layout)
-        if (findViewById7 != null && findViewById7.visibility == View.VISIBLE) {
+        val docRow = this.findViewById<View?>(R.id.view_doc_result_layout)
+        if (docRow != null && docRow.visibility == View.VISIBLE) {
             EventLogger.logEvent("home", "home_search_docs_show")
         }
-        val findViewById8 = this.findViewById<View?>(R.id.view_ocr_result_layout)
-        if (findViewById8 != null && findViewById8.visibility == View.VISIBLE) {
+        val ocrRow = this.findViewById<View?>(R.id.view_ocr_result_layout)
+        if (ocrRow != null && ocrRow.visibility == View.VISIBLE) {
             EventLogger.logEvent("home", "home_search_ocr_show")
         }
-        val findViewById9 = this.findViewById<View?>(R.id.view_note_result_layout)
-        if (findViewById9 != null && findViewById9.visibility == View.VISIBLE) {
+        val noteRow = this.findViewById<View?>(R.id.view_note_result_layout)
+        if (noteRow != null && noteRow.visibility == View.VISIBLE) {
             EventLogger.logEvent("home", "home_search_notes_show")
         }
     }
@@ -298,8 +296,8 @@ class FileSearchActivity : BaseShareActivity() {
     fun performSearch() {
         // Hidden at the start of every search; nothing in this method shows it again.
         this.notFoundLayout.visibility = View.GONE
-        val obj: String = this.searchTextET.text.toString()
-        if (TextUtils.isEmpty(obj) && this.searchTag == null) {
+        val searchText: String = this.searchTextET.text.toString()
+        if (TextUtils.isEmpty(searchText) && this.searchTag == null) {
             this.listRCV.visibility = View.GONE
             this.searchTextEmptyLayout.visibility = View.VISIBLE
             try {
@@ -316,7 +314,7 @@ class FileSearchActivity : BaseShareActivity() {
         // search.
         this.listRCV.adapter = this.listAdapter
         try {
-            this.listAdapter.applyFilter(obj, searchTag)
+            this.listAdapter.applyFilter(searchText, searchTag)
         } catch (e2: Exception) {
             ErrorLogger.logError("fsaulfa", e2)
         }
