@@ -35,7 +35,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** One test per library job of issue 4, through the coroutines the screens call. */
+/** One test per library job (folders, documents, pages), through the coroutines the screens call. */
 @OptIn(kotlinx.coroutines.DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class DocumentJobsTest {

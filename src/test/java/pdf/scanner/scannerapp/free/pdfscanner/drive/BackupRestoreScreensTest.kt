@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
-/** The done test: a document backed up from the backup page, deleted here, restored from the restore page. */
+/** Backup and restore end to end: a document backed up from the backup page, deleted here, restored from the restore page. */
 @RunWith(RobolectricTestRunner::class)
 class BackupRestoreScreensTest {
     @get:Rule

@@ -42,7 +42,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.home.tools.ElleLorSingleSelectActi
 import pdf.scanner.scannerapp.free.pdfscanner.process.file.note.AiDocumentNoteActivity
 import java.io.File
 
-/** The editing screens of issue 4 whose layouts were filled last. */
+/** The document editing screens, opened on a library the test builds itself. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentEditScreensTest {
     private lateinit var app: Application

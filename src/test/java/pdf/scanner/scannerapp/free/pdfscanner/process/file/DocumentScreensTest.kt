@@ -34,7 +34,7 @@ import pdf.scanner.scannerapp.free.pdfscanner.data.db.AppDatabase
 import pdf.scanner.scannerapp.free.pdfscanner.process.function.search.FileSearchActivity
 import java.io.File
 
-/** The document screens of issue 4 opened on a library the test builds itself. */
+/** The document screens opened on a library the test builds itself. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentScreensTest {
     private lateinit var app: Application
