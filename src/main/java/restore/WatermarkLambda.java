@@ -46,7 +46,7 @@ public final class WatermarkLambda implements NoArgFunction<Object> {
                 if (view != null) {
                     // 4 is View.INVISIBLE, which hides the hint but keeps its layout space. A null
                     // hint view is left alone.
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     return Unit.INSTANCE;
                 }
                 return Unit.INSTANCE;

@@ -37,7 +37,7 @@ class ClickHandlerLambda(@JvmField val target: Any?, @JvmField val kind: Int) : 
                 settings.resetFirstCheck()
                 val first = self.layoutIdTypeFirstTip
                 // 8 is View.GONE, so the tip view also stops taking layout space.
-                first.visibility = 8
+                first.visibility = View.GONE
                 self.onIdCardTipClick(it)
                 Unit
             }

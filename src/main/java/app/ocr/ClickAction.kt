@@ -35,12 +35,12 @@ class ClickAction(
                 // 0 and 8 are View.VISIBLE and View.GONE. Each click flips the image and sets the
                 // label, icon and event to match the new state.
                 if (activity.photoViewAnchorView.visibility == 0) {
-                    activity.photoViewAnchorView.visibility = 8
+                    activity.photoViewAnchorView.visibility = View.GONE
                     activity.viewOptionTV.text = activity.getString(0x7f1300d4)
                     activity.viewOptionIV.setImageResource(0x7f080445)
                     EventLogger.logEvent("ocr_result", "ocrresult_hideimg_click")
                 } else {
-                    activity.photoViewAnchorView.visibility = 0
+                    activity.photoViewAnchorView.visibility = View.VISIBLE
                     activity.viewOptionTV.text = activity.getString(0x7f1302cf)
                     activity.viewOptionIV.setImageResource(0x7f080438)
                     EventLogger.logEvent("ocr_result", "ocrresult_viewimg_click")

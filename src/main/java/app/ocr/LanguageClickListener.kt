@@ -22,10 +22,10 @@ class LanguageClickListener(
         // example, with EN at the start, checking FR shows it and unchecking FR hides it again.
         if (adapter.activity.flowType == 2) {
             if (unchanged) {
-                adapter.activity.ocrAgainView.visibility = 8
+                adapter.activity.ocrAgainView.visibility = View.GONE
                 return
             }
-            adapter.activity.ocrAgainView.visibility = 0
+            adapter.activity.ocrAgainView.visibility = View.VISIBLE
         }
     }
 }

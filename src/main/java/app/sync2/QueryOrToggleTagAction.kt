@@ -133,7 +133,7 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                         val ctx = source.activity
                         if (!wasSelected) {
                             // 0 is View.VISIBLE and 8 is View.GONE.
-                            source.hintView?.visibility = 0
+                            source.hintView?.visibility = View.VISIBLE
                             source.hintView?.postDelayed({
                                 val hint = source.hintView ?: return@postDelayed
                                 hint.requestFocus()
@@ -141,10 +141,10 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                                     ?.showSoftInput(hint, InputMethodManager.SHOW_IMPLICIT)
                             }, 120L)
 
-                            source.editText?.visibility = 8
-                            source.iconView?.visibility = 8
+                            source.editText?.visibility = View.GONE
+                            source.iconView?.visibility = View.GONE
 
-                            source.footerView?.visibility = 0
+                            source.footerView?.visibility = View.VISIBLE
 
                             source.recyclerView?.let { rv ->
                                 val params = rv.layoutParams as ConstraintLayout.LayoutParams

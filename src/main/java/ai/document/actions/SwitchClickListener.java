@@ -32,7 +32,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (adjustListener != null) {
                     adjustListener.onModeChanged(false);
                 }
-                ((View) popup).setVisibility(8);
+                ((View) popup).setVisibility(View.GONE);
                 return;
             }
         }

@@ -73,7 +73,7 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                     }
                     View errorView = nameInputDialog.errorView;
                     if (errorView != null) {
-                        errorView.setVisibility(0);
+                        errorView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -87,7 +87,7 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                     }
                     View errorView2 = nameInputDialog.errorView;
                     if (errorView2 != null) {
-                        errorView2.setVisibility(0);
+                        errorView2.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

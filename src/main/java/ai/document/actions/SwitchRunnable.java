@@ -1,5 +1,6 @@
 package ai.document.actions;
 
+import android.view.View;
 import com.inmobi.media.C0_2;
 import com.inmobi.media.Qm;
 
@@ -52,7 +53,7 @@ public final class SwitchRunnable implements Runnable {
                 }
                 // Reached only once remaining is 0 or below, which is one tick after it first
                 // drops under 200.
-                countdown.skipView.setVisibility(0);
+                countdown.skipView.setVisibility(View.VISIBLE);
                 CountdownController.Listener finishListener = countdown.listener;
                 // The tick task is removed only when a listener is set.
                 if (finishListener != null) {

@@ -3,6 +3,7 @@ package app.details.menu
 import ai.file.model.AiDocument
 import android.content.Context
 import android.content.Intent
+import android.view.View
 import androidx.sqlite.SQLiteConnection
 import app.cachefile.CacheFileHelper
 import app.data.AppSettings
@@ -78,7 +79,7 @@ class MoreMenuCommandHandler(
             else -> {
                 (target as SettingFragment).let { fragment ->
                     fragment.getActivity()?.let { ctx ->
-                        fragment.dotNewFeature.visibility = 8
+                        fragment.dotNewFeature.visibility = View.GONE
                         val settings = AppSettings.getInstance(ctx)
                         settings.newFeatureSeen = true
                         // The seen flag is stored twice: in AppSettings and under the "pb_infds"

@@ -143,7 +143,7 @@ public final class BackgroundTaskRunnable implements Runnable {
             // (8), the footer is hidden, and then the layout manager is set up again.
             View view = featureBottomSheet.getIconView();
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             TextView textView = featureBottomSheet.getEditText();
             if (textView != null) {
@@ -151,15 +151,15 @@ public final class BackgroundTaskRunnable implements Runnable {
             }
             View view2 = featureBottomSheet.getEditText();
             if (view2 != null) {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             }
             View view3 = featureBottomSheet.getHintView();
             if (view3 != null) {
-                view3.setVisibility(0);
+                view3.setVisibility(View.VISIBLE);
             }
             View view4 = featureBottomSheet.getFooterView();
             if (view4 != null) {
-                view4.setVisibility(8);
+                view4.setVisibility(View.GONE);
             }
             featureBottomSheet.setupLayoutManager();
         }

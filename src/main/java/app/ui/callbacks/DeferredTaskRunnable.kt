@@ -41,7 +41,7 @@ class DeferredTaskRunnable(val target: Any, val kind: Int) : Runnable {
                         }
                         val moreBtn: View? = self.moreButton
                         if (moreBtn != null) {
-                            moreBtn.visibility = 8
+                            moreBtn.visibility = View.GONE
                         }
                         // The sum starts with moreView and skips the primary row's last child,
                         // because count is childCount - 1.
@@ -66,7 +66,7 @@ class DeferredTaskRunnable(val target: Any, val kind: Int) : Runnable {
                             }
                         } else {
                             if (moreBtn != null) {
-                                moreBtn.visibility = 0
+                                moreBtn.visibility = View.VISIBLE
                                 // The more button now takes space, so its width counts against the
                                 // limit.
                                 needed += LegacyBaseline.measureWidth(moreBtn)

@@ -48,7 +48,7 @@ class DelayedActionRunnable(val target: Any, val kind: Int) : Runnable {
                 val self = target as CameraView
                 val view = self.focusView
                 // 4 is View.INVISIBLE: the view is hidden but keeps its layout space.
-                view.visibility = 4
+                view.visibility = View.INVISIBLE
             }
             5 -> {
                 val self = target as WebViewHolder

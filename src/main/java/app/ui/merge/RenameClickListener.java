@@ -50,7 +50,7 @@ public final class RenameClickListener implements View.OnClickListener {
             }
             View emptyView = fragment.emptyView;
             if (emptyView != null) {
-                emptyView.setVisibility(0);
+                emptyView.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -80,7 +80,7 @@ public final class RenameClickListener implements View.OnClickListener {
         }
         View emptyView2 = fragment.emptyView;
         if (emptyView2 != null) {
-            emptyView2.setVisibility(0);
+            emptyView2.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -114,8 +114,8 @@ class AddSignatureActivity : BaseActivity() {
             }
 
             override fun b() {
-                (ivUndo.value as AppCompatImageView).setVisibility(0)
-                (ivRedo.value as AppCompatImageView).setVisibility(0)
+                (ivUndo.value as AppCompatImageView).setVisibility(View.VISIBLE)
+                (ivRedo.value as AppCompatImageView).setVisibility(View.VISIBLE)
             }
 
             override fun c() {
