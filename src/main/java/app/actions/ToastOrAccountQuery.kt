@@ -15,8 +15,7 @@ class ToastOrAccountQuery(val text: String, val kind: Int) : Function1<Any?, Any
         when (kind) {
             0 -> {
                 val activity = qprobeParams as BaseStatusBarActivity
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, text, 0).show()
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
                 return Unit
             }
             else -> {
