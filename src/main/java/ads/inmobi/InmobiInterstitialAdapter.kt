@@ -130,6 +130,7 @@ class InmobiInterstitialAdapter : AdVideo() {
         try {
             if (isReady) {
                 if (interstitial != null) {
+                    interstitial!!.show()
                 }
                 return true
             }
