@@ -170,9 +170,10 @@ public class VkNativeBannerAdapter extends AdBanner {
 
                                     // contentView stays null if any step above fails or throws,
                                     // and that is reported below as a failed load.
-                                    contentView = LayoutInflater.from(shareActivity).inflate(rootLayoutId, null);
-                                    LinearLayout container = contentView.findViewById(R.id.native_ad_layout);
+                                    View rootView = LayoutInflater.from(shareActivity).inflate(rootLayoutId, null);
+                                    LinearLayout container = rootView.findViewById(R.id.native_ad_layout);
                                     container.addView(view);
+                                    contentView = rootView;
                                 }
                             } catch (Throwable e) {
                                 Log2.getInstance().logException(e);
