@@ -146,7 +146,7 @@ public class VkNativeCardAdapter extends AdCard {
                                     // is 1 (default 0). Example: hasVideo true, videoEnabled
                                     // false, ban_native_video 1 means the card is skipped and the
                                     // load fails.
-                                    if (nativeData != null && !(ServerOrderConfig.isBlank(nativeData.title + nativeData.description) ||
+                                    if (nativeData != null && !(ServerOrderConfig.isBlank((nativeData.title == null ? "" : nativeData.title) + (nativeData.description == null ? "" : nativeData.description)) ||
                                             ((nativeData.hasVideo()) && (videoEnabled || ServerOrderConfig.getInt(context, null, "ban_native_video", 0) == 1)))) {
                                         View view = LayoutInflater.from(mainActivity)
                                                 .inflate(layoutId, null);
