@@ -40,7 +40,7 @@ public final class VideoAdLoadCallback(
         listener.onAdLoaded(context, null, adInfo)
 
         if (wrapper.rewardedAd != null) {
-            RewardedPaidEventHandler(context, wrapper)
+            wrapper.rewardedAd!!.setOnPaidEventListener(RewardedPaidEventHandler(context, wrapper))
         }
     }
 
