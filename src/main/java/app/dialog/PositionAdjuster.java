@@ -32,7 +32,7 @@ public final class PositionAdjuster implements Runnable {
         view.getGlobalVisibleRect(rect2);
         if (ToastUtilsKtKt.isRtl(this.state.getActivity())) {
             // Right edges: anchor right 300, text right 260 gives 40.
-            int i = rect.right - rect2.right;
+            int i = rect.right - rect2.right + (int) view.getTranslationX();
             // Skips requestLayout when the translation already matches, so repeated runs stop
             // changing the view.
             if (((float) i) != view.getTranslationX()) {
@@ -44,7 +44,7 @@ public final class PositionAdjuster implements Runnable {
             return;
         }
         // Left edges: anchor left 50, text left 20 gives 30.
-        int i2 = rect.left - rect2.left;
+        int i2 = rect.left - rect2.left + (int) view.getTranslationX();
         if (((float) i2) != view.getTranslationX()) {
             view.setTranslationX((float) i2);
             view.setLeft(view.getLeft() - i2);
