@@ -167,6 +167,11 @@ abstract class FeedbackBaseActivity : BaseStatusBarActivity(), DialogInterface.O
         }
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     var permissionDialog: CameraSettingsDialog? = null
 
      final override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
