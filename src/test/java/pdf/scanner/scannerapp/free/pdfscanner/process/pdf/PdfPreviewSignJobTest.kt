@@ -2,9 +2,11 @@ package pdf.scanner.scannerapp.free.pdfscanner.process.pdf
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.view.View
 import app.data.FileDataRepo
+import app.pdfpreview.SharePdfCoroutine
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,5 +52,23 @@ class PdfPreviewSignJobTest {
         assertEquals(0, activity.getSignatureLayer().childCount)
         assertEquals(View.GONE, activity.signListLayout.value.visibility)
         assertTrue(placed!![0].scale > 0f)
+    }
+
+    @Test
+    fun signedLandscapePageIsSharedOnALandscapeFrame() {
+        val doc = PdfshareTestPages.document(context, "Wide", PdfshareTestPages.page(context, "wide.jpg", "WIDE", 800, 600))
+        val activity = Robolectric.buildActivity(
+            PDFPreviewActivity::class.java,
+            Intent(context, PDFPreviewActivity::class.java).putExtra("el_adi", doc.docId)
+        ).setup().get()
+        activity.signPositionsByDoc[doc.aiFileList[0].fileId] = ArrayList()
+
+        PdfshareTestPages.await(activity) { SharePdfCoroutine(activity).run() }
+
+        // In AUTO mode a wide page is framed on landscape paper, so the shared picture stays wide.
+        val shared = activity.shareHelper.convertedFiles!!.single()
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(shared, bounds)
+        assertTrue("${bounds.outWidth}x${bounds.outHeight}", bounds.outWidth > bounds.outHeight)
     }
 }
