@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import app.dialog.FeedbackDialog
 import com.google.android.material.internal.FlowLayout
+import java.io.ByteArrayInputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +76,25 @@ class FeedbackActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.choice_positive_view).performClick()
         val gallery = shadowOf(activity).nextStartedActivityForResult.intent
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.cloud.photos/missing/7")))
+        assertEquals(1, activity.photoUris.size)
+    }
+
+    @Test
+    fun galleryPhotoWithoutFilePathIsAttached() {
+        // FileProvider keeps its path roots in a static cache; each test has a new data folder.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        val intent = Intent(RuntimeEnvironment.getApplication(), FeedbackActivity::class.java).putExtra("rfts", 4)
+        val activity = Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup().get()
+        // A picker Uri whose provider has no "_data" column: the photo is copied, not resolved to a path.
+        val picked = Uri.parse("content://picker.test/photo/7")
+        shadowOf(activity.contentResolver).registerInputStream(picked, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+
+        activity.findViewById<View>(R.id.iv_feedback_add_photos).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.choice_positive_view).performClick()
+        val pick = shadowOf(activity).nextStartedActivityForResult.intent
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(picked))
+
         assertEquals(1, activity.photoUris.size)
     }
 }
