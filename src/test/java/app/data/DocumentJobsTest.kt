@@ -104,6 +104,16 @@ class DocumentJobsTest {
     }
 
     @Test
+    fun moveFolderStoresTheNewPathOfItsPages() = runBlocking {
+        val target = repo.importFile(app, "Target", repo.rootFolder)
+        val moving = repo.importFile(app, "Moving", repo.rootFolder)
+        val doc = repo.addFilesToFolder(app, moving, arrayListOf(testPage(app, "a")), "Inside")
+        MoveFolderCoroutine(moving, target, repo, app).run()
+        assertEquals(moving.getPath(), db.getDocDao().getAll().single().dirPath)
+        assertEquals(doc.getRelativePath(), db.getFileDao().getAll().single().dirPath)
+    }
+
+    @Test
     fun mergeDocumentsKeepsTheFirstAndItsPages() = runBlocking {
         val first = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "First")
         val second = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "c")), "Second")
