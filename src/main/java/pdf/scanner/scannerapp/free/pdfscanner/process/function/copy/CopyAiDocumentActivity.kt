@@ -60,7 +60,7 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
     private var copyAdapter: CopyMoveDestination? = null
 
     var progressDialog: DimmedDialog? = null
-    private val exceptionHandler: ExceptionHandler = ExceptionHandler()
+    val exceptionHandler: ExceptionHandler = ExceptionHandler()
 
     override fun getLayoutId(): Int {
         return R.layout.copy_move_activity
@@ -152,7 +152,7 @@ class CopyAiDocumentActivity : BaseStatusBarActivity(), MoveAdapter.FolderSelect
      * Registered under the CoroutineExceptionHandler key, so it can be added to a coroutine
      * context.
      */
-    private inner class ExceptionHandler :
+    inner class ExceptionHandler :
         AbstractCoroutineContextElement(CoroutineExceptionHandler),
         CoroutineExceptionHandler {
 
