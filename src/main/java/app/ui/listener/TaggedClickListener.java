@@ -61,8 +61,9 @@ public final class TaggedClickListener implements View.OnClickListener {
                 return;
             case 1:
                 CopyAiDocumentActivity activity = (CopyAiDocumentActivity) obj;
-                // The copy runs in a coroutine tied to the activity's job.
-                BuildersKt.launch(activity, Dispatchers.getMain(), CoroutineStart.DEFAULT,
+                // The copy runs in a coroutine tied to the activity's job; a storage IOException
+                // goes to the activity's handler.
+                BuildersKt.launch(activity, Dispatchers.getMain().plus(activity.getExceptionHandler()), CoroutineStart.DEFAULT,
                         new CopyToThisFolderCoroutine(activity));
                 return;
             case 2:
