@@ -169,7 +169,7 @@ suspend fun loadPDFFile(
                 if (savedFile.parentFile != null && !savedFile.parentFile.exists()) {
                     savedFile.parentFile?.mkdirs()
                 }
-                savedFile.deleteOnExit()
+                savedFile.delete()
                 savedFile.createNewFile()
                 if (savedFile.parent != null) {
                     fileOutputStream = FileOutputStream(savedFile)
