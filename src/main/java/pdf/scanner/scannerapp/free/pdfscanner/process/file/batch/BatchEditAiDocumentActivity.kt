@@ -411,7 +411,7 @@ class BatchEditAiDocumentActivity : BaseStatusBarActivity(), BatchEditFilterList
         // The adapter's current values are copied in, so adjusting starts from what is already
         // applied.
         adjustFilter.applyValuesFrom(fileAdapter.cloneFilters())
-        val filters = adjustFilter.run { initFilters(); cloneFilters() }
+        val filters = adjustFilter.cloneFilters()
         val listener = AdjustFilterListener(
             adjustFilter,
             this, filters
