@@ -526,6 +526,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
+        messageHandler.removeCallbacksAndMessages(null)
         // Drops the shared AlbumCache instance so the next launch does not reuse this screen's
         // selection.
         AlbumCache.instance = null
