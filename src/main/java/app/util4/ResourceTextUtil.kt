@@ -73,12 +73,10 @@ object ResourceTextUtil {
         }
         
         if (showFullText) {
-            val string = rawString
-            var iStart2 = iStart
-            val spannable: Spannable = SpannableString(string)
-            if (iStart2 >= 0) {
+            val spannable: Spannable = SpannableString(rawString)
+            if (iStart >= 0) {
                 // The span starts at the first match and covers exactly the query's length.
-                spannable.setSpan(BackgroundColorSpan(Color.parseColor("#83107DFF")), iStart2, iStart2 + query.length, 0)
+                spannable.setSpan(BackgroundColorSpan(Color.parseColor("#83107DFF")), iStart, iStart + query.length, 0)
             }
             return spannable
         } else {
@@ -91,17 +89,17 @@ object ResourceTextUtil {
             val sinkString = "..." + sourceString + "..."
             // The leading ellipsis shifts every position, so the match is searched again in the
             // wrapped text instead of reusing iStart.
-            val iStart3 = sinkString.indexOf(searchedTag, 0, true)
+            val excerptStart = sinkString.indexOf(searchedTag, 0, true)
             
             // If the match is not inside the excerpt, the full text is returned without a
             // highlight.
-            if (iStart3 < 0) {
+            if (excerptStart < 0) {
                 return SpannedString(rawString)
             }
             
-            val spannable2: Spannable = SpannableString(sinkString)
-            spannable2.setSpan(BackgroundColorSpan(Color.parseColor("#83107DFF")), iStart3, iStart3 + searchedTag.length, 0)
-            return spannable2
+            val excerpt: Spannable = SpannableString(sinkString)
+            excerpt.setSpan(BackgroundColorSpan(Color.parseColor("#83107DFF")), excerptStart, excerptStart + searchedTag.length, 0)
+            return excerpt
         }
     }
 }
