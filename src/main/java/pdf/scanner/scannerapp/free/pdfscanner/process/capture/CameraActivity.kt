@@ -1581,56 +1581,55 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         inputPath: String, cropRect: Rect, scale: Float, angle: Float
     ) {
         val companion = cameraHelper
-        var companionLabel1: FileOutputStream? = null
+        var outputStream: FileOutputStream? = null
         try {
-            val sfg: File = File(inputPath)
-            val outputStreamHistory = sfg.parent
-            if (outputStreamHistory == null) {
+            val inputFile: File = File(inputPath)
+            val parentPath = inputFile.parent
+            if (parentPath == null) {
                 return
             }
-            val sessionLabel = outputStreamHistory + "/" + System.nanoTime()
-            var companionLabel2: Bitmap =
+            val outputPath = parentPath + "/" + System.nanoTime()
+            var bitmap: Bitmap =
                 BitmapFactory.decodeFile(inputPath)
             try {
-                var sg: Bitmap =
-                    Bitmap.createBitmap(companionLabel2, cropRect.left, cropRect.top, cropRect.width(), cropRect.height())
+                var transformed: Bitmap =
+                    Bitmap.createBitmap(bitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height())
                 val matrix = Matrix()
                 // Scale is applied before rotation; createBitmap with a matrix sizes the output to
                 // the rotated bounds.
                 matrix.postScale(scale, scale)
                 matrix.postRotate(angle)
-                sg = Bitmap.createBitmap(
-                    sg,
+                transformed = Bitmap.createBitmap(
+                    transformed,
                     0,
                     0,
-                    sg.width,
-                    sg.height,
+                    transformed.width,
+                    transformed.height,
                     matrix,
                     false
                 )
-                companionLabel2 = sg
+                bitmap = transformed
             } catch (error: OutOfMemoryError) {
                 ErrorLogger.logError("chgtfroj", error)
             }
-            val cameraProvider = CameraHelper.createFile(sessionLabel)
-            val alarmUnused = FileOutputStream(cameraProvider)
-            companionLabel1 = alarmUnused
+            val outputFile = CameraHelper.createFile(outputPath)
+            outputStream = FileOutputStream(outputFile)
             val compressResult =
-                companionLabel2.compress(Bitmap.CompressFormat.JPEG, 100, companionLabel1)
-            companionLabel1.flush()
-            companionLabel1.close()
-            if (compressResult && cameraProvider.exists() && cameraProvider.length() > 0L) {
-                sfg.delete()
-                cameraProvider.renameTo(sfg)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.flush()
+            outputStream.close()
+            if (compressResult && outputFile.exists() && outputFile.length() > 0L) {
+                inputFile.delete()
+                outputFile.renameTo(inputFile)
             } else {
-                cameraProvider.delete()
+                outputFile.delete()
             }
         } catch (error: Exception) {
             ErrorLogger.logError("xhej365d", error)
             // The stream is closed again only on the error path; a close failure is logged.
-            if (companionLabel1 != null) {
+            if (outputStream != null) {
                 try {
-                    companionLabel1.close()
+                    outputStream.close()
                 } catch (throwable: Throwable) {
                     ErrorLogger.logError("erj466jdfg", throwable)
                 }
