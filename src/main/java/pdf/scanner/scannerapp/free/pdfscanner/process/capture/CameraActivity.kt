@@ -668,8 +668,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         // Action ordinal 0 switches to the CREATE_NEW variant of the chosen mode, and 1 to the
         // ADD_NEW variant. Any other action keeps the current type, which still goes to the panel
         // at the end.
-        val captureTypeLabel = state.captureMode
-        when (captureTypeLabel) {
+        val captureMode = state.captureMode
+        when (captureMode) {
             CaptureMode.OCR -> {
                 val capturedAction = thisLogic.documentType.actionType.ordinal
                 if (capturedAction != 0) {
@@ -684,8 +684,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                         val lastActionType = thisLogic.documentType.actionType
                         if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                             val appStatus = AppSettings.getInstance(this)
-                            val oBoN = appStatus.plFiav2
-                            if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
+                            val firstInstallVersion = appStatus.plFiav2
+                            if ((firstInstallVersion ?: 29L) >= 29L && appStatus.icCount == 1) {
                                 EventLogger.logEvent("ocr_new_uv", "ocr_new_camera_show")
                                 ocrUvShown = true
                             }
@@ -694,8 +694,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     if (!ocrUvShown) {
                         val lastActionType = thisLogic.documentType.actionType
                         if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
-                            val oBoN = AppSettings.getInstance(this).plFiav2
-                            if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
+                            val firstInstallVersion = AppSettings.getInstance(this).plFiav2
+                            if (if ((firstInstallVersion ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                 else AppSettings.getInstance(this).icCount == 1
                             ) {
                                 EventLogger.logEvent("ocr_uv", "ocr_camera_show")
@@ -736,8 +736,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 val lastActionType = thisLogic.documentType.actionType
                                 if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val appStatus = AppSettings.getInstance(this)
-                                    val oBoN = appStatus.plFiav2
-                                    if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
+                                    val firstInstallVersion = appStatus.plFiav2
+                                    if ((firstInstallVersion ?: 29L) >= 29L && appStatus.icCount == 1) {
                                         EventLogger.logEvent("id_new_uv", "id_new_camera_show")
                                         idCardUvShown = true
                                     }
@@ -746,8 +746,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             if (!idCardUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
                                 if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
-                                    val oBoN = AppSettings.getInstance(this).plFiav2
-                                    if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
+                                    val firstInstallVersion = AppSettings.getInstance(this).plFiav2
+                                    if (if ((firstInstallVersion ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                         else AppSettings.getInstance(this).icCount == 1
                                     ) {
                                         EventLogger.logEvent("id_uv", "id_camera_show")
@@ -772,8 +772,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 val lastActionType = thisLogic.documentType.actionType
                                 if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val appStatus = AppSettings.getInstance(this)
-                                    val oBoN = appStatus.plFiav2
-                                    if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
+                                    val firstInstallVersion = appStatus.plFiav2
+                                    if ((firstInstallVersion ?: 29L) >= 29L && appStatus.icCount == 1) {
                                         EventLogger.logEvent("id_new_uv", "id_new_camera_show")
                                         idCardUvShown = true
                                     }
@@ -782,8 +782,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             if (!idCardUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
                                 if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
-                                    val oBoN = AppSettings.getInstance(this).plFiav2
-                                    if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
+                                    val firstInstallVersion = AppSettings.getInstance(this).plFiav2
+                                    if (if ((firstInstallVersion ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                         else AppSettings.getInstance(this).icCount == 1
                                     ) {
                                         EventLogger.logEvent("id_uv", "id_camera_show")
@@ -808,8 +808,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 val lastActionType = thisLogic.documentType.actionType
                                 if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
                                     val appStatus = AppSettings.getInstance(this)
-                                    val oBoN = appStatus.plFiav2
-                                    if ((oBoN ?: 29L) >= 29L && appStatus.icCount == 1) {
+                                    val firstInstallVersion = appStatus.plFiav2
+                                    if ((firstInstallVersion ?: 29L) >= 29L && appStatus.icCount == 1) {
                                         EventLogger.logEvent("passport_new_uv", "passport_new_camera_show")
                                         passportUvShown = true
                                     }
@@ -818,8 +818,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             if (!passportUvShown) {
                                 val lastActionType = thisLogic.documentType.actionType
                                 if (CameraTakeHelper.ic && lastActionType == ActionType.CREATE_NEW) {
-                                    val oBoN = AppSettings.getInstance(this).plFiav2
-                                    if (if ((oBoN ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
+                                    val firstInstallVersion = AppSettings.getInstance(this).plFiav2
+                                    if (if ((firstInstallVersion ?: 29L) >= 29L) AppSettings.getInstance(this).icCount == 2
                                         else AppSettings.getInstance(this).icCount == 1
                                     ) {
                                         EventLogger.logEvent("passport_uv", "passport_camera_show")
@@ -836,9 +836,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
             else -> {}
         }
-        val canceledLabelHistory = panelView
-        val docKindHistory = thisLogic
-        canceledLabelHistory.currentRealFunctionType = docKindHistory.documentType
+        val panel = panelView
+        val logic = thisLogic
+        panel.currentRealFunctionType = logic.documentType
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {
