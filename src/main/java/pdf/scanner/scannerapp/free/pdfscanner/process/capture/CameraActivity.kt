@@ -898,10 +898,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        val captureTypeLabel = requestCode
 
         // ── settings 权限请求返回 ──
-        if (captureTypeLabel == 5089) {
+        if (requestCode == 5089) {
             // 设置页返回，解除延迟检查
             settingsHandler.removeCallbacksAndMessages(null)
             // If permission is still missing and no request is pending, the settings dialog comes
@@ -913,10 +912,10 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 return
             }
         } else {
-            val cameraActivity = thisLogic
-            val activity = cameraActivity.activity
+            val logic = thisLogic
+            val activity = logic.activity
 
-            if (captureTypeLabel == 101) {
+            if (requestCode == 101) {
                 // 210 only refreshes the panel. 1232 is treated as a Next click. 310 to 317 are
                 // passed up to the caller and finish this screen. 236 opens crop. Any other code
                 // falls through with no action.
@@ -942,36 +941,36 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     // as the last argument. 1 opens it for the "el_adi" document. 3 passes both
                     // ids. For any other action, document ordinal 12 returns 316 and finishes, 13
                     // opens crop by relative path, and the rest do nothing.
-                    val n = cameraActivity.documentType.actionType.ordinal
-                    val factoryHistory = CacheFileHelper.getInstance(activity)
+                    val actionOrdinal = logic.documentType.actionType.ordinal
+                    val cacheHelper = CacheFileHelper.getInstance(activity)
                     var isFromCreateNew: Boolean? = null
-                    if (n != 0) {
-                        if (n != 1) {
-                            if (n == 3) {
-                                val longExtra =
+                    if (actionOrdinal != 0) {
+                        if (actionOrdinal != 1) {
+                            if (actionOrdinal == 3) {
+                                val documentId =
                                     activity.intent.getLongExtra("el_adi", 0L)
-                                val longExtra2 =
+                                val fileId =
                                     activity.intent.getLongExtra("el_afi", 0L)
-                                val byte = cameraActivity.documentType
+                                val documentType = logic.documentType
                                 val intent = Intent(activity, CropActivity::class.java)
-                                intent.putExtra("ei_ft", byte.code)
-                                intent.putExtra("el_adi", longExtra)
-                                intent.putExtra("el_afi", longExtra2)
+                                intent.putExtra("ei_ft", documentType.code)
+                                intent.putExtra("el_adi", documentId)
+                                intent.putExtra("el_afi", fileId)
                                 intent.putExtra("ei_farc", 101)
                                 activity.startActivityForResult(intent, 101)
                             } else {
-                                val docKindHistory = cameraActivity.documentType.ordinal
-                                if (docKindHistory != 12) {
-                                    if (docKindHistory == 13) {
-                                        val stringExtra =
+                                val documentOrdinal = logic.documentType.ordinal
+                                if (documentOrdinal != 12) {
+                                    if (documentOrdinal == 13) {
+                                        val relativePath =
                                             activity.intent.getStringExtra("es_afrp")
-                                        if (stringExtra != null) {
-                                            val quality = factoryHistory.findAiFileByPath(stringExtra)
-                                            if (quality != null) {
+                                        if (relativePath != null) {
+                                            val aiFile = cacheHelper.findAiFileByPath(relativePath)
+                                            if (aiFile != null) {
                                                 val intent = Intent(activity, CropActivity::class.java)
                                                 intent.putExtra("ei_ft", 8)
                                                 intent.putExtra("ei_farc", 101)
-                                                intent.putExtra("es_afrp", quality.relativePath)
+                                                intent.putExtra("es_afrp", aiFile.relativePath)
                                                 activity.startActivityForResult(intent, 101)
                                             }
                                         }
@@ -982,11 +981,11 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 }
                             }
                         } else {
-                            if (cameraActivity.documentType.captureMode != CaptureMode.OCR) {
-                                val aiFileListQuality = factoryHistory.currentDocument?.aiFileList?.size
+                            if (logic.documentType.captureMode != CaptureMode.OCR) {
+                                val fileCount = cacheHelper.currentDocument?.aiFileList?.size
                                 // Stays null for OCR. Otherwise it is true only when the current
                                 // document holds more than one file and isBiscpEnabled is set.
-                                isFromCreateNew = aiFileListQuality != null && aiFileListQuality > 1 &&
+                                isFromCreateNew = fileCount != null && fileCount > 1 &&
                                     AppSettings.getInstance(activity).isBiscpEnabled()
                             }
                             CropActivity.startEditFromCache(
@@ -995,13 +994,13 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 activity.intent.getLongExtra("el_adi", 0L),
                                 isFromCreateNew,
                                 null,
-                                cameraActivity.documentType
+                                logic.documentType
                             )
                         }
                     } else {
-                        if (cameraActivity.documentType.captureMode != CaptureMode.OCR) {
-                            val aiFileListQuality = factoryHistory.currentDocument?.aiFileList?.size
-                            isFromCreateNew = aiFileListQuality != null && aiFileListQuality > 1 &&
+                        if (logic.documentType.captureMode != CaptureMode.OCR) {
+                            val fileCount = cacheHelper.currentDocument?.aiFileList?.size
+                            isFromCreateNew = fileCount != null && fileCount > 1 &&
                                 AppSettings.getInstance(activity).isBiscpEnabled()
                         }
                         CropActivity.startWithType(
@@ -1009,56 +1008,56 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                             101,
                             activity.intent.getLongExtra("el_pfi", 0L),
                             isFromCreateNew,
-                            cacheAiDocumentType = cameraActivity.documentType
+                            cacheAiDocumentType = logic.documentType
                         )
                     }
 
                     // 事件日志
-                    val s = cameraActivity.documentType.actionType
-                    if (s != ActionType.RETAKE_FROM_PROCESSING
-                        && s != ActionType.RETAKE_FROM_RESULT
+                    val actionType = logic.documentType.actionType
+                    if (actionType != ActionType.RETAKE_FROM_PROCESSING
+                        && actionType != ActionType.RETAKE_FROM_RESULT
                     ) {
                         AnalyticsLogger.logCameraMode("scan_pre_total")
-                        val prefix = if (cameraActivity.documentType.captureMode == CaptureMode.OCR) "ocr" else "docs"
-                        val quality = factoryHistory.currentDocument
-                        val qualityCopy = quality?.aiFileList?.size ?: 0
+                        val prefix = if (logic.documentType.captureMode == CaptureMode.OCR) "ocr" else "docs"
+                        val currentDocument = cacheHelper.currentDocument
+                        val fileCount = currentDocument?.aiFileList?.size ?: 0
                         // No current document counts as 0 files, so it logs "single". Two or more
                         // files log "batch". Retakes log nothing.
-                        val value = if (qualityCopy > 1) "batch" else "single"
+                        val value = if (fileCount > 1) "batch" else "single"
                         AnalyticsLogger.logCameraMode("scan_pre_${prefix}_import_$value")
                         return
                     }
                 }
-            } else if (captureTypeLabel == 1104 && resultCode == -1) {
+            } else if (requestCode == 1104 && resultCode == -1) {
                 // 文件导入
-                cameraActivity.abandonModify()
+                logic.abandonModify()
                 // -1 marks "no folder extra". The import then ends on MainActivity; otherwise the
                 // folder screen opens, with the folder id only if the folder still exists. The job
                 // runs in GlobalScope on IO, so finishing this activity does not cancel it.
-                val typeConstant = activity.intent.getLongExtra("el_pfi", -1L)
-                val dropGuard = typeConstant == -1L
+                val folderId = activity.intent.getLongExtra("el_pfi", -1L)
+                val hasNoFolder = folderId == -1L
                 if (data != null) {
                     val uri = data.data
                     if (uri != null) {
                         GlobalScope.launch(Dispatchers.IO) {
                             TempImportPdfJob(null, activity, uri).execute()
                         }
-                        if (dropGuard) {
+                        if (hasNoFolder) {
                             MainActivity.start(activity, 0, false, 0, true)
                             activity.finish()
                             return
                         }
-                        val activeScanner =
-                            FileDataRepo.getInstance(activity).findFolderById(typeConstant)
-                        val docTypeHistory =
+                        val folder =
+                            FileDataRepo.getInstance(activity).findFolderById(folderId)
+                        val folderIntent =
                             Intent(activity, MelbeNoActivity::class.java)
-                        docTypeHistory.flags =
+                        folderIntent.flags =
                             Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                        if (activeScanner != null) {
-                            docTypeHistory.putExtra("e_fi", activeScanner.folderId)
+                        if (folder != null) {
+                            folderIntent.putExtra("e_fi", folder.folderId)
                         }
-                        docTypeHistory.putExtra("eb_fi", true)
-                        activity.startActivity(docTypeHistory)
+                        folderIntent.putExtra("eb_fi", true)
+                        activity.startActivity(folderIntent)
                         activity.finish()
                         return
                     }
