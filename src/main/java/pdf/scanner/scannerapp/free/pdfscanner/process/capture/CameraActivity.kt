@@ -219,66 +219,66 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         }
         processingDialog?.showDialog(supportFragmentManager)
         val aiDocument: AiFile
-        val fileDataStore = cameraHelper
-        val captureType = thisLogic
-        val cancelledLabel = captureType.documentType.actionType.ordinal
-        val factory = CacheFileHelper.getInstance(captureType.activity)
-        val model = captureType.activity
-        val dataStore = FileDataRepo.getInstance(model)
+        val helper = cameraHelper
+        val logic = thisLogic
+        val actionOrdinal = logic.documentType.actionType.ordinal
+        val cacheHelper = CacheFileHelper.getInstance(logic.activity)
+        val activity = logic.activity
+        val fileRepo = FileDataRepo.getInstance(activity)
         // Branches on the ordinal of actionType, so reordering that enum changes which branch
         // runs. 0 attaches the folder from "el_pfi" and 1 attaches the document from "el_adi",
         // each only if no document is current. 2 uses the retake file. 3 clones the file from
         // "el_afi", or makes a new cache doc when it is not found. Missing extras read as 0L, and
         // a failed lookup attaches nothing.
-        when (cancelledLabel) {
+        when (actionOrdinal) {
             0 -> {
-                if (factory.currentDocument == null) {
-                    val intent = model.intent.getLongExtra("el_pfi", 0L)
-                    val folder = dataStore.findFolderById(intent)
+                if (cacheHelper.currentDocument == null) {
+                    val folderId = activity.intent.getLongExtra("el_pfi", 0L)
+                    val folder = fileRepo.findFolderById(folderId)
                     if (folder != null) {
-                        factory.createDocument(model, folder, true)
+                        cacheHelper.createDocument(activity, folder, true)
                     }
                 }
                 aiDocument = CacheFileHelper.createCacheDoc(
-                    factory,
-                    DocTypeMapper.toDocKind(captureType.documentType)
+                    cacheHelper,
+                    DocTypeMapper.toDocKind(logic.documentType)
                 )
             }
 
             1 -> {
-                if (factory.currentDocument == null) {
-                    val intent = model.intent.getLongExtra("el_adi", 0L)
-                    val document = dataStore.findDocumentById(intent)
+                if (cacheHelper.currentDocument == null) {
+                    val documentId = activity.intent.getLongExtra("el_adi", 0L)
+                    val document = fileRepo.findDocumentById(documentId)
                     if (document != null) {
-                        factory.setAiDocument(model, document)
+                        cacheHelper.setAiDocument(activity, document)
                     }
                 }
                 aiDocument = CacheFileHelper.createCacheDoc(
-                    factory,
-                    DocTypeMapper.toDocKind(captureType.documentType)
+                    cacheHelper,
+                    DocTypeMapper.toDocKind(logic.documentType)
                 )
             }
 
             2 -> {
-                aiDocument = factory.getOrCreateRetakeFile()
+                aiDocument = cacheHelper.getOrCreateRetakeFile()
             }
 
             3 -> {
-                if (factory.currentDocument == null) {
-                    val intent = model.intent.getLongExtra("el_adi", 0L)
-                    val document = dataStore.findDocumentById(intent)
+                if (cacheHelper.currentDocument == null) {
+                    val documentId = activity.intent.getLongExtra("el_adi", 0L)
+                    val document = fileRepo.findDocumentById(documentId)
                     if (document != null) {
-                        factory.setAiDocument(model, document)
+                        cacheHelper.setAiDocument(activity, document)
                     }
                 }
-                val intent = model.intent.getLongExtra("el_afi", 0L)
-                val file = dataStore.findFileById(intent)
+                val fileId = activity.intent.getLongExtra("el_afi", 0L)
+                val file = fileRepo.findFileById(fileId)
                 if (file != null) {
-                    aiDocument = factory.cloneAiFile(file)
+                    aiDocument = cacheHelper.cloneAiFile(file)
                 } else {
                     aiDocument = CacheFileHelper.createCacheDoc(
-                        factory,
-                        DocTypeMapper.toDocKind(captureType.documentType)
+                        cacheHelper,
+                        DocTypeMapper.toDocKind(logic.documentType)
                     )
                 }
             }
@@ -303,31 +303,30 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         aiDocument.lastEditTime = timestamp
 
         // 设置拍照参数
-        val path = aiDocument.getRawImagePath(captureType.activity)
+        val path = aiDocument.getRawImagePath(logic.activity)
         val maxImageSize = AppSettings.getInstance(this).getMaxImageSize(this)
-        val handler = fileDataStore.cameraHandler
-        val shutterSound = fileDataStore.camera
+        val handler = helper.cameraHandler
+        val camera = helper.camera
 
-        if (shutterSound != null) {
+        if (camera != null) {
 
             // 禁用快门声音
-            val cameraId = fileDataStore.cameraId
+            val cameraId = helper.cameraId
             if (cameraId != null) {
-                val activeScanner = cameraId
-                val previewSize = fileDataStore.previewSize
+                val previewSize = helper.previewSize
                 if (previewSize != null) {
-                    val pictureSize = fileDataStore.pictureSize
+                    val pictureSize = helper.pictureSize
                     if (pictureSize != null) {
-                        val thumbnailSize = fileDataStore.thumbnailSize
+                        val thumbnailSize = helper.thumbnailSize
                         if (thumbnailSize != null) {
                             try {
                                 val cameraInfo = Camera.CameraInfo()
-                                Camera.getCameraInfo(activeScanner, cameraInfo)
+                                Camera.getCameraInfo(cameraId, cameraInfo)
                                 // The system shutter sound is turned off only when CameraInfo says
                                 // it can be. Any failure here is logged and the capture still goes
                                 // ahead.
                                 if (cameraInfo.canDisableShutterSound) {
-                                    shutterSound.enableShutterSound(false)
+                                    camera.enableShutterSound(false)
                                 }
                             } catch (throwable: Throwable) {
                                 ErrorLogger.logError("chtps", throwable)
@@ -335,10 +334,10 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
                             // 触发拍照
                             try {
-                                shutterSound.takePicture(
+                                camera.takePicture(
                                     null, null, CameraPictureCallback(
-                                        fileDataStore,
-                                        activeScanner,
+                                        helper,
+                                        cameraId,
                                         path,
                                         degree,
                                         previewSize,
@@ -349,8 +348,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                     )
                                 )
                                 val timeoutRunnable =
-                                    CameraTimeoutRunnable(0, this, fileDataStore)
-                                fileDataStore.timeoutRunnable = timeoutRunnable
+                                    CameraTimeoutRunnable(0, this, helper)
+                                helper.timeoutRunnable = timeoutRunnable
                                 // Arms a 10000 ms timeout on the camera handler once takePicture
                                 // has been accepted. The runnable is stored in cameraHelper so the
                                 // catch block below and onDestroy can remove it.
@@ -360,7 +359,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                                 // onPhotoTaken(null, null, null) still runs. That dismisses the
                                 // processing dialog shown above, so the screen does not stay
                                 // blocked.
-                                val runnable = fileDataStore.timeoutRunnable
+                                val runnable = helper.timeoutRunnable
                                 if (runnable != null) handler.removeCallbacks(runnable)
                                 onPhotoTaken(null, null, null)
                                 ErrorLogger.logError("chtp", throwable)
@@ -373,12 +372,12 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
         // 播放快门音效
         if (AppSettings.getInstance(this).isPsEnabled()) {
-            val countHolder = soundPlayer
-            if (countHolder != null) {
-                val soundId = countHolder.count
+            val player = soundPlayer
+            if (player != null) {
+                val soundId = player.count
                 if (soundId != null) {
                     try {
-                        val pool = countHolder.soundPool
+                        val pool = player.soundPool
                         if (pool != null) {
                             pool.play(soundId, 0.5f, 0.5f, 1, 0, 1f)
                         }
