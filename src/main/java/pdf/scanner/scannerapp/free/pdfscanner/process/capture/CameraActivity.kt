@@ -398,9 +398,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             resultPending = true
             cameraHelper.releaseCamera()
             refreshPanelState()
-            val canceledLabel =
+            val handler =
                 Handler(Looper.getMainLooper())
-            canceledLabel.postDelayed(
+            handler.postDelayed(
                 {
                     this.cameraHelper.startPreview()
                 },
@@ -575,40 +575,38 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onFlashToggled(type: Int, isOn: Boolean) {
         // The toast view is rotated by 360 minus type; a type of 90 gives 270 degrees.
-        val dp = (360.0f - type)
+        val rotation = (360.0f - type)
 
-        val cameraView = this
+        val toast = Toast(this)
 
-        val drawable = Toast(cameraView)
+        val toastView = LayoutInflater.from(this).inflate(R.layout.ai_ui_toast_callback, null, false)
 
-        val cell = LayoutInflater.from(cameraView).inflate(R.layout.ai_ui_toast_callback, null, false)
-
-        val text = cell.findViewById<AppCompatTextView>(R.id.view_port)
+        val text = toastView.findViewById<AppCompatTextView>(R.id.view_port)
 
         text.text = getString(if (isOn) R.string.biscp_initialize else R.string.word_camera_panel)
 
-        cell.rotation = dp
+        toastView.rotation = rotation
 
-        drawable.view = cell
+        toast.view = toastView
 
-        drawable.duration = Toast.LENGTH_SHORT
+        toast.duration = Toast.LENGTH_SHORT
 
         // 80 is Gravity.BOTTOM, offset up by the progress_result dimension.
-        drawable.setGravity(80, 0, cameraView.resources.getDimension(R.dimen.progress_result).toInt())
+        toast.setGravity(80, 0, resources.getDimension(R.dimen.progress_result).toInt())
 
-        drawable.show()
-        val fileDataStore = cameraHelper
-        fileDataStore.setFlash(isOn)
-        val dataStore = thisLogic
-        if (!DocTypeMapper.isRetake(dataStore.documentType.actionType)) {
+        toast.show()
+        val helper = cameraHelper
+        helper.setFlash(isOn)
+        val logic = thisLogic
+        if (!DocTypeMapper.isRetake(logic.documentType.actionType)) {
             val flashEvent = if (isOn) "flash_on" else "flash_off"
             EventLogger.logEvent("camera", flashEvent)
         }
     }
 
     override fun onGalleryClick() {
-        val type = thisLogic
-        if (DocTypeMapper.isRetake(type.documentType.actionType)) {
+        val logic = thisLogic
+        if (DocTypeMapper.isRetake(logic.documentType.actionType)) {
             EventLogger.logEvent("retake", "retake_gallery_click")
         }
         openAlbumForCurrentType()
@@ -616,22 +614,22 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onImportFileClick() {
         EventLogger.logEvent("fileimport", "fileimport_click_camera")
-        val documentType = thisLogic
+        val logic = thisLogic
         try {
             val intent = Intent("android.intent.action.GET_CONTENT")
             intent.type = "application/pdf"
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            documentType.activity.startActivityForResult(intent, 1104)
+            logic.activity.startActivityForResult(intent, 1104)
         } catch (throwable: ActivityNotFoundException) {
             ErrorLogger.logError("impterro", throwable)
         }
     }
 
     override fun onPreviewViewClick() {
-        val n = thisLogic
+        val logic = thisLogic
         // When waitForJobs returns true the preview opens here. Otherwise the loading dialog
         // shows, and the allJobDone callback opens the same screen on Main and dismisses it.
-        if (n.waitForJobs(object : FinishCallback {
+        if (logic.waitForJobs(object : FinishCallback {
                 override fun allJobDone() {
                     val activity = this@CameraActivity
                     activity.launch(Dispatchers.Main) {
@@ -643,11 +641,11 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     }
                 }
             }, true)) {
-            val type = thisLogic
-            val st = type.documentType
-            val cancelledLabel = Intent(this, CacheAiDocumentPhotoPreviewActivity::class.java)
-            cancelledLabel.putExtra("rs_cadt", st.code)
-            startActivityForResult(cancelledLabel, 101)
+            val currentLogic = thisLogic
+            val documentType = currentLogic.documentType
+            val intent = Intent(this, CacheAiDocumentPhotoPreviewActivity::class.java)
+            intent.putExtra("rs_cadt", documentType.code)
+            startActivityForResult(intent, 101)
         } else {
             showAiLoadingDialog()
         }
@@ -655,8 +653,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onNextClick() {
         AnalyticsLogger.logDebug("\u62cd\u7167Next\u6309\u94ae\u70b9\u51fb")
-        val canceledLabel = thisLogic
-        canceledLabel.launchPrepareJob()
+        val logic = thisLogic
+        logic.launchPrepareJob()
     }
 
     // ════════════════════════════════════════════════
