@@ -860,12 +860,12 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
     }
 
     override fun onIDCardScanBackClick() {
-        val aiFileList = thisLogic
+        val logic = thisLogic
         // A confirmation is asked only in ID card mode with pages already taken. On confirm,
         // abandonModify is joined before the list is reloaded, so the panel shows the state after
         // the discard.
-        if (aiFileList.documentType.captureMode == CaptureMode.ID_CARD && aiFileList.collectSelectedPages().size > 0) {
-            val typeConstant = object : ConfirmDialog.Listener {
+        if (logic.documentType.captureMode == CaptureMode.ID_CARD && logic.collectSelectedPages().size > 0) {
+            val listener = object : ConfirmDialog.Listener {
                 override fun onCancel() {
                 }
 
@@ -880,9 +880,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     }
                 }
             }
-            val accountProfileHelper = ConfirmDialog()
-            accountProfileHelper.listener = typeConstant
-            accountProfileHelper.showDialog(supportFragmentManager)
+            val confirmDialog = ConfirmDialog()
+            confirmDialog.listener = listener
+            confirmDialog.showDialog(supportFragmentManager)
             return
         }
         panelView.refreshPanels(false)
@@ -1080,30 +1080,30 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             }
         } catch (throwable: Exception) {
         }
-        val quality_1 = thisLogic
-        val capturedAction = quality_1.documentType.actionType
+        val logic = thisLogic
+        val actionType = logic.documentType.actionType
         val appStatus = AppSettings.getInstance(this)
         // The exit-ad dialog is used only for CREATE_NEW, when spbAsk is "1" and idCardPaperSize
         // is non-zero. Otherwise a quit confirmation appears if the type allows more than one page
         // and the current document has files. With no confirmation needed, the screen finishes at
         // once.
-        if (capturedAction != ActionType.CREATE_NEW || ServerConfig.getInstance().spbAsk != "1" || appStatus.getFic().ordinal == 0) {
-            val cameraKeyEvent = thisLogic
-            if (cameraKeyEvent.documentType.pageCount != 1) {
+        if (actionType != ActionType.CREATE_NEW || ServerConfig.getInstance().spbAsk != "1" || appStatus.getFic().ordinal == 0) {
+            val currentLogic = thisLogic
+            if (currentLogic.documentType.pageCount != 1) {
                 val document =
-                    CacheFileHelper.getInstance(cameraKeyEvent.activity).currentDocument
+                    CacheFileHelper.getInstance(currentLogic.activity).currentDocument
                 if (document != null) {
                     val aiFileList = document.aiFileList
                     if (aiFileList != null && aiFileList.isNotEmpty()) {
                         val isFromCreateNew = appStatus.getFic().ordinal != 0
-                        val typeConstant =
+                        val quitCallback =
                             QuitDialogCallback(isFromCreateNew, this)
-                        val accountProfileHelper = ConfirmDialog()
-                        accountProfileHelper.listener = typeConstant
-                        accountProfileHelper.showDialog(supportFragmentManager)
-                        val refreshedLabel =
+                        val confirmDialog = ConfirmDialog()
+                        confirmDialog.listener = quitCallback
+                        confirmDialog.showDialog(supportFragmentManager)
+                        val latestLogic =
                             thisLogic
-                        if (!DocTypeMapper.isRetake(refreshedLabel.documentType.actionType)) {
+                        if (!DocTypeMapper.isRetake(latestLogic.documentType.actionType)) {
                             EventLogger.logEvent("camera", "camera_quit_show")
                         }
                         return
@@ -1112,7 +1112,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             }
             cleanupAndFinish()
         } else {
-            val typeConstant = ExitAdDialog(
+            val exitAdDialog = ExitAdDialog(
                 this
             ) { result ->
                 val activity = this@CameraActivity
@@ -1134,8 +1134,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                     activity.cleanupAndFinish()
                 }
             }
-            typeConstant.initContent()
-            typeConstant.show()
+            exitAdDialog.initContent()
+            exitAdDialog.show()
         }
     }
 
