@@ -1150,10 +1150,10 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         settingsHandler.removeCallbacksAndMessages(null)
 
         // 移除拍照超时回调
-        val n = cameraHelper
-        val timeoutRunnable = n.timeoutRunnable
+        val helper = cameraHelper
+        val timeoutRunnable = helper.timeoutRunnable
         if (timeoutRunnable != null) {
-            n.cameraHandler.removeCallbacks(timeoutRunnable)
+            helper.cameraHandler.removeCallbacks(timeoutRunnable)
         }
 
         // 取消未完成的任务
@@ -1162,9 +1162,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             val it = logic.pendingJobs.iterator()
             while (it.hasNext()) {
                 val job = it.next()
-                val cap = job
-                if (!cap.isCompleted) {
-                    cap.cancel(null)
+                if (!job.isCompleted) {
+                    job.cancel(null)
                 }
             }
         } catch (throwable: Throwable) {
@@ -1172,9 +1171,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         }
         val cache = logic.cache
         if (cache != null) {
-            val miniProgramSession = cache.detector
-            if (miniProgramSession != null) {
-                MNNDetectEdgeNativeHelper.releaseSession(miniProgramSession.modelHandle)
+            val detector = cache.detector
+            if (detector != null) {
+                MNNDetectEdgeNativeHelper.releaseSession(detector.modelHandle)
             }
             // Clearing the detector after releaseSession keeps the native session from being
             // released twice.
@@ -1189,22 +1188,22 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         }
 
         // 释放音效资源
-        val h = soundPlayer
+        val player = soundPlayer
         // The pool is stopped and released only when a sound id was stored for it.
-        if (h != null) {
-            val count = h.count
-            if (count != null) {
-                val alarmManager = h.soundPool
-                if (alarmManager != null) {
+        if (player != null) {
+            val soundId = player.count
+            if (soundId != null) {
+                val pool = player.soundPool
+                if (pool != null) {
                     try {
-                        alarmManager.stop(count)
+                        pool.stop(soundId)
                     } catch (throwable: Throwable) {
                         ErrorLogger.logError("sphst", throwable)
                     }
                 }
-                if (alarmManager != null) {
+                if (pool != null) {
                     try {
-                        alarmManager.release()
+                        pool.release()
                     } catch (throwable: Throwable) {
                         ErrorLogger.logError("sphr", throwable)
                     }
@@ -1290,8 +1289,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
     }
 
     fun cleanupAndFinish() {
-        val callWordLabel = thisLogic
-        callWordLabel.abandonModify()
+        val logic = thisLogic
+        logic.abandonModify()
         finish()
         // The splash loader's activity reference is cleared after finish.
         SplashAdLoader.getInstance().currentActivity = null
@@ -1308,7 +1307,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
-        val cancelledLabel = thisLogic
+        val logic = thisLogic
         // Restores the type from "ei_ft" (code 1 if absent) and isPicking from "eb_is_fa" (false
         // if absent). These keys must match onSaveInstanceState.
         val state = DocTypeMapper.fromCode(
@@ -1317,8 +1316,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                 1
             )
         )
-        cancelledLabel.documentType = state
-        cancelledLabel.isPicking = savedInstanceState.getBoolean("eb_is_fa", false)
+        logic.documentType = state
+        logic.isPicking = savedInstanceState.getBoolean("eb_is_fa", false)
         CreateRestoreRepo.getInstance().restoreOrFinish(this)
     }
 
@@ -1326,23 +1325,23 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         super.onResume()
 
         // 缓存 Runnable
-        val out = thisLogic.pendingRunnable
+        val pendingRunnable = thisLogic.pendingRunnable
         // The pending runnable runs on every resume, before the panel is refreshed.
-        out?.run()
+        pendingRunnable?.run()
         if (firstResume) {
             if (MediaPermissions.hasAllPermissions(this, MediaPermissions.cameraPermissions)) {
                 cameraPermissionGranted = true
                 refreshPanelState()
             }
         }
-        val fileDataStore = panelView
-        val aiFileList = thisLogic
-        val melbeNo =
-            aiFileList.collectSelectedPages()
-        val cameraView = fileDataStore.batchFinishView
-        cameraView.setEnabled(true)
-        fileDataStore.aiFileList = melbeNo
-        fileDataStore.updateBatchState()
+        val panel = panelView
+        val logic = thisLogic
+        val selectedPages =
+            logic.collectSelectedPages()
+        val finishView = panel.batchFinishView
+        finishView.setEnabled(true)
+        panel.aiFileList = selectedPages
+        panel.updateBatchState()
         // Starts the preview when permission appeared while away, for example from system
         // settings. The flag is then resynced with the real permission state on every resume.
         if (!cameraPermissionGranted) {
@@ -1351,8 +1350,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             }
         }
         cameraPermissionGranted = MediaPermissions.hasAllPermissions(this, MediaPermissions.cameraPermissions)
-        val canceledLabel = thisLogic
-        if (DocTypeMapper.isRetake(canceledLabel.documentType.actionType)) {
+        val currentLogic = thisLogic
+        if (DocTypeMapper.isRetake(currentLogic.documentType.actionType)) {
             EventLogger.logEvent("retake", "retake_show")
         } else {
             EventLogger.logEvent("camera", "camera_show")
@@ -1365,28 +1364,27 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val doc = thisLogic
+        val logic = thisLogic
         // Saved keys must match onRestoreInstanceState.
-        outState.putInt("ei_ft", doc.documentType.code)
-        outState.putBoolean("eb_is_fa", doc.isPicking)
+        outState.putInt("ei_ft", logic.documentType.code)
+        outState.putBoolean("eb_is_fa", logic.isPicking)
     }
 
     override fun onStart() {
         super.onStart()
         // resultPending is set before handing off to crop, Next, or a delayed preview restart, so
         // that returning here does not start a second preview. onStop clears it.
-        val fileDataStore = resultPending
-        if (fileDataStore) {
+        if (resultPending) {
             return
         }
-        val capturedAction = cameraHelper
-        capturedAction.startPreview()
+        val helper = cameraHelper
+        helper.startPreview()
     }
 
     override fun onStop() {
         super.onStop()
-        val fileDataStoreLabel = cameraHelper
-        fileDataStoreLabel.releaseCamera()
+        val helper = cameraHelper
+        helper.releaseCamera()
         resultPending = false
     }
 
