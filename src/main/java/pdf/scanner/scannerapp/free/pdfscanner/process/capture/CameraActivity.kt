@@ -1394,7 +1394,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         cameraHelper = CameraHelper(this, this, this)
 
         // 初始化音频播放器
-        val countHolderUnused = CountHolder()
+        val player = CountHolder()
         try {
             val builder = SoundPool.Builder()
             // With one stream, at most one shutter sound plays at a time.
@@ -1403,47 +1403,47 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC)
             builder.setAudioAttributes(attrBuilder.build())
             val pool = builder.build()
-            countHolderUnused.soundPool = pool
+            player.soundPool = pool
             try {
-                val activeScanner =
+                val soundId =
                     pool?.load(this, R.raw.shotpai, 1)
-                countHolderUnused.count = activeScanner
+                player.count = soundId
             } catch (throwable: Throwable) {
                 ErrorLogger.logError("sphls", throwable)
             }
         } catch (throwable: Throwable) {
             ErrorLogger.logError("sphin", throwable)
         }
-        soundPlayer = countHolderUnused
+        soundPlayer = player
 
         // 计算滑动阈值
         swipeThreshold = resources.displayMetrics.widthPixels * 0.3f
 
         // 记录相机打开次数
-        val keyEvent = AppSettings2.getInstance(this)
+        val settings = AppSettings2.getInstance(this)
         // The open count is raised by one and stored under "a_pt_c_ot". The first-scan UV fires
         // only while the count is at most 1 and the root folder has no subfolders and no files.
-        keyEvent.pointCount = keyEvent.getPointCount() + 1
-        val typeWord = AppPreferences.getInstance(keyEvent.context)
-        val openCount = keyEvent.pointCount!!
-        typeWord.putInt("a_pt_c_ot", openCount, false)
+        settings.pointCount = settings.getPointCount() + 1
+        val preferences = AppPreferences.getInstance(settings.context)
+        val openCount = settings.pointCount!!
+        preferences.putInt("a_pt_c_ot", openCount, false)
         if (AppSettings2.getInstance(this).getPointCount() <= 1) {
-            val callWord = FileDataRepo.getInstance(this)
-            if (callWord.rootFolder.melbeNoList.isEmpty() &&
+            val fileRepo = FileDataRepo.getInstance(this)
+            if (fileRepo.rootFolder.melbeNoList.isEmpty() &&
                 FileDataRepo.getInstance(this).rootFolder.aiDocumentList.isEmpty()
             ) {
                 AnalyticsLogger.logFirstScanUv("new_camera_show")
             }
         }
-        val callWord = thisLogic
+        val logic = thisLogic
         // spBitmapTarget is reset to 0 unless the user is picking from the album.
-        if (!callWord.isPicking) {
-            val abort = AppSettings.getInstance(this)
-            abort.spBitmapTarget = 0
+        if (!logic.isPicking) {
+            val appSettings = AppSettings.getInstance(this)
+            appSettings.spBitmapTarget = 0
         }
-        val cancelledLabelHistory = thisLogic
-        if (!cancelledLabelHistory.isPicking &&
-            cancelledLabelHistory.documentType.actionType == ActionType.CREATE_NEW &&
+        val currentLogic = thisLogic
+        if (!currentLogic.isPicking &&
+            currentLogic.documentType.actionType == ActionType.CREATE_NEW &&
             !intent.getBooleanExtra("rb_ifort", false)
         ) {
             // Logged only for a fresh CREATE_NEW open that is not picking and lacks "rb_ifort".
@@ -1470,32 +1470,32 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
         // 方向监听
         val listener = object : OrientationEventListener(this, 3) {
             override fun onOrientationChanged(orientation: Int) {
-                val value = panelView
-                value.setOrientationChanged(orientation)
+                val panel = panelView
+                panel.setOrientationChanged(orientation)
             }
         }
         orientationListener = listener
         if (listener.canDetectOrientation()) {
-            val orientationListenerLabelHistory = orientationListener
-            orientationListenerLabelHistory?.enable()
+            val currentListener = orientationListener
+            currentListener?.enable()
         }
-        val canceledLabel = thisLogic
-        if (!DocTypeMapper.isRetake(canceledLabel.documentType.actionType)) {
+        val logic = thisLogic
+        if (!DocTypeMapper.isRetake(logic.documentType.actionType)) {
             EventLogger.logEvent("multicrop_ask", "camera_show")
             AnalyticsLogger.logScanProcess("camera_show")
         }
 
         // 已拍满最大页数时直接处理
         try {
-            val callWord = thisLogic
-            if (!DocTypeMapper.isRetake(callWord.documentType.actionType)) {
-                val pros = thisLogic
-                val aiFileList = pros.collectSelectedPages().size
-                val aiFinderHistory =
+            val currentLogic = thisLogic
+            if (!DocTypeMapper.isRetake(currentLogic.documentType.actionType)) {
+                val pageLogic = thisLogic
+                val selectedCount = pageLogic.collectSelectedPages().size
+                val captureLogic =
                     thisLogic
-                val kind = aiFinderHistory.documentType.pageCount
-                if (aiFileList == kind) {
-                    aiFinderHistory.captureOneShot(null, null, null)
+                val pageLimit = captureLogic.documentType.pageCount
+                if (selectedCount == pageLimit) {
+                    captureLogic.captureOneShot(null, null, null)
                 }
             }
         } catch (anyException: Exception) {
@@ -1508,9 +1508,9 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
             // onActivityResult does not also show the settings dialog.
             MediaPermissions.requestCameraPermission(this, 101, false)
             permissionRequested = true
-            val suffix = panelView
+            val panel = panelView
             // The permission follow-up runs after the panel has been attached and laid out.
-            suffix.post(ActionRunnable(this, 0))
+            panel.post(ActionRunnable(this, 0))
         }
     }
 
