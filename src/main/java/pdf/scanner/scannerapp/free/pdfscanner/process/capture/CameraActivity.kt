@@ -20,6 +20,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.OrientationEventListener
@@ -591,8 +592,8 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
 
         toast.duration = Toast.LENGTH_SHORT
 
-        // 80 is Gravity.BOTTOM, offset up by the progress_result dimension.
-        toast.setGravity(80, 0, resources.getDimension(R.dimen.progress_result).toInt())
+        // Offset up from the bottom by the progress_result dimension.
+        toast.setGravity(Gravity.BOTTOM, 0, resources.getDimension(R.dimen.progress_result).toInt())
 
         toast.show()
         val helper = cameraHelper
