@@ -1026,7 +1026,7 @@ class CameraActivity : BaseStatusBarActivity(), CameraPanelView.Listener {
                         return
                     }
                 }
-            } else if (requestCode == 1104 && resultCode == -1) {
+            } else if (requestCode == 1104 && resultCode == RESULT_OK) {
                 // 文件导入
                 logic.abandonModify()
                 // -1 marks "no folder extra". The import then ends on MainActivity; otherwise the
