@@ -64,12 +64,12 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
         if (this.active) {
             switch (event.getActionMasked()) {
                 // Up, cancel and pointer-up all end the drag.
-                case 1:
-                case 3:
-                case 6:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_POINTER_UP:
                     reset();
                     return;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Outside the edge zones, the selection follows the finger directly; inside
                     // them, the auto-scroll runnable updates it.
                     if (!this.topZoneActive && !this.bottomZoneActive) {
@@ -187,7 +187,7 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
             return false;
         }
         int actionMasked = event.getActionMasked();
-        if (actionMasked == 0 || actionMasked == 5) {
+        if (actionMasked == MotionEvent.ACTION_DOWN || actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
             reset();
         }
         // Zones are recomputed on every intercept so they follow the current height. With height
