@@ -82,9 +82,9 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
                         // Speed grows toward the top edge. With topZoneHeight 100, y 25 gives
                         // (75/100)*16 = 12, negated to -12. With an edge size of 0 and y 0, the
                         // result is 0/0, and NaN casts to 0.
-                        float f = topZoneHeight - 0;
-                        float f2 = f - (y - 0);
-                        this.scrollSpeed = (int) (((f2 / f) * 16 * (-1)));
+                        float zoneHeight = topZoneHeight - 0;
+                        float distanceFromEdge = zoneHeight - (y - 0);
+                        this.scrollSpeed = (int) (((distanceFromEdge / zoneHeight) * 16 * (-1)));
                         if (!this.topZoneActive) {
                             this.topZoneActive = true;
                             startAutoScroll();
@@ -106,11 +106,11 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
                     if (y >= this.bottomZoneTop && y <= this.bottomZoneBottom) {
                         this.lastX = event.getX();
                         this.lastY = event.getY();
-                        float f3 = this.bottomZoneTop;
-                        float f4 = this.bottomZoneBottom - f3;
+                        float zoneTop = this.bottomZoneTop;
+                        float zoneHeight = this.bottomZoneBottom - zoneTop;
                         // With a zone from 900 to 1000, y 975 gives (75/100)*16 = 12 pixels
                         // downward.
-                        this.scrollSpeed = (int) (((((y - f3) / f4) * 16) * 1.0f));
+                        this.scrollSpeed = (int) (((((y - zoneTop) / zoneHeight) * 16) * 1.0f));
                         if (!this.bottomZoneActive) {
                             this.bottomZoneActive = true;
                             startAutoScroll();
@@ -201,7 +201,7 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
     }
 
     @Override
-    public final void onRequestDisallowInterceptTouchEvent(boolean z) {
+    public final void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
     }
 
     /**
@@ -221,23 +221,21 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
             this.scroller = newInstance;
         }
         if (this.scroller.overScroller.isFinished()) {
-            RecyclerView recyclerView2 = this.recyclerView;
             AutoScrollRunnable runnable = this.scrollTask;
-            recyclerView2.removeCallbacks(runnable);
+            recyclerView.removeCallbacks(runnable);
             ScrollerHolder holder = this.scroller;
             int y = holder.overScroller.getCurrY();
             // The scroller serves only as a clock. A 5000-pixel run over 100000 ms keeps
             // computeScrollOffset true for about 100 s, while the actual step comes from
             // scrollSpeed.
             holder.overScroller.startScroll(0, y, 0, 5000, 100000);
-            RecyclerView recyclerView3 = this.recyclerView;
             WeakHashMap<View, PropertyAnimatorWrapper> animators = ViewHelper.animatorMap;
-            recyclerView3.postOnAnimation(runnable);
+            recyclerView.postOnAnimation(runnable);
         }
     }
 
-    public final void updateSelection(RecyclerView recyclerView, float f, float f2) {
-        View child = recyclerView.findChildViewUnder(f, f2);
+    public final void updateSelection(RecyclerView recyclerView, float x, float y) {
+        View child = recyclerView.findChildViewUnder(x, y);
         if (child != null) {
             int position = recyclerView.getChildAdapterPosition(child);
             // Skips views without an adapter position and repeats of the last position, so each
@@ -271,11 +269,11 @@ public final class DragSelectScroller implements RecyclerView.OnItemTouchListene
             } else if (min < this.lowestSelected) {
                 this.selectionListener.onRangeChanged(min, this.lowestSelected - 1, true);
             }
-            int i = this.highestSelected;
-            if (max > i) {
-                this.selectionListener.onRangeChanged(i + 1, max, true);
-            } else if (max < i) {
-                this.selectionListener.onRangeChanged(max + 1, i, false);
+            int previousHighest = this.highestSelected;
+            if (max > previousHighest) {
+                this.selectionListener.onRangeChanged(previousHighest + 1, max, true);
+            } else if (max < previousHighest) {
+                this.selectionListener.onRangeChanged(max + 1, previousHighest, false);
             }
             this.lowestSelected = min;
             this.highestSelected = max;
