@@ -27,16 +27,16 @@ public final class BackgroundTaskRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public BackgroundTaskRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public BackgroundTaskRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        int i2 = 0;
-        if (i == 0) {
+        int kind = this.kind;
+        int needsRegister = 0;
+        if (kind == 0) {
             PathInterpolator interpolator = FilterActivity.INTERPOLATOR;
             FilterActivity filterActivity = (FilterActivity) this.target;
             // Drops every pending callback and message on this handler first, so no delayed banner
@@ -44,7 +44,7 @@ public final class BackgroundTaskRunnable implements Runnable {
             filterActivity.mainHandler.removeCallbacksAndMessages((Object) null);
             filterActivity.removeSuccessBannerShown = false;
             filterActivity.updatePremiumBanner();
-        } else if (i == 1) {
+        } else if (kind == 1) {
             androidx.activity.h_2.j_2 j_2 = (androidx.activity.h_2.j_2) this.target;
             Runnable runnable = j_2.b;
             if (runnable != null) {
@@ -53,14 +53,14 @@ public final class BackgroundTaskRunnable implements Runnable {
                 runnable.run();
                 j_2.b = null;
             }
-        } else if (i != 2) {
+        } else if (kind != 2) {
             InstallationService service = (InstallationService) this.target;
             service.getClass();
-            Object obj = InstallationService.LOCK;
+            Object classLock = InstallationService.LOCK;
             InstallationEntry entry;
             // Reads under both the class lock and ProcessLock, so other threads and processes
             // never see a half-written entry.
-            synchronized (obj) {
+            synchronized (classLock) {
                 AppInstance app = service.app;
                 app.ensureActive();
                 ProcessLock lock = ProcessLock.acquire(app.applicationContext);
@@ -76,11 +76,11 @@ public final class BackgroundTaskRunnable implements Runnable {
             // Error or unregistered entries are registered again. Other entries refresh the token
             // only when needed, or else the task ends with no callback.
             if ((entry.getStatus() == InstallationStore.Status.REGISTER_ERROR) || entry.getStatus() == InstallationStore.Status.UNREGISTERED) {
-                i2 = 1;
+                needsRegister = 1;
             }
             InstallationEntry updated;
             try {
-                if (i2 != 0) {
+                if (needsRegister != 0) {
                     updated = service.registerInstallation(entry);
                 } else if (service.tokenChecker.needsRefresh(entry)) {
                     updated = service.fetchToken(entry);
@@ -94,15 +94,15 @@ public final class BackgroundTaskRunnable implements Runnable {
             }
             // The remote calls ran outside the locks. The result is written back under the same
             // two locks.
-            synchronized (obj) {
-                AppInstance app2 = service.app;
-                app2.ensureActive();
-                ProcessLock lock2 = ProcessLock.acquire(app2.applicationContext);
+            synchronized (classLock) {
+                AppInstance app = service.app;
+                app.ensureActive();
+                ProcessLock lock = ProcessLock.acquire(app.applicationContext);
                 try {
                     service.store.write(updated);
                 } finally {
-                    if (lock2 != null) {
-                        lock2.release();
+                    if (lock != null) {
+                        lock.release();
                     }
                 }
             }
@@ -117,10 +117,10 @@ public final class BackgroundTaskRunnable implements Runnable {
                 }
             }
             if (updated.getStatus() == InstallationStore.Status.REGISTERED) {
-                String str = updated.id;
+                String id = updated.id;
                 synchronized (service) {
                     // Only a registered entry's id is cached.
-                    service.cachedId = str;
+                    service.cachedId = id;
                 }
             }
             if (updated.getStatus() == InstallationStore.Status.REGISTER_ERROR) {
@@ -128,10 +128,10 @@ public final class BackgroundTaskRunnable implements Runnable {
                 return;
             }
             InstallationStore.Status status = InstallationStore.Status.NOT_GENERATED;
-            InstallationStore.Status status2 = updated.registrationStatus;
+            InstallationStore.Status registrationStatus = updated.registrationStatus;
             // Either of these statuses after the call means no usable id exists, so callers get an
             // IOException asking them to retry.
-            if (status2 == status || status2 == InstallationStore.Status.ATTEMPT_MIGRATION) {
+            if (registrationStatus == status || registrationStatus == InstallationStore.Status.ATTEMPT_MIGRATION) {
                 service.notifyError(new IOException("Installation ID could not be validated with the Firebase servers (maybe it was deleted). Firebase Installations will need to create a new Installation ID and auth token. Please retry your last request."));
                 return;
             }
@@ -141,25 +141,25 @@ public final class BackgroundTaskRunnable implements Runnable {
             FeatureBottomSheet featureBottomSheet = (FeatureBottomSheet) this.target;
             // Reset order: the icon and hint are shown (0), the edit text is cleared and hidden
             // (8), the footer is hidden, and then the layout manager is set up again.
-            View view = featureBottomSheet.getIconView();
-            if (view != null) {
-                view.setVisibility(View.VISIBLE);
+            View iconView = featureBottomSheet.getIconView();
+            if (iconView != null) {
+                iconView.setVisibility(View.VISIBLE);
             }
             TextView textView = featureBottomSheet.getEditText();
             if (textView != null) {
                 textView.setText((CharSequence) null);
             }
-            View view2 = featureBottomSheet.getEditText();
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            View editView = featureBottomSheet.getEditText();
+            if (editView != null) {
+                editView.setVisibility(View.GONE);
             }
-            View view3 = featureBottomSheet.getHintView();
-            if (view3 != null) {
-                view3.setVisibility(View.VISIBLE);
+            View hintView = featureBottomSheet.getHintView();
+            if (hintView != null) {
+                hintView.setVisibility(View.VISIBLE);
             }
-            View view4 = featureBottomSheet.getFooterView();
-            if (view4 != null) {
-                view4.setVisibility(View.GONE);
+            View footerView = featureBottomSheet.getFooterView();
+            if (footerView != null) {
+                footerView.setVisibility(View.GONE);
             }
             featureBottomSheet.setupLayoutManager();
         }
