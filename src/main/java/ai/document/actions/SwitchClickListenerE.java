@@ -52,17 +52,17 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                 AppCompatEditText appCompatEditText = nameInputDialog.nameInput;
                 // A missing field or text falls back to the empty string, which still goes through
                 // validation.
-                String str = "";
+                String name = "";
                 if (appCompatEditText != null) {
                     Editable text = appCompatEditText.getText();
                     if (text != null) {
                         String input = text.toString();
                         if (input != null) {
-                            str = input;
+                            name = input;
                         }
                     }
                 }
-                int validationResult = FileUtils.validateFileName(str);
+                int validationResult = FileUtils.validateFileName(name);
                 androidx.fragment.app.FragmentActivity host = (androidx.fragment.app.FragmentActivity) popup;
                 // Any result other than 1 counts as invalid, and the error text is chosen from
                 // that code.
@@ -80,14 +80,14 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                 }
                 // Only a name that passes validation is checked against existing names. A match
                 // shows the message for code -5.
-                if (nameInputDialog.existingNames.contains(str)) {
-                    TextView textView2 = nameInputDialog.errorView;
-                    if (textView2 != null) {
-                        textView2.setText(nameInputDialog.errorMessageFor(host, -5));
+                if (nameInputDialog.existingNames.contains(name)) {
+                    TextView textView = nameInputDialog.errorView;
+                    if (textView != null) {
+                        textView.setText(nameInputDialog.errorMessageFor(host, -5));
                     }
-                    View errorView2 = nameInputDialog.errorView;
-                    if (errorView2 != null) {
-                        errorView2.setVisibility(View.VISIBLE);
+                    View errorView = nameInputDialog.errorView;
+                    if (errorView != null) {
+                        errorView.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -95,7 +95,7 @@ public final class SwitchClickListenerE implements View.OnClickListener {
                 NameInputDialog.NameConfirmListener nameConfirmListener = nameInputDialog.listener;
                 // The dialog closes whether or not a listener is set.
                 if (nameConfirmListener != null) {
-                    nameConfirmListener.onNameConfirmed(str);
+                    nameConfirmListener.onNameConfirmed(name);
                 }
                 nameInputDialog.close();
                 return;
