@@ -179,17 +179,17 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                                     // Both passes skip the last entry so it appears only once.
                                     // Example: [a, b selected, c, z] becomes [z, b, a, c].
                                     var idx = 0
-                                    for (obj in featureList) {
+                                    for (tag in featureList) {
                                         idx++
                                         if (idx - 1 == featureList.lastIndex) continue
-                                        if (obj.isSelect) newList.add(obj)
+                                        if (tag.isSelect) newList.add(tag)
                                     }
 
                                     var idx2 = 0
-                                    for (obj in featureList) {
+                                    for (tag in featureList) {
                                         idx2++
                                         if (idx2 - 1 == featureList.lastIndex) continue
-                                        if (!obj.isSelect) newList.add(obj)
+                                        if (!tag.isSelect) newList.add(tag)
                                     }
 
                                     a.replaceItems(ArrayList(newList))
