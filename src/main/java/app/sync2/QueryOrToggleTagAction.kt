@@ -154,8 +154,8 @@ class QueryOrToggleTagAction(val markerId: Any, val featureId: Any, val data: An
                             }
 
                             if (source.linearLayoutManager == null) {
-                                // Created once and reused; 0 is horizontal, not reversed.
-                                source.linearLayoutManager = LinearLayoutManager(ctx, 0, false)
+                                // Created once and reused; horizontal, not reversed.
+                                source.linearLayoutManager = LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false)
                             }
                             val layoutManager = source.linearLayoutManager
                             if (layoutManager != null) {
