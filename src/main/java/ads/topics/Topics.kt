@@ -3,15 +3,15 @@ package ads.topics
 import java.util.Objects
 
 class Topics(val topics: List<Topic>) {
-    override fun equals(obj: Any?): Boolean {
-        if (this === obj) return true
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
 
-        if (obj !is Topics) return false
+        if (other !is Topics) return false
 
         // Order is ignored: lists of the same size holding the same set of topics compare equal.
-        return topics.size == obj.topics.size &&
+        return topics.size == other.topics.size &&
                 HashSet<Topic>(topics) ==
-                HashSet<Topic>(obj.topics)
+                HashSet<Topic>(other.topics)
     }
 
     override fun hashCode(): Int {
