@@ -313,9 +313,9 @@ class AppSettings(context: Context) {
 
     fun getPdfPageSize(): AppConstants = getPageSize()
 
-    fun setIlrFri(z: Boolean) {
-        pb_ilr_fri = z
-        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ilr_fri", z)
+    fun setIlrFri(value: Boolean) {
+        pb_ilr_fri = value
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ilr_fri", value)
     }
 
     /** Index of the saved signature colour in the palette. */
@@ -437,9 +437,9 @@ class AppSettings(context: Context) {
         return pi_idslos_new ?: 0
     }
 
-    fun setIla(z: Boolean) {
-        ila = z
-        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ila", z)
+    fun setIla(value: Boolean) {
+        ila = value
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_ila", value)
     }
 
     fun resetFirstCheck() {
@@ -452,9 +452,9 @@ class AppSettings(context: Context) {
         AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_is_show_guide", false)
     }
 
-    fun setPb1issut(z: Boolean) {
-        pb_1issut = z
-        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_1issut", z)
+    fun setPb1issut(value: Boolean) {
+        pb_1issut = value
+        AppPreferences.FACTORY.getInstance(appContext).putBoolean2("pb_1issut", value)
     }
 
     fun addToPsSaiml(shareAppInfoModel: ShareAppInfo) {
@@ -552,15 +552,15 @@ class AppSettings(context: Context) {
         AppPreferences.FACTORY.getInstance(appContext).putString2("lan_ocr", builder.toString())
     }
 
-    fun setPiIdslos(z: Boolean) {
+    fun setPiIdslos(value: Boolean) {
         // 1 means true and -1 means false. A key that was never written reads as 0, which is
         // neither.
-        pi_idslos = if (z) 1 else -1
+        pi_idslos = if (value) 1 else -1
         AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_idslos", pi_idslos!!, false)
     }
 
-    fun setPiIdslosNew(z: Boolean) {
-        pi_idslos_new = if (z) 1 else -1
+    fun setPiIdslosNew(value: Boolean) {
+        pi_idslos_new = if (value) 1 else -1
         AppPreferences.FACTORY.getInstance(appContext).putInt2("pi_idslos_new", pi_idslos_new!!, false)
     }
 
