@@ -472,8 +472,8 @@ class CropActivity : BaseOCRActivity() {
                 AppPreferences.getInstance(appPreferences.context).prefs.getBoolean("a_pb_uv_abt_c", true)
         }
 
-        val ff = appPreferences.uvAbTestFlag ?: false
-        if (ff) {
+        val isFirstPass = appPreferences.uvAbTestFlag ?: false
+        if (isFirstPass) {
             val appPreferences2 = AppSettings2.getInstance(this)
             appPreferences2.uvAbTestFlag = false
             AppPreferences.getInstance(appPreferences2.context).putBoolean("a_pb_uv_abt_c", false)
@@ -1080,10 +1080,10 @@ class CropActivity : BaseOCRActivity() {
                     finish()
                     return
                 }
-                val doc = intent.getLongExtra("el_adi", 0L)
+                val documentId = intent.getLongExtra("el_adi", 0L)
                 val cameraIntent = Intent(this, CameraActivity::class.java)
                 cameraIntent.putExtra("ei_ft", docType!!.code)
-                cameraIntent.putExtra("el_adi", doc)
+                cameraIntent.putExtra("el_adi", documentId)
                 startActivityForResult(cameraIntent, 112)
                 overridePendingTransition(0, 0)
                 finish()
@@ -1182,11 +1182,11 @@ class CropActivity : BaseOCRActivity() {
                 // The camera is reopened only when re-select was requested.
                 if (intent.getBooleanExtra("eb_ifr", false)) {
                     if (docType?.actionType != ActionType.CREATE_NEW) {
-                        val adocId = intent.getLongExtra("el_adi", 0L)
+                        val documentId = intent.getLongExtra("el_adi", 0L)
                         val type = docType!!
                         val cameraIntent = Intent(this@CropActivity, CameraActivity::class.java)
                         cameraIntent.putExtra("ei_ft", type.code)
-                        cameraIntent.putExtra("el_adi", adocId)
+                        cameraIntent.putExtra("el_adi", documentId)
                         startActivityForResult(cameraIntent, 112)
                         overridePendingTransition(0, 0)
                     } else {
