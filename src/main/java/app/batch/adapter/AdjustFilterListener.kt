@@ -16,13 +16,13 @@ class AdjustFilterListener(
         // Leaving adjust mode (flag false) with changes restores the saved filters and redraws
         // every page. The panel is hidden in either case.
         if (!flag && filterState.hasChanges(savedFilters)) {
-            val bEAdapter = activity.fileAdapter
-            bEAdapter.results = savedFilters
-            val listSize = bEAdapter.pages.size
-            for (i in 0..<listSize) {
+            val adapter = activity.fileAdapter
+            adapter.results = savedFilters
+            val pageCount = adapter.pages.size
+            for (i in 0..<pageCount) {
                 // No payload is passed, so the adapter does a full rebind and re-renders the
                 // page.
-                bEAdapter.notifyItemChanged(i)
+                adapter.notifyItemChanged(i)
             }
         }
         activity.setAdjustFilterVisible(false)
@@ -33,11 +33,11 @@ class AdjustFilterListener(
      */
     override fun onValueChanged(adjustableType: FilterType, value: Float) {
         filterState.setFilterValue(adjustableType, value)
-        val bEAdapter2 = activity.fileAdapter
-        bEAdapter2.results = filterState.cloneFilters()
-        val listSize2 = bEAdapter2.pages.size
-        for (j in 0..<listSize2) {
-            bEAdapter2.notifyItemChanged(j)
+        val adapter = activity.fileAdapter
+        adapter.results = filterState.cloneFilters()
+        val pageCount = adapter.pages.size
+        for (i in 0..<pageCount) {
+            adapter.notifyItemChanged(i)
         }
     }
 }
