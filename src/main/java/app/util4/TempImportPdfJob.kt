@@ -30,7 +30,7 @@ class TempImportPdfJob(
         withContext(Dispatchers.Main) {
             PdfImportState.listener?.onStart()
         }
-        var cacheFile: String? = null
+        var importFolderPath: String? = null
         var displayName = ""
         
         try {
@@ -42,11 +42,11 @@ class TempImportPdfJob(
         
         try {
             val cacheDir = context.filesDir.toString() + "/pdf_file/cache_f"
-            cacheFile = cacheDir + "/import_file_folder"
-            val docsDir = File(cacheFile)
+            importFolderPath = cacheDir + "/import_file_folder"
+            val docsDir = File(importFolderPath)
             // Clears the previous import so the folder holds only this file.
             FileUtils.deleteRecursively(docsDir)
-            val cacheFolder = File(cacheFile)
+            val cacheFolder = File(importFolderPath)
             if (!cacheFolder.exists() || !cacheFolder.isDirectory()) {
                 cacheFolder.mkdirs()
             }
@@ -67,13 +67,13 @@ class TempImportPdfJob(
                 }
             }
             
-            val file = File(cacheFile + "/" + cacheFileName(displayName))
+            val file = File(importFolderPath + "/" + cacheFileName(displayName))
             FileUtils.deleteRecursively(file)
-            val cacheFile2 = File(cacheFile + "/" + cacheFileName(displayName))
-            if (cacheFile2.parentFile != null && !cacheFile2.parentFile!!.exists()) {
-                cacheFile2.parentFile!!.mkdirs()
+            val cacheFile = File(importFolderPath + "/" + cacheFileName(displayName))
+            if (cacheFile.parentFile != null && !cacheFile.parentFile!!.exists()) {
+                cacheFile.parentFile!!.mkdirs()
             }
-            if (!cacheFile2.exists()) cacheFile2.createNewFile()
+            if (!cacheFile.exists()) cacheFile.createNewFile()
             
             val inputStream: InputStream? = context.contentResolver.openInputStream(uri)
             val outputStream: OutputStream = FileOutputStream(file)
@@ -102,9 +102,9 @@ class TempImportPdfJob(
         } catch (e: Exception) {
             // Any failure removes the whole cache folder so no partial copy remains.
             ErrorLogger.logError("ctpceffa", e)
-            if (cacheFile != null) {
+            if (importFolderPath != null) {
                 try {
-                    val docsDir = File(cacheFile)
+                    val docsDir = File(importFolderPath)
                     FileUtils.deleteRecursively(docsDir)
                 } catch (deleteException: Exception) {
                     ErrorLogger.logError("cpifapedc", deleteException)
