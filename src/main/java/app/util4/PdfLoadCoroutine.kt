@@ -77,17 +77,17 @@ suspend fun loadPDFFile(
     enabled = true
     showPreview = melbeNo.isNew()
 
-    var mAiDocument: AiDocument? = null
+    var aiDocument: AiDocument? = null
     // 第一步：申请空文档
     var hasAddPdfFile = false
     var pdfRenderer: PdfRenderer? = null
     var totalPages = 0
 
-    var ee: Exception? = null
+    var failure: Exception? = null
     try {
         val pdfUniqueName = getUniqueFileName(lastSelectedImportFile, context, melbeNo)
         val fileDataRepo = FileDataRepo.getInstance(context)
-        mAiDocument = fileDataRepo.addFilesToFolder(context, melbeNo, ArrayList(), pdfUniqueName)
+        aiDocument = fileDataRepo.addFilesToFolder(context, melbeNo, ArrayList(), pdfUniqueName)
         // From here on a document exists, so a later failure must move it out of the folder.
         hasAddPdfFile = true
 
@@ -124,12 +124,12 @@ suspend fun loadPDFFile(
 
             // 获取空页并进行填充
             val validPage = withContext(Dispatchers.IO) {
-                createAiPageEntity(fileDataRepo, mAiDocument)
+                createAiPageEntity(fileDataRepo, aiDocument)
             }
 
             var currentPage: PdfRenderer.Page? = null
             var fileOutputStream: FileOutputStream? = null
-            var mBitmap: Bitmap? = null;
+            var pageBitmap: Bitmap? = null;
             try {
                 // 打开单页
                 currentPage = pdfRenderer.openPage(pageIndex)
@@ -153,15 +153,15 @@ suspend fun loadPDFFile(
                 }
 
                 // Bitmap.createBitmap()允许传入0或负值，但会抛出IllegalArgumentException
-                mBitmap = Bitmap.createBitmap(
+                pageBitmap = Bitmap.createBitmap(
                     bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888
                 );
                 // Fill with white before rendering. The bitmap starts transparent and JPEG stores
                 // no alpha, so unpainted areas would otherwise not come out white.
-                Canvas(mBitmap).drawColor(Color.WHITE)
+                Canvas(pageBitmap).drawColor(Color.WHITE)
 
                 currentPage.render(
-                    mBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
+                    pageBitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
                 )
 
                 // 保存渲染后的图片
@@ -173,12 +173,12 @@ suspend fun loadPDFFile(
                 savedFile.createNewFile()
                 if (savedFile.parent != null) {
                     fileOutputStream = FileOutputStream(savedFile)
-                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                    pageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
                     fileOutputStream.flush()
                     fileOutputStream.close()
                 }
 
-                mBitmap.recycle()
+                pageBitmap.recycle()
                 currentPage.close();
 
             } catch (e: Exception) {
@@ -187,10 +187,10 @@ suspend fun loadPDFFile(
                     // 校验是否添加成功
                     if (!validPage.hasRawImage(context)) {
                         fileDataRepo.moveDocumentPagesDefault(
-                            context, mAiDocument, arrayListOf(validPage)
+                            context, aiDocument, arrayListOf(validPage)
                         )
                     }
-                    mBitmap?.recycle();
+                    pageBitmap?.recycle();
                     currentPage?.close();
                     fileOutputStream?.close();
                 } catch (throwable: Throwable) {
@@ -210,27 +210,27 @@ suspend fun loadPDFFile(
 
         // If every page failed, the document has no files, so it is moved out and the listener
         // receives null.
-        if (mAiDocument!!.aiFileList.isEmpty()) {
+        if (aiDocument!!.aiFileList.isEmpty()) {
             val fileDataRepo = FileDataRepo.getInstance(context)
             fileDataRepo.moveFilesToFolder(
-                context, melbeNo, arrayListOf(mAiDocument), true
+                context, melbeNo, arrayListOf(aiDocument), true
             )
-            mAiDocument = null
+            aiDocument = null
         } else {
             val fileDataRepo = FileDataRepo.getInstance(context)
-            fileDataRepo.updateDocumentFolder(mAiDocument)
+            fileDataRepo.updateDocumentFolder(aiDocument)
             // 触发同步
             SyncTrigger.markLocalEditAndSync(
-                context, listOf(mAiDocument.docUuid),
+                context, listOf(aiDocument.docUuid),
                 emptyList(),
-                mAiDocument.uploadTimestamp > 0
+                aiDocument.uploadTimestamp > 0
             )
         }
     } catch (e: Exception) {
-        ee = e
+        failure = e
     }
 
-    if (ee != null) {
+    if (failure != null) {
         runCatching { pdfRenderer?.close() }
         // On API levels below 28, a failure after the document was created sets cancelled. Every
         // later call then returns at the entry check.
@@ -238,16 +238,16 @@ suspend fun loadPDFFile(
             cancelled = true;
         }
 
-        ErrorLogger.logError("pdutlodfa", ee)
+        ErrorLogger.logError("pdutlodfa", failure)
 
         // 处理失败，处理已失败的文件
-        if (mAiDocument != null) {
+        if (aiDocument != null) {
             val fileDataRepo = FileDataRepo.getInstance(context)
             fileDataRepo.moveFilesToFolder(
-                context, melbeNo, arrayListOf(mAiDocument), true
+                context, melbeNo, arrayListOf(aiDocument), true
             )
         }
-        mAiDocument = null
+        aiDocument = null
         withContext(Dispatchers.Main) {
             listener?.onPageReset()
         }
@@ -266,7 +266,7 @@ suspend fun loadPDFFile(
     // 无论处理成功与否都需要重置
     withContext(Dispatchers.Main) {
         // Receives null after a failure or an empty result.
-        listener?.onPageLoaded(mAiDocument);
+        listener?.onPageLoaded(aiDocument);
     }
 
     showPreview = true
