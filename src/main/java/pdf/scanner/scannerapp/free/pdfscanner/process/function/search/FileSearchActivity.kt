@@ -194,20 +194,20 @@ class FileSearchActivity : BaseShareActivity() {
             // folder's lists.
             val subFolders: ArrayList<MelbeNo> = ArrayList<MelbeNo>(folder.melbeNoList)
             run {
-                val n: Int = subFolders.size
-                var l = 0
-                while (l < n) {
-                    val subFolder = subFolders[l]
+                val subFolderCount: Int = subFolders.size
+                var subFolderIndex = 0
+                while (subFolderIndex < subFolderCount) {
+                    val subFolder = subFolders[subFolderIndex]
                     pendingFolders.add(subFolder)
                     folders.add(subFolder)
-                    ++l
+                    ++subFolderIndex
                 }
             }
 
             val folderDocuments = ArrayList<AiDocument>(folder.aiDocumentList)
-            val size: Int = folderDocuments.size
+            val documentCount: Int = folderDocuments.size
             var documentIndex = 0
-            while (documentIndex < size) {
+            while (documentIndex < documentCount) {
                 val document = folderDocuments[documentIndex]
                 documents.add(document)
                 documentIndex++
@@ -226,15 +226,15 @@ class FileSearchActivity : BaseShareActivity() {
         var hasNote = false
         var hasOcrText = false
         run {
-            var i: Int = 0
-            val size2: Int = documentsSnapshot.size
-            while (i < size2) {
+            var documentIndex: Int = 0
+            val documentCount: Int = documentsSnapshot.size
+            while (documentIndex < documentCount) {
                 // hasNote records any non-empty note and hasOcrText any OCR result with non-null text,
                 // even empty text. The scan stops as soon as both are true.
-                val aiFileList: MutableList<AiFile> = ArrayList<AiFile>(documentsSnapshot[i].aiFileList)
+                val aiFileList: MutableList<AiFile> = ArrayList<AiFile>(documentsSnapshot[documentIndex].aiFileList)
                 var pageIndex: Int = 0
-                val size3: Int = aiFileList.size
-                while (pageIndex < size3) {
+                val pageCount: Int = aiFileList.size
+                while (pageIndex < pageCount) {
                     val page = aiFileList[pageIndex]
                     if (!hasOcrText) {
                         val ocrResult = page.ocrResult
@@ -252,7 +252,7 @@ class FileSearchActivity : BaseShareActivity() {
                 if (hasNote && hasOcrText) {
                     break
                 }
-                ++i
+                ++documentIndex
             }
         }
 
@@ -325,8 +325,8 @@ class FileSearchActivity : BaseShareActivity() {
      * empty. Any tag value makes both views visible.
      */
     fun updateSearchTag() {
-        var num = searchTag
-        if (num == null) {
+        var tag = searchTag
+        if (tag == null) {
             searchTagTV.visibility = View.GONE
             val editableText = searchTextET.text
             if (editableText == null || editableText.length == 0) {
@@ -337,13 +337,13 @@ class FileSearchActivity : BaseShareActivity() {
         }
         searchTagTV.visibility = View.VISIBLE
         clearView.visibility = View.VISIBLE
-        if (num != null && num == 1) {
+        if (tag != null && tag == 1) {
             searchTagTV.text = getString(R.string.file_name)
-        } else if (num != null && num == 2) {
+        } else if (tag != null && tag == 2) {
             searchTagTV.text = getString(R.string.document_name)
-        } else if (num != null && num == 3) {
+        } else if (tag != null && tag == 3) {
             searchTagTV.text = getString(R.string.editor_note)
-        } else if (num == null || num != 4) {
+        } else if (tag == null || tag != 4) {
         } else {
             searchTagTV.text = getString(R.string.ocr_proof)
         }
