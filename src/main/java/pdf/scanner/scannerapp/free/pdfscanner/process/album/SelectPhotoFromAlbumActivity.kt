@@ -225,14 +225,14 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
                 // 2..4. If a tag is missing, an index is -1, so setSpan throws. The exception is
                 // logged and the text is left unset.
                 val text = resources.getString(R.string.clix_limit_player_rv)
-                val elementList = text.indexOf("<b>", 0, false)
-                val indexOf2 = text.indexOf("</b>", 0, false)
-                val replace = text.replace("<b>", "", false).replace("</b>", "", false)
-                val spannableString = SpannableString(replace)
+                val boldStart = text.indexOf("<b>", 0, false)
+                val boldEnd = text.indexOf("</b>", 0, false)
+                val plainText = text.replace("<b>", "", false).replace("</b>", "", false)
+                val spannableString = SpannableString(plainText)
                 val fontId = R.font.app_bold
-                val resolve = ResourcesCompat.getFont(this, fontId)!!
-                val styledSpan = StyledTypefaceSpan(resolve)
-                spannableString.setSpan(styledSpan, elementList, indexOf2 - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val typeface = ResourcesCompat.getFont(this, fontId)!!
+                val styledSpan = StyledTypefaceSpan(typeface)
+                spannableString.setSpan(styledSpan, boldStart, boldEnd - 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 permissionTv.setText(spannableString)
             } catch (e: Exception) {
                 ErrorLogger.logError("pcaftat", e)
