@@ -41,17 +41,17 @@ class MoveBrowserAdapter(context: BaseStatusBarActivity, listener: FileSelectLis
         // The blank separator is added only when at least one folder row exists and the document
         // list is not empty, so it never leads or trails a single-kind list.
         if (this.items.isNotEmpty() && mutableList.any { it.docId != other.docId }) {
-            val item2 = Item()
-            item2.viewType = 0
-            this.items.add(item2)
+            val separator = Item()
+            separator.viewType = 0
+            this.items.add(separator)
         }
         for (next in mutableList) {
             // 跳过当前文档本身
             if (next.docId != other.docId) {
-                val item3 = Item()
-                item3.viewType = 2
-                item3.file = next
-                this.items.add(item3)
+                val documentItem = Item()
+                documentItem.viewType = 2
+                documentItem.file = next
+                this.items.add(documentItem)
             }
         }
         // A full notify is used because every row may have changed position or type.
