@@ -8,16 +8,16 @@ import pdf.scanner.scannerapp.free.pdfscanner.cvlib.DocFilter
 import java.util.concurrent.CountDownLatch
 
 public class DocEffectTask(
-    bmapObj: Bitmap,
+    source: Bitmap,
     result: Ref.ObjectRef<Bitmap?>,
     latch: CountDownLatch
 ) : Runnable {
-    private val bmapObj: Bitmap
+    private val source: Bitmap
     private val result: Ref.ObjectRef<Bitmap?>
     private val latch: CountDownLatch
 
     init {
-        this.bmapObj = bmapObj
+        this.source = source
         this.result = result
         this.latch = latch
     }
@@ -25,12 +25,12 @@ public class DocEffectTask(
     override fun run() {
         try {
             // The native pipeline receives an ARGB_8888 bitmap with even width and height.
-            val bmap = padToEven(bmapObj.toArgb8888())
-            DocFilter.nativeInitRenderPipeline(bmap)
+            val padded = padToEven(source.toArgb8888())
+            DocFilter.nativeInitRenderPipeline(padded)
             DocFilter.nativeDocEffectProcess()
-            val resultObj = DocFilter.nativeGetDocProcessResult()
+            val processed = DocFilter.nativeGetDocProcessResult()
             // The result is stored before countDown, so the thread waiting on the latch sees it.
-            result.element = resultObj
+            result.element = processed
         } finally {
             latch.countDown()
         }
