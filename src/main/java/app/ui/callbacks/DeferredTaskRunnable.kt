@@ -49,8 +49,8 @@ class DeferredTaskRunnable(val target: Any, val kind: Int) : Runnable {
                         val count = primary.childCount - 1
                         var j = 0
                         while (j < count) {
-                            val c = primary.getChildAt(j)
-                            needed += LegacyBaseline.measureWidth(c)
+                            val child = primary.getChildAt(j)
+                            needed += LegacyBaseline.measureWidth(child)
                             j += 1
                         }
                         if (needed <= available) {
@@ -77,9 +77,9 @@ class DeferredTaskRunnable(val target: Any, val kind: Int) : Runnable {
                             // that brings it under the limit moves too. With available 300, needed
                             // 420 and widths 80 and 70: 340, then 270, so two move.
                             while (k < count) {
-                                val cc = primary.getChildAt(k)
-                                needed -= LegacyBaseline.measureWidth(cc)
-                                movers.add(cc)
+                                val child = primary.getChildAt(k)
+                                needed -= LegacyBaseline.measureWidth(child)
+                                movers.add(child)
                                 if (needed <= available) {
                                     break
                                 }
