@@ -59,7 +59,7 @@ class DeferredTaskRunnable(val target: Any, val kind: Int) : Runnable {
                                 // The show animation starts only if the indicator is VISIBLE and
                                 // it is not already running; any hide animation is cancelled
                                 // first.
-                                if (indView.visibility == 0 && !self.showAnimator.isStarted()) {
+                                if (indView.visibility == View.VISIBLE && !self.showAnimator.isStarted()) {
                                     self.hideAnimator.cancel()
                                     self.showAnimator.start()
                                 }
