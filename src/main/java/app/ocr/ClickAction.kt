@@ -32,9 +32,9 @@ class ClickAction(
             0 -> {
                 val view = arg as View
                 val activity = target as OCRActivity
-                // 0 and 8 are View.VISIBLE and View.GONE. Each click flips the image and sets the
-                // label, icon and event to match the new state.
-                if (activity.photoViewAnchorView.visibility == 0) {
+                // Each click flips the image and sets the label, icon and event to match the new
+                // state.
+                if (activity.photoViewAnchorView.visibility == View.VISIBLE) {
                     activity.photoViewAnchorView.visibility = View.GONE
                     activity.viewOptionTV.text = activity.getString(0x7f1300d4)
                     activity.viewOptionIV.setImageResource(0x7f080445)
@@ -64,9 +64,8 @@ class ClickAction(
                     try {
                         val intent = Intent("android.intent.action.GET_CONTENT")
                         intent.type = "application/pdf"
-                        // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION. The result comes back under
-                        // request code 286.
-                        intent.flags = 1
+                        // The result comes back under request code 286.
+                        intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                         activity.startActivityForResult(intent, 286)
                         EventLogger.logEvent("fileimport", "fileimport_click_home")
                     } catch (e: Exception) {
