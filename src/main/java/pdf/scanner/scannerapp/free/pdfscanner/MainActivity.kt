@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -1065,8 +1066,7 @@ class MainActivity : BaseScanActivity() {
             val toast = Toast(this)
             toast.setView(layout)
             toast.duration = Toast.LENGTH_SHORT
-            // Gravity 17 is Gravity.CENTER.
-            toast.setGravity(17, 0, 0)
+            toast.setGravity(Gravity.CENTER, 0, 0)
             toast.show()
         }
 
