@@ -142,7 +142,7 @@ abstract class FeedbackBaseActivity : BaseStatusBarActivity(), DialogInterface.O
             if (MediaPermissions.hasAllPermissions(this, MediaPermissions.cameraPermissions)) {
                 openCamera()
             }
-        } else if (resultCode == -1 && (requestCode == 9018 || requestCode == 9019)) {
+        } else if (resultCode == RESULT_OK && (requestCode == 9018 || requestCode == 9019)) {
             try {
                 if (9019 == requestCode) {
                     val intent = data
