@@ -93,7 +93,7 @@ class AddSignatureActivity : BaseActivity() {
     override fun initViews() {
         val view: View = findViewById<View>(2131362582)
         ViewUtils.onClick(ButtonActionLambda(this, 5), view)
-        (rvPenColors.value as RecyclerView).setLayoutManager(LinearLayoutManager(this, 0, false))
+        (rvPenColors.value as RecyclerView).setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false))
         val colorAdapter = SignatureColorAdapter(this, this)
         (rvPenColors.value as RecyclerView).setAdapter(colorAdapter)
         // The cast holds while the RecyclerView keeps its default DefaultItemAnimator. Turning off
