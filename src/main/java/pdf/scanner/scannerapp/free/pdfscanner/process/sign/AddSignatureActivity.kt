@@ -69,8 +69,8 @@ class AddSignatureActivity : BaseActivity() {
 
     override fun initData() {
         if (getIntent().hasExtra("ee_fi")) {
-            val longExtra: Long = getIntent().getLongExtra("ee_fi", -1L)
-            FileRepository.getInstance(this).findFileById(longExtra)
+            val fileId: Long = getIntent().getLongExtra("ee_fi", -1L)
+            FileRepository.getInstance(this).findFileById(fileId)
         }
 
         val flags = UsageFlags.getInstance(this)
