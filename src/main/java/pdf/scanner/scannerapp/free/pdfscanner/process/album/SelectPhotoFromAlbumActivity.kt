@@ -147,7 +147,7 @@ class SelectPhotoFromAlbumActivity : BaseStatusBarActivity(),
     private fun storagePermissionGranted(permissions: Array<out String>, grantResults: IntArray): Boolean {
         // On API 34 and above, any single granted result counts as granted, so partial photo
         // access passes here.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             var granted = false
             for (result in grantResults) {
                 if (result == PackageManager.PERMISSION_GRANTED) {

@@ -1783,7 +1783,7 @@ class FilterActivity : BaseStatusBarActivity(), FilterAdapter.Listener {
         premiumBanner = findViewById(2131363047)
         bannerImage = findViewById(2131362685)
         val bannerLottie = findViewById<LottieAnimationView>(2131362743)
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             bannerLottie.setApplyingOpacityToLayersEnabled(false)
         }
         bannerAnimation = bannerLottie
