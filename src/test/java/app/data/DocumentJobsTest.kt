@@ -89,6 +89,9 @@ class DocumentJobsTest {
         assertTrue(File(moving.getFullPath(app)).isDirectory)
         assertTrue(doc.aiFileList.single().hasRawImage(app))
         waitUntil { db.getFolderDao().getAllFolders().single { it.displayName == "Moving" }.dirPath == target.getPath() }
+        // The stored document and page rows follow the folder to its new path.
+        assertEquals(moving.getPath(), db.getDocDao().getAll().single().dirPath)
+        assertEquals(doc.getRelativePath(), db.getFileDao().getAll().single().dirPath)
     }
 
     /** A parent whose edit time is ahead of the clock (an edit from another device) must still move forward. */
@@ -101,16 +104,6 @@ class DocumentJobsTest {
         MoveFolderCoroutine(moving, target, repo, app).run()
         assertTrue(target.lastEditTime > before)
         assertEquals(target.lastEditTime, moving.lastEditTime)
-    }
-
-    @Test
-    fun moveFolderStoresTheNewPathOfItsPages() = runBlocking {
-        val target = repo.importFile(app, "Target", repo.rootFolder)
-        val moving = repo.importFile(app, "Moving", repo.rootFolder)
-        val doc = repo.addFilesToFolder(app, moving, arrayListOf(testPage(app, "a")), "Inside")
-        MoveFolderCoroutine(moving, target, repo, app).run()
-        assertEquals(moving.getPath(), db.getDocDao().getAll().single().dirPath)
-        assertEquals(doc.getRelativePath(), db.getFileDao().getAll().single().dirPath)
     }
 
     @Test
