@@ -130,7 +130,8 @@ public final class BannerPresenter implements BannerContract, BannerWebView.Bann
                     // The pending reload task is dropped so it cannot restart loading.
                     adView.removeCallbacks(reloadTask);
                     manager.stopLoading();
-                    adView.getRenderCrashListener();
+                    AdView.RenderCrashListener crashListener = adView.getRenderCrashListener();
+                    if (crashListener != null) crashListener.onRenderCrash();
                     return;
                 }
                 AdLog.info(null, "Try reload ad without notifying user");
