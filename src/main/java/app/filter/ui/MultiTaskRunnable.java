@@ -107,9 +107,9 @@ public final class MultiTaskRunnable implements Runnable {
                             Object obj2 = periodId.uid;
                             Timeline.Period period = retryHelper.window;
                             timeline.getPeriodByUid(obj2, period);
-                            // Example: a start of 1,000,000 us plus durationUs of 500,000 us gives
-                            // 1,500,000.
-                            j = j2 + period.durationUs;
+                            // Example: a start of 1,000,000 us in a period placed 500,000 us into
+                            // its window (positionInWindowUs) gives 1,500,000.
+                            j = j2 + period.positionInWindowUs;
                         } else {
                             // Empty timelines and ad periods use the start position unchanged.
                             j = change.state.startPositionUs;
