@@ -6,9 +6,9 @@ import vd.h_2
 public val d_2<*>.intercepted: d_2<*>
     get() = (this as? xd.d_2)?.intercepted() ?: this
 
-public val COROUTINE_SUSPENDED: Unit
+public val COROUTINE_SUSPENDED: Any
     get() {
-        wd.a_2.COROUTINE_SUSPENDED
+        return wd.a_2.COROUTINE_SUSPENDED
     }
 
 /**
