@@ -65,7 +65,7 @@ internal class InMobiNativeCard : AdCard() {
             val mainActivity = activity as MainActivity
             InitInmobiUtils.initSdk(activity as FragmentActivity, accountId, object :
                 InitCallback {
-                override fun onInitResult(success: Boolean) {
+                override fun onResult(success: Boolean) {
                     if (success) {
                         val applicationContext = mainActivity.applicationContext
                         // This callback can run outside the outer try, so a non-numeric placement

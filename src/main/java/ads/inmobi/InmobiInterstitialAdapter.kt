@@ -68,10 +68,10 @@ class InmobiInterstitialAdapter : AdVideo() {
             // listener gets an init-failed error. The cast needs a FragmentActivity, and a
             // ClassCastException goes to the catch below.
             InMobiInitializer.initialize(
-                fragmentActivity = activity as FragmentActivity,
+                activity = activity as FragmentActivity,
                 accountId = accountId,
-                listener = object : InitCallback {
-                    override fun onInitResult(success: Boolean) {
+                callback = object : InitCallback {
+                    override fun onResult(success: Boolean) {
                         if (success) {
                             loadAdInternal(
                                 fragmentActivity = activity
