@@ -15,8 +15,8 @@ internal class RecordCloudDeleteTimestamps(
             remote.recordDeletes(accountEmail, deletedItems)
         }
         val restore = repositories.stateStore
-        // Restore states are keyed by docId, while the upload below takes docUuid.
-        val ids = deletedItems.map { it.docId.toString() }
+        // Restore states are keyed by docUuid, as is the upload below.
+        val ids = deletedItems.map { it.docUuid }
         restore.resetRestoreStates(
             accountEmail,
             ids,

@@ -7,7 +7,9 @@ import android.view.View
 import android.widget.TextView
 import app.clicklisteners.SyncDeleteDialog
 import app.data.FileDataRepo
+import app.auth.DriveAuthHelper
 import app.sync10.ResultStatus
+import app.sync4.SyncState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,26 @@ class CloudDeleteTest {
         assertFalse("doc_${doc.docUuid}.json" in after)
         // The page image went with it; the folders stay.
         assertEquals(before.size - 2, after.size)
+    }
+
+    @Test
+    fun deleteWithCloudCopyDropsTheDocumentsRestoreState() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        signInFromSyncHome()
+        val doc = newDocument("Restorable")
+        val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
+        assertEquals(ResultStatus.Success, SyncManager.syncAndAwait(app, backup).status)
+        val googleId = DriveAuthHelper.getGoogleId(app)!!
+        val stateDao = SyncManager.fetchSyncResult(app).database.stateDao
+        stateDao.upsert(listOf(SyncState(
+            googleId, "document", doc.docUuid, "restorable", false, 1L, 2L, "", "Restorable", 1, false, "", 5L,
+            "", "", "", "", "", 0L, 0L, 0L, 0L, 0L,
+        )))
+        assertEquals(listOf(doc.docUuid), stateDao.fetchByAccount(googleId, listOf("restorable")).map { it.itemUuid })
+
+        SyncManager.processEntriesLocal(app, listOf(doc))
+
+        assertTrue(stateDao.fetchByAccount(googleId, listOf("restorable")).isEmpty())
     }
 
     @Test
