@@ -71,7 +71,7 @@ internal object DeleteBatches {
         }
         return DriveBatchResult(
             requestedIds = requestedIds,
-            deletedIds = results.flatMapTo(LinkedHashSet()) { it.deletedIds },
+            completedIds = results.flatMapTo(LinkedHashSet()) { it.completedIds },
             failedIds = results.flatMapTo(LinkedHashSet()) { it.failedIds }
         )
     }
