@@ -4,6 +4,7 @@ import android.view.View
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
+import app.crop.detect.ClickRouter
 import app.data.AccountCache
 import app.data.FileDataRepo
 import app.sync.SyncManager
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import pdf.scanner.scannerapp.free.pdfscanner.R
+import restore.CoverListAdapter
+import restore.RestoreItem
 
 /** The restore list's pull to refresh asks the cloud again (one class: the Drive client keeps its first server). */
 @RunWith(RobolectricTestRunner::class)
@@ -56,5 +59,21 @@ class RestoreRefreshTest {
         pull.onNestedScroll(list, 0, 0, 0, -500, ViewCompat.TYPE_TOUCH)
         pull.onStopNestedScroll(list, ViewCompat.TYPE_TOUCH)
         idleUntil { list.adapter!!.itemCount > 1 }
+    }
+
+    @Test
+    fun reloadedRowsAreNotifiedBelowTheHeader() {
+        val adapter = CoverListAdapter(false, ClickRouter(Any(), 2))
+        fun row(id: Long) = RestoreItem(id, "u$id", "Doc $id", "", null, -1, false)
+        adapter.updateItems(arrayListOf(row(1), row(2)), false)
+        val inserted = ArrayList<Pair<Int, Int>>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                inserted += positionStart to itemCount
+            }
+        })
+        // Row 3 goes between rows 1 and 2: data index 1, adapter position 2 after the header.
+        adapter.updateItems(arrayListOf(row(1), row(3), row(2)), false)
+        assertEquals(listOf(2 to 1), inserted)
     }
 }
