@@ -286,6 +286,9 @@ class PdfCreator(
         }
         catch (th : Throwable){
             ErrorLogger.logError("pucp",th)
+            // No PDF was made: the empty or partial file is removed, so callers that check for
+            // the file skip it.
+            File(outPath).delete()
         }
         finally {
             try{

@@ -6,6 +6,7 @@ import app.pdf.progress.ProgressListener
 import com.tom_roush.pdfbox.pdmodel.PDDocument
 import com.tom_roush.pdfbox.text.PDFTextStripper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,24 @@ class PdfCreatorTest {
             stripper.startPage = 2; stripper.endPage = 2
             assertTrue(stripper.getText(pdf).isBlank())
         }
+    }
+
+    @Test
+    fun removesTheOutputFileWhenAPageCannotBeRead() {
+        val page = jpeg("f1.jpg", 300, 400)
+        // The callers create the (empty) output file before the PDF is written
+        val out = File(context.cacheDir, "out/Broken.pdf").apply { parentFile!!.mkdirs(); createNewFile() }
+
+        PdfCreator(
+            context, false, listOf(page, File(context.cacheDir, "gone.jpg").absolutePath),
+            object : ProgressListener {
+                override fun onProgress(current: Int, total: Int) {}
+            },
+            emptyList(), PageOrientation.AUTO, AppConstants.A4, false, CompressionLevel.ORIGINAL,
+            out.absolutePath
+        ).create()
+
+        assertFalse(out.exists())
     }
 
     @Test
