@@ -14,9 +14,9 @@ import app.util4.setDefaultThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
 class AskPopupView(
-    private val activity: Activity,
-    internal val parentView: ViewGroup,
-    private val listener: AskListener
+    @JvmField internal val activity: Activity,
+    @JvmField internal val parentView: ViewGroup,
+    @JvmField internal val listener: AskListener
 ) {
     init {
         try {

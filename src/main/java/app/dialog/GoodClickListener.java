@@ -22,7 +22,7 @@ public final class GoodClickListener implements View.OnClickListener {
         View view2 = this.view;
         AskPopupView askPopupView = this.holder;
         // The popup listener is told first, before logging and removal.
-        askPopupView.listener.onGoodClicked();
+        askPopupView.listener.onConfirm();
         AppRateManager instance = AppRateManager.companion.getInstance(askPopupView.activity);
         String str = instance.getRatedCached() ? "thanks" : "rate";
         AnalyticsLogger instance2 = AnalyticsLogger.instance;
