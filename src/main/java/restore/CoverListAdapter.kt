@@ -215,8 +215,8 @@ class CoverListAdapter(
         if (holder is ItemViewHolder) {
             val item = items[position - 1]
 
-            // Progress is checked first. Rows with neither known payload get a full rebind through
-            // super.
+            // Progress is checked first; a cover payload merged into the same bind is bound there
+            // too. Rows with neither known payload get a full rebind through super.
             when {
                 payloads.contains(PAYLOAD_PROGRESS) -> {
                     val context = holder.itemView.context
@@ -226,6 +226,7 @@ class CoverListAdapter(
                     holder.setProgress(item.progress)
 
                     bindRestoreButton(holder.coverView, item, coverEnabled, showDiarUi, restoreClickListener)
+                    if (payloads.contains(PAYLOAD_COVER)) holder.bind(item)
                 }
                 payloads.contains(PAYLOAD_COVER) -> {
                     holder.bind(item)

@@ -1,8 +1,12 @@
 package pdf.scanner.scannerapp.free.pdfscanner.drive
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.view.ContextThemeWrapper
 import android.view.View
 import androidx.core.view.NestedScrollingParent2
 import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.crop.detect.ClickRouter
 import app.data.AccountCache
@@ -12,6 +16,7 @@ import app.sync.SyncRunPolicy
 import app.sync10.ResultStatus
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -75,5 +80,30 @@ class RestoreRefreshTest {
         // Row 3 goes between rows 1 and 2: data index 1, adapter position 2 after the header.
         adapter.updateItems(arrayListOf(row(1), row(3), row(2)), false)
         assertEquals(listOf(2 to 1), inserted)
+    }
+
+    @Test
+    fun rowWhoseProgressAndCoverChangeTogetherGetsTheNewCover() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val list = RecyclerView(context).apply { layoutManager = LinearLayoutManager(context) }
+        val adapter = CoverListAdapter(false, ClickRouter(Any(), 2))
+        list.adapter = adapter
+        fun layOut() {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        adapter.updateItems(arrayListOf(RestoreItem(1L, "u1", "Doc", "", null, -1, false)), false)
+        layOut()
+        // The thumbnail on screen before the update.
+        (list.findViewHolderForAdapterPosition(1) as CoverListAdapter.ItemViewHolder)
+            .thumbnailView.setImageDrawable(ColorDrawable(Color.RED))
+
+        adapter.updateItems(arrayListOf(RestoreItem(1L, "u1", "Doc", "", "/no/such/cover.jpg", 50, false)), false)
+        layOut()
+
+        val holder = list.findViewHolderForAdapterPosition(1) as CoverListAdapter.ItemViewHolder
+        assertEquals(View.VISIBLE, holder.progressBar.visibility)
+        assertNull(holder.thumbnailView.drawable)
     }
 }
