@@ -652,8 +652,23 @@ class FileDataRepo(val context: Context) {
     suspend fun moveDocumentsToFolder(context: Context, melbeNo: MelbeNo, documents: ArrayList<AiDocument>) {
         withContext(Dispatchers.IO) {
             for (document in documents) {
+                // The directory moves first; a failed rename throws and stops the remaining documents.
+                val oldRelativePath = document.relativePath
+                val oldDir = File(document.getFullPath(context))
+                val newDir = File("${context.filesDir}/${melbeNo.getPath()}/${document.fileName}")
+                if (oldDir.exists()) {
+                    newDir.parentFile?.mkdirs()
+                    if (!oldDir.renameTo(newDir)) {
+                        error("move document failed: ${document.docUuid}")
+                    }
+                }
                 // Relies on document.dirPath still naming the old folder.
                 findFolderByPath(document.dirPath)?.removeAiDocuments(listOf(document))
+                document.dirPath = melbeNo.getPath()
+                // The pages follow the document to its new path.
+                val pages = document.aiFileList.copyWithoutNulls()
+                pages.forEach { if (it.dirPath == oldRelativePath) it.dirPath = document.relativePath }
+                if (pages.isNotEmpty()) fileDao.upsert(pages)
                 melbeNo.aiDocumentList.add(document)
                 documentDao.update(document)
             }

@@ -107,6 +107,22 @@ class DocumentJobsTest {
     }
 
     @Test
+    fun mergeFoldersMovesTheDocumentsIntoTheTarget() = runBlocking {
+        val source = repo.importFile(app, "Source", repo.rootFolder)
+        val target = repo.importFile(app, "Target", repo.rootFolder)
+        val doc = repo.addFilesToFolder(app, source, arrayListOf(testPage(app, "a")), "Moved")
+        repo.mergeFolders(app, source, target)
+        assertTrue(target.aiDocumentList.contains(doc))
+        assertTrue(doc.aiFileList.single().hasRawImage(app))
+        // A freshly started app finds the document and its page in the target folder.
+        val reloaded = freshRepo(app)
+        val reloadedTarget = reloaded.findFolderById(target.folderId)!!
+        assertEquals(listOf("Moved"), reloadedTarget.aiDocumentList.map { it.displayName })
+        assertEquals(1, reloadedTarget.aiDocumentList.single().aiFileList.size)
+        assertTrue(reloaded.findFolderById(source.folderId)!!.aiDocumentList.isEmpty())
+    }
+
+    @Test
     fun mergeDocumentsKeepsTheFirstAndItsPages() = runBlocking {
         val first = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "a"), testPage(app, "b")), "First")
         val second = repo.addFilesToFolder(app, repo.rootFolder, arrayListOf(testPage(app, "c")), "Second")
