@@ -537,11 +537,11 @@ object SyncManager {
         }
     }
 
-    /** Adds non-blank document relative paths from [folder] and its subfolders to [paths]. */
+    /** Adds non-blank document uuids from [folder] and its subfolders to [paths]. */
     fun collectTitles(paths: MutableSet<String>, folder: MelbeNo) {
         for (doc in folder.aiDocumentList) {
-            // Blank paths are skipped, and the set drops duplicate paths.
-            val r = doc.relativePath.takeIf { !it.isBlank() } ?: continue
+            // Blank uuids are skipped, and the set drops duplicates.
+            val r = doc.docUuid.takeIf { !it.isBlank() } ?: continue
             paths.add(r)
         }
         for (subfolder in folder.melbeNoList) {

@@ -79,6 +79,25 @@ class CloudDeleteTest {
     }
 
     @Test
+    fun folderDeleteWithCloudCopyDropsItsDocumentsRestoreState() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        signInFromSyncHome()
+        val folder = FileDataRepo.getInstance(app).importFile(app, "Old", FileDataRepo.getInstance(app).rootFolder)
+        val doc = newDocument("Restorable", folder)
+        val googleId = DriveAuthHelper.getGoogleId(app)!!
+        val stateDao = SyncManager.fetchSyncResult(app).database.stateDao
+        stateDao.upsert(listOf(SyncState(
+            googleId, "document", doc.docUuid, "restorable", false, 1L, 2L, "", "Restorable", 1, false, "", 5L,
+            "", "", "", "", "", 0L, 0L, 0L, 0L, 0L,
+        )))
+
+        // What the folder's "delete with cloud copy" records.
+        SyncManager.runDeleteAction(app, RecordCloudDeleteAction(folder, app))
+
+        assertTrue(stateDao.fetchByAccount(googleId, listOf("restorable")).isEmpty())
+    }
+
+    @Test
     fun deleteSheetOffersTheCloudDeleteOnlyForABackedUpDocument() {
         val app = RuntimeEnvironment.getApplication()
         signInFromSyncHome()
