@@ -33,8 +33,9 @@ class ViewEventHandler(@JvmField val target: Any?, @JvmField val kind: Int) : (A
             val anchor = panel.topOptionMoreIV
             // The panel is handed over wrapped in a CameraViewRef. The click is logged only
             // outside tool capture modes.
-            // The panel's more button now shows the scanning tips in the bottom bar.
+            // Any open scanning tip is closed first, then the options menu opens at the more button.
             panel.replaceView(panel.bottomTipView)
+            RotationPopup(panel.context, anchor, panel.orientationDegree, CameraViewRef(panel))
             // The more-options event is logged only for plain document capture, not the tool modes.
             if (panel.currentState.captureMode == CaptureMode.NORMAL_DOC) {
                 EventLogger.log("camera", "camera_more_click")

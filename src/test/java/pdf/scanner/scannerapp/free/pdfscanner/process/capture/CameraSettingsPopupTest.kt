@@ -6,6 +6,7 @@ import android.hardware.Camera
 import android.os.Looper
 import android.view.View
 import app.cachefile.CacheFileHelper
+import app.click.ViewEventHandler
 import app.data.AppSettings
 import app.data.FileDataRepo
 import document.AiDocumentType
@@ -51,5 +52,19 @@ class CameraSettingsPopupTest {
         assertEquals(View.VISIBLE, panel.findViewById<View>(R.id.level_view).visibility)
         assertEquals(true, app.getSharedPreferences("m_ps", 0).getBoolean("pb_isgv", false))
         assertEquals(true, AppSettings.getInstance(app).isSlEnabled())
+    }
+
+    @Test
+    fun theMoreClickHandlerOpensTheSettingsPopup() {
+        val intent = Intent(app, CameraActivity::class.java).putExtra("ei_ft", AiDocumentType.TYPE_CREATE_NEW.code)
+        val activity = Robolectric.buildActivity(CameraActivity::class.java, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val more = activity.panelView.findViewById<View>(R.id.top_option_more)
+
+        ViewEventHandler(activity.panelView, 0).invoke(more)
+
+        val popup = shadowOf(app).latestPopupWindow
+        assertEquals(true, popup?.isShowing)
+        assertEquals(true, popup?.contentView?.findViewById<View>(R.id.smGvRoot) != null)
     }
 }
