@@ -26,7 +26,7 @@ class CropPageAdapter(
 ) : RecyclerView.Adapter<CropPageAdapter.PageViewHolder>() {
 
     private var previewBottomMargin = 0
-    private val viewsById = HashMap<Long, CropImageView>()
+    internal val viewsById = HashMap<Long, CropImageView>()
     var dirty: Boolean = false
 
     override fun getItemCount(): Int = aiFileList.size

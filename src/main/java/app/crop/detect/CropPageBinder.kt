@@ -25,6 +25,8 @@ class CropPageBinder(private val source: AiFile,
 
             // View updates are posted to the main thread.
             activity.launch(Dispatchers.Main) {
+                // A holder rebound to another page meanwhile keeps that page's preview and points.
+                if (adapter.viewsById[source.createTime] !== pageHolder.cropView) return@launch
 
                 pageHolder.cropView.setImageBitmap(bmp)
 

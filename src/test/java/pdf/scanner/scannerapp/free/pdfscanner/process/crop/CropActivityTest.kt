@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import app.crop.detect.CropModeDialog
+import app.crop.detect.CropPageBinder
 import org.robolectric.shadows.ShadowDialog
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.CameraActivity
 import pdf.scanner.scannerapp.free.pdfscanner.process.capture.waitFor
@@ -196,6 +197,27 @@ class CropActivityTest {
         page.lastEditTime += 1000
         shadowOf(activity).receiveResult(camera.intent, 316, null)
         waitFor("the new photo is detected") { page.cropData?.autoCropPointList.let { it != null && it != old } }
+    }
+
+    @Test
+    fun aLatePreviewOfAnEarlierPageDoesNotReplaceTheRecycledPagesPreview() {
+        val (activity, pages) = cropPages(2)
+        ShadowDialog.getLatestDialog().dismiss()
+        waitFor("edge detection") { pages.all { it.cropData?.autoCropPointList != null } }
+        val adapter = activity.pageAdapter!!
+        val holder = adapter.onCreateViewHolder(android.widget.FrameLayout(activity), 0)
+
+        // the holder now shows the second page
+        adapter.onBindViewHolder(holder, 1)
+        waitFor("the second page's preview") { holder.cropView.bitmap != null }
+        val shown = holder.cropView.bitmap
+
+        // the load started when the same holder still showed the first page finishes only now
+        kotlinx.coroutines.runBlocking(kotlinx.coroutines.Dispatchers.IO) {
+            CropPageBinder(pages[0], adapter, holder).bind()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the second page's preview stays", shown === holder.cropView.bitmap)
     }
 
     @Test
