@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.ImageView
@@ -238,6 +239,8 @@ class EditWatermarkActivity : BaseStatusBarActivity() {
         colorList.adapter = WatermarkColorAdapter(this, watermarkData.colorType(), this)
         closeButton.setThrottledClickListener(block = UiEventHandler3(this))
         setDefaultThrottledClickListener(ClickRouter(this, 3), confirmButton)
+        // The overlay goes into the preview's frame, above the image and below the hint.
+        (imagePreview.parent as ViewGroup).addView(watermarkView, 1)
         watermarkImagePath?.let {
             Glide.with(this).asBitmap().load(it).fitCenter().listener(object : RequestListener<Bitmap> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {

@@ -42,6 +42,23 @@ class WatermarkJobTest {
     }
 
     @Test
+    fun typedWatermarkIsDrawnOverThePreview() {
+        val doc = PdfshareTestPages.document(context, "Over", PdfshareTestPages.page(context, "over.jpg", "OVER"))
+        val activity = Robolectric.buildActivity(
+            EditWatermarkActivity::class.java,
+            Intent(context, EditWatermarkActivity::class.java).putExtra("el_afi", doc.aiFileList[0].fileId)
+        ).setup().get()
+
+        activity.findViewById<EditText>(R.id.et_watermark).setText("DRAFT")
+
+        val frame = activity.findViewById<View>(R.id.iamge_preview).parent as android.view.ViewGroup
+        val overlay = (0 until frame.childCount).map { frame.getChildAt(it) }
+            .filterIsInstance<androidx.appcompat.app.a.WatermarkView>().single()
+        assertTrue(overlay.isAttachedToWindow)
+        assertEquals("DRAFT", overlay.watermarkData?.text)
+    }
+
+    @Test
     fun doneAddsAWatermarkedCopyOfThePage() {
         AppPreferences.getInstance(context).putString(
             "ps_wd", ThumbnailEntry.WatermarkRenderer.toJson(ThumbnailEntry("DRAFT", 0.08f, 0x80FF0000.toInt()))
