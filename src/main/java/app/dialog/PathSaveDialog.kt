@@ -2,14 +2,13 @@ package app.dialog
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Environment
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import app.ui2.BaseBottomSheetDialog
 import app.util4.AnalyticsLogger
+import app.util4.openScanFolderPicker
 import app.util4.setThrottledClickListener
 import pdf.scanner.scannerapp.free.pdfscanner.R
 
@@ -55,19 +54,9 @@ class PathSaveDialog(
             paint.isAntiAlias = true
 
             setThrottledClickListener {
-                // Open Documents folder
-                val intent = Intent()
-                intent.action = Intent.ACTION_VIEW
-                val uri = Uri.parse(Environment.getExternalStorageDirectory().toString() + "/Documents")
-                intent.setDataAndType(Uri.parse("file://$uri"), "*/*")
-                try {
-                    // Launched through a chooser; a failed launch is only printed and the dialog
-                    // stays open.
-                    activity.startActivity(Intent.createChooser(intent, "Open folder"))
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-
+                // Opens the picker at the save folder, as the other path sheets do (a file:// URI
+                // cannot leave the app); a failed launch is only printed and the dialog stays open.
+                activity.openScanFolderPicker()
             }
         }
 

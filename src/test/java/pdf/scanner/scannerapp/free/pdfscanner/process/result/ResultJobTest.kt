@@ -131,6 +131,19 @@ class ResultJobTest {
         assertTrue(!sheet.isShowing)
     }
 
+    /** The underlined path on the save sheet opens the folder picker at the save folder. */
+    @Test
+    fun thePathOnTheSaveSheetOpensTheFolderPicker() {
+        val activity = openResult(PdfshareTestPages.document(context, "Kept", PdfshareTestPages.page(context, "p.jpg", "KEEP")))
+        activity.findViewById<View>(R.id.tv_result_path).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = ShadowDialog.getLatestDialog() as PathSaveDialog
+
+        sheet.findViewById<View>(R.id.tv_path)!!.performClick()
+        val picker = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT to 4972, picker?.intent?.action to picker?.requestCode)
+    }
+
     /** A shared document's path opens the "Saved to" sheet: its underlined path opens the folder picker, a picked PDF a viewer. */
     @Test
     fun theSavedPathOpensThePickerAndAPickedPdfOpensInAViewer() {
