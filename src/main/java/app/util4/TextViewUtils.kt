@@ -13,8 +13,8 @@ fun AppCompatTextView.wrapTextToWidth(parentWidth: Int) {
     var text = this.text.toString()
     val ownTextWidth = textPaint.measureText(text)
 
-    // A zero width means no width is known yet, so the text is set unchanged.
-    if (ownTextWidth <= forceWidth || forceWidth == 0)
+    // A zero or negative width (no width known yet, only the padding) leaves the text unchanged.
+    if (ownTextWidth <= forceWidth || forceWidth <= 0)
         setText(text)
     else {
         // iterate words and see if width is above forced width

@@ -21,4 +21,15 @@ class ThrottledClickTest {
 
         assertEquals(1, clicks)
     }
+
+    @Test
+    fun wrapBeforeLayoutWithPaddingKeepsTheTextOnOneLine() {
+        val view = androidx.appcompat.widget.AppCompatTextView(RuntimeEnvironment.getApplication())
+        view.setPadding(16, 0, 16, 0)
+        view.text = "Any Scanner app"
+
+        view.wrapTextToWidth(0)
+
+        assertEquals("Any Scanner app", view.text.toString())
+    }
 }
