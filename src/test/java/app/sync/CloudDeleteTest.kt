@@ -66,11 +66,7 @@ class CloudDeleteTest {
         val backup = SyncRunPolicy.forBackupRestore(backup = true, restore = false)
         assertEquals(ResultStatus.Success, SyncManager.syncAndAwait(app, backup).status)
         val googleId = DriveAuthHelper.getGoogleId(app)!!
-        val stateDao = SyncManager.fetchSyncResult(app).database.stateDao
-        stateDao.upsert(listOf(SyncState(
-            googleId, "document", doc.docUuid, "restorable", false, 1L, 2L, "", "Restorable", 1, false, "", 5L,
-            "", "", "", "", "", 0L, 0L, 0L, 0L, 0L,
-        )))
+        val stateDao = storeRestorableState(googleId, doc.docUuid)
         assertEquals(listOf(doc.docUuid), stateDao.fetchByAccount(googleId, listOf("restorable")).map { it.itemUuid })
 
         SyncManager.processEntriesLocal(app, listOf(doc))
@@ -85,17 +81,22 @@ class CloudDeleteTest {
         val folder = FileDataRepo.getInstance(app).importFile(app, "Old", FileDataRepo.getInstance(app).rootFolder)
         val doc = newDocument("Restorable", folder)
         val googleId = DriveAuthHelper.getGoogleId(app)!!
-        val stateDao = SyncManager.fetchSyncResult(app).database.stateDao
-        stateDao.upsert(listOf(SyncState(
-            googleId, "document", doc.docUuid, "restorable", false, 1L, 2L, "", "Restorable", 1, false, "", 5L,
-            "", "", "", "", "", 0L, 0L, 0L, 0L, 0L,
-        )))
+        val stateDao = storeRestorableState(googleId, doc.docUuid)
 
         // What the folder's "delete with cloud copy" records.
         SyncManager.runDeleteAction(app, RecordCloudDeleteAction(folder, app))
 
         assertTrue(stateDao.fetchByAccount(googleId, listOf("restorable")).isEmpty())
     }
+
+    /** Marks the document restorable for the account, as a restore listing does. */
+    private suspend fun storeRestorableState(googleId: String, docUuid: String) =
+        SyncManager.fetchSyncResult(RuntimeEnvironment.getApplication()).database.stateDao.also {
+            it.upsert(listOf(SyncState(
+                googleId, "document", docUuid, "restorable", false, 1L, 2L, "", "Restorable", 1, false, "", 5L,
+                "", "", "", "", "", 0L, 0L, 0L, 0L, 0L,
+            )))
+        }
 
     @Test
     fun deleteSheetOffersTheCloudDeleteOnlyForABackedUpDocument() {

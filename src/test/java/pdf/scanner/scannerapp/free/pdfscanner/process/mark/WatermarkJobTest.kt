@@ -33,29 +33,18 @@ class WatermarkJobTest {
         assertEquals("Save", activity.findViewById<View>(R.id.native_dialog_cancel_button).contentDescription)
         assertEquals("Back", activity.findViewById<View>(R.id.confirm).contentDescription)
         activity.findViewById<EditText>(R.id.et_watermark).setText("CONFIDENTIAL")
+        // The typed text is drawn over the preview.
+        val frame = activity.findViewById<View>(R.id.iamge_preview).parent as android.view.ViewGroup
+        val overlay = (0 until frame.childCount).map { frame.getChildAt(it) }
+            .filterIsInstance<androidx.appcompat.app.a.WatermarkView>().single()
+        assertTrue(overlay.isAttachedToWindow)
+        assertEquals("CONFIDENTIAL", overlay.watermarkData?.text)
         activity.findViewById<View>(R.id.native_dialog_cancel_button).performClick()
         PdfshareTestPages.idleUntil(2000) { activity.isFinishing }
 
         assertEquals(299, shadowOf(activity).resultCode)
         val stored = ThumbnailEntry.WatermarkRenderer.parse(AppPreferences.getInstance(context).getString("ps_wd", ""))
         assertEquals("CONFIDENTIAL", stored?.text)
-    }
-
-    @Test
-    fun typedWatermarkIsDrawnOverThePreview() {
-        val doc = PdfshareTestPages.document(context, "Over", PdfshareTestPages.page(context, "over.jpg", "OVER"))
-        val activity = Robolectric.buildActivity(
-            EditWatermarkActivity::class.java,
-            Intent(context, EditWatermarkActivity::class.java).putExtra("el_afi", doc.aiFileList[0].fileId)
-        ).setup().get()
-
-        activity.findViewById<EditText>(R.id.et_watermark).setText("DRAFT")
-
-        val frame = activity.findViewById<View>(R.id.iamge_preview).parent as android.view.ViewGroup
-        val overlay = (0 until frame.childCount).map { frame.getChildAt(it) }
-            .filterIsInstance<androidx.appcompat.app.a.WatermarkView>().single()
-        assertTrue(overlay.isAttachedToWindow)
-        assertEquals("DRAFT", overlay.watermarkData?.text)
     }
 
     @Test
