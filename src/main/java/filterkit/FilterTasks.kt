@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager
 import android.widget.EditText
 import android.app.AlertDialog
 import ai.file.model.AiFile
+import app.ai.document.resizeAiDocumentAsync
 import app.bitmap.BitmapUtil
 import app.editdata.FilterData
 import app.filter.BaseGroupFilter
@@ -15,6 +16,7 @@ import app.filter.ui.FilterTypeFactory
 import app.mivora.ImageTasks
 import app.thumbnail.ThumbnailEntry
 import filtertype.FilterType2
+import imagefilter.SuperMivoRa
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -44,9 +46,9 @@ class SaveFilteredPagesTask(private val activity: FilterActivity, private val an
             files.forEachIndexed { index, file ->
                 val filter = adapter?.filterOf(file)
                 if (filter != null) {
-                    val source = adapter.loadThumb(file)
+                    val source = file.resizeAiDocumentAsync(activity, null, null)
                     if (source != null) {
-                        if (filter.bitmap == null) filter.setBitmap(source)
+                        if (filter is SuperMivoRa) filter.bitmap = source else filter.setBitmap(source)
                         val out = filter.render() ?: source
                         val target = File(file.getFilterImagePath(activity))
                         target.parentFile?.mkdirs()

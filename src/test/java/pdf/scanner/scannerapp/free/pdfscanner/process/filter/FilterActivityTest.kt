@@ -206,6 +206,7 @@ class FilterActivityTest {
         // The whole sheet, portrait (300x480), its six lines now running down the page.
         val saved = BitmapFactory.decodeFile(activity.pageFiles[0].getFilterImagePath(context))
         assertEquals(300f / 480f, saved.width.toFloat() / saved.height, 0.02f)
+        assertEquals("at the page's own size, not the screen-wide preview's", 480f, saved.height.toFloat(), 4f)
         val dark = (0 until saved.width).map { Color.red(saved.getPixel(it, saved.height / 2)) < 128 }
         assertEquals(6, dark.indices.count { dark[it] && (it == 0 || !dark[it - 1]) })
     }
