@@ -87,6 +87,9 @@ open class MapViews<K, V> : BaseArrayMap<K, V>, MutableMap<K, V> {
         override fun iterator(): MutableIterator<MutableMap.MutableEntry<K, V>> {
             return MapEntryIterator()
         }
+
+        override fun add(element: MutableMap.MutableEntry<K, V>): Boolean =
+            throw UnsupportedOperationException()
     }
 
     // KeySetView 实现 MutableSet<K> 接口
